@@ -1,0 +1,35 @@
+package app.export;
+
+import android.content.Context;
+import android.net.Uri;
+
+import app.storage.StorageUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class BookExporter {
+    public BookExporter(Context context, Uri treeUri, String id, String titleStr) {
+        // The folder is created first because FileWriter does not create missing directories;
+        // titleStr becomes the file name and replaces any existing file.
+        StorageUtils.getOrCreateDir("示例应用/已转换的书籍");
+        File parent = StorageUtils.resolveStoragePath("示例应用/已转换的书籍" + File.separator + titleStr + ".txt");
+        FileWriter fileWriter;
+        try {
+            fileWriter = new FileWriter(parent);
+            fileWriter.write(extractContent(context, treeUri, id));
+            fileWriter.flush();
+            fileWriter.close();
+        } catch (IOException e) {
+            // The export runs entirely in the constructor; an IOException is printed and not
+            // rethrown.
+            e.printStackTrace();
+        }
+    }
+
+    public String extractContent(Context context, Uri treeUri, String id) {
+        BookTextReader bookReader=new BookTextReader(context, treeUri, id);
+        return bookReader.readText();
+    }
+}

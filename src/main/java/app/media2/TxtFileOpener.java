@@ -1,0 +1,57 @@
+package app.media2;
+
+import com.wellelor.happyboy.activities.bookstore.localbook.model.TxtFileMsg;
+import com.wellelor.happyboy.activities.bookstore.localbook.model.TxtReaderContext;
+
+import app.export.ConnectionBase;
+import app.reader.load.TxtFileLoadTask;
+import app.reader2.LoadCallback;
+import app.util.EncodingUtil;
+
+import java.io.File;
+
+/**
+ * Opens a local text or EPUB book. It records the book's metadata in the reader context, then
+ * starts loading through TxtFileLoadTask.
+ */
+public class TxtFileOpener {
+
+    public static int maxSentenceLength = 500;
+
+    private void fillFileMsg(String filePath, String fileName, boolean isEpub,
+                             TxtReaderContext readerContext) {
+        File fd = new File(filePath);
+        TxtFileMsg tfm = new TxtFileMsg();
+        tfm.FileCode = getFileCode(filePath);
+        // A null or blank name falls back to the last path segment of filePath.
+        tfm.FileName = (fileName == null || fileName.trim().length() == 0) ? fd.getName() : fileName;
+        tfm.FileSize = fd.getTotalSpace();
+        tfm.FilePath = filePath;
+        tfm.isEpub = isEpub;
+        readerContext.setFileMsg(tfm);
+    }
+
+    private void openFile(String filePath, String fileName, boolean isEpub,
+                          TxtReaderContext readerContext, LoadCallback loadTaskCallback) {
+        // The existence check applies only when the context has no uri. With a uri set, loading
+        // proceeds whatever filePath holds.
+        if (readerContext.uri == null && !ConnectionBase.fileExists(filePath)) {
+            loadTaskCallback.onFailure("文件不存在");
+            readerContext.setInitDone(false);
+            return;
+        }
+        // Metadata is set before the load starts, so the task finds it in the context it is given.
+        fillFileMsg(filePath, fileName, isEpub, readerContext);
+        new TxtFileLoadTask().load(loadTaskCallback, readerContext);
+    }
+
+    public String getFileCode(String str) {
+        return EncodingUtil.detectCharsetOfPath(str);
+    }
+
+    public void open(String filePath, TxtReaderContext readerContext, boolean isEpub,
+                     LoadCallback lc) {
+        // Passing null as the name makes the stored name the file's own name.
+        openFile(filePath, null, isEpub, readerContext, lc);
+    }
+}

@@ -1,0 +1,108 @@
+package app.notification;
+
+import android.content.Context;
+
+import org.ksoap2.serialization.SoapObject;
+
+import app.remote.Cancelable;
+import app.remote.SoapCallback;
+import app.remote.SoapRetryTask;
+
+/**
+ * 方剂大全的数据加载器
+ */
+public class FangJiDaQuanLoader implements Cancelable{
+
+    private SoapRetryTask task;
+    private String keyword=null;
+    /**
+     * -1 marks an unset value. loadPage is a no-op until keyword, currentPage and pageSize have
+     * all been set through setSearch.
+     */
+    private int pageSize=-1;
+    private int currentPage=-1;
+    /**
+     * Remains -1 until setTotalPages is called, which blocks next() entirely.
+     */
+    private int totalPages=-1;
+    private Context context;
+    private SoapCallback listener;
+
+    public FangJiDaQuanLoader(Context context,SoapCallback listener){
+        this.context=context;
+        this.listener=listener;
+    }
+
+    @Override
+    public void loadPage() {
+        if (keyword==null||currentPage==-1||pageSize==-1){
+            return;
+        }
+        // A fresh task per request; cancel() acts only on the latest one.
+        task=new SoapRetryTask(context,listener);
+        SoapObject obj=task.fetch("GetFangJiDaQuanTitle");
+        obj.addProperty("License","YOUR_SOAP_LICENSE");
+        obj.addProperty("Content",keyword);
+        obj.addProperty("CurrPage",currentPage);
+        obj.addProperty("PageSize",pageSize);
+        task.execute(obj);
+    }
+
+    @Override
+    public void cancel() {
+        if (task!=null){
+            task.cancel(true);
+        }
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    @Override
+    public void setCurrentPage(int currentPage) {
+        this.currentPage=currentPage;
+    }
+
+    @Override
+    public void setTotalPages(int totalPages) {
+        this.totalPages=totalPages;
+    }
+
+    @Override
+    public void previousPage() {
+        if (keyword==null){
+            return;
+        }
+        // Page numbers start at 1, so previousPage never goes below it.
+        if (currentPage<=1){
+            return;
+        }
+        currentPage--;
+        loadPage();
+    }
+
+    @Override
+    public void setSearch(int currentPage, int pageSize,String keyword) {
+        this.currentPage=currentPage;
+        this.pageSize=pageSize;
+        this.keyword=keyword;
+    }
+
+    @Override
+    public void next() {
+        if (keyword==null){
+            return;
+        }
+        if (totalPages==-1){
+            return;
+        }
+        // For 3 total pages, the last step next() makes is from 2 to 3.
+        if (currentPage>=totalPages){
+            return;
+        }
+        currentPage++;
+        loadPage();
+    }
+}

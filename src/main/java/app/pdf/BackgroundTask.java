@@ -1,0 +1,7 @@
+package app.pdf;
+
+public interface BackgroundTask<Params, Result> {
+    Result run(Params... params);
+
+    void release();
+}

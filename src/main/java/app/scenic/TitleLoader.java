@@ -1,0 +1,63 @@
+package app.scenic;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.notification.PagedLoader;
+import app.remote.SoapCallback;
+import app.remote.SoapRetryTask;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class TitleLoader extends PagedLoader {
+    private SoapRetryTask task;
+    private Intent intent;
+    private SoapCallback listener;
+    private Context context;
+
+    public TitleLoader(Context context, SoapCallback listener, Intent intent){
+        this.intent = intent;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void load() {
+        task = new SoapRetryTask(context, listener);
+        SoapObject request = task.fetch("GetQuanGuoJingDianTitle");
+        request.addProperty("License", "YOUR_LICENSE_KEY");
+        // Sends whatever setPage last stored; there is no guard like the one in SearchLoader.
+        request.addProperty("City", keyword);
+        request.addProperty("CurrPage", currentPage);
+        request.addProperty("PageSize", pageSize);
+        task.execute(request);
+    }
+
+    @Override
+    public void cancel() {
+        // Null until load() runs.
+        if (task != null) task.cancel(true);
+    }
+
+    @Override
+    public void setPage(int offset, int pageSize, String keyword) {
+        this.currentPage = offset;
+        this.pageSize = pageSize;
+        this.keyword = keyword;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public boolean canLoadNext() {
+        return false;
+    }
+
+    @Override
+    public void search(String query) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.soap.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.ksoap2.serialization.SoapObject;
+
+import app.notification.PagedLoader;
+import app.remote.SoapCallback;
+import app.remote.SoapRetryTask;
+
+/***
+ * 搜索故事
+ */
+public class SearchGushiTask extends PagedLoader {
+
+	private Context context;
+	private Intent intent;
+	private SoapCallback callback;
+	private SoapRetryTask task;
+
+	public SearchGushiTask(Context context, SoapCallback callback, Intent intent) {
+		this.intent = intent;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public void search(String condition) {
+
+	}
+
+	@Override
+	public void startLoad() {
+		// The search text is read from the launching intent's Content extra when loading starts,
+		// not at construction.
+		String content = intent.getStringExtra("Content");
+		task = new SoapRetryTask(context, callback);
+		SoapObject soap = task.fetch("SearchZhongHuaRenWuGuShi");
+		soap.addProperty("License", "YOUR_LICENSE_KEY");
+		soap.addProperty("Content", content);
+		task.execute(soap);
+	}
+
+	@Override
+	public boolean canLoadNext() {
+		// A search is a single request, so no next page is offered.
+		return false;
+	}
+
+	@Override
+	public void cancel() {
+		// Before startLoad has run there is no task, so cancelling does nothing.
+		if (task != null) {
+			task.cancel(true);
+		}
+	}
+
+}

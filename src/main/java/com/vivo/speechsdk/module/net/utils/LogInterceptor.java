@@ -1,0 +1,47 @@
+package com.vivo.speechsdk.module.net.utils;
+
+import com.vivo.speechsdk.common.utils.LogUtil;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import x4.HttpRequest;
+import x4.HttpResponse;
+import x4.Interceptor;
+import x4.MediaType;
+import x4.ResponseBody;
+
+/**
+ * desc  : 日志拦截
+ */
+public class LogInterceptor implements Interceptor {
+
+    public static String TAG = "LogInterceptor";
+
+    @Override
+    public HttpResponse intercept(Chain chain) throws IOException {
+        HttpRequest request = chain.request();
+
+        LogUtil.d(TAG, "request:" + request.toString());
+
+        long t1 = System.nanoTime();
+        // Only the proceed call is timed, so the logged duration covers the network exchange plus
+        // any interceptors after this one, not the request logging.
+        HttpResponse response = chain.proceed(chain.request());
+        long t2 = System.nanoTime();
+
+        LogUtil.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", response.request().url(), (t2 - t1) / 1e6d, response.headers()));
+
+        // The media type is taken before the body is read so the rebuilt body keeps the same
+        // content type.
+        MediaType mediaType = response.body().contentType();
+        // This buffers the whole body in memory.
+        String content = response.body().string();
+
+        LogUtil.d(TAG, "response body:" + content);
+        // The body has been consumed above, so hand back a fresh copy
+        return response.newBuilder()
+                .body(ResponseBody.create(mediaType, content))
+                .build();
+    }
+}

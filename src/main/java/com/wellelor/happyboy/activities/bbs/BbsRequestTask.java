@@ -1,0 +1,172 @@
+package com.wellelor.happyboy.activities.bbs;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bbs.beans.BbsBasicBean;
+import com.wellelor.happyboy.activities.user.UserLoginActivity;
+import com.wellelor.happyboy.activities.user.UserSettings;
+
+import http.HttpUtils2;
+import app.util.AppUtils2;
+import app.util.JsonUtils2;
+
+public class BbsRequestTask extends AsyncTask<String, Void, String> {
+
+    private ResultCallback callback;
+    private Context context;
+    private ProgressDialog progressDialog;
+    private boolean showProgress;
+    private String[] params;
+    private int retryCount;
+
+    private BbsRequestTask(Context context, ResultCallback callback, boolean z, int i) {
+        this.showProgress = z;
+        this.retryCount = i;
+        setup(context, callback);
+    }
+
+    public BbsRequestTask(Context context, ResultCallback callback) {
+        this.showProgress = true;
+        setup(context, callback);
+    }
+
+    private void setup(Context context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        if (this.showProgress) {
+            this.progressDialog = new ProgressDialog(this.context);
+            this.progressDialog.setMessage(this.context.getString(R.string.loading));
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            this.progressDialog.setCanceledOnTouchOutside(false);
+        }
+    }
+
+    // One argument: GET path; two: POST path and body; three: path, body and method ("DELETE" or "PUT").
+    @Override
+    protected String doInBackground(String... strArr) {
+        // kept so a retry can resend the same request
+        this.params = strArr;
+        StringBuilder sb;
+        if (strArr != null) {
+            if (strArr.length == 1) {
+                sb = new StringBuilder();
+                sb.append("https://forum.example/api");
+                sb.append(strArr[0]);
+                return HttpUtils2.get(sb.toString(), UserSettings.getBbsUserToken(context));
+            } else if (strArr.length == 2) {
+                sb = new StringBuilder();
+                sb.append("https://forum.example/api");
+                sb.append(strArr[0]);
+                return HttpUtils2.post(sb.toString(), strArr[1], UserSettings.getBbsUserToken(context));
+            } else if (strArr.length == 3) {
+                String str = strArr[2];
+                String str2;
+                StringBuilder stringBuilder;
+                if (str.equals("DELETE")) {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("https://forum.example/api");
+                    stringBuilder.append(strArr[0]);
+                    str2 = stringBuilder.toString();
+                    return HttpUtils2.delete(str2, UserSettings.getBbsUserToken(context));
+                } else if (str.equals("PUT")) {
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("https://forum.example/api");
+                    stringBuilder.append(strArr[0]);
+                    str2 = stringBuilder.toString();
+                    return HttpUtils2.put(str2, strArr[1], UserSettings.getBbsUserToken(context));
+                }
+            }
+        }
+        return "";
+    }
+
+    @Override
+    protected void onPostExecute(String str) {
+        if (!isCancelled()) {
+            try {
+                if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                }
+                if (this.callback != null) {
+                    if (TextUtils.isEmpty(str)) {
+                        if (this.retryCount < 3) {
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    BbsRequestTask bbsRequestTask = BbsRequestTask.this;
+                                    bbsRequestTask.retryCount = bbsRequestTask.retryCount + 1;
+                                    new BbsRequestTask(BbsRequestTask.this.context, BbsRequestTask.this.callback, BbsRequestTask.this.showProgress, BbsRequestTask.this.retryCount).execute(BbsRequestTask.this.params);
+                                }
+                            }, 1000);
+                            return;
+                        } else {
+                            this.retryCount = 0;
+                            this.callback.onError2(-1, "请求失败，请重试");
+                        }
+                    } else {
+                        this.retryCount = 0;
+                        BbsBasicBean basicBean = JsonUtils2.fromJson2(str, BbsBasicBean.class);
+                        if (basicBean == null) {
+                            this.callback.onError2(-1, "请求失败，请重试");
+                        } else if (basicBean.code == 0) {
+                            this.callback.onSuccess2(basicBean.data, basicBean.errMsg);
+                        } else if (basicBean.code == -100) {
+                            this.callback.onError2(basicBean.code, "未登录");
+                            Intent intent = new Intent(this.context, UserLoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(intent);
+                        } else {
+                            ResultCallback resultCallback = this.callback;
+                            int i = basicBean.code;
+                            String str2 = "请求失败";
+                            if (!TextUtils.isEmpty(basicBean.errMsg)) {
+                                str2 = basicBean.errMsg;
+                            }
+                            resultCallback.onError2(i, str2);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                this.callback.onError2(-1, "请求失败");
+                e.printStackTrace();
+            }
+            super.onPostExecute(str);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (!AppUtils2.isNetworkConnected(this.context)) {
+            this.callback.onError2(0, this.context.getString(R.string.err_no_network));
+        }
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (AppUtils2.isNetworkConnected(this.context)) {
+            ProgressDialog progressDialog = this.progressDialog;
+            if (progressDialog != null && !progressDialog.isShowing()) {
+                try {
+                    this.progressDialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+        }
+        cancel(true);
+    }
+
+    public interface ResultCallback {
+        void onError2(int i, String str);
+
+        void onSuccess2(Object obj, String str);
+    }
+}

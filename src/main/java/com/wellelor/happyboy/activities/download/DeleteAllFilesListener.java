@@ -1,0 +1,42 @@
+package com.wellelor.happyboy.activities.download;
+
+import java.util.List;
+
+import app.dialog.LoadingDialog;
+import app.ui.ToastUtil;
+
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.listener.OnDeleteDownloadFilesListener;
+
+/**
+ * 删除所有任务监听
+ */
+class DeleteAllFilesListener implements OnDeleteDownloadFilesListener {
+    final DeleteAllConfirmListener confirmListener;
+    final LoadingDialog dialog;
+
+    DeleteAllFilesListener(DeleteAllConfirmListener confirmListener, LoadingDialog deleteDialog) {
+        this.confirmListener = confirmListener;
+        this.dialog = deleteDialog;
+    }
+
+    @Override
+    public void onDeleteDownloadFilesPrepared(List<DownloadFileInfo> list) {
+
+    }
+
+    @Override
+    public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> list, List<DownloadFileInfo> list1) {
+        dialog.dismissIfShowing();
+        ToastUtil.showMessage(confirmListener.choiceListener.longClickListener.activity.getApplicationContext(), "删除完成");
+        // All rows are cleared whatever the two result lists hold.
+        confirmListener.choiceListener.longClickListener.activity.downloadBeans.clear();
+        confirmListener.choiceListener.longClickListener.activity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDeletingDownloadFiles(List<DownloadFileInfo> list, List<DownloadFileInfo> list1, List<DownloadFileInfo> list2, DownloadFileInfo downloadFileInfo) {
+
+    }
+
+}

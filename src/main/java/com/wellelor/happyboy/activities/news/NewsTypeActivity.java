@@ -1,0 +1,112 @@
+package com.wellelor.happyboy.activities.news;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.OnLineBaseActivity;
+import com.wellelor.happyboy.parser.SourceXmlPullParser;
+
+import app.remote.SoapCallback;
+import app.remote.SoapRetryTask;
+import app.data.NewsTypeData;
+import app.util.AppUtils2;
+
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Lists the news types of one source; tapping a type opens NewsListActivity for that type and
+ * source.
+ */
+public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback {
+	private ListView typeListView;
+	private SoapRetryTask typeTask;
+	private String newsSource = null;
+	private NewsTypeData newsTypeStore;
+
+	@Override
+	public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+		Intent intent = new Intent(this, NewsListActivity.class);
+		// The stored type list is used when it is non-empty, otherwise the stored types of this
+		// source. The tapped position indexes whichever list is picked.
+		List<String> list = newsTypeStore.getTypeList().size() != 0 ? newsTypeStore.getTypeList() : newsTypeStore.getTypesBySource(newsSource);
+		intent.putExtra("new_type", list.get(position));
+		intent.putExtra("news_source", newsSource);
+		startActivity(intent);
+	}
+
+	@Override
+	public void initView() {
+		AppUtils2.logWarning("NewsTypeActivity", "initWidget");
+		setContentView(R.layout.include_list);
+		typeListView = findViewById(R.id.include_listview);
+		typeListView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onSoapResult(SoapObject result) {
+		// Get result
+		String jsonStr = result.getProperty("List").toString();
+		SourceXmlPullParser xmlParser = new SourceXmlPullParser(this);
+		// A null parse result leaves the list as it was.
+		NewsTypeData newsData = xmlParser.newsTypeParse(jsonStr);
+		if (newsData != null) {
+
+			showNewsTypes(newsData.getTypeList());
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (intent != null) {
+			newsSource = intent.getStringExtra("news_source");
+
+		}
+		// With no source extra, no request is sent, no title is set and newsTypeStore stays null.
+		if(newsSource==null){
+			return;
+		}
+		setTitle(newsSource);
+		newsTypeStore = NewsTypeData.load(this);
+		typeTask = new SoapRetryTask(this, this);
+		SoapObject object = typeTask.fetch("GetNewsTypeV1");
+		object.addProperty("License", "YOUR_LICENSE_KEY");
+		object.addProperty("NewsSource", newsSource);
+		// The reply arrives in onSoapResult. onDestroy cancels this task.
+		typeTask.execute(object);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (typeTask != null) {
+			typeTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onMenuItemSelected(int featureId) {
+
+	}
+
+	public void showNewsTypes(List<String> typeList) {
+		if (typeList != null) {
+			typeListView.setAdapter(new ArrayAdapter<>(this, R.layout.include_textview, typeList));
+		}
+	}
+
+	@Override
+	public void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+	}
+}

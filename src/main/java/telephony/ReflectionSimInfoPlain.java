@@ -1,0 +1,173 @@
+package telephony;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+import app.telephony.BaseTelephonyInfo;
+
+/**
+ * Dual-SIM view using reflective TelephonyManager calls. Call-state changes come from the
+ * PHONE_STATE broadcast, which is matched to slots by comparing call states.
+ */
+public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
+    private PhoneStateListener listenerSlot0;
+    private PhoneStateListener listenerSlot1;
+    private long subId0;
+    private long subId1;
+    private boolean receiverRegistered = false;
+    private TelephonyManager telephonyManager4;
+    private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            // Extras are read without a presence check and nothing here is caught. parseCallState
+            // needs a non-null state, so this path relies on every broadcast carrying the state
+            // extra.
+            String state = intent.getStringExtra("state");
+            String incomingNumber = intent.getStringExtra("incoming_number");
+            int callState = parseCallState(state);
+            // -1 stands for a slot that is not ready and never matches a parsed state. If both
+            // ready slots report the broadcast state, both listeners are called.
+            int callState0 = -1;
+            if (isSimReady(0)) {
+                callState0 = getCallState(0);
+            }
+            int callState1 = -1;
+            if (isSimReady(1)) {
+                callState1 = getCallState(1);
+            }
+            // a slot is notified when its own call state matches the broadcast state
+            if (callState == callState0 && listenerSlot0 != null) {
+                listenerSlot0.onCallStateChanged(callState, incomingNumber);
+            }
+            if (callState == callState1 && listenerSlot1 != null) {
+                listenerSlot1.onCallStateChanged(callState, incomingNumber);
+            }
+        }
+    };
+
+    public ReflectionSimInfoPlain(Context context) {
+        super(context);
+        telephonyManager4 = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        subId0 = getSubId(0);
+        subId1 = getSubId(1);
+    }
+
+    @Override
+    public String getSimOperatorName(int slot) {
+        String operator = invokeIntForString(
+                telephonyManager4, "getSimOperator", getSubId(slot));
+        if (operator != null) {
+            if (operator.equals("46000") || operator.equals("46002")
+                    || operator.equals("46007")) {
+                return "中国移动";
+            } else if (operator.equals("46001") || operator.equals("46009")) {
+                return "中国联通";
+            } else if (operator.equals("46003") || operator.equals("46011")) {
+                return "中国电信";
+            }
+        }
+        return "";
+    }
+
+    @Override
+    public void listen(PhoneStateListener listener, int events, int slot) {
+        if (events != PhoneStateListener.LISTEN_NONE) {
+            // Any slot other than 0 is stored as slot 1.
+            if (slot == 0) {
+                listenerSlot0 = listener;
+            } else {
+                listenerSlot1 = listener;
+            }
+            // A single receiver serves both slots, so it is registered only on the first listen.
+            if (!receiverRegistered) {
+                IntentFilter mIntentFilter = new IntentFilter();
+                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
+                receiverRegistered = true;
+            }
+            // Only the signal-strength bit reaches TelephonyManager. Call state is delivered by
+            // the broadcast, and other requested events are not passed on.
+            if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                telephonyManager4.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            }
+        } else {
+            if (slot == 0) {
+                listenerSlot0 = null;
+            } else {
+                listenerSlot1 = null;
+            }
+            // The receiver is unregistered only once neither slot has a listener.
+            if (listenerSlot0 == null && listenerSlot1 == null) {
+                receiverRegistered = false;
+                context.unregisterReceiver(callStateReceiver);
+                telephonyManager4.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+    }
+
+    /**
+     * result must not be null. Anything other than the three known names maps to CALL_STATE_IDLE.
+     */
+    public int parseCallState(String result) {
+        if (result.equalsIgnoreCase("IDLE")) {
+            return TelephonyManager.CALL_STATE_IDLE;
+        } else if (result.equalsIgnoreCase("OFFHOOK")) {
+            return TelephonyManager.CALL_STATE_OFFHOOK;
+        } else if (result.equalsIgnoreCase("RINGING")) {
+            return TelephonyManager.CALL_STATE_RINGING;
+        }
+        return TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    // SubscriptionManager.getSubId(int) is hidden, so it is called by reflection
+    public int getSubId(int slot) {
+        try {
+            Class klass = Class.forName("android.telephony.SubscriptionManager");
+            Method method = klass.getMethod("getSubId", Integer.TYPE);
+            Object subIds = method.invoke(null, slot);
+            // Takes the first id for the slot. A failed lookup or an empty array returns 0.
+            return ((int[]) subIds)[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSimState(int slot) {
+        return invokeIntResult(telephonyManager4, "getSimState", slot);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isSimReady(0) && isSimReady(1);
+    }
+
+    @Override
+    public int getCallState(int slot) {
+        // Uses the slot's subscription id, whereas getSimState gets the raw slot index.
+        return invokeIntResult(telephonyManager4, "getCallState", getSubId(slot));
+    }
+
+    @Override
+    public boolean isSimReady(int slot) {
+        int simState = invokeIntResult(telephonyManager4, "getSimState", slot);
+        // A raw state of 1 is accepted as ready as well.
+        return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
+    }
+
+    @Override
+    public String getDeviceId(int slot) {
+        return invokeIntForString(telephonyManager4, "getDeviceId", slot);
+    }
+}

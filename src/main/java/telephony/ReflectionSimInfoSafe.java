@@ -1,0 +1,180 @@
+package telephony;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+import app.telephony.BaseTelephonyInfo;
+
+/**
+ * Dual-SIM view reading per-slot data through reflective TelephonyManager calls. Call-state
+ * changes are taken from the PHONE_STATE broadcast and matched to slots by state.
+ */
+public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
+
+    private PhoneStateListener listenerSlot0;
+    private PhoneStateListener listenerSlot1;
+    private long subId0;
+    private long subId1;
+    private boolean receiverRegistered = false;
+    private TelephonyManager telephonyManager7;
+    private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            try {
+                // A broadcast lacking either extra is dropped. Exceptions below are swallowed, so
+                // the receiver never throws.
+                if (!intent.hasExtra("state") || !intent.hasExtra("incoming_number")) {
+                    return;
+                }
+                String state = intent.getStringExtra("state");
+                String incomingNumber = intent.getStringExtra("incoming_number");
+                int callState = parseCallState(state);
+                // -1 marks a slot that is not ready and never equals a parsed state. When both
+                // ready slots match the broadcast state, both listeners are notified.
+                int callState0 = -1;
+                if (isSimReady(0)) {
+                    callState0 = getCallState(0);
+                }
+                int callState1 = -1;
+                if (isSimReady(1)) {
+                    callState1 = getCallState(1);
+                }
+                // a slot is notified when its own call state matches the broadcast state
+                if (callState == callState0 && listenerSlot0 != null) {
+                    listenerSlot0.onCallStateChanged(callState, incomingNumber);
+                }
+                if (callState == callState1 && listenerSlot1 != null) {
+                    listenerSlot1.onCallStateChanged(callState, incomingNumber);
+                }
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    public ReflectionSimInfoSafe(Context context) {
+        super(context);
+        telephonyManager7 = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        subId0 = getSubId(0);
+        subId1 = getSubId(1);
+    }
+
+    @Override
+    public String getSimOperatorName(int slot) {
+        String operator = invokeIntForString(
+                telephonyManager7, "getSimOperator", getSubId(slot));
+        if (operator != null) {
+            if (operator.equals("46000") || operator.equals("46002")
+                    || operator.equals("46007")) {
+                return "中国移动";
+            } else if (operator.equals("46001") || operator.equals("46009")) {
+                return "中国联通";
+            } else if (operator.equals("46003") || operator.equals("46011")) {
+                return "中国电信";
+            }
+        }
+        return "";
+    }
+
+    @Override
+    public void listen(PhoneStateListener listener, int events, int slot) {
+        if (events != PhoneStateListener.LISTEN_NONE) {
+            // Any slot other than 0 is stored as slot 1.
+            if (slot == 0) {
+                listenerSlot0 = listener;
+            } else {
+                listenerSlot1 = listener;
+            }
+            // Both slots share one receiver, and the flag keeps it from being registered twice.
+            if (!receiverRegistered) {
+                IntentFilter mIntentFilter = new IntentFilter();
+                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
+                receiverRegistered = true;
+            }
+            // Only the signal-strength bit is forwarded to TelephonyManager. Call state comes from
+            // the broadcast, and other requested events are not passed on.
+            if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            }
+        } else {
+            if (slot == 0) {
+                listenerSlot0 = null;
+            } else {
+                listenerSlot1 = null;
+            }
+            // The receiver is removed only after both slots have been cleared.
+            if (listenerSlot0 == null && listenerSlot1 == null) {
+                receiverRegistered = false;
+                context.unregisterReceiver(callStateReceiver);
+                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+    }
+
+    /**
+     * result must not be null. Anything other than the three known names maps to CALL_STATE_IDLE.
+     */
+    public int parseCallState(String result) {
+        if (result.equalsIgnoreCase("IDLE")) {
+            return TelephonyManager.CALL_STATE_IDLE;
+        } else if (result.equalsIgnoreCase("OFFHOOK")) {
+            return TelephonyManager.CALL_STATE_OFFHOOK;
+        } else if (result.equalsIgnoreCase("RINGING")) {
+            return TelephonyManager.CALL_STATE_RINGING;
+        }
+        return TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    // SubscriptionManager.getSubId(int) is hidden, so it is called by reflection
+    public int getSubId(int slot) {
+        try {
+            Class klass = Class.forName("android.telephony.SubscriptionManager");
+            Method method = klass.getMethod("getSubId", Integer.TYPE);
+            Object subIds = method.invoke(null, slot);
+            // Only the first id for the slot is used. Any failure, including an empty array, gives
+            // 0.
+            return ((int[]) subIds)[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSimState(int slot) {
+        return invokeIntResult(telephonyManager7, "getSimState", slot);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isSimReady(0) && isSimReady(1);
+    }
+
+    @Override
+    public int getCallState(int slot) {
+        // The slot's subscription id is passed here, whereas getSimState receives the slot index.
+        return invokeIntResult(telephonyManager7, "getCallState", getSubId(slot));
+    }
+
+    @Override
+    public boolean isSimReady(int slot) {
+        int simState = invokeIntResult(telephonyManager7, "getSimState", slot);
+        // A raw state of 1 is accepted as ready too.
+        return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
+    }
+
+    @Override
+    public String getDeviceId(int slot) {
+        return invokeIntForString(telephonyManager7, "getDeviceId", slot);
+    }
+}

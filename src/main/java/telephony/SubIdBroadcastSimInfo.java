@@ -1,0 +1,205 @@
+package telephony;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+import app.telephony.BaseTelephonyInfo;
+
+/**
+ * 通过 subId 区分双卡, 由通话状态广播通知各卡的监听器.
+ */
+public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
+
+    /**
+     * Filled once in the constructor from slots 0 and 1.
+     */
+    private long firstSubId;
+    private long secondSubId;
+    private TelephonyManager telephonyManager21;
+    private PhoneStateListener firstListener;
+    private PhoneStateListener secondListener;
+    private BroadcastReceiver callReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String strState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            int state = parseCallState(strState);
+
+            // subId and subId2 hold each slot's current call state, or -1 when the slot is not
+            // ready. -1 never equals a parsed state.
+            boolean isReady = isSimReady(0);
+            int subId = -1;
+            if (isReady) {
+                subId = getCallState(0);
+            }
+            isReady = isSimReady(1);
+            int subId2 = -1;
+            if (isReady) {
+                subId2 = getCallState(1);
+            }
+
+            // Each listener fires only on an exact match with its own slot's call state. A
+            // broadcast matching neither slot reaches no listener.
+            if (state != subId || firstListener == null) {
+            } else {
+                firstListener.onCallStateChanged(state, phoneNumber);
+            }
+
+            if (state != subId2 || secondListener == null) {
+            } else {
+                secondListener.onCallStateChanged(state, phoneNumber);
+            }
+        }
+    };
+    private boolean receiverRegistered = false;
+
+    public SubIdBroadcastSimInfo(Context context) {
+        super(context);
+        telephonyManager21 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        firstSubId = getSubId(0);
+        secondSubId = getSubId(1);
+    }
+
+    /**
+     * Nonzero flags store the listener for slot 0, or for the second slot on any other value. The
+     * receiver is registered once. Zero flags clear the slot, and the receiver is unregistered
+     * only when both slots are empty.
+     */
+    @Override
+    public void listen(PhoneStateListener listener, int flags, int subId) {
+        if (flags != 0) {
+            if (subId == 0) {
+                firstListener = listener;
+            } else {
+                secondListener = listener;
+            }
+
+            if (!receiverRegistered) {
+                // 监听 phone 状态
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+                context.registerReceiver(callReceiver, filter, null, null);
+                receiverRegistered = true;
+            }
+            if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            }
+        } else {
+            if (subId == 0) {
+                firstListener = null;
+            } else {
+                secondListener = null;
+            }
+
+            if (firstListener == null && secondListener == null) {
+                receiverRegistered = false;
+                context.unregisterReceiver(callReceiver);
+                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+    }
+
+    /**
+     * Matching ignores case. Unknown strings give 0, equal to CALL_STATE_IDLE.
+     */
+    public int parseCallState(String state) {
+        int callState = 0;
+        if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
+            callState = TelephonyManager.CALL_STATE_IDLE;
+        } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            callState = TelephonyManager.CALL_STATE_OFFHOOK;
+        } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
+            callState = TelephonyManager.CALL_STATE_RINGING;
+        }
+        return callState;
+    }
+
+    /**
+     * Any failure, including a null or empty array, is caught and yields 0 rather than -1.
+     */
+    public int getSubId(int slotId) {
+        int subId = 0;
+        try {
+            Class<?> cls = Class.forName("android.telephony.SubscriptionManager");
+            Class<?>[] paramTypes = new Class[1];
+            paramTypes[0] = int.class;
+            Method methodGetInstance = cls.getMethod("getSubId", paramTypes);
+            int[] subIds = (int[]) methodGetInstance.invoke(null, slotId);
+            subId = subIds[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return subId;
+    }
+
+    @Override
+    public int getSimState(int subId) {
+        return invokeIntResult(telephonyManager21, "getSimState", subId);
+    }
+
+    /**
+     * The slot index is mapped to a sub id first. Unlisted codes and null give "".
+     */
+    @Override
+    public String getSimOperatorName(int subId) {
+        int id = getSubId(subId);
+        String simCode = invokeIntForString(telephonyManager21, "getSimOperator", id);
+        if (simCode != null) {
+            if (simCode.equals("46000") || simCode.equals("46002") || simCode.equals("46007")) {
+                // 中国移动
+                simCode = "中国移动";
+            } else if (simCode.equals("46001") || simCode.equals("46009")) {
+                // 中国联通
+                simCode = "中国联通";
+            } else if (simCode.equals("46003") || simCode.equals("46011")) {
+                // 中国电信
+                simCode = "中国电信";
+            } else {
+                simCode = "";
+            }
+        } else {
+            simCode = "";
+        }
+        return simCode;
+    }
+
+    /**
+     * Passes the argument straight through. An empty slot counts as ready.
+     */
+    @Override
+    public boolean isSimReady(int subId) {
+        int simState = invokeIntResult(telephonyManager21, "getSimState", subId);
+        return simState == TelephonyManager.SIM_STATE_ABSENT ||
+                simState == TelephonyManager.SIM_STATE_READY;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isSimReady(0) && isSimReady(1);
+    }
+
+    @Override
+    public String getDeviceId(int subId) {
+        return invokeIntForString(telephonyManager21, "getDeviceId", subId);
+    }
+
+    /**
+     * The slot index is mapped to a sub id first, so every call makes a reflective lookup.
+     */
+    @Override
+    public int getCallState(int subId) {
+        int id = getSubId(subId);
+        return invokeIntResult(telephonyManager21, "getCallState", id);
+    }
+
+}

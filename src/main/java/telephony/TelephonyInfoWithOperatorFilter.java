@@ -1,0 +1,114 @@
+package telephony;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import app.telephony.BaseTelephonyInfo;
+
+/**
+ * Variant that skips operator lookups on slots whose SIM is not ready and passes the subscription
+ * id as an int.
+ */
+public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
+    private TelephonyManager telephonyManager;
+
+
+    @Override
+    public String getSimOperatorName(int slotIndex) {
+        // Slots that fail isSimReady return "" before any operator query.
+        if (!isSimReady(slotIndex)) {
+            return "";
+        }
+        int subId = getSubIdFromSlot(slotIndex);
+        // The id comes from getSubIdFromSlot on every call, so a changed subscription is picked
+        // up.
+        return toOperatorName(invokeIntForString(telephonyManager, "getSimOperator", subId));
+    }
+
+
+    @Override
+    public void listen(PhoneStateListener listener, int events, int subscription) {
+        if (telephonyManager != null) {
+            telephonyManager.listen(listener, events);
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        // Registered on every call. onReceive only logs the subscription extra, which defaults to
+        // -1.
+        context.registerReceiver(stateReceiver, filter, null, null);
+
+    }
+
+
+    public TelephonyInfoWithOperatorFilter(Context context) {
+        super(context);
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String incomingNumber = intent.getStringExtra("incoming_number");
+            int state = parseCallState(stateExtra);
+            long subscription = intent.getLongExtra("subscription", -1L);
+            Log.i("sub", "subscription: " + subscription);
+
+        }
+    };
+
+    /**
+     * Idle maps to 0, ringing to 1, offhook to 2, and anything else to 0. A null string is not
+     * accepted.
+     */
+    public int parseCallState(String stateString) {
+        if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
+            return 0;
+        } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            return 2;
+        } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSimState(int slotIndex) {
+        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
+        return simState;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isSimReady(0) && isSimReady(1);
+    }
+
+    @Override
+    public int getCallState(int slotIndex) {
+        // Call state is looked up by subscription id, while getSimState uses the raw slot index.
+        return invokeLongReturnsIntAlt(telephonyManager, "getCallState", getSubIdFromSlot(slotIndex));
+    }
+
+    @Override
+    public boolean isSimReady(int slotIndex) {
+        int simState = getSimState(slotIndex);
+        // States 1 and 5 both count as ready.
+        boolean isSimReady = simState == 1 || simState == 5;
+        return isSimReady;
+    }
+
+    @Override
+    public String getDeviceId(int slotIndex) {
+        // Returned exactly as the reflective call gives it. All-zero IDs are not filtered here.
+        String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
+        return deviceId;
+    }
+}
