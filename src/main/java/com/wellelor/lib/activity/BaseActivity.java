@@ -15,7 +15,7 @@ import res.MenuIds;
 
 import java.util.ArrayList;
 
-import titlebar.ActionMenuHelper;
+import menu.ActionMenuHelper;
 
 /**
  * Base screen that puts the subclass content into a shared layout under a title bar. The

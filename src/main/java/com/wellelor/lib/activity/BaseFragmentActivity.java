@@ -14,7 +14,7 @@ import res.MenuIds;
 
 import support.StatsAgent;
 
-import titlebar.ActionMenuHelper;
+import menu.ActionMenuHelper;
 
 /**
  * FragmentActivity version of BaseActivity, with the same base layout and title bar. It also

@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.calendar.ToastUtils;
 
-import titlebar.TitleBar;
+import menu.ActionMenuHelper;
 
 import app.util.MessageNotifier;
 import app.util.JsonUtils2;
@@ -69,7 +69,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			items[i] = item;
 		}
 		setMenuItems(items);
-		setTitleBarCallback(new TitleBar.MenuItemClickListener() {
+		setTitleBarCallback(new ActionMenuHelper.MenuItemClickListener() {
 			
 			@Override
 			public void onMenuItemClick(View view, int position) {

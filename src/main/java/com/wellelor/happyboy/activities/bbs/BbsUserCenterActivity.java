@@ -15,7 +15,7 @@ import com.wellelor.lib.beans.MenuBean;
 
 import app.calendar.ToastUtils;
 
-import titlebar.TitleBar;
+import menu.ActionMenuHelper;
 
 import app.util.JsonUtils2;
 
@@ -148,7 +148,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		MenuBean item = new MenuBean();
 		item.setTitle("退出登录");
 		setMenuItems(item);
-		getTitleBar().setOnMenuItemClickListener(new TitleBar.MenuItemClickListener() {
+		getTitleBar().setOnMenuItemClickListener(new ActionMenuHelper.MenuItemClickListener() {
 			
 			@Override
 			public void onMenuItemClick(View view, int position) {

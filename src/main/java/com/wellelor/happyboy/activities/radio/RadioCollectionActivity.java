@@ -26,7 +26,7 @@ import app.calendar.ToastUtils;
 
 import app.util.JsonUtils2;
 import app.util.PlaybackController;
-import app.widget.TitleBar;
+import menu.ActionMenuHelper;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class RadioCollectionActivity extends BaseActivity implements AdapterView
         MenuBean menuBean = new MenuBean();
         menuBean.setTitle("编辑收藏");
         setMenuItems(menuBean);
-        getTitleBar().setOnMenuClickListener(new TitleBar.MenuItemClickListener() {
+        getTitleBar().setOnMenuClickListener(new ActionMenuHelper.MenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, int id) {
                 // The menu toggles edit mode. The adapter then shows either the title or the

@@ -25,7 +25,7 @@ import app.ui.ToastUtil;
 
 import app.database.BookMark;
 import app.database.BookDatabase;
-import app.menu.ActionMenuHelper;
+import menu.ActionMenuHelper;
 
 /**
  * Lists the bookmarks of one book and returns the tapped one to the caller as an activity result.

@@ -92,7 +92,7 @@ import app.media2.UriPathUtils;
 
 import app.notification.NotificationHelper;
 
-import titlebar.TitleBar;
+import menu.ActionMenuHelper;
 
 import app.ui.ToastUtil;
 
@@ -819,7 +819,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		MenuBean bean = new MenuBean();
 		bean.setTitle("");
 		setMenu(bean);
-		getTitleBar().setOnMenuClickListener(new TitleBar.OnMenuClickListener() {
+		getTitleBar().setOnMenuClickListener(new ActionMenuHelper.OnMenuClickListener() {
 			@Override
 			public void onMenuClick(View view, int position) {
 				showMenuDialog();
