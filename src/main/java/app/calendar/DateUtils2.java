@@ -7,8 +7,8 @@ import java.util.Locale;
 
 public class DateUtils2 {
 	public static long clampedNowMillis() {
-		long min = parseMillis("", "yyyy-MM-dd");
-		long max = parseMillis("", "yyyy-MM-dd");
+		long min = parseMillis("1901-01-01", "yyyy-MM-dd");
+		long max = parseMillis("2049-12-31", "yyyy-MM-dd");
 		long now = System.currentTimeMillis();
 		if (now >= min) {
 			if (now > max) {

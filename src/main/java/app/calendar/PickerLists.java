@@ -11,11 +11,11 @@ import app.calendar.SelectDialog.OnItemSelectListener;
 import java.util.ArrayList;
 
 public class PickerLists {
-	private static final String[] tensLabels = { "", "", "", "" };
-	private static final String[] onesLabels = { "", "", "", "", "",
-			"", "", "", "", "" };
-	private static final String[] monthNames = { "", "", "",
-			"", "", "", "", "", "", "", "", "" };
+	private static final String[] tensLabels = { "初", "十", "廿", "三" };
+	private static final String[] onesLabels = { "十", "一", "二", "三", "四",
+			"五", "六", "七", "八", "九" };
+	private static final String[] monthNames = { "正月", "二月", "三月",
+			"四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月" };
 
 	public static ArrayList<String> numberList(int max) {
 		ArrayList<String> list = new ArrayList<String>();
@@ -30,7 +30,7 @@ public class PickerLists {
 		for (int i = 1; i <= max; i++) {
 			list.add(monthNames[i - 1]);
 			if (i == special) {
-				list.add("" + monthNames[i - 1]);
+				list.add("闰" + monthNames[i - 1]);
 			}
 		}
 		return list;
@@ -48,7 +48,7 @@ public class PickerLists {
 	public static ArrayList<String> dayList(int year, String monthName) {
 		ArrayList<String> list = new ArrayList<String>();
 		int max = 0;
-		if (monthName.contains("")) {
+		if (monthName.contains("闰")) {
 			max = DateUtils.countDays(year);
 		} else {
 			max = LunarCalendar
@@ -57,7 +57,7 @@ public class PickerLists {
 
 		for (int i = 1; i <= max; i++) {
 			if (i == 10) {
-				list.add("");
+				list.add("初十");
 			} else {
 				list.add(tensLabels[i / 10] + onesLabels[i % 10]);
 			}

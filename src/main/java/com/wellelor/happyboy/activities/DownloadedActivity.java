@@ -27,7 +27,7 @@ import app.util.AppUtils2;
 import app.util.ControlKeyBroadcaster;
 import app.util.PlaybackController;
 import app.download.DownloadDao;
-import app.data.DownloadItem;
+import app.data.PreferenceIdentity;
 import app.data.DownloadItemAdapter;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class DownloadedActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, ServiceConnection {
 	private ListView listView;
 	private DownloadDao database;
-	private List<DownloadItem> downloadedList;
+	private List<PreferenceIdentity> downloadedList;
 	private UpdateReceiver updateReceiver;
 	private ContextHolder serviceBinding;
 

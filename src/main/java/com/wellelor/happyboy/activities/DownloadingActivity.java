@@ -19,7 +19,7 @@ import app.util.AppUtils2;
 import app.util.ControlKeyBroadcaster;
 import app.download.DownloadDao;
 import app.download.DownloadManager;
-import app.data.DownloadItem;
+import app.data.PreferenceIdentity;
 import app.data.DownloadItemAdapter;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class DownloadingActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private ListView listView;
 	private DownloadDao database;
-	private List<DownloadItem> downloadingList;
+	private List<PreferenceIdentity> downloadingList;
 	private UpdateReceiver updateReceiver;
 	private FinishReceiver finishReceiver;
 
@@ -74,7 +74,7 @@ public class DownloadingActivity extends BaseActivity implements
 					"downloading");
 			DownloadManager downloadManager = DownloadManager
 					.getInstance(this);
-			DownloadItem downloadItem = new DownloadItem();
+			PreferenceIdentity downloadItem = new PreferenceIdentity();
 			downloadItem.setName(downloadingList.get(position).getName());
 			downloadItem.setUrl(downloadingList.get(position).getUrl());
 			downloadManager.startDownload(downloadItem);

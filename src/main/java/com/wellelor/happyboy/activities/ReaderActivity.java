@@ -51,7 +51,7 @@ import app.util.ScreenCloseMonitor.ScreenCloseListener;
 import app.data.BookDataStore;
 import app.data.BrowseRecordManager;
 import app.data.ContentPageData;
-import data.PreferenceIdentity;
+import app.data.PreferenceIdentity;
 import app.data.PublicModel;
 
 import app.download.DownloadManager;

@@ -1,0 +1,46 @@
+package app.calendar;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LunarCalendarTest {
+
+    @Test
+    public void solarDatesConvertToLunarDates() {
+        assertEquals("2023-1-1", DateUtils.toLunarDate(2023, 1, 22));
+        assertEquals("2020-4-1", DateUtils.toLunarDate(2020, 5, 23)); // leap fourth month
+        assertEquals("2023-12-30", DateUtils.toLunarDate(2024, 2, 9));
+        assertEquals("1900-11-11", DateUtils.toLunarDate(1901, 1, 1));
+        assertEquals("1999-11-25", DateUtils.toLunarDate(2000, 1, 1));
+    }
+
+    @Test
+    public void dayListsFollowMonthLengthsAndLeapMonths() {
+        assertEquals(29, PickerLists.dayList(2023, "正月").size());
+        assertEquals(30, PickerLists.dayList(2023, "腊月").size());
+        assertEquals(29, PickerLists.dayList(2020, "闰四月").size());
+        assertEquals("初十", PickerLists.dayList(2023, "正月").get(9));
+        assertEquals("廿一", PickerLists.dayList(2023, "正月").get(20));
+        assertEquals(4, DateUtils.monthLabelIndex(2020));
+        assertEquals(0, DateUtils.monthLabelIndex(2021));
+        assertEquals(4, PickerLists.monthList(12, 4, 0).indexOf("闰四月"));
+    }
+
+    @Test
+    public void namesAndNumbersRoundTrip() {
+        assertEquals(7, DateUtils.monthToNumber("七月"));
+        assertEquals(7, DateUtils.monthToNumber("7"));
+        assertEquals(0, DateUtils.monthToNumber("闰四月"));
+        assertEquals(0, DateUtils.monthToNumber("13"));
+        assertEquals(21, DateUtils.dayToNumber(DateUtils.dayName(21)));
+        assertEquals(-1, DateUtils.dayToNumber("x"));
+        assertEquals(-1, DateUtils.dayToNumber("32"));
+        assertEquals(6, DateUtils.parseMonthIndex("闰五月"));
+    }
+
+    @Test
+    public void clampedNowIsTodayWithinThePickersRange() {
+        assertEquals(System.currentTimeMillis(), DateUtils2.clampedNowMillis(), 60000);
+    }
+}
