@@ -46,7 +46,7 @@ public class TxtFileOpener {
     }
 
     public String getFileCode(String str) {
-        return EncodingUtil.detectCharsetOfPath(str);
+        return EncodingUtil.detectPath(str);
     }
 
     public void open(String filePath, TxtReaderContext readerContext, boolean isEpub,
