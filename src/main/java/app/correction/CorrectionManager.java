@@ -77,7 +77,7 @@ public class CorrectionManager {
             if (bean.isRules()) {
                 Pattern p = Pattern.compile(bean.getSourceText(), Pattern.MULTILINE);
                 Matcher m = p.matcher(corrected_text);
-                while (m.find()) {
+                if (m.find()) {
                     corrected_text = m.replaceAll(bean.getReplaceText());
                 }
             } else {

@@ -285,9 +285,25 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 		}
 	}
 
-	private HashMap<String, String> replacements;
+	/**
+	 * Spoken names of the punctuation and symbols that the engine does not voice by itself.
+	 */
+	private HashMap<String, String> replacements = new HashMap<String, String>();
+	{
+		String[] names = { "，", "逗号", ",", "逗号", "。", "句号", ".", "点", "、", "顿号", "；", "分号", ";", "分号",
+				"：", "冒号", ":", "冒号", "？", "问号", "?", "问号", "！", "感叹号", "!", "感叹号", "“", "左引号",
+				"”", "右引号", "\"", "引号", "‘", "左单引号", "’", "右单引号", "'", "单引号", "（", "左括号", "(", "左括号",
+				"）", "右括号", ")", "右括号", "《", "左书名号", "》", "右书名号", "【", "左方括号", "】", "右方括号",
+				"[", "左方括号", "]", "右方括号", "{", "左花括号", "}", "右花括号", "<", "小于号", ">", "大于号",
+				"…", "省略号", "—", "破折号", "-", "减号", "_", "下划线", "·", "间隔号", "～", "波浪号", "~", "波浪号",
+				"@", "艾特", "#", "井号", "$", "美元符号", "%", "百分号", "^", "脱字符", "&", "和号", "*", "星号",
+				"+", "加号", "=", "等号", "/", "斜杠", "\\", "反斜杠", "|", "竖线", "`", "反引号", "￥", "人民币符号" };
+		for (int i = 0; i < names.length; i += 2) {
+			replacements.put(names[i], names[i + 1]);
+		}
+	}
 
 	private String resolveSymbol(String text) {
-		return null;
+		return replacements.get(text);
 	}
 }
