@@ -77,7 +77,7 @@ public class LocationActivity extends Activity {
   public void onRequestPermissionsResult(
       int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    PermissionManager.getInstance().handleRequestResult(permissions, grantResults);
+    PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
   }
 
   private void requestLocationPermissions() {
@@ -87,7 +87,7 @@ public class LocationActivity extends Activity {
     };
     PermissionCallback callback = new PermissionCallback() {
       @Override
-      public void onDenied(String permission) {
+      public void onPermissionResult(String permission) {
         if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)
             || permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
           showSettingsDialog();
@@ -97,7 +97,7 @@ public class LocationActivity extends Activity {
       }
 
       @Override
-      public void onCancelled() {
+      public void onPermissionDenied() {
         dispatchLocationRequest();
       }
     };
