@@ -30,7 +30,7 @@ import com.vivo.speechsdk.module.net.websocket.monitor.NetworkMonitor;
 
 import java.util.concurrent.TimeUnit;
 
-import x4.x_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Network module: init builds one shared client, WebSocket pool and DNS finder, the factory hands
@@ -41,7 +41,7 @@ public class NetModule implements IModule {
     private static final String TAG = "NetModule";
 
     private SdkContext sdkContext;
-    private x_2 okHttpClient;
+    private OkHttpClient okHttpClient;
     private WebSocketPool webSocketPool;
     private OkHttpDns dnsFinder;
     private Handler handler;
@@ -74,21 +74,21 @@ public class NetModule implements IModule {
             // A stored value of 0 means unset and falls back to 30000 ms (1000 * 30).
             long poolKeepTime = this.sdkContext.getInt("key_pool_keeptime", 0);
             webSocketPool = new WebSocketPool(poolKeepTime == 0 ? 1000 * 30 : poolKeepTime);
-            webSocketPool.setEnabled(true);
+            webSocketPool.setPoolEnabled(true);
 
-            x_2.b_2 clientBuilder = new x_2.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // 0 means unset and falls back to 5000 ms. The same value goes to OkHttpDns and to the
             // builder, so the DNS wait and the client share one limit.
             long connectTimeout = this.sdkContext.getInt("key_connect_time_out", 0);
             dnsFinder = new OkHttpDns(connectTimeout == 0 ? DEFAULT_CONNECT_TIMEOUT : connectTimeout);
-            clientBuilder.c(connectTimeout == 0 ? DEFAULT_CONNECT_TIMEOUT : connectTimeout, TimeUnit.MILLISECONDS).h(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .j(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .d(dnsFinder)
-                    .b(null)
-                    .i(false)
-                    .f(DEFAULT_PING_INTERVAL, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(connectTimeout == 0 ? DEFAULT_CONNECT_TIMEOUT : connectTimeout, TimeUnit.MILLISECONDS).readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .dns(dnsFinder)
+                    .cache(null)
+                    .retryOnConnectionFailure(false)
+                    .pingInterval(DEFAULT_PING_INTERVAL, TimeUnit.MILLISECONDS);
 
-            okHttpClient = clientBuilder.a();
+            okHttpClient = clientBuilder.build();
             // In SDK init mode the background selection is skipped. release checks the same flag
             // before its cleanup, so the two must stay paired.
             if (!sdkInitMode) {
@@ -132,7 +132,7 @@ public class NetModule implements IModule {
             });
         }
         if (webSocketPool != null) {
-            webSocketPool.release();
+            webSocketPool.destroyAll();
         }
         // This is the same lock as getNetMonitor, so releasing cannot interleave with fetching the
         // monitor.
@@ -141,8 +141,8 @@ public class NetModule implements IModule {
         }
 
         if (okHttpClient != null) {
-            okHttpClient.h().c().shutdown();
-            okHttpClient.e().d();
+            okHttpClient.dispatcher().executorService().shutdown();
+            okHttpClient.connectionPool().evictAll();
         }
     }
 

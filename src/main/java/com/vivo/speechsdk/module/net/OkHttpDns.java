@@ -13,13 +13,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import x4.o_2;
+import okhttp3.Dns;
 
 /**
  * Resolver that tries HTTP DNS first and falls back otherwise. The whole lookup, including the
  * fallback, is bounded by timeoutMillis.
  */
-public class OkHttpDns implements o_2, IDnsFinder {
+public class OkHttpDns implements Dns, IDnsFinder {
     private static final String TAG = "OkHttpDns";
     private long timeoutMillis;
 
@@ -43,7 +43,7 @@ public class OkHttpDns implements o_2, IDnsFinder {
                             // A null or empty HTTP DNS result takes the fallback path.
                             if (null == results || results.length <= 0) {
                                 // 回退到系统DNS解析
-                                return o_2.c.lookup(hostname);
+                                return Dns.SYSTEM.lookup(hostname);
                             }
 
                             // Only the first HTTP DNS entry is used. getAllByName parses an IP

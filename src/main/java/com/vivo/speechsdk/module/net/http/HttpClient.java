@@ -11,10 +11,9 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import x4.c0_2;
-import x4.e_2;
-import x4.f_2;
-import x4.x_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * currentCall holds the latest call, for cancel(). pendingCalls maps each request to its call, for
@@ -23,17 +22,17 @@ import x4.x_2;
 public class HttpClient implements IHttp {
     private static final String TAG = "HttpClient";
     
-    private x_2 okHttpClient;
+    private OkHttpClient okHttpClient;
     
-    private e_2 currentCall = null;
+    private Call currentCall = null;
 
     /**
      * Keyed by Req, so lookups depend on Req's equals and hashCode. The async callbacks remove an
      * entry when its call completes.
      */
-    private Map<Req, e_2> pendingCalls = new ConcurrentHashMap();
+    private Map<Req, Call> pendingCalls = new ConcurrentHashMap();
 
-    public HttpClient(x_2 okHttpClient) {
+    public HttpClient(OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
     }
     
@@ -48,17 +47,17 @@ public class HttpClient implements IHttp {
         // Returns null on any exception, which is only logged.
         Resp resp = null;
         try {
-            currentCall = okHttpClient.r(HttpHelper.buildRequest(req));
+            currentCall = okHttpClient.newCall(HttpHelper.buildRequest(req));
             pendingCalls.put(req, currentCall);
-            resp = HttpHelper.buildResp(req, currentCall.a0());
+            resp = HttpHelper.buildResp(req, currentCall.execute());
         } catch (Exception e) {
             LogUtil.e(TAG, "request failed | " + e.getMessage());
         }
         return resp;
     }
 
-    private void cancelCall(e_2 call) {
-        if (call == null || call.b0()) {
+    private void cancelCall(Call call) {
+        if (call == null || call.isCanceled()) {
             return;
         }
         LogUtil.d(TAG, "cancel");
@@ -67,7 +66,7 @@ public class HttpClient implements IHttp {
 
     @Override
     public void cancel(Req req) {
-        e_2 call = pendingCalls.get(req);
+        Call call = pendingCalls.get(req);
         cancelCall(call);
     }
 
@@ -77,11 +76,11 @@ public class HttpClient implements IHttp {
         if (okHttpClient == null) {
             return;
         }
-        currentCall = okHttpClient.r(HttpHelper.buildRequest(req));
+        currentCall = okHttpClient.newCall(HttpHelper.buildRequest(req));
         pendingCalls.put(req, currentCall);
-        currentCall.c(new f_2() {
+        currentCall.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 pendingCalls.remove(req);
                 if (callback != null) {
                     // Failures are reported with code 0 and the exception message.
@@ -90,7 +89,7 @@ public class HttpClient implements IHttp {
             }
 
             @Override
-            public void onResponse(e_2 call, c0_2 response) {
+            public void onResponse(Call call, Response response) {
                 pendingCalls.remove(req);
                 if (callback != null) {
                     callback.onResponse(req, HttpHelper.buildResp(req, response));

@@ -4,22 +4,22 @@ import com.vivo.speechsdk.common.utils.FileUtils;
 import com.vivo.speechsdk.common.utils.LogUtil;
 import com.vivo.speechsdk.module.api.net.ReqMultiBody;
 
-import h5.d_2;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.IOException;
 
-import x4.b0_2;
-import x4.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Request body carrying one block of a file, starting at the body's offset.
  */
-public class MultiRequestBody extends b0_2 {
+public class MultiRequestBody extends RequestBody {
     private final String TAG = "MultiRequestBody";
     private final String filePath;
     private final int offset;
-    private final v_2 mediaType;
+    private final MediaType mediaType;
     private byte[] buffer;
     private final int BUFFER_SIZE = 1024 * 5;
 
@@ -32,11 +32,11 @@ public class MultiRequestBody extends b0_2 {
         // the end. For example, length 12000, offset 10000 and block 4096 give 2000.
         int size = rest > body.getBlockSize() ? (int) body.getBlockSize() : (rest < 0 ? 0 : (int) rest);
         buffer = new byte[size];
-        mediaType = v_2.d(mime);
+        mediaType = MediaType.parse(mime);
     }
 
     @Override
-    public final void writeTo(d_2 sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         File file = new File(filePath);
         int readSize;
         int allReadSize = 0;
@@ -71,7 +71,7 @@ public class MultiRequestBody extends b0_2 {
     }
 
     @Override
-    public v_2 contentType() {
+    public MediaType contentType() {
         return mediaType;
     }
 }

@@ -18,19 +18,19 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
-import x4.Headers;
-import x4.HttpRequest;
-import x4.HttpResponse;
-import x4.MediaType;
-import x4.MultipartBody;
-import x4.RequestBody;
-import x4.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpHelper {
 
     private static final String TAG = "HttpHelper";
 
-    public static HttpRequest buildRequest(Req req) {
+    public static Request buildRequest(Req req) {
         RequestBody requestBody = null;
         ReqBody body = req.body();
 
@@ -38,7 +38,7 @@ public class HttpHelper {
             if (body instanceof ReqMultiBody) {
                 ReqMultiBody reqMultiBody = (ReqMultiBody) body;
                 requestBody = new MultipartBody.Builder()
-                        .type(MultipartBody.FORM)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("file", urlEncode(reqMultiBody.getFileName()), new MultiRequestBody(reqMultiBody, reqMultiBody.mContentType))
                         .build();
             } else {
@@ -46,7 +46,7 @@ public class HttpHelper {
             }
         }
 
-        HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder().url(req.url());
+        Request.Builder requestBuilder = new Request.Builder().url(req.url());
 
         // The request method is set only when there is a body.
         if (requestBody != null) {
@@ -148,7 +148,7 @@ public class HttpHelper {
         return builder.build();
     }
 
-    public static Resp buildResp(Req req, HttpResponse response) {
+    public static Resp buildResp(Req req, Response response) {
         RespBody body = HttpHelper.buildRespBody(response.body(), req.respType());
 
         Resp.Builder builder = new Resp.Builder();

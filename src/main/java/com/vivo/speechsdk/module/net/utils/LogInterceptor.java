@@ -5,11 +5,11 @@ import com.vivo.speechsdk.common.utils.LogUtil;
 import java.io.IOException;
 import java.util.Locale;
 
-import x4.HttpRequest;
-import x4.HttpResponse;
-import x4.Interceptor;
-import x4.MediaType;
-import x4.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * desc  : 日志拦截
@@ -19,15 +19,15 @@ public class LogInterceptor implements Interceptor {
     public static String TAG = "LogInterceptor";
 
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
-        HttpRequest request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
         LogUtil.d(TAG, "request:" + request.toString());
 
         long t1 = System.nanoTime();
         // Only the proceed call is timed, so the logged duration covers the network exchange plus
         // any interceptors after this one, not the request logging.
-        HttpResponse response = chain.proceed(chain.request());
+        Response response = chain.proceed(chain.request());
         long t2 = System.nanoTime();
 
         LogUtil.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s", response.request().url(), (t2 - t1) / 1e6d, response.headers()));

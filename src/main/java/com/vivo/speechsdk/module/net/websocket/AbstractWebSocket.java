@@ -15,9 +15,9 @@ import com.vivo.speechsdk.module.net.utils.NetUtils2;
 import java.io.IOException;
 import java.util.HashMap;
 
-import x4.a0_2;
-import x4.c0_2;
-import x4.d0_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Base websocket that retries a failed handshake, moves between the selector's default and backup
@@ -58,8 +58,8 @@ public abstract class AbstractWebSocket {
 
     private Throwable lastError;
 
-    private a0_2 currentRequest;
-    private a0_2 previousRequest;
+    private Request currentRequest;
+    private Request previousRequest;
     private WebSocketListener listener;
 
     private boolean retryEnable;
@@ -77,7 +77,7 @@ public abstract class AbstractWebSocket {
 
     private void reconnect() {
         setState(STATE_NOT_YET_CONNECTED);
-        EventReporter.getInstance().post(10000, currentRequest.h().toString());
+        EventReporter.getInstance().post(10000, currentRequest.url().toString());
         doConnect(currentRequest, listener);
     }
 
@@ -89,7 +89,7 @@ public abstract class AbstractWebSocket {
         return retryCount;
     }
 
-    public void connect(a0_2 request, WebSocketListener listener) {
+    public void connect(Request request, WebSocketListener listener) {
         // Set only on the first connect and never reset here, so the retry window and the reported
         // duration cover every attempt this object makes.
         if (connectStartTime == 0L) {
@@ -98,7 +98,7 @@ public abstract class AbstractWebSocket {
         // Cleared so that a host saved by an earlier switch is not reported for this attempt.
         previousRequest = null;
 
-        String host = request.h().m();
+        String host = request.url().host();
 
         // Only the selector's default or backup host is replaced by the host HostStatusManager
         // offers. Custom hosts are used as given.
@@ -114,11 +114,11 @@ public abstract class AbstractWebSocket {
         }
 
         this.listener = listener;
-        EventReporter.getInstance().post(10000, currentRequest.h().toString());
+        EventReporter.getInstance().post(10000, currentRequest.url().toString());
         doConnect(currentRequest, listener);
     }
 
-    public abstract void doConnect(a0_2 request, WebSocketListener listener);
+    public abstract void doConnect(Request request, WebSocketListener listener);
 
     public boolean isHealthy() {
         return state != STATE_ERROR && state != STATE_CLOSED && state != STATE_CLOSING;
@@ -126,7 +126,7 @@ public abstract class AbstractWebSocket {
 
     public abstract long connectTimeout();
 
-    public a0_2 request() {
+    public Request request() {
         return currentRequest;
     }
 
@@ -137,7 +137,7 @@ public abstract class AbstractWebSocket {
      */
     public int onConnectFailed(Throwable th) {
         long connectTime = SystemClock.elapsedRealtime() - connectStartTime;
-        String host = request().h().m();
+        String host = request().url().host();
         lastError = th;
 
         if (retryEnable && connectTime < connectTimeout() && checkState(STATE_HAND_SHAKE) && retryCount < MAX_RETRY_COUNT) {
@@ -171,9 +171,9 @@ public abstract class AbstractWebSocket {
      * since the first attempt.
      */
     public void onConnectSuccess() {
-        String host = currentRequest.h().m();
+        String host = currentRequest.url().host();
         if (!isCustomHost(host)) {
-            HostStatusManager.getInstance().markHostAvailable(currentRequest.h().m());
+            HostStatusManager.getInstance().markHostAvailable(currentRequest.url().host());
         }
 
         if (retryEnable) {
@@ -191,7 +191,7 @@ public abstract class AbstractWebSocket {
      * and 2 retry the same host, failure 3 switches.
      */
     private void handleConnectFailure(String errorMessage) {
-        String host = request().h().m();
+        String host = request().url().host();
         if (resetRetryCount >= MAX_RESET_RETRIES
                 || (errorMessage != null && errorMessage.contains("Connection reset")
                 && host.contains(hostSelector.defaultHost()))) {
@@ -233,25 +233,25 @@ public abstract class AbstractWebSocket {
     /**
      * A null response gives "". A null body or an IOException gives null.
      */
-    protected String readBody(c0_2 httpResponse) {
+    protected String readBody(Response httpResponse) {
         if (httpResponse == null) {
             return "";
         }
 
-        d0_2 responseBody = null;
+        ResponseBody responseBody = null;
         String body = null;
         try {
-            responseBody = httpResponse.c();
+            responseBody = httpResponse.body();
             if (responseBody != null) {
-                body = responseBody.k();
+                body = responseBody.string();
             }
         } catch (IOException ignored) {
         }
         return body;
     }
 
-    private a0_2 rebuildRequest(a0_2 originalRequest, String availableHost) {
-        return originalRequest.g().j(originalRequest.h().p().e(availableHost).a()).b();
+    private Request rebuildRequest(Request originalRequest, String availableHost) {
+        return originalRequest.newBuilder().url(originalRequest.url().newBuilder().host(availableHost).build()).build();
     }
 
     private void sleepFor(int millis) {
@@ -264,13 +264,13 @@ public abstract class AbstractWebSocket {
     /**
      * Swaps default and backup hosts. A host that matches neither is returned unchanged.
      */
-    private a0_2 switchHost(IHostSelector hostSelector) {
-        a0_2 request = request();
-        String host = request.h().m();
+    private Request switchHost(IHostSelector hostSelector) {
+        Request request = request();
+        String host = request.url().host();
         if (host.contains(hostSelector.defaultHost())) {
-            request = request.g().j(request.h().p().e(hostSelector.backupHost()).a()).b();
+            request = request.newBuilder().url(request.url().newBuilder().host(hostSelector.backupHost()).build()).build();
         } else if (host.contains(hostSelector.backupHost())) {
-            request = request().g().j(request.h().p().e(hostSelector.defaultHost()).a()).b();
+            request = request().newBuilder().url(request.url().newBuilder().host(hostSelector.defaultHost()).build()).build();
         }
         return request;
     }
@@ -294,9 +294,9 @@ public abstract class AbstractWebSocket {
 
         // A final failure after a host switch is reported against the host the attempt started on.
         if (isFinal != 0 && previousRequest != null) {
-            record.put("host", String.valueOf(getHostType(previousRequest.h().m())));
+            record.put("host", String.valueOf(getHostType(previousRequest.url().host())));
         } else {
-            record.put("host", String.valueOf(getHostType(currentRequest.h().m())));
+            record.put("host", String.valueOf(getHostType(currentRequest.url().host())));
         }
 
         record.put("net", String.valueOf(NetUtils2.getNetworkType(ModuleManager.getInstance().getSpeechContext().getContext())));

@@ -28,7 +28,7 @@ import okio.ByteString;
  * 对OkHttp WebSocket的封装
  * 加入连接池
  */
-public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool.Connection {
+public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.PoolConnection {
     private static final String TAG = "OkhttpWebSocket";
     private final static String ALI_SUFFIX = "-ali";
     private int socketId;
@@ -36,7 +36,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool
     private OkHttpClient client;
     private volatile long idleSince;
     private WebSocket webSocket;
-    private ConnectionPool connectionPool;
+    private WebSocketPool connectionPool;
     private ILog logger;
     private int connectTimeoutMs;
     /**
@@ -145,14 +145,14 @@ public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool
                 logger.d(TAG, "onMessage bytes " + description);
             }
             if (bytes != null) {
-                eventListener.onMessage(bytes.s());
-                listeners.onMessage(bytes.s());
+                eventListener.onMessage(bytes.toByteArray());
+                listeners.onMessage(bytes.toByteArray());
             }
         }
     };
 
 
-    public OkhttpWebSocket(ConnectionPool connectionPool, OkHttpClient client,
+    public OkhttpWebSocket(WebSocketPool connectionPool, OkHttpClient client,
                               IConnectionPolicy connectionPolicy,
                               IHostSelector hostSelector, Looper looper,
                               boolean enablePool,
@@ -286,7 +286,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool
             StringBuilder builder = new StringBuilder(getRetryCount() > 0 ? "reconnect " : "connect ");
             builder.append("建立握手连接")
                     .append(" retry=").append(getRetryCount())
-                    .append(" host=").append(request.url().m())
+                    .append(" host=").append(request.url().host())
                     .append(" ").append(description);
             logger.i(TAG, builder.toString());
 
@@ -402,7 +402,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool
         // field and is used from then on.
         if (connectTimeoutMs != 0) {
             OkHttpClient.Builder builder = client.newBuilder();
-            builder.f(connectTimeoutMs, TimeUnit.MILLISECONDS);
+            builder.pingInterval(connectTimeoutMs, TimeUnit.MILLISECONDS);
             client = builder.build();
         }
         // The connecting state and onStart are set before newWebSocket, so any callback from the
@@ -443,7 +443,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements ConnectionPool
 
     @Override
     public long connectTimeout() {
-        return client.d();
+        return client.connectTimeoutMillis();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.vivo.speechsdk.module.net.websocket;
 
-import x4.h0_2;
+import okhttp3.WebSocketListener;
 
 /**
- * Declares no members of its own, so all behaviour comes from h0_2.
+ * Declares no members of its own, so all behaviour comes from WebSocketListener.
  */
-public class OkhttpWebSocket2 extends h0_2 {
+public class OkhttpWebSocket2 extends WebSocketListener {
 }

@@ -16,11 +16,10 @@ import com.vivo.speechsdk.module.net.utils.HttpHelper;
 
 import java.util.Random;
 
-import x4.a0_2;
-import x4.c0_2;
-import x4.g0;
-import x4.h0_2;
-import x4.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.ByteString;
 
 /**
  * 可放入连接池复用的WebSocket连接
@@ -49,10 +48,10 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     private Handler handler;
     private VivoWebSocket socket;
     private WebSocketPool pool;
-    private x_2 clientConfig;
+    private OkHttpClient clientConfig;
     private IConnectionPolicy connectionPolicy;
     private WebSocketEventListener eventListener = WebSocketEventListener.EMPTY;
-    private h0_2 detachedListener = new OkhttpWebSocket2(); // pool归还connection之后使用的空实现
+    private okhttp3.WebSocketListener detachedListener = new OkhttpWebSocket2(); // pool归还connection之后使用的空实现
     private int connectionId;
     private ILog log;
     private EventDispatcher dispatcher;
@@ -152,10 +151,10 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             return false;
         }
     };
-    private h0_2 socketListener = new h0_2() {
+    private okhttp3.WebSocketListener socketListener = new okhttp3.WebSocketListener() {
 
         @Override
-        public void onClosed(g0 webSocket, int code, String reason) {
+        public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
             // Each callback checks that it comes from the current socket, so events from a
             // replaced or abandoned socket never reach the listeners.
             if (webSocket != socket) {
@@ -169,7 +168,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
 
         @Override
-        public void onClosing(g0 webSocket, int code, String reason) {
+        public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
             if (webSocket != socket) {
                 log.w(TAG,"drop onClosing websocket object not same");
             } else {
@@ -181,15 +180,15 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
 
         @Override
-        public void onFailure(g0 webSocket, Throwable t,
-                              c0_2 response) {
+        public void onFailure(okhttp3.WebSocket webSocket, Throwable t,
+                              Response response) {
             StringBuilder builder = new StringBuilder();
             if (webSocket != socket) {
                 builder.append("drop onFailure | ");
             } else {
                 builder.append("onFailure | ");
                 String jsonBody = readBody(response);
-                eventListener.onFailure(t, response == null ? 0 : response.e(),
+                eventListener.onFailure(t, response == null ? 0 : response.code(),
                         jsonBody);
                 int handle = 0;
                 try {
@@ -204,7 +203,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 if (handle == 0 && state != 64) {
                     setState(16);
                     destroy();
-                    dispatcher.onFailure(t, response == null ? 0 : response.e(),
+                    dispatcher.onFailure(t, response == null ? 0 : response.code(),
                             jsonBody);
                 }
             }
@@ -213,7 +212,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
 
         @Override
-        public void onMessage(g0 webSocket, h5.f_2 bytes) {
+        public void onMessage(okhttp3.WebSocket webSocket, ByteString bytes) {
             if (webSocket != socket) {
                 log.w(TAG,"drop onMessage2 websocket object not same");
             } else {
@@ -221,14 +220,14 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                     log.d(TAG,"onMessage bytes "  + description);
                 }
                 if (bytes != null) {
-                    eventListener.onMessage(bytes.s());
-                    dispatcher.onMessage(bytes.s());
+                    eventListener.onMessage(bytes.toByteArray());
+                    dispatcher.onMessage(bytes.toByteArray());
                 }
             }
         }
 
         @Override
-        public void onMessage(g0 webSocket, String text) {
+        public void onMessage(okhttp3.WebSocket webSocket, String text) {
             if (webSocket != socket) {
                 log.w(TAG,"drop onMessage1 websocket object not same");
             } else {
@@ -242,7 +241,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
 
         @Override
-        public void onOpen(g0 webSocket, c0_2 response) {
+        public void onOpen(okhttp3.WebSocket webSocket, Response response) {
             if (webSocket != socket) {
                 log.w(TAG,"drop onOpen websocket object not same");
             } else {
@@ -284,7 +283,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     };
 
     public WebSocket(WebSocketPool pool,
-                     x_2 client,
+                     OkHttpClient client,
                      IConnectionPolicy connectionPolicy,
                      IHostSelector hostSelector,
                      Looper looper,
@@ -416,10 +415,10 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     }
 
     @Override
-    public synchronized void doConnect(a0_2 request, WebSocketListener listener) {
+    public synchronized void doConnect(Request request, WebSocketListener listener) {
         dispatcher.setListener(listener);
         if (state == 0) { // 没有执行过connect
-            description = HttpHelper.buildTraceTag(request.h().toString())
+            description = HttpHelper.buildTraceTag(request.url().toString())
                     + " " + connectionId;
             StringBuilder report = new StringBuilder();
 
@@ -430,7 +429,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             }
             report.append("建立握手连接");
             report.append(" retry=").append(getRetryCount());
-            report.append(" host=").append(request.h().m()).append(" ")
+            report.append(" host=").append(request.url().host()).append(" ")
                     .append(description);
             log.i(TAG,report.toString());
             socket = createSocket(request, socketListener);
@@ -457,7 +456,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     public boolean isAvailable(Uri url) {
         boolean ret = false;
         try {
-            Uri urlOld = Uri.parse(request().h().toString());
+            Uri urlOld = Uri.parse(request().url().toString());
             String urlNew = url.getScheme() + url.getAuthority() +  url.getPath();
             String checkOld = urlOld.getScheme() + urlOld.getAuthority() + urlOld.getPath();
             log.i(TAG,StringUtils.concat("state ", Integer.toBinaryString(state), " new | " , urlNew,
@@ -563,13 +562,13 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         if (!checkState(2)) {
             return false;
         }
-        return socket.send(h5.f_2.j(bytes));
+        return socket.send(ByteString.of(bytes));
     }
 
-    private VivoWebSocket createSocket(a0_2 request, h0_2 socketListener) {
+    private VivoWebSocket createSocket(Request request, okhttp3.WebSocketListener socketListener) {
         VivoWebSocket wsk = new VivoWebSocket(request, socketListener,
                 new Random(),
-                heartbeatInterval == 0 ? clientConfig.u()
+                heartbeatInterval == 0 ? clientConfig.pingIntervalMillis()
                         : heartbeatInterval);
         // The state is set to connecting before connect() so that onOpen, which requires bit 1,
         // accepts the handshake.
@@ -582,7 +581,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
 
     @Override
     public long connectTimeout() {
-        return clientConfig.d();
+        return clientConfig.connectTimeoutMillis();
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.vivo.speechsdk.module.api.net.WebSocketEventListener;
 import com.vivo.speechsdk.module.api.net.WebSocketListener;
 import com.vivo.speechsdk.module.net.utils.HttpHelper;
 
-import x4.a0_2;
-import x4.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * IWebSocket front that reuses a pooled OkhttpWebSocket with the same URL and engine id, or
@@ -22,7 +22,7 @@ public class WebSocketCompatible implements IWebSocket {
 
     WebSocketPool pool;
     OkhttpWebSocket socket;
-    x_2 client;
+    OkHttpClient client;
     IConnectionPolicy connectionPolicy;
     IHostSelector hostSelector;
     int engineId;
@@ -30,7 +30,7 @@ public class WebSocketCompatible implements IWebSocket {
 
 
     public WebSocketCompatible(WebSocketPool pool,
-                               x_2 client,
+                               OkHttpClient client,
                                IConnectionPolicy connectionPolicy,
                                IHostSelector hostSelector,
                                int engId
@@ -59,9 +59,9 @@ public class WebSocketCompatible implements IWebSocket {
 
     @Override
     public synchronized void connect(Req request, WebSocketListener listener) {
-        a0_2 origin = HttpHelper.buildRequest(request);
+        Request origin = HttpHelper.buildRequest(request);
         // The lookup matches on the full request URL and on engineId.
-        WebSocketPool.PoolConnection conn = pool.findConnection(origin.h().toString(), engineId);
+        WebSocketPool.PoolConnection conn = pool.findConnection(origin.url().toString(), engineId);
 
         if (conn != null) {
             // A pooled entry of another PoolConnection type is not reused, so a new socket is
