@@ -26,6 +26,7 @@ public class HostStatusManager {
         return INSTANCE;
     }
 
+    /** Takes the context that tells networks apart; until then every connect counts as one network. */
     public void optimizeHosts(Context context) {
         this.context = context;
     }

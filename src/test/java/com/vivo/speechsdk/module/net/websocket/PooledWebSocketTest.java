@@ -16,6 +16,8 @@ import com.vivo.speechsdk.module.api.net.WebSocketEventListener;
 import com.vivo.speechsdk.module.api.net.WebSocketListener;
 import com.vivo.speechsdk.module.net.NetModule;
 import com.vivo.speechsdk.module.net.TestReq;
+import com.vivo.speechsdk.module.net.utils.HostStatusManager;
+import com.vivo.speechsdk.module.net.utils.NetUtils2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,7 +166,8 @@ public class PooledWebSocketTest {
     }
 
     @Test
-    public void failedHandshakeIsRetriedTwiceThenTheBackupHostTakesOver() throws Exception {
+    public void failedHandshakeIsRetriedTwiceThenTheBackupHostTakesOverAndIsRemembered() throws Exception {
+        server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
         server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
         // Nothing listens on 127.0.0.2 (the server is bound to 127.0.0.1), so its connects fail.
         IHostSelector hosts = new IHostSelector() {
@@ -172,12 +175,13 @@ public class PooledWebSocketTest {
             public String backupHost() { return "127.0.0.1"; }
         };
         final AtomicInteger failures = new AtomicInteger();
-        IWebSocket ws = factory.createWebSocket(null, hosts, null, 0, 5);
-        ws.setEventListener(new WebSocketEventListener() {
+        WebSocketEventListener countFailures = new WebSocketEventListener() {
             public void onFailure(Throwable t, int code, String body) {
                 failures.incrementAndGet();
             }
-        });
+        };
+        IWebSocket ws = factory.createWebSocket(null, hosts, null, 0, 5);
+        ws.setEventListener(countFailures);
         Events events = new Events();
 
         ws.connect(req("127.0.0.2"), events);
@@ -186,5 +190,21 @@ public class PooledWebSocketTest {
         assertEquals("open 0", events.next());
         assertEquals(3, failures.get());
         assertEquals("127.0.0.1", ((WebSocketCompatible) ws).socket.request().url().host());
+
+        // With host switching on (the module's background start-up), the next socket goes
+        // straight to the host that connected last.
+        NetUtils2.init();
+        try {
+            IWebSocket next = factory.createWebSocket(null, hosts, null, 0, 6);
+            next.setEventListener(countFailures);
+            Events nextEvents = new Events();
+            next.connect(req("127.0.0.2"), nextEvents);
+            next.start();
+            assertEquals("open 0", nextEvents.next());
+            assertEquals(3, failures.get());
+        } finally {
+            NetUtils2.release();
+            HostStatusManager.getInstance().release();
+        }
     }
 }
