@@ -6,6 +6,9 @@ import htmlhelper.Validate;
 import org.jsoup.nodes.Attributes;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.CharacterReader;
+import org.jsoup.parser.ParseErrorList;
+import org.jsoup.parser.ParseSettings;
 
 abstract class TreeBuilder {
       protected Document doc;     // current doc we are building into

@@ -1,6 +1,6 @@
 package meta;
 
-import x5.RunNotifier;
+import notification.RunNotifier;
 
 public abstract class AbstractDescriptor implements Describable {
 

@@ -8,12 +8,12 @@ import app.testing.RuleAnnotation;
 import errors.ErrorHandler;
 import meta.AbstractDescriptor;
 import meta.BomInfo;
+import notification.RunNotifier;
 import runner.internal.AnnotationValidator;
 import runner.internal.InitializationError;
 import runner.internal.Scheduler;
 import runner.internal.Statement;
 import runner.internal.TestClass;
-import runner.notifier.RunNotifier;
 import runner.notifier.StoppedByUserException;
 import runner.rules.ValidationRules;
 import runner.statements.RunAfters;
@@ -177,20 +177,20 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
 
     protected final void runLeaf(Statement statement, BomInfo description, RunNotifier notifier) {
         ErrorHandler errorHandler = new ErrorHandler(notifier, description);
-        // start is called exactly once after stop, whether the statement passes, fails and is
+        // stop is called exactly once after start, whether the statement passes, fails and is
         // handled, or the handler itself throws.
-        errorHandler.stop();
+        errorHandler.start();
         try {
             statement.evaluate();
         } catch (Throwable e) {
             try {
                 errorHandler.handleError(e);
             } catch (Throwable e1) {
-                errorHandler.start();
+                errorHandler.stop();
                 throw e1;
             }
         }
-        errorHandler.start();
+        errorHandler.stop();
     }
 
     protected void validatePerAnnotation(Class<? extends Annotation> annotation, boolean isValidateStaticOnly, List<Throwable> errors) {

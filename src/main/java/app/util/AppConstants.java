@@ -9,8 +9,8 @@ public class AppConstants {
     public static int secondNumber = 52;
     public static int thirdNumber = 36;
     public static String firstText;
-    public static String secondText;
-    public static String thirdText;
+    public static String stringBeta;
+    public static String stringGamma;
     public static String fourthText;
 
     /**

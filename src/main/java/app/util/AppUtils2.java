@@ -152,7 +152,7 @@ public class AppUtils2 {
 				AppConstants.stringBeta = imeiSIM1;
 			}
 
-			if (telephonyInfo.isDualSim()) {
+			if (telephonyInfo.isAvailable()) {
 				String imeiSIM2 = telephonyInfo.getDeviceId(1);
 
 				if (imeiSIM2 != null && imeiSIM2.length() > 0) {

@@ -8,4 +8,9 @@ import meta.BomInfo;
  * Comparator over BomInfo values.
  */
 public class BomComparator implements Comparator<BomInfo> {
+
+    @Override
+    public int compare(BomInfo first, BomInfo second) {
+        return first.getDisplayName().compareTo(second.getDisplayName());
+    }
 }

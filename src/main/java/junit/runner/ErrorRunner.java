@@ -5,17 +5,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import meta.b_2;
-import meta.f_2;
-import x5.a_2;
-import x5.c_2;
-import z5.e_2;
+import meta.AbstractDescriptor;
+import meta.BomInfo;
+import notification.Failure;
+import notification.RunNotifier;
+import runner.internal.InitializationError;
 
 /**
  * 不运行任何测试的运行程序，仅报告初始化期间遇到的错误。
  *
  */
-public class ErrorRunner extends f_2 {
+public class ErrorRunner extends AbstractDescriptor {
     private final Class<?> testClass;
     private final List<Throwable> errors;
 
@@ -44,9 +44,9 @@ public class ErrorRunner extends f_2 {
         if (cause instanceof InvocationTargetException) {
             return unwrapErrors(cause.getCause());
         }
-        // Returns the list from a() as it is.
-        if (cause instanceof e_2) {
-            return ((e_2) cause).a();
+        // Returns the list from getCauses() as it is.
+        if (cause instanceof InitializationError) {
+            return ((InitializationError) cause).getCauses();
         }
         if (cause instanceof InitializationException) {
             return ((InitializationException) cause).getCauses();
@@ -58,12 +58,12 @@ public class ErrorRunner extends f_2 {
      * @param error    初始化错误
      * @param notifier 用于通知侦听器
      */
-    private void reportError(Throwable error, c_2 notifier) {
+    private void reportError(Throwable error, RunNotifier notifier) {
         // The three notifier calls run in this order for each error.
-        b_2 description = describeError(error);
-        notifier.h(description);
-        notifier.d(new a_2(description, error));
-        notifier.f(description);
+        BomInfo description = describeError(error);
+        notifier.notifyStarted(description);
+        notifier.notifyFailure(new Failure(description, error));
+        notifier.notifyFinished(description);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ErrorRunner extends f_2 {
      * @param notifier 回调通知
      */
     @Override
-    public void a(c_2 notifier) {
+    public void bind(RunNotifier notifier) {
         for (Throwable each : errors) {
             reportError(each, notifier);
         }
@@ -84,11 +84,11 @@ public class ErrorRunner extends f_2 {
      * @return 测试描述
      */
     @Override
-    public b_2 getDescription() {
+    public BomInfo getDescription() {
         // Holds one child per error, even though all the children are built the same way.
-        b_2 description = b_2.d(testClass);
+        BomInfo description = BomInfo.createSuiteDescription(testClass);
         for (Throwable each : errors) {
-            description.a(describeError(each));
+            description.addChild(describeError(each));
         }
         return description;
     }
@@ -99,8 +99,8 @@ public class ErrorRunner extends f_2 {
      * @param error 初始化错误
      * @return 测试描述
      */
-    private b_2 describeError(Throwable error) {
+    private BomInfo describeError(Throwable error) {
         // The error is not used; every error gets the same initializationError description.
-        return b_2.f(testClass, "initializationError");
+        return BomInfo.createTestDescription(testClass, "initializationError");
     }
 }

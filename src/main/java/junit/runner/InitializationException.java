@@ -14,6 +14,10 @@ public class InitializationException extends Exception {
      */
     private List<Throwable> causes;
 
+    public InitializationException(List<Throwable> causes) {
+        this.causes = causes;
+    }
+
     /**
      * 返回异常列表
      */

@@ -1,13 +1,13 @@
 package resource.wrap;
 
-import i2.k_2;
+import app.resource.ImageResource;
 
 import java.util.Objects;
 
 /**
  * Holds exactly one non-null value, so the size is always 1.
  */
-public class FixedResource<T> implements k_2<T> {
+public class FixedResource<T> implements ImageResource<T> {
     protected final T data;
 
     public FixedResource(T data) {
@@ -28,7 +28,7 @@ public class FixedResource<T> implements k_2<T> {
      * Holds nothing to release.
      */
     @Override
-    public void a() {
+    public void recycle() {
         // no op
     }
 }
