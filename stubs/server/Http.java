@@ -1,6 +1,9 @@
 // Part of the stand-in server (see StubServer): reading requests and sending answers.
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -48,5 +51,20 @@ public final class Http {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The keys of the Param JSON text, scalars as text and the rest as JSON text. */
+    public static Map<String, String> fields(JsonElement param) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        if (param != null && param.isJsonPrimitive()) {
+            JsonElement parsed = JsonParser.parseString(param.getAsString());
+            if (parsed.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : ((JsonObject) parsed).entrySet()) {
+                    JsonElement v = e.getValue();
+                    fields.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            }
+        }
+        return fields;
     }
 }

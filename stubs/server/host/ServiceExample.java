@@ -2,14 +2,11 @@
 // /ServiceApi/Api/appApi/<method> -> stubserver.appapi.<method> (a JsonMethod).
 package stubserver.host;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubserver.Http;
@@ -27,7 +24,7 @@ public class ServiceExample implements HttpHandler {
         try {
             Map<String, String> params = Http.query(exchange);
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(fields(JsonParser.parseString(Http.body(exchange)).getAsJsonObject().get("Param")));
+                params.putAll(Http.fields(JsonParser.parseString(Http.body(exchange)).getAsJsonObject().get("Param")));
             }
             JsonMethod handler = (JsonMethod) Class.forName("stubserver.appapi." + method)
                     .getDeclaredConstructor().newInstance();
@@ -39,20 +36,5 @@ public class ServiceExample implements HttpHandler {
             answer = Json.status(0, e.toString(), null);
         }
         Http.send(exchange, 200, "application/json", answer);
-    }
-
-    /** The keys of the Param JSON text, scalars as text and the rest as JSON text. */
-    private static Map<String, String> fields(JsonElement param) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        if (param != null && param.isJsonPrimitive()) {
-            JsonElement parsed = JsonParser.parseString(param.getAsString());
-            if (parsed.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> e : ((JsonObject) parsed).entrySet()) {
-                    JsonElement v = e.getValue();
-                    fields.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-                }
-            }
-        }
-        return fields;
     }
 }

@@ -197,7 +197,9 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
                 }
             }
         }catch(Exception e){
-            callback.onError(-1, "请求失败");
+            if (callback != null) {
+                callback.onError(-1, "请求失败");
+            }
             e.printStackTrace();
         }
         
@@ -207,7 +209,7 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onCancelled() {
         retryCount = 0;
-        if (!AppUtils2.isNetworkConnected(context)) {
+        if (callback != null && !AppUtils2.isNetworkConnected(context)) {
             callback.onError(0,context.getString(R.string.err_no_network));
         }
         super.onCancelled();

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.beans.UrlResultBean;
-import com.wellelor.lib.utils.NetUtils;
 
 import app.dialog.LoadingDialog;
+import app.util.AppUtils2;
 import app.util.JsonUtils2;
 
 import java.io.IOException;
@@ -197,7 +197,7 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 	@Override
 	protected void onCancelled() {
 		// Only a missing network is reported. A cancel for any other reason ends silently.
-		if (!NetUtils.isNetworkAvailable(context)) {
+		if (!AppUtils2.isNetworkConnected(context)) {
 			callback.onError(context.getString(R.string.err_no_network));
 		}
 		super.onCancelled();
@@ -207,7 +207,7 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 	protected void onPreExecute() {
 		// Cancelling before the work starts means onCancelled runs in place of onPostExecute, so
 		// the no-network error is reported there.
-		if (!NetUtils.isNetworkAvailable(context)) {
+		if (!AppUtils2.isNetworkConnected(context)) {
 			this.cancel(true);
 		} else if ((loadingDialog != null) && !loadingDialog.isShowing()) {
 			try {
