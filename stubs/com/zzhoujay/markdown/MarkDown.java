@@ -62,6 +62,7 @@ public class MarkDown {
             }
             if (line.trim().isEmpty()) {
                 if (!blank) {
+                    newLine(out);
                     out.append('\n');
                 }
                 blank = true;
@@ -86,6 +87,9 @@ public class MarkDown {
             } else {
                 inline(line.trim(), out, imageGetter, textView);
             }
+        }
+        while (out.length() > 0 && out.charAt(out.length() - 1) == '\n') {
+            out.delete(out.length() - 1, out.length());
         }
         return out;
     }
