@@ -16,6 +16,7 @@ public class AudioStreamProcessor {
     private float speed;
     private float volume;
     private int sampleRate;
+    private int channels = 1;
     private int frameSize;
     private long eqHandle;
     private int eqPreset;
@@ -39,7 +40,7 @@ public class AudioStreamProcessor {
     }
 
     private NativeSonic createSonic(float speed){
-        NativeSonic nativeSonic = new NativeSonic(sampleRate, 1);
+        NativeSonic nativeSonic = new NativeSonic(sampleRate, channels);
         nativeSonic.setSpeed(speed);
         nativeSonic.setVolume(volume);
         return nativeSonic;
@@ -205,6 +206,12 @@ public class AudioStreamProcessor {
     }
 
     public int initEqualizer(int sampleRate, int audioFormat, int channelConfig) {
+        // Sonic is built for the channel count of the frames that the engine reports.
+        if (sonic != null && channels != channelConfig) {
+            sonic.close();
+            sonic = null;
+        }
+        channels = channelConfig;
         if (sonic == null && needsSonic()){
             sonic = createSonic(speed);
         }

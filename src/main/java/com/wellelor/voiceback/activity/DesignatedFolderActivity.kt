@@ -91,7 +91,7 @@ class DesignatedFolderActivity : BaseActivity() {
             return
         }
         val file2Array = file.listFiles()
-        if (file2Array.isEmpty()) {
+        if (file2Array == null || file2Array.isEmpty()) {
             Toast.makeText(applicationContext, "没有发现文件", Toast.LENGTH_SHORT).show()
             return
         }
