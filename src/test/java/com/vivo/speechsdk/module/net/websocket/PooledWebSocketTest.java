@@ -158,7 +158,7 @@ public class PooledWebSocketTest {
         second.connect(req("127.0.0.1"), secondEvents);
 
         assertEquals("open 1", secondEvents.next());
-        assertEquals("11", pongs.poll());
+        assertEquals("11", pongs.poll(5, TimeUnit.SECONDS));
         second.send("again");
         assertEquals("again", serverGot.poll(5, TimeUnit.SECONDS));
         assertEquals(1, server.getRequestCount());
