@@ -1,8 +1,8 @@
 package com.wellelor.happyboy.activities.bookstore.zhrsbookstore.bean;
 
 /**
- * The envelope of the JSON APIs: status (> 0 is success), error code, message and the payload,
- * which some APIs send as a JSON string and others as an object.
+ * The reply envelope of the JSON services: success when status (or error) is above 0. data is a
+ * JSON string from the appApi service and a JSON value from the bookstore service.
  */
 public class NbsBaseBean {
     private int status;
