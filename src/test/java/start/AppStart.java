@@ -18,8 +18,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubserver.StubServer;
+
 /**
- * The start (README): starts the stand-in server when it is in the build, launches the
+ * The start (README): starts the stand-in server, launches the
  * manifest's launcher activity under Robolectric and prints what its screen shows. Run with
  * mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -29,13 +31,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try {
-            Class.forName("stubserver.StubServer").getMethod("launch", File.class)
-                    .invoke(null, Files.createTempDirectory("stubserver").toFile());
-            System.out.println("stand-in server started (proxy " + System.getProperty("http.proxyPort") + ")");
-        } catch (ClassNotFoundException e) {
-            System.out.println("stand-in server not in the build");
-        }
+        StubServer server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        System.out.println("stand-in server: proxy on port " + server.port());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -44,6 +41,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(main, launcher.setClassName(info.activityInfo.packageName, main.getName())).setup().get();
         System.out.println("launcher: " + main.getName());
         print(activity.getWindow().getDecorView(), "");
+        server.stop();
     }
 
     /** Prints the texts of the visible views, and every row of a list. */
