@@ -243,9 +243,9 @@ public class AppHelper {
     public static int updateScreenMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         double computeAndUpdateIconSize = (double) computeScaledSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
-        AppConstants.valueAlpha = (int) computeAndUpdateIconSize;
-        AppConstants.valueBeta = (int) (1.2d * computeAndUpdateIconSize);
-        AppConstants.valueGamma = (int) (computeAndUpdateIconSize * 0.8d);
+        AppConstants.firstNumber = (int) computeAndUpdateIconSize;
+        AppConstants.secondNumber = (int) (1.2d * computeAndUpdateIconSize);
+        AppConstants.thirdNumber = (int) (computeAndUpdateIconSize * 0.8d);
         return (int) computeAndUpdateIconSize;
     }
 

@@ -31,6 +31,6 @@ public class HappyApplication extends Application {
         Beta.canShowUpgradeActs.add(MainActivity.class);
         // 关闭热更新能力
         Beta.enableHotfix = false;
-        app.storage.Ext.init(this);
+        x.Ext.init(this);
     }
 }

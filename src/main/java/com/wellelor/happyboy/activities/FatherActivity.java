@@ -268,12 +268,12 @@ public class FatherActivity extends OnLineBaseActivity implements
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onResult(SoapObject data) {
+    public void onSuccess(SoapObject data) {
         // Results that arrive with no presenter are ignored.
         if (presenter == null) {
             return;

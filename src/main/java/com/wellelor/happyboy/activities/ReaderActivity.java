@@ -143,7 +143,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 					String strKey = (String) key;
 					// The key is a chapter title. Its cached history record goes back through
 					// onResult, which posts message 1 again.
-					onResult(bookController.database.getRecord(strKey));
+					onResult(bookController.database.getHistoryPath(strKey));
 				}
 				break;
 			// This re-requests content from the fields the chapter navigation just updated
@@ -185,8 +185,8 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 				String title = (String) msg.obj;
 				if (bookView.isContinuousRead() || bookView.userInterrupted) {
 					bookView.userInterrupted = false;
-					bookView.completed = true;
-					bookView.pendingContent = title;
+					bookView.extraFlag = true;
+					bookView.extraText = title;
 					bookView.speakText(getString(R.string.str_title) + title);
 				}
 			}
@@ -539,9 +539,9 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 				});
 				this.finish();
 				return;
-			} else if (bookController.database.hasRecord("history", "chapter",
+			} else if (bookController.database.hasRow("history", "chapter",
 					path)) {
-				onResult(bookController.database.getRecord(path));
+				onResult(bookController.database.getHistoryPath(path));
 				return;
 			}
 		}
@@ -783,13 +783,13 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 								currentPosition);
 						title = name == null ? "" : name;
 						bookInfo.setChapterName(title);
-						if (bookController.database.hasRecord("history",
+						if (bookController.database.hasRow("history",
 								"chapter", title)) {
 							mark = 1;
 						} else {
 							mark = 2;
 						}
-						bookController.database.saveRecord(
+						bookController.database.updateChapterPosition(
 								bookController.bookName,
 								bookController.bookSource, currentPosition);
 						break;
@@ -953,7 +953,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 						String name = bookDataStore.getNames().get(
 								currentPosition);
 						title = name == null ? "" : name;
-						if (bookController.database.hasRecord("history",
+						if (bookController.database.hasRow("history",
 								"chapter", title)) {
 							mark = 1;
 						} else {
@@ -961,7 +961,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 						}
 						// The position is saved only when a book name is known.
 						if (bookController.bookName != null) {
-							bookController.database.saveRecord(
+							bookController.database.updateChapterPosition(
 									bookController.bookName,
 									bookController.bookSource, currentPosition);
 						}
@@ -1048,13 +1048,13 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 				String name = bookDataStore.getNames().get(which);
 				title = name == null ? "" : name;
 
-				if (bookController.database.hasRecord("history", "chapter",
+				if (bookController.database.hasRow("history", "chapter",
 						title)) {
 					mark = 1;
 				} else {
 					mark = 2;
 				}
-				bookController.database.saveRecord(bookController.bookName,
+				bookController.database.updateChapterPosition(bookController.bookName,
 						bookController.bookSource, which);
 			} else {
 				return -3;
@@ -1192,11 +1192,11 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 		bookInfoSubmitter.addRecordWithCallback(bookInfo,
 				new SoapCallback() {
 					@Override
-					public void onSoapResult(SoapObject result) {
+					public void onSuccess(SoapObject result) {
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						ToastUtils.showLongToast(getBaseContext(), error);
 					}
 				});

@@ -106,10 +106,10 @@ public abstract class BookSourceBase implements SoapCallback,
                 .getSystemService(Context.WINDOW_SERVICE);
         int alpha = computeTextSize(wm.getDefaultDisplay().getWidth(),
                 wm.getDefaultDisplay().getHeight());
-        AppConstants.valueAlpha = alpha;
+        AppConstants.firstNumber = alpha;
         // With alpha 72, beta is 86 and gamma 57, because the casts truncate.
-        AppConstants.valueBeta = (int) (1.2 * alpha);
-        AppConstants.valueGamma = (int) (0.8 * alpha);
+        AppConstants.secondNumber = (int) (1.2 * alpha);
+        AppConstants.thirdNumber = (int) (0.8 * alpha);
         bookView.setTextSize(1);
     }
 
@@ -356,17 +356,17 @@ public abstract class BookSourceBase implements SoapCallback,
     }
 
     public void setFontSize(int fontSize) {
-        int size = AppConstants.valueAlpha;
+        int size = AppConstants.firstNumber;
         // Level 2 is the smaller size and level 3 the larger. Any other level falls back to alpha.
         switch (fontSize) {
             case 1:
-                size = AppConstants.valueAlpha;
+                size = AppConstants.firstNumber;
                 break;
             case 2:
-                size = AppConstants.valueGamma;
+                size = AppConstants.thirdNumber;
                 break;
             case 3:
-                size = AppConstants.valueBeta;
+                size = AppConstants.secondNumber;
                 break;
         }
         bookView.setTextSize(size);

@@ -1,0 +1,5 @@
+package app.holder;
+
+/** A listener that does nothing; InstanceHolder holds one. */
+public class NoopSocketListener {
+}
