@@ -350,13 +350,33 @@ public class AppHelper {
         }.sendEmptyMessageDelayed(0, 1000L);
     }
 
+    /** Font sizes of the readers from the screen size (see updateScreenMetrics). */
+    public static void initReaderState(Activity activity) {
+        updateScreenMetrics(activity);
+    }
+
+    /** Volume keys set the music stream; the screen stays on when str_keep_screen is set. */
+    public static void initReaderWindow(Activity activity) {
+        activity.setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+        if (activity.getSharedPreferences("boyinfo_setting", Context.MODE_PRIVATE).getBoolean("str_keep_screen", false)) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /** Pauses the app's own player (PlayBackService), so that reading aloud is heard alone. */
+    public static void stopOtherAudio(Context context) {
+        Intent pause = new Intent("com.wellelor.boyradioplayer.musicservicecommand.pause");
+        pause.putExtra("command", "cmd_pause");
+        context.sendBroadcast(pause);
+    }
+
     /**
      * The alarm fires the "com.wellelor.service.SLEEP" broadcast i minutes from now; for i = 30 that
      * is 30*1000*60 = 1,800,000 ms. setAlarmClock fires even in idle modes.
      */
     public static void startSleepTimer(Context context, int i) {
         ToastUtil.showMessage(context, "睡眠模式开始,时间" + i + "分钟");
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("com.wellelor.service.SLEEP"), 0);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("com.wellelor.service.SLEEP").setPackage(context.getPackageName()), 0);
         ((AlarmManager) context.getSystemService("alarm")).setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + ((long) ((i * 1000) * 60)), null), broadcast);
     }
 

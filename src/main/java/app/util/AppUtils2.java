@@ -218,6 +218,9 @@ public class AppUtils2 {
 			// 获得sdCard的路径的方法
 			Method method_getPaths = sm.getClass().getMethod("getVolumePaths");
 			mVolumePaths = (String[]) method_getPaths.invoke(sm);
+			if (mVolumePaths != null && mVolumePaths.length == 0) {
+				mVolumePaths = new String[] { Environment.getExternalStorageDirectory().getPath() };
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

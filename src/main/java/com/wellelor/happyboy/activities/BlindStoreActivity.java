@@ -67,7 +67,7 @@ public class BlindStoreActivity extends BaseActivity implements
 
         // The result comes back through onSuccess or onFailure on this activity.
         SoapAudioTask task = new SoapAudioTask(
-                this.getApplicationContext(), this, true);
+                this, this, true);
         task.execute(method, param, "");
     }
 

@@ -207,6 +207,9 @@ public class FatherActivity extends OnLineBaseActivity implements
         } else {
             setTitle(R.string.str_zhougong_jiemeng);
         }
+        if (presenter == null) {
+            return;
+        }
         // Hide the paging controls and bottom bar when isReady is false, and the search box when
         // canLoadNext is false. These calls need the view fields that initView assigns.
         if (!presenter.isReady()) {

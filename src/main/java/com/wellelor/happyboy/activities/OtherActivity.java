@@ -183,6 +183,7 @@ public class OtherActivity extends BaseActivity implements
 			    // non-empty. The second test reads the static UserSettings.userInfo field.
 			    if(UserSettings.getUserInfo(getActivity())==null||TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
                     Intent intent = new Intent(this, UserLoginActivity.class);
+                    startActivity(intent);
                 }else {
 					Intent kepu = new Intent(this, MedicalMainActivity.class);
 					startActivity(kepu);

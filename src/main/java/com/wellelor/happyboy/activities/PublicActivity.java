@@ -169,7 +169,9 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
             default:
                 break;
         }
-        setTitle(titleResourceId);
+        if (titleResourceId != 0) {
+            setTitle(titleResourceId);
+        }
     }
 
     @Override
