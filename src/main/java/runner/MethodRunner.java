@@ -21,7 +21,8 @@ import runner.statements.RunBefores;
 /**
  * Runs the Test2 methods of a class, each on a new instance: the Before methods, the test and the
  * After methods, wrapped by the instance's Inject stages. Ignore methods are not run. A test passes
- * when it throws what its Test2.expected names, or nothing when that is left at its default.
+ * when it throws what its Test2.expected names, or nothing when that is left at its default, and
+ * ends within its Test2.timeout when one is set.
  */
 public class MethodRunner extends SuiteRunner<AnnotationValidator> {
 
@@ -77,6 +78,10 @@ public class MethodRunner extends SuiteRunner<AnnotationValidator> {
                 }
             }
         };
+        long timeout = method.getMethod().getAnnotation(Test2.class).timeout();
+        if (timeout > 0) {
+            statement = withTimeout(statement, timeout);
+        }
         List<AnnotationValidator> befores = getTestClass().getAnnotatedMethods(Before.class);
         if (!befores.isEmpty()) {
             statement = new RunBefores(statement, befores, test);
@@ -88,6 +93,33 @@ public class MethodRunner extends SuiteRunner<AnnotationValidator> {
         List<Stage> stages = getTestClass().getAnnotatedMethodValues(test, Inject.class, Stage.class);
         stages.addAll(getTestClass().getAnnotatedFieldValues(test, Inject.class, Stage.class));
         return stages.isEmpty() ? statement : new ChainedStage(statement, stages, describeChild(method));
+    }
+
+    /** Runs the statement on its own thread and fails it, interrupted, when it takes longer. */
+    private static Statement withTimeout(final Statement statement, final long timeout) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                final Throwable[] error = new Throwable[1];
+                Thread thread = new Thread(() -> {
+                    try {
+                        statement.evaluate();
+                    } catch (Throwable e) {
+                        error[0] = e;
+                    }
+                }, "Time-limited test");
+                thread.setDaemon(true);
+                thread.start();
+                thread.join(timeout);
+                if (thread.isAlive()) {
+                    thread.interrupt();
+                    throw new Exception("test timed out after " + timeout + " milliseconds");
+                }
+                if (error[0] != null) {
+                    throw error[0];
+                }
+            }
+        };
     }
 
     private static Statement failing(final Throwable error) {

@@ -45,7 +45,15 @@ public class MethodRunnerTest {
         public void notifyFinished(BomInfo d) { events.add("end " + d); }
     }
 
-    public static class Sample {
+    public static class Base {
+        @Before
+        public void baseSetUp() { calls.add("baseBefore"); }
+
+        @After
+        public void baseTearDown() { calls.add("baseAfter"); }
+    }
+
+    public static class Sample extends Base {
         @Inject
         public Stage stage = (base, description) -> new Statement() {
             @Override
@@ -79,6 +87,9 @@ public class MethodRunnerTest {
         @Test2(expected = IllegalArgumentException.class)
         public void missesExpected() { }
 
+        @Test2(timeout = 50)
+        public void hangs() throws InterruptedException { Thread.sleep(10000); }
+
         @Ignore
         @Test2
         public void skipped() { calls.add("skipped"); }
@@ -108,22 +119,24 @@ public class MethodRunnerTest {
     public void runsEachTestWithItsSetUpAndReportsInOrder() {
         calls.clear();
         AbstractDescriptor runner = TypeDescriptor.forClass(Sample.class).getDescriptor();
-        assertEquals(5, runner.count());
+        assertEquals(6, runner.count());
         Recorder recorder = new Recorder();
         runner.bind(recorder);
 
         String name = "(" + Sample.class.getName() + ")";
         List<String> expected = new ArrayList<>();
-        for (String test : new String[]{"fails", "missesExpected", "passes", "throwsExpected"}) {
+        for (String test : new String[]{"fails", "hangs", "missesExpected", "passes", "throwsExpected"}) {
             expected.add("start " + test + name);
             if (test.equals("fails")) {
                 expected.add("fail fails" + name + " broken");
+            } else if (test.equals("hangs")) {
+                expected.add("fail hangs" + name + " test timed out after 50 milliseconds");
             } else if (test.equals("missesExpected")) {
                 expected.add("fail missesExpected" + name + " Expected exception: java.lang.IllegalArgumentException");
             }
             expected.add("end " + test + name);
         }
-        assertEquals(10, recorder.events.size());
+        assertEquals(13, recorder.events.size());
         assertTrue(recorder.events.containsAll(expected));
         // every test is started, then finished, before the next starts
         for (int i = 0; i < recorder.events.size(); i++) {
@@ -140,8 +153,25 @@ public class MethodRunnerTest {
         assertEquals("beforeClass", calls.get(0));
         assertEquals("afterClass", calls.get(calls.size() - 1));
         int passes = calls.indexOf("passes");
-        assertEquals(Arrays.asList("stage in passes", "before", "passes", "after"), calls.subList(passes - 2, passes + 2));
+        assertEquals(Arrays.asList("stage in passes", "baseBefore", "before", "passes", "after", "baseAfter"),
+                calls.subList(passes - 3, passes + 3));
         assertTrue(!calls.contains("skipped"));
+    }
+
+    public static class OwnDescriptor extends AbstractDescriptor {
+        public OwnDescriptor(Class<?> type) { }
+
+        public BomInfo getDescription() { return BomInfo.createSuiteDescription("own"); }
+
+        public void bind(RunNotifier notifier) { }
+    }
+
+    @meta.DescribedBy(OwnDescriptor.class)
+    public static class Described { }
+
+    @Test
+    public void describedByAnnotationPicksTheDescriptor() {
+        assertTrue(TypeDescriptor.forClass(Described.class).getDescriptor() instanceof OwnDescriptor);
     }
 
     @Test

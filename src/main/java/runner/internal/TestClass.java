@@ -5,9 +5,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.reflect.MethodSorter;
+import app.testing.Before;
+import app.testing.BeforeClassAnnotation;
 
 /**
  * A test class read once by reflection. Methods keep MethodSorter's order and come before those
@@ -32,17 +35,24 @@ public class TestClass {
         return clazz == null ? new Annotation[0] : clazz.getAnnotations();
     }
 
+    /**
+     * Before and BeforeClassAnnotation methods of a superclass come before those of its subclass,
+     * all others after them.
+     */
     public List<AnnotationValidator> getAnnotatedMethods(Class<? extends Annotation> annotation) {
+        boolean superclassFirst = annotation == Before.class || annotation == BeforeClassAnnotation.class;
         List<AnnotationValidator> result = new ArrayList<>();
         List<String> seen = new ArrayList<>();
         for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            List<AnnotationValidator> level = new ArrayList<>();
             for (Method method : MethodSorter.getSortedMethods(c)) {
-                String signature = method.getName() + java.util.Arrays.toString(method.getParameterTypes());
+                String signature = method.getName() + Arrays.toString(method.getParameterTypes());
                 if (method.isAnnotationPresent(annotation) && !seen.contains(signature)) {
-                    result.add(new AnnotationValidator(method));
+                    level.add(new AnnotationValidator(method));
                 }
                 seen.add(signature);
             }
+            result.addAll(superclassFirst ? 0 : result.size(), level);
         }
         return result;
     }
