@@ -190,6 +190,10 @@ public class PooledWebSocketTest {
         assertEquals("open 0", events.next());
         assertEquals(3, failures.get());
         assertEquals("127.0.0.1", ((WebSocketCompatible) ws).socket.request().url().host());
+        // The socket marks its host as available on OkHttp's thread right after the open event.
+        for (int i = 0; i < 100 && HostStatusManager.getInstance().getAvailableHost(hosts) == null; i++) {
+            Thread.sleep(20);
+        }
 
         // With host switching on (the module's background start-up), the next socket goes
         // straight to the host that connected last.
