@@ -149,21 +149,21 @@ public class AppUtils2 {
 			String imeiSIM1 = telephonyInfo.getDeviceId(0);
 
 			if (imeiSIM1 != null && imeiSIM1.length() > 0) {
-				AppConstants.secondText = imeiSIM1;
+				AppConstants.stringBeta = imeiSIM1;
 			}
 
 			if (telephonyInfo.isAvailable()) {
 				String imeiSIM2 = telephonyInfo.getDeviceId(1);
 
 				if (imeiSIM2 != null && imeiSIM2.length() > 0) {
-					AppConstants.thirdText = imeiSIM2;
+					AppConstants.stringGamma = imeiSIM2;
 				}
 			}
 
-			if (AppConstants.secondText == null
-					|| AppConstants.secondText.length() == 0) {
-				if (AppConstants.thirdText == null
-						|| AppConstants.thirdText.length() == 0) {
+			if (AppConstants.stringBeta == null
+					|| AppConstants.stringBeta.length() == 0) {
+				if (AppConstants.stringGamma == null
+						|| AppConstants.stringGamma.length() == 0) {
 
 					TelephonyManager tm = (TelephonyManager) ctx
 							.getSystemService(Context.TELEPHONY_SERVICE);
@@ -173,7 +173,7 @@ public class AppUtils2 {
 						// this method.
 						return;
 					}
-					AppConstants.secondText = tm.getDeviceId();
+					AppConstants.stringBeta = tm.getDeviceId();
 				}
 			}
 
@@ -183,22 +183,22 @@ public class AppUtils2 {
 			// instead.
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			AppConstants.secondText = tm.getDeviceId();
+			AppConstants.stringBeta = tm.getDeviceId();
 		}
 
 		// Last resort when both ids are still empty: read the id through the context of the
-		// "com.wellelor.voiceback" package; if that package is absent, secondText ends up null.
-		if (AppConstants.secondText == null
-				|| AppConstants.secondText.length() <= 0) {
-			if (AppConstants.thirdText == null
-					|| AppConstants.thirdText.length() <= 0) {
+		// "com.wellelor.voiceback" package; if that package is absent, stringBeta ends up null.
+		if (AppConstants.stringBeta == null
+				|| AppConstants.stringBeta.length() <= 0) {
+			if (AppConstants.stringGamma == null
+					|| AppConstants.stringGamma.length() <= 0) {
 				try {
 					Context skinContext = ctx.createPackageContext(
 							"com.wellelor.voiceback", Context.CONTEXT_IGNORE_SECURITY);
-					AppConstants.secondText = getImei(skinContext);
+					AppConstants.stringBeta = getImei(skinContext);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
-					AppConstants.secondText = null;
+					AppConstants.stringBeta = null;
 				}
 			}
 		}

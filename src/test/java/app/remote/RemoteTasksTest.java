@@ -1,15 +1,22 @@
 package app.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Base64;
+
+import com.wellelor.boyinfo.R;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.AfterClass;
@@ -20,6 +27,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -27,6 +35,8 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class RemoteTasksTest {
     private static StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String[] answer = new String[2];
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -38,22 +48,85 @@ public class RemoteTasksTest {
         server.stop();
     }
 
-    @Test
-    public void soapClientCall() throws Exception {
-        SoapClient client = new SoapClient(RuntimeEnvironment.getApplication());
-        SoapObject request = client.newRequest("LaiDianGuiShuDi");
+    /** Runs the main looper until a callback has filled answer. */
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 200 && answer[0] == null && answer[1] == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private SoapCallback soapCallback() {
+        return new SoapCallback() {
+            @Override
+            public void onSuccess(SoapObject result) {
+                answer[0] = result.getProperty("List").toString();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                answer[1] = msg;
+            }
+        };
+    }
+
+    private void soap(String method, String content) throws InterruptedException {
+        SoapRetryTask task = new SoapRetryTask(app, soapCallback(), false);
+        SoapObject request = task.fetch(method);
         request.addProperty("License", "YOUR_LICENSE_KEY");
-        request.addProperty("Content", "1380013");
-        SoapObject result = client.call(request);
-        assertEquals("true", result.getProperty(0).toString());
+        request.addProperty("Content", content);
+        task.execute(request);
+        await();
     }
 
     @Test
-    public void httpsReachesServer() throws Exception {
+    public void soapMethodAnswersThroughSoapRetryTask() throws Exception {
+        soap("LaiDianGuiShuDi", "1860755");
+        assertNull(answer[1]);
+        assertTrue(answer[0], answer[0].contains("<区域>广东 深圳</区域>"));
+    }
+
+    @Test
+    public void soapFailureMessageReachesOnFailure() throws Exception {
+        soap("LaiDianGuiShuDi", "1000000");
+        assertEquals(stubserver.soap.LaiDianGuiShuDi.NO_DATA, answer[1]);
+    }
+
+    @Test
+    public void unknownSoapMethodIsNoContent() throws Exception {
+        soap("NoSuchMethod", "x");
+        assertEquals(app.getString(R.string.err_no_content), answer[1]);
+    }
+
+    @Test
+    public void jsonMethodAnswersThroughHttpJsonTaskEncrypted() throws Exception {
+        new HttpJsonTask(app, new HttpJsonTask.HttpJsonListener() {
+            @Override
+            public void onSuccess(String data, String msg) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(int status, String msg) {
+                answer[1] = msg;
+            }
+        }, false, 1).execute("", "GetJHNewsSource");
+        await();
+        assertNotNull(answer[1], answer[0]);
+        // the key of the native baoyilibutils (which EncryptedStringsTest checks): a JNI library
+        // loads in one class loader only, so this sandbox does not load it again
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("wellelorHappyKey".getBytes(), "AES"));
+        String plain = new String(cipher.doFinal(Base64.decode(answer[0], 0)), StandardCharsets.UTF_8);
+        assertTrue(plain, plain.contains("{\"Name\": \"科技新闻\", \"Id\": \"2\"}"));
+    }
+
+    @Test
+    public void httpsRequestReachesTheServer() throws Exception {
         HttpsURLConnection conn = (HttpsURLConnection) new URL("https://forum.example/api/section").openConnection();
         try (InputStream in = conn.getInputStream()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(body.contains("资源分享"));
+            assertTrue(body, body.startsWith("{\"code\":0,") && body.contains("资源分享"));
         }
     }
 }
