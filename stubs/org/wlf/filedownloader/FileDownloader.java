@@ -147,9 +147,9 @@ public class FileDownloader {
             Task task = new Task(info);
             tasks.put(url, task);
             info.status = DownloadFileInfo.STATUS_WAITING;
+            notifyStatus(info, info.status, null, 0, 0);
             task.future = executor.submit(task);
         }
-        notifyStatus(info, null, 0, 0);
     }
 
     /** Stops the task of url; it keeps what it has downloaded. */
@@ -335,7 +335,7 @@ public class FileDownloader {
                             long remaining = info.fileSize <= 0 || speed <= 0 ? -1
                                     : (long) ((info.fileSize - info.downloadedSize) / 1024f / speed);
                             info.status = DownloadFileInfo.STATUS_DOWNLOADING;
-                            notifyStatus(info, null, speed, remaining);
+                            notifyStatus(info, info.status, null, speed, remaining);
                             since = now;
                             sinceSize = info.downloadedSize;
                         }
@@ -360,7 +360,7 @@ public class FileDownloader {
 
         private void setStatus(int status) {
             info.status = status;
-            notifyStatus(info, null, 0, 0);
+            notifyStatus(info, status, null, 0, 0);
         }
 
         /** Ends this run with a final status and tells the listeners, unless it was dropped. */
@@ -372,14 +372,13 @@ public class FileDownloader {
                 tasks.remove(info.url);
                 info.status = status;
                 save();
+                notifyStatus(info, status, reason, 0, 0);
             }
-            notifyStatus(info, reason, 0, 0);
         }
     }
 
-    /** Tells every listener of the status info has now. */
-    private static void notifyStatus(DownloadFileInfo info, FileDownloadStatusFailReason reason, float speed, long remaining) {
-        final int status = info.status;
+    /** Tells every listener, on the main thread, that info has come to status. */
+    private static void notifyStatus(DownloadFileInfo info, int status, FileDownloadStatusFailReason reason, float speed, long remaining) {
         mainHandler.post(() -> {
             for (OnFileDownloadStatusListener listener : listeners) {
                 switch (status) {
