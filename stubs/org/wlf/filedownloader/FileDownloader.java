@@ -57,10 +57,12 @@ public class FileDownloader {
     private static final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private static final Map<String, String> detectedNames = new ConcurrentHashMap<>();
     private static final List<OnFileDownloadStatusListener> listeners = new CopyOnWriteArrayList<>();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized void init(FileDownloadConfiguration config) {
         configuration = config;
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(config.downloadTaskSize);
         store = new File(config.context.getFilesDir(), "file_downloader.txt");
         files.clear();
@@ -89,7 +91,7 @@ public class FileDownloader {
     public static void detect(final String url, final OnDetectBigUrlFileListener listener) {
         synchronized (FileDownloader.class) {
             if (files.containsKey(url)) {
-                mainHandler.post(() -> listener.onDetectUrlFileExist(url));
+                post(() -> listener.onDetectUrlFileExist(url));
                 return;
             }
         }
@@ -101,11 +103,11 @@ public class FileDownloader {
                 String name = fileNameOf(connection);
                 detectedNames.put(url, name);
                 final String saveDir = configuration.fileDownloadDir;
-                mainHandler.post(() -> listener.onDetectNewDownloadFile(url, name, saveDir, Math.max(size, 0)));
+                post(() -> listener.onDetectNewDownloadFile(url, name, saveDir, Math.max(size, 0)));
             } catch (FileDownloadStatusFailReason e) {
                 OnDetectBigUrlFileListener.DetectBigUrlFileFailReason reason =
                         new OnDetectBigUrlFileListener.DetectBigUrlFileFailReason(url, e.getMessage(), e.getType(), e.getCause());
-                mainHandler.post(() -> listener.onDetectUrlFileFailed(url, reason));
+                post(() -> listener.onDetectUrlFileFailed(url, reason));
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -187,15 +189,15 @@ public class FileDownloader {
             info = files.get(url);
         }
         if (info == null) {
-            mainHandler.post(() -> listener.onDeleteDownloadFileFailed(null,
+            post(() -> listener.onDeleteDownloadFileFailed(null,
                     new OnDeleteDownloadFileListener.DeleteDownloadFileFailReason("no download for " + url)));
             return;
         }
-        mainHandler.post(() -> listener.onDeleteDownloadFilePrepared(info));
+        post(() -> listener.onDeleteDownloadFilePrepared(info));
         if (remove(info, deleteDownloadedFile)) {
-            mainHandler.post(() -> listener.onDeleteDownloadFileSuccess(info));
+            post(() -> listener.onDeleteDownloadFileSuccess(info));
         } else {
-            mainHandler.post(() -> listener.onDeleteDownloadFileFailed(info,
+            post(() -> listener.onDeleteDownloadFileFailed(info,
                     new OnDeleteDownloadFileListener.DeleteDownloadFileFailReason("can not delete " + info.getFilePath())));
         }
     }
@@ -211,14 +213,14 @@ public class FileDownloader {
         }
         List<DownloadFileInfo> deleted = new ArrayList<>();
         List<DownloadFileInfo> skipped = new ArrayList<>();
-        mainHandler.post(() -> listener.onDeleteDownloadFilesPrepared(needDelete));
+        post(() -> listener.onDeleteDownloadFilesPrepared(needDelete));
         for (DownloadFileInfo info : needDelete) {
             (remove(info, deleteDownloadedFile) ? deleted : skipped).add(info);
             List<DownloadFileInfo> deletedNow = new ArrayList<>(deleted);
             List<DownloadFileInfo> skippedNow = new ArrayList<>(skipped);
-            mainHandler.post(() -> listener.onDeletingDownloadFiles(needDelete, deletedNow, skippedNow, info));
+            post(() -> listener.onDeletingDownloadFiles(needDelete, deletedNow, skippedNow, info));
         }
-        mainHandler.post(() -> listener.onDeleteDownloadFilesCompleted(needDelete, deleted));
+        post(() -> listener.onDeleteDownloadFilesCompleted(needDelete, deleted));
     }
 
     /** Drops the task of info, and its files when asked; false when a file stays. */
@@ -273,7 +275,7 @@ public class FileDownloader {
                         }
                         retries++;
                         final int times = retries;
-                        mainHandler.post(() -> {
+                        post(() -> {
                             for (OnFileDownloadStatusListener listener : listeners) {
                                 if (listener instanceof OnRetryableFileDownloadStatusListener) {
                                     ((OnRetryableFileDownloadStatusListener) listener).onFileDownloadStatusRetrying(info, times);
@@ -377,9 +379,13 @@ public class FileDownloader {
         }
     }
 
+    private static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+
     /** Tells every listener, on the main thread, that info has come to status. */
     private static void notifyStatus(DownloadFileInfo info, int status, FileDownloadStatusFailReason reason, float speed, long remaining) {
-        mainHandler.post(() -> {
+        post(() -> {
             for (OnFileDownloadStatusListener listener : listeners) {
                 switch (status) {
                     case DownloadFileInfo.STATUS_WAITING:
