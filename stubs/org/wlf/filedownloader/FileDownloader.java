@@ -57,10 +57,12 @@ public class FileDownloader {
     private static final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private static final Map<String, String> detectedNames = new ConcurrentHashMap<>();
     private static final List<OnFileDownloadStatusListener> listeners = new CopyOnWriteArrayList<>();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized void init(FileDownloadConfiguration config) {
         configuration = config;
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(config.downloadTaskSize);
         store = new File(config.context.getFilesDir(), "file_downloader.txt");
         files.clear();
@@ -89,7 +91,7 @@ public class FileDownloader {
     public static void detect(final String url, final OnDetectBigUrlFileListener listener) {
         synchronized (FileDownloader.class) {
             if (files.containsKey(url)) {
-                mainHandler.post(() -> listener.onDetectUrlFileExist(url));
+                post(() -> listener.onDetectUrlFileExist(url));
                 return;
             }
         }
@@ -101,11 +103,11 @@ public class FileDownloader {
                 String name = fileNameOf(connection);
                 detectedNames.put(url, name);
                 final String saveDir = configuration.fileDownloadDir;
-                mainHandler.post(() -> listener.onDetectNewDownloadFile(url, name, saveDir, Math.max(size, 0)));
+                post(() -> listener.onDetectNewDownloadFile(url, name, saveDir, Math.max(size, 0)));
             } catch (FileDownloadStatusFailReason e) {
                 OnDetectBigUrlFileListener.DetectBigUrlFileFailReason reason =
                         new OnDetectBigUrlFileListener.DetectBigUrlFileFailReason(url, e.getMessage(), e.getType(), e.getCause());
-                mainHandler.post(() -> listener.onDetectUrlFileFailed(url, reason));
+                post(() -> listener.onDetectUrlFileFailed(url, reason));
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -147,9 +149,9 @@ public class FileDownloader {
             Task task = new Task(info);
             tasks.put(url, task);
             info.status = DownloadFileInfo.STATUS_WAITING;
+            notifyStatus(info, info.status, null, 0, 0);
             task.future = executor.submit(task);
         }
-        notifyStatus(info, null, 0, 0);
     }
 
     /** Stops the task of url; it keeps what it has downloaded. */
@@ -187,15 +189,15 @@ public class FileDownloader {
             info = files.get(url);
         }
         if (info == null) {
-            mainHandler.post(() -> listener.onDeleteDownloadFileFailed(null,
+            post(() -> listener.onDeleteDownloadFileFailed(null,
                     new OnDeleteDownloadFileListener.DeleteDownloadFileFailReason("no download for " + url)));
             return;
         }
-        mainHandler.post(() -> listener.onDeleteDownloadFilePrepared(info));
+        post(() -> listener.onDeleteDownloadFilePrepared(info));
         if (remove(info, deleteDownloadedFile)) {
-            mainHandler.post(() -> listener.onDeleteDownloadFileSuccess(info));
+            post(() -> listener.onDeleteDownloadFileSuccess(info));
         } else {
-            mainHandler.post(() -> listener.onDeleteDownloadFileFailed(info,
+            post(() -> listener.onDeleteDownloadFileFailed(info,
                     new OnDeleteDownloadFileListener.DeleteDownloadFileFailReason("can not delete " + info.getFilePath())));
         }
     }
@@ -211,14 +213,14 @@ public class FileDownloader {
         }
         List<DownloadFileInfo> deleted = new ArrayList<>();
         List<DownloadFileInfo> skipped = new ArrayList<>();
-        mainHandler.post(() -> listener.onDeleteDownloadFilesPrepared(needDelete));
+        post(() -> listener.onDeleteDownloadFilesPrepared(needDelete));
         for (DownloadFileInfo info : needDelete) {
             (remove(info, deleteDownloadedFile) ? deleted : skipped).add(info);
             List<DownloadFileInfo> deletedNow = new ArrayList<>(deleted);
             List<DownloadFileInfo> skippedNow = new ArrayList<>(skipped);
-            mainHandler.post(() -> listener.onDeletingDownloadFiles(needDelete, deletedNow, skippedNow, info));
+            post(() -> listener.onDeletingDownloadFiles(needDelete, deletedNow, skippedNow, info));
         }
-        mainHandler.post(() -> listener.onDeleteDownloadFilesCompleted(needDelete, deleted));
+        post(() -> listener.onDeleteDownloadFilesCompleted(needDelete, deleted));
     }
 
     /** Drops the task of info, and its files when asked; false when a file stays. */
@@ -273,7 +275,7 @@ public class FileDownloader {
                         }
                         retries++;
                         final int times = retries;
-                        mainHandler.post(() -> {
+                        post(() -> {
                             for (OnFileDownloadStatusListener listener : listeners) {
                                 if (listener instanceof OnRetryableFileDownloadStatusListener) {
                                     ((OnRetryableFileDownloadStatusListener) listener).onFileDownloadStatusRetrying(info, times);
@@ -335,7 +337,7 @@ public class FileDownloader {
                             long remaining = info.fileSize <= 0 || speed <= 0 ? -1
                                     : (long) ((info.fileSize - info.downloadedSize) / 1024f / speed);
                             info.status = DownloadFileInfo.STATUS_DOWNLOADING;
-                            notifyStatus(info, null, speed, remaining);
+                            notifyStatus(info, info.status, null, speed, remaining);
                             since = now;
                             sinceSize = info.downloadedSize;
                         }
@@ -360,7 +362,7 @@ public class FileDownloader {
 
         private void setStatus(int status) {
             info.status = status;
-            notifyStatus(info, null, 0, 0);
+            notifyStatus(info, status, null, 0, 0);
         }
 
         /** Ends this run with a final status and tells the listeners, unless it was dropped. */
@@ -372,15 +374,18 @@ public class FileDownloader {
                 tasks.remove(info.url);
                 info.status = status;
                 save();
+                notifyStatus(info, status, reason, 0, 0);
             }
-            notifyStatus(info, reason, 0, 0);
         }
     }
 
-    /** Tells every listener of the status info has now. */
-    private static void notifyStatus(DownloadFileInfo info, FileDownloadStatusFailReason reason, float speed, long remaining) {
-        final int status = info.status;
-        mainHandler.post(() -> {
+    private static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Tells every listener, on the main thread, that info has come to status. */
+    private static void notifyStatus(DownloadFileInfo info, int status, FileDownloadStatusFailReason reason, float speed, long remaining) {
+        post(() -> {
             for (OnFileDownloadStatusListener listener : listeners) {
                 switch (status) {
                     case DownloadFileInfo.STATUS_WAITING:
