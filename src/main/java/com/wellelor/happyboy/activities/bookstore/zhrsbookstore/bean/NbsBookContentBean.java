@@ -1,0 +1,5 @@
+package com.wellelor.happyboy.activities.bookstore.zhrsbookstore.bean;
+
+public class NbsBookContentBean {
+    public String text;
+}
