@@ -71,7 +71,7 @@ public class BookshelfService {
     public void addBookshelfAndNotify(final BookInfoBean bookInfo) {
         addBookshelf(bookInfo, new SoapCallback() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 ToastUtil.showMessage(context, error);
             }
 
@@ -85,7 +85,7 @@ public class BookshelfService {
     public void deleteBookshelfAndNotify(final String url) {
         deleteBookshelf(url, new SoapCallback() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 ToastUtil.showMessage(context, error);
             }
 

@@ -83,7 +83,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 			}
 
 			@Override
-			public void onError(String errorMsg) {
+			public void onFailure(String errorMsg) {
 				ToastUtils.showLongToast(getBaseContext(), errorMsg);
 			}
 		});
@@ -158,7 +158,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 	}
 
 	@Override
-	public void onError(String errorMsg) {
+	public void onFailure(String errorMsg) {
 		Toast.makeText(getBaseContext(), errorMsg, Toast.LENGTH_LONG).show();
 	}
 
@@ -197,7 +197,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 
 		// For "zhrs" books, info_json holds window, site and data. data is itself JSON for
 		// NbsBookInfoBean, whose url is requested.
-		if(curBook.getSource_type().equals("zhrs")) {
+		if("zhrs".equals(curBook.getSource_type())) {
 			String infoJson = curBook.getInfo_json();
 			if(!TextUtils.isEmpty(infoJson)){
 				HashMap<String,Object> infoMap=JsonUtils.jsonToHashMap(infoJson);
@@ -218,7 +218,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 
 		}else{
 
-			// This activity is its own callback, so the reply arrives in onSuccess or onError
+			// This activity is its own callback, so the reply arrives in onSuccess or onFailure
 			// below.
 			soapTask = new SoapRetryTask(this, this);
 			SoapObject soapRequest = soapTask.fetch("GetNetworkBookChapterV1");

@@ -42,7 +42,7 @@ import app.ui.ToastUtil;
 /**
  * Shows one book's name and introduction, with download, online reading, chapter list and
  * bookshelf actions. The details arrive through the SOAP request started in onCreate and handled
- * in onSoapResult.
+ * in onSuccess.
  */
 public class BookDetailsActivity extends OnLineBaseActivity implements
         SoapCallback, View.OnClickListener {
@@ -162,7 +162,7 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
      * title.
      */
     @Override
-    public void onSoapResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String content = result.getProperty("List").toString();
         if (isSpecial) {
             // The store is cleared so no earlier contents remain when the new list is set.
@@ -327,7 +327,7 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
             soapTask = new SoapRetryTask(this, this);
             SoapObject request;
             // Special books use GetNetworkBookV1 and the rest use GetNetworkBookChapterV1.
-            // onSoapResult branches on the same flag.
+            // onSuccess branches on the same flag.
             if (isSpecial) {
                 request = soapTask.fetch("GetNetworkBookV1");
             } else {
@@ -371,7 +371,7 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onFailure(String message) {
         Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
     }
 }

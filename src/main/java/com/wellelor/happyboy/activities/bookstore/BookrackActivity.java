@@ -131,7 +131,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 	}
 
 	@Override
-	public void onSoapResult(SoapObject result) {
+	public void onSuccess(SoapObject result) {
 		// Reached only for non-zhrs items. chapterRecord was read for the same row in onItemClick.
 		String bookName = bookRecords.get(selectedIndex).getBookName();
 		Intent intent = new Intent(this, BookChapterActivity.class);
@@ -218,7 +218,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 				HashMap<String,Object> params = JsonUtils.jsonToHashMap(nurl);
 				openZhrsBook(params);
 			} else {
-				showMessage("获取失败");
+				onFailure("获取失败");
 			}
 		}else{
 			// Kept in a field so onDestroy can cancel it.
@@ -267,7 +267,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void onFailure(String message) {
 		Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 	}
 }

@@ -25,8 +25,8 @@ import com.wellelor.happyboy.util.JsonUtils;
 
 import app.calendar.ToastUtils;
 
-import util.JsonTools;
-import util.CommonUtils;
+import app.util.JsonUtils2;
+import app.util.AppUtils2;
 
 import bookshelf.BookRecordService;
 
@@ -64,7 +64,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 	private Intent chapterIntent;
 
 	@Override
-	public void showMessage(String message) {
+	public void onFailure(String message) {
 
 		Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 
@@ -82,7 +82,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		}
 		mySoapHelper = new SoapRetryTask(this, new SoapCallback() {
 			@Override
-			public void onSoapResult(SoapObject result) {
+			public void onSuccess(SoapObject result) {
 				String json = result.getProperty("strJson").toString();
 				if (!TextUtils.isEmpty(json)) {
 					BookInfoParser parser = new BookInfoParser();
@@ -90,14 +90,14 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 					// Rebuilt from scratch so each row matches the books entry at the same index.
 					strings.clear();
 					for (BookInfoBean b : books) {
-						strings.add(CommonUtils.stripAuthor(b.getBookName()) + ",章节名称:" + b.getChapterName() + ",来源:" + b.getSource());
+						strings.add(AppUtils2.stripAuthor(b.getBookName()) + ",章节名称:" + b.getChapterName() + ",来源:" + b.getSource());
 					}
 					arrayAdapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void showMessage(String message) {
+			public void onFailure(String message) {
 				ToastUtils.showLongToast(getBaseContext(), message);
 			}
 		});
@@ -130,7 +130,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 	 * parsed before the chapter screen opens.
 	 */
 	@Override
-	public void onSoapResult(SoapObject soapObject) {
+	public void onSuccess(SoapObject soapObject) {
 		String content = soapObject.getProperty("List").toString();
 
 		if (content != null) {
@@ -215,12 +215,12 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		BookInfoBean b = books.get(position);
 		// "zhrs" records carry info_json with window, site and data fields and go through
 		// BookRequester. All other sources fetch chapters over SOAP.
-		if (b.getSource_type().equals("zhrs")) {
+		if ("zhrs".equals(b.getSource_type())) {
 			String infoJson = b.getInfo_json();
 			if (!TextUtils.isEmpty(infoJson)) {
 				HashMap<String, Object> map = JsonUtils.jsonToHashMap(infoJson);
 				if (map != null) {
-					NbsBookInfoBean bean = JsonTools.fromJson((String) map.get("data"), NbsBookInfoBean.class);
+					NbsBookInfoBean bean = JsonUtils2.fromJson2((String) map.get("data"), NbsBookInfoBean.class);
 					if (bean != null) {
 						HashMap<String, Object> reqMap = bookRequester.buildRequestParams((String) map.get("window"), (String) map.get("site"), bean.getUrl());
 						chapterIntent = bookRequester.buildChapterIntent(b.getSource(), b.getBookName(),
@@ -254,14 +254,14 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setMessage(String.format(getResources().getString(
-				R.string.str_is_delete), CommonUtils.stripAuthor(name)+",章节名称:"+books.get(pos-1).getChapterName()+",来源:"+source));
+				R.string.str_is_delete), AppUtils2.stripAuthor(name)+",章节名称:"+books.get(pos-1).getChapterName()+",来源:"+source));
 		builder.setPositiveButton(R.string.str_delete,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						// Removes the book's local files, its row, its entry in books and its
 						// stored record.
-						CommonUtils.deleteFromDir(name);
+						AppUtils2.deleteFromDir(name);
 						strings.remove(position - 1);
 						books.remove(position - 1);
 						arrayAdapter.notifyDataSetChanged();

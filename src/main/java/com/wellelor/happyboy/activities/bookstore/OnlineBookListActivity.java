@@ -18,7 +18,7 @@ import com.wellelor.happyboy.OnLineBaseActivity;
 import com.wellelor.happyboy.parser.SourceXmlPullParser;
 
 import app.util.GotoPageDialog;
-import util.CommonUtils;
+import app.util.AppUtils2;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 				listSoapObject.addProperty("CurrPage", currentPage);
 
 				// the license key is left out of the log
-				CommonUtils.logInfo("bookstore.OnlineBookListActivity",
+				AppUtils2.logInfo("bookstore.OnlineBookListActivity",
 						"Source=" + strBookName + ", Address=" + strAddress
 								+ ", CurrPage=" + currentPage);
 				asyncListTask.execute(listSoapObject);
@@ -117,8 +117,8 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 	public void handleItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Book URLs, names and ds values are indexed by the same row position.
-		if (onlineBookListData.getBookUrls().size() >= position
-				&& onlineBookListData.getBookNames().size() >= position) {
+		if (onlineBookListData.getBookUrls().size() > position
+				&& onlineBookListData.getBookNames().size() > position) {
 			Intent intent = new Intent(this, BookDetailsActivity.class);
 			// These two sources pass a special flag and, when present, the row's ds value to the
 			// detail screen.
@@ -161,7 +161,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void onFailure(String message) {
 		// ksoap2 prints an empty element as "anyType{}". That reply is shown as the no-results
 		// message.
 		if (message != null)
@@ -175,7 +175,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 	 * 处理Soap请求返回的数据
 	 */
 	@Override
-	public void onSoapResult(SoapObject result) {
+	public void onSuccess(SoapObject result) {
 
 		String content = result.getProperty("List").toString();
 		SourceXmlPullParser sourceXmlPullParser = new SourceXmlPullParser(this);
@@ -225,7 +225,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 			break;
 		case R.id.page:
 
-			new GotoPageDialog(this, onlineBookListData.getPageCount(), handler6, isSearch).show();
+			new GotoPageDialog(this, onlineBookListData.getPageCount(), handler6, isSearch).show2();
 			break;
 
 		default:

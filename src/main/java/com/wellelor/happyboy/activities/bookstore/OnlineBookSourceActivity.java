@@ -13,12 +13,15 @@ import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.ZhydBookTypeActi
 import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.NbsRequestTask;
 import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.bean.NbsRootBean;
 import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.bean.RootBean;
+import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.bean.ZhydBean;
 import com.wellelor.happyboy.parser.SourceXmlPullParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.ui.ToastUtil;
+import app.util.JsonUtils2;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -39,7 +42,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
     private OnlineBookTypeListData bookCache; // 图书类型缓存管理类
     private ArrayList<String> sourceNames = new ArrayList<>(); // 图书源名称
     private SoapRetryTask soapTask; // SOAP请求任务
-    private NbsRequestTask loadTask; // 图书源加载任务（注意：定义但未有效使用）
+    private NbsRequestTask loadTask; // NBS根节点加载任务
     private NbsRootBean nbsRoot; // NBS图书源根节点
     private ArrayList<RootBean> rootBeans = new ArrayList<>(); // 图书根节点列表
 
@@ -147,7 +150,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
      * @param errorMessage 错误信息
      */
     @Override
-    public void onError(String errorMessage) {
+    public void onFailure(String errorMessage) {
         // This falls back to whatever list is already loaded. A toast appears only when nothing
         // has been added yet.
         if (sourceNames != null && sourceNames.size() > 0) {
@@ -163,7 +166,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
      * @param result SOAP返回结果
      */
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String xmlStr = result.getProperty("List").toString();
         SourceXmlPullParser parser = new SourceXmlPullParser(this);
         OnlineBookTypeListData onlineBookTypeListData = parser.onlinebookTypeParse(xmlStr);
@@ -187,6 +190,42 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
         // 初始化图书缓存管理类
         bookCache = OnlineBookTypeListData.getInstance(this);
         loadBookSources(); // 加载图书源数据
+        loadNbsRoots();
+    }
+
+    /**
+     * Loads the NBS root ("zhyd" of the window config); its entries become the rows before the
+     * sources.
+     */
+    private void loadNbsRoots() {
+        HashMap<String, Object> params = new HashMap<>();
+        long timeLimit = NbsRequestTask.expireSeconds();
+        params.put("application", "klby");
+        params.put("window", "window");
+        params.put("child", "zhyd");
+        params.put("class", "data");
+        params.put("limit", NbsRequestTask.encodeTimestamp(timeLimit));
+        params.put("time", NbsRequestTask.nowSeconds());
+        params.put("interface_class", 2);
+        loadTask = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
+            @Override
+            public void onSuccess(String content, String tip) {
+                ZhydBean bean = JsonUtils2.fromJson2(content, ZhydBean.class);
+                if (bean != null && bean.getZhyd() != null && bean.getZhyd().data != null) {
+                    nbsRoot = bean.getZhyd();
+                    rootBeans.addAll(nbsRoot.data);
+                    for (int i = rootBeans.size() - 1; i >= 0; i--) {
+                        sourceNames.add(0, rootBeans.get(i).title);
+                    }
+                    showList(sourceNames);
+                }
+            }
+
+            @Override
+            public void onFailure(int status, String msg) {
+            }
+        }, false);
+        loadTask.execute(NbsRequestTask.buildQuery(params), "data", JsonUtils2.toJson2(params));
     }
 
     /**

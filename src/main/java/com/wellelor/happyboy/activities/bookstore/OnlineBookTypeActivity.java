@@ -106,7 +106,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
 
     // SOAP请求结果回调
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String integration = result.getProperty("List").toString(); // SOAP返回的数据
         SourceXmlPullParser onlineBookTypeParser = new SourceXmlPullParser(this);
         OnlineBookTypeCache type = onlineBookTypeParser.onlineBookTypeParse(integration);
@@ -198,7 +198,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 

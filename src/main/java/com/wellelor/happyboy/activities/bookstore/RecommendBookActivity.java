@@ -46,7 +46,7 @@ public class RecommendBookActivity extends OnLineBaseActivity implements SoapCal
             return;
         }
         // 2. 检查点击的位置是否在有效范围内
-        if (recommendResult.getContents().size() >= position && recommendResult.getTitles().size() >= position) {
+        if (recommendResult.getContents().size() > position && recommendResult.getTitles().size() > position) {
             // 获取对应位置的图书源、内容和标题
             String idStr = recommendResult.getIds().get(position);          // 图书源
             String contentStr = recommendResult.getContents().get(position); // 图书内容
@@ -82,7 +82,7 @@ public class RecommendBookActivity extends OnLineBaseActivity implements SoapCal
      * @param result SOAP请求返回的结果对象
      */
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         // 1. 解析SOAP返回的XML数据
         String integration = result.getProperty("List").toString(); // 从SOAP结果中获取XML字符串
         SourceXmlPullParser recommendXmlParser = new SourceXmlPullParser(this); // 创建解析器
@@ -143,7 +143,7 @@ public class RecommendBookActivity extends OnLineBaseActivity implements SoapCal
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onFailure(String errorMsg) {
         // Errors only show a toast, and the list stays as it was.
         Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
     }

@@ -321,7 +321,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                         recordService.deleteRecordWithCallback(bookInfo.getUrl(), new SoapCallback() {
 
                             @Override
-                            public void onError(String message) {
+                            public void onFailure(String message) {
                                 ToastUtil.showMessage(getApplicationContext(), "替换失败");
                                 finishWithResult();
                             }
@@ -338,7 +338,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                                 recordService.addRecordWithCallback(bookInfo2, new SoapCallback() {
 
                                     @Override
-                                    public void onError(String message) {
+                                    public void onFailure(String message) {
                                         ToastUtil.showMessage(getApplicationContext(), "替换失败");
                                         finishWithResult();
                                     }

@@ -96,7 +96,7 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
                     }
                     updateAdapter(titles);
                 } else {
-                    pageText.setText(0);
+                    pageText.setText("0");
                     updateAdapter(titles);
                 }
             }

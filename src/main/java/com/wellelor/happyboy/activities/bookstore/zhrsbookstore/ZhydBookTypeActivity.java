@@ -189,7 +189,7 @@ public class ZhydBookTypeActivity extends OnLineBaseActivity implements View.OnC
     }
 
     private void startSearch() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // limit and time are both derived from the same expireSeconds value, so the two parameters
         // agree.
         long timeLimit = NbsRequestTask.expireSeconds();
