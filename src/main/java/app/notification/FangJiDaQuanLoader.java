@@ -16,13 +16,13 @@ public class FangJiDaQuanLoader implements Cancelable{
     private SoapRetryTask task;
     private String keyword=null;
     /**
-     * -1 marks an unset value. loadPage is a no-op until keyword, currentPage and pageSize have
-     * all been set through setSearch.
+     * -1 marks an unset value. search is a no-op until keyword, currentPage and pageSize have
+     * all been set through setQuery.
      */
     private int pageSize=-1;
     private int currentPage=-1;
     /**
-     * Remains -1 until setTotalPages is called, which blocks next() entirely.
+     * Remains -1 until setLastPage is called, which blocks next() entirely.
      */
     private int totalPages=-1;
     private Context context;
@@ -34,7 +34,7 @@ public class FangJiDaQuanLoader implements Cancelable{
     }
 
     @Override
-    public void loadPage() {
+    public void search() {
         if (keyword==null||currentPage==-1||pageSize==-1){
             return;
         }
@@ -66,7 +66,7 @@ public class FangJiDaQuanLoader implements Cancelable{
     }
 
     @Override
-    public void setTotalPages(int totalPages) {
+    public void setLastPage(int totalPages) {
         this.totalPages=totalPages;
     }
 
@@ -80,11 +80,11 @@ public class FangJiDaQuanLoader implements Cancelable{
             return;
         }
         currentPage--;
-        loadPage();
+        search();
     }
 
     @Override
-    public void setSearch(int currentPage, int pageSize,String keyword) {
+    public void setQuery(int currentPage, int pageSize,String keyword) {
         this.currentPage=currentPage;
         this.pageSize=pageSize;
         this.keyword=keyword;
@@ -103,6 +103,6 @@ public class FangJiDaQuanLoader implements Cancelable{
             return;
         }
         currentPage++;
-        loadPage();
+        search();
     }
 }

@@ -27,7 +27,7 @@ public class GeXingCeShiSearchLoader implements Cancelable{
      * Search only: one request with the keyword and no paging properties.
      */
     @Override
-    public void loadPage() {
+    public void search() {
         if (keyword==null){
             return;
         }
@@ -56,7 +56,7 @@ public class GeXingCeShiSearchLoader implements Cancelable{
     }
 
     @Override
-    public void setTotalPages(int totalPages) {
+    public void setLastPage(int totalPages) {
 
     }
 
@@ -66,7 +66,7 @@ public class GeXingCeShiSearchLoader implements Cancelable{
     }
 
     @Override
-    public void setSearch(int currentPage, int pageSize,String keyword) {
+    public void setQuery(int currentPage, int pageSize,String keyword) {
         // Only the keyword is kept; currentPage and pageSize are ignored.
         this.keyword=keyword;
     }

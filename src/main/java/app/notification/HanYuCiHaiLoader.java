@@ -16,13 +16,13 @@ public class HanYuCiHaiLoader implements Cancelable{
     private SoapRetryTask task;
     private String keyword=null;
     /**
-     * -1 means not set. loadPage does nothing until setSearch has supplied the keyword, page and
+     * -1 means not set. search does nothing until setQuery has supplied the keyword, page and
      * page size.
      */
     private int pageSize=-1;
     private int currentPage=-1;
     /**
-     * Stays -1 until setTotalPages is called, and next() will not advance while it is -1.
+     * Stays -1 until setLastPage is called, and next() will not advance while it is -1.
      */
     private int totalPages=-1;
     private Context context;
@@ -34,7 +34,7 @@ public class HanYuCiHaiLoader implements Cancelable{
     }
 
     @Override
-    public void loadPage() {
+    public void search() {
         if (keyword==null||currentPage==-1||pageSize==-1){
             return;
         }
@@ -66,7 +66,7 @@ public class HanYuCiHaiLoader implements Cancelable{
     }
 
     @Override
-    public void setTotalPages(int totalPages) {
+    public void setLastPage(int totalPages) {
         this.totalPages=totalPages;
     }
 
@@ -80,11 +80,11 @@ public class HanYuCiHaiLoader implements Cancelable{
             return;
         }
         currentPage--;
-        loadPage();
+        search();
     }
 
     @Override
-    public void setSearch(int currentPage, int pageSize,String keyword) {
+    public void setQuery(int currentPage, int pageSize,String keyword) {
         this.currentPage=currentPage;
         this.pageSize=pageSize;
         this.keyword=keyword;
@@ -103,6 +103,6 @@ public class HanYuCiHaiLoader implements Cancelable{
             return;
         }
         currentPage++;
-        loadPage();
+        search();
     }
 }

@@ -1,11 +1,9 @@
 package app.notification;
 
-import app.remote.Cancelable;
-
 /**
  * 分页加载器公共父类，负责管理关键字搜索，并实现了通用的页面控制方法
  */
-public abstract class PagedLoader implements Cancelable{
+public abstract class PagedLoader {
 
     protected String keyword=null;//搜索关键字
     protected int pageSize=-1;//每页条数
@@ -20,7 +18,10 @@ public abstract class PagedLoader implements Cancelable{
 
     public abstract boolean canLoadNext();
 
-    @Override
+    public abstract void load();
+
+    public abstract void cancel();
+
     public int getCurrentPage() {
         // A loader that is not ready reports -1, the same value as an unset page.
         if (!isReady()){
@@ -29,8 +30,7 @@ public abstract class PagedLoader implements Cancelable{
         return currentPage;
     }
 
-    @Override
-    public void setCurrentPage(int currentPage) {
+    public void setPage(int currentPage) {
         if (!isReady()){
             return;
         }
@@ -38,8 +38,7 @@ public abstract class PagedLoader implements Cancelable{
         this.currentPage=currentPage==0?1:currentPage;
     }
 
-    @Override
-    public void previousPage() {
+    public void previous() {
         if (!isReady()){
             return;
         }
@@ -50,11 +49,10 @@ public abstract class PagedLoader implements Cancelable{
             return;
         }
         currentPage--;
-        loadPage();
+        load();
     }
 
-    @Override
-    public void setSearch(int currentPage, int pageSize,String keyword) {
+    public void setParams(int currentPage, int pageSize,String keyword) {
         if (!isReady()){
             return;
         }
@@ -65,15 +63,13 @@ public abstract class PagedLoader implements Cancelable{
 
     public abstract void search(String keyword);
 
-    @Override
-    public void setTotalPages(int totalPages) {
+    public void setPageCount(int totalPages) {
         if (!isReady()){
             return;
         }
         this.totalPages=totalPages;
     }
 
-    @Override
     public void next() {
         // Unlike the other setters and previousPage, next() does not check isReady(). It needs
         // only a keyword and a known total above the current page.
@@ -87,6 +83,6 @@ public abstract class PagedLoader implements Cancelable{
             return;
         }
         currentPage++;
-        loadPage();
+        load();
     }
 }

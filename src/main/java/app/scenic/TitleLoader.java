@@ -26,7 +26,7 @@ public class TitleLoader extends PagedLoader {
         task = new SoapRetryTask(context, listener);
         SoapObject request = task.fetch("GetQuanGuoJingDianTitle");
         request.addProperty("License", "YOUR_LICENSE_KEY");
-        // Sends whatever setPage last stored; there is no guard like the one in SearchLoader.
+        // Sends whatever setParams last stored; there is no guard like the one in SearchLoader.
         request.addProperty("City", keyword);
         request.addProperty("CurrPage", currentPage);
         request.addProperty("PageSize", pageSize);
@@ -40,7 +40,7 @@ public class TitleLoader extends PagedLoader {
     }
 
     @Override
-    public void setPage(int offset, int pageSize, String keyword) {
+    public void setParams(int offset, int pageSize, String keyword) {
         this.currentPage = offset;
         this.pageSize = pageSize;
         this.keyword = keyword;

@@ -38,7 +38,7 @@ public class DictionarySearchTask extends PagedLoader {
 	}
 
 	@Override
-	public void searchPage() {
+	public void load() {
 		soapTask = new SoapRetryTask(context, listener);
 		SoapObject request = soapTask.fetch("MingYanDaQuan");
 		request.addProperty("License", "YOUR_LICENSE_KEY");

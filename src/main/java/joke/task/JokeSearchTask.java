@@ -35,7 +35,7 @@ public class JokeSearchTask extends PagedLoader {
 		// -1 marks an unset page or page size. The guard reads the inherited keyword field, while
 		// the keyword parameter is what gets opened.
 		if (this.keyword != null && currentPage != -1 && pageSize != -1) {
-			ContentNavigator.openSearch("SearchZhongHuaRenWuGuShi", keyword, context);
+			ContentNavigator.openSearch("SearchWuWanXiaoHua", keyword, context);
 		}
 		
 	}

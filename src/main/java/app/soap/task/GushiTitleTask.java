@@ -34,7 +34,7 @@ public class GushiTitleTask extends PagedLoader {
 	}
 
 	@Override
-	public void startLoad() {
+	public void load() {
 		// The category comes from the intent's Type extra, read only when loading starts.
 		String type = intent.getStringExtra("Type");
 		task = new SoapRetryTask(context, callback);
@@ -52,7 +52,7 @@ public class GushiTitleTask extends PagedLoader {
 
 	@Override
 	public void cancel() {
-		// Before startLoad has run there is no task, so cancelling does nothing.
+		// Before load has run there is no task, so cancelling does nothing.
 		if (task != null) {
 			task.cancel(true);
 		}

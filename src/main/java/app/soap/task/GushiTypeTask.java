@@ -34,7 +34,7 @@ public class GushiTypeTask extends PagedLoader {
 	}
 
 	@Override
-	public void startLoad() {
+	public void load() {
 		task = new SoapRetryTask(context, callback);
 		SoapObject soap = task.fetch("GetZhongHuaRenWuGuShiType");
 		soap.addProperty("License", "YOUR_LICENSE_KEY");

@@ -36,7 +36,7 @@ public class SearchGushiTask extends PagedLoader {
 	}
 
 	@Override
-	public void startLoad() {
+	public void load() {
 		// The search text is read from the launching intent's Content extra when loading starts,
 		// not at construction.
 		String content = intent.getStringExtra("Content");
@@ -55,7 +55,7 @@ public class SearchGushiTask extends PagedLoader {
 
 	@Override
 	public void cancel() {
-		// Before startLoad has run there is no task, so cancelling does nothing.
+		// Before load has run there is no task, so cancelling does nothing.
 		if (task != null) {
 			task.cancel(true);
 		}

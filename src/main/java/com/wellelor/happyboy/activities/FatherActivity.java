@@ -30,7 +30,7 @@ import java.util.List;
 import app.notification.PagedLoader;
 import app.notification.ContentNavigator;
 
-import scenic.SearchLoader;
+import app.scenic.SearchLoader;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -135,10 +135,10 @@ public class FatherActivity extends OnLineBaseActivity implements
         }
         // 短文学
         else if (intentFrom.equals("GetDuanWenXueLargeClass ")) {
-            presenter = new literature.LargeClassTask(this, this);
+            presenter = new app.task.LargeClassTask(this, this);
             setTitle(R.string.str_duanwenxue);
         } else if (intentFrom.equals("GetDuanWenXueSmallClass ")) {
-            presenter = new literature.SmallClassTask(this, this, getIntent());
+            presenter = new app.task.SmallClassTask(this, this, getIntent());
             setTitle(R.string.str_duanwenxue);
         } else if (intentFrom.equals("GetDuanWenXueTitle")) {
             presenter = new app.task.TitleListTask(this, this, getIntent());
@@ -146,7 +146,7 @@ public class FatherActivity extends OnLineBaseActivity implements
             presenter.setParams(1, pageSum, id);
             setTitle(R.string.str_duanwenxue);
         } else if (intentFrom.equals("SearchDuanWenXue")) {
-            presenter = new literature.SearchTask(this, this, getIntent());
+            presenter = new app.task.SearchTask(this, this, getIntent());
             String content = getIntent().getStringExtra("Content");
             presenter.setParams(1, pageSum, content);
             setTitle(R.string.str_duanwenxue);
@@ -157,20 +157,20 @@ public class FatherActivity extends OnLineBaseActivity implements
             presenter = new app.soap.SmallClassLoader(this, this, getIntent());
             setTitle(R.string.str_fanwen);
         } else if (intentFrom.equals("GetFanWenWangTitle")) {
-            presenter = new essay.TitleLoader(this, this, getIntent());
+            presenter = new app.soap.TitleLoader(this, this, getIntent());
             String id = getIntent().getStringExtra("intent_id");
             presenter.setParams(1, pageSum, id);
             setTitle(R.string.str_fanwen);
         } else if (intentFrom.equals("SearchFanWenWang ")) {
-            presenter = new essay.SearchLoader(this, this, getIntent());
+            presenter = new app.soap.SearchLoader(this, this, getIntent());
             String content = getIntent().getStringExtra("Content");
             presenter.setParams(1, pageSum, content);
             setTitle(R.string.str_fanwen);
         } else if (intentFrom.equals("GetJianKangShiWanGeWeiShenMeLargeClass")) {
-            presenter = new health.LargeClassTask(this, this);
+            presenter = new app.health.remote.LargeClassTask(this, this);
             setTitle(R.string.str_shiwang);
         } else if (intentFrom.equals("GetJianKangShiWanGeWeiShenMeSmallClass")) {
-            presenter = new health.SmallClassTask(this, this,
+            presenter = new app.health.remote.SmallClassTask(this, this,
                     getIntent());
             setTitle(R.string.str_shiwang);
         } else if (intentFrom.equals("GetJianKangShiWanGeWeiShenMeTitle")) {
@@ -179,7 +179,7 @@ public class FatherActivity extends OnLineBaseActivity implements
             presenter.setParams(1, pageSum, id);
             setTitle(R.string.str_shiwang);
         } else if (intentFrom.equals("SearchJianKangShiWanGeWeiShenMe ")) {
-            presenter = new health.SearchTask(this, this, getIntent());
+            presenter = new app.health.remote.SearchTask(this, this, getIntent());
             String content = getIntent().getStringExtra("Content");
             presenter.setParams(1, pageSum, content);
             setTitle(R.string.str_shiwang);
@@ -190,7 +190,7 @@ public class FatherActivity extends OnLineBaseActivity implements
             presenter = new app.scenic.CityLoader(this, this, getIntent());
             setTitle(R.string.str_quanguojingdian);
         } else if (intentFrom.equals("GetQuanGuoJingDianTitle")) {
-            presenter = new scenic.TitleLoader(this, this, getIntent());
+            presenter = new app.scenic.TitleLoader(this, this, getIntent());
             String id = getIntent().getStringExtra("intent_id");
             presenter.setParams(1, pageSum, id);
             setTitle(R.string.str_quanguojingdian);
@@ -206,6 +206,9 @@ public class FatherActivity extends OnLineBaseActivity implements
             presenter.setParams(1, pageSum, id);
         } else {
             setTitle(R.string.str_zhougong_jiemeng);
+        }
+        if (presenter == null) {
+            return;
         }
         // Hide the paging controls and bottom bar when isReady is false, and the search box when
         // canLoadNext is false. These calls need the view fields that initView assigns.
@@ -268,12 +271,12 @@ public class FatherActivity extends OnLineBaseActivity implements
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onResult(SoapObject data) {
+    public void onSuccess(SoapObject data) {
         // Results that arrive with no presenter are ignored.
         if (presenter == null) {
             return;

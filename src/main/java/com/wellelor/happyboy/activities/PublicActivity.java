@@ -169,7 +169,9 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
             default:
                 break;
         }
-        setTitle(titleResourceId);
+        if (titleResourceId != 0) {
+            setTitle(titleResourceId);
+        }
     }
 
     @Override
@@ -239,7 +241,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
     }
 
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         if (loader == null) {
             return;
         }
@@ -280,7 +282,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
                 // count.
                 if (pageResult != null) {
                     new GotoPageDialog(PublicActivity.this,
-                            pageResult.getPageCount(), handler5, true).showDialog();
+                            pageResult.getPageCount(), handler5, true).show2();
                 }
                 // An unmatched view id sends what 0, which the handler ignores.
                 return; // Don't send message
@@ -334,7 +336,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         Toast.makeText(PublicActivity.this, message, Toast.LENGTH_LONG).show();
     }
 

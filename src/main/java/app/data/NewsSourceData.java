@@ -1,0 +1,41 @@
+package app.data;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.TextCache;
+
+/**
+ * Singleton list of the news sources, entries "name|subclass", filled by SourceXmlPullParser; the
+ * TextCache underneath keeps lists by key.
+ */
+public class NewsSourceData extends TextCache {
+    private static NewsSourceData instance;
+
+    private final List<String> items = new ArrayList<String>();
+
+    private NewsSourceData(Context context) {
+        super(context, "NewsSource");
+    }
+
+    public static NewsSourceData getInstance(Context context) {
+        if (instance == null) {
+            instance = new NewsSourceData(context);
+        }
+        return instance;
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public void add(String item) {
+        items.add(item);
+    }
+
+    public List<String> getList() {
+        return items;
+    }
+}

@@ -1,0 +1,41 @@
+package app.data;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cache.TextCache;
+
+/**
+ * Singleton list of the sub-sources of a news source, filled by SourceXmlPullParser; the
+ * TextCache underneath keeps lists by key.
+ */
+public class NewsSubChannelData extends TextCache {
+    private static NewsSubChannelData instance;
+
+    private final List<String> items = new ArrayList<String>();
+
+    private NewsSubChannelData(Context context) {
+        super(context, "NewsSubChannel");
+    }
+
+    public static NewsSubChannelData getInstance(Context context) {
+        if (instance == null) {
+            instance = new NewsSubChannelData(context);
+        }
+        return instance;
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public void add(String item) {
+        items.add(item);
+    }
+
+    public List<String> getList() {
+        return items;
+    }
+}

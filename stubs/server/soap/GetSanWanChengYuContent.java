@@ -1,0 +1,15 @@
+// Part of the stand-in server (see StubServer, Catalogue): 成语大全: the text of one entry (Id, or Name for 方剂大全).
+package stubserver.soap;
+
+import java.util.Map;
+
+import stubserver.Catalogue;
+import stubserver.SoapAnswer;
+import stubserver.SoapMethod;
+
+public class GetSanWanChengYuContent implements SoapMethod {
+    @Override
+    public SoapAnswer answer(Map<String, String> p) throws Exception {
+        return Catalogue.content("SanWanChengYu", p.containsKey("Name") ? p.get("Name") : p.get("Id"));
+    }
+}
