@@ -141,7 +141,7 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         // The "no data" error is shown as an empty result dialog rather than a toast.
         if (getResources().getString(R.string.str_nope_data).equals(message)) {
             showResultDialog("");
@@ -153,7 +153,7 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         // The SOAP reply must carry a "List" property holding the XML to parse.
         String xml = result.getProperty("List").toString();
         SourceXmlPullParser sourceParser = new SourceXmlPullParser(

@@ -1192,11 +1192,11 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 		bookInfoSubmitter.addRecordWithCallback(bookInfo,
 				new SoapCallback() {
 					@Override
-					public void onSoapResult(SoapObject result) {
+					public void onSuccess(SoapObject result) {
 					}
 
 					@Override
-					public void onError(String error) {
+					public void onFailure(String error) {
 						ToastUtils.showLongToast(getBaseContext(), error);
 					}
 				});

@@ -91,7 +91,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
     }
 
     @Override
-    public void onSoapResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String xml = result.getProperty("List").toString();
         Log.e("NewsBaseActivity", xml);
         SourceXmlPullParser parser = new SourceXmlPullParser(this);
@@ -239,7 +239,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 

@@ -89,7 +89,7 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
     }
 
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         // The List property carries XML text for the parser. If the parse gives null, the list on
         // screen stays as it was.
         String list = result.getProperty("List").toString();
@@ -105,7 +105,7 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
         super.onCreate(savedInstanceState);
         // Keeps the soft keyboard hidden when the screen opens, even though it has a search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        // The class list is requested once, here. The reply comes back through onResult or onError
+        // The class list is requested once, here. The reply comes back through onSuccess or onFailure
         // on this activity.
         soapTask = new SoapRetryTask(this, this);
         SoapObject rpc = soapTask.fetch("GetFaLvFaGuiLargeClass");
@@ -135,7 +135,7 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 

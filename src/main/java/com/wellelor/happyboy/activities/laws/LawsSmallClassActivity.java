@@ -54,7 +54,7 @@ public class LawsSmallClassActivity extends OnLineBaseActivity implements SoapCa
     }
 
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String list = result.getProperty("List").toString();
         SourceXmlPullParser parser = new SourceXmlPullParser(LawsSmallClassActivity.this);
         // The List property holds XML text. If the parse gives null, no list is shown.
@@ -105,7 +105,7 @@ public class LawsSmallClassActivity extends OnLineBaseActivity implements SoapCa
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 

@@ -82,7 +82,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
     }
 
     @Override
-    public void onResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String list = result.getProperty("List").toString();
         SourceXmlPullParser parser = new SourceXmlPullParser(LawsTitleActivity.this);
         titleData = parser.lawsTitle(list);
@@ -184,7 +184,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Set before the reply arrives, so onResult labels the page that was asked for.
+            // Set before the reply arrives, so onSuccess labels the page that was asked for.
             currPage = msg.arg1;
             SoapObject rpc;
             switch (msg.what) {
@@ -238,7 +238,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 }

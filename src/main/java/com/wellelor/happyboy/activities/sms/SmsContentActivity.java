@@ -76,7 +76,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 		startActivity(intent);
 	}
 	@Override
-	public void handleResult(SoapObject resultObject) {
+	public void onSuccess(SoapObject resultObject) {
 		String list = resultObject.getProperty("List").toString();
 		SourceXmlPullParser parser = new SourceXmlPullParser(this);
 		// Each response replaces pageData. If parsing yields null, the old list stays visible but
@@ -215,7 +215,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void onFailure(String message) {
 		Toast.makeText(SmsContentActivity.this, message, Toast.LENGTH_LONG).show();
 	}
 

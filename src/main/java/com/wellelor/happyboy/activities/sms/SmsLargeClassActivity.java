@@ -82,7 +82,7 @@ public class SmsLargeClassActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void handleResult(SoapObject resultObject) {
+    public void onSuccess(SoapObject resultObject) {
         String list = resultObject.getProperty("List").toString();
         SourceXmlPullParser parser = new SourceXmlPullParser(this);
         data = parser.LargeClassParse(list);
@@ -111,7 +111,7 @@ public class SmsLargeClassActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onFailure(String message) {
         Toast.makeText(SmsLargeClassActivity.this, message, Toast.LENGTH_LONG).show();
     }
 

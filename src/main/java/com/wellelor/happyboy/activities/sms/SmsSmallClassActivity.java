@@ -59,7 +59,7 @@ public class SmsSmallClassActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void handleResult(SoapObject resultObject) {
+    public void onSuccess(SoapObject resultObject) {
         String list = resultObject.getProperty("List").toString();
         SourceXmlPullParser parser = new SourceXmlPullParser(this);
         data = parser.lawsSmallClassParse(list);
@@ -100,7 +100,7 @@ public class SmsSmallClassActivity extends OnLineBaseActivity
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onFailure(String message) {
         Toast.makeText(SmsSmallClassActivity.this, message, Toast.LENGTH_LONG).show();
     }
 

@@ -153,12 +153,12 @@ public abstract class BookSourceBase implements SoapCallback,
     }
 
     @Override
-    public void onSoapResult(SoapObject result) {
+    public void onSuccess(SoapObject result) {
         String value = result.getProperty("List").toString();
         // ksoap2 renders an empty element as "anyType{}", so this means the server returned no
         // content.
         if ("anyType{}".equals(value)) {
-            onError(context.getResources().getString(R.string.err_no_content));
+            onFailure(context.getResources().getString(R.string.err_no_content));
             return;
         }
         if (AppConstants.ChannelType.XINHUAZIDIAN.equals(sourceType)) {
@@ -324,7 +324,7 @@ public abstract class BookSourceBase implements SoapCallback,
     }
 
     @Override
-    public void onError(String error) {
+    public void onFailure(String error) {
         resultListener.onError(error);
     }
 

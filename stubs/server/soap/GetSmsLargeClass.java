@@ -1,0 +1,15 @@
+// Part of the stand-in server (see StubServer, Catalogue): 短信: the large classes.
+package stubserver.soap;
+
+import java.util.Map;
+
+import stubserver.Catalogue;
+import stubserver.SoapAnswer;
+import stubserver.SoapMethod;
+
+public class GetSmsLargeClass implements SoapMethod {
+    @Override
+    public SoapAnswer answer(Map<String, String> p) throws Exception {
+        return Catalogue.classes(Catalogue.rows("Sms"), "type", "大类", null, null);
+    }
+}
