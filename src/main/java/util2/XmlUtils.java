@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import t4.EpubResource;
+import epub.EpubResource;
 
 import app.zip.DocumentBuilders;
 

@@ -15,10 +15,10 @@ public class ActivityBookExporter {
      * Same export as BookExporter, but the text is read through the given activity.
      */
     public ActivityBookExporter(BaseActivity activity, Uri treeUri, String id, String titleStr) {
-        StorageUtils.getOrCreateDir("示例应用/已转换的书籍");
+        StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
         // titleStr becomes the file name directly, so an existing export with the same title is
         // replaced.
-        File parent = StorageUtils.resolveStoragePath("示例应用/已转换的书籍" + File.separator + titleStr + ".txt");
+        File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
         FileWriter fileWriter;
         try {
             fileWriter = new FileWriter(parent);

@@ -13,8 +13,8 @@ public class BookExporter {
     public BookExporter(Context context, Uri treeUri, String id, String titleStr) {
         // The folder is created first because FileWriter does not create missing directories;
         // titleStr becomes the file name and replaces any existing file.
-        StorageUtils.getOrCreateDir("示例应用/已转换的书籍");
-        File parent = StorageUtils.resolveStoragePath("示例应用/已转换的书籍" + File.separator + titleStr + ".txt");
+        StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
+        File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
         FileWriter fileWriter;
         try {
             fileWriter = new FileWriter(parent);

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.html.HtmlParser;
+import html.HtmlParser;
 
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;

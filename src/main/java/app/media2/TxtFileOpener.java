@@ -42,11 +42,11 @@ public class TxtFileOpener {
         }
         // Metadata is set before the load starts, so the task finds it in the context it is given.
         fillFileMsg(filePath, fileName, isEpub, readerContext);
-        new TxtFileLoadTask().load(loadTaskCallback, readerContext);
+        new TxtFileLoadTask().startLoading(loadTaskCallback, readerContext);
     }
 
     public String getFileCode(String str) {
-        return EncodingUtil.detectCharsetOfPath(str);
+        return EncodingUtil.detectPath(str);
     }
 
     public void open(String filePath, TxtReaderContext readerContext, boolean isEpub,

@@ -60,7 +60,7 @@ public class TxtFileLoadTask implements ReaderLauncher {
                     fis = new FileInputStream(pfd.getFileDescriptor());
                     // 根据文件内容检测编码
                     byte[] pre = readStreamBytes(fis);
-                    fileCode = EncodingUtil.detectCharset(pre);
+                    fileCode = EncodingUtil.detectBytes(pre);
                     inputStream = context.getContentResolver().openInputStream(uri);
                     inputStreamReader = new InputStreamReader(inputStream, fileCode);
                     reader = new BufferedReader(inputStreamReader);

@@ -124,7 +124,7 @@ public class EpubConverterActivity extends BaseActivity {
                 }
                 File dir = new File(
                         Environment.getExternalStorageDirectory(),
-                        "示例阅读/已转换的书籍"
+                        "快乐保益/已转换的书籍"
                 );
                 if (!dir.exists())
                     dir.mkdirs();
@@ -150,7 +150,7 @@ public class EpubConverterActivity extends BaseActivity {
             String baseName = stripExtension(fmtName);
             File outDir = new File(
                     Environment.getExternalStorageDirectory(),
-                    "示例阅读/已转换的书籍"
+                    "快乐保益/已转换的书籍"
             );
             if (!outDir.exists())
                 outDir.mkdirs();
@@ -173,10 +173,10 @@ public class EpubConverterActivity extends BaseActivity {
             // name are removed. The .txt and TOC JSON stay.
             if (needEpub) {
                 SDCardUtils.deleteSDFile(
-                        Environment.getExternalStorageDirectory() + "/示例阅读/已转换的书籍",
+                        Environment.getExternalStorageDirectory() + "/快乐保益/已转换的书籍",
                         baseName + ".mobi");
                 SDCardUtils.deleteSDFile(
-                        Environment.getExternalStorageDirectory() + "/示例阅读/已转换的书籍",
+                        Environment.getExternalStorageDirectory() + "/快乐保益/已转换的书籍",
                         baseName + ".epub");
             }
         } catch (Exception e) {
@@ -453,8 +453,8 @@ public class EpubConverterActivity extends BaseActivity {
         // doc.text() collapses real newlines into spaces, so a literal backslash-n marker is
         // appended instead. It becomes a real newline below, and any whitespace run containing
         // newlines shrinks to a single "\n".
-        doc.select("br").a("\\n");
-        doc.select("p").a("\\n");
+        doc.select("br").append("\\n");
+        doc.select("p").append("\\n");
         String text = doc.text()
                 .replace("\\n", "\n")
                 .replaceAll("(\\s*\\n\\s*)+", "\n")
