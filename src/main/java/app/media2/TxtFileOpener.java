@@ -42,7 +42,7 @@ public class TxtFileOpener {
         }
         // Metadata is set before the load starts, so the task finds it in the context it is given.
         fillFileMsg(filePath, fileName, isEpub, readerContext);
-        new TxtFileLoadTask().load(loadTaskCallback, readerContext);
+        new TxtFileLoadTask().startLoading(loadTaskCallback, readerContext);
     }
 
     public String getFileCode(String str) {
