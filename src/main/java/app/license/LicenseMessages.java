@@ -2,13 +2,12 @@ package app.license;
 
 import com.wellelor.boyinfo.R;
 
-/** Texts of the licence check's dialogs (R.string). */
-public final class LicenseMessages {
-    private LicenseMessages() {
-    }
-
+/**
+ * The messages and button text of the licence check's dialogs.
+ */
+public class LicenseMessages {
     public static final int voiceBackMissing = R.string.license_voiceback_missing;
-    public static final int confirm = R.string.license_confirm;
+    public static final int confirm = R.string.dialog_commit;
     public static final int downloadUrl = R.string.license_download_url;
     public static final int accessibilityDisabled = R.string.license_accessibility_disabled;
     public static final int wrongEdition = R.string.license_wrong_edition;

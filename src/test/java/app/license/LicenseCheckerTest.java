@@ -31,10 +31,10 @@ public class LicenseCheckerTest {
 
         BaseCommonMethod.validation(activity, false);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("未检测到读屏软件，请先下载安装。", shadowOf(dialog).getMessage().toString());
+        assertEquals("本应用需要配合读屏软件使用，请先下载安装读屏软件", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://reader.example/download", open.getDataString());
+        assertEquals("https://voiceback.example/download", open.getDataString());
     }
 }
