@@ -98,6 +98,10 @@ public class TtsManagerTest {
 
         prefs.edit().putString("tts_library_package", "com.wellelor.fake_xunfei_ai_kit_tts").apply();
         assertEquals("com.wellelor.fake_xunfei_ai_kit_tts", requestedEngine());
+        TextToSpeech third = lastTts();
+        manager.resetEngine();
+        assertTrue(shadowOf(third).isShutdown());
+        assertEquals("com.wellelor.fake_xunfei_ai_kit_tts", requestedEngine());
         manager.release();
         prefs.edit().putString("tts_library_package", "com.wellelor.boyinfo").apply();
         assertEquals("com.wellelor.fake_xunfei_ai_kit_tts", requestedEngine());
