@@ -1,0 +1,58 @@
+package com.wellelor.happyboy.activities.bookstore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.user.UserSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the bookstore tests: waiting for the app's tasks, reading rows and toasts, signing in. */
+public final class StoreTesting {
+    private StoreTesting() {
+    }
+
+    /** Runs the main looper until the condition holds (the app's tasks answer from other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view), or null. */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Signs in as the app keeps a user: the account JSON in the "user" preferences. */
+    public static void signIn(Context context, String userId) {
+        context.getSharedPreferences(UserSettings.SHARED_USER, Context.MODE_PRIVATE).edit()
+                .putString(UserSettings.USER_INFO, "{\"UserId\":\"" + userId + "\",\"Passwd\":\"secret\"}").commit();
+        UserSettings.getUserInfo(context);
+    }
+}
