@@ -70,9 +70,9 @@ public class ChapterReader extends BookDatabase {
 
     public void loadChapter(boolean isUserRequest) {
         this.chapterName = this.chapterTitles.get(this.position);
-        // A requestedIndex of 0 or less falls back to position. Chapter 0 can therefore only be
-        // loaded as the current chapter, never preloaded.
-        this.chapterUrl = this.chapterUrls.get(this.requestedIndex <= 0 ? this.position : this.requestedIndex);
+        // A user request, or a requestedIndex of 0 or less, loads position; only a preload loads
+        // requestedIndex. Chapter 0 can therefore only be loaded as the current chapter.
+        this.chapterUrl = this.chapterUrls.get(isUserRequest || this.requestedIndex <= 0 ? this.position : this.requestedIndex);
 
         HashMap<String, Object> params = new HashMap<>();
         long timestamp = NbsRequestTask.expireSeconds();

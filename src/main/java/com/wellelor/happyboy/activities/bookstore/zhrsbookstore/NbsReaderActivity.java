@@ -68,11 +68,11 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
         reader = new ChapterReader(this, intent, this);
 
         shortcutReceiver = new ShortcutBroadcast();
-        bookController.parseIntent(intent);
+        bookController.readIntent(intent);
 
         // Only the ZHYD channel loads a chapter straight away; other channel types wait for the
         // controller.
-        switch (bookController.getChannelType()) {
+        switch (bookController.getSourceType()) {
             case ZHYD:
                 reader.reloadChapter();
                 break;
@@ -92,9 +92,9 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 .getString("set_background_color", "1");
         boolean zoom_on_off = prefs.getBoolean("zoom_on_off", false);
         boolean continues_on_off = prefs.getBoolean("continues_on_off", false);
-        bookController.setFontColor(Integer.parseInt(str_font_color));
+        bookController.applyTextColor(Integer.parseInt(str_font_color));
         bookController.setFontSize(Integer.parseInt(str_font_size));
-        bookController.setBackgroundColor(Integer.parseInt(str_background_color));
+        bookController.applyBackgroundColor(Integer.parseInt(str_background_color));
         bookView.setZoom(zoom_on_off);
         bookView.setContinuousRead(continues_on_off);
 
@@ -117,7 +117,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
     @Override
     public void onBackPressed() {
         bookController.stopReading();
-        setResult(reader.getResultCode());
+        setResult(reader.getPosition());
         super.onBackPressed();
     }
 
@@ -234,8 +234,8 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
     protected void onDestroy() {
         bookView.stopReading();
         bookView.release();
-        bookController.releaseSpeaker();
-        bookController.releaseResources();
+        bookController.closeDatabase();
+        bookController.cancelTasks();
         bookController.stopPhoneListening();
 
         if (reader != null)
@@ -278,7 +278,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
     }
 
     @Override
-    public void onScreenClosed() {
+    public void onRecentAppsPressed() {
     }
 
     @Override
@@ -416,12 +416,12 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 // Search, laws and dictionary channels share the copied body text. The
                 // LiShiJinTian source shares bookSource. All other channels share the chapter
                 // title and URL, joined by a comma.
-                if (bookController.getChannelType() == AppConstants.ChannelType.SEARCH_PUBLIC
-                        || bookController.getChannelType() == AppConstants.ChannelType.LAWS
-                        || bookController.getChannelType() == AppConstants.ChannelType.XINHUAZIDIAN)
+                if (bookController.getSourceType() == AppConstants.ChannelType.SEARCH_PUBLIC
+                        || bookController.getSourceType() == AppConstants.ChannelType.LAWS
+                        || bookController.getSourceType() == AppConstants.ChannelType.XINHUAZIDIAN)
                     shareText = getResources().getString(R.string.shard_link) + copiedText;
-                else if (bookController.getSourceName() != null
-                        && bookController.getSourceName().equals("LiShiJinTian")) {
+                else if (bookController.getFrom() != null
+                        && bookController.getFrom().equals("LiShiJinTian")) {
                     shareText = getResources().getString(R.string.shard_link) + bookController.bookSource;
                 } else
                     shareText = getResources().getString(R.string.shard_link) + getBookUrl()
@@ -452,7 +452,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
      * Returns false without touching the reader for every channel except ZHYD.
      */
     public boolean stopSpeaking() {
-        switch (bookController.getChannelType()) {
+        switch (bookController.getSourceType()) {
             case ZHYD:
                 reader.previous();
                 break;
@@ -466,7 +466,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
      * Always returns true, whatever the channel.
      */
     public boolean pageBackward() {
-        switch (bookController.getChannelType()) {
+        switch (bookController.getSourceType()) {
             case ZHYD:
                 reader.next();
                 break;
@@ -477,7 +477,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
     }
 
     public boolean pageForward() {
-        switch (bookController.getChannelType()) {
+        switch (bookController.getSourceType()) {
             case ZHYD:
                 reader.preload();
                 break;
@@ -491,7 +491,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
      * Returns 0 after seeking on ZHYD and -1 on every other channel.
      */
     public int seekTo(int pos) {
-        switch (bookController.getChannelType()) {
+        switch (bookController.getSourceType()) {
             case ZHYD:
                 reader.seekTo(pos);
                 break;
@@ -517,7 +517,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
 
         // On the NEWS channel in continuous mode, an error still advances, so reading keeps going
         // past a failed item.
-        if (bookController.getChannelType() == AppConstants.ChannelType.NEWS) {
+        if (bookController.getSourceType() == AppConstants.ChannelType.NEWS) {
             if (bookView.isContinuousRead()) {
                 pageBackward();
             }
