@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import app.calendar.ToastUtils;
 
 import app.util.AppConstants;
-import util.GsonHelper;
+import app.util.JsonUtils2;
 
 import crypto.CipherUtils;
 
@@ -204,13 +204,13 @@ public abstract class BookSourceBase implements SoapCallback,
             MusicAlbumBean albumBean = musicAlbums.get(position);
             // params comes from the flag 8 intent and is reused, so tid and time overwrite the
             // previous item's values. It must also hold the "class" key read below.
-            params.put("tid", NbsRequestTask.urlEncode(albumBean.getTid()));
+            params.put("tid", NbsRequestTask.urlEncode(String.valueOf(albumBean.getTid())));
             params.put("time", NbsRequestTask.nowSeconds());
             zhrsTask = new NbsRequestTask(context,
                     new NbsRequestTask.NbsRequestCallback() {
                         @Override
                         public void onSuccess(String result, String url) {
-                            NewsDetailBean newsDetail = GsonHelper.fromJson(result, NewsDetailBean.class);
+                            NewsDetailBean newsDetail = JsonUtils2.fromJson2(result, NewsDetailBean.class);
                             // A response Gson cannot map to NewsDetailBean is ignored.
                             if (null != newsDetail && null != getListener(BookSourceBase.this)) {
                                 getListener(BookSourceBase.this).onResult(Html.fromHtml(newsDetail.text).toString());
@@ -225,7 +225,7 @@ public abstract class BookSourceBase implements SoapCallback,
             zhrsTask.execute(
                     NbsRequestTask.buildQuery(params),
                     params.get("class").toString(),
-                    GsonHelper.toJson(params)
+                    JsonUtils2.toJson2(params)
             );
         } else if (getSourceType() == AppConstants.ChannelType.BYHD_NEWS) {
             if (position >= newsItems.size()) {
@@ -450,12 +450,12 @@ public abstract class BookSourceBase implements SoapCallback,
                 sourceType = AppConstants.ChannelType.ZHRS_NEWS;
                 params = JsonUtils.jsonToHashMap(intent.getStringExtra("params"));
                 // addAll appends, so reading a second intent adds to the items already held.
-                musicAlbums.addAll(GsonHelper.fromJsonType(intent.getStringExtra("Data"), new TypeToken<ArrayList<MusicAlbumBean>>() {
+                musicAlbums.addAll(JsonUtils2.fromJson3(intent.getStringExtra("Data"), new TypeToken<ArrayList<MusicAlbumBean>>() {
                 }));
                 break;
             case 9:
                 sourceType = AppConstants.ChannelType.BYHD_NEWS;
-                newsItems.addAll(GsonHelper.fromJsonType(intent.getStringExtra("Data"), new TypeToken<ArrayList<NewsItemBean>>() {
+                newsItems.addAll(JsonUtils2.fromJson3(intent.getStringExtra("Data"), new TypeToken<ArrayList<NewsItemBean>>() {
                 }));
                 break;
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.wellelor.boyinfo.R;
 
 import textreader.TextFileUtils;
-import util.ToastHelper;
+import app.calendar.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class BookViewController extends BookSourceBase {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0 && msg.obj != null) {
-                ToastHelper.show(contextOf(BookViewController.this), (String) msg.obj, 0);
+                ToastUtils.showShortToast(contextOf(BookViewController.this), (String) msg.obj);
             }
         }
     };
@@ -199,7 +199,7 @@ public class BookViewController extends BookSourceBase {
         clipboardManager = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
         String copyText = getSelectedTextOrEmpty();
         clipboardManager.setText(copyText);
-        ToastHelper.show(context2, context2.getResources().getString(R.string.copy_text) + copyText, 0);
+        ToastUtils.showShortToast(context2, context2.getResources().getString(R.string.copy_text) + copyText);
     }
 
     static ReadCallback getCallback(BookViewController controller) {

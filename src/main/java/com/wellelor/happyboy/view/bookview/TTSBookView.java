@@ -34,8 +34,8 @@ import app.tts2.TtsManager;
 import app.util.AppHelper;
 import app.util.ControlKeyBroadcaster;
 
-import com.wellelor.happyboy.view.bookview.Highlight.HighlightListener;
-import com.wellelor.happyboy.view.bookview.Highlight.StudyMode;
+import com.wellelor.happyboy.view.bookview.BookViewController.HighlightListener;
+import com.wellelor.happyboy.view.bookview.BookViewController.StudyMode;
 import com.wellelor.lib.utils.DensityUtils;
 import com.wellelor.lib.utils.SPUtils;
 
@@ -1011,7 +1011,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 						stopPending = false;
 					} else {
 						if (ttsManager != null) {
-							ttsManager.pause();
+							ttsManager.getStatus();
 						}
 						try {
 							// Newlines are removed and "……" becomes "，" before speaking. The loop
@@ -1263,7 +1263,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		if (isSpeaking) {
 			isSpeaking = false;
 			if (ttsManager != null) {
-				ttsManager.pause();
+				ttsManager.getStatus();
 				updateContentDescription();
 			}
 		}
@@ -1615,7 +1615,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	public String moveUp(String readText) {
 		if (highlightSelection.getMode() == StudyMode.Nomal) {
 			userInterrupted = true;
-			highlightSelection.notifyTop();
+			highlightSelection.notifyPause();
 		} else if (highlightSelection.getMode() == StudyMode.Copy) {
 			if (highlightSelection.getHighlightPosition() == -1) {
 				readText = selectByAction(1);
@@ -1675,7 +1675,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					float dx = event.getX(0) - event.getX(1);
 					float dy = event.getY(0) - event.getY(1);
 					float distance = (float) Math.sqrt(dx * dx + dy * dy);
-					if (distance - pinchStartDistance > 20 || distance - pinchStartDistance < 20) {
+					if (distance - pinchStartDistance > 20 || distance - pinchStartDistance < -20) {
 						float scale = (float) (distance / pinchStartDistance);
 						applyPinchZoom(scale);
 					}
@@ -1855,7 +1855,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			@Override
 			public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
 				// suppress the event entirely
-				if (event.getAction() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
+				if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
 					return;
 				} else {
 					super.sendAccessibilityEventUnchecked(host, event);
