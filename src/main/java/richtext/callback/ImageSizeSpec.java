@@ -1,0 +1,5 @@
+package richtext.callback;
+
+/** How large an image of rich text is shown. */
+public interface ImageSizeSpec {
+}
