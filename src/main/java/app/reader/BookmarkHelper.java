@@ -109,7 +109,7 @@ public class BookmarkHelper {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        bookmarkStore.deleteJingduBookmarkByMarkId(mark.id);
+                        bookmarkStore.deleteJingduBookmarkByMarkId(mark.markId);
                         ToastUtil.showMessage(context, "删除成功");
                     }
                 });

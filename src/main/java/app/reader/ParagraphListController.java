@@ -69,13 +69,13 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 info = new BookInfo();
             }
 
-            info.filePath = readerContext.getFileMsg().FilePath;
+            info.path = readerContext.getFileMsg().FilePath;
             info.offset = 0;
             info.pageIndex = pageIndex;
-            info.fileName = readerContext.getFileMsg().FileName;
-            info.pageCount = readerContext.getPages().size();
-            info.charNum = paragraphStore.getCharNum();
-            info.fileSize = readerContext.getFileMsg().FileSize;
+            info.name = readerContext.getFileMsg().FileName;
+            info.pageNum = readerContext.getPages().size();
+            info.chars = paragraphStore.getCharNum();
+            info.bytes = readerContext.getFileMsg().FileSize;
             return info;
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,16 +137,16 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 BookMark mark = new BookMark();
                 // The bookmark is keyed to the id of the progress record, the same id used for
                 // listing in onItemClick and openBookmarkList.
-                mark.bookId = createBookmark().id;
+                mark.id = createBookmark().id;
                 mark.filePath = readerContext.getFileMsg().FilePath;
-                mark.fileSize = readerContext.getFileMsg().FileSize;
+                mark.bytes = readerContext.getFileMsg().FileSize;
                 // Page and paragraph come from the tapped paragraph, not from the current scroll
                 // position.
                 mark.pageIndex = bean.pageIndex;
                 mark.charNum = readerContext.getParagraphData().getCharNum();
-                mark.pageCount = readerContext.getPages().size();
+                mark.pageNum = readerContext.getPages().size();
                 mark.paragraphIndex = bean.paragraphIndex;
-                mark.content = edText.getText().toString();
+                mark.name = edText.getText().toString();
                 bookmarkStore.insertJingduBookmark(mark);
                 ToastUtils.showLongToast(activity, "添加成功");
             }

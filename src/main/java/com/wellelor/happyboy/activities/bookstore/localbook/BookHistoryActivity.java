@@ -180,7 +180,7 @@ public class BookHistoryActivity extends BaseActivity {
                 // in double division, not an exception.
                 NumberFormat nf = NumberFormat.getPercentInstance();
                 nf.setMinimumFractionDigits(2);
-                double percent = ((double) book.readPosition / (double) book.totalLength);
+                double percent = ((double) book.pageIndex / (double) book.pageNum);
                 displayLines.add(books.get(i).name + "  已读" + nf.format(percent)
                         + "  路径：" + book.path);
             } catch (Exception e) {

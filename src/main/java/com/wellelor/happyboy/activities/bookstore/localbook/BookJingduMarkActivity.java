@@ -63,7 +63,7 @@ public class BookJingduMarkActivity extends BaseActivity {
         getTitleBar().setMenuClickListener(new ActionMenuHelper.MenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, int position) {
-                DialogHelper.showSimpleDialog(getContext(), "是否删除全部", "取消", "确定", null, new DialogInterface.OnClickListener() {
+                DialogHelper.showSimpleDialog(getActivity(), "是否删除全部", "取消", "确定", null, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +100,7 @@ public class BookJingduMarkActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // Returns the mark's paragraph number, not the list index.
-                intent.putExtra("position", marks.get(position).paragraph);
+                intent.putExtra("position", marks.get(position).paragraphIndex);
                 setResult(RESULT_CODE, intent);
                 finish();
             }
@@ -109,13 +109,13 @@ public class BookJingduMarkActivity extends BaseActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                DialogHelper.showSimpleDialog(getContext(), "是否删除该书签", "取消", "确定", null, new DialogInterface.OnClickListener() {
+                DialogHelper.showSimpleDialog(getActivity(), "是否删除该书签", "取消", "确定", null, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is deleted by mark id, then the same index is removed from marks
                         // to keep the list in step. An adapter exists whenever rows are shown.
-                        dbHelper.deleteJingduBookmarkByMarkId(marks.get(position).id);
+                        dbHelper.deleteJingduBookmarkByMarkId(marks.get(position).markId);
                         marks.remove(position);
                         adapter.notifyDataSetChanged();
                         ToastUtil.showMessage(getApplicationContext(), "删除成功");
@@ -179,7 +179,7 @@ public class BookJingduMarkActivity extends BaseActivity {
 
             BookMark bookMark = getItem(position);
             // Shows title plus paragraph, e.g. title "Intro" and paragraph 12 give "Intro第12段".
-            holder.contentView.setText(bookMark.title + "第" + bookMark.paragraph + "段");
+            holder.contentView.setText(bookMark.name + "第" + bookMark.paragraphIndex + "段");
 
 
             return convertView;

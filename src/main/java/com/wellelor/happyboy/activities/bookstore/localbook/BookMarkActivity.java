@@ -84,7 +84,7 @@ public class BookMarkActivity extends BaseActivity {
             }
             BookMark mark = getItem(position);
             // page and sentence are stored zero-based
-            holder.textView.setText(mark.name + "第" + (mark.page + 1) + "页,第" + (mark.sentence + 1) + "句");
+            holder.textView.setText(mark.name + "第" + (mark.pageIndex + 1) + "页,第" + (mark.pageSentenceIndex + 1) + "句");
             return convertView;
         }
 

@@ -199,7 +199,7 @@ public class DeleteActivity extends BaseActivity {
                     return;
                 }
                 // Deletes every checked row. A book also loses its auto data, a UMD side file and
-                // its converted copy. Bookmarks go through BookmarkHelper.removeBookmark.
+                // its converted copy. Bookmarks are deleted by name.
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     if (adapter.checkedStates.get(i)) {
@@ -217,7 +217,7 @@ public class DeleteActivity extends BaseActivity {
                             }
                             BookmarkHelper.deleteConvertedBook(paths[i]);
                         } else {
-                            BookmarkHelper.removeBookmark(dbHelper, paths[i]);
+                            dbHelper.deleteBookMarkByName(paths[i]);
                         }
                     }
 

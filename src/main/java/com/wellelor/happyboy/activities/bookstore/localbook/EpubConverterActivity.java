@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.longluo.ebookreader.libs.LibMobi;
 
-import app.util.UriUtils;
+import app.media2.UriPathUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,7 +91,7 @@ public class EpubConverterActivity extends BaseActivity {
                 finish();
                 return;
             }
-            filePath = UriUtils.INSTANCE.getPath(this, uri);
+            filePath = UriPathUtils.resolvePath(this, uri);
         }
         // UriUtils may yield no path for the given Uri.
         if (filePath == null) {
@@ -405,6 +405,12 @@ public class EpubConverterActivity extends BaseActivity {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(txtFile), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
+                if (line.isEmpty()) {
+                    // The reader skips blank lines: they are no paragraph, the next one starts after them.
+                    offset += 1;
+                    paragraphOffsets.set(paragraphOffsets.size() - 1, offset);
+                    continue;
+                }
                 paragraphText.add(line);
                 // The +1 counts the "\n" that readLine strips, which is the one written after each
                 // resource. Lengths are UTF-8 bytes so they match txtPos. For example, "你好" counts

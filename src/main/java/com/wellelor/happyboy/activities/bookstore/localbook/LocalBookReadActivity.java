@@ -81,12 +81,12 @@ import app.reader2.ReaderController;
 
 import callback2.PostingCallback;
 
-import paths.BookPaths;
+import app.storage.BookPaths;
 
 import app.storage.StorageUtils;
 import app.storage.StoragePaths;
 
-import app.media2.ShakeDetector;
+import app.util.ShakeDetector;
 import app.media2.TxtFileOpener;
 import app.media2.UriPathUtils;
 
@@ -674,7 +674,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 				readerContext = null;
 
 				Intent intent = new Intent(getActivity(), PdfParserActivity.class);
-				intent.putExtra("type", "");
+				intent.putExtra("type", "ocr");
 				intent.putExtra("url", file.getPath());
 				intent.putExtra("name", bookName.substring(0, bookName.lastIndexOf(".")));
 				startActivity(intent);
@@ -797,17 +797,17 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		try {
 			// 停止后台朗读服务
-			for (int i = 0; i < StoragePaths.SERVICES.size(); i++) {
-				((Service) StoragePaths.SERVICES.get(i)).stopSelf();
+			for (int i = 0; i < StoragePaths.cache.size(); i++) {
+				((Service) StoragePaths.cache.get(i)).stopSelf();
 			}
-			StoragePaths.SERVICES.clear();
+			StoragePaths.cache.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		markReceiver = new receiveMark();
 		IntentFilter markFilter = new IntentFilter();
 		markFilter.addAction("time_over");
-		markFilter.addAction("");
+		markFilter.addAction("com.wellelor.service.SLEEP");
 		markFilter.addAction("cmd_pause");
 		markFilter.addAction("cmd_play");
 		markFilter.addAction("cmd_toggle_pause");
@@ -818,17 +818,22 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		boyinfoPrefs = getSharedPreferences("boyinfo_setting", Context.MODE_PRIVATE);
 		MenuBean bean = new MenuBean();
 		bean.setTitle("");
-		setMenu(bean);
-		getTitleBar().setOnMenuClickListener(new ActionMenuHelper.OnMenuClickListener() {
+		addMenuBeans(bean);
+		getTitleBar().setOnMenuClickListener(new ActionMenuHelper.MenuItemClickListener() {
 			@Override
-			public void onMenuClick(View view, int position) {
+			public void onMenuItemClick(View view, int position) {
 				showMenuDialog();
 			}
 		});
 		volumeObserver = new VolumeObserver(getActivity(), handler);
 		getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
 		shakeDetector = new ShakeDetector(this);
-		shakeDetector.setOnShakeListener(new ShakeListener());
+		shakeDetector.addListener(new ShakeListener());
+		try {
+			shakeDetector.start();
+		} catch (UnsupportedOperationException e) {
+			e.printStackTrace();// 没有加速度传感器
+		}
 		AppHelper.initReaderState(this);
 		AppHelper.initReaderWindow(this);
 		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -986,7 +991,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 						showProgressDialog("正在加载文件");
 						new LoadBookTask().execute(bookPath);
 					}
-					if (bookPath.endsWith("")) {
+					if (bookPath.endsWith("docx")) {
 						showProgressDialog("正在加载文件");
 						new LoadBookTask().execute(bookPath);
 					}
@@ -1141,7 +1146,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 	private VolumeObserver volumeObserver;
 
-	class ShakeListener implements ShakeDetector.OnShakeListener {
+	class ShakeListener implements ShakeDetector.ShakeListener {
 		@Override
 		public void onShake() {
 
@@ -1161,7 +1166,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String type = getIntent().getStringExtra("type");
+		String type = intent.getStringExtra("type");
 		if (!TextUtils.isEmpty(type) && type.equals("lock")) {
 			return;
 		}
@@ -1201,7 +1206,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			unregisterReceiver(shortcutReceiver);
 		}
 		if (shakeDetector != null) {
-			shakeDetector.unregister();
+			shakeDetector.stop();
 		}
 		if (audioManager != null) {
 			audioManager.abandonAudioFocus(this);
@@ -1231,7 +1236,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 				if (oldFilepath.endsWith("doc")) {
 					@SuppressWarnings("unused")
 					BookExporter exporter = new BookExporter(getActivity(), uri, oldFilepath, bookBaseName);
-				} else if (oldFilepath.endsWith("")) {
+				} else if (oldFilepath.endsWith("docx")) {
 					@SuppressWarnings("unused")
 					ActivityBookExporter exporter = new ActivityBookExporter(getActivity(), uri, oldFilepath, bookBaseName);
 				} else if (oldFilepath.endsWith("pdf")) {// pdf
@@ -1298,7 +1303,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		@Override
 		public void addListener(BookInfo info) {
 			if (info != null) {
-				info.lastReadTime = System.currentTimeMillis();
+				info.time = System.currentTimeMillis();
 				bookmarkDb.updateBook(info);
 			}
 		}
@@ -1489,7 +1494,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			} else {
 				bookPath = bundle.getString("txtPath");
 				bookName = bundle.getString("txtNames");
-				chapterJsonPath = bundle.getString("");
+				chapterJsonPath = bundle.getString("tocPath");
 			}
 		} else {
 			loadLastBook();// 获取上次阅读的书籍

@@ -76,7 +76,7 @@ public class LocalBookSettingActivity extends PreferenceActivity implements Shar
                         e.printStackTrace();
                         // Unparsable input leaves set_font_size unchanged.
                         ControlKeyBroadcaster.saveIntSetting(getBaseContext(),
-                                "页数输入错误", 0);
+                                "字体大小输入错误", 0);
                     }
                 }
                 // Reached after a save or a parse failure, so the dialog closes in both cases.

@@ -36,15 +36,15 @@ public class PhoneReceiver extends BroadcastReceiver {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     // 电话挂断
-                    if (callback != null) {
-                        callback.onCallEnded();
+                    if (PhoneReceiver.this.callback != null) {
+                        PhoneReceiver.this.callback.onCallEnded();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // 电话响铃和接通
-                    if (callback != null) {
-                        callback.onCallStarted();
+                    if (PhoneReceiver.this.callback != null) {
+                        PhoneReceiver.this.callback.onCallStarted();
                     }
                     break;
                 default:

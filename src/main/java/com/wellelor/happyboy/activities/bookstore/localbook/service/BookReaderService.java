@@ -35,7 +35,7 @@ import app.audio.InitListener;
 import callback2.PostingCallback;
 import app.database.BookDatabase;
 import app.database.BookInfo;
-import media.ReaderContextFactory;
+import app.media2.UriPathUtils;
 import app.media2.SentenceSplitter;
 import app.media2.TxtFileOpener;
 import app.reader2.LoadCallback;
@@ -313,7 +313,7 @@ public class BookReaderService extends Service implements
 
     private void startBackgroundMusic() {
         SharedPreferences sp = getSharedPreferences("local_book", MODE_PRIVATE);
-        boolean backgroundPlay = sp.getBoolean("isOpenMusic", false);
+        boolean backgroundPlay = getSharedPreferences("boyinfo_setting", MODE_PRIVATE).getBoolean("isOpenMusic", false);
         if (backgroundPlay) {
             // Both values are stored as strings, and a non-numeric value makes parseInt throw. The
             // defaults are track 1 at 100 percent volume.
@@ -414,7 +414,7 @@ public class BookReaderService extends Service implements
     private void openBook(final String txtPath) {
         // The new context is assigned here, before the worker thread starts, so readerContext is
         // not left null while the file loads.
-        readerContext = ReaderContextFactory.create(this, null);
+        readerContext = UriPathUtils.createReaderContext(this, null);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +468,7 @@ public class BookReaderService extends Service implements
 
             BookInfo progress = progressDb.getBook(fileMsg.FileName);
             if (progress != null) {
-                restorePosition(progress.pageIndex, progress.sentenceIndex);
+                restorePosition(progress.pageIndex, progress.pageSentenceIndex);
             } else {
                 BookInfo newTask = createProgress();
                 progressDb.insertBook(newTask);
@@ -548,15 +548,15 @@ public class BookReaderService extends Service implements
                 if (progress == null) {
                     progress = new BookInfo();
                 }
-                progress.filePath = readerContext.getFileMsg().FilePath;
+                progress.path = readerContext.getFileMsg().FilePath;
                 // -1 marks an unset index, and the saved value is kept then.
-                if (sentenceIndex != -1) progress.sentenceIndex = sentenceIndex;
+                if (sentenceIndex != -1) progress.pageSentenceIndex = sentenceIndex;
                 if (pageIndex != -1) progress.pageIndex = pageIndex;
-                progress.fileName = readerContext.getFileMsg().FileName;
-                progress.pageCount = readerContext.getPages().size();
-                progress.charNum = dataStore.getCharNum();
-                progress.fileSize = readerContext.getFileMsg().FileSize;
-                progress.updateTime = System.currentTimeMillis();
+                progress.name = readerContext.getFileMsg().FileName;
+                progress.pageNum = readerContext.getPages().size();
+                progress.chars = dataStore.getCharNum();
+                progress.bytes = readerContext.getFileMsg().FileSize;
+                progress.time = System.currentTimeMillis();
                 return progress;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -569,7 +569,7 @@ public class BookReaderService extends Service implements
     /**
      * 获取接口
      */
-    private final ReadingApi.Stub serviceBinder = new ReadingApi.Stub() {
+    private final ReadingApi.ReadingApiStub serviceBinder = new ReadingApi.ReadingApiStub() {
 
         @Override
         public void play() {
@@ -663,7 +663,7 @@ public class BookReaderService extends Service implements
             handler.sendEmptyMessageDelayed(0, 200);
             return null;
         }
-        return sentences != null && sentenceIndex < sentences.size() - 1 ? sentences
+        return sentences != null && sentenceIndex <= sentences.size() - 1 ? sentences
                 .get(sentenceIndex).getContent() : " ";
     }
 

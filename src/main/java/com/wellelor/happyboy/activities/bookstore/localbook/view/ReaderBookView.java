@@ -410,7 +410,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 // The index is restored before openPosition, because loadSentences saves the
                 // record and copies paragraphIndex into it.
                 paragraphIndex = bookInfo.paragraphIndex;
-                openPosition(bookInfo.pageIndex, bookInfo.sentenceIndex);
+                openPosition(bookInfo.pageIndex, bookInfo.pageSentenceIndex);
             } else {
                 bookInfoListener.setListener(getBookRecordBean());
                 openPosition(0, 0);
@@ -433,7 +433,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             ParagraphBean paragraphStr = readerContext.getParagraphData().getParagraphStr(mid);
             if (paragraphStr.pageIndex == pageIndex) return paragraphStr;
             if (readerContext.getParagraphData().getParagraphStr(mid).pageIndex > pageIndex) {
-                findCount = mid - 1;
+                findCount = mid;
             } else start = mid + 1;
         }
         return new ParagraphBean();
@@ -574,15 +574,15 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             // index of -1 leaves the stored value in place.
             BookInfo bookInfo = bookInfoListener.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
             if (null == bookInfo) bookInfo = new BookInfo();
-            bookInfo.filePath = readerContext.getFileMsg().FilePath;
-            if (sentenceIndex != -1) bookInfo.sentenceIndex = sentenceIndex;
+            bookInfo.path = readerContext.getFileMsg().FilePath;
+            if (sentenceIndex != -1) bookInfo.pageSentenceIndex = sentenceIndex;
             if (pageIndex != -1) bookInfo.pageIndex = pageIndex;
-            bookInfo.fileName = readerContext.getFileMsg().FileName;
+            bookInfo.name = readerContext.getFileMsg().FileName;
             bookInfo.paragraphIndex = paragraphIndex;
-            bookInfo.pageCount = readerContext.getPages().size();
-            bookInfo.charCount = paragraphData.getCharNum();
-            bookInfo.fileSize = readerContext.getFileMsg().FileSize;
-            bookInfo.timestamp = System.currentTimeMillis();
+            bookInfo.pageNum = readerContext.getPages().size();
+            bookInfo.chars = paragraphData.getCharNum();
+            bookInfo.bytes = readerContext.getFileMsg().FileSize;
+            bookInfo.time = System.currentTimeMillis();
 
             return bookInfo;
         } catch (Exception e) {
@@ -604,13 +604,13 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             BookMark bookMark = new BookMark();
             BookInfo bookInfo = getBookRecordBean();
             if (bookInfo != null) {
-                bookMark.fileSize = bookInfo.fileSize;
-                bookMark.filePath = bookInfo.filePath;
-                bookMark.bookId = bookInfo.bookId;
+                bookMark.bytes = bookInfo.bytes;
+                bookMark.filePath = bookInfo.path;
+                bookMark.id = bookInfo.id;
                 bookMark.pageIndex = bookInfo.pageIndex;
-                bookMark.pageCount = bookInfo.pageCount;
-                bookMark.sentenceIndex = bookInfo.sentenceIndex;
-                bookMark.text = getSpeakingText();
+                bookMark.pageNum = bookInfo.pageNum;
+                bookMark.pageSentenceIndex = bookInfo.pageSentenceIndex;
+                bookMark.name = getSpeakingText();
                 return bookMark;
             }
         } catch (Exception e) {
@@ -732,9 +732,8 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
 
     @Override
     public void onUtteranceCompleted(String utteranceId) {
-        // Only utterances tagged "finish" advance reading. Case 5 of the handler switches the tag
-        // to "done", and speak passes "done" for empty text, so neither of those moves to the next
-        // sentence.
+        // Only utterances tagged "finish" advance reading; speak passes "done" for empty text, which
+        // does not move to the next sentence.
         if (utteranceId.equals("finish") && isSpeaking) {
             stopSpeech();
             if (sentences == null || sentences.size() == 0) return;
@@ -816,7 +815,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 }
                 if (bookInfoListener != null) {
                     BookMark markRecordBean = getMarkRecordBean();
-                    markRecordBean.text = editText.getText().toString();
+                    markRecordBean.name = editText.getText().toString();
                     bookInfoListener.setCallback(markRecordBean);
                 }
             }
@@ -888,7 +887,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
 
     public void jumpToMark(BookMark bookMark) {
         if (bookMark != null) {
-            openPosition(bookMark.pageIndex, bookMark.sentenceIndex);
+            openPosition(bookMark.pageIndex, bookMark.pageSentenceIndex);
         }
     }
 
@@ -968,7 +967,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 case 5: // reset speaker
                     try {
                         speaker = new TtsManager(getContext(), ReaderBookView.this);
-                        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
+                        speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finish");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
