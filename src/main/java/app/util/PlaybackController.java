@@ -268,7 +268,7 @@ public class PlaybackController {
 			return;
 		}
 		try {
-			service.openChannelList(list, position, positionInTrack);
+			service.openList(list, position, positionInTrack);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -524,7 +524,7 @@ public class PlaybackController {
 	public void scanMusic(Context context, Handler handler) {
 		// Songs smaller than the configured minimum are left out. The size is compared as a quoted
 		// value appended to the fixed music filter, which also drops rows with an empty title.
-		String sizeClause = " AND _size >= '" + ScanSettings.getMinSize(context) + "'";
+		String sizeClause = " AND _size >= '" + PrefsHelper.getFilterSize(context) + "'";
 		String[] cols = new String[] {"_id", "title", "_size", "_data"};
 		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
 				"is_music=1 AND title != ''" + sizeClause, null, null);

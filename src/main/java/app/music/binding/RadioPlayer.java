@@ -80,7 +80,7 @@ public class RadioPlayer extends AudioPlayer {
                 // Stored back into the list, so the item keeps the "_24_" link. A second error
                 // shows the toast.
                 playList.get(index).setLink(localLink);
-                play();
+                openPlaylist(playList, index);
             } else {
                 ToastUtils.showLongToast(service, item.getDisplayTitle() + "播放失败");
             }

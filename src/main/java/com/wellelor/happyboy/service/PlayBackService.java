@@ -473,7 +473,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 service.get().streamPlayer.reset();
             }
             if (service.get().channelPlayer.isPlaying()) {
-                service.get().streamPlayer.stop();
+                service.get().channelPlayer.stop();
                 service.get().channelPlayer.reset();
             }
             service.get().localPlayer.openQueue(list, position);
@@ -489,7 +489,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 service.get().streamPlayer.reset();
             }
             if (service.get().channelPlayer.isPlaying()) {
-                service.get().streamPlayer.stop();
+                service.get().channelPlayer.stop();
                 service.get().channelPlayer.reset();
             }
             service.get().localPlayer.openFile(path, true);
@@ -518,7 +518,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 service.get().streamPlayer.reset();
             }
             if (service.get().channelPlayer.isPlaying()) {
-                service.get().streamPlayer.stop();
+                service.get().channelPlayer.stop();
                 service.get().channelPlayer.reset();
             }
             service.get().localPlayer.openUri(uri);
@@ -547,9 +547,9 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 return "";
             }
             if (!isOnline && isChannel) {
-                return service.get().channelPlayer.getTitle();
+                return service.get().channelPlayer.getCurrentTitle();
             }
-            return service.get().streamPlayer.getTitle();
+            return service.get().streamPlayer.getCurrentTitle();
         }
 
 
@@ -601,7 +601,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
          * index, or List.get throws. A null list changes nothing.
          */
         @Override
-        public void openChannelList(List<ChannelSubItem> channelSubItemList, int position, long rollingSpeed) {
+        public void openList(List<ChannelSubItem> channelSubItemList, int position, long rollingSpeed) {
             if (channelSubItemList == null) {
                 return;
             }
@@ -730,9 +730,9 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 case 0:
                     return service.get().localPlayer.getPosition();
                 case 1:
-                    return channelPlayer.getPosition();
+                    return channelPlayer.getCurrentPosition();
                 case 2:
-                    return streamPlayer.getPosition();
+                    return streamPlayer.getCurrentPosition();
                 default:
                     break;
             }
@@ -917,7 +917,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         @Override
         public void setChannelList(List<ChannelSubItem> list, int startIndex) {
             // A list opened this way uses a rolling speed of 0.
-            openChannelList(list, startIndex, 0);
+            openList(list, startIndex, 0);
         }
 
         @Override

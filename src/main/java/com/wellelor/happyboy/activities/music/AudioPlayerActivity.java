@@ -260,7 +260,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             try {
                 pendingUri = intentUri;
                 playerConnection = PlaybackController.getInstance()
-                        .bindAndPlay(getApplicationContext(), this, intentUri);
+                        .bindServiceWithUri(getApplicationContext(), this, intentUri);
                 scheduleProgressUpdate(updateProgress());
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -584,7 +584,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 DialogHelper.createSingleChoiceDialog(this, "倍速选择", items, position, "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PlaybackController.getInstance().setPlaybackSpeed(Float.parseFloat(items[which]));
+                        PlaybackController.getInstance().setSpeed(Float.parseFloat(items[which]));
                         showSpeedText(Float.parseFloat(items[which]));
                     }
                 });
