@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.BaseActivity;
 
+import app.database2.RecentlyDatabase;
 import app.dialog.BaseDialog;
 import app.dialog.InputDialog;
 import app.util.PlaybackController;
@@ -318,9 +319,14 @@ public class LocalMusicActivity extends BaseActivity
     }
 
     /**
-     * Passes messageHandler so the resulting counts can reach the buttons as messages 0 to 2.
+     * Passes messageHandler so the resulting counts can reach the buttons as messages 0 to 2
+     * (2, the recently played count, is sent from here).
      */
     private void rescanMusicLibrary(){
-        PlaybackController.getInstance().loadMediaList(this.getApplicationContext(), this.messageHandler);
+        PlaybackController.getInstance().scanMusic(this.getApplicationContext(), this.messageHandler);
+        Cursor recent = new RecentlyDatabase(this).getReadableDatabase().rawQuery("select count(*) from recently_info", null);
+        recent.moveToFirst();
+        messageHandler.obtainMessage(2, recent.getInt(0), 0).sendToTarget();
+        recent.close();
     }
 }

@@ -175,6 +175,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 collections.clear();
                 collections.addAll(cache);
                 editMode = false;
+                editLayout.setVisibility(View.GONE);
+                bottomControlBar.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
                 ToastUtils.showLongToast(getApplicationContext(), msg);
             }
@@ -291,12 +293,14 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      */
     public void playFromPosition(int position) {
         // Every row's data is parsed as a MusicAlbumBean and the whole list becomes the playlist,
-        // starting at position. Site comes from the "site" extra.
+        // starting at position. The "site" extra, when given, replaces the saved site.
         ArrayList<ChannelSubItem> items = new ArrayList<>();
         for (int i = 0; i < collections.size(); i++) {
             MusicCollectionBean bean = collections.get(i);
             MusicAlbumBean albumBean = JsonUtils2.fromJson2(bean.data, MusicAlbumBean.class);
-            albumBean.setSite(getIntent().getStringExtra("site"));
+            if (getIntent().getStringExtra("site") != null) {
+                albumBean.setSite(getIntent().getStringExtra("site"));
+            }
             ChannelSubItem channelSubItem = new ChannelSubItem();
             channelSubItem.setLink(StringUtils2.toPlainString2(albumBean.getTid()));
             channelSubItem.setLocked(true);

@@ -27,6 +27,7 @@ import com.wellelor.lib.utils.AppUtils;
 import app.calendar.ToastUtils;
 
 import app.util.JsonUtils2;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,7 +232,14 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		startActivity(new Intent(MusicShowListActivity.this, MusicShowListActivity.class));
+		Intent intent = new Intent(MusicShowListActivity.this, MusicShowListActivity.class);
+		intent.putExtra("tid", StringUtils2.toPlainString2(albums.get(position).getTid()));
+		intent.putExtra("title", albums.get(position).getTitle());
+		intent.putExtra("interaction", interaction + 1);
+		intent.putExtra("site", getIntent().getStringExtra("site"));
+		intent.putExtra("site2", getIntent().getStringExtra("site2"));
+		intent.putExtra("site3", getIntent().getStringExtra("site3"));
+		startActivity(intent);
 	}
 
 
@@ -254,7 +262,7 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 				showPageDialog();
 				break;
 			case R.id.bt_next_page:
-				if(page > albumBase.getMax_page()){
+				if(page >= albumBase.getMax_page()){
 					return ;
 				}
 				page++;

@@ -91,7 +91,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         musicCollectionBean.name = title;
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
-            public void onFailure(int i, String str) {
+            public void onError(int i, String str) {
                 ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str);
             }
 
@@ -122,11 +122,11 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             musicCollectionBean.desc = musicAlbumBean.getData();
         }
         musicCollectionBean.data = JsonUtils2.toJson2(musicAlbumBean);
-        musicCollectionBean.sign = (String) musicAlbumBean.getTid();
+        musicCollectionBean.sign = StringUtils2.toPlainString2(musicAlbumBean.getTid());
         musicCollectionBean.name = musicAlbumBean.getTitle();
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
-            public void onFailure(int i, String str) {
+            public void onError(int i, String str) {
                 ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str);
             }
 
