@@ -31,10 +31,10 @@ public class LicenseCheckerTest {
 
         BaseCommonMethod.validation(activity, false);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("未检测到读屏软件，请先下载安装。", shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(LicenseMessages.voiceBackMissing), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://reader.example/download", open.getDataString());
+        assertEquals(activity.getString(LicenseMessages.downloadUrl), open.getDataString());
     }
 }
