@@ -31,10 +31,10 @@ public class LicenseCheckerTest {
 
         BaseCommonMethod.validation(activity, false);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("本应用需要配合读屏软件使用，请先下载安装读屏软件", shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(LicenseMessages.voiceBackMissing), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://voiceback.example/download", open.getDataString());
+        assertEquals(activity.getString(LicenseMessages.downloadUrl), open.getDataString());
     }
 }
