@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.longluo.ebookreader.libs.LibMobi;
 
-import app.util.UriUtils;
+import app.media2.UriPathUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,7 +91,7 @@ public class EpubConverterActivity extends BaseActivity {
                 finish();
                 return;
             }
-            filePath = UriUtils.INSTANCE.getPath(this, uri);
+            filePath = UriPathUtils.resolvePath(this, uri);
         }
         // UriUtils may yield no path for the given Uri.
         if (filePath == null) {
@@ -124,7 +124,7 @@ public class EpubConverterActivity extends BaseActivity {
                 }
                 File dir = new File(
                         Environment.getExternalStorageDirectory(),
-                        "示例阅读/已转换的书籍"
+                        "快乐保益/已转换的书籍"
                 );
                 if (!dir.exists())
                     dir.mkdirs();
@@ -150,7 +150,7 @@ public class EpubConverterActivity extends BaseActivity {
             String baseName = stripExtension(fmtName);
             File outDir = new File(
                     Environment.getExternalStorageDirectory(),
-                    "示例阅读/已转换的书籍"
+                    "快乐保益/已转换的书籍"
             );
             if (!outDir.exists())
                 outDir.mkdirs();
@@ -173,10 +173,10 @@ public class EpubConverterActivity extends BaseActivity {
             // name are removed. The .txt and TOC JSON stay.
             if (needEpub) {
                 SDCardUtils.deleteSDFile(
-                        Environment.getExternalStorageDirectory() + "/示例阅读/已转换的书籍",
+                        Environment.getExternalStorageDirectory() + "/快乐保益/已转换的书籍",
                         baseName + ".mobi");
                 SDCardUtils.deleteSDFile(
-                        Environment.getExternalStorageDirectory() + "/示例阅读/已转换的书籍",
+                        Environment.getExternalStorageDirectory() + "/快乐保益/已转换的书籍",
                         baseName + ".epub");
             }
         } catch (Exception e) {
@@ -405,6 +405,12 @@ public class EpubConverterActivity extends BaseActivity {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(txtFile), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
+                if (line.isEmpty()) {
+                    // The reader skips blank lines: they are no paragraph, the next one starts after them.
+                    offset += 1;
+                    paragraphOffsets.set(paragraphOffsets.size() - 1, offset);
+                    continue;
+                }
                 paragraphText.add(line);
                 // The +1 counts the "\n" that readLine strips, which is the one written after each
                 // resource. Lengths are UTF-8 bytes so they match txtPos. For example, "你好" counts
@@ -453,8 +459,8 @@ public class EpubConverterActivity extends BaseActivity {
         // doc.text() collapses real newlines into spaces, so a literal backslash-n marker is
         // appended instead. It becomes a real newline below, and any whitespace run containing
         // newlines shrinks to a single "\n".
-        doc.select("br").a("\\n");
-        doc.select("p").a("\\n");
+        doc.select("br").append("\\n");
+        doc.select("p").append("\\n");
         String text = doc.text()
                 .replace("\\n", "\n")
                 .replaceAll("(\\s*\\n\\s*)+", "\n")
