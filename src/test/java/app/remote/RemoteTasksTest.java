@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.wellelor.boyinfo.R;
@@ -96,6 +100,16 @@ public class RemoteTasksTest {
     public void unknownSoapMethodIsNoContent() throws Exception {
         soap("NoSuchMethod", "x");
         assertEquals(app.getString(R.string.err_no_content), answer[1]);
+    }
+
+    @Test
+    public void withoutANetworkTheTaskSendsNothingAndSaysSo() throws Exception {
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        soap("LaiDianGuiShuDi", "1860755");
+        assertNull(answer[0]);
+        assertEquals(app.getString(R.string.err_no_network), answer[1]);
     }
 
     @Test
