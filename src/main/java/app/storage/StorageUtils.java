@@ -125,6 +125,9 @@ public class StorageUtils {
             // returned.
             Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
             storages = (String[]) getVolumeList.invoke(sm);
+            if (storages != null && storages.length == 0) {
+                storages = new String[] { Environment.getExternalStorageDirectory().getPath() };
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -60,7 +60,7 @@ public class BookHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.include_list);
         setTitle("最近打开");
-        getTitleView().showBackButton();
+        initBackButton();
         database = new BookDatabase(this);
         listView = (ListView) findViewById(R.id.include_listview);
 

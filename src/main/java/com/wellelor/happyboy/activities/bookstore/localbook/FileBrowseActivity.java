@@ -20,8 +20,8 @@ import com.wellelor.happyboy.activities.BaseActivity;
 
 import app.calendar.ToastUtils;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import app.util.ControlKeyBroadcaster;
 

@@ -422,7 +422,7 @@ public class BookReaderService extends Service implements
                 // book's position after 200 ms.
                 new TxtFileOpener().open(txtPath, readerContext, false, new PostingCallback(null, new LoadCallback() {
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         ControlKeyBroadcaster.saveIntSetting(BookReaderService.this.getApplicationContext(), message, 0);
                     }
 
@@ -510,7 +510,7 @@ public class BookReaderService extends Service implements
         if (isSpeaking) {
             isSpeaking = false;
             if (ttsEngine != null) {
-                ttsEngine.interrupt();
+                ttsEngine.getStatus();
             }
         }
     }

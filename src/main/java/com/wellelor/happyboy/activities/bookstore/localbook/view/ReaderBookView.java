@@ -420,6 +420,19 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     }
 
     /**
+     * Reads the open book's saved record again and returns to its position. Does nothing before a
+     * book has loaded.
+     */
+    public void loadBookRecord() {
+        if (readerContext == null || readerContext.getFileMsg() == null || bookInfoListener == null) return;
+        BookInfo bookInfo = bookInfoListener.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
+        if (null != bookInfo) {
+            paragraphIndex = bookInfo.paragraphIndex;
+            openPosition(bookInfo.pageIndex, bookInfo.pageSentenceIndex);
+        }
+    }
+
+    /**
      * find para by current page
      *
      * @return paragraph
