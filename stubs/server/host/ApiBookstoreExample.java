@@ -3,7 +3,8 @@
 // query's "class": "data" (window "window": the roots; else the categories of site), 1 (books of
 // the category fid), "search" (keyword in name 0 / author 1 / introduction 2 / any 3 = method),
 // "key" (the book key k on every site), 6 (chapters of the book url k), 5 (text of the chapter url
-// k). Replies are {status, error, msg, data}; class "data" replies are sent encrypted as the app's
+// k); window "yssj" is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
+// data}; class "data" replies to a request with a "limit" are sent encrypted as the app's
 // net.SymmetricCipher decrypts them (AES/ECB/PKCS5Padding, key "YOUR_CIPHER_KEY" zero-padded to 16
 // bytes). A "limit" must decrypt to a time still to come.
 package stubserver.host;
@@ -27,6 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.Data;
 import stubserver.Http;
+import stubserver.Music;
 
 public class ApiBookstoreExample implements HttpHandler {
     /** Books per page of a list or a search. */
@@ -45,7 +47,7 @@ public class ApiBookstoreExample implements HttpHandler {
             reply = reply(0, e.toString(), null).toString();
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        if ("data".equals(q.get("class"))) {
+        if ("data".equals(q.get("class")) && q.containsKey("limit")) {
             bytes = cipher(Cipher.ENCRYPT_MODE, bytes);
         }
         exchange.sendResponseHeaders(200, bytes.length);
@@ -60,6 +62,9 @@ public class ApiBookstoreExample implements HttpHandler {
             if (limit < System.currentTimeMillis() / 1000) {
                 return reply(0, "请求已过期", null);
             }
+        }
+        if ("yssj".equals(q.get("window"))) {
+            return Music.answer(q);
         }
         JsonObject store = JsonParser.parseString(Data.read("bookstore/nbs.json")).getAsJsonObject();
         String k = q.getOrDefault("k", "");
