@@ -1,5 +1,9 @@
 package app.audio;
 
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +16,10 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /** Speech processing through the native sonic and equalizer libraries, as TtsAudioListener drives it. */
+// Robolectric, like every test that loads the native libraries: a JNI library binds to one
+// class loader per JVM, and the Robolectric tests share one sandbox loader.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AudioStreamProcessorTest {
     private static final int RATE = 16000;
 

@@ -1,5 +1,9 @@
 package app.tts3;
 
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
@@ -9,6 +13,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
+// Robolectric, like every test that loads the native libraries: a JNI library binds to one
+// class loader per JVM, and the Robolectric tests share one sandbox loader.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EncryptedStringsTest {
 
     /** The stand-in server encrypts with this key; the app takes it from the native library. */
