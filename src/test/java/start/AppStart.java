@@ -26,7 +26,7 @@ import stubserver.StubServer;
  * mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.wellelor.happyboy.HappyApplication.class)
 public class AppStart {
 
     @Test
