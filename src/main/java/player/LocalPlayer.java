@@ -3,6 +3,7 @@ package player;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -467,7 +468,7 @@ public class LocalPlayer {
 
     private void applySpeed() {
         try {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(playSpeed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(playSpeed));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,8 +8,9 @@ import java.io.IOException;
 
 /**
  * Stand-in for ijkplayer's player (tv.danmaku.ijk.media.player.IjkMediaPlayer): the native
- * ffmpeg player is not available here, so it hands on to {@link android.media.MediaPlayer}. The
- * ffmpeg options and the native log and profiling calls are accepted and have no effect.
+ * ffmpeg player is not available here, so it hands on to {@link android.media.MediaPlayer}. As
+ * ijkplayer does by default (player option "start-on-prepared"), playback starts once prepared.
+ * The other ffmpeg options and the native log and profiling calls are accepted and have no effect.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -18,6 +19,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
 
     private final MediaPlayer player = new MediaPlayer();
+    private boolean startOnPrepared = true;
 
     public static void loadLibrariesOnce(Object libLoader) {
     }
@@ -35,6 +37,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
+        if ("start-on-prepared".equals(name)) {
+            startOnPrepared = value != 0;
+        }
     }
 
     @Override
@@ -119,7 +124,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
-        player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+        player.setOnPreparedListener(mp -> {
+            if (startOnPrepared) {
+                mp.start();
+            }
+            if (listener != null) {
+                listener.onPrepared(this);
+            }
+        });
     }
 
     @Override

@@ -119,7 +119,7 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
     }
 
     //请求参数转URL
-    public static String buildQuery(HashMap<String, Object> urlData) {
+    public static String buildQuery(Map<String, Object> urlData) {
 
         StringBuilder sb = new StringBuilder();
         try {

@@ -1,0 +1,147 @@
+package music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.music.local.AblumActivity;
+import com.wellelor.happyboy.activities.music.local.AllMusicActvity;
+import com.wellelor.happyboy.activities.music.local.LocalMusicActivity;
+import com.wellelor.happyboy.activities.music.local.RecentlyActivity;
+import com.wellelor.happyboy.service.PlayBackService;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util.PlaybackController;
+
+/** Local music (C-8 … C-12): songs on shared storage and in the MediaStore, played by PlayBackService's local player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalMusicTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PlaybackController controller = PlaybackController.getInstance();
+    private PlayBackService service;
+    private FakeMediaStore store;
+    private long[] ids;
+
+    @Before
+    public void setUp() throws Exception {
+        store = FakeMediaStore.install();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        ids = new long[] { store.addSong(music, "a-spring", "甲"), store.addSong(music, "b-summer", "乙"),
+                store.addSong(new File(music, "Opera"), "c-autumn", "丙") };
+        service = Robolectric.buildService(PlayBackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
+                service.onBind(new Intent()));
+        controller.service = null;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void hubCountsThenAllSongsPlayFromTheTappedRowAndAreRemembered() throws Exception {
+        LocalMusicActivity hub = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        settle();
+        assertEquals("全部歌曲(3)", ((Button) hub.findViewById(R.id.all_music_sum)).getText().toString());
+        assertEquals("本地专辑(2)", ((Button) hub.findViewById(R.id.local_album)).getText().toString());
+        assertEquals("最近播放(0)", ((Button) hub.findViewById(R.id.recently_music)).getText().toString());
+
+        hub.onAllMusic(null);
+        AllMusicActvity all = open(AllMusicActvity.class, hub);
+        ListView list = all.findViewById(R.id.include_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertEquals("b-summer", controller.getNextTitle());
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+
+        // The folders of the scan, and the recently played list, which plays from its row.
+        hub.onLocalAlbum(null);
+        AblumActivity albums = open(AblumActivity.class, hub);
+        ListView folders = albums.findViewById(R.id.include_listview);
+        assertEquals("Music", folders.getAdapter().getItem(0));
+        assertEquals("Opera", folders.getAdapter().getItem(1));
+        hub.onRecentlyMusic(null);
+        RecentlyActivity recent = open(RecentlyActivity.class, hub);
+        ListView played = recent.findViewById(R.id.include_listview);
+        assertEquals("b-summer", played.getAdapter().getItem(0));
+        controller.pause();
+        played.performItemClick(null, 0, 0);
+        settle();
+        assertTrue(controller.isPlaying());
+        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+    }
+
+    @Test
+    public void queueModesAndCommands() throws Exception {
+        Robolectric.buildActivity(AllMusicActvity.class).setup();
+        settle();
+        controller.playIds(app, new long[0], 0, false);
+        assertFalse(controller.isPlaying());
+
+        controller.playIds(app, ids, 0, false);
+        settle();
+        assertEquals("a-spring", controller.getNextTitle());
+        assertEquals("甲", controller.getCurrentTitle());
+        controller.playNext();
+        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+        controller.stop(); // previous
+        assertEquals(ids[0], service.localPlayer.getSeekPosition());
+
+        // Repeat one: a finished track starts again; a skip still moves on.
+        controller.clearQueue();
+        assertEquals(2, controller.getPlayMode());
+        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(ids[0], service.localPlayer.getSeekPosition());
+        assertTrue(controller.isPlaying());
+        controller.playNext();
+        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+
+        // The ±10 s keys: forward from 5 s, then back below 10 s to the start.
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent("fast_forward"));
+        settle();
+        assertTrue(controller.getPosition() >= 15000);
+        controller.seek(4000);
+        app.sendBroadcast(new Intent("fast_reverse"));
+        settle();
+        assertTrue(controller.getPosition() < 1000);
+        assertArrayEquals(ids, service.localPlayer.getQueue());
+    }
+}
