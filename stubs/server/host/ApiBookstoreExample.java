@@ -3,7 +3,7 @@
 // query's "class": "data" (window "window": the roots; else the categories of site), 1 (books of
 // the category fid), "search" (keyword in name 0 / author 1 / introduction 2 / any 3 = method),
 // "key" (the book key k on every site), 6 (chapters of the book url k), 5 (text of the chapter url
-// k); window "yssj" is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
+// k); window "yssj" (but radio site 151) is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
 // data}; class "data" replies to a request with a "limit" are sent encrypted as the app's
 // net.SymmetricCipher decrypts them (AES/ECB/PKCS5Padding, key "YOUR_CIPHER_KEY" zero-padded to 16
 // bytes). A "limit" must decrypt to a time still to come.
@@ -63,7 +63,7 @@ public class ApiBookstoreExample implements HttpHandler {
                 return reply(0, "请求已过期", null);
             }
         }
-        if ("yssj".equals(q.get("window"))) {
+        if ("yssj".equals(q.get("window")) && !"151".equals(q.get("site"))) {
             return Music.answer(q);
         }
         JsonObject store = JsonParser.parseString(Data.read("bookstore/nbs.json")).getAsJsonObject();

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.music.bean.MusicAlbumBean;
+import com.wellelor.happyboy.activities.music.bean.MusicLyricItemBean;
 import com.wellelor.happyboy.activities.music.online.CollectActivity;
+import com.wellelor.happyboy.activities.music.online.MusicLyricActivity;
 import com.wellelor.happyboy.activities.music.online.MusicSectionActivity;
 import com.wellelor.happyboy.activities.music.online.MusicTypeActivity;
 import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
@@ -122,5 +125,23 @@ public class OnlineMusicTest {
         CollectActivity history = next(CollectActivity.class, menu);
         ListView played = await(history, 1);
         assertEquals("隋唐演义 第四回,来自评书", ((TextView) played.getAdapter().getView(0, null, played).findViewById(R.id.radio_title)).getText().toString());
+    }
+
+    private ListView lyrics(String descTid, int lines) throws InterruptedException {
+        MusicAlbumBean item = new MusicAlbumBean();
+        item.setDesc_tid(descTid);
+        item.setTitle("隋唐演义");
+        item.setSite("pingshu");
+        return await(Robolectric.buildActivity(MusicLyricActivity.class,
+                new Intent(app, MusicLyricActivity.class).putExtra("data", item)).setup().get(), lines);
+    }
+
+    @Test
+    public void lyricLinesOrTheDescription() throws Exception {
+        ListView lines = lyrics("suitang-1", 2);
+        assertEquals("天下大乱", ((MusicLyricItemBean) lines.getAdapter().getItem(1)).title);
+        ListView desc = lyrics("suitang-2", 1);
+        assertEquals("秦琼落难潞州。", ((MusicLyricItemBean) desc.getAdapter().getItem(0)).title);
+        lyrics("nothing", 0);
     }
 }
