@@ -24,8 +24,12 @@ public class PreferenceIdentity {
         this.name = name;
     }
 
+    /**
+     * A task given only one address uses it for both: ReaderActivity sets only url, and rows read
+     * back from the table have only uri.
+     */
     public String getUri() {
-        return uri;
+        return uri != null ? uri : url;
     }
 
     public void setUri(String uri) {
@@ -33,11 +37,11 @@ public class PreferenceIdentity {
     }
 
     public String getDownloadUrl() {
-        return url;
+        return url != null ? url : uri;
     }
 
     public String getUrl() {
-        return url;
+        return getDownloadUrl();
     }
 
     public void setUrl(String url) {

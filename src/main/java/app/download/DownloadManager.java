@@ -1,7 +1,7 @@
 package app.download;
 
 import android.content.Context;
-import android.os.Message;
+import android.util.Log;
 
 import app.data.PreferenceIdentity;
 import app.util.AppUtils2;
@@ -45,9 +45,7 @@ public class DownloadManager {
                     // Runs only after download() has waited for its threads to finish.
                     loader.closeStore();
                 } catch (Exception e) {
-                    Message message = new Message();
-                    message.what = -1;
-                    message.getData().putString("error", "下载失败");
+                    Log.e("DownloadManager", "下载失败", e);
                 }
             }
         }).start();

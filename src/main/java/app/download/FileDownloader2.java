@@ -158,10 +158,9 @@ public class FileDownloader2 {
                 Thread.sleep(1500);
                 notFinished = false;// 假定全部线程下载完成
                 for (int i = 0; i < threads.length; i++) {
-                    if (threads[i] != null && threads[i].isFailed()) {
-                        break;
-                    }
-                    if (threads[i] != null && !threads[i].isFinished()) {// 如果发现线程未完成下载
+                    // A paused block's thread ends neither finished nor failed: it counts as done.
+                    if (threads[i] != null && !threads[i].isFinished()
+                            && (threads[i].isAlive() || threads[i].isFailed())) {// 如果发现线程未完成下载
                         notFinished = true;// 设置标志为下载没有完成
                         // The replacement thread resumes from the last offset saved for this
                         // block.
