@@ -227,7 +227,7 @@ public class LocationUtils {
                 result = "左前";
                 return result;
             }else if (positon.equals("东南")){
-                result = "后边";
+                result = "右边";
                 return result;
             }else if (positon.equals("西北")){
                 result = "左边";
@@ -282,10 +282,10 @@ public class LocationUtils {
         if (currentDegree < 280 && currentDegree >= 260){
             return "正西";
         }
-        if (currentDegree < 260 && currentDegree >= 180){
+        if (currentDegree < 260 && currentDegree >= 190){
             return "西南";
         }
-        if (currentDegree < 180 && currentDegree >= 170){
+        if (currentDegree < 190 && currentDegree >= 170){
             return "正南";
         }
         if (currentDegree < 170 && currentDegree >= 100){

@@ -150,7 +150,9 @@ public class GeoLocationService extends Service implements LocationHelper.Locati
         (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
     AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
     event.setContentDescription(text);
-    am.sendAccessibilityEvent(event);
+    if (am.isEnabled()) {
+      am.sendAccessibilityEvent(event);
+    }
   }
 
   @Override

@@ -94,7 +94,7 @@ public class LocationHelper implements SensorEventListener {
 
   private void searchPoi(final AMapLocation location, PoiSearch.Query query, final int pageNum)
       throws AMapException {
-    if (pageNum > maxPages) {
+    if (pageNum > searchRounds) {
       unregisterSensor();
       return;
     }
@@ -190,7 +190,7 @@ public class LocationHelper implements SensorEventListener {
                   resultBuilder.append(context.getString(R.string.in_front_of_the));
                   resultBuilder.append(currentOrientation);
                 }
-                if ((poiCount == 0 && pageNum == maxPages)
+                if ((poiCount == 0 && pageNum == searchRounds)
                     || pageNum == result.getPageCount()
                     || fromBroadcast) {
                   resultBuilder.append(
@@ -205,7 +205,7 @@ public class LocationHelper implements SensorEventListener {
               }
               callback.onLocationResult(location.getLatitude(), location.getLongitude(), text);
             } else {
-              if (pageNum == maxPages
+              if (pageNum == searchRounds
                   || result == null
                   || pageNum == result.getPageCount()
                   || pointNumIndex < 9) {
@@ -292,7 +292,9 @@ public class LocationHelper implements SensorEventListener {
         (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
     AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
     event.setContentDescription(text);
-    am.sendAccessibilityEvent(event);
+    if (am.isEnabled()) {
+      am.sendAccessibilityEvent(event);
+    }
   }
 
   public void startLocation() {
