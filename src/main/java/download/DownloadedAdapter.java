@@ -88,7 +88,8 @@ public class DownloadedAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		// Restores the item's own selection, because a recycled row still holds the previous
-		// item's state.
+		// item's state; the old row's listener is removed first so it writes nothing.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if(item.isSelect()){
 			holder.checkBox.setChecked(true);
 		}else{
@@ -100,7 +101,7 @@ public class DownloadedAdapter extends BaseAdapter {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (position <= items.size()) {
+				if (position < items.size()) {
 					items.get(position).setSelect(isChecked);
 				}
 				

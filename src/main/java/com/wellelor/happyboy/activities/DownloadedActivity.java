@@ -83,13 +83,13 @@ public class DownloadedActivity extends BaseActivity implements
 			String[] fileName = downloadedList.get(position).getFileName()
 					.split("\\.");
 			String name = firstThreeChars(fileName[fileName.length - 1]);
-			// The opened path is built from the display name plus that short extension, and the
-			// whole file name is lowercased.
-			String fname = downloadedList.get(position).getName() + "." + name;
+			// The opened path is built as FileDownloader2 stores it: the display name plus that
+			// short extension, lower-cased.
+			String fname = downloadedList.get(position).getName() + "." + name.toLowerCase();
 			if ("txt".equals(name.trim().toLowerCase())) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("name", downloadedList.get(position).getName());
-                bundle.putString("txtPath", AppUtils2.getDownloadDir(getBaseContext()) + File.separator + fname.toLowerCase());
+                bundle.putString("txtPath", AppUtils2.getDownloadDir(getBaseContext()) + File.separator + fname);
                 bundle.putString("txtNames", downloadedList.get(position).getName());
                 intent.putExtras(bundle);
 				intent.setClass(DownloadedActivity.this,
@@ -97,7 +97,7 @@ public class DownloadedActivity extends BaseActivity implements
 				startActivity(intent);
 			} else if (isAudioExtension(name.trim().toLowerCase())) {
 				PlaybackController.getInstance().openPath(AppUtils2.getDownloadDir(
-						getBaseContext()) + File.separator + fname.toLowerCase());
+						getBaseContext()) + File.separator + fname);
 				Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -111,7 +111,7 @@ public class DownloadedActivity extends BaseActivity implements
 			} else if ("rar".equals(name.trim().toLowerCase())
 					|| "zip".equals(name.trim().toLowerCase())) {
 				bundle.putString("txtPath", AppUtils2.getDownloadDir(
-						getBaseContext()) + File.separator + fname.toLowerCase());
+						getBaseContext()) + File.separator + fname);
 				intent.putExtra("rename", true);
 				intent.putExtras(bundle);
 				intent.setClass(DownloadedActivity.this, FileBrowseActivity.class);
@@ -122,7 +122,7 @@ public class DownloadedActivity extends BaseActivity implements
 						"com.wellelor.bookengine.HandBrowseActivity");
 				bundle.putString("txtPath", AppUtils2.getDownloadDir(
 						getBaseContext()) + File.separator
-						+ fname.toLowerCase());
+						+ fname);
 				intent.putExtras(bundle);
 				intent.setComponent(comp);
 				startActivity(intent);

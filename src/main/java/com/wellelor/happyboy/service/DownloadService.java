@@ -129,8 +129,6 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
 
     @Override
     public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
-        broadcastFileInfo("com.wellelor.libdownload.failed",downloadFileInfo);
-
         // Starts with the generic error message and is replaced only when failReason is non-null
         // and its type matches one of the cases below.
         String reason = getString(R.string.main__download_error);
@@ -162,6 +160,9 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
                 reason = getString(R.string.main__save_file_not_exist);
             }
         }
+        DownloadBean downloadBean = toDownloadBean(downloadFileInfo);
+        downloadBean.setErrorMsg(reason);
+        broadcastDownloadBean("com.wellelor.libdownload.failed",downloadBean);
     }
 
     @Override

@@ -13,13 +13,12 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.wellelor.happyboy.beans.DownloadBean;
 
 import app.util.DownloadHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,65 +27,80 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import stubserver.Data;
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadServiceTest {
-
+    private static StubServer server;
     private final byte[] audio = "ID3 a short story, read aloud".getBytes(StandardCharsets.UTF_8);
-    private HttpServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DownloadBean[] answer = new DownloadBean[1];
 
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/media/story.mp3", exchange -> {
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
-            }
-        });
-        server.start();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
-    @Test
-    public void queuedDownloadIsSavedUnderItsNameAndAnnounced() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Serves the audio at files.example/media/name, listens for action, queues it through DownloadHelper. */
+    private File queue(String name, String action) throws Exception {
+        File served = Data.file("files/media/" + name);
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), audio);
         DownloadHelper.initFileDownloader(app, "示例应用");
-        final DownloadBean[] completed = new DownloadBean[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                completed[0] = (DownloadBean) intent.getSerializableExtra("data");
+                answer[0] = (DownloadBean) intent.getSerializableExtra("data");
             }
-        }, new IntentFilter("com.wellelor.libdownload.completed"));
-
+        }, new IntentFilter(action));
         DownloadBean bean = new DownloadBean();
         bean.setFileName("第一集");
         bean.setFileDir("/有声/");
-        bean.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/media/story.mp3");
+        bean.setUrl("http://files.example/media/" + name);
         ArrayList<DownloadBean> list = new ArrayList<>();
         list.add(bean);
         DownloadHelper.startDownloadTasks(app, list);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        return served;
+    }
 
-        for (int i = 0; i < 200 && completed[0] == null; i++) {
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(completed[0]);
-        assertEquals("第一集.mp3", completed[0].getFileName());
+        assertNotNull(answer[0]);
+    }
+
+    @Test
+    public void queuedDownloadIsSavedUnderItsNameAndAnnounced() throws Exception {
+        queue("story.mp3", "com.wellelor.libdownload.completed");
+        await();
+        assertEquals("第一集.mp3", answer[0].getFileName());
         File saved = new File(Environment.getExternalStorageDirectory(), "示例应用/有声/第一集.mp3");
         assertArrayEquals(audio, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void fileGoneAfterDetectionIsReportedWithItsReason() throws Exception {
+        File served = queue("gone.mp3", "com.wellelor.libdownload.failed");
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25); // until the detection's answer waits on the main looper
+        }
+        served.delete();
+        await();
+        assertEquals(app.getString(com.wellelor.boyinfo.R.string.main__http_file_not_exist), answer[0].getErrorMsg());
     }
 }

@@ -152,7 +152,7 @@ public class DownloadedActivity extends BaseActivity {
                 // -1, so the whole name is used. For example, "Song.MP3" gives "mp3".
                 String type = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();      // 获取文件后缀名
                 if (hasAudioExtension(type)){
-                    PlaybackController.getInstance().openPath(downloadFileInfo.getFileDir()+ File.separator+fileName.toLowerCase());
+                    PlaybackController.getInstance().openPath(downloadFileInfo.getFileDir()+ File.separator+fileName);
                     // The player screen starts one second after openPath, through a Handler on the
                     // thread handling the click.
                     new Handler().postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class DownloadedActivity extends BaseActivity {
                     if ("rar".equals(type.trim().toLowerCase()) ||"zip".equals(type.trim().toLowerCase()) ) {
                         Bundle bundle = new Bundle();
                         Intent i1 = new Intent();
-                        bundle.putString("txtPath", downloadFileInfo.getFileDir() + File.separator + fileName.toLowerCase());
+                        bundle.putString("txtPath", downloadFileInfo.getFileDir() + File.separator + fileName);
                         i1.putExtra("rename", true);
                         i1.putExtra("from", "downloaded");
                         i1.putExtras(bundle);
@@ -180,7 +180,7 @@ public class DownloadedActivity extends BaseActivity {
                     Bundle b = new Bundle();
                     HashMap<String, String> remap = new HashMap<String, String>();
                     remap.put("name", fileName);
-                    b.putString("txtPath",downloadFileInfo.getFileDir() + File.separator + fileName.toLowerCase());
+                    b.putString("txtPath",downloadFileInfo.getFileDir() + File.separator + fileName);
                     b.putString("txtNames", fileName);
                     intent.putExtras(b);
                     intent.setClass(getActivity(), LocalBookReadActivity.class);

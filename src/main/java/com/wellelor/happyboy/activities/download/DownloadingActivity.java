@@ -119,7 +119,7 @@ public class DownloadingActivity extends BaseActivity {
             if (info.getStatus() == 5 ||
                     info.getStatus() == 8)
                 continue;
-            if (null == info.getUrl()) return;
+            if (null == info.getUrl()) continue;
             DownloadBean bean = new DownloadBean();
             bean.setFileName(info.getFileName());
             bean.setId(info.getId());
