@@ -45,13 +45,13 @@ public class MusicDownloadHelper {
   private void queueMusicDownload(String url, final String title, String site) {
     final ArrayList<DownloadBean> list = new ArrayList<>();
     HashMap<String, Object> music_map = new HashMap<>();
-    music_map.put("application", "");
+    music_map.put("application", "klby");
     music_map.put("version", AppUtils.getVerName(mContext));
     music_map.put("interaction", 1);
-    music_map.put("window", "");
-    music_map.put("", NbsRequestTask.urlEncode(url));
+    music_map.put("window", "yssj");
+    music_map.put("tid", NbsRequestTask.urlEncode(url));
     music_map.put("device", "android");
-    music_map.put("class", "");
+    music_map.put("class", "jx");
     music_map.put("title", NbsRequestTask.urlEncode(title));
     music_map.put("time", NbsRequestTask.nowSeconds());
     music_map.put("site", site);
@@ -127,7 +127,7 @@ public class MusicDownloadHelper {
         if (StringUtils2.isAudioFileName(url)) {
           list.add(
               createDownloadBean(
-                  Uri.encode(url,""),
+                  Uri.encode(url, "-![.:/,%?&=]"),
                   title,
                   "/有声世界单曲下载/"));
           DownloadHelper.startDownloadTasks(mContext, list);
