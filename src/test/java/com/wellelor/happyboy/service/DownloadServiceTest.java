@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +92,14 @@ public class DownloadServiceTest {
         assertEquals("第一集.mp3", answer[0].getFileName());
         File saved = new File(Environment.getExternalStorageDirectory(), "示例应用/有声/第一集.mp3");
         assertArrayEquals(audio, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void urlWithoutExtensionKeepsTheServedNameAndWarns() throws Exception {
+        queue("story", "com.wellelor.libdownload.completed");
+        await();
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("story", answer[0].getFileName());
     }
 
     @Test
