@@ -67,18 +67,23 @@ public class LocationTest {
 
   /** The companion app's call: configure(mode, type, keywords json, point, distance, 3 flags, rounds). */
   private void configure(IBinder binder, int mode, String keywordsJson) throws Exception {
+    configure(binder, mode, "餐饮服务", keywordsJson, 4, 2, 3);
+  }
+
+  private void configure(IBinder binder, int mode, String type, String keywordsJson,
+      int pointNumIndex, int distanceIndex, int rounds) throws Exception {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     data.writeInterfaceToken("com.wellelor.happyboy.location.ILocationService");
     data.writeInt(mode);
-    data.writeString("餐饮服务");
+    data.writeString(type);
     data.writeString(keywordsJson);
-    data.writeInt(4);
-    data.writeInt(2);
+    data.writeInt(pointNumIndex);
+    data.writeInt(distanceIndex);
     data.writeInt(1);
     data.writeInt(1);
     data.writeInt(1);
-    data.writeInt(3);
+    data.writeInt(rounds);
     assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION + 3, data, reply, 0));
     reply.readException();
   }
@@ -134,6 +139,18 @@ public class LocationTest {
     String text = lastAnnouncement();
     assertTrue(text, text.contains("工商银行中关村支行"));
     assertTrue(text, !text.contains("麦当劳"));
+  }
+
+  @Test
+  public void lastPageSizeGoesOnForTheConfiguredNumberOfRounds() throws Exception {
+    // Page size index 9 (10 a page) pages on; 11 POIs of type 服务 lie within 2000 m.
+    for (int rounds = 1; rounds <= 2; rounds++) {
+      IBinder binder = bind();
+      configure(binder, 1, "服务", "", 9, 4, rounds);
+      ((LocationServiceInterface) binder).startSearch("");
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(rounds == 1 ? 10 : 11, lastAnnouncement().split("米").length - 1);
+    }
   }
 
   @Test
