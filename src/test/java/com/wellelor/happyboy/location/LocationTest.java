@@ -21,6 +21,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ListView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
 
 
 import app.location.LocationUtils;
@@ -186,15 +190,22 @@ public class LocationTest {
   }
 
   @Test
-  public void otherRequestTypesAreBroadcastAfterThePermissionIsGranted() {
+  public void mainMenuRequestIsBroadcastAfterThePermissionIsGranted() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView menu = (ListView) main.findViewById(R.id.include_listview);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if (main.intentFor(i).getComponent().getClassName().equals(LocationActivity.class.getName())) {
+        menu.performItemClick(null, i, i);
+      }
+    }
     LocationActivity screen = Robolectric.buildActivity(
-        LocationActivity.class, new Intent().putExtra("type", "navigation")).create().get();
+        LocationActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
     String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
     screen.onRequestPermissionsResult(0, asked,
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     Intent sent = lastBroadcast();
     assertEquals("com.wellelor.happyboy.location", sent.getAction());
-    assertEquals("navigation", sent.getStringExtra("type"));
+    assertEquals("location", sent.getStringExtra("type"));
     assertTrue(screen.isFinishing());
   }
 
