@@ -21,6 +21,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ListView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
 
 
 import app.location.LocationUtils;
@@ -67,18 +71,23 @@ public class LocationTest {
 
   /** The companion app's call: configure(mode, type, keywords json, point, distance, 3 flags, rounds). */
   private void configure(IBinder binder, int mode, String keywordsJson) throws Exception {
+    configure(binder, mode, "餐饮服务", keywordsJson, 4, 2, 3);
+  }
+
+  private void configure(IBinder binder, int mode, String type, String keywordsJson,
+      int pointNumIndex, int distanceIndex, int rounds) throws Exception {
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     data.writeInterfaceToken("com.wellelor.happyboy.location.ILocationService");
     data.writeInt(mode);
-    data.writeString("餐饮服务");
+    data.writeString(type);
     data.writeString(keywordsJson);
-    data.writeInt(4);
-    data.writeInt(2);
+    data.writeInt(pointNumIndex);
+    data.writeInt(distanceIndex);
     data.writeInt(1);
     data.writeInt(1);
     data.writeInt(1);
-    data.writeInt(3);
+    data.writeInt(rounds);
     assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION + 3, data, reply, 0));
     reply.readException();
   }
@@ -137,6 +146,18 @@ public class LocationTest {
   }
 
   @Test
+  public void lastPageSizeGoesOnForTheConfiguredNumberOfRounds() throws Exception {
+    // Page size index 9 (10 a page) pages on; 11 POIs of type 服务 lie within 2000 m.
+    for (int rounds = 1; rounds <= 2; rounds++) {
+      IBinder binder = bind();
+      configure(binder, 1, "服务", "", 9, 4, rounds);
+      ((LocationServiceInterface) binder).startSearch("");
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(rounds == 1 ? 10 : 11, lastAnnouncement().split("米").length - 1);
+    }
+  }
+
+  @Test
   public void locatingWithoutAnyFixAsksToWaitThenBlamesTheNetwork() throws Exception {
     LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -169,15 +190,22 @@ public class LocationTest {
   }
 
   @Test
-  public void otherRequestTypesAreBroadcastAfterThePermissionIsGranted() {
+  public void mainMenuRequestIsBroadcastAfterThePermissionIsGranted() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView menu = (ListView) main.findViewById(R.id.include_listview);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if (main.intentFor(i).getComponent().getClassName().equals(LocationActivity.class.getName())) {
+        menu.performItemClick(null, i, i);
+      }
+    }
     LocationActivity screen = Robolectric.buildActivity(
-        LocationActivity.class, new Intent().putExtra("type", "navigation")).create().get();
+        LocationActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
     String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
     screen.onRequestPermissionsResult(0, asked,
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     Intent sent = lastBroadcast();
     assertEquals("com.wellelor.happyboy.location", sent.getAction());
-    assertEquals("navigation", sent.getStringExtra("type"));
+    assertEquals("location", sent.getStringExtra("type"));
     assertTrue(screen.isFinishing());
   }
 
