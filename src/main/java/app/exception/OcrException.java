@@ -21,6 +21,10 @@ public class OcrException extends Exception {
     }
 
 
+    public int getCode() {
+        return code;
+    }
+
     public long getTimestamp() {
 
         return timestamp;

@@ -38,13 +38,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import x4.a0_2;
-import x4.c0_2;
-import x4.e_2;
-import x4.f_2;
-import x4.q_2;
-import x4.s_2;
-import x4.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class VivoOcrClient {
     public Context context;
@@ -63,11 +63,11 @@ public class VivoOcrClient {
             headers.put("Content-Type", "application/json");
 
             Set<String> keys = headers.keySet();
-            s_2.a_2 headersBuilder = new s_2.a_2();
+            Headers.Builder headersBuilder = new Headers.Builder();
             for (String key : keys) {
-                headersBuilder.a(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
-            x_2 mOkHttpClient = new x_2();
+            OkHttpClient mOkHttpClient = new OkHttpClient();
 
             String keyStr= AppHelper.generateRandomCode();
             String keyFileStr= (String) SPUtils.get(context,"keyFile","random","");
@@ -77,26 +77,26 @@ public class VivoOcrClient {
                 keyStr=keyFileStr;
             }
             //传入sessid
-            q_2 formBody = new q_2.a_2()
-                    .a("image", BitmapEncoder.toBase64(bitmap))
-                    .a("pos", "1")
-                    .a("businessid", "YOUR_BUSINESS_ID")
-                    .a("sessid", keyStr)
-                    .b();
-            a0_2 request;
-            request = new a0_2.a_2().i(url).f(formBody).d(headersBuilder.d()).b();
-            final e_2 call = mOkHttpClient.q().h(30000L, TimeUnit.MILLISECONDS).a().r(request);
-            call.c(new f_2() {
+            FormBody formBody = new FormBody.Builder()
+                    .add("image", BitmapEncoder.toBase64(bitmap))
+                    .add("pos", "1")
+                    .add("businessid", "YOUR_BUSINESS_ID")
+                    .add("sessid", keyStr)
+                    .build();
+            Request request;
+            request = new Request.Builder().url(url).post(formBody).headers(headersBuilder.build()).build();
+            final Call call = mOkHttpClient.newBuilder().readTimeout(30000L, TimeUnit.MILLISECONDS).build().newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onResponse(e_2 call, c0_2 response) {
+                public void onResponse(Call call, Response response) {
                     try {
-                        final String str = response.c().k();
+                        final String str = response.body() == null ? null : response.body().string();
                         final Handler handler = new Handler(Looper.getMainLooper()) {
                             @Override
                             public void handleMessage(@NonNull Message msg) {
                                 super.handleMessage(msg);
                                 try {
-                                    if (response.c() == null) {
+                                    if (response.body() == null) {
                                         callback.onResult(new OcrException(-1002, "识别失败"));
                                         return;
                                     }
@@ -134,7 +134,7 @@ public class VivoOcrClient {
                                                     words.add(String.valueOf(c));
                                                 }
                                                 ArrayList<TextBlock.TextChar> charList = new ArrayList<>();
-                                                float cale_width = word_width / words.size();
+                                                float cale_width = (float) word_width / words.size();
                                                 //保留0个小数位, 四舍五入
                                                 BigDecimal bigDecimal = new BigDecimal(cale_width);
                                                 BigDecimal bigDecimal2 = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -172,7 +172,7 @@ public class VivoOcrClient {
                 }
 
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     callback.onResult(new OcrException(-1001, "识别失败"));
                 }
 

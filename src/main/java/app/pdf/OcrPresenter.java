@@ -6,10 +6,10 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.lib.utils.SPUtils;
 
 import app.exception.OcrException;
-import app.ocr.OcrResult2;
-import app.ocr.RecognizedLine;
 import app.ocr.VivoOcrClient;
 import callback.LoadCallback;
+import model.OcrResult2;
+import model.TextBlock;
 
 public class OcrPresenter {
 
@@ -20,13 +20,13 @@ public class OcrPresenter {
         @Override
         public void onResult(OcrException ex) {
             view.setLoading(false);
-            view.showError(view.getContext().getString(R.string.identity_failure_or_no_data), ex.getTimestamp());
+            view.showError(view.getContext().getString(R.string.identity_failure_or_no_data), ex.getCode());
         }
 
         @Override
         public void onData(OcrResult2 data) {
             StringBuilder sb = new StringBuilder();
-            for (RecognizedLine line: data.getLines()) {
+            for (TextBlock line: data.getLines()) {
                 sb.append(line.getText());
                 if (lineFeed)
                     sb.append("\n");

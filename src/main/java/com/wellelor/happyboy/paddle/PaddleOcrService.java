@@ -194,7 +194,7 @@ public class PaddleOcrService extends Service {
                     }
                     if (!isOrientationOk(list)) {
                         list.clear();
-                        tmpList = recognize(orignBitmap, 180);
+                        tmpList = recognize(orignBitmap, 270);
                         if (tmpList != null) {
                             list.addAll(tmpList);
                         }
@@ -244,7 +244,7 @@ public class PaddleOcrService extends Service {
     private class OcrBinder extends PaddleOcrAidl.Stub {
 
         @Override
-        public String recognizeFile(String filePath) {
+        public String recognizeText(String filePath) {
             try {
                 // While not ready, the call falls through and returns null.
                 if (ready) {
