@@ -10,7 +10,7 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.notice.bean.BasicBean;
 import com.google.gson.JsonObject;
 
-import app.http.HttpUtils2;
+import http.HttpUtils2;
 import app.util.AppUtils2;
 import app.util.JsonUtils2;
 

@@ -66,7 +66,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				new PasswordRequestTask.ResultCallback() {
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						ToastUtil.showMessage(getApplicationContext(), msg);
 						progressDialog.dismissIfShowing();
 					}

@@ -12,8 +12,8 @@ import com.wellelor.happyboy.activities.BaseActivity;
 import app.util.JsonUtils2;
 import app.util.StringUtils2;
 
-import common.CountDownHelper;
-import common.CountDownListener;
+import countdown.CountDownHelper;
+import countdown.CountDownListener;
 
 import java.util.HashMap;
 
