@@ -159,8 +159,8 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
         secondPageAdapter = new FinancialListView(this);
 
 
-        pageViews.add(firstPageAdapter.getView2());
-        pageViews.add(secondPageAdapter.getView2());
+        pageViews.add(firstPageAdapter.getView());
+        pageViews.add(secondPageAdapter.getView());
         ViewAdapter pagerAdapter = new ViewAdapter();
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter. Jumping to 2700 sets the baseline used by onPageSelected.

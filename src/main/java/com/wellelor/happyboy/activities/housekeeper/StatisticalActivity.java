@@ -105,8 +105,8 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
         pager = (ViewPager) findViewById(R.id.view_pager);
         firstPage = new StatisticalListView(this);
         secondPage = new StatisticalListView(this);
-        pageViews.add(firstPage.getView3());
-        pageViews.add(secondPage.getView3());
+        pageViews.add(firstPage.getView());
+        pageViews.add(secondPage.getView());
         ViewAdapter adapter = new ViewAdapter();
         pager.setAdapter(adapter);
         // The start page is set before the listener is added, so this jump does not trigger
@@ -284,8 +284,8 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
                     StatisticalBean bean = JsonUtils2.fromJson2(result, StatisticalBean.class);
                     // Both pages get the same list, because the pager alternates between these two
                     // views.
-                    firstPage.setData(bean.getList());
-                    secondPage.setData(bean.getList());
+                    firstPage.setContents(bean.getList());
+                    secondPage.setContents(bean.getList());
                     if (bean.getList().size() == 0) {
                         ToastUtil.showMessage(getApplicationContext(), title + "无统计内容");
                         dayText.setText("");
