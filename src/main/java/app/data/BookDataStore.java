@@ -20,6 +20,9 @@ public class BookDataStore {
     private boolean boySource;
     private boolean supportsDownload;
     private boolean chapterListed;
+    private boolean special;
+    private boolean loaded;
+    private String description;
 
     public static synchronized BookDataStore getInstance(Context context) {
         if (instance == null) {
@@ -36,6 +39,9 @@ public class BookDataStore {
         boySource = false;
         supportsDownload = false;
         chapterListed = false;
+        special = false;
+        loaded = false;
+        description = null;
     }
 
     public void addChapter(String entry) {
@@ -119,5 +125,48 @@ public class BookDataStore {
 
     public boolean isChapterListed() {
         return chapterListed;
+    }
+
+    /** A boy source gives each chapter's url and title apart; the reader is sent "url^title". */
+    public boolean hasSeparateUrl() {
+        return boySource;
+    }
+
+    public boolean hasUriSuffix() {
+        return hasSeparateUrl();
+    }
+
+    /** True once the raw list of a special source has been set. */
+    public boolean isSpecial() {
+        return special;
+    }
+
+    /**
+     * The raw list of a special source: each non-empty line is one entry, serving as its title
+     * and its url.
+     */
+    public void setChapterList(String raw) {
+        names.clear();
+        urls.clear();
+        for (String line : raw.split("\\r?\\n")) {
+            if (line.trim().length() > 0) {
+                names.add(line.trim());
+                urls.add(line.trim());
+            }
+        }
+        special = true;
+        chapterListed = true;
+    }
+
+    public String getIntroduce() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 }

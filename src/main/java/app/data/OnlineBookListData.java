@@ -59,6 +59,24 @@ public class OnlineBookListData {
         this.pageCount = pageCount;
     }
 
+    public void setPageCount(int pageCount) {
+        setPageSum(pageCount);
+    }
+
+    /** False until a page count has been set (the list itself or PageQty). */
+    public boolean hasPageCount() {
+        return pageCount >= 0;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** The descriptions, one per book, in the order of the books. */
+    public List<String> getDsValues() {
+        return dsValues;
+    }
+
     public void finish() {
         for (String book : books) {
             String[] parts = book.split("##", 2);

@@ -38,4 +38,9 @@ public class OnlineBookTypeListData extends TextCache {
     public List<String> getTypes() {
         return items;
     }
+
+    /** Saves the current types in the cache under key. */
+    public void refresh(String key) {
+        put(key, getTypes(), 30L);
+    }
 }
