@@ -38,4 +38,14 @@ public class NewsSourceData extends TextCache {
     public List<String> getList() {
         return items;
     }
+
+    /** True when the list stored under key is due for a refresh. */
+    public boolean isExpired(String key, long days) {
+        return isFresh(key, days);
+    }
+
+    /** Stores the in-memory list under key. */
+    public void refresh(String key) {
+        put(key, items, 0L);
+    }
 }

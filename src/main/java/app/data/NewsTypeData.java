@@ -38,4 +38,13 @@ public class NewsTypeData extends TextCache {
     public List<String> getTypeList() {
         return items;
     }
+
+    public static NewsTypeData load(Context context) {
+        return getInstance(context);
+    }
+
+    /** The types stored under the source's name. */
+    public List<String> getTypesBySource(String source) {
+        return get(source);
+    }
 }

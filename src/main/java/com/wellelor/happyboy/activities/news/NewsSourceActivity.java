@@ -101,7 +101,7 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 	}
 
 	@Override
-	public void onSoapResult(SoapObject result) {
+	public void onSuccess(SoapObject result) {
 		// 取得序列化实体中的信息
 		String xmlString = result.getProperty("List").toString();
 		NewsSourceData subChannel = new SourceXmlPullParser(this)
@@ -145,7 +145,7 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 	}
 
 	@Override
-	public void showToast(String text) {
+	public void onFailure(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 

@@ -72,7 +72,7 @@ public class NewsSubSourceActivity extends OnLineBaseActivity implements
 	}
 
 	@Override
-	public void onSoapResult(SoapObject result) {
+	public void onSuccess(SoapObject result) {
 		// 取得序列化实体中的信息
 		String xmlString = result.getProperty("List").toString();
 		NewsSubChannelData subChannel = new SourceXmlPullParser(this)
@@ -133,7 +133,7 @@ public class NewsSubSourceActivity extends OnLineBaseActivity implements
 	}
 
 	@Override
-	public void showToast(String text) {
+	public void onFailure(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 

@@ -15,6 +15,7 @@ import com.wellelor.happyboy.parser.SourceXmlPullParser;
 import app.remote.SoapCallback;
 import app.remote.SoapRetryTask;
 import app.data.NewsTypeData;
+import com.wellelor.happyboy.beans.NewsTypeBean;
 import app.util.AppUtils2;
 
 import java.util.List;
@@ -38,8 +39,10 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 		// The stored type list is used when it is non-empty, otherwise the stored types of this
 		// source. The tapped position indexes whichever list is picked.
 		List<String> list = newsTypeStore.getTypeList().size() != 0 ? newsTypeStore.getTypeList() : newsTypeStore.getTypesBySource(newsSource);
-		intent.putExtra("new_type", list.get(position));
-		intent.putExtra("news_source", newsSource);
+		NewsTypeBean type = new NewsTypeBean();
+		type.Name = type.Id = list.get(position);
+		intent.putExtra("data", type);
+		intent.putExtra("source", newsSource);
 		startActivity(intent);
 	}
 
@@ -52,7 +55,7 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 	}
 
 	@Override
-	public void onSoapResult(SoapObject result) {
+	public void onSuccess(SoapObject result) {
 		// Get result
 		String jsonStr = result.getProperty("List").toString();
 		SourceXmlPullParser xmlParser = new SourceXmlPullParser(this);
@@ -82,7 +85,7 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 		SoapObject object = typeTask.fetch("GetNewsTypeV1");
 		object.addProperty("License", "YOUR_LICENSE_KEY");
 		object.addProperty("NewsSource", newsSource);
-		// The reply arrives in onSoapResult. onDestroy cancels this task.
+		// The reply arrives in onSuccess. onDestroy cancels this task.
 		typeTask.execute(object);
 	}
 
@@ -106,7 +109,7 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 	}
 
 	@Override
-	public void showToast(String text) {
+	public void onFailure(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 }

@@ -211,13 +211,13 @@ public class RadioCollectionActivity extends BaseActivity implements AdapterView
             ArrayList<ChannelSubItem> audioBeanList = new ArrayList<>();
             for (int i = 0; i < radioList.size(); i++) {
                 ChannelSubItem item = new ChannelSubItem();
-                item.setUrl(radioList.get(i).Url);
-                item.setName(radioList.get(i).Name);
+                item.setLink(radioList.get(i).Url);
+                item.setTitle(radioList.get(i).Name);
 
-                item.setRadio(true);
-                item.setLive(true);
+                item.setVisible(true);
+                item.setSelected(true);
 
-                item.setExtraJson(JsonUtils2.toJson2(radioList.get(i)));
+                item.setCategory(JsonUtils2.toJson2(radioList.get(i)));
 
                 audioBeanList.add(item);
 

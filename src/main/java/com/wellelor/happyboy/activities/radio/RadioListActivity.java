@@ -127,7 +127,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
                                 return;
                             }
                             //对接口返回数据进行解密
-                            byte[] libkey = BaoyiLibUtils.getLibKey();
+                            String libkey = BaoyiLibUtils.getLibKey();
                             BigInteger decrypt = CipherUtils.decrypt(Base64.decode(netWorkMothed, Base64.DEFAULT), libkey);
                             // The text uses the platform default charset, which is UTF-8 on
                             // Android.

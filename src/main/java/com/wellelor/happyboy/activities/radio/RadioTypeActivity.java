@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.calendar.ToastUtils;
 
-import app.crypto.CipherUtils;
+import crypto.CipherUtils;
 
 import app.remote.HttpJsonTask;
 import app.remote.HttpJsonTask.HttpJsonListener;

@@ -94,7 +94,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 				}
 
 				@Override
-				public void onError(int status, String err_info) {
+				public void onFailure(int status, String err_info) {
 					ToastUtil.showMessage(getApplicationContext(), err_info);
 					
 				}
@@ -177,7 +177,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 			}
 
 			@Override
-			public void onError(int status, String err_info) {
+			public void onFailure(int status, String err_info) {
 				ToastUtil.showMessage(getApplicationContext(), err_info);
 			}
 			
