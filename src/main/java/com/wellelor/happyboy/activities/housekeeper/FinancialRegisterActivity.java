@@ -133,10 +133,17 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
                             paymentTypes.add(bean);
                         }
                     }
-                    // In update mode the fields are filled from the existing record, and the label
-                    // shows that record's type name.
+                    // In update mode the fields are filled from the existing record, and the
+                    // record's type is selected in the active list.
                     if (registerType.equals("update")) {
-                        selectButton.setText("收支类型(" + financialContent.getTypeName() + ")");
+                        selectedTypeName = financialContent.getTypeName();
+                        ArrayList<PaymentTypeBean> active = paymentCheckBox.isChecked() ? paymentTypes : incomeTypes;
+                        for (int i = 0; i < active.size(); i++) {
+                            if (active.get(i).getName().equals(selectedTypeName)) {
+                                selectedIndex = i;
+                            }
+                        }
+                        selectButton.setText("收支类型(" + selectedTypeName + ")");
                         moneyEdit.setText(financialContent.getAmount() + "");
                         noteEdit.setText(financialContent.getRemark());
                     } else {

@@ -36,6 +36,7 @@ import app.ui.ToastUtil;
 import app.util.JsonUtils2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -261,10 +262,11 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
         paramMap.put("ServiceId", serviceItems.get(selectedServiceIndex).getId());
         paramMap.put("Remark", noteInput.getText().toString());
         if (mode.equals(StatisticalHomeActivity.MODE_FIXED)) {
-            // Bell ids sent to the server are 1-based: index 0 is sent as 1. In fixed mode the
-            // index is a position in chargeItems, which leaves out categories priced at zero or
-            // less. The number therefore counts only the listed items.
-            paramMap.put("BellId", selectedBellIndex + 1);
+            // Bell ids sent to the server are the 1-based category codes of modeNames, the same
+            // numbers manual mode sends, whatever categories chargeItems leaves out.
+            if (chargeItems.size() > selectedBellIndex) {
+                paramMap.put("BellId", Arrays.asList(modeNames).indexOf(chargeItems.get(selectedBellIndex).getName()) + 1);
+            }
             paramMap.put("Qty", clockNum);
             // Amount = count × unit price. For example, "2" at 88.0 gives 176.0. An empty count is
             // taken as 0 here, but the empty-count check further down returns before anything is
@@ -683,8 +685,12 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
                         // This has to come after buildChargeItems, which would otherwise reset the
                         // restored bell index to 0.
                         if (mode.equals(StatisticalHomeActivity.MODE_FIXED)){
-                            // Reverses the 1-based numbering used in saveRecord.
-                            selectedBellIndex=cashLog.getBellId()-1;
+                            // Maps the category code sent by saveRecord back to its position in chargeItems.
+                            for (int i = 0; i < chargeItems.size(); i++) {
+                                if (chargeItems.get(i).getName().equals(modeNames[cashLog.getBellId() - 1])) {
+                                    selectedBellIndex = i;
+                                }
+                            }
                             updateBellText();
                         }else {
                             manualBellIndex=cashLog.getBellId()-1;

@@ -71,6 +71,9 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
                         });
                 // settingName is set only here, from the first entry of the reply. saveMode sends
                 // it back as "Name", so it stays null until this reply has arrived.
+                if (bean == null || bean.isEmpty()) {
+                    return;
+                }
                 settingName = (bean.get(0).getName());
                 // The server value replaces whatever onCreate showed from the local cache.
                 SPUtils.put(prefs5, "commission_mode", bean.get(0).getValue());
