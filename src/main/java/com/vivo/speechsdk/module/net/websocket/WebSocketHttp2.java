@@ -50,15 +50,19 @@ public class WebSocketHttp2 implements IWebSocket {
         if (socket != null && request.preload()) {
             return;
         }
-        if (socket == null) {
+        boolean reused = socket != null;
+        if (!reused) {
             socket = new WebSocket(pool, client, connectionPolicy, hostSelector, looper,
                     request.isCacheEnable(), request.isRetryEnable(), request.pingInterval(), engineId);
             pool.addConnection(socket);
             LogUtil.i(LOG_TAG, "create websocket | engine id = " + engineId);
-        } else {
+        }
+        // The listener goes on first: a reused socket answers its reuse ping on its own looper,
+        // which may run before this method returns.
+        socket.setWebSocketEventListener(eventListener);
+        if (reused) {
             socket.setIntoUse();
         }
-        socket.setWebSocketEventListener(eventListener);
         socket.connect(origin, listener);
     }
 
