@@ -535,4 +535,8 @@ public abstract class BaseActivity extends Activity {
     public ActionMenuHelper getTitleBar() {
         return titleBar;
     }
+
+    public Context getContext() {
+        return this;
+    }
 }

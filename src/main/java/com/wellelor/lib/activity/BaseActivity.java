@@ -169,4 +169,8 @@ public class BaseActivity extends UmengActivity {
     public void setTitleBarCallback(ActionMenuHelper.MenuItemClickListener callback) {
         titleBar.setMenuItemClickListener(callback);
     }
+
+    public android.content.Context getContext() {
+        return this;
+    }
 }

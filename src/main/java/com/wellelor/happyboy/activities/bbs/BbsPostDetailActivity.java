@@ -452,7 +452,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
                 for (int i = 0; i < pageInfo.imageList.size(); i++) {
                     View imageItem = LayoutInflater.from(BbsPostDetailActivity.this).inflate(R.layout.item_bbs_detail_image, null);
                     ImageView imageView = (ImageView) imageItem.findViewById(R.id.imageview);
-                    c2.e_2.q(this).t(pageInfo.imageList.get(i).url).k(imageView);
+                    image.ImageLoader.with(this).load(pageInfo.imageList.get(i).url).into(imageView);
                     imageItem.setContentDescription(pageInfo.imageList.get(i).desc);
                     imageContainer.addView(imageItem);
                 }

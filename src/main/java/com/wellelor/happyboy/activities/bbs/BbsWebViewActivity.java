@@ -54,7 +54,7 @@ public class BbsWebViewActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                List<DownloadBean> list = new ArrayList<>();
+                ArrayList<DownloadBean> list = new ArrayList<>();
                 DownloadBean downloadBean = new DownloadBean();
                 downloadBean.setUrl(url);
                 Intent intent = BbsWebViewActivity.this.getActivity().getIntent();

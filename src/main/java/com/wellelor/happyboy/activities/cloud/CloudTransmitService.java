@@ -70,7 +70,7 @@ public class CloudTransmitService extends Service {
 					}
 
 					@Override
-					public void onError(String message) {
+					public void onFailure(String message) {
 						try {
 							callback.onMessage(null);
 						} catch (RemoteException e) {
@@ -103,7 +103,7 @@ public class CloudTransmitService extends Service {
 					}
 
 					@Override
-					public void onError(String message) {
+					public void onFailure(String message) {
 						try {
 							callback.onStateChanged(false);
 						} catch (RemoteException e) {

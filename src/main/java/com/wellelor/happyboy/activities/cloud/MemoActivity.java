@@ -63,7 +63,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onError(String message) {
+					public void onFailure(String message) {
 						ToastUtils.showShortToast(getApplicationContext(),
 								message);
 					}
@@ -96,7 +96,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onError(String message) {
+					public void onFailure(String message) {
 						ToastUtils.showShortToast(getApplicationContext(),
 								message);
 					}

@@ -68,7 +68,7 @@ public class MemoEditActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(String message) {
+			public void onFailure(String message) {
 				ToastUtils.showShortToast(getApplicationContext(), message);
 			}
 		});

@@ -68,7 +68,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 				new PasswordRequestTask.ResultCallback() {
 
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 						ToastUtil.showMessage(getApplicationContext(), msg);
 						progressDialog.dismissIfShowing();
 					}

@@ -76,7 +76,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 			}
 		});
 
@@ -106,7 +106,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onFailure(String msg) {
 			}
 		});
 

@@ -63,7 +63,7 @@ public class UserIntegralActivity extends BaseActivity implements
 	long pendingIntegral;
 
 	@Override
-	public void onError(String msg) {
+	public void onFailure(String msg) {
 		if (TextUtils.isEmpty(msg)) {
 			ToastUtils.showShortToast(this, "兑换失败，请重试");
 		} else {

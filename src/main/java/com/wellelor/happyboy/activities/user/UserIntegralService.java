@@ -51,7 +51,7 @@ public class UserIntegralService extends IntentService implements SoapCallback {
 	}
 
 	@Override
-	public void onError(String msg) {
+	public void onFailure(String msg) {
 
 	}
 
