@@ -1,0 +1,5 @@
+package resource;
+
+/** Decode options handed to a video.ResourceDecoder. */
+public class Options {
+}
