@@ -3,53 +3,14 @@ package prose;
 import android.content.Context;
 import android.content.Intent;
 
-import app.notification.PagedLoader;
 import app.remote.SoapCallback;
-import app.remote.SoapRetryTask;
 
-import org.ksoap2.serialization.SoapObject;
+import joke.task.JokeTitleTask;
 
 /** 散文精选: one page of the titles of the category id held in keyword. */
-public class ProseTitleTask extends PagedLoader {
-	private Context context;
-	private SoapCallback callback;
-	private SoapRetryTask task;
-	private Intent intent;
+public class ProseTitleTask extends JokeTitleTask {
+
 	public ProseTitleTask(Context context, SoapCallback callback, Intent intent) {
-		super();
-		this.intent = intent;
-		this.context = context;
-		this.callback = callback;
-	}
-	@Override
-	public void cancel() {
-		if (task != null) {
-			task.cancel(true);
-		}
-		
-	}
-	@Override
-	public void load() {
-		// Each load makes a new task, and cancel reaches only the most recent one.
-		task = new SoapRetryTask(context, callback);
-		SoapObject request = task.fetch("GetSanWenJingXuanTitle");
-		request.addProperty("License", "YOUR_LICENSE_KEY");
-		// keyword is sent as TypeId here, not as search text.
-		request.addProperty("TypeId", keyword);
-		request.addProperty("CurrPage", currentPage);
-		request.addProperty("PageSize", pageSize);
-		task.execute(request);
-	}
-	@Override
-	public void search(String keyword) {
-		
-	}
-	@Override
-	public boolean isReady() {
-		return true;
-	}
-	@Override
-	public boolean canLoadNext() {
-		return false;
+		super(context, callback, intent, "GetSanWenJingXuanTitle");
 	}
 }

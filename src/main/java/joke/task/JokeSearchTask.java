@@ -17,8 +17,15 @@ public class JokeSearchTask extends PagedLoader {
 	private SoapRetryTask task;
 	private Intent intent;
 
+	private final String searchMethod;
 	public JokeSearchTask(Context context, SoapCallback callback, Intent intent) {
+		this(context, callback, intent, "SearchWuWanXiaoHua");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected JokeSearchTask(Context context, SoapCallback callback, Intent intent, String searchMethod) {
 		super();
+		this.searchMethod = searchMethod;
 		this.intent = intent;
 		this.context = context;
 		this.callback = callback;
@@ -35,7 +42,7 @@ public class JokeSearchTask extends PagedLoader {
 		// -1 marks an unset page or page size. The guard reads the inherited keyword field, while
 		// the keyword parameter is what gets opened.
 		if (this.keyword != null && currentPage != -1 && pageSize != -1) {
-			ContentNavigator.openSearch("SearchWuWanXiaoHua", keyword, context);
+			ContentNavigator.openSearch(searchMethod, keyword, context);
 		}
 		
 	}
@@ -46,7 +53,7 @@ public class JokeSearchTask extends PagedLoader {
 		if (keyword != null && currentPage != -1 && pageSize != -1) {
 			task = new SoapRetryTask(context, callback);
 			
-			SoapObject request = task.fetch("SearchWuWanXiaoHua");
+			SoapObject request = task.fetch(searchMethod);
 			request.addProperty("License", "YOUR_LICENSE_KEY");
 	        request.addProperty("Content", keyword);
 	        request.addProperty("CurrPage", currentPage);

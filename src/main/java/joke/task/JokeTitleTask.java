@@ -18,8 +18,15 @@ public class JokeTitleTask extends PagedLoader {
 	private SoapCallback callback;
 	private SoapRetryTask task;
 	private Intent intent;
+	private final String titleMethod;
 	public JokeTitleTask(Context context, SoapCallback callback, Intent intent) {
+		this(context, callback, intent, "GetWuWanXiaoHuaTitle");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected JokeTitleTask(Context context, SoapCallback callback, Intent intent, String titleMethod) {
 		super();
+		this.titleMethod = titleMethod;
 		this.intent = intent;
 		this.context = context;
 		this.callback = callback;
@@ -35,7 +42,7 @@ public class JokeTitleTask extends PagedLoader {
 	public void load() {
 		// Each load makes a new task, and cancel reaches only the most recent one.
 		task = new SoapRetryTask(context, callback);
-		SoapObject request = task.fetch("GetWuWanXiaoHuaTitle");
+		SoapObject request = task.fetch(titleMethod);
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		// keyword is sent as TypeId here, not as search text.
 		request.addProperty("TypeId", keyword);

@@ -19,8 +19,17 @@ public class JokeTypeTask extends PagedLoader {
 	private SoapRetryTask task;
 
     private String keyword2 = null;
+	private final String typeMethod;
+	private final String searchMethod;
 	public JokeTypeTask(Context context, SoapCallback callback) {
+		this(context, callback, "GetWuWanXiaoHuaType", "SearchWuWanXiaoHua");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected JokeTypeTask(Context context, SoapCallback callback, String typeMethod, String searchMethod) {
 		super();
+		this.typeMethod = typeMethod;
+		this.searchMethod = searchMethod;
 		this.context = context;
 		this.callback = callback;
 	}
@@ -34,7 +43,7 @@ public class JokeTypeTask extends PagedLoader {
 	@Override
 	public void load() {
 		task = new SoapRetryTask(context, callback);
-		SoapObject request = task.fetch("GetWuWanXiaoHuaType");
+		SoapObject request = task.fetch(typeMethod);
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		task.execute(request);
 	}
@@ -43,7 +52,7 @@ public class JokeTypeTask extends PagedLoader {
 	public void search(String keyword) {
 		// Only hands the keyword to ContentNavigator with the search operation name; this task
 		// sends no request for it.
-		ContentNavigator.openSearch("SearchWuWanXiaoHua", keyword, context);
+		ContentNavigator.openSearch(searchMethod, keyword, context);
 	}
 	@Override
 	public boolean isReady() {
