@@ -3,60 +3,13 @@ package dream;
 import android.content.Context;
 import android.content.Intent;
 
-import org.ksoap2.serialization.SoapObject;
-
-import app.notification.PagedLoader;
 import app.remote.SoapCallback;
-import app.remote.SoapRetryTask;
+import app.soap.task.SearchGushiTask;
 
 /** 周公解梦: the dreams matching the intent's Content extra. */
-public class ZhouGongSearchPresenter extends PagedLoader {
-
-	private Context context;
-	private Intent intent;
-	private SoapCallback callback;
-	private SoapRetryTask task;
+public class ZhouGongSearchPresenter extends SearchGushiTask {
 
 	public ZhouGongSearchPresenter(Context context, SoapCallback callback, Intent intent) {
-		this.intent = intent;
-		this.context = context;
-		this.callback = callback;
+		super(context, callback, intent, "SearchZhouGongJieMeng");
 	}
-
-	@Override
-	public boolean isReady() {
-		return false;
-	}
-
-	@Override
-	public void search(String condition) {
-
-	}
-
-	@Override
-	public void load() {
-		// The search text is read from the launching intent's Content extra when loading starts,
-		// not at construction.
-		String content = intent.getStringExtra("Content");
-		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch("SearchZhouGongJieMeng");
-		soap.addProperty("License", "YOUR_LICENSE_KEY");
-		soap.addProperty("Content", content);
-		task.execute(soap);
-	}
-
-	@Override
-	public boolean canLoadNext() {
-		// A search is a single request, so no next page is offered.
-		return false;
-	}
-
-	@Override
-	public void cancel() {
-		// Before load has run there is no task, so cancelling does nothing.
-		if (task != null) {
-			task.cancel(true);
-		}
-	}
-
 }

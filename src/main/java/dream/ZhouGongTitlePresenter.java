@@ -3,59 +3,13 @@ package dream;
 import android.content.Context;
 import android.content.Intent;
 
-import org.ksoap2.serialization.SoapObject;
-
-import app.notification.PagedLoader;
 import app.remote.SoapCallback;
-import app.remote.SoapRetryTask;
+import app.soap.task.GushiTitleTask;
 
 /** 周公解梦: the dreams of the category in the intent's Type extra. */
-public class ZhouGongTitlePresenter extends PagedLoader {
-
-	private Context context;
-	private Intent intent;
-	private SoapCallback callback;
-	private SoapRetryTask task;
+public class ZhouGongTitlePresenter extends GushiTitleTask {
 
 	public ZhouGongTitlePresenter(Context context, SoapCallback callback, Intent intent) {
-		this.intent = intent;
-		this.context = context;
-		this.callback = callback;
+		super(context, callback, intent, "GetZhouGongJieMengTitle");
 	}
-
-	@Override
-	public boolean isReady() {
-		return false;
-	}
-
-	@Override
-	public void search(String condition) {
-
-	}
-
-	@Override
-	public void load() {
-		// The category comes from the intent's Type extra, read only when loading starts.
-		String type = intent.getStringExtra("Type");
-		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch("GetZhouGongJieMengTitle");
-		soap.addProperty("License", "YOUR_LICENSE_KEY");
-		soap.addProperty("Type", type);
-		task.execute(soap);
-	}
-
-	@Override
-	public boolean canLoadNext() {
-		// Titles arrive in one request, so no next page is offered.
-		return false;
-	}
-
-	@Override
-	public void cancel() {
-		// Before load has run there is no task, so cancelling does nothing.
-		if (task != null) {
-			task.cancel(true);
-		}
-	}
-
 }

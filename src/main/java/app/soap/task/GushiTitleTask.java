@@ -17,7 +17,14 @@ public class GushiTitleTask extends PagedLoader {
 	private SoapCallback callback;
 	private SoapRetryTask task;
 
+	private final String titleMethod;
 	public GushiTitleTask(Context context, SoapCallback callback, Intent intent) {
+		this(context, callback, intent, "GetZhongHuaRenWuGuShiTitle");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected GushiTitleTask(Context context, SoapCallback callback, Intent intent, String titleMethod) {
+		this.titleMethod = titleMethod;
 		this.intent = intent;
 		this.context = context;
 		this.callback = callback;
@@ -38,7 +45,7 @@ public class GushiTitleTask extends PagedLoader {
 		// The category comes from the intent's Type extra, read only when loading starts.
 		String type = intent.getStringExtra("Type");
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch("GetZhongHuaRenWuGuShiTitle");
+		SoapObject soap = task.fetch(titleMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		soap.addProperty("Type", type);
 		task.execute(soap);

@@ -16,7 +16,16 @@ public class GushiTypeTask extends PagedLoader {
 	private SoapCallback callback;
 	private SoapRetryTask task;
 
+	private final String typeMethod;
+	private final String searchMethod;
 	public GushiTypeTask(Context context, SoapCallback callback) {
+		this(context, callback, "GetZhongHuaRenWuGuShiType", "SearchZhongHuaRenWuGuShi");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected GushiTypeTask(Context context, SoapCallback callback, String typeMethod, String searchMethod) {
+		this.typeMethod = typeMethod;
+		this.searchMethod = searchMethod;
 		this.context = context;
 		this.callback = callback;
 	}
@@ -30,13 +39,13 @@ public class GushiTypeTask extends PagedLoader {
 	public void search(String condition) {
 		// Searching from the category list opens the search screen for the search method of the
 		// same service.
-		ContentNavigator.openSearch("SearchZhongHuaRenWuGuShi", condition, context);
+		ContentNavigator.openSearch(searchMethod, condition, context);
 	}
 
 	@Override
 	public void load() {
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch("GetZhongHuaRenWuGuShiType");
+		SoapObject soap = task.fetch(typeMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		task.execute(soap);
 	}

@@ -19,7 +19,14 @@ public class SearchGushiTask extends PagedLoader {
 	private SoapCallback callback;
 	private SoapRetryTask task;
 
+	private final String searchMethod;
 	public SearchGushiTask(Context context, SoapCallback callback, Intent intent) {
+		this(context, callback, intent, "SearchZhongHuaRenWuGuShi");
+	}
+
+	/** The same loader for another catalogue: its SOAP method names. */
+	protected SearchGushiTask(Context context, SoapCallback callback, Intent intent, String searchMethod) {
+		this.searchMethod = searchMethod;
 		this.intent = intent;
 		this.context = context;
 		this.callback = callback;
@@ -41,7 +48,7 @@ public class SearchGushiTask extends PagedLoader {
 		// not at construction.
 		String content = intent.getStringExtra("Content");
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch("SearchZhongHuaRenWuGuShi");
+		SoapObject soap = task.fetch(searchMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		soap.addProperty("Content", content);
 		task.execute(soap);
