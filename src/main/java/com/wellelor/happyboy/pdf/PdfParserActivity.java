@@ -367,11 +367,11 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
         final Uri sourceUri = uri;
         File bookDir = new File(StoragePaths.BOOK_DIR);
         if (!bookDir.exists()) {
-            bookDir.mkdir();
+            bookDir.mkdirs();
         }
         File dir = new File(StoragePaths.PDF_DIR);
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         // If the "name" extra is absent, string concatenation yields "null.txt".
         outputFileName = getIntent().getStringExtra("name") + ".txt";

@@ -1,0 +1,281 @@
+package com.wellelor.happyboy.activities.bookstore.localbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellelor.happyboy.activities.bookstore.localbook.model.Chapter;
+import com.wellelor.happyboy.activities.bookstore.localbook.view.ReaderBookView;
+import com.wellelor.happyboy.pdf.PdfParserActivity;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.storage.StoragePaths;
+import localbooks.BookFiles;
+
+/** Local books from the main menu: browse storage, open txt/zip/epub/docx/pdf, read. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalBookReadingTest {
+
+    private File root;
+
+    @Before
+    public void mountStorage() {
+        // StoragePaths' folders are fixed when the class loads: keep the storage root under them
+        root = new File(StoragePaths.BOOK_DIR).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static List<String> rows(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.include_listview);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    static void tap(Activity activity, String row) {
+        ListView list = activity.findViewById(R.id.include_listview);
+        int i = rows(activity).indexOf(row);
+        list.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent click(Activity activity, String row) {
+        tap(activity, row);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static LocalBookMainActivity localBooks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent i = main.intentFor(rows(main).indexOf("晨光读书"));
+        return Robolectric.buildActivity(LocalBookMainActivity.class, i).setup().get();
+    }
+
+    /** 晨光读书 → 浏览存储卡 → the only card → folder "books" → the file: what the browser starts. */
+    Intent browseTo(String file) {
+        Activity cards = Robolectric.buildActivity(SDCardListActivity.class, click(localBooks(), "浏览存储卡")).setup().get();
+        Activity files = Robolectric.buildActivity(FileBrowseActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        click(files, "books");
+        return click(files, file);
+    }
+
+    /** The reader started by intent, once its book is loaded. */
+    static ActivityController<LocalBookReadActivity> read(Intent intent) throws InterruptedException {
+        ActivityController<LocalBookReadActivity> reader = Robolectric.buildActivity(LocalBookReadActivity.class, intent).setup();
+        ReaderBookView view = reader.get().findViewById(R.id.book_view);
+        await(() -> LocalBookReadActivity.readerContext != null && view.getPageCount() > 0);
+        return reader;
+    }
+
+    static String page(LocalBookReadActivity reader) {
+        return ((TextView) reader.findViewById(R.id.book_page)).getText() + " " + ((ReaderBookView) reader.findViewById(R.id.book_view)).getSpeakingText();
+    }
+
+    static Dialog menu(LocalBookReadActivity reader, String item) {
+        reader.onCreateOptionsMenu(null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
+        int i = Arrays.asList(reader.getResources().getStringArray(R.array.read_view_setting_menu)).indexOf(item);
+        list.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void txtFromTheBrowserIsReadAndSharedAndContinueReadingReopensIt() throws Exception {
+        File book = BookFiles.text(new File(root, "books/故事.txt"), "第一章 开始\n从前有座山。山里有座庙。\n", "GBK");
+        ActivityController<LocalBookReadActivity> reader = read(browseTo("故事.txt"));
+        assertEquals("第1页共1页 第一章 开始\n从前有座山。", page(reader.get()));
+
+        menu(reader.get(), "分享");
+        Intent share = shadowOf(reader.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.wellelor.happyboy.providers.FileProvider", uri.getAuthority());
+        try (Cursor shared = reader.get().getContentResolver().query(uri, null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("故事.txt", shared.getString(0));
+            assertEquals(book.length(), shared.getLong(1));
+        }
+        reader.pause().stop().destroy();
+
+        Intent resume = click(localBooks(), "继续阅读");
+        assertTrue(page(read(resume).get()).contains("从前有座山。"));
+    }
+
+    @Test
+    public void searchJumpsToTheHitAndAnEmptyKeywordSearchesNothing() throws Exception {
+        StringBuilder filler = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            filler.append("山路弯弯走不完。\n");
+        }
+        BookFiles.text(new File(root, "books/长路.txt"), filler + "终于找到了宝藏。\n", "UTF-8");
+        LocalBookReadActivity reader = read(browseTo("长路.txt")).get();
+        assertTrue(page(reader).startsWith("第1页共2页"));
+
+        Dialog search = menu(reader, "搜索");
+        search.findViewById(R.id.search_dialog_all).performClick();
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.edit_dialog_input)).setText("宝藏");
+        search.findViewById(R.id.search_dialog_all).performClick();
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        LocalBookSearchActivity results = Robolectric.buildActivity(LocalBookSearchActivity.class, started).setup().get();
+        ListView hits = results.findViewById(R.id.lv_local_book_search);
+        await(() -> hits.getAdapter() != null);
+        assertEquals(1, hits.getAdapter().getCount());
+        hits.performItemClick(null, 0, 0);
+        shadowOf(reader).receiveResult(started, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(reader), page(reader).startsWith("第2页共2页"));
+    }
+
+    @Test
+    public void zipIsBrowsedAsAFolderAndItsEntryExtractedAndRead() throws Exception {
+        BookFiles.write(new File(root, "books/合集.zip"), BookFiles.zip("短篇.txt", "小猫钓鱼。\n", "说明.dat", "x"));
+        Activity cards = Robolectric.buildActivity(SDCardListActivity.class, click(localBooks(), "浏览存储卡")).setup().get();
+        Activity files = Robolectric.buildActivity(FileBrowseActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        click(files, "books");
+        click(files, "合集.zip");
+        assertEquals(Arrays.asList("返回上一层目录", "短篇.txt", "说明.dat"), rows(files));
+        tap(files, "短篇.txt");
+        Intent open = awaitStarted(files);
+        assertEquals(new File(StoragePaths.BOOK_DIR, "短篇.txt").getPath(), open.getStringExtra("txtPath"));
+        assertTrue(page(read(open).get()).contains("小猫钓鱼。"));
+    }
+
+    @Test
+    public void epubIsConvertedAndReadWithItsChapterTree() throws Exception {
+        BookFiles.write(new File(root, "books/旅行.epub"), BookFiles.epub2());
+        Intent convert = browseTo("旅行.epub");
+        Activity converter = Robolectric.buildActivity(EpubConverterActivity.class, convert).setup().get();
+        Intent open = awaitStarted(converter);
+        assertEquals("旅行.txt", open.getStringExtra("txtNames"));
+        LocalBookReadActivity reader = read(open).get();
+        assertTrue(page(reader), page(reader).contains("清晨，我们出发了。"));
+
+        await(() -> !((String) com.wellelor.lib.utils.SPUtils.get(reader, "sp_chapter", open.getStringExtra("txtPath"), "")).isEmpty());
+        menu(reader, "目录");
+        Intent chapters = shadowOf(reader).getNextStartedActivity();
+        LocalChapterActivity tree = Robolectric.buildActivity(LocalChapterActivity.class, chapters).setup().visible().get();
+        RecyclerView list = tree.findViewById(R.id.recycler_view_chapters);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1000121, shadowOf(tree).getResultCode());
+        Chapter first = (Chapter) shadowOf(tree).getResultIntent().getSerializableExtra("chapter");
+        assertEquals("第一章 出发", first.Title);
+    }
+
+    @Test
+    public void wordDocumentIsExportedToTextAndRead() throws Exception {
+        File docx = new File(root, "books/通知.docx");
+        docx.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+                    + "<w:p><w:r><w:t>明天放假。</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        }
+        new File(StoragePaths.BOOK_DIR, "通知.txt").delete();
+        LocalBookReadActivity reader = read(browseTo("通知.docx")).get();
+        assertTrue(page(reader), page(reader).contains("明天放假。"));
+        assertEquals("明天放假。\n", text(new File(StoragePaths.BOOK_DIR, "通知.txt")));
+    }
+
+    @Test
+    public void pdfTextPagesAreConvertedThenRead() throws Exception {
+        File pdf = new File(root, "books/手册.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            PDPage pdfPage = new PDPage();
+            document.addPage(pdfPage);
+            try (PDPageContentStream content = new PDPageContentStream(document, pdfPage)) {
+                content.beginText();
+                content.setFont(PDType1Font.HELVETICA, 12);
+                content.newLineAtOffset(72, 700);
+                content.showText("Hello PDF");
+                content.endText();
+            }
+            document.save(pdf);
+        }
+        new File(StoragePaths.BOOK_DIR, "手册.txt").delete();
+        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, browseTo("手册.pdf")).setup().get();
+        Intent parse = awaitStarted(reader);
+        assertEquals("ocr_local", parse.getStringExtra("type"));
+        // all-files access, granted
+        ShadowEnvironment.addExternalDir(root.getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Activity parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
+        Intent open = awaitStarted(parser);
+        assertEquals("文本解析第1页,共1页\nHello PDF\n\n", text(new File(open.getStringExtra("txtPath"))));
+        assertTrue(page(read(open).get()).contains("Hello PDF"));
+    }
+}
