@@ -4,12 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Book files made for the tests: text in a charset, zips and EPUBs. */
+/** Book files made for the tests: text in a charset, zips, RARs and EPUBs. */
 public final class BookFiles {
     private BookFiles() {
     }
@@ -41,6 +44,36 @@ public final class BookFiles {
             out.write(data);
         }
         return file;
+    }
+
+    /** A RAR 4 archive holding one stored (uncompressed) file; no tool here writes RAR. */
+    public static byte[] rar(String name, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        byte[] fileName = name.getBytes(StandardCharsets.UTF_8);
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ByteBuffer file = ByteBuffer.allocate(32 + fileName.length).order(ByteOrder.LITTLE_ENDIAN);
+        file.putShort((short) 0).put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + fileName.length))
+                .putInt(data.length).putInt(data.length).put((byte) 3).putInt((int) crc.getValue()).putInt(0)
+                .put((byte) 20).put((byte) 0x30).putShort((short) fileName.length).putInt(0x81a4).put(fileName);
+        ByteBuffer main = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
+        main.putShort((short) 0).put((byte) 0x73).putShort((short) 0).putShort((short) 13).putShort((short) 0).putInt(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        bytes.write(headerWithCrc(main.array()));
+        bytes.write(headerWithCrc(file.array()));
+        bytes.write(data);
+        bytes.write(headerWithCrc(new byte[]{0, 0, 0x7b, 0, 0x40, 7, 0}));
+        return bytes.toByteArray();
+    }
+
+    /** A RAR header's first two bytes: the low 16 bits of the CRC-32 of the rest. */
+    private static byte[] headerWithCrc(byte[] header) {
+        CRC32 crc = new CRC32();
+        crc.update(header, 2, header.length - 2);
+        header[0] = (byte) crc.getValue();
+        header[1] = (byte) (crc.getValue() >> 8);
+        return header;
     }
 
     private static String page(String title, String body) {

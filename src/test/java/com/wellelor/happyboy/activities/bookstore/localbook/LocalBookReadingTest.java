@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +172,24 @@ public class LocalBookReadingTest {
     }
 
     @Test
+    public void recentlyOpenedBookReopensAndAMissingOneIsOfferedForDeletion() throws Exception {
+        File book = BookFiles.text(new File(root, "books/童话.txt"), "很久以前。\n", "UTF-8");
+        read(browseTo("童话.txt")).pause().stop().destroy();
+        Intent recent = click(localBooks(), "最近打开");
+        Activity history = Robolectric.buildActivity(BookHistoryActivity.class, recent).setup().get();
+        String row = "童话.txt  已读0.00%  路径：" + book.getPath();
+        assertEquals(Arrays.asList(row), rows(history));
+        assertEquals(book.getPath(), click(history, row).getStringExtra("txtPath"));
+
+        book.delete();
+        history = Robolectric.buildActivity(BookHistoryActivity.class, recent).setup().get();
+        tap(history, row);
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        assertEquals(Arrays.asList(), rows(history));
+        assertNull(new app.database.BookDatabase(history).getBook("童话.txt"));
+    }
+
+    @Test
     public void searchJumpsToTheHitAndAnEmptyKeywordSearchesNothing() throws Exception {
         StringBuilder filler = new StringBuilder();
         for (int i = 0; i < 60; i++) {
@@ -196,18 +215,28 @@ public class LocalBookReadingTest {
         assertTrue(page(reader), page(reader).startsWith("第2页共2页"));
     }
 
-    @Test
-    public void zipIsBrowsedAsAFolderAndItsEntryExtractedAndRead() throws Exception {
-        BookFiles.write(new File(root, "books/合集.zip"), BookFiles.zip("短篇.txt", "小猫钓鱼。\n", "说明.dat", "x"));
+    /** The browser's rows inside the archive, then the reader intent for the entry. */
+    Intent openFromArchive(String archive, String entry, List<String> listed) throws Exception {
         Activity cards = Robolectric.buildActivity(SDCardListActivity.class, click(localBooks(), "浏览存储卡")).setup().get();
         Activity files = Robolectric.buildActivity(FileBrowseActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
         click(files, "books");
-        click(files, "合集.zip");
-        assertEquals(Arrays.asList("返回上一层目录", "短篇.txt", "说明.dat"), rows(files));
-        tap(files, "短篇.txt");
+        click(files, archive);
+        assertEquals(listed, rows(files));
+        tap(files, entry);
         Intent open = awaitStarted(files);
-        assertEquals(new File(StoragePaths.BOOK_DIR, "短篇.txt").getPath(), open.getStringExtra("txtPath"));
+        assertEquals(new File(StoragePaths.BOOK_DIR, entry).getPath(), open.getStringExtra("txtPath"));
+        return open;
+    }
+
+    @Test
+    public void zipAndRarAreBrowsedAsFoldersAndTheirEntryExtractedAndRead() throws Exception {
+        BookFiles.write(new File(root, "books/合集.zip"), BookFiles.zip("短篇.txt", "小猫钓鱼。\n", "说明.dat", "x"));
+        Intent open = openFromArchive("合集.zip", "短篇.txt", Arrays.asList("返回上一层目录", "短篇.txt", "说明.dat"));
         assertTrue(page(read(open).get()).contains("小猫钓鱼。"));
+
+        BookFiles.write(new File(root, "books/fables.rar"), BookFiles.rar("fox.txt", "狐狸和葡萄。\n"));
+        open = openFromArchive("fables.rar", "fox.txt", Arrays.asList("返回上一层目录", "fox.txt"));
+        assertTrue(page(read(open).get()).contains("狐狸和葡萄。"));
     }
 
     @Test
@@ -277,5 +306,12 @@ public class LocalBookReadingTest {
         Intent open = awaitStarted(parser);
         assertEquals("文本解析第1页,共1页\nHello PDF\n\n", text(new File(open.getStringExtra("txtPath"))));
         assertTrue(page(read(open).get()).contains("Hello PDF"));
+
+        File empty = BookFiles.write(new File(root, "books/空.pdf"), new byte[0]);
+        parse.putExtra("url", empty.getPath()).putExtra("name", "空");
+        parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
+        Activity closing = parser;
+        await(closing::isFinishing);
+        assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
     }
 }
