@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellelor.happyboy.activities.bookstore.localbook.model.Chapter;
 import com.wellelor.happyboy.activities.bookstore.localbook.view.ReaderBookView;
+import com.wellelor.happyboy.paddle.PaddleOcrService;
 import com.wellelor.happyboy.pdf.PdfParserActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -59,6 +61,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.storage.StoragePaths;
 import localbooks.BookFiles;
+import stubserver.StubServer;
 
 /** Local books from the main menu: browse storage, open txt/zip/epub/docx/pdf, read. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,24 +279,26 @@ public class LocalBookReadingTest {
         assertEquals("明天放假。\n", text(new File(StoragePaths.BOOK_DIR, "通知.txt")));
     }
 
-    @Test
-    public void pdfTextPagesAreConvertedThenRead() throws Exception {
-        File pdf = new File(root, "books/手册.pdf");
+    /** A one-page PDF (with the text, or blank like a scan) opened from the browser: the reader's intent for the PDF screen. */
+    Intent pdfFromTheBrowser(String name, String text) throws Exception {
+        File pdf = new File(root, "books/" + name + ".pdf");
         pdf.getParentFile().mkdirs();
         try (PDDocument document = new PDDocument()) {
             PDPage pdfPage = new PDPage();
             document.addPage(pdfPage);
             try (PDPageContentStream content = new PDPageContentStream(document, pdfPage)) {
-                content.beginText();
-                content.setFont(PDType1Font.HELVETICA, 12);
-                content.newLineAtOffset(72, 700);
-                content.showText("Hello PDF");
-                content.endText();
+                if (text != null) {
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 12);
+                    content.newLineAtOffset(72, 700);
+                    content.showText(text);
+                    content.endText();
+                }
             }
             document.save(pdf);
         }
-        new File(StoragePaths.BOOK_DIR, "手册.txt").delete();
-        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, browseTo("手册.pdf")).setup().get();
+        new File(StoragePaths.BOOK_DIR, name + ".txt").delete();
+        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, browseTo(name + ".pdf")).setup().get();
         Intent parse = awaitStarted(reader);
         assertEquals("ocr_local", parse.getStringExtra("type"));
         // all-files access, granted
@@ -302,6 +307,12 @@ public class LocalBookReadingTest {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        return parse;
+    }
+
+    @Test
+    public void pdfTextPagesAreConvertedThenRead() throws Exception {
+        Intent parse = pdfFromTheBrowser("手册", "Hello PDF");
         Activity parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
         Intent open = awaitStarted(parser);
         assertEquals("文本解析第1页,共1页\nHello PDF\n\n", text(new File(open.getStringExtra("txtPath"))));
@@ -313,5 +324,24 @@ public class LocalBookReadingTest {
         Activity closing = parser;
         await(closing::isFinishing);
         assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedPdfPageIsRenderedAndRecognisedOnline() throws Exception {
+        StubServer server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        try {
+            Intent parse = pdfFromTheBrowser("扫描", null);
+            // the offline OCR service is bound before any page is rendered
+            Application app = RuntimeEnvironment.getApplication();
+            Intent ocr = new Intent("com.wellelor.paddle.ocr").setPackage(app.getPackageName());
+            PaddleOcrService service = Robolectric.setupService(PaddleOcrService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ocr,
+                    new ComponentName(app, PaddleOcrService.class), service.onBind(ocr));
+            Activity parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
+            Intent open = awaitStarted(parser);
+            assertEquals("在线识别第1页,共1页\n\n\n", text(new File(open.getStringExtra("txtPath"))));
+        } finally {
+            server.stop();
+        }
     }
 }
