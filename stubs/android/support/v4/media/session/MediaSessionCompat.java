@@ -28,7 +28,7 @@ public class MediaSessionCompat {
         session = new MediaSession(context, tag);
         if (mbrIntent == null && mbrComponent != null) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(mbrComponent);
-            mbrIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            mbrIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         }
         if (mbrIntent != null) {
             session.setMediaButtonReceiver(mbrIntent);
