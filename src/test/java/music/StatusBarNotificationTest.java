@@ -1,6 +1,7 @@
 package music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
@@ -37,7 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 import app.notification.NotificationHelper;
 import app.util.PlaybackController;
 
-/** The status-bar notification (D2-25) as the player posts it: foreground while playing, "now playing" when the player screen closes, gone on exit. */
+/**
+ * The status-bar notification (D2-25) as the player posts it: foreground while playing, "now playing"
+ * when the player screen closes, gone on exit; on the way, the frame's mini-player bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatusBarNotificationTest {
@@ -76,18 +81,31 @@ public class StatusBarNotificationTest {
         assertEquals("a-spring", shadowOf(foreground).getContentText());
         assertEquals(4387, shadowOf(service).getLastForegroundNotificationId());
 
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+
+        // The mini-player bar of the voice world shows the song and opens the player.
+        TextView bar = world.findViewById(R.id.txt_controlbar_show_tile);
+        assertEquals("a-spring", bar.getText().toString());
+        bar.performClick();
+        Intent player = shadowOf(world).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
+
         // Leaving the player while it plays posts the "now playing" notification, which opens the player.
-        Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(all).getNextStartedActivity()).setup().destroy();
+        Robolectric.buildActivity(AudioPlayerActivity.class, player).setup().destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification playing = shadowOf(manager).getNotification(4387);
         assertEquals(app.getString(R.string.app_name), shadowOf(playing).getContentTitle());
         assertEquals(AudioPlayerActivity.class.getName(),
                 shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // 退出 in the function menu removes it.
+        world.findViewById(R.id.btn_controlbar_play_pause).performClick();
+        assertFalse(PlaybackController.getInstance().isPlaying());
+
+        // 退出 in the function menu closes every screen and removes the notification.
         world.showMenu();
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
         menu.performItemClick(null, 4, 4);
         assertNull(shadowOf(manager).getNotification(4387));
+        assertTrue(main.isFinishing());
     }
 }

@@ -139,7 +139,7 @@ public class MainMenuScreensTest {
     }
 
     @Test
-    public void anEmptyPermissionListAsksNothingAndMissingPurposesFallBackToTheBuiltInText() {
+    public void anEmptyListAsksNothingMissingPurposesFallBackToBuiltInTextsAndWriteSettingOpensItsPage() {
         Intent extra = new Intent().putExtra("permissions", new String[0]);
         open(PermissionActivity.class, "权限申请", extra);
         assertNull(ShadowDialog.getLatestDialog());
@@ -148,6 +148,11 @@ public class MainMenuScreensTest {
         open(PermissionActivity.class, "权限申请", extra);
         String text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(text, text.contains("为了辅助盲人用户顺利操作拨打、接听、挂断等涉及电话的功能") && text.contains("读取电话状态"));
+
+        // "write_setting" is no runtime permission: its page in the system settings is opened.
+        PermissionActivity screen = open(PermissionActivity.class, "权限申请", extra.putExtra("permissions", new String[]{"write_setting"}));
+        press((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -42,11 +42,13 @@ import app.util.PrefsHelper;
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens 科普 from the main menu and taps a row of its function menu; gives the intent it starts. */
-    private static Intent functionMenu(String item) {
+    private static OtherActivity category(String row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OtherActivity screen = Robolectric.buildActivity(OtherActivity.class,
-                main.intentFor(MainActivityTest.rows(main).indexOf("科普"))).setup().get();
+        return Robolectric.buildActivity(OtherActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf(row))).setup().get();
+    }
+
+    /** Taps a row of the screen's function menu; gives the intent it starts. */
+    private static Intent functionMenu(OtherActivity screen, String item) {
         screen.showMenu();
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
         int row = java.util.Arrays.asList(app().getResources().getStringArray(R.array.public_menus)).indexOf(item);
@@ -75,7 +77,12 @@ public class SettingsScreensTest {
     @Test
     @SuppressWarnings("deprecation")
     public void settingsStorePageSizeAndDownloadCardAndLinkToMusicAndFilmSettings() {
-        Intent open = functionMenu("设置");
+        OtherActivity practical = category("实用");
+        ((ListView) practical.findViewById(R.id.include_listview)).performItemClick(null, 4, 4);
+        PhoneAndIdCardAndZidianActivity paged = Robolectric.buildActivity(PhoneAndIdCardAndZidianActivity.class,
+                shadowOf(practical).getNextStartedActivity()).setup().get();
+        assertEquals(50, paged.pageSum);
+        Intent open = functionMenu(practical, "设置");
         assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
         // A "type" extra names the reading settings; an empty one still gives the full settings.
         SettingActivity reading = Robolectric.buildActivity(SettingActivity.class, new Intent(open).putExtra("type", "read")).setup().get();
@@ -85,6 +92,7 @@ public class SettingsScreensTest {
         SharedPreferences sp = app.getSharedPreferences("boyinfo_setting", 0);
         ((android.preference.ListPreference) settings.findPreference("set_page_sum")).setValue("2");
         assertEquals("2", sp.getString("set_page_sum", null));
+        assertEquals(100, paged.pageSum); // the open paged screen follows the setting
 
         assertNull(tap(settings, "defalut_download_path"));
         AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -112,7 +120,7 @@ public class SettingsScreensTest {
 
     @Test
     public void sleepSettingsStoreTheDefaultsAsTheFrameReadsThem() {
-        Intent open = functionMenu("睡眠设置");
+        Intent open = functionMenu(category("科普"), "睡眠设置");
         SleepModelSettingActivity screen = Robolectric.buildActivity(SleepModelSettingActivity.class, open).setup().get();
         SharedPreferences sp = screen.getSharedPreferences("set_data", 0);
         EditText custom = (EditText) screen.findViewById(R.id.sleep_custom_edit);
