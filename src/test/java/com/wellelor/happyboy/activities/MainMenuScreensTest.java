@@ -103,10 +103,12 @@ public class MainMenuScreensTest {
     }
 
     @Test
-    public void unpluggingPausesAQuickSecondHookPressSkipsAndOtherPlayersGetTheirOwnService() {
+    public void unpluggingPausesAnEmptyPressIsIgnoredAQuickSecondHookPressSkipsAndOtherPlayersGetTheirOwnService() {
         MediaButtonIntentReceiver receiver = new MediaButtonIntentReceiver();
         receiver.onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals("cmd_pause", shadowOf(app).getNextStartedService().getStringExtra("cmd_command"));
+        receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)); // no key event: nothing to send
+        assertNull(shadowOf(app).getNextStartedService());
         long t = SystemClock.uptimeMillis() + 100000;
         for (long at : new long[]{t, t + 200}) {
             receiver.onReceive(app, key(KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.ACTION_DOWN, at));

@@ -100,6 +100,7 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Environment.getExternalStorageDirectory().getPath(), sp.getString("defaultDownloadPath", null));
 
+        assertEquals(SecondTTSEngineSettingActivity.class.getName(), tap(settings, "boyinfo_voice_setting").getComponent().getClassName());
         ActivityController<MusicSettingsActivity> music = Robolectric.buildActivity(MusicSettingsActivity.class,
                 tap(settings, "voice_setting")).setup();
         ((RadioButton) music.get().findViewById(R.id.setting_filter_500)).setChecked(true);
