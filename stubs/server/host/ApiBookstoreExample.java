@@ -3,7 +3,7 @@
 // query's "class": "data" (window "window": the roots; else the categories of site), 1 (books of
 // the category fid), "search" (keyword in name 0 / author 1 / introduction 2 / any 3 = method),
 // "key" (the book key k on every site), 6 (chapters of the book url k), 5 (text of the chapter url
-// k); window "yssj" (but radio site 151) is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
+// k); window "yssj" is the audio catalogue (stubserver.Music), but site 151 the live radio (stubserver.Radio). Replies are {status, error, msg,
 // data}; class "data" replies to a request with a "limit" are sent encrypted as the app's
 // net.SymmetricCipher decrypts them (AES/ECB/PKCS5Padding, key "YOUR_CIPHER_KEY" zero-padded to 16
 // bytes). A "limit" must decrypt to a time still to come.
@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import stubserver.Data;
 import stubserver.Http;
 import stubserver.Music;
+import stubserver.Radio;
 
 public class ApiBookstoreExample implements HttpHandler {
     /** Books per page of a list or a search. */
@@ -63,7 +64,10 @@ public class ApiBookstoreExample implements HttpHandler {
                 return reply(0, "请求已过期", null);
             }
         }
-        if ("yssj".equals(q.get("window")) && !"151".equals(q.get("site"))) {
+        if ("151".equals(q.get("site"))) {
+            return Radio.live(q);
+        }
+        if ("yssj".equals(q.get("window"))) {
             return Music.answer(q);
         }
         JsonObject store = JsonParser.parseString(Data.read("bookstore/nbs.json")).getAsJsonObject();

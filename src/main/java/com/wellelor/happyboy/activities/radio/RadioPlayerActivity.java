@@ -273,7 +273,7 @@ public class RadioPlayerActivity extends BaseActivity implements
         }
         if (index != -1) {
             long time = System.currentTimeMillis() - index * 60 * 60 * 24 * 1000;
-            String today = TimeUtil.getTime(time, "yyyyMMdd日 ");
+            String today = TimeUtil.getTime(time, "yyyyMMdd");
             requestShowList(today);
         }
     }

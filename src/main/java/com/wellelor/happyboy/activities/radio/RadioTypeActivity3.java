@@ -70,7 +70,7 @@ public class RadioTypeActivity3 extends BaseActivity implements
 							// Only a status above zero counts as success; zero or a negative
 							// status is reported as a failed request.
 							if (bean.getStatus() > 0) {
-								ArrayList<Radio3TypeBean> typeList = JsonUtils2.fromJson3(bean.getData().toString(), new TypeToken<ArrayList<Radio3TypeBean>>() {
+								ArrayList<Radio3TypeBean> typeList = JsonUtils2.fromJson3(JsonUtils2.toJson2(bean.getData()), new TypeToken<ArrayList<Radio3TypeBean>>() {
 								});
 								// If the list is not empty but every type has a stationCount of 0,
 								// nothing is added and no toast appears.

@@ -53,7 +53,7 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 		this.callback = callback;
 		this.showLoading = showLoading;
 		if (this.showLoading) {
-			loadingDialog = new LoadingDialog(this.context, R.string.loading);
+			loadingDialog = new LoadingDialog(this.context, this.context.getString(R.string.loading));
 		}
 	}
 
