@@ -1,0 +1,273 @@
+package com.wellelor.happyboy.activities.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.user.UserLoginActivity;
+import com.wellelor.happyboy.activities.user.UserSettings;
+import com.wellelor.happyboy.service.PlayBackService;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.PlaybackController;
+import stubserver.StubServer;
+
+/** The three radio catalogues, their favourites, the channel player and its schedule (C-34 … C-45, C-47). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RadioScreensTest {
+    private static final int[] LABELS = { R.id.costom_content_textview, R.id.radio_title, R.id.radio_show_title };
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PlaybackController player = PlaybackController.getInstance();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
+                service.onBind(new Intent()));
+        player.service = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        UserSettings.userInfo = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSettings.userInfo = null;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for a toast with text, a plain one or one on the app's toast layout (ToastUtil). */
+    private static void toast(String text) throws InterruptedException {
+        await(() -> {
+            Toast latest = ShadowToast.getLatestToast();
+            View custom = latest == null || latest.getView() == null ? null : latest.getView().findViewById(R.id.toast_text);
+            return text.equals(custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** The list (include_listview, or the schedule's) once its rows read expected ("a|b|"). */
+    private static ListView rows(Activity activity, String expected) throws InterruptedException {
+        ListView found = activity.findViewById(R.id.include_listview);
+        ListView list = found != null ? found : activity.findViewById(R.id.show_today_list);
+        await(() -> expected.equals(text(list)));
+        return list;
+    }
+
+    private static String text(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof TextView) {
+                sb.append(((TextView) row).getText()).append('|');
+            }
+            for (int id : LABELS) {
+                if (row.findViewById(id) != null) {
+                    sb.append(((TextView) row.findViewById(id)).getText()).append('|');
+                    break;
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T tap(Activity from, ListView list, int row, Class<T> next) {
+        list.performItemClick(null, row, row);
+        return open(next, from);
+    }
+
+    private static void longPress(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+    }
+
+    private static void search(Activity screen, String key) {
+        ((EditText) screen.findViewById(R.id.include_search_edit)).setText(key);
+        screen.findViewById(R.id.include_search_btn).performClick();
+    }
+
+    private static <T extends Activity> T fromMain(String row, Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(type, main.intentFor(MainActivityTest.rows(main).indexOf(row))).setup().get();
+    }
+
+    private void login() {
+        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
+                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
+        UserSettings.getUserInfo(app);
+    }
+
+    private void playing(String title) throws InterruptedException {
+        await(() -> player.isPlaying() && title.equals(player.getCurrentArtist()));
+    }
+
+    /** C-34 … C-38: types, stations, search (decrypted answers), playing, local favourites. */
+    @Test
+    public void liveStationsSearchAndLocalFavourites() throws Exception {
+        RadioManActivity hub = fromMain("电台", RadioManActivity.class);
+        ListView menu = rows(hub, "直播|直播2|收藏|");
+        menu.performItemClick(null, 2, 2);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        RadioTypeActivity types = tap(hub, menu, 0, RadioTypeActivity.class);
+        ListView typeList = rows(types, "音乐台|新闻台|");
+
+        search(types, "");
+        toast("搜索关键字不能为空");
+        assertNull(shadowOf(types).getNextStartedActivity());
+        search(types, "XYZ");
+        open(RadioSearchActivity.class, types);
+        toast("没有找到电台");
+        search(types, "FM");
+        RadioSearchActivity found = open(RadioSearchActivity.class, types);
+        ListView foundList = rows(found, "都市FM音乐|新闻FM综合|");
+
+        RadioListActivity stations = tap(types, typeList, 0, RadioListActivity.class);
+        ListView stationList = rows(stations, "都市FM音乐|经典音乐广播|");
+        assertEquals(AudioPlayerActivity.class.getName(), tapStarted(stations, stationList, 1));
+        playing("经典音乐广播");
+        longPress(stationList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("收藏成功");
+        longPress(stationList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("该电台已收藏，无需重复操作");
+        longPress(foundList, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        login();
+        RadioCollectionActivity saved = tap(hub, menu, 2, RadioCollectionActivity.class);
+        ListView savedList = rows(saved, "新闻FM综合|都市FM音乐|");
+        savedList.performItemClick(null, 1, 1);
+        playing("都市FM音乐");
+        longPress(savedList, 0);
+        saved.findViewById(R.id.deleteSelect).performClick();
+        rows(saved, "都市FM音乐|");
+    }
+
+    private static String tapStarted(Activity from, ListView list, int row) {
+        list.performItemClick(null, row, row);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** C-39, C-40: the second catalogue lists only genres with stations; a genre's stations play and save. */
+    @Test
+    public void secondCatalogueGenresAndStations() throws Exception {
+        login();
+        RadioManActivity hub = fromMain("电台", RadioManActivity.class);
+        RadioTypeActivity3 genres = tap(hub, rows(hub, "直播|直播2|收藏|"), 1, RadioTypeActivity3.class);
+        RadioList3Activity stations = tap(genres, rows(genres, "pop|"), 0, RadioList3Activity.class);
+        ListView list = rows(stations, "流行前线|华语金曲|");
+        list.performItemClick(null, 1, 1);
+        playing("华语金曲");
+        longPress(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toast("收藏成功");
+        assertTrue(app.getSharedPreferences("set_data", 0).getString("radio_collection", "").contains("uuid-pop-1"));
+    }
+
+    /** C-41 … C-44, C-47: live categories, channels, the channel player, a day's schedule and a programme. */
+    @Test
+    public void liveChannelsScheduleAndProgrammes() throws Exception {
+        RadioTypeActivity2 categories = fromMain("直播电台", RadioTypeActivity2.class);
+        ListView list = rows(categories, "省级台|网络台|");
+        search(categories, "");
+        toast("搜索内容不能为空");
+        search(categories, "北京");
+        await(() -> shadowOf(categories).peekNextStartedActivity() != null);
+        rows(open(RadioDirActivity.class, categories), "北京新闻广播\n新闻|北京音乐广播\n音乐|");
+
+        RadioDirActivity channels = tap(categories, list, 0, RadioDirActivity.class);
+        ListView channelList = rows(channels, "北京新闻广播\n新闻|北京音乐广播\n音乐|");
+        channelList.getAdapter().getView(0, null, channelList).findViewById(R.id.radio_action).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(channels).getNextStartedActivity().getComponent().getClassName());
+
+        RadioPlayerActivity channel = tap(channels, channelList, 0, RadioPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        playing("北京新闻广播");
+        assertEquals("北京人民广播电台新闻频率", ((TextView) channel.findViewById(R.id.detail_content)).getText().toString());
+        channel.findViewById(R.id.detail_show_1).performClick();
+        await(() -> shadowOf(channel).peekNextStartedActivity() != null);
+        RadioShowActivity schedule = open(RadioShowActivity.class, channel);
+        rows(schedule, "新闻早班车|午间新闻|").performItemClick(null, 1, 1);
+        playing("午间新闻");
+    }
+
+    /** C-42 收藏, C-45, C-47: server favourites are added, listed, opened and deleted; no login is refused. */
+    @Test
+    public void serverFavouritesAddListAndDelete() throws Exception {
+        fromMain("电台收藏", RadioCollectionActivity2.class);
+        toast("请先登录");
+
+        login();
+        RadioTypeActivity2 categories = fromMain("直播电台", RadioTypeActivity2.class);
+        RadioDirActivity channels = tap(categories, rows(categories, "省级台|网络台|"), 0, RadioDirActivity.class);
+        ListView channelList = rows(channels, "北京新闻广播\n新闻|北京音乐广播\n音乐|");
+        View collect = channelList.getAdapter().getView(0, null, channelList).findViewById(R.id.radio_action);
+        collect.performClick();
+        toast("收藏成功");
+        collect.performClick();
+        toast("该电台已收藏");
+
+        RadioCollectionActivity2 saved = fromMain("电台收藏", RadioCollectionActivity2.class);
+        ListView list = rows(saved, "北京新闻广播|");
+        Intent play = tapIntent(saved, list);
+        assertTrue(play.getStringExtra("data").contains("\"tid\":\"386\""));
+        longPress(list, 0);
+        saved.findViewById(R.id.deleteSelect).performClick();
+        toast("删除成功");
+        rows(saved, "");
+    }
+
+    private static Intent tapIntent(Activity from, ListView list) {
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(RadioPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
