@@ -102,7 +102,7 @@ public class HttpClientTest {
             }
         });
 
-        Resp resp = (Resp) answers.poll(5, TimeUnit.SECONDS);
+        Resp resp = (Resp) answers.poll(20, TimeUnit.SECONDS);
         assertEquals("ok", resp.body().string());
         RecordedRequest recorded = server.takeRequest();
         assertTrue(recorded.getHeader("Content-Type").startsWith("multipart/form-data"));

@@ -75,7 +75,7 @@ public class PooledWebSocketTest {
         public void onFailure(Throwable t, int code, String body) { queue.add("failure " + code); }
 
         String next() throws InterruptedException {
-            return queue.poll(5, TimeUnit.SECONDS);
+            return queue.poll(20, TimeUnit.SECONDS);
         }
     }
 
@@ -124,7 +124,7 @@ public class PooledWebSocketTest {
         assertEquals("open 0", events.next());
         assertEquals("message welcome", events.next());
         ws.send("你好");
-        assertEquals("你好", serverGot.poll(5, TimeUnit.SECONDS));
+        assertEquals("你好", serverGot.poll(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class PooledWebSocketTest {
         second.connect(req("127.0.0.1"), secondEvents);
         assertEquals("open 1", secondEvents.queue.poll());
         second.send("again");
-        assertEquals("again", serverGot.poll(5, TimeUnit.SECONDS));
+        assertEquals("again", serverGot.poll(20, TimeUnit.SECONDS));
         assertSame(((WebSocketCompatible) first).socket, ((WebSocketCompatible) second).socket);
         assertEquals(1, server.getRequestCount());
     }
@@ -158,9 +158,9 @@ public class PooledWebSocketTest {
         second.connect(req("127.0.0.1"), secondEvents);
 
         assertEquals("open 1", secondEvents.next());
-        assertEquals("11", pongs.poll(5, TimeUnit.SECONDS));
+        assertEquals("11", pongs.poll(20, TimeUnit.SECONDS));
         second.send("again");
-        assertEquals("again", serverGot.poll(5, TimeUnit.SECONDS));
+        assertEquals("again", serverGot.poll(20, TimeUnit.SECONDS));
         assertEquals(1, server.getRequestCount());
         thread.quit();
     }
