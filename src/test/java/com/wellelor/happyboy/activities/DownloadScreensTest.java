@@ -1,0 +1,271 @@
+package com.wellelor.happyboy.activities;
+
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.localbook.LocalBookReadActivity;
+import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
+import com.wellelor.happyboy.beans.DownloadBean;
+import com.wellelor.happyboy.service.DownloadService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.wlf.filedownloader.FileDownloader;
+
+import app.data.PreferenceIdentity;
+import app.download.DownloadDao;
+import app.util.AppUtils2;
+import app.util.DownloadHelper;
+import stubserver.Data;
+import stubserver.StubServer;
+
+/**
+ * The download screens from the main menu: the function menu's 下载管理 (C-15) with the finished
+ * (C-17) and unfinished (C-16) lists of the download service, and the legacy 下载管理(旧) lists of
+ * the in-house book downloader (A-16, C-21). Files come from the stand-in file host.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        DownloadHelper.initFileDownloader(app, "示例应用");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static byte[] serve(String path) throws Exception {
+        byte[] bytes = ("content of " + path).getBytes(StandardCharsets.UTF_8);
+        File file = Data.file("files/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    /** Queues url as the app does (DownloadHelper → DownloadService) and returns the running service. */
+    private DownloadService queue(String name, String url) {
+        DownloadBean bean = new DownloadBean();
+        bean.setFileName(name);
+        bean.setFileDir("/有声/");
+        bean.setUrl(url);
+        DownloadHelper.startDownloadTasks(app, new ArrayList<>(Collections.singletonList(bean)));
+        return Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+    }
+
+    private static int status(String url) {
+        return FileDownloader.getDownloadFiles().stream().filter(f -> f.getUrl().equals(url))
+                .map(f -> f.getStatus()).findFirst().orElse(0);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Class<T> type, Activity from) {
+        return open(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Any screen's function menu → 下载管理 → the download manager. */
+    private static com.wellelor.happyboy.activities.download.DownloadManagerActivity manager() {
+        MainActivity main = main();
+        VoiceWorldActivity screen = open(VoiceWorldActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("有声世界")));
+        screen.showMenu();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
+        menu.performItemClick(null, 3, 3);
+        return next(com.wellelor.happyboy.activities.download.DownloadManagerActivity.class, screen);
+    }
+
+    /** Clicks view id of the latest dialog. */
+    private static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A task of the download service that failed: its file went away between detection and download. */
+    private void failedTask(String name, String path) throws Exception {
+        String url = "http://files.example/" + path;
+        serve(path);
+        queue(name, url);
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25); // until the detection's answer waits on the main looper
+        }
+        Data.file("files/" + path).delete();
+        await(() -> status(url) == 7);
+    }
+
+    @Test
+    public void finishedDownloadsOpenByTypeAndAreDeletedInManageMode() throws Exception {
+        serve("media/story.mp3");
+        serve("books/tale.txt");
+        queue("第一集", "http://files.example/media/story.mp3");
+        queue("童话", "http://files.example/books/tale.txt");
+        await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5);
+
+        com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
+        manager.findViewById(R.id.downloaded).performClick();
+        com.wellelor.happyboy.activities.download.DownloadedActivity done =
+                next(com.wellelor.happyboy.activities.download.DownloadedActivity.class, manager);
+        ListView list = done.findViewById(R.id.common_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
+        int audio = ((DownloadBean) list.getAdapter().getItem(0)).getFileName().equals("第一集.mp3") ? 0 : 1;
+
+        // Audio: handed to the player, whose screen opens a second later; text: the book reader.
+        list.performItemClick(null, audio, audio);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent player = shadowOf(done).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("第一集.mp3", player.getStringExtra("d_title"));
+        list.performItemClick(null, 1 - audio, 1 - audio);
+        Intent reader = shadowOf(done).getNextStartedActivity();
+        assertEquals(LocalBookReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(new File(dir, "童话.txt"), new File(reader.getStringExtra("txtPath")));
+
+        // 管理 → 全选 → 删除, with the files.
+        ViewGroup items = (ViewGroup) done.getTitleBar().getRightView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (items.getChildAt(i) instanceof Button && "管理".equals(((Button) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, done.findViewById(R.id.bottom_layout).getVisibility());
+        done.findViewById(R.id.check_all).performClick();
+        done.findViewById(R.id.delete).performClick();
+        clickInDialog(res.MenuIds.checkBox);
+        clickInDialog(res.MenuIds.confirmButton);
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除完成", toast());
+        assertFalse(new File(dir, "第一集.mp3").exists());
+        assertFalse(new File(dir, "童话.txt").exists());
+    }
+
+    @Test
+    public void unfinishedDownloadsAreDeletedByALongPressAndRestartedByATap() throws Exception {
+        failedTask("第二集", "media/two.mp3");
+        failedTask("第三集", "media/three.mp3");
+
+        com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
+        manager.findViewById(R.id.downloading).performClick();
+        com.wellelor.happyboy.activities.download.DownloadingActivity running =
+                next(com.wellelor.happyboy.activities.download.DownloadingActivity.class, manager);
+        ListView list = running.findViewById(R.id.common_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(7, ((DownloadBean) list.getAdapter().getItem(0)).getState());
+
+        // Long press → 删除当前选项 → confirm: the task goes.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView)).performItemClick(null, 0, 0);
+        clickInDialog(res.MenuIds.confirmButton);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("删除成功", toast());
+        assertEquals(0, status("http://files.example/media/two.mp3"));
+
+        // A tap restarts the failed task; with its file back it completes and leaves the list.
+        serve("media/three.mp3");
+        list.performItemClick(null, 0, 0);
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(5, status("http://files.example/media/three.mp3"));
+    }
+
+    /** The list a legacy screen sets as its content. */
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void legacyBookDownloadResumesFromTheListAndOpensInTheReader() throws Exception {
+        byte[] bytes = serve("books/tale.txt");
+        // The downloader keeps the first caller's context for good: an earlier test's is gone.
+        java.lang.reflect.Field instance = app.download.DownloadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceIdentity task = new PreferenceIdentity();
+        task.setName("童话");
+        task.setUri("http://files.example/books/tale.txt");
+        new DownloadDao(app).insertThreads(task, bytes.length, task.getUri(), Collections.singletonMap(1, 0), "pause");
+
+        MainActivity main = main();
+        DownloadManagerActivity manager = open(DownloadManagerActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("下载管理(旧)")));
+        ListView rows = listIn(manager.getWindow().getDecorView());
+        rows.performItemClick(null, 0, 0);
+        DownloadingActivity unfinished = next(DownloadingActivity.class, manager);
+        ListView tasks = listIn(unfinished.getWindow().getDecorView());
+        assertEquals("童话  已暂停", ((TextView) tasks.getAdapter().getView(0, null, tasks)).getText().toString());
+        tasks.performItemClick(null, 0, 0);
+        await(() -> "downloaded".equals(new DownloadDao(app).queryState("童话")));
+
+        rows.performItemClick(null, 1, 1);
+        DownloadedActivity finished = next(DownloadedActivity.class, manager);
+        ListView books = listIn(finished.getWindow().getDecorView());
+        assertEquals("童话  已下载", ((TextView) books.getAdapter().getView(0, null, books)).getText().toString());
+        books.performItemClick(null, 0, 0);
+        Intent reader = shadowOf(finished).getNextStartedActivity();
+        assertEquals(LocalBookReadActivity.class.getName(), reader.getComponent().getClassName());
+        File saved = new File(AppUtils2.getDownloadDir(app), "童话.txt");
+        assertEquals(saved, new File(reader.getStringExtra("txtPath")));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+        // A long press asks, then deletes the task and its file.
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, books.getAdapter().getCount());
+        assertFalse(saved.exists());
+    }
+}

@@ -1,0 +1,215 @@
+package music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.music.local.AllMusicActvity;
+import com.wellelor.happyboy.activities.music.local.LocalMusicActivity;
+import com.wellelor.happyboy.activities.music.online.MusicSectionActivity;
+import com.wellelor.happyboy.activities.music.online.MusicShowListActivity;
+import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
+import com.wellelor.happyboy.service.PlayBackService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util.PlaybackController;
+import stubserver.StubServer;
+
+/** From the main menu's 有声世界: the player screen (C-7), the mini-player bar and the old paged title list (C-6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PlaybackController controller = PlaybackController.getInstance();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        FakeMediaStore store = FakeMediaStore.install();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        store.addSong(music, "a-spring", "甲");
+        store.addSong(music, "b-summer", "乙");
+        PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
+                service.onBind(new Intent()));
+        controller.service = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static <T extends Activity> T next(Class<T> type, Activity from) throws InterruptedException {
+        return open(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The voice-world menu, as the main menu's 有声世界 row starts it. */
+    private static VoiceWorldActivity voiceWorld() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(VoiceWorldActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("有声世界")));
+    }
+
+    /** Local music → all songs → the tapped song plays; returns the all-songs screen. */
+    private static AllMusicActvity playFirstLocalSong(VoiceWorldActivity menu) throws InterruptedException {
+        ((ListView) menu.findViewById(R.id.include_listview)).performItemClick(null, 1, 1);
+        LocalMusicActivity hub = next(LocalMusicActivity.class, menu);
+        hub.onAllMusic(null);
+        AllMusicActvity all = next(AllMusicActvity.class, hub);
+        ((ListView) all.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);
+        settle();
+        return all;
+    }
+
+    @Test
+    public void playerScreenButtons() throws Exception {
+        AudioPlayerActivity player = next(AudioPlayerActivity.class, playFirstLocalSong(voiceWorld()));
+        TextView title = player.findViewById(R.id.audio_title);
+        assertEquals("a-spring", title.getText().toString());
+        assertTrue(controller.isPlaying());
+
+        player.findViewById(R.id.btn_controlbar_player_pause).performClick();
+        assertFalse(controller.isPlaying());
+        assertEquals(player.getString(R.string.str_play), player.findViewById(R.id.btn_controlbar_player_pause).getContentDescription());
+        player.findViewById(R.id.btn_controlbar_player_pause).performClick();
+        assertTrue(controller.isPlaying());
+
+        player.findViewById(R.id.btn_controlbar_player_next).performClick();
+        settle();
+        assertEquals("b-summer", title.getText().toString());
+        player.findViewById(R.id.btn_controlbar_player_pre).performClick();
+        settle();
+        assertEquals("a-spring", title.getText().toString());
+
+        // +10 s from 5 s; the seek bar (0..1000) moved by the user to its middle; −10 s from there.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        player.findViewById(R.id.btn_controlbar_ff).performClick();
+        ShadowLooper.idleMainLooper(); // the seek completes
+        assertTrue(controller.getPosition() >= 15000);
+        SeekBar bar = player.findViewById(R.id.music_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30000, controller.getPosition(), 100);
+        player.findViewById(R.id.btn_controlbar_rew).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(20000, controller.getPosition(), 100);
+
+        player.findViewById(R.id.btn_controlbar_play_model).performClick(); // sequential → repeat one
+        assertEquals(2, controller.getPlayMode());
+        player.findViewById(R.id.btn_controlbar_shuffle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        assertEquals(1.5f, controller.getSpeed(), 0);
+        assertEquals("倍速\n1.5", ((Button) player.findViewById(R.id.btn_controlbar_shuffle)).getText().toString());
+    }
+
+    @Test
+    public void miniPlayerBarButtons() throws Exception {
+        VoiceWorldActivity menu = voiceWorld();
+        playFirstLocalSong(menu);
+        shadowOf(menu).getNextStartedActivity();
+        TextView title = menu.findViewById(R.id.txt_controlbar_show_tile);
+        assertEquals("a-spring", title.getText().toString());
+
+        menu.findViewById(R.id.btn_controlbar_play_pause).performClick();
+        assertFalse(controller.isPlaying());
+        assertEquals(menu.getString(R.string.str_play), menu.findViewById(R.id.btn_controlbar_play_pause).getContentDescription());
+        menu.findViewById(R.id.btn_controlbar_play_pause).performClick();
+        assertTrue(controller.isPlaying());
+
+        menu.findViewById(R.id.btn_controlbar_next).performClick();
+        settle();
+        assertEquals("b-summer", title.getText().toString());
+        menu.findViewById(R.id.btn_controlbar_pre).performClick();
+        settle();
+        assertEquals("a-spring", title.getText().toString());
+
+        title.performClick();
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ListView await(Activity activity, int count) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.include_listview);
+        for (int i = 0; i < 300 && list.getAdapter().getCount() != count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, list.getAdapter().getCount());
+        return list;
+    }
+
+    /**
+     * Nothing starts the old title list; it reads the extras the catalogue's last level hands to
+     * the album list (tid, title, site, interaction), so it is opened with that intent.
+     */
+    @Test
+    public void oldTitleListOpensFoldersAndPages() throws Exception {
+        VoiceWorldActivity menu = voiceWorld();
+        ((ListView) menu.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);
+        MusicSectionActivity stations = next(MusicSectionActivity.class, menu);
+        await(stations, 3).performItemClick(null, 0, 0);
+        MusicSectionActivity types = next(MusicSectionActivity.class, stations);
+        await(types, 2).performItemClick(null, 0, 0);
+        Intent albums = shadowOf(types).getNextStartedActivity().setClass(app, MusicShowListActivity.class);
+
+        MusicShowListActivity singer = open(MusicShowListActivity.class, albums);
+        await(singer, 2).performItemClick(null, 0, 0);
+        MusicShowListActivity tracks = next(MusicShowListActivity.class, singer);
+        assertEquals("隋唐演义", tracks.getIntent().getStringExtra("title"));
+        await(tracks, 3);
+        TextView pageInfo = tracks.findViewById(R.id.bt_page_info);
+        assertEquals("第1页/共2页", pageInfo.getText().toString());
+        tracks.findViewById(R.id.bt_next_page).performClick();
+        assertEquals("隋唐演义 第四回", ((com.wellelor.happyboy.activities.music.bean.MusicAlbumBean)
+                await(tracks, 1).getAdapter().getItem(0)).getTitle());
+        tracks.findViewById(R.id.bt_next_page).performClick(); // past the last page: no request
+        settle();
+        assertEquals("第2页/共2页", pageInfo.getText().toString());
+        tracks.findViewById(R.id.bt_up_page).performClick();
+        await(tracks, 3);
+    }
+}
