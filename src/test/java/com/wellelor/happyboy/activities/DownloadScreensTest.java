@@ -140,30 +140,47 @@ public class DownloadScreensTest {
         await(() -> status(url) == 7);
     }
 
+    private static int row(ListView list, String fileName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DownloadBean) list.getAdapter().getItem(i)).getFileName().equals(fileName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void finishedDownloadsOpenByTypeAndAreDeletedInManageMode() throws Exception {
         serve("media/story.mp3");
         serve("books/tale.txt");
+        serve("media/lost.mp3");
         queue("第一集", "http://files.example/media/story.mp3");
         queue("童话", "http://files.example/books/tale.txt");
-        await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5);
+        queue("丢失", "http://files.example/media/lost.mp3");
+        await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5
+                && status("http://files.example/media/lost.mp3") == 5);
+        File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
+        new File(dir, "丢失.mp3").delete();
 
         com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
         manager.findViewById(R.id.downloaded).performClick();
         com.wellelor.happyboy.activities.download.DownloadedActivity done =
                 next(com.wellelor.happyboy.activities.download.DownloadedActivity.class, manager);
         ListView list = done.findViewById(R.id.common_list_view);
-        assertEquals(2, list.getAdapter().getCount());
-        File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
-        int audio = ((DownloadBean) list.getAdapter().getItem(0)).getFileName().equals("第一集.mp3") ? 0 : 1;
+        assertEquals(3, list.getAdapter().getCount());
+
+        // A file gone from storage is reported, not opened.
+        list.performItemClick(null, row(list, "丢失.mp3"), 0);
+        assertEquals("本地文件没有找到。", toast());
+        assertEquals(null, shadowOf(done).getNextStartedActivity());
 
         // Audio: handed to the player, whose screen opens a second later; text: the book reader.
-        list.performItemClick(null, audio, audio);
+        list.performItemClick(null, row(list, "第一集.mp3"), 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent player = shadowOf(done).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("第一集.mp3", player.getStringExtra("d_title"));
-        list.performItemClick(null, 1 - audio, 1 - audio);
+        list.performItemClick(null, row(list, "童话.txt"), 0);
         Intent reader = shadowOf(done).getNextStartedActivity();
         assertEquals(LocalBookReadActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(new File(dir, "童话.txt"), new File(reader.getStringExtra("txtPath")));
@@ -186,32 +203,48 @@ public class DownloadScreensTest {
         assertFalse(new File(dir, "童话.txt").exists());
     }
 
-    @Test
-    public void unfinishedDownloadsAreDeletedByALongPressAndRestartedByATap() throws Exception {
-        failedTask("第二集", "media/two.mp3");
-        failedTask("第三集", "media/three.mp3");
+    /** Long press on row 0, then the menu's choice. */
+    private static void longPress(ListView list, int choice) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView)).performItemClick(null, choice, choice);
+    }
 
+    @Test
+    public void unfinishedDownloadsAreDeletedRestartedAndDeletedAll() throws Exception {
+        for (String name : new String[] { "two", "three", "four", "five" }) {
+            failedTask(name, "media/" + name + ".mp3");
+        }
         com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
         manager.findViewById(R.id.downloading).performClick();
         com.wellelor.happyboy.activities.download.DownloadingActivity running =
                 next(com.wellelor.happyboy.activities.download.DownloadingActivity.class, manager);
         ListView list = running.findViewById(R.id.common_list_view);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals(7, ((DownloadBean) list.getAdapter().getItem(0)).getState());
 
-        // Long press → 删除当前选项 → confirm: the task goes.
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView)).performItemClick(null, 0, 0);
+        longPress(list, 0); // 删除当前选项 → confirm
         clickInDialog(res.MenuIds.confirmButton);
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == 3);
         assertEquals("删除成功", toast());
         assertEquals(0, status("http://files.example/media/two.mp3"));
 
-        // A tap restarts the failed task; with its file back it completes and leaves the list.
+        // A tap restarts a failed task; with its file back it completes and leaves the list.
         serve("media/three.mp3");
         list.performItemClick(null, 0, 0);
-        await(() -> list.getAdapter().getCount() == 0);
+        await(() -> list.getAdapter().getCount() == 2);
         assertEquals(5, status("http://files.example/media/three.mp3"));
+
+        serve("media/four.mp3");
+        longPress(list, 2); // 重新下载: the list is read again a second later
+        await(() -> status("http://files.example/media/four.mp3") == 5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, list.getAdapter().getCount());
+
+        longPress(list, 1); // 删除所有选项 → confirm
+        clickInDialog(res.MenuIds.confirmButton);
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除完成", toast());
+        assertEquals(0, status("http://files.example/media/five.mp3"));
     }
 
     /** The list a legacy screen sets as its content. */
