@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             {P + "activities.cloud.MemoActivity"},
             {P + "activities.bbs.BbsSectionListActivity"},
             {P + "activities.notice.NoticeListActivity"},
+            {P + "activities.notice.NoticeDetailActivity", "index", 3},
             {P + "activities.user.UserCentreActivity"},
             {P + "activities.user.UserFeedbackActivity"},
             {P + "activities.user.UserIntegralActivity"},

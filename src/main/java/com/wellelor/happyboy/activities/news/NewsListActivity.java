@@ -1,6 +1,7 @@
 package com.wellelor.happyboy.activities.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -76,11 +77,11 @@ public class NewsListActivity extends BaseActivity {
 
     private void loadNews() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("category", newsType.Id);
+        map.put("category", Uri.encode(newsType.Id));
         // Pages count from 1, and each request asks for 30 items.
         map.put("Page", page);
         map.put("PageSize", 30);
-        map.put("source", getIntent().getStringExtra("source"));
+        map.put("source", Uri.encode(getIntent().getStringExtra("source")));
         requestTask = new HttpJsonTask(NewsListActivity.this, new HttpJsonTask.HttpJsonListener() {
             @Override
             public void onSuccess(String result, String msg) {

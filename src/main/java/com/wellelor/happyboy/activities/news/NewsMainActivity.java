@@ -1,6 +1,7 @@
 package com.wellelor.happyboy.activities.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -110,7 +111,7 @@ public class NewsMainActivity extends BaseActivity implements AdapterView.OnItem
         } else {
             Log.i("devuser", "GetJHNewsCategory?Name=" + categoryName);
             requestTask.execute(new String[]{"",
-                    "GetJHNewsCategory?Name=" + categoryName});
+                    "GetJHNewsCategory?Name=" + Uri.encode(categoryName)});
         }
     }
 

@@ -1,0 +1,131 @@
+package com.wellelor.happyboy.activities;
+
+import static com.wellelor.happyboy.activities.ForumScreensTest.await;
+import static com.wellelor.happyboy.activities.ForumScreensTest.fromMenu;
+import static com.wellelor.happyboy.activities.ForumScreensTest.next;
+import static com.wellelor.happyboy.activities.ForumScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.news.NewsListActivity;
+import com.wellelor.happyboy.activities.news.NewsMainActivity;
+import com.wellelor.happyboy.activities.news.NewsSourceActivity;
+import com.wellelor.happyboy.activities.news.NewsSubSourceActivity;
+import com.wellelor.happyboy.activities.news.NewsTypeActivity;
+import com.wellelor.happyboy.activities.notice.NoticeDetailActivity;
+import com.wellelor.happyboy.activities.notice.NoticeListActivity;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.data.BrowseRecordManager;
+import app.data.NewsSourceData;
+import app.data.NewsSubChannelData;
+import stubserver.StubServer;
+
+/** Notices (D1-19, D1-20) and the news centres (D1-22 … D1-24) from the main menu, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NoticeNewsScreensTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void noticeListShowsTheNoticesAndATapOpensOneAsPlainTextInTheReader() throws Exception {
+        NoticeListActivity notices = fromMenu("公告", NoticeListActivity.class);
+        ListView list = notices.findViewById(R.id.include_listview);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertTrue(text(list), text(list).startsWith("系统维护公告 "));
+        assertEquals("第1页/共1页", ((TextView) notices.findViewById(R.id.page)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        await(() -> shadowOf(notices).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(notices).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("Msg"), reader.getStringExtra("Msg").startsWith("系统维护公告。\n\n本周六凌晨系统维护两小时。"));
+        assertEquals("http://bbs.site.example/m/post/3", reader.getStringExtra("Url"));
+    }
+
+    @Test
+    public void noticeDetailShowsTheNoticeHtmlAsTextWithTheTitleFirstAndNoImages() throws Exception {
+        NoticeDetailActivity detail = fromMenu("公告详情", NoticeDetailActivity.class);
+        TextView content = detail.findViewById(R.id.tv_notice_cotnent);
+        await(() -> content.getText().length() > 0);
+        String shown = content.getText().toString().trim();
+        assertTrue(shown, shown.startsWith("系统维护公告"));
+        assertTrue(shown, shown.contains("本周六凌晨系统维护两小时。"));
+        assertFalse(shown, shown.contains("\uFFFC"));
+    }
+
+    static ListView listed(android.app.Activity screen, int rows) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.include_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void jsonNewsCentreGoesFromSourceToCategoryToHeadlinesToTheReader() throws Exception {
+        NewsMainActivity sources = fromMenu("新闻", NewsMainActivity.class);
+        ListView list = listed(sources, 3);
+        assertEquals("综合新闻|科技新闻|体育新闻|", text(list));
+        list.performItemClick(null, 0, 0);
+        NewsMainActivity categories = next(sources, NewsMainActivity.class);
+        list = listed(categories, 2);
+        assertEquals("国内|国际|", text(list));
+        list.performItemClick(null, 0, 0);
+        NewsListActivity headlines = next(categories, NewsListActivity.class);
+        list = listed(headlines, 2);
+        assertEquals("各地迎来春耕时节\n2024-03-05|城市公交新增无障碍线路\n2024-03-06|", text(list));
+        assertEquals("第1页", ((TextView) headlines.findViewById(R.id.bt_page_info)).getText().toString());
+        assertTrue(BrowseRecordManager.getInstance(headlines).getRecords().contains("11_国内"));
+        headlines.findViewById(R.id.bt_up_page).performClick();
+        assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        Intent reader = shadowOf(headlines).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("position", -1));
+        assertTrue(reader.getStringExtra("Data"), reader.getStringExtra("Data").contains("城市公交新增无障碍线路"));
+    }
+
+    @Test
+    public void soapNewsCentreGoesThroughSubSourcesAndTypesToTheHeadlines() throws Exception {
+        NewsSourceActivity sources = fromMenu("新闻中心", NewsSourceActivity.class);
+        ListView list = listed(sources, 2);
+        assertEquals("新华网|地方新闻|", text(list));
+        await(() -> NewsSourceData.getInstance(sources).get("news_center") != null);
+        list.performItemClick(null, 1, 1);
+        NewsSubSourceActivity subSources = next(sources, NewsSubSourceActivity.class);
+        list = listed(subSources, 2);
+        assertEquals("北京|上海|", text(list));
+        await(() -> NewsSubChannelData.getInstance(subSources).get("news_sub_source") != null);
+        list.performItemClick(null, 0, 0);
+        NewsTypeActivity types = next(subSources, NewsTypeActivity.class);
+        list = listed(types, 1);
+        list.performItemClick(null, 0, 0);
+        NewsListActivity headlines = next(types, NewsListActivity.class);
+        assertEquals("北京新增社区食堂\n2024-03-05|", text(listed(headlines, 1)));
+    }
+}
