@@ -3,7 +3,9 @@ package com.wellelor.happyboy;
 import android.app.Application;
 
 import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.lib.utils.CrashHandler;
+import com.wellelor.lib.utils.SPUtils;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 
@@ -32,5 +34,8 @@ public class HappyApplication extends Application {
         // 关闭热更新能力
         Beta.enableHotfix = false;
         x.Ext.init(this);
+        // 未选自动登录时，启动时清除上次登录的帐号
+        UserSettings.saveUserInfo(this, (Boolean) SPUtils.get(this, UserSettings.SHARED_USER,
+                UserSettings.USER_LOGIN_IS_AUTOMATIC, true));
     }
 }

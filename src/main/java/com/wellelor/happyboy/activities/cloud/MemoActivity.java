@@ -155,13 +155,14 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 		lv.addHeaderView(addBtn);
 
 		lv.setAdapter(adapter);
-		loadMemos();
 		if (UserSettings.getUserInfo(getContext()) == null
 				|| TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
+		loadMemos();
 
 	}
 

@@ -48,7 +48,9 @@ public class PasswordRequestTask extends AsyncTask<String, Void, String> {
             } else {
                 BaseHttpResponse response = JsonUtils2.fromJson2(s, BaseHttpResponse.class);
 
-                if (response.isState()) {
+                if (response == null) {
+                    callback.onFailure("请求失败，请重试");
+                } else if (response.isState()) {
                     callback.onSuccess(response.getData(), response.getMsg());
                 } else {
                     callback.onFailure(response.getMsg());

@@ -50,7 +50,7 @@ public class UserCentreActivity extends BaseActivity implements View
 					UserAccountBean.class);
 				if (user != null) {
 					accountView.setText("昵称：" + user.getNickName());
-					if (user.getSex().equals("女")) {
+					if ("女".equals(user.getSex())) {
 						sexView.setText("性别：女");
 					} else {
 						sexView.setText("性别：男");

@@ -1,5 +1,6 @@
 package com.wellelor.happyboy.activities.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -150,6 +151,11 @@ public class UserFeedbackActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setTitle("我要反馈");
+		if (UserSettings.getUserInfo(this) == null || TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
+			startActivity(new Intent(this, UserLoginActivity.class));
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.activity_user_feedback);
 

@@ -1,5 +1,6 @@
 package com.wellelor.happyboy.activities.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class UserIntegralActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_integreal_all:
-			if (UserSettings.userInfo.getIntegral() / 10 <= 0) {
+			if ((long) (UserSettings.userInfo.getIntegral() / 10) <= 0) {
 				ToastUtils.showShortToast(this, "帐户积分不足");
 				return;
 			}
@@ -140,6 +141,11 @@ public class UserIntegralActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setTitle("积分兑换");
+		if (UserSettings.getUserInfo(this) == null || TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
+			startActivity(new Intent(this, UserLoginActivity.class));
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.activity_user_integral);
 

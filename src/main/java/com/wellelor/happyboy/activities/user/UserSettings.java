@@ -40,6 +40,8 @@ public class UserSettings {
     public static void saveUserInfo(Context context,boolean isAutomatic){
         if(!isAutomatic)//不自动登录
             SPUtils.clear(context, SHARED_USER);
+        else if (userInfo != null)
+            SPUtils.put(context, SHARED_USER, USER_INFO, JsonUtils.toJson(userInfo));
     }
 
     /**

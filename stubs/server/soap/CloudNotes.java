@@ -1,0 +1,44 @@
+// Part of the stand-in server (see StubServer): what the cloud memo methods share.
+package stubserver.soap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubserver.Accounts;
+import stubserver.SoapAnswer;
+
+final class CloudNotes {
+    private CloudNotes() {
+    }
+
+    static int indexOf(JsonArray memos, int id) {
+        for (int i = 0; i < memos.size(); i++) {
+            if (memos.get(i).getAsJsonObject().get("Id").getAsInt() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Stores the memo's title and contents as entry Id (at index at, or appended when at < 0), dated now. */
+    static SoapAnswer save(JsonObject users, JsonArray memos, int at, JsonObject memo, int id) throws Exception {
+        if (!memo.has("Title") || memo.get("Title").getAsString().trim().isEmpty()) {
+            return SoapAnswer.fail("标题不能为空");
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("Id", id);
+        entry.addProperty("Title", memo.get("Title").getAsString().trim());
+        entry.addProperty("Contents", memo.has("Contents") ? memo.get("Contents").getAsString() : "");
+        entry.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        if (at < 0) {
+            memos.add(entry);
+        } else {
+            memos.set(at, entry);
+        }
+        Accounts.save(users);
+        return SoapAnswer.ok();
+    }
+}
