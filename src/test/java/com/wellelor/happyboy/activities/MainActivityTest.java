@@ -24,7 +24,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class MainActivityTest {
 
-    static List<String> rows(MainActivity main) {
+    public static List<String> rows(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.include_listview);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

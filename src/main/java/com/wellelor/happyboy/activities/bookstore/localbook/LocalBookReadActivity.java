@@ -843,7 +843,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			}
 			audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			ComponentName receiverName = new ComponentName(getActivity().getPackageName(), MediaButtonIntentReceiver.class.getName());
-			mediaSession = new MediaSessionCompat(this, "", receiverName, null);
+			mediaSession = new MediaSessionCompat(this, "msc", receiverName, null);
 			mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			mediaSession.setCallback(new MediaSessionCompat.Callback() {
 				@Override
