@@ -203,7 +203,17 @@ public class PlayerScreensTest {
         await(tracks, 3);
         TextView pageInfo = tracks.findViewById(R.id.bt_page_info);
         assertEquals("第1页/共2页", pageInfo.getText().toString());
-        tracks.findViewById(R.id.bt_next_page).performClick();
+        // The page-number dialog refuses an empty number, then jumps to the one typed.
+        pageInfo.performClick();
+        AlertDialog jump = (AlertDialog) ShadowDialog.getLatestDialog();
+        jump.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请输入正确页码", com.wellelor.happyboy.activities.bookstore.StoreTesting.toast());
+        pageInfo.performClick();
+        jump = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(jump).getView()).setText("2");
+        jump.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("隋唐演义 第四回", ((com.wellelor.happyboy.activities.music.bean.MusicAlbumBean)
                 await(tracks, 1).getAdapter().getItem(0)).getTitle());
         tracks.findViewById(R.id.bt_next_page).performClick(); // past the last page: no request
