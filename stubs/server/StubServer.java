@@ -177,8 +177,18 @@ public final class StubServer {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 inner = new Socket(LOOPBACK, https.getAddress().getPort());
             } else {
+                // One request per connection (but an Upgrade), so that each request line passes through escapeHigh.
                 inner = new Socket(LOOPBACK, http.getAddress().getPort());
-                inner.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                StringBuilder head = new StringBuilder(escapeHigh(line)).append("\r\n");
+                String connection = "Connection: close\r\n";
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    if (h.toLowerCase().matches("connection:.*upgrade.*")) {
+                        connection = h + "\r\n";
+                    } else if (!h.toLowerCase().matches("(proxy-)?connection:.*")) {
+                        head.append(h).append("\r\n");
+                    }
+                }
+                inner.getOutputStream().write(head.append(connection).append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
             }
             try (inner) {
                 pool.execute(() -> pipe(in, inner));
@@ -187,6 +197,15 @@ public final class StubServer {
         } catch (IOException ignored) {
             // the client or the inner server closed the connection
         }
+    }
+
+    /** %-escapes the bytes above 127 of a request line (query values the app sends unencoded), as Android's HTTP stack does. */
+    private static String escapeHigh(String line) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : line.toCharArray()) {
+            sb.append(c < 0x80 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        }
+        return sb.toString();
     }
 
     private static void pipe(InputStream in, Socket to) {

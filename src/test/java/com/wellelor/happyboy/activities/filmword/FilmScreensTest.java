@@ -136,6 +136,11 @@ public class FilmScreensTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         IJKPlayerActivity player = Robolectric.buildActivity(IJKPlayerActivity.class, play).setup().get();
         assertEquals("标清线路", player.getTitle().toString());
+        player.findViewById(R.id.play_next).performClick();
+        assertEquals("已经到最后一个", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data.get(0).get("Url")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.findViewById(R.id.play_previous).performClick();
+        assertEquals("高清线路", player.getTitle().toString());
         player.findViewById(R.id.play_webplay).performClick();
         assertEquals("http://media.example:9009/TV/Play?Url=cctv/news/1&Title=%E5%A4%AE%E8%A7%86%E7%BD%91",
                 shadowOf(player).getNextStartedActivity().getStringExtra("url"));

@@ -163,9 +163,9 @@ public class RadioScreensTest {
         search(types, "XYZ");
         open(RadioSearchActivity.class, types);
         toast("没有找到电台");
-        search(types, "FM");
+        search(types, "音乐");
         RadioSearchActivity found = open(RadioSearchActivity.class, types);
-        ListView foundList = rows(found, "都市FM音乐|新闻FM综合|");
+        ListView foundList = rows(found, "都市FM音乐|经典音乐广播|");
 
         RadioListActivity stations = tap(types, typeList, 0, RadioListActivity.class);
         ListView stationList = rows(stations, "都市FM音乐|经典音乐广播|");
@@ -182,7 +182,7 @@ public class RadioScreensTest {
 
         login();
         RadioCollectionActivity saved = tap(hub, menu, 2, RadioCollectionActivity.class);
-        ListView savedList = rows(saved, "新闻FM综合|都市FM音乐|");
+        ListView savedList = rows(saved, "经典音乐广播|都市FM音乐|");
         savedList.performItemClick(null, 1, 1);
         playing("都市FM音乐");
         longPress(savedList, 0);
@@ -201,7 +201,7 @@ public class RadioScreensTest {
         login();
         RadioManActivity hub = fromMain("电台", RadioManActivity.class);
         RadioTypeActivity3 genres = tap(hub, rows(hub, "直播|直播2|收藏|"), 1, RadioTypeActivity3.class);
-        RadioList3Activity stations = tap(genres, rows(genres, "pop|"), 0, RadioList3Activity.class);
+        RadioList3Activity stations = tap(genres, rows(genres, "流行|"), 0, RadioList3Activity.class);
         ListView list = rows(stations, "流行前线|华语金曲|");
         list.performItemClick(null, 1, 1);
         playing("华语金曲");
