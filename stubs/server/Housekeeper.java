@@ -1,35 +1,29 @@
-// Part of the stand-in server (see StubServer): the housekeeper service (Interface mode
-// CloudSeneschaln, Param = {"Mode": <op>, "Param": "<JSON text>"}). Each account keeps its income
+// Part of the stand-in server (see StubServer): the housekeeper service (the Interface method's
+// service CloudSeneschaln, see soap.Interface). Each account keeps its income
 // and expense types and records, its service items with the four bell prices, its massage jobs and
 // its commission mode in data/housekeeper/<UserId>.json; lists and statistics are computed from them.
-package stubserver.iface;
+package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubserver.Accounts;
-import stubserver.Data;
-import stubserver.Http;
-import stubserver.Json;
-import stubserver.JsonMethod;
-
-public class CloudSeneschaln implements JsonMethod {
+public final class Housekeeper {
     /** The bell ways by BellId 1..4 and the service item's price of each. */
     static final String[] BELLS = { "轮钟", "点钟", "点排", "不排" };
     static final String[] PRICES = { "LunZhong", "DianZhong", "DianPai", "BuPaiZhong" };
 
-    @Override
-    public String answer(Map<String, String> request) throws Exception {
-        String op = request.get("Mode");
-        Map<String, String> p = Http.fields(new JsonPrimitive(request.get("Param")));
+    private Housekeeper() {
+    }
+
+    /** The answer {State, Data, Msg} of the operation op with the params p. */
+    public static synchronized String answer(String op, Map<String, String> p) throws Exception {
         String userId = p.get("UserId");
         if (Accounts.user(Accounts.all(), p) == null) {
             return Json.state(false, null, "请先登录");
