@@ -199,6 +199,17 @@ public class HouseKeeperJobsTest {
         ((CheckBox) day.findViewById(R.id.fm_statistical_count)).setChecked(true);
         ListView rows = day.findViewById(R.id.common_list_view);
         await(() -> rows.getAdapter().getCount() == 1);
+        ((CheckBox) day.findViewById(R.id.fm_statistical_detail)).setChecked(true);
+        await(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+        MassageRegisterActivity edit = next(day, MassageRegisterActivity.class);
+        await(() -> text(edit, R.id.fm_register_clock_num).equals("2.0"));
+        type(edit, R.id.fm_register_clock_num, "3");
+        edit.findViewById(R.id.fm_register_save).performClick();
+        await(edit::isFinishing);
+        JsonObject job = store().getAsJsonArray("Cash").get(0).getAsJsonObject();
+        assertEquals(3, job.get("Qty").getAsInt());
+        assertEquals(180, job.get("Amount").getAsInt());
     }
 
     @Test

@@ -107,6 +107,13 @@ public class MedicalScreensTest {
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("患者姓名:王芳, 性别:女, 年龄:52"));
         list.performItemClick(null, 0, 0);
         DetailsInfoListActivity details = next(mine, DetailsInfoListActivity.class);
+        details.findViewById(R.id.medical_details_alter).performClick();
+        AddEditActivity alter = next(details, AddEditActivity.class);
+        assertEquals("王芳", String.valueOf(((android.widget.EditText) alter.findViewById(R.id.medical_edit_name)).getText()));
+        type(alter, R.id.medical_edit_Diagnosis, "腰椎间盘突出");
+        alter.findViewById(R.id.user_bottom_confirm).performClick();
+        await(alter::isFinishing);
+        assertEquals("腰椎间盘突出", stored("histories").get(0).getAsJsonObject().get("Diagnosis").getAsString());
         details.findViewById(R.id.medical_details_delete).performClick();
         confirmDialog();
         await(details::isFinishing);
