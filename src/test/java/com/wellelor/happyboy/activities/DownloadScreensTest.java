@@ -160,6 +160,7 @@ public class DownloadScreensTest {
         await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5
                 && status("http://files.example/media/lost.mp3") == 5);
         File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
+        await(() -> new File(dir, "丢失.mp3").exists());
         new File(dir, "丢失.mp3").delete();
 
         com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
