@@ -220,6 +220,10 @@ public class CatalogueScreensTest {
         reader.onMenuItemSelected(0);
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().endsWith("如高山、山峰。"));
+
+        search(dictionary, "龘");
+        open(ReaderActivity.class, shadowOf(dictionary).getNextStartedActivity());
+        await(() -> "没有内容,您可尝试通过浏览器打开".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -263,6 +267,25 @@ public class CatalogueScreensTest {
             Intent read = shadowOf(parts).getNextStartedActivity();
             assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
             assertEquals("长城东起山海关，西至嘉峪关。", read.getStringExtra("Msg"));
+        } finally {
+            UserSettings.userInfo = null;
+        }
+    }
+
+    @Test
+    public void searchHistoryKeepsTheTenNewestKeywordsOnce() throws Exception {
+        StoreTesting.signIn(RuntimeEnvironment.getApplication(), "reader1");
+        try {
+            BaiduSearchActivity search = open(BaiduSearchActivity.class, menu("百度搜索"));
+            ListView modes = search.findViewById(R.id.baidu_search_listview);
+            EditText box = search.findViewById(R.id.include_search_edit);
+            for (String keyword : "k0 k1 k2 k3 k4 k5 k6 k7 k8 k9 k10 k5".split(" ")) {
+                box.setText(keyword);
+                modes.performItemClick(null, 1, 0);
+            }
+            String saved = search.getSharedPreferences("record_cache", 0).getString("baidu_search_record", "");
+            // [{"Record":"k1"},...]: a repeated keyword moves to the newest end, the oldest drops at eleven.
+            assertEquals("k1,k2,k3,k4,k6,k7,k8,k9,k10,k5", saved.replaceAll("[^k0-9,]", ""));
         } finally {
             UserSettings.userInfo = null;
         }
