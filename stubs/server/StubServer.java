@@ -178,7 +178,7 @@ public final class StubServer {
                 inner = new Socket(LOOPBACK, https.getAddress().getPort());
             } else {
                 inner = new Socket(LOOPBACK, http.getAddress().getPort());
-                inner.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                inner.getOutputStream().write((escapeTarget(line) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
             }
             try (inner) {
                 pool.execute(() -> pipe(in, inner));
@@ -187,6 +187,22 @@ public final class StubServer {
         } catch (IOException ignored) {
             // the client or the inner server closed the connection
         }
+    }
+
+    /**
+     * The request line with the characters a URI may not hold %-escaped, as a device's HTTP client
+     * sends them (the JDK's client sends them raw, which the inner server refuses).
+     */
+    static String escapeTarget(String line) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : line.toCharArray()) {
+            if (c > 0x7e || "\"{}|\\^`<>".indexOf(c) >= 0) {
+                sb.append(String.format("%%%02X", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void pipe(InputStream in, Socket to) {

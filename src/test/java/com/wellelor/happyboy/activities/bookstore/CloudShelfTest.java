@@ -129,4 +129,32 @@ public class CloudShelfTest {
         await(() -> rows(records).size() == 2);
         assertEquals("星河远航,章节名称:第2章 风暴,来源:书站甲", rows(records).get(1));
     }
+
+    /** B-10: a bookrack row of an NBS book (as the switch-source replace writes it) opens its chapter list; long-press deletes the row. */
+    @Test
+    public void bookrackOpensAndDeletesItsBooks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf("书架"));
+        java.util.HashMap<String, Object> params = new bookreader.BookRequester(main).buildRequestParams("zhyd", "site-a", "http://a.bookstore.example/book/1");
+        params.put("data", "{\"title\":\"星河远航\",\"url\":\"http://a.bookstore.example/book/1\",\"key\":\"xinghe-linzhou\"}");
+        app.database2.LibraryDatabase rack = new app.database2.LibraryDatabase(main, "BoyDb");
+        rack.insertBookrack("星河远航", "zhrs" + app.util.JsonUtils2.toJson2(params), "书站甲", "第一章 启程");
+        rack.close();
+
+        BookrackActivity shelf = Robolectric.buildActivity(BookrackActivity.class, intent).setup().get();
+        ListView list = shelf.findViewById(R.id.include_listview);
+        assertEquals("[星河远航,来源:书站甲]", rows(list).toString());
+        list.performItemClick(null, 0, 0);
+        Intent chapters = awaitStarted(shelf);
+        assertEquals(1, chapters.getIntExtra("booktype", 0));
+        NbsBookChapterActivity nbs = Robolectric.buildActivity(NbsBookChapterActivity.class, chapters).setup().get();
+        assertEquals(3, rows(nbs.findViewById(R.id.list_view)).size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, Robolectric.buildActivity(BookrackActivity.class, intent).setup().get()
+                .<ListView>findViewById(R.id.include_listview).getAdapter().getCount());
+    }
 }

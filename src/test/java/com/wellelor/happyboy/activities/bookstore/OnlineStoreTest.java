@@ -130,4 +130,31 @@ public class OnlineStoreTest {
         await(() -> rows(listedBooks).size() == 1);
         assertEquals("[山客集]", rows(listedBooks).toString());
     }
+
+    /** B-3: the history keeps the 10 newest words, newest first; a repeated word moves to the front. */
+    @Test
+    public void searchHistoryKeepsTenWordsNewestFirst() {
+        OnlineBookTypeActivity types = Robolectric.buildActivity(OnlineBookTypeActivity.class,
+                new Intent().putExtra("book_source", "示例书库")).setup().get();
+        EditText word = types.findViewById(R.id.include_search_edit);
+        for (String w : new String[] { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "三" }) {
+            word.setText(w);
+            types.findViewById(R.id.include_search_btn).performClick();
+        }
+        types.findViewById(R.id.include_recode_btn).performClick();
+        ListView records = ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < records.getAdapter().getCount(); i++) {
+            shown.add(((com.wellelor.lib.beans.MenuBean) records.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals("[三, 十一, 十, 九, 八, 七, 六, 五, 四, 二]", shown.toString());
+    }
+
+    /** B-4: a search that finds nothing answers an empty message, shown as "no books found". */
+    @Test
+    public void unknownKeywordIsReported() throws Exception {
+        Robolectric.buildActivity(OnlineBookListActivity.class,
+                new Intent().putExtra("Search", "不存在").putExtra("book_source", "示例书库")).setup();
+        await(() -> "没有搜索到相关图书".equals(toast()));
+    }
 }

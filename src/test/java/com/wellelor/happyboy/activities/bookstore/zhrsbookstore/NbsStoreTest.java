@@ -104,6 +104,12 @@ public class NbsStoreTest {
         ListView foundList = found.findViewById(R.id.include_listview);
         await(() -> rows(foundList).size() == 2);
         assertEquals("[星河远航, 作者：林舟, 街角书店, 作者：林舟]", rows(foundList).toString());
+
+        // An unknown word lists nothing and shows page "0".
+        ((EditText) types.findViewById(R.id.include_search_edit)).setText("不存在");
+        NbsBookListActivity none = Robolectric.buildActivity(NbsBookListActivity.class, click(types, R.id.include_search_btn)).setup().get();
+        await(() -> "0".equals(((TextView) none.findViewById(R.id.page)).getText().toString()));
+        assertEquals(0, none.<ListView>findViewById(R.id.include_listview).getAdapter().getCount());
     }
 
     /** B-14, B-15: details load the chapters; add to shelf asks for sign-in; the chapter list switches to the other site's copy. */
@@ -139,6 +145,35 @@ public class NbsStoreTest {
         Intent read = tap(chapters, chapterList, 3);
         assertEquals(NbsReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(3, read.getIntExtra("position", -1));
+        UserSettings.userInfo = null;
+    }
+
+    /** B-16: "read online" from the details shows the chapter's text (HTML stripped) and records the reading in the cloud. */
+    @Test
+    public void readerShowsTheChapterAndRecordsIt() throws Exception {
+        ZhydBookTypeActivity types = siteA();
+        ListView typeList = types.findViewById(R.id.include_listview);
+        await(() -> rows(typeList).size() == 2);
+        NbsBookListActivity books = Robolectric.buildActivity(NbsBookListActivity.class, tap(types, typeList, 0)).setup().get();
+        ListView bookList = books.findViewById(R.id.include_listview);
+        await(() -> rows(bookList).size() == 2);
+        NbsBookDetailsActivity details = Robolectric.buildActivity(NbsBookDetailsActivity.class, tap(books, bookList, 0)).setup().get();
+        await(() -> !bookreader.ReaderPrefs.getChapterList(details).isEmpty());
+        signIn(details, "nbsreader2");
+        // The reader plays a short silent clip on start; the device's player knows it.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        NbsReaderActivity reader = Robolectric.buildActivity(NbsReaderActivity.class, click(details, R.id.btn_online)).setup().get();
+        com.wellelor.happyboy.view.bookview.TTSBookView view = reader.findViewById(R.id.book_view);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return view.getCurrentText() != null && view.getCurrentText().contains("港口的灯亮了。");
+        });
+        app.remote.SoapClient client = new app.remote.SoapClient(reader);
+        org.ksoap2.serialization.SoapObject request = client.newRequest("GetBookRecord");
+        request.addProperty("UserId", "nbsreader2");
+        String records = client.call(request).getProperty("strJson").toString();
+        assertEquals("星河远航", new com.wellelor.happyboy.parser.BookInfoParser().getUserInfo(records).get(0).getBookName());
         UserSettings.userInfo = null;
     }
 }
