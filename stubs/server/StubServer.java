@@ -177,9 +177,9 @@ public final class StubServer {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 inner = new Socket(LOOPBACK, https.getAddress().getPort());
             } else {
-                // One request per connection (but an Upgrade), so that each request line passes through escapeHigh.
+                // One request per connection (but an Upgrade), so that each request line passes through escapeTarget.
                 inner = new Socket(LOOPBACK, http.getAddress().getPort());
-                StringBuilder head = new StringBuilder(escapeHigh(line)).append("\r\n");
+                StringBuilder head = new StringBuilder(escapeTarget(line)).append("\r\n");
                 String connection = "Connection: close\r\n";
                 for (String h; !(h = readLine(in)).isEmpty(); ) {
                     if (h.toLowerCase().matches("connection:.*upgrade.*")) {
@@ -199,11 +199,18 @@ public final class StubServer {
         }
     }
 
-    /** %-escapes the bytes above 127 of a request line (query values the app sends unencoded), as Android's HTTP stack does. */
-    private static String escapeHigh(String line) {
+    /**
+     * The request line with the characters a URI may not hold %-escaped, as a device's HTTP client
+     * sends them (the JDK's client sends them raw, which the inner server refuses).
+     */
+    static String escapeTarget(String line) {
         StringBuilder sb = new StringBuilder();
         for (char c : line.toCharArray()) {
-            sb.append(c < 0x80 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+            if (c > 0x7e || "\"{}|\\^`<>".indexOf(c) >= 0) {
+                sb.append(String.format("%%%02X", (int) c));
+            } else {
+                sb.append(c);
+            }
         }
         return sb.toString();
     }
