@@ -3,7 +3,7 @@
 // query's "class": "data" (window "window": the roots; else the categories of site), 1 (books of
 // the category fid), "search" (keyword in name 0 / author 1 / introduction 2 / any 3 = method),
 // "key" (the book key k on every site), 6 (chapters of the book url k), 5 (text of the chapter url
-// k); window "yssj" (but radio site 151) is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
+// k); window "xwzx" is the 新闻资讯 title lists; window "yssj" (but radio site 151) is the audio catalogue (stubserver.Music). Replies are {status, error, msg,
 // data}; class "data" replies to a request with a "limit" are sent encrypted as the app's
 // net.SymmetricCipher decrypts them (AES/ECB/PKCS5Padding, key "YOUR_CIPHER_KEY" zero-padded to 16
 // bytes). A "limit" must decrypt to a time still to come.
@@ -65,6 +65,23 @@ public class ApiBookstoreExample implements HttpHandler {
         }
         if ("yssj".equals(q.get("window")) && !"151".equals(q.get("site"))) {
             return Music.answer(q);
+        }
+        if ("xwzx".equals(q.get("window"))) {
+            // 新闻资讯: the titles of list level "interaction" of the tid (data/bookstore/xwzx.json),
+            // or for a search those of the tid post_typeid1 whose title holds the keyword
+            boolean search = "search".equals(q.get("class"));
+            JsonElement levels = JsonParser.parseString(Data.read("bookstore/xwzx.json")).getAsJsonObject()
+                    .get(q.getOrDefault(search ? "post_typeid1" : "tid", ""));
+            JsonArray titles = new JsonArray();
+            for (Map.Entry<String, JsonElement> level : levels == null ? new JsonObject().entrySet() : levels.getAsJsonObject().entrySet()) {
+                for (JsonElement t : level.getValue().getAsJsonArray()) {
+                    if (search ? t.getAsJsonObject().get("title").getAsString().contains(q.getOrDefault("keyword", "\n"))
+                            : level.getKey().equals(q.get("interaction"))) {
+                        titles.add(t);
+                    }
+                }
+            }
+            return page(titles, q);
         }
         JsonObject store = JsonParser.parseString(Data.read("bookstore/nbs.json")).getAsJsonObject();
         String k = q.getOrDefault("k", "");
@@ -161,6 +178,7 @@ public class ApiBookstoreExample implements HttpHandler {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("max_page", all ? 1 : (books.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        data.addProperty("page", page);
         return reply(1, "", data);
     }
 

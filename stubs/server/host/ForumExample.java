@@ -125,6 +125,9 @@ public class ForumExample implements HttpHandler {
                 for (Map.Entry<String, JsonElement> e : in.entrySet()) {
                     post.add(e.getKey(), e.getValue());
                 }
+                // a new post sends richBody as a flag, an edit sends back the number
+                JsonElement rich = post.get("richBody");
+                post.addProperty("richBody", rich != null && rich.getAsJsonPrimitive().isBoolean() ? (rich.getAsBoolean() ? 1 : 0) : num(post, "richBody"));
                 post.addProperty("isResource", num(find(array("forum/sections.json"), num(post, "sectionId")), "resource"));
                 Data.write(POSTS, posts);
                 return ok(num(post, "id"));

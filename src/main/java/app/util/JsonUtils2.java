@@ -49,5 +49,13 @@ public class JsonUtils2 {
         // Unlike the parsers above, exceptions here are not caught.
         return new Gson().toJson(src);
     }
+
+    public static <T> T fromJson(String json, Class<T> t) {
+        return fromJson2(json, t);
+    }
+
+    public static String toJson(Object src) {
+        return toJson2(src);
+    }
     
 }

@@ -79,6 +79,14 @@ public class StringUtils2 {
         return false;
     }
 
+    public static String formatId(Object data) {
+        return toPlainString2(data);
+    }
+
+    public static String cleanText(String content) {
+        return stripHtml(content);
+    }
+
     public static String toPlainString2(Object data) {
         if (data instanceof Double) {
             // BigDecimal(double) keeps the exact binary value, so 0.1 prints as a long expansion.

@@ -10,16 +10,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.bbs.BbsPostDetailActivity;
+import com.wellelor.happyboy.activities.bbs.BbsMoreSettingActivity;
+import com.wellelor.happyboy.activities.bbs.BbsMyMessageActivity;
 import com.wellelor.happyboy.activities.bbs.BbsPostListActivity;
+import com.wellelor.happyboy.activities.bbs.BbsPublishPostActivity;
 import com.wellelor.happyboy.activities.bbs.BbsSectionListActivity;
+import com.wellelor.happyboy.activities.bbs.BbsUserCenterActivity;
+import com.wellelor.happyboy.activities.bbs.BbsWebViewActivity;
+import com.wellelor.happyboy.activities.bbs.PersonalLetterEditActivity;
 import com.wellelor.happyboy.activities.bbs.ReplyPostEditActivity;
+import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
 import java.nio.file.Files;
@@ -32,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +99,9 @@ public class ForumScreensTest {
     }
 
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
@@ -97,8 +112,8 @@ public class ForumScreensTest {
         return sb.toString();
     }
 
-    static void logIn(Activity activity) {
-        UserSettings.setBbsUserToken(activity, "token-zhangsan");
+    static void logIn(String token) {
+        UserSettings.setBbsUserToken(RuntimeEnvironment.getApplication(), token);
     }
 
     @Test
@@ -131,8 +146,8 @@ public class ForumScreensTest {
 
     @Test
     public void postShowsBodyAndRepliesAndAReplyIsSentAndListed() throws Exception {
+        logIn("token-zhangsan");
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        logIn(home);
         ListView sections = home.findViewById(R.id.common_list_view);
         sections.performItemClick(null, 0, 0);
         BbsPostListActivity posts = next(home, BbsPostListActivity.class);
@@ -144,6 +159,11 @@ public class ForumScreensTest {
         await(() -> replies.getAdapter().getCount() == 1);
         assertEquals("大家好\n这里是综合交流版块。", ((TextView) detail.findViewById(R.id.bbs_easy_content)).getText().toString());
         assertTrue(text(replies), text(replies).startsWith("1楼  (管理员)管理员说："));
+
+        Button follow = detail.findViewById(R.id.bt_post_detail_follow);
+        assertEquals("添加对 张三 的关注", follow.getText().toString());
+        follow.performClick();
+        await(() -> follow.getText().toString().equals("取消对 张三 的关注"));
 
         detail.findViewById(R.id.bt_post_detail_reply).performClick();
         Intent replyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -158,5 +178,111 @@ public class ForumScreensTest {
         await(() -> replies.getAdapter().getCount() == 2);
         assertTrue(text(replies), text(replies).contains("|2楼  (楼主)张三说： 回复时间："));
         assertTrue(text(replies), text(replies).contains("谢谢分享\n收藏了\n\n来自：示例应用"));
+    }
+
+    @Test
+    public void aNewPostNeedsASectionThenIsPublishedAndOpened() throws Exception {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        ListView sections = home.findViewById(R.id.common_list_view);
+        await(() -> sections.getAdapter().getCount() == 7);
+        home.getTitleBar().performClick(null, 1);
+        BbsPublishPostActivity publish = next(home, BbsPublishPostActivity.class);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("求推荐读屏软件");
+        ((EditText) publish.findViewById(R.id.et_body)).setText("大家都用什么？");
+        publish.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        ((Spinner) publish.findViewById(R.id.spinner_type)).setSelection(1);
+        publish.findViewById(R.id.bt_commit).performClick();
+        await(publish::isFinishing);
+        BbsPostDetailActivity detail = next(publish, BbsPostDetailActivity.class);
+        TextView body = detail.findViewById(R.id.bbs_easy_content);
+        await(() -> body.getText().length() > 0);
+        assertEquals("大家都用什么？\n\n内容来自：示例社区", body.getText().toString().trim());
+        assertEquals("求推荐读屏软件", detail.getTitleBar().getTitle().toString());
+    }
+
+    @Test
+    public void myCentreShowsProfileAndUnreadCountAndMessagesAndLogsOut() throws Exception {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        home.getTitleBar().performClick(null, 2);
+        BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
+        Button messages = centre.findViewById(R.id.bt_message);
+        await(() -> messages.getText().toString().equals("我的消息(1条未读)"));
+        assertTrue(((TextView) centre.findViewById(R.id.tv_basic_info)).getText().toString().startsWith("会员名称：张三\n会员等级：初级会员"));
+        messages.performClick();
+        BbsMyMessageActivity inbox = next(centre, BbsMyMessageActivity.class);
+        ListView list = inbox.findViewById(R.id.common_list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(text(list), text(list).startsWith("欢迎加入论坛 来自：管理员"));
+        centre.getTitleBar().performClick(null, 0);
+        assertEquals("", UserSettings.getBbsUserToken(centre));
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void aRequestWithoutAValidTokenOpensTheLoginScreen() throws Exception {
+        logIn("expired");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        home.getTitleBar().performClick(null, 2);
+        BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
+        await(centre::isFinishing);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPrivateLetterFromAPostReachesTheAuthorsInbox() throws Exception {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        ListView sections = home.findViewById(R.id.common_list_view);
+        sections.performItemClick(null, 0, 0);
+        BbsPostListActivity posts = next(home, BbsPostListActivity.class);
+        ListView list = posts.findViewById(R.id.common_list_view);
+        await(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 2, 2);
+        BbsPostDetailActivity detail = next(posts, BbsPostDetailActivity.class);
+        Button send = detail.findViewById(R.id.bt_post_detail_send_message);
+        await(() -> send.getText().toString().equals("发私信给管理员"));
+        send.performClick();
+        PersonalLetterEditActivity letter = next(detail, PersonalLetterEditActivity.class);
+        letter.findViewById(R.id.mBtCommit).performClick();
+        assertEquals("内容不可为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) letter.findViewById(R.id.mEtContent)).setText("资源还有吗？");
+        letter.findViewById(R.id.mBtCommit).performClick();
+        await(letter::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        logIn("token-admin");
+        BbsMyMessageActivity inbox = Robolectric.buildActivity(BbsMyMessageActivity.class).setup().get();
+        ListView messages = inbox.findViewById(R.id.common_list_view);
+        await(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+        assertTrue(text(messages), text(messages).startsWith("资源还有吗？ 来自：张三"));
+    }
+
+    @Test
+    public void settingsHideTheSectionIntroductionsOnTheHomeScreen() throws Exception {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        home.getTitleBar().performClick(null, 2);
+        BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
+        centre.findViewById(R.id.bt_setting).performClick();
+        BbsMoreSettingActivity settings = next(centre, BbsMoreSettingActivity.class);
+        Switch intro = settings.findViewById(R.id.switch_home_list_introduction);
+        assertTrue(intro.isChecked());
+        intro.setChecked(false);
+        BbsSectionListActivity again = Robolectric.buildActivity(BbsSectionListActivity.class).setup().get();
+        ListView sections = again.findViewById(R.id.common_list_view);
+        await(() -> sections.getAdapter().getCount() == 7);
+        assertTrue(text(sections), text(sections).startsWith("最新话题|最新回复|"));
+    }
+
+    @Test
+    public void forumWebPageOpensItsUrlAndHandsItsDownloadsToTheDownloadService() {
+        BbsWebViewActivity page = fromMenu("论坛网页", BbsWebViewActivity.class);
+        WebView web = page.findViewById(R.id.notice_details_webview);
+        assertEquals("http://bbs.forum.example/m/post/1", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://bbs.forum.example/api/download/7", "", "", "text/plain", 10);
+        assertEquals("已添加下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(page.getApplication()).getNextStartedService().getComponent().getClassName().endsWith("DownloadService"));
     }
 }

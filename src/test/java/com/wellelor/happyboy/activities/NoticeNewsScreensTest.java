@@ -19,6 +19,7 @@ import com.wellelor.happyboy.activities.news.NewsListActivity;
 import com.wellelor.happyboy.activities.news.NewsMainActivity;
 import com.wellelor.happyboy.activities.news.NewsSourceActivity;
 import com.wellelor.happyboy.activities.news.NewsSubSourceActivity;
+import com.wellelor.happyboy.activities.news.NewsTitleListActivity;
 import com.wellelor.happyboy.activities.news.NewsTypeActivity;
 import com.wellelor.happyboy.activities.notice.NoticeDetailActivity;
 import com.wellelor.happyboy.activities.notice.NoticeListActivity;
@@ -127,5 +128,24 @@ public class NoticeNewsScreensTest {
         list.performItemClick(null, 0, 0);
         NewsListActivity headlines = next(types, NewsListActivity.class);
         assertEquals("北京新增社区食堂\n2024-03-05|", text(listed(headlines, 1)));
+    }
+
+    @Test
+    public void newsTitlesPageAndOpenAnArticleInTheReaderOrADeeperList() throws Exception {
+        NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
+        ListView list = listed(titles, 2);
+        assertEquals("今日要闻,发表于：2024-03-05|春耕时节到了,发表于：2024-03-05|", text(list).replace(" ", ""));
+        assertEquals("第1页/共2页", ((TextView) titles.findViewById(R.id.bt_page_info)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        Intent reader = shadowOf(titles).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(8, reader.getIntExtra("source_flag", 0));
+        assertTrue(reader.getStringExtra("params"), reader.getStringExtra("params").contains("\"class\":\"text\""));
+        list.performItemClick(null, 0, 0);
+        NewsTitleListActivity deeper = next(titles, NewsTitleListActivity.class);
+        assertEquals(2, deeper.getIntent().getIntExtra("interaction", 0));
+        assertEquals("要闻一,发表于：2024-03-06|", text(listed(deeper, 1)).replace(" ", ""));
+        titles.findViewById(R.id.bt_next_page).performClick();
+        await(() -> text(list).startsWith("新闻联播音频"));
     }
 }

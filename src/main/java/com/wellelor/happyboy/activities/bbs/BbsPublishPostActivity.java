@@ -119,7 +119,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
         // Spinner position 0 is the "选择分类" placeholder added in loadSections, so a real section
         // sits at sectionList index position - 1. Position 2, for example, maps to
         // sectionList.get(1).
-        if (indexSection == 0) {
+        if (sectionList == null || indexSection <= 0) {
             ToastUtils.showLongToast(getApplicationContext(), "请选择分类");
             return;
         }

@@ -215,7 +215,7 @@ public class NewsTitleListActivity extends BaseActivity implements
 							listView.setSelection(0);
 					}
 				} else {
-					source = getIntent().getStringExtra("Source");
+					source = getIntent().getStringExtra("source");
 					if (albums.size()>0)
 						listView.setSelection(0);
 				}
