@@ -177,8 +177,18 @@ public final class StubServer {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 inner = new Socket(LOOPBACK, https.getAddress().getPort());
             } else {
+                // One request per connection (but an Upgrade), so that each request line passes through escapeTarget.
                 inner = new Socket(LOOPBACK, http.getAddress().getPort());
-                inner.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                StringBuilder head = new StringBuilder(escapeTarget(line)).append("\r\n");
+                String connection = "Connection: close\r\n";
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    if (h.toLowerCase().matches("connection:.*upgrade.*")) {
+                        connection = h + "\r\n";
+                    } else if (!h.toLowerCase().matches("(proxy-)?connection:.*")) {
+                        head.append(h).append("\r\n");
+                    }
+                }
+                inner.getOutputStream().write(head.append(connection).append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
             }
             try (inner) {
                 pool.execute(() -> pipe(in, inner));
@@ -187,6 +197,22 @@ public final class StubServer {
         } catch (IOException ignored) {
             // the client or the inner server closed the connection
         }
+    }
+
+    /**
+     * The request line with the characters a URI may not hold %-escaped, as a device's HTTP client
+     * sends them (the JDK's client sends them raw, which the inner server refuses).
+     */
+    static String escapeTarget(String line) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : line.toCharArray()) {
+            if (c > 0x7e || "\"{}|\\^`<>".indexOf(c) >= 0) {
+                sb.append(String.format("%%%02X", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void pipe(InputStream in, Socket to) {
