@@ -172,6 +172,19 @@ public class PlayerScreensTest {
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Started with a file's Uri as its data (as the news list does), the player plays that file. */
+    @Test
+    public void playerPlaysTheFileOfItsUri() throws Exception {
+        voiceWorld(); // its bar binds the service
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/b-summer.mp3");
+        AudioPlayerActivity player = open(AudioPlayerActivity.class,
+                new Intent(app, AudioPlayerActivity.class).setData(android.net.Uri.fromFile(song)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(controller.isPlaying());
+        assertEquals(song.getPath(), controller.getCurrentPath());
+        assertEquals("b-summer", ((TextView) player.findViewById(R.id.audio_title)).getText().toString());
+    }
+
     private static ListView await(Activity activity, int count) throws InterruptedException {
         ListView list = activity.findViewById(R.id.include_listview);
         for (int i = 0; i < 300 && list.getAdapter().getCount() != count; i++) {

@@ -84,10 +84,10 @@ public class DownloadScreensTest {
     }
 
     /** Queues url as the app does (DownloadHelper → DownloadService) and returns the running service. */
-    private DownloadService queue(String name, String url) {
+    private DownloadService queue(String name, String url, String dir) {
         DownloadBean bean = new DownloadBean();
         bean.setFileName(name);
-        bean.setFileDir("/有声/");
+        bean.setFileDir(dir);
         bean.setUrl(url);
         DownloadHelper.startDownloadTasks(app, new ArrayList<>(Collections.singletonList(bean)));
         return Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
@@ -128,15 +128,18 @@ public class DownloadScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A task of the download service that failed: its file went away between detection and download. */
-    private void failedTask(String name, String path) throws Exception {
-        String url = "http://files.example/" + path;
-        serve(path);
-        queue(name, url);
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(25); // until the detection's answer waits on the main looper
-        }
-        Data.file("files/" + path).delete();
+    /** A plain file where the task's folder would go. */
+    private static File blocker(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "示例应用/" + name);
+    }
+
+    /** A task of the download service that failed: its folder can not be made. */
+    private void failedTask(String name) throws Exception {
+        String url = "http://files.example/media/" + name + ".mp3";
+        serve("media/" + name + ".mp3");
+        blocker(name).getParentFile().mkdirs();
+        assertTrue(blocker(name).createNewFile());
+        queue(name, url, "/" + name + "/");
         await(() -> status(url) == 7);
     }
 
@@ -154,9 +157,9 @@ public class DownloadScreensTest {
         serve("media/story.mp3");
         serve("books/tale.txt");
         serve("media/lost.mp3");
-        queue("第一集", "http://files.example/media/story.mp3");
-        queue("童话", "http://files.example/books/tale.txt");
-        queue("丢失", "http://files.example/media/lost.mp3");
+        queue("第一集", "http://files.example/media/story.mp3", "/有声/");
+        queue("童话", "http://files.example/books/tale.txt", "/有声/");
+        queue("丢失", "http://files.example/media/lost.mp3", "/有声/");
         await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5
                 && status("http://files.example/media/lost.mp3") == 5);
         File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
@@ -212,7 +215,7 @@ public class DownloadScreensTest {
     @Test
     public void unfinishedDownloadsAreDeletedRestartedAndDeletedAll() throws Exception {
         for (String name : new String[] { "two", "three", "four", "five" }) {
-            failedTask(name, "media/" + name + ".mp3");
+            failedTask(name);
         }
         com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
         manager.findViewById(R.id.downloading).performClick();
@@ -228,13 +231,13 @@ public class DownloadScreensTest {
         assertEquals("删除成功", toast());
         assertEquals(0, status("http://files.example/media/two.mp3"));
 
-        // A tap restarts a failed task; with its file back it completes and leaves the list.
-        serve("media/three.mp3");
+        // A tap restarts a failed task; with its folder free it completes and leaves the list.
+        blocker("three").delete();
         list.performItemClick(null, 0, 0);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(5, status("http://files.example/media/three.mp3"));
 
-        serve("media/four.mp3");
+        blocker("four").delete();
         longPress(list, 2); // 重新下载: the list is read again a second later
         await(() -> status("http://files.example/media/four.mp3") == 5);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -281,7 +284,10 @@ public class DownloadScreensTest {
         ListView tasks = listIn(unfinished.getWindow().getDecorView());
         assertEquals("童话  已暂停", ((TextView) tasks.getAdapter().getView(0, null, tasks)).getText().toString());
         tasks.performItemClick(null, 0, 0);
-        await(() -> "downloaded".equals(new DownloadDao(app).queryState("童话")));
+        // The list is read again on the downloader's last progress broadcast, which follows the
+        // book's completion: the task has left it.
+        await(() -> tasks.getAdapter().getCount() == 0);
+        assertEquals("downloaded", new DownloadDao(app).queryState("童话"));
 
         rows.performItemClick(null, 1, 1);
         DownloadedActivity finished = next(DownloadedActivity.class, manager);
