@@ -21,6 +21,7 @@ import com.wellelor.happyboy.activities.news.NewsSourceActivity;
 import com.wellelor.happyboy.activities.news.NewsSubSourceActivity;
 import com.wellelor.happyboy.activities.news.NewsTitleListActivity;
 import com.wellelor.happyboy.activities.news.NewsTypeActivity;
+import com.wellelor.happyboy.activities.notice.CommonWebViewActivity;
 import com.wellelor.happyboy.activities.notice.NoticeDetailActivity;
 import com.wellelor.happyboy.activities.notice.NoticeListActivity;
 
@@ -71,7 +72,7 @@ public class NoticeNewsScreensTest {
     }
 
     @Test
-    public void noticeDetailShowsTheNoticeHtmlAsTextWithTheTitleFirstAndNoImages() throws Exception {
+    public void noticeDetailShowsTheNoticeHtmlAsTextWithoutImagesAndOpensTheOriginalInTheBrowser() throws Exception {
         NoticeDetailActivity detail = fromMenu("公告详情", NoticeDetailActivity.class);
         TextView content = detail.findViewById(R.id.tv_notice_cotnent);
         await(() -> content.getText().length() > 0);
@@ -79,6 +80,9 @@ public class NoticeNewsScreensTest {
         assertTrue(shown, shown.startsWith("系统维护公告"));
         assertTrue(shown, shown.contains("本周六凌晨系统维护两小时。"));
         assertFalse(shown, shown.contains("\uFFFC"));
+        detail.findViewById(R.id.bt_source).performClick();
+        CommonWebViewActivity page = next(detail, CommonWebViewActivity.class);
+        assertEquals("http://bbs.site.example/m/post/3", page.getIntent().getStringExtra("url"));
     }
 
     static ListView listed(android.app.Activity screen, int rows) throws InterruptedException {
