@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -233,7 +234,7 @@ public class ForumScreensTest {
     }
 
     @Test
-    public void aPrivateLetterFromAPostReachesTheAuthorsInbox() throws Exception {
+    public void aResourcePurchaseIsRefusedUnpaidAndAPrivateLetterReachesTheAuthorsInbox() throws Exception {
         logIn("token-zhangsan");
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
         ListView sections = home.findViewById(R.id.common_list_view);
@@ -245,6 +246,11 @@ public class ForumScreensTest {
         BbsPostDetailActivity detail = next(posts, BbsPostDetailActivity.class);
         Button send = detail.findViewById(R.id.bt_post_detail_send_message);
         await(() -> send.getText().toString().equals("发私信给管理员"));
+        Button pay = detail.findViewById(R.id.bt_resource_pay);
+        assertEquals("支付5个悦听币购买", pay.getText().toString());
+        pay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        await(() -> "购买失败,请检查余额后重试".equals(ShadowToast.getTextOfLatestToast()));
         send.performClick();
         PersonalLetterEditActivity letter = next(detail, PersonalLetterEditActivity.class);
         letter.findViewById(R.id.mBtCommit).performClick();
