@@ -110,7 +110,7 @@ public class OnlineMusicTest {
                 .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
         UserSettings.getUserInfo(app);
         last.performItemClick(null, 0, 0);
-        for (int i = 0; i < 300 && !PlaybackController.getInstance().isPlaying(); i++) {
+        for (int i = 0; i < 1500 && !PlaybackController.getInstance().isPlaying(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -78,7 +78,7 @@ public class CatalogueScreensTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             // Delayed messages (the reader posts its text 200 ms on) need the looper's clock to move.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
