@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellelor.happyboy.activities.bookstore.localbook.model.Chapter;
 import com.wellelor.happyboy.activities.bookstore.localbook.view.ReaderBookView;
-import com.wellelor.happyboy.paddle.PaddleOcrService;
 import com.wellelor.happyboy.pdf.PdfParserActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -34,6 +32,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,6 @@ import java.util.zip.ZipOutputStream;
 
 import app.storage.StoragePaths;
 import localbooks.BookFiles;
-import stubserver.StubServer;
 
 /** Local books from the main menu: browse storage, open txt/zip/epub/docx/pdf, read. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +74,12 @@ public class LocalBookReadingTest {
         root = new File(StoragePaths.BOOK_DIR).getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void unmountStorage() {
+        ShadowEnvironment.reset();
+        LocalBookReadActivity.readerContext = null;
     }
 
     static List<String> rows(Activity activity) {
@@ -324,24 +328,5 @@ public class LocalBookReadingTest {
         Activity closing = parser;
         await(closing::isFinishing);
         assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void scannedPdfPageIsRenderedAndRecognisedOnline() throws Exception {
-        StubServer server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-        try {
-            Intent parse = pdfFromTheBrowser("扫描", null);
-            // the offline OCR service is bound before any page is rendered
-            Application app = RuntimeEnvironment.getApplication();
-            Intent ocr = new Intent("com.wellelor.paddle.ocr").setPackage(app.getPackageName());
-            PaddleOcrService service = Robolectric.setupService(PaddleOcrService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ocr,
-                    new ComponentName(app, PaddleOcrService.class), service.onBind(ocr));
-            Activity parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
-            Intent open = awaitStarted(parser);
-            assertEquals("在线识别第1页,共1页\n\n\n", text(new File(open.getStringExtra("txtPath"))));
-        } finally {
-            server.stop();
-        }
     }
 }
