@@ -209,8 +209,9 @@ public class ForumScreensTest {
         home.getTitleBar().performClick(null, 2);
         BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
         Button messages = centre.findViewById(R.id.bt_message);
-        await(() -> messages.getText().toString().equals("我的消息(1条未读)"));
-        assertTrue(((TextView) centre.findViewById(R.id.tv_basic_info)).getText().toString().startsWith("会员名称：张三\n会员等级：初级会员"));
+        TextView basicInfo = centre.findViewById(R.id.tv_basic_info);
+        await(() -> messages.getText().toString().equals("我的消息(1条未读)") && basicInfo.length() > 0);
+        assertTrue(basicInfo.getText().toString().startsWith("会员名称：张三\n会员等级：初级会员"));
         messages.performClick();
         BbsMyMessageActivity inbox = next(centre, BbsMyMessageActivity.class);
         ListView list = inbox.findViewById(R.id.common_list_view);

@@ -6,6 +6,7 @@ import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.ReaderActivity;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
+import com.wellelor.happyboy.service.DownloadService;
 
 import java.nio.file.Files;
 
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The online store menu (B-1), categories with search (B-3) and paged lists (B-4) against the stand-in server. */
+/** The online store menu (B-1), categories with search (B-3), paged lists (B-4), book details (B-5), chapters (B-6) and recommended books (B-7) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineStoreTest {
@@ -156,5 +160,100 @@ public class OnlineStoreTest {
         Robolectric.buildActivity(OnlineBookListActivity.class,
                 new Intent().putExtra("Search", "不存在").putExtra("book_source", "示例书库")).setup();
         await(() -> "没有搜索到相关图书".equals(toast()));
+    }
+
+    /** B-7: the recommended books, from the main menu; a tap opens the book's details. */
+    @Test
+    public void recommendedBookOpensItsDetails() throws Exception {
+        RecommendBookActivity picks = Robolectric.buildActivity(RecommendBookActivity.class, fromMain("推荐图书")).setup().get();
+        ListView list = picks.findViewById(R.id.include_listview);
+        await(() -> rows(list).size() == 2);
+        assertEquals("[星辰之海, 春风十里]", rows(list).toString());
+        Intent details = tap(picks, list, 0);
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("示例书库", details.getStringExtra("book_source"));
+        assertEquals("/book/xingchen", details.getStringExtra("book_list"));
+        assertEquals("星辰之海", details.getStringExtra("book_name"));
+    }
+
+    /** The details of the first recommended book (星辰之海, two chapters), once loaded. */
+    static BookDetailsActivity details() throws Exception {
+        RecommendBookActivity picks = Robolectric.buildActivity(RecommendBookActivity.class, fromMain("推荐图书")).setup().get();
+        ListView list = picks.findViewById(R.id.include_listview);
+        await(() -> rows(list).size() == 2);
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, tap(picks, list, 0)).setup().get();
+        await(() -> details.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    /** B-5: name and introduction; read online opens the reader at the first chapter; adding to the cloud shelf needs a sign-in. */
+    @Test
+    public void bookDetailsReadOnlineAndAddToShelf() throws Exception {
+        UserSettings.userInfo = null;
+        BookDetailsActivity details = details();
+        assertEquals(details.getString(R.string.str_book_name) + "星辰之海",
+                ((TextView) details.findViewById(R.id.book_name)).getText().toString());
+        assertEquals(details.getString(R.string.str_introduce) + "飞船穿越星海寻找新家园。",
+                ((TextView) details.findViewById(R.id.book_about)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.btn_download).getVisibility());
+
+        details.findViewById(R.id.btn_online).performClick();
+        Intent read = shadowOf(details).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("/book/xingchen/1", read.getStringExtra("Uri"));
+        assertEquals("第一章 启航", read.getStringExtra("BookChapter"));
+        assertEquals(1, read.getIntExtra("source_flag", 0));
+
+        details.findViewById(R.id.btn_add_bookrack).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        signIn(details, "detailsreader");
+        details.findViewById(R.id.btn_add_bookrack).performClick();
+        await(() -> details.getString(R.string.str_add_success).equals(toast()));
+        UserSettings.userInfo = null;
+    }
+
+    /** B-6: the chapter list from the details; a tap opens the reader at that chapter; the go-to-row dialog ignores an empty number. */
+    @Test
+    public void chapterListOpensTheReader() throws Exception {
+        BookDetailsActivity details = details();
+        details.findViewById(R.id.btn_enter_chapter).performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        BookChapterActivity chapters = Robolectric.buildActivity(BookChapterActivity.class, next).setup().get();
+        ListView list = chapters.findViewById(R.id.list_view);
+        assertEquals("[第一章 启航, 第二章 星门]", rows(list).toString());
+
+        chapters.findViewById(R.id.page).performClick();
+        AlertDialog go = (AlertDialog) ShadowDialog.getLatestDialog();
+        go.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chapters.findViewById(R.id.page).performClick();
+        go = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(go).getView()).setText("2");
+        go.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getSelectedItemPosition());
+
+        Intent read = tap(chapters, list, 1);
+        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("星辰之海", read.getStringExtra("BookName"));
+        assertEquals("示例书库", read.getStringExtra("news_source"));
+        assertEquals("第二章 星门", read.getStringExtra("BookChapter"));
+        assertEquals(1, read.getIntExtra("position", -1));
+        assertEquals(1, read.getIntExtra("source_flag", 0));
+        assertEquals("/book/xingchen", ((BookInfoBean) read.getSerializableExtra("bookInfoBean")).getUrl());
+        assertEquals("/book/xingchen/2", read.getStringExtra("Uri"));
+    }
+
+    /** B-5: a book whose only chapter is the download entry keeps just the download button, which queues it into "/在线书城". */
+    @Test
+    public void downloadOnlyBookIsQueuedForDownload() throws Exception {
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, new Intent()
+                .putExtra("book_source", "经典文库").putExtra("book_list", "/book/shuzhai").putExtra("book_name", "书斋文集")).setup().get();
+        await(() -> details.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, details.findViewById(R.id.btn_online).getVisibility());
+        details.findViewById(R.id.btn_download).performClick();
+        Intent service = shadowOf(details.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        String data = service.getStringExtra("data");
+        assertTrue(data, data.contains("/book/shuzhai/1") && data.contains("/在线书城") && data.contains("书斋文集"));
     }
 }
