@@ -80,10 +80,10 @@ public class ForumExample implements HttpHandler {
             case "GET /post/my":
                 return ok(page(sorted(where(posts, p -> num(p, "userId") == num(login(me), "id")), "id"), q));
             case "GET /post/my-reply":
-                return ok(page(replies(where(array(REPLIES), r -> num(r, "userId") == num(login(me), "id")), me), q));
+                return ok(page(asPostRows(replies(where(array(REPLIES), r -> num(r, "userId") == num(login(me), "id")), me)), q));
             case "GET /post/follow-post": {
                 JsonArray follows = login(me).getAsJsonArray("follows");
-                return ok(page(replies(where(array(REPLIES), r -> follows.contains(r.get("userId"))), me), q));
+                return ok(page(asPostRows(replies(where(array(REPLIES), r -> follows.contains(r.get("userId"))), me)), q));
             }
             case "GET /post/{id}": {
                 JsonObject post = find(posts, id);
@@ -330,6 +330,15 @@ public class ForumExample implements HttpHandler {
         replies.sort(Comparator.comparingInt((JsonObject r) -> num(r, "id")));
         for (JsonObject r : replies) {
             r.addProperty("isOwner", me != null && num(r, "userId") == num(me, "id"));
+        }
+        return replies;
+    }
+
+    /** Reply rows of a feed: id is the replied post's (the row opens the post), type 2 marks a reply. */
+    private static List<JsonObject> asPostRows(List<JsonObject> replies) {
+        for (JsonObject r : replies) {
+            r.addProperty("id", num(r, "postId"));
+            r.addProperty("type", 2);
         }
         return replies;
     }

@@ -19,15 +19,21 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.bbs.BbsPostDetailActivity;
 import com.wellelor.happyboy.activities.bbs.BbsMoreSettingActivity;
 import com.wellelor.happyboy.activities.bbs.BbsMyMessageActivity;
+import com.wellelor.happyboy.activities.bbs.BbsMyPostActivity;
 import com.wellelor.happyboy.activities.bbs.BbsPostListActivity;
 import com.wellelor.happyboy.activities.bbs.BbsPublishPostActivity;
 import com.wellelor.happyboy.activities.bbs.BbsSectionListActivity;
+import com.wellelor.happyboy.activities.bbs.BbsSpecialCareActivity;
 import com.wellelor.happyboy.activities.bbs.BbsUserCenterActivity;
+import com.wellelor.happyboy.activities.bbs.BbsUserInfoActivity;
 import com.wellelor.happyboy.activities.bbs.BbsWebViewActivity;
+import com.wellelor.happyboy.activities.bbs.beans.BbsPostPageListBean;
 import com.wellelor.happyboy.activities.bbs.PersonalLetterEditActivity;
 import com.wellelor.happyboy.activities.bbs.ReplyPostEditActivity;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,5 +298,88 @@ public class ForumScreensTest {
         shadowOf(web).getDownloadListener().onDownloadStart("http://bbs.forum.example/api/download/7", "", "", "text/plain", 10);
         assertEquals("已添加下载", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(page.getApplication()).getNextStartedService().getComponent().getClassName().endsWith("DownloadService"));
+    }
+
+    /** The 我的 screen of the logged-in user, opened from the forum home. */
+    static BbsUserCenterActivity centre(String token) {
+        logIn(token);
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        home.getTitleBar().performClick(null, 2);
+        return next(home, BbsUserCenterActivity.class);
+    }
+
+    /** The list of the pager's page that is shown. */
+    static ListView shownPage(Activity activity) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return pager.getChildAt(i).findViewById(R.id.common_list_view);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void myPostsAndMyRepliesAreTwoPagesAndARowOpensItsPost() throws Exception {
+        BbsUserCenterActivity centre = centre("token-zhangsan");
+        centre.findViewById(R.id.bt_post).performClick();
+        BbsMyPostActivity mine = next(centre, BbsMyPostActivity.class);
+        ListView posts = shownPage(mine);
+        await(() -> posts.getAdapter().getCount() == 1);
+        assertTrue(text(posts), text(posts).startsWith("欢迎来到综合交流 发表时间：2024-03-01"));
+        mine.findViewById(R.id.bt_my_repty).performClick();
+        ListView replies = shownPage(mine);
+        await(() -> replies.getAdapter().getCount() == 1);
+        assertTrue(text(replies), text(replies).contains("帖子标题：有声小说合集,\n回复内容：谢谢分享"));
+        replies.performItemClick(null, 0, 0);
+        BbsPostDetailActivity detail = next(mine, BbsPostDetailActivity.class);
+        TextView body = detail.findViewById(R.id.bbs_easy_content);
+        await(() -> body.getText().toString().equals("收集了几部有声小说。"));
+    }
+
+    @Test
+    public void specialCareListsFollowedUsersAndTheirRepliesAndUnfollowsAfterConfirming() throws Exception {
+        BbsUserCenterActivity centre = centre("token-admin");
+        centre.findViewById(R.id.bt_special_care).performClick();
+        BbsSpecialCareActivity care = next(centre, BbsSpecialCareActivity.class);
+        ListView users = shownPage(care);
+        await(() -> users.getAdapter().getCount() == 2);
+        assertEquals("zhangsan|lisi|", text(users).replace(" ", ""));
+        care.findViewById(R.id.bt_my_repty).performClick();
+        ListView feed = shownPage(care);
+        await(() -> feed.getAdapter().getCount() == 1);
+        assertTrue(text(feed), text(feed).startsWith("发帖人：张三, 回复时间：2024-03-02 12:00:00 帖子标题：有声小说合集,\n回复内容：谢谢分享"));
+        feed.performItemClick(null, 0, 0);
+        assertEquals(2, ((BbsPostPageListBean) shadowOf(care).getNextStartedActivity().getSerializableExtra("data")).id);
+        care.findViewById(R.id.bt_my_post).performClick();
+        users.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        // a later request runs after the DELETE (one task at a time), so its answer shows the server's state
+        ListView again = shownPage(Robolectric.buildActivity(BbsSpecialCareActivity.class).setup().get());
+        await(() -> again.getAdapter().getCount() == 1);
+        assertEquals("lisi|", text(users).replace(" ", ""));
+    }
+
+    @Test
+    public void profileEditsNameThenGenderKeepingTheNewNameAndAnEmptyNameIsRefused() throws Exception {
+        BbsUserCenterActivity centre = centre("token-zhangsan");
+        TextView profile = centre.findViewById(R.id.tv_basic_info);
+        await(() -> profile.getText().length() > 0);
+        centre.findViewById(R.id.bt_user_info).performClick();
+        BbsUserInfoActivity info = next(centre, BbsUserInfoActivity.class);
+        TextView basic = info.findViewById(R.id.tv_basic_info);
+        assertEquals("名称：张三,\n性别：男,\n手机号：13800000001", basic.getText().toString());
+        info.findViewById(R.id.bt_update_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.inputEdit)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.bt_update_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(res.MenuIds.inputEdit)).setText("张三丰");
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        await(() -> basic.getText().toString().startsWith("名称：张三丰,"));
+        info.findViewById(R.id.bt_update_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        await(() -> basic.getText().toString().startsWith("名称：张三丰,\n性别：女"));
     }
 }

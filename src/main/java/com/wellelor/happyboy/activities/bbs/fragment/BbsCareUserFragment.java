@@ -88,8 +88,9 @@ public class BbsCareUserFragment extends Fragment{
             public void onSuccess2(Object data, String message) {
                 String json = JsonUtils2.toJson2(data);
                 ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
-                // Whatever list the DELETE call returns is appended to users.
+                // The DELETE call returns the remaining followed users, which replace the list.
                 if(tmp != null){
+                    users.clear();
                     users.addAll(tmp);
                     adapter.notifyDataSetChanged();
                 }
