@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.wellelor.happyboy.activities.news.NewsSourceActivity;
 import com.wellelor.happyboy.activities.news.NewsSubSourceActivity;
 import com.wellelor.happyboy.activities.news.NewsTitleListActivity;
 import com.wellelor.happyboy.activities.news.NewsTypeActivity;
+import com.wellelor.happyboy.activities.filmword.TvPlayerActivity;
 import com.wellelor.happyboy.activities.notice.CommonWebViewActivity;
 import com.wellelor.happyboy.activities.notice.NoticeDetailActivity;
 import com.wellelor.happyboy.activities.notice.NoticeListActivity;
@@ -31,7 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -151,5 +156,37 @@ public class NoticeNewsScreensTest {
         assertEquals("要闻一,发表于：2024-03-06|", text(listed(deeper, 1)).replace(" ", ""));
         titles.findViewById(R.id.bt_next_page).performClick();
         await(() -> text(list).startsWith("新闻联播音频"));
+    }
+
+    /** D1-24 value 85: the video link is resolved ("jx") and played in the TV player (C-32). */
+    @Test
+    public void aNewsVideoIsResolvedAndPlaysInTheTvPlayer() throws Exception {
+        NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
+        ListView list = listed(titles, 2);
+        titles.findViewById(R.id.bt_next_page).performClick();
+        await(() -> text(list).startsWith("新闻联播音频"));
+        list.performItemClick(null, 1, 1);
+        await(() -> shadowOf(titles).peekNextStartedActivity() != null);
+        Intent play = shadowOf(titles).getNextStartedActivity();
+        assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
+        String url = "http://media.example:9009/audio/xwsp-1.mp3";
+        assertEquals("[{\"title\":\"新闻视频\",\"url\":\"" + url + "\"}]", play.getStringExtra("data"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View pause = player.findViewById(R.id.play_play);
+        pause.performClick();
+        assertEquals("播放", pause.getContentDescription());
+        player.findViewById(R.id.play_next).performClick();
+        assertEquals("已经到最后一个", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** D1-24 search: the titles of the tid whose title holds the key. */
+    @Test
+    public void newsSearchListsTheMatchingTitles() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf("新闻资讯")).putExtra("type", "search").putExtra("key", "新闻");
+        NewsTitleListActivity found = Robolectric.buildActivity(NewsTitleListActivity.class, intent).setup().get();
+        assertEquals("新闻联播音频,发表于：2024-03-06|新闻视频,发表于：2024-03-06|", text(listed(found, 2)).replace(" ", ""));
     }
 }
