@@ -261,7 +261,7 @@ public class LocalBookReadingTest {
         Intent chapters = shadowOf(reader).getNextStartedActivity();
         LocalChapterActivity tree = Robolectric.buildActivity(LocalChapterActivity.class, chapters).setup().visible().get();
         RecyclerView list = tree.findViewById(R.id.recycler_view_chapters);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1000121, shadowOf(tree).getResultCode());
         Chapter first = (Chapter) shadowOf(tree).getResultIntent().getSerializableExtra("chapter");
