@@ -120,6 +120,7 @@ public class AccountScreensTest {
         login.findViewById(R.id.user_login_login).performClick();
         await(login::isFinishing);
         assertEquals(PHONE, UserSettings.getUserInfo(login).getUserId());
+        assertFalse(UserSettings.getBbsUserToken(login).isEmpty());
     }
 
     @Test
