@@ -15,11 +15,14 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.MainActivityTest;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.music.local.AblumActivity;
 import com.wellelor.happyboy.activities.music.local.AllMusicActvity;
 import com.wellelor.happyboy.activities.music.local.LocalMusicActivity;
 import com.wellelor.happyboy.activities.music.local.RecentlyActivity;
+import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
 import com.wellelor.happyboy.service.PlayBackService;
 
 import java.io.File;
@@ -73,10 +76,18 @@ public class LocalMusicTest {
         return activity;
     }
 
+    /** The local music hub, as the main menu's 有声世界 row and the voice world's second row start it. */
+    private LocalMusicActivity hub() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VoiceWorldActivity menu = Robolectric.buildActivity(VoiceWorldActivity.class,
+                main.intentFor(MainActivityTest.rows(main).indexOf("有声世界"))).setup().get();
+        ((ListView) menu.findViewById(R.id.include_listview)).performItemClick(null, 1, 1);
+        return open(LocalMusicActivity.class, menu);
+    }
+
     @Test
     public void hubCountsThenAllSongsPlayFromTheTappedRowAndAreRemembered() throws Exception {
-        LocalMusicActivity hub = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
-        settle();
+        LocalMusicActivity hub = hub();
         assertEquals("全部歌曲(3)", ((Button) hub.findViewById(R.id.all_music_sum)).getText().toString());
         assertEquals("本地专辑(2)", ((Button) hub.findViewById(R.id.local_album)).getText().toString());
         assertEquals("最近播放(0)", ((Button) hub.findViewById(R.id.recently_music)).getText().toString());
@@ -108,10 +119,33 @@ public class LocalMusicTest {
         assertEquals(ids[1], service.localPlayer.getSeekPosition());
     }
 
+    /** A folder lists only the songs under it (C-10 → C-9); the file-name search lists the matching ones. */
+    @Test
+    public void folderAndSearchListTheirSongs() throws Exception {
+        LocalMusicActivity hub = hub();
+        hub.onLocalAlbum(null);
+        AblumActivity albums = open(AblumActivity.class, hub);
+        ((ListView) albums.findViewById(R.id.include_listview)).performItemClick(null, 1, 1);
+        AllMusicActvity opera = open(AllMusicActvity.class, albums);
+        assertEquals(1, ((ListView) opera.findViewById(R.id.include_listview)).getAdapter().getCount());
+
+        hub.onSearch(null);
+        app.dialog.InputDialog dialog = (app.dialog.InputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.setText("summer");
+        dialog.findViewById(R.id.confirm_button).performClick();
+        AllMusicActvity found = open(AllMusicActvity.class, hub);
+        ListView list = found.findViewById(R.id.include_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        settle();
+        assertEquals("b-summer", controller.getNextTitle());
+    }
+
     @Test
     public void queueModesAndCommands() throws Exception {
-        Robolectric.buildActivity(AllMusicActvity.class).setup();
-        settle();
+        LocalMusicActivity hub = hub();
+        hub.onAllMusic(null);
+        open(AllMusicActvity.class, hub);
         controller.playIds(app, new long[0], 0, false);
         assertFalse(controller.isPlaying());
 

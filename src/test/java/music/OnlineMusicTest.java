@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.MainActivityTest;
 import com.wellelor.happyboy.activities.music.bean.MusicAlbumBean;
 import com.wellelor.happyboy.activities.music.bean.MusicLyricItemBean;
 import com.wellelor.happyboy.activities.music.online.CollectActivity;
@@ -83,7 +85,9 @@ public class OnlineMusicTest {
 
     @Test
     public void catalogueToPagedAlbumToPlayToHistory() throws Exception {
-        VoiceWorldActivity menu = Robolectric.buildActivity(VoiceWorldActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VoiceWorldActivity menu = Robolectric.buildActivity(VoiceWorldActivity.class,
+                main.intentFor(MainActivityTest.rows(main).indexOf("有声世界"))).setup().get();
         ListView rows = await(menu, 5);
         rows.performItemClick(null, 2, 2); // history needs a login
         assertEquals(UserLoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
