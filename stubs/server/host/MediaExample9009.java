@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StubServer): the video play page, GET /TV/Play?Url=<programme
 // url>&Title=<source>: an HTML page whose <video> plays the first line of that programme of the
-// source (stubserver.Film); an unknown programme gets a 404 page.
+// source (stubserver.Film); an unknown programme gets a 404 page. GET /audio/<name> answers the
+// file data/files/audio/<name> as FilesExample does.
 package stubserver.host;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,10 @@ import stubserver.Http;
 public class MediaExample9009 implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/audio/")) {
+            new FilesExample().handle(exchange);
+            return;
+        }
         Map<String, String> q = Http.query(exchange);
         String title = q.getOrDefault("Title", "");
         try {

@@ -23,7 +23,11 @@ import android.widget.TextView;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.bookstore.localbook.LocalBookReadActivity;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.download.DownloadSelectActivity;
+import com.wellelor.happyboy.activities.music.online.MusicSectionActivity;
+import com.wellelor.happyboy.activities.music.online.MusicTypeActivity;
 import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
+import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.beans.DownloadBean;
 import com.wellelor.happyboy.service.DownloadService;
 
@@ -307,5 +311,54 @@ public class DownloadScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, books.getAdapter().getCount());
         assertFalse(saved.exists());
+    }
+
+    /** Runs the main looper until the screen's list shows rows, then returns it. */
+    private static ListView listed(Activity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.include_listview);
+        await(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void batchDownloadQueuesThePickedTracksIntoTheAlbumFolder() throws Exception {
+        byte[] first = serve("audio/suitang-1.mp3");
+        byte[] third = serve("audio/suitang-3.mp3");
+        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
+                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
+        UserSettings.getUserInfo(app);
+        MainActivity main = main();
+        VoiceWorldActivity world = open(VoiceWorldActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("有声世界")));
+        listed(world).performItemClick(null, 0, 0);
+        MusicSectionActivity stations = next(MusicSectionActivity.class, world);
+        listed(stations).performItemClick(null, 0, 0);
+        MusicSectionActivity types = next(MusicSectionActivity.class, stations);
+        listed(types).performItemClick(null, 0, 0);
+        MusicTypeActivity albums = next(MusicTypeActivity.class, types);
+        listed(albums).performItemClick(null, 0, 0); // 隋唐演义
+        MusicTypeActivity tracks = next(MusicTypeActivity.class, albums);
+        ListView list = listed(tracks);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2); // 批量下载
+        DownloadSelectActivity picker = next(DownloadSelectActivity.class, tracks);
+
+        // All, less the second: a direct link (93) and one the server resolves (94).
+        ListView rows = picker.findViewById(R.id.common_list_view);
+        picker.findViewById(R.id.check_all).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.cbSelect).performClick();
+        picker.findViewById(R.id.sure).performClick();
+        await(() -> picker.isFinishing());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        }
+        String url = "http://media.example:9009/audio/suitang-";
+        await(() -> status(url + "1.mp3") == 5 && status(url + "3.mp3") == 5);
+        assertEquals(0, status(url + "2.mp3"));
+        for (org.wlf.filedownloader.DownloadFileInfo done : FileDownloader.getDownloadFiles()) {
+            if (done.getUrl().startsWith(url)) {
+                assertTrue(done.getFileDir().endsWith("/有声世界批量下载/评书/隋唐演义"));
+                assertArrayEquals(done.getUrl().endsWith("1.mp3") ? first : third, Files.readAllBytes(new File(done.getFilePath()).toPath()));
+            }
+        }
     }
 }
