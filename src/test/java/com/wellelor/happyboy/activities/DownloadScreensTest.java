@@ -71,6 +71,7 @@ public class DownloadScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        new File(app.getFilesDir(), "file_downloader.txt").delete(); // no task list left by an earlier test
         DownloadHelper.initFileDownloader(app, "示例应用");
     }
 
@@ -166,7 +167,10 @@ public class DownloadScreensTest {
         queue("丢失", "http://files.example/media/lost.mp3", "/有声/");
         await(() -> status("http://files.example/media/story.mp3") == 5 && status("http://files.example/books/tale.txt") == 5
                 && status("http://files.example/media/lost.mp3") == 5);
-        File dir = new File(Environment.getExternalStorageDirectory(), "示例应用/有声");
+        // The folder the downloader recorded (its storage root is fixed by the first test that set it up).
+        File dir = new File(FileDownloader.getDownloadFiles().stream()
+                .filter(f -> f.getUrl().equals("http://files.example/media/lost.mp3")).findFirst().get().getFileDir());
+        assertTrue(dir.getPath(), dir.getPath().endsWith("示例应用/有声"));
         await(() -> new File(dir, "丢失.mp3").exists());
         new File(dir, "丢失.mp3").delete();
 
