@@ -71,6 +71,7 @@ public class DownloadScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(app.getFilesDir(), "file_downloader.txt").delete(); // no task list left by an earlier test
         DownloadHelper.initFileDownloader(app, "示例应用");
     }

@@ -78,7 +78,6 @@ public class LocalBookReadingTest {
 
     @After
     public void unmountStorage() {
-        ShadowEnvironment.reset();
         LocalBookReadActivity.readerContext = null;
     }
 
