@@ -1,6 +1,7 @@
 package com.wellelor.happyboy.activities.bookstore.localbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +16,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.Preference;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellelor.happyboy.activities.bookstore.localbook.model.Chapter;
+import com.wellelor.happyboy.activities.bookstore.localbook.service.BookReaderService;
 import com.wellelor.happyboy.activities.bookstore.localbook.view.ReaderBookView;
 import com.wellelor.happyboy.pdf.PdfParserActivity;
 
@@ -43,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,10 +79,16 @@ public class LocalBookReadingTest {
 
     @Before
     public void mountStorage() {
+        root = storage();
+    }
+
+    /** Mounts the storage and gives its root. */
+    static File storage() {
         // StoragePaths' folders are fixed when the class loads: keep the storage root under them
-        root = new File(StoragePaths.BOOK_DIR).getParentFile().getParentFile();
+        File root = new File(StoragePaths.BOOK_DIR).getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return root;
     }
 
     @After
@@ -124,7 +139,7 @@ public class LocalBookReadingTest {
     }
 
     /** 晨光读书 → 浏览存储卡 → the only card → folder "books" → the file: what the browser starts. */
-    Intent browseTo(String file) {
+    static Intent browseTo(String file) {
         Activity cards = Robolectric.buildActivity(SDCardListActivity.class, click(localBooks(), "浏览存储卡")).setup().get();
         Activity files = Robolectric.buildActivity(FileBrowseActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
         click(files, "books");
@@ -146,7 +161,8 @@ public class LocalBookReadingTest {
     static Dialog menu(LocalBookReadActivity reader, String item) {
         reader.onCreateOptionsMenu(null);
         ListView list = ShadowDialog.getLatestDialog().findViewById(res.MenuIds.listView);
-        int i = Arrays.asList(reader.getResources().getStringArray(R.array.read_view_setting_menu)).indexOf(item);
+        int i = Arrays.asList(reader.getResources().getStringArray(reader.isJingduMode()
+                ? R.array.read_view_setting_jingdu_menu : R.array.read_view_setting_menu)).indexOf(item);
         list.performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
@@ -327,5 +343,112 @@ public class LocalBookReadingTest {
         Activity closing = parser;
         await(closing::isFinishing);
         assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B-28: 开启精读 shows the book as paragraphs; a tapped one tells its place; 跳转到段落 keeps the place; 关闭精读 returns to pages. */
+    @Test
+    public void jingduModeListsTheParagraphsAndKeepsThePlaceJumpedTo() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            text.append("第").append(i).append("段。\n");
+        }
+        BookFiles.text(new File(root, "books/四十段.txt"), text.toString(), "UTF-8");
+        LocalBookReadActivity reader = read(browseTo("四十段.txt")).get();
+        menu(reader, "开启精读");
+        ListView paragraphs = reader.findViewById(R.id.lv_jingdu);
+        assertEquals(View.VISIBLE, paragraphs.getVisibility());
+        assertEquals("第2段。\n", StoreTesting.rows(paragraphs).get(1));
+        paragraphs.performItemClick(null, 1, 1);
+        assertEquals("第2段，共40段，本段5字，全书191字",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+
+        Dialog jump = menu(reader, "跳转到段落");
+        ((EditText) jump.findViewById(res.MenuIds.inputEdit)).setText("30");
+        jump.findViewById(res.MenuIds.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(reader, "关闭精读");
+        assertEquals(View.GONE, paragraphs.getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.book_view).getVisibility());
+        assertEquals(29, new app.database.BookDatabase(reader).getBook("四十段.txt").paragraphIndex);
+    }
+
+    /** Runs the main looper's tasks one by one until the engine was asked to speak count texts. */
+    static void untilSpoken(TextToSpeech tts, int count) {
+        for (int i = 0; i < 1000 && shadowOf(tts).getSpokenTextList().size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Clicks the setting with this key in the settings screen's list. */
+    static void clickSetting(LocalBookSettingActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static LocalBookSettingActivity settings(LocalBookReadActivity reader, Intent[] opened) {
+        menu(reader, "阅读设置");
+        opened[0] = shadowOf(reader).getNextStartedActivity();
+        return Robolectric.buildActivity(LocalBookSettingActivity.class, opened[0]).setup().get();
+    }
+
+    /** B-34: 阅读设置 opens the reader's settings; a typed font size is kept, at most 40; a blank one is refused. */
+    @Test
+    public void readerSettingsKeepATypedFontSizeAndRefuseABlankOne() throws Exception {
+        BookFiles.text(new File(root, "books/字号.txt"), "大字。\n", "UTF-8");
+        LocalBookReadActivity reader = read(browseTo("字号.txt")).get();
+        LocalBookSettingActivity settings = settings(reader, new Intent[1]);
+        for (String typed : new String[] {" ", "55"}) {
+            clickSetting(settings, "set_font_size");
+            Dialog size = ShadowDialog.getLatestDialog();
+            ((EditText) size.findViewById(res.MenuIds.inputEdit)).setText(typed);
+            size.findViewById(res.MenuIds.confirmButton).performClick();
+            if (typed.isBlank()) {
+                assertEquals("输入无效", StoreTesting.toast());
+            }
+        }
+        assertEquals(40, reader.getSharedPreferences("local_book", 0).getInt("set_font_size", 0));
+    }
+
+    /**
+     * B-35: with 锁屏后继续朗读 ticked in the reader's settings, the screen going off hands the reading to the
+     * background service, where a call stops it and keeps the place; unticked, the reader goes on.
+     */
+    @Test
+    public void screenOffHandsTheReadingToTheServiceWhereACallStopsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        BookFiles.text(new File(root, "books/夜读.txt"), "第一句。第二句。第三句。第四句。\n", "UTF-8");
+        LocalBookReadActivity reader = read(browseTo("夜读.txt")).get();
+        ReaderBookView view = reader.findViewById(R.id.book_view);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        untilSpoken(tts, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        untilSpoken(tts, 2); // the broadcast came while the first sentence was read
+        assertFalse(reader.isFinishing());
+
+        Intent[] opened = new Intent[1];
+        clickSetting(settings(reader, opened), "background_read");
+        shadowOf(reader).receiveResult(opened[0], Activity.RESULT_CANCELED, null);
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(view.isSpeaking());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.isFinishing());
+
+        BookReaderService service = Robolectric.buildService(BookReaderService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        untilSpoken(speech, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("第二句。"), shadowOf(speech).getSpokenTextList());
+        assertEquals(1, new app.database.BookDatabase(service).getBook("夜读.txt").pageSentenceIndex);
     }
 }
