@@ -156,7 +156,7 @@ public class BookmarkScreensTest {
         assertEquals(Arrays.asList("山高。第1页,第1句"), rows(list(marks)));
     }
 
-    /** B-30: in 精读 mode a tapped paragraph's 添加书签 keeps it under the typed name, 查看全部书签 lists it; an empty name is refused. */
+    /** B-30: in 精读 mode a tapped paragraph's 添加书签 keeps it under the typed name, 查看全部书签 lists it, 删除书签 drops it; an empty name is refused. */
     @Test
     public void paragraphBookmarkAddedInJingduModeIsListed() throws Exception {
         BookFiles.text(new File(LocalBookReadingTest.storage(), "books/三段.txt"), "甲段。\n乙段。\n丙段。\n", "UTF-8");
@@ -180,6 +180,12 @@ public class BookmarkScreensTest {
         info.findViewById(R.id.dialog_btn_two).performClick();
         BookJingduMarkActivity marks = Robolectric.buildActivity(BookJingduMarkActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("第二第1段"), rows(list(marks)));
+
+        paragraphs.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_one).performClick(); // 删除书签
+        confirmLatestDialog();
+        paragraphs.performItemClick(null, 1, 1);
+        assertEquals("添加书签", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_one)).getText().toString());
     }
 
     private static List<String> rows(ListView list) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
+import com.wellelor.happyboy.activities.SecondTTSEngineSettingActivity;
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -396,7 +397,7 @@ public class LocalBookReadingTest {
         return Robolectric.buildActivity(LocalBookSettingActivity.class, opened[0]).setup().get();
     }
 
-    /** B-34: 阅读设置 opens the reader's settings; a typed font size is kept, at most 40; a blank one is refused. */
+    /** B-34: 阅读设置 opens the reader's settings: a typed font size is kept, at most 40, a blank one refused; 朗读引擎设置 opens the engine's. */
     @Test
     public void readerSettingsKeepATypedFontSizeAndRefuseABlankOne() throws Exception {
         BookFiles.text(new File(root, "books/字号.txt"), "大字。\n", "UTF-8");
@@ -412,6 +413,8 @@ public class LocalBookReadingTest {
             }
         }
         assertEquals(40, reader.getSharedPreferences("local_book", 0).getInt("set_font_size", 0));
+        clickSetting(settings, "boyinfo_voice_setting");
+        assertEquals(SecondTTSEngineSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
