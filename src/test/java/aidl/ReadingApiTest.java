@@ -90,6 +90,7 @@ public class ReadingApiTest {
         app.getSharedPreferences("local_book", 0).edit().putBoolean("background_read", true).commit();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
         Intent row = main.intentFor(MainActivityTest.rows(main).indexOf("晨光读书"));
         LocalBookMainActivity books = Robolectric.buildActivity(LocalBookMainActivity.class, row).setup().get();
         ((ListView) books.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);

@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.user.UserIntegralService;
+import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.lib.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -80,6 +82,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         ListView list = (ListView) findViewById(R.id.include_listview);
         list.setAdapter(new MainMenuAdapter(this, labels.toArray(new String[0]), true));
         list.setOnItemClickListener(this);
+        // The stored user, if any, is checked with the server in the background.
+        UserSettings.getUserInfo(this);
+        startService(new Intent(this, UserIntegralService.class));
     }
 
     static boolean isBuilt(String className) {

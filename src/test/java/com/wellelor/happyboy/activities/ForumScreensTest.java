@@ -84,6 +84,7 @@ public class ForumScreensTest {
     /** The screen that the main menu's row starts, with the row's own intent. */
     static <T extends Activity> T fromMenu(String row, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
         Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf(row));
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -46,6 +46,7 @@ public class MainMenuScreensTest {
 
     private static <T extends Activity> T open(Class<T> type, String row, Intent extra) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
         Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf(row));
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (extra != null) {

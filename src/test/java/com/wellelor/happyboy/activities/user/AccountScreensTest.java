@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -27,14 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.ksoap2.serialization.SoapObject;
 
 import stubserver.StubServer;
 
-/** The account jobs (D1-25 … D1-32) from the main menu, through the account API of the stand-in server. */
+/** The account jobs (D1-25 … D1-32, D1-35) from the main menu, through the account API of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountScreensTest {
@@ -233,5 +240,39 @@ public class AccountScreensTest {
         await(() -> "请先登录".equals(toast()));
         centre.findViewById(R.id.user_centre_edit).performClick();
         assertEquals("用户信息为空，无法编辑", toast());
+    }
+
+    /**
+     * Runs the login ping that the main menu starts (D1-35) and returns the server's answer to it,
+     * or null when it sent nothing. The request is held back and run here so that its answer,
+     * which the service ignores, can be read. Background data is on, as on every device since
+     * Android 4.0 (Robolectric's default is off).
+     */
+    private static String loginPing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent start = shadowOf((Application) app).getNextStartedService();
+        assertEquals(UserIntegralService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(UserIntegralService.class, start).create().get().onHandleIntent(start);
+        if (sent.isEmpty()) {
+            return null;
+        }
+        FutureTask<?> request = (FutureTask<?>) sent.get(0);
+        request.run();
+        return ((SoapObject) request.get()).getProperty(0).toString();
+    }
+
+    @Test
+    public void mainMenuPingsTheServerWithTheSignedInUser() throws Exception {
+        signIn("{\"UserId\":\"" + PHONE + "\",\"Passwd\":\"abc123\"}");
+        assertEquals("true", loginPing());
+    }
+
+    @Test
+    public void signedOutLoginPingSendsNothing() throws Exception {
+        assertEquals(null, loginPing());
     }
 }
