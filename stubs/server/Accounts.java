@@ -38,6 +38,31 @@ public final class Accounts {
         return user(users, params.get("UserId"), params.get("Passwd"));
     }
 
+    /** What a method does with the signed-in account; its changes are saved after it. */
+    public interface Use<T> {
+        T with(JsonObject user) throws Exception;
+    }
+
+    /**
+     * The answer of use on the account of that id when the password matches, with all accounts
+     * saved after it; signedOut, with nothing saved, when there is no such account.
+     */
+    public static synchronized <T> T use(String userId, String passwd, T signedOut, Use<T> use) throws Exception {
+        JsonObject users = all();
+        JsonObject user = user(users, userId, passwd);
+        if (user == null) {
+            return signedOut;
+        }
+        T answer = use.with(user);
+        save(users);
+        return answer;
+    }
+
+    /** use on the account named by the UserId and Passwd params. */
+    public static <T> T use(Map<String, String> params, T signedOut, Use<T> use) throws Exception {
+        return use(params.get("UserId"), params.get("Passwd"), signedOut, use);
+    }
+
     /** A list of the account (Memos, Feedback), made when missing. */
     public static JsonArray list(JsonObject user, String name) {
         if (!user.has(name)) {

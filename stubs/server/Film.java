@@ -97,10 +97,7 @@ public final class Film {
                 for (JsonElement id : JsonParser.parseString(p.getOrDefault("List", "[]")).getAsJsonArray()) {
                     ids.add(id.getAsJsonObject().get("Id").getAsString());
                 }
-                boolean removed = saved.asList().removeIf(e -> user.equals(e.getAsJsonObject().get("UserId").getAsString())
-                        && ids.contains(e.getAsJsonObject().get("Id").getAsString()));
-                Data.write(FAVOURITES, saved);
-                return Json.state(removed, null, removed ? "删除成功" : "没有可删除的收藏");
+                return Data.delete(FAVOURITES, saved, user, ids);
             default:
                 return Json.state(false, null, "未知的接口");
         }

@@ -49,14 +49,10 @@ public final class Housekeeper {
                 return Json.state(true, types.toString(), "");
             case "AddAmountType":
             case "AlterAmountType": {
-                if (empty(p.get("Name"))) {
-                    return Json.state(false, null, "类型名称不能为空");
-                }
-                JsonObject type = entry(store, types, p.get("Id"), userId, now);
+                JsonObject type = named(store, types, p, "Name", userId, now);
                 if (type == null) {
-                    return Json.state(false, null, "类型不存在");
+                    return Json.state(false, null, empty(p.get("Name")) ? "类型名称不能为空" : "类型不存在");
                 }
-                type.addProperty("Name", p.get("Name"));
                 type.addProperty("Mode", Integer.parseInt(p.get("Mode")));
                 return Json.state(true, null, "保存成功");
             }
@@ -100,14 +96,10 @@ public final class Housekeeper {
                 return Json.state(true, items.toString(), "");
             case "AddServiceItem":
             case "AlterServiceItem": {
-                if (empty(p.get("ServiceName"))) {
-                    return Json.state(false, null, "服务项目名称不能为空");
-                }
-                JsonObject item = entry(store, items, p.get("Id"), userId, now);
+                JsonObject item = named(store, items, p, "ServiceName", userId, now);
                 if (item == null) {
-                    return Json.state(false, null, "服务项目不存在");
+                    return Json.state(false, null, empty(p.get("ServiceName")) ? "服务项目名称不能为空" : "服务项目不存在");
                 }
-                item.addProperty("ServiceName", p.get("ServiceName"));
                 for (String price : PRICES) {
                     item.addProperty(price, number(p.get(price)));
                 }
@@ -161,8 +153,6 @@ public final class Housekeeper {
 
     /** Income and expense totals of the range; the records of one kind, or their sums per type. */
     private static String businessLogs(Map<String, String> p, JsonObject store) {
-        String from = stamp(p.get("StartDate"));
-        String to = stamp(p.get("EndDate"));
         boolean count = "2".equals(p.get("Mode"));
         double income = 0;
         double expense = 0;
@@ -171,8 +161,7 @@ public final class Housekeeper {
         for (JsonElement e : store.getAsJsonArray("Logs")) {
             JsonObject log = e.getAsJsonObject();
             JsonObject type = find(store.getAsJsonArray("Types"), log.get("TypeId").getAsString());
-            String at = stamp(log.get("CreateTime").getAsString());
-            if (type == null || at.compareTo(from) < 0 || at.compareTo(to) > 0) {
+            if (type == null || !within(p, log)) {
                 continue;
             }
             boolean isIncome = type.get("Mode").getAsInt() == 1;
@@ -212,8 +201,6 @@ public final class Housekeeper {
 
     /** The jobs of the range in one commission mode, or their sums per service and bell, with totals. */
     private static String cashLogs(Map<String, String> p, JsonObject store) {
-        String from = stamp(p.get("StartDate"));
-        String to = stamp(p.get("EndDate"));
         boolean count = "2".equals(p.get("Mode"));
         double qty = 0;
         double amount = 0;
@@ -221,8 +208,7 @@ public final class Housekeeper {
         Map<String, JsonObject> sums = new LinkedHashMap<>();
         for (JsonElement e : store.getAsJsonArray("Cash")) {
             JsonObject job = e.getAsJsonObject();
-            String at = stamp(job.get("CreateTime").getAsString());
-            if (!job.get("Mode").getAsString().equals(p.get("TiChengMode")) || at.compareTo(from) < 0 || at.compareTo(to) > 0) {
+            if (!job.get("Mode").getAsString().equals(p.get("TiChengMode")) || !within(p, job)) {
                 continue;
             }
             JsonObject row = shown(job, store.getAsJsonArray("Items"));
@@ -254,6 +240,12 @@ public final class Housekeeper {
         return bean.toString();
     }
 
+    /** True when the entry was made within the request's StartDate..EndDate. */
+    private static boolean within(Map<String, String> p, JsonObject entry) {
+        String at = stamp(entry.get("CreateTime").getAsString());
+        return at.compareTo(stamp(p.get("StartDate"))) >= 0 && at.compareTo(stamp(p.get("EndDate"))) <= 0;
+    }
+
     /** A massage job with the names of its service and bell way. */
     private static JsonObject shown(JsonObject job, JsonArray items) {
         JsonObject row = job.deepCopy();
@@ -275,6 +267,15 @@ public final class Housekeeper {
         entry.addProperty("CreateTime", now);
         entry.addProperty("Creater", userId);
         list.add(entry);
+        return entry;
+    }
+
+    /** The entry (see entry) with the name param key set; null when the name is empty or the Id unknown. */
+    private static JsonObject named(JsonObject store, JsonArray list, Map<String, String> p, String key, String userId, String now) {
+        JsonObject entry = empty(p.get(key)) ? null : entry(store, list, p.get("Id"), userId, now);
+        if (entry != null) {
+            entry.addProperty(key, p.get(key));
+        }
         return entry;
     }
 

@@ -2,6 +2,7 @@
 // each on one line. data is written as JSON text; a String stays as it is.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public final class Json {
@@ -33,5 +34,15 @@ public final class Json {
         o.addProperty("errMsg", errMsg);
         o.add("data", Data.GSON.toJsonTree(data));
         return o.toString();
+    }
+
+    /** The NBS and music APIs: {status,error,msg,data}, data a JSON value (status 1 is success). */
+    public static JsonObject nbs(int status, String msg, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("error", 0);
+        o.addProperty("msg", msg);
+        o.add("data", data);
+        return o;
     }
 }

@@ -27,24 +27,24 @@ public final class Music {
         switch (q.getOrDefault("class", "")) {
             case "data":
                 if (tid.isEmpty()) {
-                    return reply(1, "", catalogue.get("top"));
+                    return Json.nbs(1, "", catalogue.get("top"));
                 }
                 JsonArray items = catalogue.getAsJsonObject("albums").getAsJsonArray(tid);
-                return items == null ? reply(0, "没有找到该分类", null) : page(items, q);
+                return items == null ? Json.nbs(0, "没有找到该分类", null) : page(items, q);
             case "search":
                 return search(catalogue.getAsJsonObject("albums"), q);
             case "desc":
                 JsonElement lyric = catalogue.getAsJsonObject("lyrics").get(tid);
-                return lyric == null ? reply(0, "暂无简介", null) : reply(1, "", lyric);
+                return lyric == null ? Json.nbs(0, "暂无简介", null) : Json.nbs(1, "", lyric);
             case "jx":
                 if (tid.isEmpty()) {
-                    return reply(0, "解析失败", null);
+                    return Json.nbs(0, "解析失败", null);
                 }
                 JsonObject link = new JsonObject();
                 link.addProperty("tid", "http://media.example:9009/audio/" + tid + ".mp3");
-                return reply(1, "", link);
+                return Json.nbs(1, "", link);
             default:
-                return reply(0, "未知的接口", null);
+                return Json.nbs(0, "未知的接口", null);
         }
     }
 
@@ -66,7 +66,7 @@ public final class Music {
             }
         }
         if (found.size() == 0) {
-            return reply(0, "没有找到相关内容", null);
+            return Json.nbs(0, "没有找到相关内容", null);
         }
         return page(found, q);
     }
@@ -84,16 +84,7 @@ public final class Music {
         data.addProperty("max_page", maxPage);
         data.addProperty("position", q.getOrDefault("position", ""));
         data.add("list", list);
-        return reply(1, "", data);
-    }
-
-    private static JsonObject reply(int status, String msg, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("error", 0);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return o;
+        return Json.nbs(1, "", data);
     }
 
     // ---- favourites and history (appApi) ----

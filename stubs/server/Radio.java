@@ -46,7 +46,7 @@ public final class Radio {
         JsonArray list = new JsonArray();
         switch (q.getOrDefault("class", "")) {
             case "data":
-                return nbs(1, "", live.get("types"));
+                return Json.nbs(1, "", live.get("types"));
             case "203":
             case "205":
                 for (JsonElement e : live.getAsJsonArray("channels")) {
@@ -61,7 +61,7 @@ public final class Radio {
                 String[] parts = k.split("/");
                 JsonArray day = parts.length == 4 ? live.getAsJsonObject("programs").getAsJsonArray(parts[0]) : null;
                 if (day == null || !parts[3].matches("\\d{8}")) {
-                    return nbs(0, "没有该日的节目单", null);
+                    return Json.nbs(0, "没有该日的节目单", null);
                 }
                 for (JsonElement e : day) {
                     JsonObject show = e.getAsJsonObject().deepCopy();
@@ -71,14 +71,14 @@ public final class Radio {
                 }
                 break;
             default:
-                return nbs(0, "未知的接口", null);
+                return Json.nbs(0, "未知的接口", null);
         }
         if (list.size() == 0) {
-            return nbs(0, "没有找到电台", null);
+            return Json.nbs(0, "没有找到电台", null);
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        return nbs(1, "", data);
+        return Json.nbs(1, "", data);
     }
 
     /** GetRadioV2 (no title: the genres with their station counts) or GetRadioListV2 (the stations of the genre title). */
@@ -93,7 +93,7 @@ public final class Radio {
                 list = genre.getAsJsonArray("stations");
             }
         }
-        return (list.size() == 0 ? nbs(0, "没有找到电台", null) : nbs(1, "", list)).toString();
+        return (list.size() == 0 ? Json.nbs(0, "没有找到电台", null) : Json.nbs(1, "", list)).toString();
     }
 
     /** RadioStation2: AddCollection, GetCollection, DeleteCollection of the user UserId; {State, Msg, Data}. */
@@ -130,21 +130,9 @@ public final class Radio {
                 return Json.state(true, null, "收藏成功");
             case "DeleteCollection":
                 List<String> ids = Arrays.asList(p.getOrDefault("Id", "").split(","));
-                boolean removed = saved.asList().removeIf(e -> user.equals(e.getAsJsonObject().get("UserId").getAsString())
-                        && ids.contains(e.getAsJsonObject().get("Id").getAsString()));
-                Data.write(COLLECTIONS, saved);
-                return Json.state(removed, null, removed ? "删除成功" : "没有可删除的收藏");
+                return Data.delete(COLLECTIONS, saved, user, ids);
             default:
                 return Json.state(false, null, "未知的接口");
         }
-    }
-
-    private static JsonObject nbs(int status, String msg, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("error", 0);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return o;
     }
 }

@@ -12,14 +12,11 @@ import stubserver.JsonMethod;
 public class GetUserInfo implements JsonMethod {
     @Override
     public String answer(Map<String, String> p) throws Exception {
-        JsonObject users = Accounts.all();
-        JsonObject user = Accounts.user(users, p);
-        if (user == null) {
-            return Json.state(false, null, "请先登录");
-        }
-        JsonObject info = new JsonObject();
-        info.add("NickName", user.get("NickName"));
-        info.add("Sex", user.get("Sex"));
-        return Json.state(true, info.toString(), "获取成功");
+        return Accounts.use(p, Json.state(false, null, "请先登录"), user -> {
+            JsonObject info = new JsonObject();
+            info.add("NickName", user.get("NickName"));
+            info.add("Sex", user.get("Sex"));
+            return Json.state(true, info.toString(), "获取成功");
+        });
     }
 }

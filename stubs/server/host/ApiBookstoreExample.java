@@ -28,6 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.Data;
 import stubserver.Http;
+import stubserver.Json;
 import stubserver.Music;
 import stubserver.Radio;
 
@@ -45,7 +46,7 @@ public class ApiBookstoreExample implements HttpHandler {
             reply = answer(q).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            reply = reply(0, e.toString(), null).toString();
+            reply = Json.nbs(0, e.toString(), null).toString();
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         if ("data".equals(q.get("class")) && q.containsKey("limit")) {
@@ -61,7 +62,7 @@ public class ApiBookstoreExample implements HttpHandler {
         if (q.containsKey("limit")) {
             long limit = Long.parseLong(new String(cipher(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(q.get("limit")))));
             if (limit < System.currentTimeMillis() / 1000) {
-                return reply(0, "请求已过期", null);
+                return Json.nbs(0, "请求已过期", null);
             }
         }
         if ("151".equals(q.get("site"))) {
@@ -92,9 +93,9 @@ public class ApiBookstoreExample implements HttpHandler {
         switch (q.getOrDefault("class", "")) {
             case "data":
                 if ("window".equals(q.get("window"))) {
-                    return reply(1, "", store.get("roots"));
+                    return Json.nbs(1, "", store.get("roots"));
                 }
-                return reply(1, "", select(store.getAsJsonArray("categories"), "site", q.get("site")));
+                return Json.nbs(1, "", select(store.getAsJsonArray("categories"), "site", q.get("site")));
             case "1":
                 return page(select(select(store.getAsJsonArray("books"), "fid", q.get("fid")), "site", q.get("site")), q);
             case "search":
@@ -116,10 +117,10 @@ public class ApiBookstoreExample implements HttpHandler {
                         JsonObject data = new JsonObject();
                         data.add("list", list);
                         data.addProperty("max_page", 1);
-                        return reply(1, "", data);
+                        return Json.nbs(1, "", data);
                     }
                 }
-                return reply(0, "没有找到该书籍", null);
+                return Json.nbs(0, "没有找到该书籍", null);
             case "5":
                 int slash = k.lastIndexOf('/');
                 for (JsonElement b : store.getAsJsonArray("books")) {
@@ -131,13 +132,13 @@ public class ApiBookstoreExample implements HttpHandler {
                         if (index < chapters.size()) {
                             JsonObject data = new JsonObject();
                             data.add("text", chapters.get(index).getAsJsonObject().get("text"));
-                            return reply(1, "", data);
+                            return Json.nbs(1, "", data);
                         }
                     }
                 }
-                return reply(0, "没有找到该章节", null);
+                return Json.nbs(0, "没有找到该章节", null);
             default:
-                return reply(0, "未知的接口", null);
+                return Json.nbs(0, "未知的接口", null);
         }
     }
 
@@ -183,16 +184,7 @@ public class ApiBookstoreExample implements HttpHandler {
         data.add("list", list);
         data.addProperty("max_page", all ? 1 : (books.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         data.addProperty("page", page);
-        return reply(1, "", data);
-    }
-
-    private static JsonObject reply(int status, String msg, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("error", 0);
-        o.addProperty("msg", msg);
-        o.add("data", data);
-        return o;
+        return Json.nbs(1, "", data);
     }
 
     private static byte[] cipher(int mode, byte[] input) throws IOException {

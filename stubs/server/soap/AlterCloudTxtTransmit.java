@@ -1,8 +1,6 @@
 // Part of the stand-in server (see StubServer): stores the Content as the account's text for other apps.
 package stubserver.soap;
 
-import com.google.gson.JsonObject;
-
 import java.util.Map;
 
 import stubserver.Accounts;
@@ -12,13 +10,9 @@ import stubserver.SoapMethod;
 public class AlterCloudTxtTransmit implements SoapMethod {
     @Override
     public SoapAnswer answer(Map<String, String> p) throws Exception {
-        JsonObject users = Accounts.all();
-        JsonObject user = Accounts.user(users, p);
-        if (user == null) {
-            return SoapAnswer.fail("请先登录");
-        }
-        user.addProperty("Text", p.get("Content") == null ? "" : p.get("Content"));
-        Accounts.save(users);
-        return SoapAnswer.ok();
+        return Accounts.use(p, SoapAnswer.fail("请先登录"), user -> {
+            user.addProperty("Text", p.get("Content") == null ? "" : p.get("Content"));
+            return SoapAnswer.ok();
+        });
     }
 }

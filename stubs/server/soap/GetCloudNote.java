@@ -14,18 +14,15 @@ import stubserver.SoapMethod;
 public class GetCloudNote implements SoapMethod {
     @Override
     public SoapAnswer answer(Map<String, String> p) throws Exception {
-        JsonObject users = Accounts.all();
-        JsonObject user = Accounts.user(users, p);
-        if (user == null) {
-            return SoapAnswer.fail("请先登录");
-        }
-        JsonArray memos = new JsonArray();
-        for (JsonElement e : Accounts.list(user, "Memos")) {
-            JsonObject memo = e.getAsJsonObject().deepCopy();
-            memo.addProperty("UserId", p.get("UserId"));
-            memo.addProperty("Title", memo.get("Title").getAsString() + " " + memo.get("CreateTime").getAsString());
-            memos.add(memo);
-        }
-        return SoapAnswer.ok().put("StrJson", memos.toString());
+        return Accounts.use(p, SoapAnswer.fail("请先登录"), user -> {
+            JsonArray memos = new JsonArray();
+            for (JsonElement e : Accounts.list(user, "Memos")) {
+                JsonObject memo = e.getAsJsonObject().deepCopy();
+                memo.addProperty("UserId", p.get("UserId"));
+                memo.addProperty("Title", memo.get("Title").getAsString() + " " + memo.get("CreateTime").getAsString());
+                memos.add(memo);
+            }
+            return SoapAnswer.ok().put("StrJson", memos.toString());
+        });
     }
 }

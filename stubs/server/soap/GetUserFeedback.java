@@ -2,7 +2,6 @@
 package stubserver.soap;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -13,12 +12,9 @@ import stubserver.SoapMethod;
 public class GetUserFeedback implements SoapMethod {
     @Override
     public SoapAnswer answer(Map<String, String> p) throws Exception {
-        JsonObject users = Accounts.all();
-        JsonObject user = Accounts.user(users, p);
-        if (user == null) {
-            return SoapAnswer.fail("请先登录");
-        }
-        JsonArray list = Accounts.list(user, "Feedback");
-        return list.size() == 0 ? SoapAnswer.fail("暂无相关记录") : SoapAnswer.ok().put("Results", list.toString());
+        return Accounts.use(p, SoapAnswer.fail("请先登录"), user -> {
+            JsonArray list = Accounts.list(user, "Feedback");
+            return list.size() == 0 ? SoapAnswer.fail("暂无相关记录") : SoapAnswer.ok().put("Results", list.toString());
+        });
     }
 }

@@ -12,20 +12,16 @@ import stubserver.SoapMethod;
 public class SendUserFeedback implements SoapMethod {
     @Override
     public SoapAnswer answer(Map<String, String> p) throws Exception {
-        JsonObject users = Accounts.all();
-        JsonObject user = Accounts.user(users, p);
-        if (user == null) {
-            return SoapAnswer.fail("请先登录");
-        }
-        if (p.get("Content") == null || p.get("Content").trim().isEmpty()) {
-            return SoapAnswer.fail("反馈内容不能为空");
-        }
-        JsonObject entry = new JsonObject();
-        entry.addProperty("UserId", p.get("UserId"));
-        entry.addProperty("SendTime", Accounts.jsonDate(System.currentTimeMillis()));
-        entry.addProperty("SendMsg", p.get("Content"));
-        Accounts.list(user, "Feedback").add(entry);
-        Accounts.save(users);
-        return SoapAnswer.ok();
+        return Accounts.use(p, SoapAnswer.fail("请先登录"), user -> {
+            if (p.get("Content") == null || p.get("Content").trim().isEmpty()) {
+                return SoapAnswer.fail("反馈内容不能为空");
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("UserId", p.get("UserId"));
+            entry.addProperty("SendTime", Accounts.jsonDate(System.currentTimeMillis()));
+            entry.addProperty("SendMsg", p.get("Content"));
+            Accounts.list(user, "Feedback").add(entry);
+            return SoapAnswer.ok();
+        });
     }
 }
