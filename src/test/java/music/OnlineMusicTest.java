@@ -1,20 +1,22 @@
 package music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
-import com.wellelor.happyboy.activities.music.bean.MusicAlbumBean;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
+import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.music.bean.MusicLyricItemBean;
 import com.wellelor.happyboy.activities.music.online.CollectActivity;
 import com.wellelor.happyboy.activities.music.online.MusicLyricActivity;
@@ -35,19 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.util.PlaybackController;
 import stubserver.StubServer;
 
-/** The voice world (C-1 … C-4) over the stand-in server: catalogue levels, a paged album, playing it, the history. */
+/** The voice world (C-1 … C-5) over the stand-in server: catalogue levels, a paged album, playing it, the history, a favourite, the lyrics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineMusicTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private VoiceWorldActivity menu;
 
     @Before
     public void setUp() throws Exception {
@@ -66,14 +69,10 @@ public class OnlineMusicTest {
         UserSettings.userInfo = null;
     }
 
-    /** Runs the main looper until the list shows count rows (the replies come from worker threads). */
-    private static ListView await(Activity activity, int count) throws InterruptedException {
+    /** The list of the screen once it shows count rows (the replies come from worker threads). */
+    static ListView await(Activity activity, int count) throws InterruptedException {
         ListView list = activity.findViewById(R.id.include_listview);
-        for (int i = 0; i < 300 && list.getAdapter().getCount() != count; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(count, list.getAdapter().getCount());
+        StoreTesting.await(() -> list.getAdapter().getCount() == count);
         return list;
     }
 
@@ -83,16 +82,12 @@ public class OnlineMusicTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void catalogueToPagedAlbumToPlayToHistory() throws Exception {
+    /** MainActivity → 有声世界 (kept in menu) → 评书 → 单田芳 → the album 隋唐演义: its first page of three tracks. */
+    private MusicTypeActivity tracks() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VoiceWorldActivity menu = Robolectric.buildActivity(VoiceWorldActivity.class,
+        menu = Robolectric.buildActivity(VoiceWorldActivity.class,
                 main.intentFor(MainActivityTest.rows(main).indexOf("有声世界"))).setup().get();
-        ListView rows = await(menu, 5);
-        rows.performItemClick(null, 2, 2); // history needs a login
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-
-        rows.performItemClick(null, 0, 0);
+        await(menu, 5).performItemClick(null, 0, 0);
         MusicSectionActivity stations = next(MusicSectionActivity.class, menu);
         await(stations, 3).performItemClick(null, 0, 0);
         MusicSectionActivity types = next(MusicSectionActivity.class, stations);
@@ -101,6 +96,16 @@ public class OnlineMusicTest {
         await(albums, 2).performItemClick(null, 0, 0); // a folder: 隋唐演义
         MusicTypeActivity tracks = next(MusicTypeActivity.class, albums);
         await(tracks, 3);
+        return tracks;
+    }
+
+    @Test
+    public void catalogueToPagedAlbumToPlayToHistory() throws Exception {
+        MusicTypeActivity tracks = tracks();
+        ListView rows = menu.findViewById(R.id.include_listview);
+        rows.performItemClick(null, 2, 2); // history needs a login
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
         TextView pageInfo = tracks.findViewById(R.id.bt_page_info);
         assertEquals("第1页/共2页", pageInfo.getText().toString());
         tracks.findViewById(R.id.bt_next_page).performClick();
@@ -110,15 +115,9 @@ public class OnlineMusicTest {
         await(tracks, 1);
 
         // Logged in, the played item (94: its link resolved by the server) goes into the history.
-        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
-                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
-        UserSettings.getUserInfo(app);
+        StoreTesting.signIn(app, "u1");
         last.performItemClick(null, 0, 0);
-        for (int i = 0; i < 1500 && !PlaybackController.getInstance().isPlaying(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(PlaybackController.getInstance().isPlaying());
+        StoreTesting.await(() -> PlaybackController.getInstance().isPlaying());
         assertEquals("隋唐演义 第四回", PlaybackController.getInstance().getCurrentArtist());
 
         for (int i = 0; i < 50; i++) { // the history upload
@@ -131,21 +130,42 @@ public class OnlineMusicTest {
         assertEquals("隋唐演义 第四回,来自评书", ((TextView) played.getAdapter().getView(0, null, played).findViewById(R.id.radio_title)).getText().toString());
     }
 
-    private ListView lyrics(String descTid, int lines) throws InterruptedException {
-        MusicAlbumBean item = new MusicAlbumBean();
-        item.setDesc_tid(descTid);
-        item.setTitle("隋唐演义");
-        item.setSite("pingshu");
-        return await(Robolectric.buildActivity(MusicLyricActivity.class,
-                new Intent(app, MusicLyricActivity.class).putExtra("data", item)).setup().get(), lines);
+    /** A track's long-press menu (signed in only) saves it on the server; the menu's 单曲收藏 row lists it. */
+    @Test
+    public void favouriteTrackShowsInTheSingleFavourites() throws Exception {
+        MusicTypeActivity tracks = tracks();
+        ListView list = tracks.findViewById(R.id.include_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 收藏歌曲
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(tracks).getNextStartedActivity().getComponent().getClassName());
+
+        StoreTesting.signIn(app, "u1");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        StoreTesting.await(() -> "收藏成功".equals(StoreTesting.toast()));
+        ((ListView) menu.findViewById(R.id.include_listview)).performItemClick(null, 4, 4);
+        ListView saved = await(next(CollectActivity.class, menu), 1);
+        assertEquals("隋唐演义 第二回,来自评书", ((TextView) saved.getAdapter().getView(0, null, saved).findViewById(R.id.radio_title)).getText().toString());
     }
 
+    /** The player's album art opens the lyrics of the playing track: its lines, or its description split into lines. */
     @Test
-    public void lyricLinesOrTheDescription() throws Exception {
-        ListView lines = lyrics("suitang-1", 2);
+    public void albumArtOpensTheLyricsOfThePlayingTrack() throws Exception {
+        MusicTypeActivity tracks = tracks();
+        ((ListView) tracks.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);
+        AudioPlayerActivity player = next(AudioPlayerActivity.class, tracks);
+        View art = player.findViewById(R.id.audio_player_album_art);
+        StoreTesting.await(() -> "查看歌词".equals(art.getContentDescription()));
+        art.performClick();
+        ListView lines = await(next(MusicLyricActivity.class, player), 2);
+        assertEquals("话说隋朝末年", ((MusicLyricItemBean) lines.getAdapter().getItem(0)).title);
         assertEquals("天下大乱", ((MusicLyricItemBean) lines.getAdapter().getItem(1)).title);
-        ListView desc = lyrics("suitang-2", 1);
+
+        player.findViewById(R.id.btn_controlbar_player_next).performClick();
+        TextView title = player.findViewById(R.id.audio_title);
+        StoreTesting.await(() -> "隋唐演义 第二回".equals(title.getText().toString()));
+        art.performClick();
+        ListView desc = await(next(MusicLyricActivity.class, player), 1);
         assertEquals("秦琼落难潞州。", ((MusicLyricItemBean) desc.getAdapter().getItem(0)).title);
-        lyrics("nothing", 0);
     }
 }

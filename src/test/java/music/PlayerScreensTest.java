@@ -3,6 +3,7 @@ package music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static music.OnlineMusicTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -183,16 +184,6 @@ public class PlayerScreensTest {
         assertTrue(controller.isPlaying());
         assertEquals(song.getPath(), controller.getCurrentPath());
         assertEquals("b-summer", ((TextView) player.findViewById(R.id.audio_title)).getText().toString());
-    }
-
-    private static ListView await(Activity activity, int count) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.include_listview);
-        for (int i = 0; i < 300 && list.getAdapter().getCount() != count; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(count, list.getAdapter().getCount());
-        return list;
     }
 
     /**
