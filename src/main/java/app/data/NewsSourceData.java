@@ -16,13 +16,13 @@ public class NewsSourceData extends TextCache {
 
     private final List<String> items = new ArrayList<String>();
 
-    private NewsSourceData(Context context) {
-        super(context, "NewsSource");
+    NewsSourceData(Context context, String dir) {
+        super(context, dir);
     }
 
     public static NewsSourceData getInstance(Context context) {
         if (instance == null) {
-            instance = new NewsSourceData(context);
+            instance = new NewsSourceData(context, "NewsSource");
         }
         return instance;
     }
