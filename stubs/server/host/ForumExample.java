@@ -1,7 +1,9 @@
 // Part of the stand-in server (see StubServer): the forum API (https://forum.example/api),
 // answers in the forum's form {code,errMsg,data}. Users, sections, posts, replies and messages
 // live in data/forum/*.json; the caller is the user whose token (issued by /user/login) comes in
-// the Authorization header. Code -100 asks the app to log in.
+// the Authorization header. Code -100 asks the app to log in. Uploaded files (multipart POST
+// /file, /file/video, /file/image) are kept in data/forum/files.json with their bytes in
+// data/forum/files/<id>; GET /download/<id>?token= serves those bytes.
 package stubserver.host;
 
 import com.google.gson.JsonArray;
@@ -12,6 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import stubserver.Data;
 import stubserver.Http;
@@ -27,20 +34,27 @@ import stubserver.Json;
 
 public class ForumExample implements HttpHandler {
     static final String USERS = "forum/users.json", POSTS = "forum/posts.json", REPLIES = "forum/replies.json",
-            MESSAGES = "forum/messages.json";
+            MESSAGES = "forum/messages.json", FILES = "forum/files.json";
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/api", "");
         String route = exchange.getRequestMethod() + " " + path.replaceAll("/\\d+", "/{id}");
         Map<String, String> q = Http.query(exchange);
-        String body = Http.body(exchange);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String[] parts = path.split("/");
         int id = parts.length > 2 && parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : 0;
+        if (route.equals("GET /download/{id}")) {
+            download(exchange, id, q.get("token"));
+            return;
+        }
         String answer;
         synchronized (Data.class) {
             try {
-                answer = answer(route, id, q, body, user(exchange.getRequestHeaders().getFirst("Authorization")));
+                JsonObject me = user(exchange.getRequestHeaders().getFirst("Authorization"));
+                answer = route.startsWith("POST /file") ? upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw, login(me))
+                        : answer(route, id, q, body, me);
             } catch (NeedLogin e) {
                 answer = Json.code(-100, "未登录", null);
             }
@@ -255,10 +269,60 @@ public class ForumExample implements HttpHandler {
             }
             case "GET /download/{id}/token":
                 login(me);
-                return ok(Integer.toHexString(("file" + id).hashCode()));
+                return find(array(FILES), id) == null ? Json.code(1, "文件不存在", null) : ok(token(id));
             default:
                 return Json.code(404, "no such method: " + route, null);
         }
+    }
+
+    /** Stores the multipart part "file" (its name and bytes) as a new file record, answered as the attachment. */
+    private static String upload(String contentType, byte[] raw, JsonObject me) throws IOException {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + contentType.replaceFirst(".*boundary=", "")))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"file\"")) {
+                continue;
+            }
+            String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            JsonArray files = array(FILES);
+            JsonObject file = new JsonObject();
+            file.addProperty("id", nextId(files));
+            file.addProperty("fileName", headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1"));
+            file.addProperty("size", bytes.length);
+            file.addProperty("userId", num(me, "id"));
+            file.addProperty("url", "http://bbs.forum.example/api/download/" + num(file, "id"));
+            files.add(file);
+            Data.file("forum/files").mkdirs();
+            Files.write(Data.file("forum/files/" + num(file, "id")).toPath(), bytes);
+            Data.write(FILES, files);
+            return ok(file);
+        }
+        return Json.code(1, "没有上传文件", null);
+    }
+
+    /** The stored bytes of file id, with their length and name, for the token that /download/{id}/token gave. */
+    private static void download(HttpExchange exchange, int id, String token) throws IOException {
+        JsonObject file;
+        synchronized (Data.class) {
+            file = find(array(FILES), id);
+        }
+        if (file == null || !token(id).equals(token)) {
+            Http.send(exchange, 403, "text/plain", "no such file or token");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(Data.file("forum/files/" + id).toPath());
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Content-Disposition",
+                "attachment; filename=\"" + URLEncoder.encode(text(file, "fileName"), StandardCharsets.UTF_8) + "\"");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String token(int fileId) {
+        return Integer.toHexString(("file" + fileId).hashCode());
     }
 
     static String ok(Object data) {

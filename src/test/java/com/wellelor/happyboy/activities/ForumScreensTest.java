@@ -1,5 +1,8 @@
 package com.wellelor.happyboy.activities;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.rows;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.ListAdapter;
@@ -22,6 +31,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bbs.AttachSelectActivity;
+import com.wellelor.happyboy.activities.bbs.BbsAttachFileLinkEditActivity;
+import com.wellelor.happyboy.activities.bbs.BbsFileEditActivity;
+import com.wellelor.happyboy.activities.bbs.BbsIjkplayerActivity;
+import com.wellelor.happyboy.activities.bbs.BbsLinkEditActivity;
 import com.wellelor.happyboy.activities.bbs.BbsPostDetailActivity;
 import com.wellelor.happyboy.activities.bbs.BbsMoreSettingActivity;
 import com.wellelor.happyboy.activities.bbs.BbsMyMessageActivity;
@@ -36,11 +50,16 @@ import com.wellelor.happyboy.activities.bbs.BbsWebViewActivity;
 import com.wellelor.happyboy.activities.bbs.beans.BbsPostPageListBean;
 import com.wellelor.happyboy.activities.bbs.PersonalLetterEditActivity;
 import com.wellelor.happyboy.activities.bbs.ReplyPostEditActivity;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,9 +70,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -73,12 +97,12 @@ public class ForumScreensTest {
         server.stop();
     }
 
+    /** StoreTesting.await, letting the clock run 50 ms a check: the forum's screens post delayed messages (replies 400 ms on). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        StoreTesting.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.getAsBoolean());
+            return done.getAsBoolean();
+        });
     }
 
     /** The screen that the main menu's row starts, with the row's own intent. */
@@ -124,6 +148,61 @@ public class ForumScreensTest {
         UserSettings.setBbsUserToken(RuntimeEnvironment.getApplication(), token);
     }
 
+    /** The post at row of the 最新话题 listing, opened by 张三. */
+    private static BbsPostDetailActivity newestPost(int row) throws InterruptedException {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        ListView sections = home.findViewById(R.id.common_list_view);
+        sections.performItemClick(null, 0, 0);
+        BbsPostListActivity posts = next(home, BbsPostListActivity.class);
+        ListView list = posts.findViewById(R.id.common_list_view);
+        await(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, row, row);
+        return next(posts, BbsPostDetailActivity.class);
+    }
+
+    /** 张三's publish screen, from the forum home's 发帖 menu once the sections are cached. */
+    private static BbsPublishPostActivity publishScreen() throws InterruptedException {
+        logIn("token-zhangsan");
+        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
+        ListView sections = home.findViewById(R.id.common_list_view);
+        await(() -> sections.getAdapter().getCount() == 7);
+        home.getTitleBar().performClick(null, 1);
+        return next(home, BbsPublishPostActivity.class);
+    }
+
+    /** The screen that caller started for a result, started with that intent. */
+    private static <T extends Activity> T forResult(Activity caller, Class<T> screen) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result that screen set back to the caller that started it. */
+    private static void returnResult(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** A file the test writes to shared storage. */
+    private static File shared(String path, String text) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Taps the named rows of the picker that caller opened, then hands the pick back to caller. */
+    private static void pick(Activity caller, String... names) {
+        AttachSelectActivity picker = forResult(caller, AttachSelectActivity.class);
+        ListView list = picker.findViewById(R.id.common_list_view);
+        for (String name : names) {
+            list.performItemClick(null, rows(list).indexOf(name), 0);
+        }
+        assertTrue(picker.isFinishing());
+        returnResult(caller, picker);
+    }
+
     @Test
     public void homeListsTheFixedListingsThenTheServersSectionsAndOpensOne() throws Exception {
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
@@ -154,15 +233,7 @@ public class ForumScreensTest {
 
     @Test
     public void postShowsBodyAndRepliesAndAReplyIsSentAndListed() throws Exception {
-        logIn("token-zhangsan");
-        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        ListView sections = home.findViewById(R.id.common_list_view);
-        sections.performItemClick(null, 0, 0);
-        BbsPostListActivity posts = next(home, BbsPostListActivity.class);
-        ListView list = posts.findViewById(R.id.common_list_view);
-        await(() -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, 3, 3);
-        BbsPostDetailActivity detail = next(posts, BbsPostDetailActivity.class);
+        BbsPostDetailActivity detail = newestPost(3);
         ListView replies = detail.findViewById(R.id.common_list_view);
         await(() -> replies.getAdapter().getCount() == 1);
         assertEquals("大家好\n这里是综合交流版块。", ((TextView) detail.findViewById(R.id.bbs_easy_content)).getText().toString());
@@ -174,15 +245,14 @@ public class ForumScreensTest {
         await(() -> follow.getText().toString().equals("取消对 张三 的关注"));
 
         detail.findViewById(R.id.bt_post_detail_reply).performClick();
-        Intent replyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ReplyPostEditActivity edit = Robolectric.buildActivity(ReplyPostEditActivity.class, replyIntent).setup().get();
+        ReplyPostEditActivity edit = forResult(detail, ReplyPostEditActivity.class);
         ((EditText) edit.findViewById(R.id.mEtContent)).setText("好");
         edit.findViewById(R.id.mBtCommit).performClick();
         assertEquals("回复内容不能低于5个字", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.mEtContent)).setText("谢谢分享\n收藏了");
         edit.findViewById(R.id.mBtCommit).performClick();
         await(edit::isFinishing);
-        shadowOf(detail).receiveResult(replyIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnResult(detail, edit);
         await(() -> replies.getAdapter().getCount() == 2);
         assertTrue(text(replies), text(replies).contains("|2楼  (楼主)张三说： 回复时间："));
         assertTrue(text(replies), text(replies).contains("谢谢分享\n收藏了\n\n来自：示例应用"));
@@ -190,12 +260,7 @@ public class ForumScreensTest {
 
     @Test
     public void aNewPostNeedsASectionThenIsPublishedAndOpened() throws Exception {
-        logIn("token-zhangsan");
-        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        ListView sections = home.findViewById(R.id.common_list_view);
-        await(() -> sections.getAdapter().getCount() == 7);
-        home.getTitleBar().performClick(null, 1);
-        BbsPublishPostActivity publish = next(home, BbsPublishPostActivity.class);
+        BbsPublishPostActivity publish = publishScreen();
         ((EditText) publish.findViewById(R.id.et_title)).setText("求推荐读屏软件");
         ((EditText) publish.findViewById(R.id.et_body)).setText("大家都用什么？");
         publish.findViewById(R.id.bt_commit).performClick();
@@ -242,15 +307,7 @@ public class ForumScreensTest {
 
     @Test
     public void aResourcePurchaseIsRefusedUnpaidAndAPrivateLetterReachesTheAuthorsInbox() throws Exception {
-        logIn("token-zhangsan");
-        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        ListView sections = home.findViewById(R.id.common_list_view);
-        sections.performItemClick(null, 0, 0);
-        BbsPostListActivity posts = next(home, BbsPostListActivity.class);
-        ListView list = posts.findViewById(R.id.common_list_view);
-        await(() -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, 2, 2);
-        BbsPostDetailActivity detail = next(posts, BbsPostDetailActivity.class);
+        BbsPostDetailActivity detail = newestPost(2);
         Button send = detail.findViewById(R.id.bt_post_detail_send_message);
         await(() -> send.getText().toString().equals("发私信给管理员"));
         Button pay = detail.findViewById(R.id.bt_resource_pay);
@@ -381,5 +438,105 @@ public class ForumScreensTest {
         info.findViewById(R.id.bt_update_sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         await(() -> basic.getText().toString().startsWith("名称：张三丰,\n性别：女"));
+    }
+
+    @Test
+    public void linkAttachmentsAreCheckedAndListedOnThePublishScreenAndAnOutsideVideoLinkToo() throws Exception {
+        BbsPublishPostActivity publish = publishScreen();
+        publish.findViewById(R.id.bt_post_link).performClick();
+        BbsLinkEditActivity link = forResult(publish, BbsLinkEditActivity.class);
+        link.findViewById(R.id.bt_link_ok).performClick();
+        await(() -> "链接不可为空".equals(toast()));
+        ((EditText) link.findViewById(R.id.et_link_url)).setText("https://forum.example/api/section");
+        ((EditText) link.findViewById(R.id.et_link_des)).setText("版块列表");
+        link.findViewById(R.id.bt_link_ok).performClick();
+        await(link::isFinishing);
+        returnResult(publish, link);
+        assertEquals("版块列表  https://forum.example/api/section 删除", texts(publish.findViewById(R.id.ll_post_link)).trim());
+        publish.findViewById(R.id.bt_post_outside_video).performClick();
+        BbsAttachFileLinkEditActivity outside = forResult(publish, BbsAttachFileLinkEditActivity.class);
+        ((EditText) outside.findViewById(R.id.et_file_link)).setText("http://media.example:9009/v.mp4");
+        ((EditText) outside.findViewById(R.id.et_file_des)).setText("演示视频");
+        outside.findViewById(R.id.bt_finish).performClick();
+        returnResult(publish, outside);
+        assertEquals("演示视频 删除", texts(publish.findViewById(R.id.ll_post_video)).trim());
+    }
+
+    @Test
+    public void anUploadedFileIsPublishedWithThePostAndDownloadsBackWithItsBytes() throws Exception {
+        File list = shared("文档/清单.txt", "第一行\n第二行");
+        BbsPublishPostActivity publish = publishScreen();
+        publish.findViewById(R.id.bt_post_file).performClick();
+        BbsFileEditActivity upload = forResult(publish, BbsFileEditActivity.class);
+        upload.findViewById(R.id.bt_finish).performClick();
+        assertEquals("文件不可为空", toast());
+        pick(upload, "文档", "清单.txt");
+        upload.findViewById(R.id.bt_finish).performClick();
+        await(upload::isFinishing);
+        returnResult(publish, upload);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("附件");
+        ((EditText) publish.findViewById(R.id.et_body)).setText("见附件");
+        ((Spinner) publish.findViewById(R.id.spinner_type)).setSelection(1);
+        publish.findViewById(R.id.bt_commit).performClick();
+        await(publish::isFinishing);
+        LinearLayout attachments = next(publish, BbsPostDetailActivity.class).findViewById(R.id.bbs_post_attach);
+        await(() -> attachments.getChildCount() == 1);
+        assertEquals("文件附件：清单.txt\n文件描述：清单.txt", texts(attachments).trim());
+        attachments.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        await(() -> "已下载完成".equals(toast()));
+        File got = new File(Environment.getExternalStorageDirectory(), "示例应用/论坛下载/清单.txt");
+        assertArrayEquals(Files.readAllBytes(list.toPath()), Files.readAllBytes(got.toPath()));
+    }
+
+    @Test
+    public void thePickerShowsFoldersAndFilesOfTheTypeClimbsBackAndHandsThePickToTheUpload() throws Exception {
+        shared("有声/朗读.mp3", "mp3");
+        shared("有声/说明.txt", "txt");
+        shared("文档/清单.txt", "txt");
+        BbsPublishPostActivity publish = publishScreen();
+        publish.findViewById(R.id.bt_post_audio).performClick();
+        BbsFileEditActivity upload = forResult(publish, BbsFileEditActivity.class);
+        AttachSelectActivity picker = forResult(upload, AttachSelectActivity.class);
+        ListView list = picker.findViewById(R.id.common_list_view);
+        List<String> top = rows(list);
+        assertTrue(top.toString(), top.contains("有声") && top.contains("文档"));
+        list.performItemClick(null, top.indexOf("文档"), 0);
+        assertEquals(List.of(), rows(list));
+        assertEquals("没有可以选择的文件", toast());
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(top, rows(list));
+        list.performItemClick(null, top.indexOf("有声"), 0);
+        assertEquals(List.of("朗读.mp3"), rows(list));
+        list.performItemClick(null, 0, 0);
+        returnResult(upload, picker);
+        assertEquals("朗读.mp3", ((EditText) upload.findViewById(R.id.et_file_des)).getText().toString());
+    }
+
+    @Test
+    public void anAudioAttachmentPlaysInThePlayerWhoseMenuDownloadsTheFile() throws Exception {
+        BbsPostDetailActivity detail = newestPost(3);
+        LinearLayout attachments = detail.findViewById(R.id.bbs_post_attach);
+        await(() -> attachments.getChildCount() == 2);
+        assertEquals("音频附件：欢迎.wav\n音频描述：欢迎语音", texts(attachments.getChildAt(0)).trim());
+        attachments.getChildAt(1).performClick();
+        BbsIjkplayerActivity linked = next(detail, BbsIjkplayerActivity.class);
+        linked.getTitleBar().performClick(null, 0);
+        assertEquals("插入的音/视频链接，不支持下载", toast());
+        attachments.getChildAt(0).performClick();
+        Intent play = shadowOf(detail).peekNextStartedActivity();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        BbsIjkplayerActivity player = next(detail, BbsIjkplayerActivity.class);
+        SurfaceView surface = player.findViewById(R.id.sv);
+        SurfaceHolder.Callback callback = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        callback.surfaceCreated(surface.getHolder());
+        ProgressBar loading = player.findViewById(R.id.pb);
+        await(() -> loading.getVisibility() == View.INVISIBLE);
+        player.getTitleBar().performClick(null, 0);
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        await(() -> "已下载完成".equals(toast()));
+        File got = new File(Environment.getExternalStorageDirectory(), "快乐保益/论坛下载/欢迎.wav");
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/forum/files/8")), Files.readAllBytes(got.toPath()));
+        callback.surfaceDestroyed(surface.getHolder());
     }
 }
