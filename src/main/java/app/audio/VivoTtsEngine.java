@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 
 import java.util.HashMap;
 
@@ -15,36 +14,13 @@ import app.tts3.TtsSettings;
  * TextToSpeech with the vendor voice's speed, pitch and volume settings (0..100, 50 = normal speed
  * and pitch).
  */
-public class VivoTtsEngine extends app.tts2.TtsEngine {
+public class VivoTtsEngine extends AndroidTtsEngine {
     private SharedPreferences prefs;
-    private TextToSpeech tts;
     private float volume;
-    private TextToSpeech.OnUtteranceCompletedListener completedListener;
 
-    public VivoTtsEngine(Context context, final InitListener listener) {
+    public VivoTtsEngine(Context context, InitListener listener) {
         prefs = TtsSettings.getPreferences(context);
-        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(int status) {
-                listener.onInit(status);
-            }
-        });
-        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-            @Override
-            public void onStart(String utteranceId) {
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                if (completedListener != null) {
-                    completedListener.onUtteranceCompleted(utteranceId);
-                }
-            }
-
-            @Override
-            public void onError(String utteranceId) {
-            }
-        });
+        bind(context, listener, null);
     }
 
     @Override
@@ -52,11 +28,6 @@ public class VivoTtsEngine extends app.tts2.TtsEngine {
         tts.setSpeechRate(prefs.getInt("pref_key_vivo_tts_speed", 50) / 50f);
         tts.setPitch(prefs.getInt("pref_key_vivo_tts_pitch", 50) / 50f);
         volume = prefs.getInt("pref_key_vivo_tts_volume", 100) / 100f;
-    }
-
-    @Override
-    public void stop() {
-        tts.shutdown();
     }
 
     @Override
@@ -68,17 +39,5 @@ public class VivoTtsEngine extends app.tts2.TtsEngine {
         params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
         tts.speak(text, queueMode, params, utteranceId);
         return queueMode;
-    }
-
-    @Override
-    public int getStatus() {
-        tts.stop();
-        return 0;
-    }
-
-    @Override
-    public int setCompletionListener(TextToSpeech.OnUtteranceCompletedListener listener) {
-        completedListener = listener;
-        return 0;
     }
 }
