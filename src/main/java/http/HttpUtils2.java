@@ -1,11 +1,5 @@
 package http;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -31,40 +25,7 @@ public class HttpUtils2 {
     }
 
     private static String request(String method, String url, String json, String token) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            if (token != null && !token.isEmpty()) {
-                connection.setRequestProperty("Authorization", token);
-            }
-            if (json != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                return body.toString("UTF-8");
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        byte[] reply = net.HttpUtils2.send(method, url, "application/json; charset=utf-8", json, token);
+        return reply == null ? null : new String(reply, StandardCharsets.UTF_8);
     }
 }
