@@ -10,15 +10,14 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.wellelor.happyboy.activities.bookstore.BookInfoBean;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.parser.BookInfoParser;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
@@ -28,12 +27,12 @@ import org.robolectric.annotation.Config;
 
 import app.remote.SoapCallback;
 import app.remote.SoapClient;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudBooksTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
     private final List<String> answers = new ArrayList<>();
     private final SoapCallback callback = new SoapCallback() {
         @Override
@@ -46,16 +45,6 @@ public class CloudBooksTest {
             answers.add(msg);
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** B-18: the signed-in user's record of a book is replaced by the next one, then deleted; with no user a delete sends nothing. */
     @Test

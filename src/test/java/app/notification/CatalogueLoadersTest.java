@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import java.nio.file.Files;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
@@ -23,23 +23,13 @@ import org.robolectric.annotation.Config;
 
 import app.remote.SoapCallback;
 import app.search.DictionarySearchTask;
-import stubserver.StubServer;
 
 /** The paged loaders of the reference and catalogue screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatalogueLoadersTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
 
     /** Records the answers; await waits for the next one. */
     static class Answers implements SoapCallback {

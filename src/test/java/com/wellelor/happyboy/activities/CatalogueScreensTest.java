@@ -30,14 +30,12 @@ import com.wellelor.happyboy.activities.sms.SmsSmallClassActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.view.bookview.TTSBookView;
 
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.res.MenuIds;
-import stubserver.StubServer;
 
 /**
  * The catalogue and reference screens (A-3, A-4, A-7) against the stand-in server, each from its
@@ -59,22 +56,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatalogueScreensTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
     public void mediaFiles() {
         // The reader plays a silent clip from the app's raw resources: the shadow player needs its length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -89,6 +77,13 @@ public class CatalogueScreensTest {
     static ListView list(Activity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.include_listview);
         await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The screen's list once it shows, checked to read expected ("a|b|"). */
+    static ListView list(Activity activity, String expected) throws InterruptedException {
+        ListView list = list(activity);
+        assertEquals(expected, rows(list));
         return list;
     }
 
@@ -114,19 +109,16 @@ public class CatalogueScreensTest {
     public void shortLiteratureFromClassesToTheReader() throws Exception {
         OtherActivity menu = open(OtherActivity.class, menu("文学"));
         FatherActivity large = open(FatherActivity.class, tap(menu, menu.findViewById(R.id.include_listview), 7));
-        ListView classes = list(large);
-        assertEquals("小小说|散文诗|", rows(classes));
+        ListView classes = list(large, "小小说|散文诗|");
         Intent next = tap(large, classes, 0);
         assertEquals("GetDuanWenXueSmallClass ", next.getStringExtra("intent_from"));
 
         FatherActivity small = open(FatherActivity.class, next);
-        ListView smalls = list(small);
-        assertEquals("爱情|亲情|", rows(smalls));
+        ListView smalls = list(small, "爱情|亲情|");
         next = tap(small, smalls, 1);
 
         FatherActivity titles = open(FatherActivity.class, next);
-        ListView entries = list(titles);
-        assertEquals("母亲的信|", rows(entries));
+        ListView entries = list(titles, "母亲的信|");
         assertEquals("第1页/共1页", ((TextView) titles.findViewById(R.id.page)).getText().toString());
         Intent read = tap(titles, entries, 0);
         assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
@@ -156,8 +148,7 @@ public class CatalogueScreensTest {
         assertEquals(0, next.getIntExtra("class_type", -1));
 
         PublicActivity words = open(PublicActivity.class, next);
-        ListView entries = list(words);
-        assertEquals("春风|春雨|秋月|", rows(entries));
+        ListView entries = list(words, "春风|春雨|秋月|");
         Intent read = tap(words, entries, 2);
         assertEquals("GetHanYuCiHaiContent", read.getStringExtra("intent_from"));
         assertEquals("3", read.getStringExtra("intent_id"));
@@ -295,14 +286,11 @@ public class CatalogueScreensTest {
     public void smsTextsFromClassesToTheMessagingApp() throws Exception {
         OtherActivity menu = open(OtherActivity.class, menu("实用"));
         SmsLargeClassActivity large = open(SmsLargeClassActivity.class, tap(menu, menu.findViewById(R.id.include_listview), 3));
-        ListView classes = list(large);
-        assertEquals("节日祝福|生日祝福|", rows(classes));
+        ListView classes = list(large, "节日祝福|生日祝福|");
         SmsSmallClassActivity small = open(SmsSmallClassActivity.class, tap(large, classes, 0));
-        ListView smalls = list(small);
-        assertEquals("春节|中秋|", rows(smalls));
+        ListView smalls = list(small, "春节|中秋|");
         SmsContentActivity texts = open(SmsContentActivity.class, tap(small, smalls, 0));
-        ListView bodies = list(texts);
-        assertEquals("新春快乐，万事如意！|恭喜发财，阖家幸福！|", rows(bodies));
+        ListView bodies = list(texts, "新春快乐，万事如意！|恭喜发财，阖家幸福！|");
         Intent send = tap(texts, bodies, 1);
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertEquals("smsto:", send.getDataString());
@@ -312,21 +300,18 @@ public class CatalogueScreensTest {
         assertNull(shadowOf(large).getNextStartedActivity());
         search(large, "中秋");
         SmsContentActivity found = open(SmsContentActivity.class, shadowOf(large).getNextStartedActivity());
-        assertEquals("月圆人团圆，中秋快乐！|", rows(list(found)));
+        list(found, "月圆人团圆，中秋快乐！|");
     }
 
     @Test
     public void lawsFromClassesToTheReader() throws Exception {
         OtherActivity menu = open(OtherActivity.class, menu("实用"));
         LawsLargeClassActivity large = open(LawsLargeClassActivity.class, tap(menu, menu.findViewById(R.id.include_listview), 6));
-        ListView classes = list(large);
-        assertEquals("宪法|民法|", rows(classes));
+        ListView classes = list(large, "宪法|民法|");
         LawsSmallClassActivity small = open(LawsSmallClassActivity.class, tap(large, classes, 1));
-        ListView smalls = list(small);
-        assertEquals("合同|婚姻家庭|", rows(smalls));
+        ListView smalls = list(small, "合同|婚姻家庭|");
         LawsTitleActivity titles = open(LawsTitleActivity.class, tap(small, smalls, 1));
-        ListView entries = list(titles);
-        assertEquals("结婚自愿|", rows(entries));
+        ListView entries = list(titles, "结婚自愿|");
         Intent read = tap(titles, entries, 0);
         assertEquals(2, read.getIntExtra("source_flag", -1));
         assertEquals("结婚应当男女双方完全自愿。", shown(open(ReaderActivity.class, read)).getCurrentText());

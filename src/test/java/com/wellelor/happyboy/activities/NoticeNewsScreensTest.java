@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.news.NewsListActivity;
 import com.wellelor.happyboy.activities.news.NewsMainActivity;
 import com.wellelor.happyboy.activities.news.NewsSourceActivity;
@@ -27,10 +28,7 @@ import com.wellelor.happyboy.activities.notice.CommonWebViewActivity;
 import com.wellelor.happyboy.activities.notice.NoticeDetailActivity;
 import com.wellelor.happyboy.activities.notice.NoticeListActivity;
 
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,13 @@ import org.robolectric.annotation.Config;
 import app.data.BrowseRecordManager;
 import app.data.NewsSourceData;
 import app.data.NewsSubChannelData;
-import stubserver.StubServer;
 
 /** Notices (D1-19, D1-20) and the news centres (D1-22 … D1-24) from the main menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoticeNewsScreensTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Test
     public void noticeListShowsTheNoticesAndATapOpensOneAsPlainTextInTheReader() throws Exception {

@@ -21,12 +21,10 @@ import com.wellelor.happyboy.activities.MainActivityTest;
 import com.wellelor.happyboy.activities.bookstore.zhrsbookstore.NbsBookChapterActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
-import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** The cloud bookshelf (B-8) and reading history (B-9) of user "shelfreader" (stand-in server data), from the bookstore menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudShelfTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
 
     @After
     public void signOut() {

@@ -28,10 +28,7 @@ import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.service.DownloadService;
 
-import java.nio.file.Files;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** The online store menu (B-1), categories with search (B-3), paged lists (B-4), book details (B-5), chapters (B-6) and recommended books (B-7) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineStoreTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
 
     static Intent fromMain(String row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

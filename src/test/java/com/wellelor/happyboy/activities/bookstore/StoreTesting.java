@@ -12,15 +12,37 @@ import android.widget.TextView;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the bookstore tests: waiting for the app's tasks, reading rows and toasts, signing in. */
+import stubserver.StubServer;
+
+/** Helpers of the bookstore tests: waiting for the app's tasks, reading rows and toasts, signing in, the stand-in server. */
 public final class StoreTesting {
     private StoreTesting() {
+    }
+
+    /** The stand-in server on a fresh copy of its data (in dir), around a test class (@ClassRule) or each test (@Rule). */
+    public static class Server extends ExternalResource {
+        public File dir;
+        private StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            dir = Files.createTempDirectory("stubserver").toFile();
+            server = StubServer.launch(dir);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's tasks answer from other threads). */

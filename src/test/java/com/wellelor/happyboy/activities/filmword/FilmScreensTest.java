@@ -1,15 +1,15 @@
 package com.wellelor.happyboy.activities.filmword;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,16 +20,16 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.IJKPlayerActivity;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,33 +41,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.StubServer;
-
 /** The online video screens (C-22 … C-29, C-33) over the stand-in server's 电视直播 service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilmScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
         UserSettings.userInfo = null;
     }
 
     @After
     public void tearDown() {
-        server.stop();
         UserSettings.userInfo = null;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The list once it shows count rows, as "a|b|". */
@@ -104,12 +93,6 @@ public class FilmScreensTest {
         FilmWordActivity hub = hub();
         SubDetailActivity sources = tap(hub, hub.findViewById(R.id.common_list_view), 0, SubDetailActivity.class);
         return tap(sources, rows(sources, "央视网|地方台|"), 0, DetailSubActivity.class);
-    }
-
-    private void login() {
-        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
-                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
-        UserSettings.getUserInfo(app);
     }
 
     static void longPress(ListView list, int row) {
@@ -200,7 +183,7 @@ public class FilmScreensTest {
         menu.performItemClick(null, 2, 2);
         assertEquals(UserLoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
-        login();
+        signIn(app, "u1");
         longPress(list, 1);
         confirm();
         await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -18,10 +18,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +37,22 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import stubserver.StubServer;
-
 /** The housekeeper jobs (D2-8 … D2-14) from the main menu's hub, through the stand-in server's CloudSeneschaln service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HouseKeeperJobsTest {
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
     private File store;
 
     @Before
     public void start() throws Exception {
-        File data = Files.createTempDirectory("stubserver").toFile();
-        server = StubServer.launch(data);
-        store = new File(data, "housekeeper/13800000000.json");
+        store = new File(server.dir, "housekeeper/13800000000.json");
         signIn("{\"UserId\":\"13800000000\",\"Passwd\":\"abc123\"}");
     }
 
     @After
     public void stop() {
-        server.stop();
         UserSettings.userInfo = null;
     }
 

@@ -1,5 +1,7 @@
 package com.wellelor.happyboy.activities.radio;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,22 +17,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.service.PlayBackService;
 
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import app.util.PlaybackController;
-import stubserver.StubServer;
 
 /** The three radio catalogues, their favourites, the channel player and its schedule (C-34 … C-45, C-47). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +50,11 @@ public class RadioScreensTest {
     private static final int[] LABELS = { R.id.costom_content_textview, R.id.radio_title, R.id.radio_show_title };
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlaybackController player = PlaybackController.getInstance();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
         PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
                 service.onBind(new Intent()));
@@ -66,25 +65,12 @@ public class RadioScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSettings.userInfo = null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Waits for a toast with text, a plain one or one on the app's toast layout (ToastUtil). */
     private static void toast(String text) throws InterruptedException {
-        await(() -> {
-            Toast latest = ShadowToast.getLatestToast();
-            View custom = latest == null || latest.getView() == null ? null : latest.getView().findViewById(R.id.toast_text);
-            return text.equals(custom != null ? ((TextView) custom).getText().toString() : ShadowToast.getTextOfLatestToast());
-        });
+        await(() -> text.equals(StoreTesting.toast()));
     }
 
     /** The list (include_listview, or the schedule's) once its rows read expected ("a|b|"). */
@@ -137,12 +123,6 @@ public class RadioScreensTest {
         return Robolectric.buildActivity(type, main.intentFor(MainActivityTest.rows(main).indexOf(row))).setup().get();
     }
 
-    private void login() {
-        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
-                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
-        UserSettings.getUserInfo(app);
-    }
-
     private void playing(String title) throws InterruptedException {
         await(() -> player.isPlaying() && title.equals(player.getCurrentArtist()));
     }
@@ -180,7 +160,7 @@ public class RadioScreensTest {
         longPress(foundList, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-        login();
+        signIn(app, "u1");
         RadioCollectionActivity saved = tap(hub, menu, 2, RadioCollectionActivity.class);
         ListView savedList = rows(saved, "经典音乐广播|都市FM音乐|");
         savedList.performItemClick(null, 1, 1);
@@ -198,7 +178,7 @@ public class RadioScreensTest {
     /** C-39, C-40: the second catalogue lists only genres with stations; a genre's stations play and save. */
     @Test
     public void secondCatalogueGenresAndStations() throws Exception {
-        login();
+        signIn(app, "u1");
         RadioManActivity hub = fromMain("电台", RadioManActivity.class);
         RadioTypeActivity3 genres = tap(hub, rows(hub, "直播|直播2|收藏|"), 1, RadioTypeActivity3.class);
         RadioList3Activity stations = tap(genres, rows(genres, "流行|"), 0, RadioList3Activity.class);
@@ -244,7 +224,7 @@ public class RadioScreensTest {
         fromMain("电台收藏", RadioCollectionActivity2.class);
         toast("请先登录");
 
-        login();
+        signIn(app, "u1");
         RadioTypeActivity2 categories = fromMain("直播电台", RadioTypeActivity2.class);
         RadioDirActivity channels = tap(categories, rows(categories, "省级台|网络台|"), 0, RadioDirActivity.class);
         ListView channelList = rows(channels, "北京新闻广播\n新闻|北京音乐广播\n音乐|");

@@ -10,14 +10,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.util.JsonUtils2;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NbsRequestTaskTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> answers = new ArrayList<>();
     private final NbsRequestTask.NbsRequestCallback callback = new NbsRequestTask.NbsRequestCallback() {
@@ -44,16 +43,6 @@ public class NbsRequestTaskTest {
             answers.add(status + " " + msg);
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Class "data" replies come encrypted; the expiry goes as the encrypted "limit". */
     @Test

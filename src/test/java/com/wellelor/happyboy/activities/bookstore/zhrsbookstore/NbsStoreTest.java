@@ -21,13 +21,11 @@ import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
 import com.wellelor.happyboy.activities.bookstore.BookStoreActivity;
 import com.wellelor.happyboy.activities.bookstore.OnlineBookSourceActivity;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
-import java.nio.file.Files;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** The NBS bookstore (B-12..B-16) from the main menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NbsStoreTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
 
     static Intent tap(Activity activity, ListView list, int position) {
         list.performItemClick(null, position, position);
@@ -76,6 +63,17 @@ public class NbsStoreTest {
         await(() -> rows(list).contains("书站甲"));
         next = tap(sources, list, rows(list).indexOf("书站甲"));
         return Robolectric.buildActivity(ZhydBookTypeActivity.class, next).setup().get();
+    }
+
+    /** The details screen of the first book of site "书站甲"'s first category. */
+    static NbsBookDetailsActivity firstBook() throws Exception {
+        ZhydBookTypeActivity types = siteA();
+        ListView typeList = types.findViewById(R.id.include_listview);
+        await(() -> rows(typeList).size() == 2);
+        NbsBookListActivity books = Robolectric.buildActivity(NbsBookListActivity.class, tap(types, typeList, 0)).setup().get();
+        ListView bookList = books.findViewById(R.id.include_listview);
+        await(() -> rows(bookList).size() == 2);
+        return Robolectric.buildActivity(NbsBookDetailsActivity.class, tap(books, bookList, 0)).setup().get();
     }
 
     /** B-12, B-13: a site's categories, a paged category list and an author search; an empty word is refused. */
@@ -116,14 +114,7 @@ public class NbsStoreTest {
     @Test
     public void detailsChaptersAndSwitchingSource() throws Exception {
         UserSettings.userInfo = null;
-        ZhydBookTypeActivity types = siteA();
-        ListView typeList = types.findViewById(R.id.include_listview);
-        await(() -> rows(typeList).size() == 2);
-        NbsBookListActivity books = Robolectric.buildActivity(NbsBookListActivity.class, tap(types, typeList, 0)).setup().get();
-        ListView bookList = books.findViewById(R.id.include_listview);
-        await(() -> rows(bookList).size() == 2);
-
-        NbsBookDetailsActivity details = Robolectric.buildActivity(NbsBookDetailsActivity.class, tap(books, bookList, 0)).setup().get();
+        NbsBookDetailsActivity details = firstBook();
         assertEquals(details.getString(R.string.str_introduce) + "少年驾船远航星河。",
                 ((TextView) details.findViewById(R.id.book_about)).getText().toString());
         await(() -> !bookreader.ReaderPrefs.getChapterList(details).isEmpty());
@@ -151,13 +142,7 @@ public class NbsStoreTest {
     /** B-16: "read online" from the details shows the chapter's text (HTML stripped) and records the reading in the cloud. */
     @Test
     public void readerShowsTheChapterAndRecordsIt() throws Exception {
-        ZhydBookTypeActivity types = siteA();
-        ListView typeList = types.findViewById(R.id.include_listview);
-        await(() -> rows(typeList).size() == 2);
-        NbsBookListActivity books = Robolectric.buildActivity(NbsBookListActivity.class, tap(types, typeList, 0)).setup().get();
-        ListView bookList = books.findViewById(R.id.include_listview);
-        await(() -> rows(bookList).size() == 2);
-        NbsBookDetailsActivity details = Robolectric.buildActivity(NbsBookDetailsActivity.class, tap(books, bookList, 0)).setup().get();
+        NbsBookDetailsActivity details = firstBook();
         await(() -> !bookreader.ReaderPrefs.getChapterList(details).isEmpty());
         signIn(details, "nbsreader2");
         // The reader plays a short silent clip on start; the device's player knows it.
