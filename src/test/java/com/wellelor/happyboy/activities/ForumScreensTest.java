@@ -35,6 +35,7 @@ import com.wellelor.happyboy.activities.bbs.AttachSelectActivity;
 import com.wellelor.happyboy.activities.bbs.BbsAttachFileLinkEditActivity;
 import com.wellelor.happyboy.activities.bbs.BbsFileEditActivity;
 import com.wellelor.happyboy.activities.bbs.BbsIjkplayerActivity;
+import com.wellelor.happyboy.activities.bbs.BbsImageEditActivity;
 import com.wellelor.happyboy.activities.bbs.BbsLinkEditActivity;
 import com.wellelor.happyboy.activities.bbs.BbsPostDetailActivity;
 import com.wellelor.happyboy.activities.bbs.BbsMoreSettingActivity;
@@ -463,7 +464,7 @@ public class ForumScreensTest {
     }
 
     @Test
-    public void anUploadedFileIsPublishedWithThePostAndDownloadsBackWithItsBytes() throws Exception {
+    public void uploadedFileAndImageArePublishedWithThePostAndTheFileDownloadsBackWithItsBytes() throws Exception {
         File list = shared("文档/清单.txt", "第一行\n第二行");
         BbsPublishPostActivity publish = publishScreen();
         publish.findViewById(R.id.bt_post_file).performClick();
@@ -474,6 +475,14 @@ public class ForumScreensTest {
         upload.findViewById(R.id.bt_finish).performClick();
         await(upload::isFinishing);
         returnResult(publish, upload);
+        shared("图片/封面.png", "png");
+        publish.findViewById(R.id.bt_post_image).performClick();
+        BbsImageEditActivity image = forResult(publish, BbsImageEditActivity.class);
+        pick(image, "图片", "封面.png");
+        image.findViewById(R.id.bt_finish).performClick();
+        await(image::isFinishing);
+        returnResult(publish, image);
+        assertEquals("封面.png 删除", texts(publish.findViewById(R.id.ll_post_image)).trim());
         ((EditText) publish.findViewById(R.id.et_title)).setText("附件");
         ((EditText) publish.findViewById(R.id.et_body)).setText("见附件");
         ((Spinner) publish.findViewById(R.id.spinner_type)).setSelection(1);
@@ -525,7 +534,7 @@ public class ForumScreensTest {
         assertEquals("插入的音/视频链接，不支持下载", toast());
         attachments.getChildAt(0).performClick();
         Intent play = shadowOf(detail).peekNextStartedActivity();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(600000, 0));
         BbsIjkplayerActivity player = next(detail, BbsIjkplayerActivity.class);
         SurfaceView surface = player.findViewById(R.id.sv);
         SurfaceHolder.Callback callback = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks().iterator().next();
@@ -537,6 +546,6 @@ public class ForumScreensTest {
         await(() -> "已下载完成".equals(toast()));
         File got = new File(Environment.getExternalStorageDirectory(), "快乐保益/论坛下载/欢迎.wav");
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/forum/files/8")), Files.readAllBytes(got.toPath()));
-        callback.surfaceDestroyed(surface.getHolder());
+        callback.surfaceDestroyed(surface.getHolder()); // still playing: stops the player and its progress timer
     }
 }
