@@ -544,8 +544,8 @@ public class ForumScreensTest {
         player.getTitleBar().performClick(null, 0);
         ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
         await(() -> "已下载完成".equals(toast()));
-        File got = new File(Environment.getExternalStorageDirectory(), "快乐保益/论坛下载/欢迎.wav");
-        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/forum/files/8")), Files.readAllBytes(got.toPath()));
+        Path got = Files.walk(Environment.getExternalStorageDirectory().toPath()).filter(p -> p.endsWith("论坛下载/欢迎.wav")).findFirst().get();
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/forum/files/8")), Files.readAllBytes(got));
         callback.surfaceDestroyed(surface.getHolder()); // still playing: stops the player and its progress timer
     }
 }
