@@ -27,6 +27,7 @@ import com.wellelor.happyboy.activities.download.DownloadSelectActivity;
 import com.wellelor.happyboy.activities.music.online.MusicSectionActivity;
 import com.wellelor.happyboy.activities.music.online.MusicTypeActivity;
 import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
+import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.beans.DownloadBean;
 import com.wellelor.happyboy.service.DownloadService;
@@ -79,6 +80,7 @@ public class DownloadScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        UserSettings.userInfo = null;
     }
 
     private static byte[] serve(String path) throws Exception {
@@ -172,7 +174,10 @@ public class DownloadScreensTest {
         File dir = new File(FileDownloader.getDownloadFiles().stream()
                 .filter(f -> f.getUrl().equals("http://files.example/media/lost.mp3")).findFirst().get().getFileDir());
         assertTrue(dir.getPath(), dir.getPath().endsWith("示例应用/有声"));
-        await(() -> new File(dir, "丢失.mp3").exists());
+        // The downloader sets the status before it tells the service, which downloads a completed
+        // file that is gone again: delete it only once the service has announced it.
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.wellelor.libdownload.completed".equals(i.getAction())
+                && "丢失.mp3".equals(((DownloadBean) i.getSerializableExtra("data")).getFileName())));
         new File(dir, "丢失.mp3").delete();
 
         com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
@@ -325,10 +330,8 @@ public class DownloadScreensTest {
         return list;
     }
 
-    @Test
-    public void batchDownloadQueuesThePickedTracksIntoTheAlbumFolder() throws Exception {
-        byte[] first = serve("audio/suitang-1.mp3");
-        byte[] third = serve("audio/suitang-3.mp3");
+    /** Signed in, 有声世界 → 在线 → 评书 → 单田芳 → the album 隋唐演义: its tracks. */
+    private MusicTypeActivity tracks() throws Exception {
         app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
                 .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
         UserSettings.getUserInfo(app);
@@ -342,9 +345,30 @@ public class DownloadScreensTest {
         MusicTypeActivity albums = next(MusicTypeActivity.class, types);
         listed(albums).performItemClick(null, 0, 0); // 隋唐演义
         MusicTypeActivity tracks = next(MusicTypeActivity.class, albums);
-        ListView list = listed(tracks);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2); // 批量下载
+        listed(tracks);
+        return tracks;
+    }
+
+    /** Long press on a track, then the menu's choice (收藏专辑, 收藏歌曲, 批量下载, 单曲下载). */
+    private static void trackMenu(MusicTypeActivity tracks, int row, int choice) {
+        ListView list = tracks.findViewById(R.id.include_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(choice);
+    }
+
+    /** Runs the download service for each start the app has made. */
+    private void runDownloadService() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void batchDownloadQueuesThePickedTracksIntoTheAlbumFolder() throws Exception {
+        byte[] first = serve("audio/suitang-1.mp3");
+        byte[] third = serve("audio/suitang-3.mp3");
+        MusicTypeActivity tracks = tracks();
+        trackMenu(tracks, 0, 2); // 批量下载
         DownloadSelectActivity picker = next(DownloadSelectActivity.class, tracks);
 
         // All, less the second: a direct link (93) and one the server resolves (94).
@@ -353,9 +377,7 @@ public class DownloadScreensTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.cbSelect).performClick();
         picker.findViewById(R.id.sure).performClick();
         await(() -> picker.isFinishing());
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
-            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-        }
+        runDownloadService();
         String url = "http://media.example:9009/audio/suitang-";
         await(() -> status(url + "1.mp3") == 5 && status(url + "3.mp3") == 5);
         assertEquals(0, status(url + "2.mp3"));
@@ -365,5 +387,30 @@ public class DownloadScreensTest {
                 assertArrayEquals(done.getUrl().endsWith("1.mp3") ? first : third, Files.readAllBytes(new File(done.getFilePath()).toPath()));
             }
         }
+    }
+
+    @Test
+    public void singleTrackDownloadsIntoTheSingleTrackFolderAndNeedsASignIn() throws Exception {
+        byte[] first = serve("audio/suitang-1.mp3");
+        byte[] third = serve("audio/suitang-3.mp3");
+        MusicTypeActivity tracks = tracks();
+        trackMenu(tracks, 0, 3); // 单曲下载 of a direct link (93)
+        trackMenu(tracks, 2, 3); // and of one whose link the server resolves (94)
+        String url = "http://media.example:9009/audio/suitang-";
+        await(() -> {
+            runDownloadService();
+            return status(url + "1.mp3") == 5 && status(url + "3.mp3") == 5;
+        });
+        for (org.wlf.filedownloader.DownloadFileInfo done : FileDownloader.getDownloadFiles()) {
+            assertTrue(done.getFileDir(), done.getFileDir().endsWith("/有声世界单曲下载/"));
+            assertEquals(done.getUrl().endsWith("1.mp3") ? "隋唐演义 第一回.mp3" : "隋唐演义 第三回.mp3", done.getFileName());
+            assertArrayEquals(done.getUrl().endsWith("1.mp3") ? first : third, Files.readAllBytes(new File(done.getFilePath()).toPath()));
+        }
+
+        // Signed out, the choice opens the sign-in screen and queues nothing.
+        UserSettings.userInfo = null;
+        trackMenu(tracks, 1, 3);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(tracks).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 }
