@@ -30,12 +30,15 @@ import org.robolectric.annotation.Config;
 import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +46,8 @@ public class PooledWebSocketTest {
     private final MockWebServer server = new MockWebServer();
     private final NetModule module = new NetModule();
     private final BlockingQueue<String> serverGot = new LinkedBlockingQueue<>();
+    /** A session hears its open only if start() comes before the handshake answer, so each answer waits for a start. */
+    private final Semaphore started = new Semaphore(0);
     private INetFactory factory;
 
     /** The server side of one WebSocket: greets on open, records what it receives, answers a close. */
@@ -81,9 +86,17 @@ public class PooledWebSocketTest {
 
     @Before
     public void setUp() throws Exception {
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                started.tryAcquire(20, TimeUnit.SECONDS);
+                return super.dispatch(request);
+            }
+        });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Bundle settings = new Bundle();
         settings.putInt("key_sdk_init_mode", 1);
+        settings.putInt("key_connect_time_out", 20000);
         module.init(new SdkContext(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), settings));
         factory = (INetFactory) module.getFactory();
     }
@@ -105,6 +118,7 @@ public class PooledWebSocketTest {
         Events events = new Events();
         ws.connect(req("127.0.0.1"), events);
         ws.start();
+        started.release();
         assertEquals("open 0", events.next());
         assertEquals("message welcome", events.next());
         ws.close(OkhttpWebSocket.WS_PROTOCOL_CANCEL, null);
@@ -120,6 +134,7 @@ public class PooledWebSocketTest {
 
         ws.connect(req("127.0.0.1"), events);
         ws.start();
+        started.release();
 
         assertEquals("open 0", events.next());
         assertEquals("message welcome", events.next());
@@ -186,12 +201,13 @@ public class PooledWebSocketTest {
 
         ws.connect(req("127.0.0.2"), events);
         ws.start();
+        started.release();
 
         assertEquals("open 0", events.next());
         assertEquals(3, failures.get());
         assertEquals("127.0.0.1", ((WebSocketCompatible) ws).socket.request().url().host());
         // The socket marks its host as available on OkHttp's thread right after the open event.
-        for (int i = 0; i < 100 && HostStatusManager.getInstance().getAvailableHost(hosts) == null; i++) {
+        for (int i = 0; i < 1000 && HostStatusManager.getInstance().getAvailableHost(hosts) == null; i++) {
             Thread.sleep(20);
         }
 
@@ -204,6 +220,7 @@ public class PooledWebSocketTest {
             Events nextEvents = new Events();
             next.connect(req("127.0.0.2"), nextEvents);
             next.start();
+            started.release();
             assertEquals("open 0", nextEvents.next());
             assertEquals(3, failures.get());
         } finally {
