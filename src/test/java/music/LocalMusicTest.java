@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
@@ -54,13 +53,11 @@ public class LocalMusicTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         ids = new long[] { store.addSong(music, "a-spring", "甲"), store.addSong(music, "b-summer", "乙"),
                 store.addSong(new File(music, "Opera"), "c-autumn", "丙") };
-        service = Robolectric.buildService(PlayBackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
-                service.onBind(new Intent()));
-        controller.service = null;
+        service = OnlineMusicTest.bindPlayBackService();
     }
 
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper for a fixed while (the folder scan thread, the player) where no one condition tells the end. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -27,10 +27,11 @@ import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.service.PlayBackService;
 
-import java.nio.file.Files;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,34 +39,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.util.PlaybackController;
-import stubserver.StubServer;
 
 /** The voice world (C-1 … C-5) over the stand-in server: catalogue levels, a paged album, playing it, the history, a favourite, the lyrics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineMusicTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
     private VoiceWorldActivity menu;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+    /** A created PlayBackService that the app's bindService reaches; the controller is not yet bound to it. */
+    public static PlayBackService bindPlayBackService() {
+        Application app = RuntimeEnvironment.getApplication();
         PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
                 service.onBind(new Intent()));
         PlaybackController.getInstance().service = null;
+        return service;
+    }
+
+    @Before
+    public void setUp() {
+        bindPlayBackService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         UserSettings.userInfo = null;
     }
 
     @After
     public void tearDown() {
-        server.stop();
         UserSettings.userInfo = null;
     }
 
@@ -120,10 +125,8 @@ public class OnlineMusicTest {
         StoreTesting.await(() -> PlaybackController.getInstance().isPlaying());
         assertEquals("隋唐演义 第四回", PlaybackController.getInstance().getCurrentArtist());
 
-        for (int i = 0; i < 50; i++) { // the history upload
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        File records = new File(server.dir, "music/records.json");
+        StoreTesting.await(() -> records.length() > "[]".length()); // the history upload reached the server
         rows.performItemClick(null, 2, 2);
         CollectActivity history = next(CollectActivity.class, menu);
         ListView played = await(history, 1);

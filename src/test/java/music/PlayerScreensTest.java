@@ -3,13 +3,14 @@ package music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static music.LocalMusicTest.settle;
 import static music.OnlineMusicTest.await;
+import static music.OnlineMusicTest.bindPlayBackService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
@@ -20,20 +21,19 @@ import android.widget.TextView;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.music.local.AllMusicActvity;
 import com.wellelor.happyboy.activities.music.local.LocalMusicActivity;
 import com.wellelor.happyboy.activities.music.online.MusicSectionActivity;
 import com.wellelor.happyboy.activities.music.online.MusicShowListActivity;
 import com.wellelor.happyboy.activities.music.online.VoiceWorldActivity;
-import com.wellelor.happyboy.service.PlayBackService;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.PlaybackController;
-import stubserver.StubServer;
 
 /** From the main menu's 有声世界: the player screen (C-7), the mini-player bar and the old paged title list (C-6). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,31 +51,16 @@ import stubserver.StubServer;
 public class PlayerScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlaybackController controller = PlaybackController.getInstance();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
         FakeMediaStore store = FakeMediaStore.install();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         store.addSong(music, "a-spring", "甲");
         store.addSong(music, "b-summer", "乙");
-        PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
-                service.onBind(new Intent()));
-        controller.service = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        bindPlayBackService();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
@@ -212,7 +196,7 @@ public class PlayerScreensTest {
         AlertDialog jump = (AlertDialog) ShadowDialog.getLatestDialog();
         jump.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("请输入正确页码", com.wellelor.happyboy.activities.bookstore.StoreTesting.toast());
+        assertEquals("请输入正确页码", StoreTesting.toast());
         pageInfo.performClick();
         jump = (AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) shadowOf(jump).getView()).setText("2");

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static music.LocalMusicTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.notification.NotificationHelper;
 import app.util.PlaybackController;
@@ -48,21 +47,11 @@ import app.util.PlaybackController;
 public class StatusBarNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void playingASongPostsTheNotificationAndExitRemovesIt() throws Exception {
         NotificationHelper.getInstance(app).release(); // a helper kept from an earlier test's process
         FakeMediaStore.install().addSong(new File(Environment.getExternalStorageDirectory(), "Music"), "a-spring", "甲");
-        PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
-                service.onBind(new Intent()));
-        PlaybackController.getInstance().service = null;
+        PlayBackService service = OnlineMusicTest.bindPlayBackService();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         VoiceWorldActivity world = Robolectric.buildActivity(VoiceWorldActivity.class,

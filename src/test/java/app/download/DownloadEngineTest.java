@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import app.data.PreferenceIdentity;
 import app.util.AppUtils2;
 
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -26,34 +28,22 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 /** The in-house book downloader (app.download) against the stand-in file host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadEngineTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static byte[] serve(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
@@ -84,10 +74,7 @@ public class DownloadEngineTest {
         }, new IntentFilter("com.wellelor.happy.downloaded"));
 
         DownloadManager.getInstance(app).startDownload(task("童话", "tale.txt", "tale.txt"));
-        for (int i = 0; i < 400 && done[0] == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StoreTesting.await(() -> done[0] != null);
         assertEquals("童话", done[0]);
         File saved = new File(AppUtils2.getDownloadDir(app), "童话.txt");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));

@@ -13,51 +13,35 @@ import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteTasksTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
     private final Application app = RuntimeEnvironment.getApplication();
     private final String[] answer = new String[2];
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** Runs the main looper until a callback has filled answer. */
     private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && answer[0] == null && answer[1] == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StoreTesting.await(() -> answer[0] != null || answer[1] != null);
     }
 
     private SoapCallback soapCallback() {

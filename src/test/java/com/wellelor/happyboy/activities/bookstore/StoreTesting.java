@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -71,10 +72,16 @@ public final class StoreTesting {
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** Signs in as the app keeps a user: the account JSON in the "user" preferences. */
+    /** Signs in as userId, password "secret" (context: any of the app's). */
     public static void signIn(Context context, String userId) {
+        signIn("{\"UserId\":\"" + userId + "\",\"Passwd\":\"secret\"}");
+    }
+
+    /** Signs in as the app keeps a user: the account JSON in the "user" preferences. */
+    public static void signIn(String json) {
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(UserSettings.SHARED_USER, Context.MODE_PRIVATE).edit()
-                .putString(UserSettings.USER_INFO, "{\"UserId\":\"" + userId + "\",\"Passwd\":\"secret\"}").commit();
+                .putString(UserSettings.USER_INFO, json).commit();
         UserSettings.getUserInfo(context);
     }
 }

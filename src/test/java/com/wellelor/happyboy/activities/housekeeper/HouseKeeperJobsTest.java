@@ -1,10 +1,10 @@
 package com.wellelor.happyboy.activities.housekeeper;
 
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.next;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.row;
-import static com.wellelor.happyboy.activities.user.AccountScreensTest.signIn;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 

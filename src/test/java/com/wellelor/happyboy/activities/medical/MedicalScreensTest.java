@@ -1,10 +1,10 @@
 package com.wellelor.happyboy.activities.medical;
 
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.next;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.row;
-import static com.wellelor.happyboy.activities.user.AccountScreensTest.signIn;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +21,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.OtherActivity;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +38,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import stubserver.StubServer;
-
 /** Case histories (D2-4 … D2-6) from the main menu's 医学 list, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedicalScreensTest {
-    private StubServer server;
-    private File data;
-
-    @Before
-    public void start() throws Exception {
-        data = Files.createTempDirectory("stubserver").toFile();
-        server = StubServer.launch(data);
-    }
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @After
     public void stop() {
-        server.stop();
         UserSettings.userInfo = null;
     }
 
     private JsonArray stored(String name) throws Exception {
-        File file = new File(data, "medical/" + name + ".json");
+        File file = new File(server.dir, "medical/" + name + ".json");
         return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
     }
 

@@ -2,6 +2,7 @@ package com.wellelor.happyboy.activities.radio;
 
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
+import static music.OnlineMusicTest.bindPlayBackService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +25,6 @@ import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
-import com.wellelor.happyboy.service.PlayBackService;
 
 import java.time.Duration;
 
@@ -55,10 +54,7 @@ public class RadioScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayBackService service = Robolectric.buildService(PlayBackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayBackService.class),
-                service.onBind(new Intent()));
-        player.service = null;
+        bindPlayBackService();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         UserSettings.userInfo = null;
     }

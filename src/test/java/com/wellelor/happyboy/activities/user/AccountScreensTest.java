@@ -1,6 +1,7 @@
 package com.wellelor.happyboy.activities.user;
 
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,11 @@ import com.google.gson.JsonParser;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,35 +42,22 @@ import java.util.concurrent.FutureTask;
 
 import org.ksoap2.serialization.SoapObject;
 
-import stubserver.StubServer;
-
 /** The account jobs (D1-25 … D1-32, D1-35) from the main menu, through the account API of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountScreensTest {
     static final String PHONE = "13800000000";
-    private StubServer server;
-    private File data;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
-    public void start() throws Exception {
-        data = Files.createTempDirectory("stubserver").toFile();
-        server = StubServer.launch(data);
+    public void start() {
         UserSettings.userInfo = null;
     }
 
     @After
     public void stop() {
-        server.stop();
         UserSettings.userInfo = null;
-    }
-
-    /** Signs in as the app keeps a user: the account JSON in the "user" preferences. */
-    public static void signIn(String json) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(UserSettings.SHARED_USER, Context.MODE_PRIVATE).edit()
-                .putString(UserSettings.USER_INFO, json).commit();
-        UserSettings.getUserInfo(context);
     }
 
     public static Intent row(String text) {
@@ -91,7 +81,7 @@ public class AccountScreensTest {
     }
 
     private String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(data, path).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File(server.dir, path).toPath()), StandardCharsets.UTF_8);
     }
 
     public static void type(Activity a, int id, String text) {

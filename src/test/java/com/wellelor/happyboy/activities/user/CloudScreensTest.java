@@ -1,9 +1,9 @@
 package com.wellelor.happyboy.activities.user;
 
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.row;
-import static com.wellelor.happyboy.activities.user.AccountScreensTest.signIn;
 import static com.wellelor.happyboy.activities.user.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
