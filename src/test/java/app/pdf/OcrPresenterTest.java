@@ -1,27 +1,25 @@
 package app.pdf;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
+
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
-
-import stubserver.StubServer;
 
 /** E-10: a rendered page goes through OcrPresenter and VivoOcrClient to the OCR API. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +27,7 @@ import stubserver.StubServer;
 public class OcrPresenterTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     static class View implements OcrView {
         String text;
@@ -59,13 +57,6 @@ public class OcrPresenterTest {
         }
     }
 
-    private static void await(View view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.text == null && view.error == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static Bitmap page() {
         Bitmap page = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
@@ -74,23 +65,18 @@ public class OcrPresenterTest {
 
     @Test
     public void pageWithNoTextGivesEmptyTextAndKeepsTheSessionCode() throws Exception {
-        StubServer server = StubServer.launch(folder.newFolder("server"));
-        try {
-            View view = new View();
-            new OcrPresenter(view).recognize(page());
-            await(view);
-            assertEquals(null, view.error);
-            assertEquals("", view.text);
-            assertFalse(view.loading);
-            String sessid = view.getContext().getSharedPreferences("keyFile", Context.MODE_PRIVATE).getString("random", "");
-            assertEquals(16, sessid.length());
-            View second = new View();
-            new OcrPresenter(second).recognize(page());
-            await(second);
-            assertEquals(sessid, view.getContext().getSharedPreferences("keyFile", Context.MODE_PRIVATE).getString("random", ""));
-        } finally {
-            server.stop();
-        }
+        View view = new View();
+        new OcrPresenter(view).recognize(page());
+        await(() -> view.text != null || view.error != null);
+        assertEquals(null, view.error);
+        assertEquals("", view.text);
+        assertFalse(view.loading);
+        String sessid = view.getContext().getSharedPreferences("keyFile", Context.MODE_PRIVATE).getString("random", "");
+        assertEquals(16, sessid.length());
+        View second = new View();
+        new OcrPresenter(second).recognize(page());
+        await(() -> second.text != null || second.error != null);
+        assertEquals(sessid, view.getContext().getSharedPreferences("keyFile", Context.MODE_PRIVATE).getString("random", ""));
     }
 
     @Test
@@ -98,7 +84,7 @@ public class OcrPresenterTest {
         // No page at all: the request is never built.
         View view = new View();
         new OcrPresenter(view).recognize(null);
-        await(view);
+        await(() -> view.text != null || view.error != null);
         assertEquals(-1004, view.code);
         assertFalse(view.loading);
 
@@ -112,7 +98,7 @@ public class OcrPresenterTest {
         try {
             View offline = new View();
             new OcrPresenter(offline).recognize(page());
-            await(offline);
+            await(() -> offline.text != null || offline.error != null);
             assertEquals(-1001, offline.code);
             assertEquals(offline.getContext().getString(com.wellelor.boyinfo.R.string.identity_failure_or_no_data), offline.error);
         } finally {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.bookstore.localbook.LocalBookReadActivity;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.download.DownloadSelectActivity;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +58,6 @@ import app.download.DownloadDao;
 import app.util.AppUtils2;
 import app.util.DownloadHelper;
 import stubserver.Data;
-import stubserver.StubServer;
 
 /**
  * The download screens from the main menu: the function menu's 下载管理 (C-15) with the finished
@@ -67,11 +68,11 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class DownloadScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+    public void setUp() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(app.getFilesDir(), "file_downloader.txt").delete(); // no task list left by an earlier test
         DownloadHelper.initFileDownloader(app, "示例应用");
@@ -79,7 +80,6 @@ public class DownloadScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSettings.userInfo = null;
     }
 
@@ -332,9 +332,7 @@ public class DownloadScreensTest {
 
     /** Signed in, 有声世界 → 在线 → 评书 → 单田芳 → the album 隋唐演义: its tracks. */
     private MusicTypeActivity tracks() throws Exception {
-        app.getSharedPreferences(UserSettings.SHARED_USER, 0).edit()
-                .putString(UserSettings.USER_INFO, "{\"UserId\":\"u1\",\"Passwd\":\"p1\"}").commit();
-        UserSettings.getUserInfo(app);
+        StoreTesting.signIn("{\"UserId\":\"u1\",\"Passwd\":\"p1\"}");
         MainActivity main = main();
         VoiceWorldActivity world = open(VoiceWorldActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("有声世界")));
         listed(world).performItemClick(null, 0, 0);

@@ -63,8 +63,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,23 +79,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.StubServer;
 
 /** The forum (D1-1 … D1-18) from the main menu's 论坛 row, against the stand-in server's forum data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForumScreensTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     /** StoreTesting.await, letting the clock run 50 ms a check: the forum's screens post delayed messages (replies 400 ms on). */
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -20,9 +20,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.util.PrefsHelper;
 
@@ -129,7 +128,7 @@ public class SettingsScreensTest {
 
         custom.setText("");
         screen.findViewById(R.id.sleep_custom_save).performClick();
-        assertEquals("请输入自定义睡眠时间", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("请输入自定义睡眠时间", StoreTesting.toast());
         assertFalse(sp.contains("sleepTimeCostom"));
 
         custom.setText("90");

@@ -1,5 +1,6 @@
 package com.wellelor.happyboy.service;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,12 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.beans.DownloadBean;
 
 import app.util.DownloadHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +34,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadServiceTest {
-    private static StubServer server;
+    @ClassRule
+    public static final StoreTesting.Server server = new StoreTesting.Server();
     private final byte[] audio = "ID3 a short story, read aloud".getBytes(StandardCharsets.UTF_8);
     private final Application app = RuntimeEnvironment.getApplication();
     private final DownloadBean[] answer = new DownloadBean[1];
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Serves the audio at files.example/media/name, listens for action, queues it through DownloadHelper. */
     private File queue(String name, String action) throws Exception {
@@ -77,18 +68,10 @@ public class DownloadServiceTest {
         return served;
     }
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(answer[0]);
-    }
-
     @Test
     public void queuedDownloadIsSavedUnderItsNameAndAnnounced() throws Exception {
         queue("story.mp3", "com.wellelor.libdownload.completed");
-        await();
+        await(() -> answer[0] != null);
         assertEquals("第一集.mp3", answer[0].getFileName());
         File saved = new File(Environment.getExternalStorageDirectory(), "示例应用/有声/第一集.mp3");
         assertArrayEquals(audio, Files.readAllBytes(saved.toPath()));
@@ -97,7 +80,7 @@ public class DownloadServiceTest {
     @Test
     public void urlWithoutExtensionKeepsTheServedNameAndWarns() throws Exception {
         queue("story", "com.wellelor.libdownload.completed");
-        await();
+        await(() -> answer[0] != null);
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals("story", answer[0].getFileName());
     }
@@ -109,7 +92,7 @@ public class DownloadServiceTest {
             Thread.sleep(25); // until the detection's answer waits on the main looper
         }
         served.delete();
-        await();
+        await(() -> answer[0] != null);
         assertEquals(app.getString(com.wellelor.boyinfo.R.string.main__http_file_not_exist), answer[0].getErrorMsg());
     }
 }

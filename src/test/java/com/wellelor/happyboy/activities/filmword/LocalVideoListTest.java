@@ -1,5 +1,6 @@
 package com.wellelor.happyboy.activities.filmword;
 
+import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -57,10 +57,7 @@ public class LocalVideoListTest {
         Intent start = new Intent().putExtra("path", dir.getPath());
         SubLocalVideoActivity screen = Robolectric.buildActivity(SubLocalVideoActivity.class, start).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.common_list_view);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -136,10 +133,7 @@ public class LocalVideoListTest {
         ((ListView) film.findViewById(R.id.common_list_view)).performItemClick(null, 1, 1);
         LocalVideoActivity folders = Robolectric.buildActivity(LocalVideoActivity.class, shadowOf(film).getNextStartedActivity()).setup().get();
         ListView list = (ListView) folders.findViewById(R.id.common_list_view);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> list.getAdapter().getCount() >= 2);
         assertEquals(2, list.getAdapter().getCount());
         int at = ((Map<?, ?>) list.getAdapter().getItem(0)).get("subTitle").equals("相机") ? 1 : 0;
         assertEquals("Movies", ((Map<?, ?>) list.getAdapter().getItem(at)).get("subTitle"));

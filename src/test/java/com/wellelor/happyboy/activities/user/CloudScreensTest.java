@@ -19,9 +19,11 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.cloud.CloudTransmitService;
 import com.wellelor.happyboy.activities.cloud.MemoActivity;
 import com.wellelor.happyboy.activities.cloud.MemoEditActivity;
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,29 +32,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.aidl.HappyBoy;
 import app.aidl.HappyBoyCallback;
-import stubserver.StubServer;
 
 /** Feedback, points and the cloud memos and text (D1-33, 34, 38, 39, 40) of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudScreensTest {
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
-    public void start() throws Exception {
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
+    public void start() {
         signIn("{\"UserId\":\"13800000000\",\"Passwd\":\"abc123\",\"Integral\":125,\"Amount\":3}");
     }
 
     @After
     public void stop() {
-        server.stop();
         UserSettings.userInfo = null;
     }
 

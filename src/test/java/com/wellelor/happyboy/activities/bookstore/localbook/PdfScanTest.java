@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.paddle.PaddleOcrService;
 import com.wellelor.happyboy.pdf.PdfParserActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import stubserver.StubServer;
 
 /**
  * A scanned PDF page from the main menu (晨光读书 → browser → the PDF): the PDF screen binds the
@@ -39,12 +39,12 @@ import stubserver.StubServer;
 @Config(application = Application.class)
 public class PdfScanTest {
     private final LocalBookReadingTest books = new LocalBookReadingTest();
-    private StubServer server;
+    @Rule
+    public final StoreTesting.Server server = new StoreTesting.Server();
 
     @Before
     public void setUp() throws Exception {
         books.mountStorage();
-        server = StubServer.launch(Files.createTempDirectory("stubserver").toFile());
         // Robolectric starts no service on bindService: hand it the one the manifest names for the action.
         Application app = RuntimeEnvironment.getApplication();
         Intent ocr = new Intent("com.wellelor.paddle.ocr").setPackage(app.getPackageName());
@@ -55,7 +55,6 @@ public class PdfScanTest {
 
     @After
     public void tearDown() {
-        server.stop();
         books.unmountStorage();
     }
 
