@@ -307,7 +307,7 @@ public class FileDownloader {
                 }
                 long length = connection.getContentLengthLong();
                 info.fileSize = length < 0 ? 0 : info.downloadedSize + length;
-                if (!dir.isDirectory() && !dir.mkdirs()) {
+                if (!dir.mkdirs() && !dir.isDirectory()) { // another task may make it meanwhile
                     throw failure(FileDownloadStatusFailReason.TYPE_STORAGE_SPACE_CAN_NOT_WRITE, "can not create " + dir, null);
                 }
                 if (length > 0 && dir.getUsableSpace() < length) {
