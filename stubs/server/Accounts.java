@@ -45,7 +45,7 @@ public final class Accounts {
 
     /**
      * The answer of use on the account of that id when the password matches, with all accounts
-     * saved after it; signedOut, with nothing saved, when there is no such account.
+     * saved after it when it changed them; signedOut, with nothing saved, when there is no such account.
      */
     public static synchronized <T> T use(String userId, String passwd, T signedOut, Use<T> use) throws Exception {
         JsonObject users = all();
@@ -53,8 +53,11 @@ public final class Accounts {
         if (user == null) {
             return signedOut;
         }
+        String before = users.toString();
         T answer = use.with(user);
-        save(users);
+        if (!users.toString().equals(before)) {
+            save(users);
+        }
         return answer;
     }
 
