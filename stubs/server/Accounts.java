@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 import java.util.Map;
 
 public final class Accounts {
-    private static final String USERS = "account/users.json";
+    public static final String USERS = "account/users.json";
     private static final String SMS = "account/sms.json";
     private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -1,9 +1,12 @@
 // Part of the stand-in server (see StubServer): the forum API (https://forum.example/api),
 // answers in the forum's form {code,errMsg,data}. Users, sections, posts, replies and messages
 // live in data/forum/*.json; the caller is the user whose token (issued by /user/login) comes in
-// the Authorization header. Code -100 asks the app to log in. Uploaded files (multipart POST
-// /file, /file/video, /file/image) are kept in data/forum/files.json with their bytes in
-// data/forum/files/<id>; GET /download/<id>?token= serves those bytes.
+// the Authorization header. /user/login takes the forum's own users and the accounts of
+// data/account/users.json (an account's first login makes its forum member). Code -100 asks the
+// app to log in. Uploaded files (multipart POST /file, /file/video, /file/image) are kept in
+// data/forum/files.json with their bytes in data/forum/files/<id>; GET /download/<id> (the
+// attachment's address, which the player plays) serves those bytes, as does /download/<id>?token=
+// with the file's token.
 package stubserver.host;
 
 import com.google.gson.JsonArray;
@@ -28,6 +31,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
+import stubserver.Accounts;
 import stubserver.Data;
 import stubserver.Http;
 import stubserver.Json;
@@ -193,8 +197,12 @@ public class ForumExample implements HttpHandler {
             case "POST /user/login": {
                 JsonObject in = JsonParser.parseString(body).getAsJsonObject();
                 JsonArray users = array(USERS);
+                JsonObject account = Accounts.user(Data.json(Accounts.USERS, JsonObject.class), text(in, "mobile"), text(in, "password"));
                 List<JsonObject> found = where(users, u -> text(u, "mobile").equals(text(in, "mobile"))
-                        && text(u, "password").equals(text(in, "password")));
+                        && (account != null || text(u, "password").equals(text(in, "password"))));
+                if (found.isEmpty() && account != null) {
+                    found.add(member(users, text(in, "mobile"), account));
+                }
                 if (found.isEmpty()) {
                     return Json.code(1, "手机号或密码错误", null);
                 }
@@ -301,13 +309,13 @@ public class ForumExample implements HttpHandler {
         return Json.code(1, "没有上传文件", null);
     }
 
-    /** The stored bytes of file id, with their length and name, for the token that /download/{id}/token gave. */
+    /** The stored bytes of file id, with their length and name: at its plain address, or for the token that /download/{id}/token gave. */
     private static void download(HttpExchange exchange, int id, String token) throws IOException {
         JsonObject file;
         synchronized (Data.class) {
             file = find(array(FILES), id);
         }
-        if (file == null || !token(id).equals(token)) {
+        if (file == null || token != null && !token(id).equals(token)) {
             Http.send(exchange, 403, "text/plain", "no such file or token");
             return;
         }
@@ -407,12 +415,31 @@ public class ForumExample implements HttpHandler {
         return replies;
     }
 
-    private static JsonObject profile(JsonObject user) {
+    private static JsonObject profile(JsonObject user) throws IOException {
         JsonObject out = user.deepCopy();
         for (String secret : new String[] { "password", "token", "follows" }) {
             out.remove(secret);
         }
+        out.addProperty("postCount", where(array(POSTS), p -> num(p, "userId") == num(user, "id")).size());
+        out.addProperty("replyCount", where(array(REPLIES), r -> num(r, "userId") == num(user, "id")).size());
         return out;
+    }
+
+    /** The new forum member of an account (data/account/users.json) that logs in for the first time. */
+    private static JsonObject member(JsonArray users, String mobile, JsonObject account) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", nextId(users));
+        user.addProperty("userName", mobile);
+        user.addProperty("name", text(account, "NickName").isEmpty() ? mobile : text(account, "NickName"));
+        user.addProperty("mobile", mobile);
+        user.addProperty("level", "初级会员");
+        user.addProperty("gender", "女".equals(text(account, "Sex")) ? 2 : 1);
+        for (String key : new String[] { "point", "balance", "yueting", "zuanshi" }) {
+            user.addProperty(key, 0);
+        }
+        user.add("follows", new JsonArray());
+        users.add(user);
+        return user;
     }
 
     private static JsonObject user(String token) throws IOException {

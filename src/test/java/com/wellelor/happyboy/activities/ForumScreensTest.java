@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.bbs.AttachSelectActivity;
 import com.wellelor.happyboy.activities.bbs.BbsAttachFileLinkEditActivity;
@@ -56,6 +58,7 @@ import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +81,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import stubserver.Accounts;
 
 
 /** The forum (D1-1 … D1-18) from the main menu's 论坛 row, against the stand-in server's forum data. */
@@ -250,7 +255,7 @@ public class ForumScreensTest {
     }
 
     @Test
-    public void aNewPostNeedsASectionThenIsPublishedAndOpened() throws Exception {
+    public void aNewPostNeedsASectionThenIsPublishedOpenedAndCountedInTheProfile() throws Exception {
         BbsPublishPostActivity publish = publishScreen();
         ((EditText) publish.findViewById(R.id.et_title)).setText("求推荐读屏软件");
         ((EditText) publish.findViewById(R.id.et_body)).setText("大家都用什么？");
@@ -264,6 +269,8 @@ public class ForumScreensTest {
         await(() -> body.getText().length() > 0);
         assertEquals("大家都用什么？\n\n内容来自：示例社区", body.getText().toString().trim());
         assertEquals("求推荐读屏软件", detail.getTitleBar().getTitle().toString());
+        TextView profile = centre("token-zhangsan").findViewById(R.id.tv_basic_info);
+        await(() -> profile.getText().toString().endsWith("发帖数：2  回帖数：1"));
     }
 
     @Test
@@ -287,13 +294,19 @@ public class ForumScreensTest {
     }
 
     @Test
-    public void aRequestWithoutAValidTokenOpensTheLoginScreen() throws Exception {
-        logIn("expired");
-        BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 2);
-        BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
+    public void aRequestWithoutAValidTokenOpensTheLoginScreenWhereAnAccountOfTheAppLogsInToTheForum() throws Exception {
+        JsonObject accounts = Accounts.all();
+        accounts.add("13900000009", JsonParser.parseString("{\"Passwd\":\"pw2024\",\"NickName\":\"小红\"}"));
+        Accounts.save(accounts);
+        BbsUserCenterActivity centre = centre("expired");
         await(centre::isFinishing);
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        UserLoginActivity login = next(centre, UserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.user_login_name)).setText("13900000009");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("pw2024");
+        login.findViewById(R.id.user_login_login).performClick();
+        await(login::isFinishing);
+        TextView profile = centre(UserSettings.getBbsUserToken(login)).findViewById(R.id.tv_basic_info);
+        await(() -> profile.getText().toString().equals("会员名称：小红\n会员等级：初级会员\n发帖数：0  回帖数：0"));
     }
 
     @Test
@@ -524,6 +537,8 @@ public class ForumScreensTest {
         assertEquals("插入的音/视频链接，不支持下载", toast());
         attachments.getChildAt(0).performClick();
         Intent play = shadowOf(detail).peekNextStartedActivity();
+        byte[] served = Files.readAllBytes(Path.of("stubs/server/data/forum/files/8"));
+        assertArrayEquals(served, new URL(play.getStringExtra("url")).openStream().readAllBytes());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(600000, 0));
         BbsIjkplayerActivity player = next(detail, BbsIjkplayerActivity.class);
         SurfaceView surface = player.findViewById(R.id.sv);
@@ -535,7 +550,7 @@ public class ForumScreensTest {
         ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
         await(() -> "已下载完成".equals(toast()));
         Path got = Files.walk(Environment.getExternalStorageDirectory().toPath()).filter(p -> p.endsWith("论坛下载/欢迎.wav")).findFirst().get();
-        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/forum/files/8")), Files.readAllBytes(got));
+        assertArrayEquals(served, Files.readAllBytes(got));
         callback.surfaceDestroyed(surface.getHolder()); // still playing: stops the player and its progress timer
     }
 }
