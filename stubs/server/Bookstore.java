@@ -1,7 +1,7 @@
 // Part of the stand-in server (see StubServer): the online bookstore of the SOAP service, read from
 // data/bookstore/soap.json (sources -> types -> book uris; books with their chapters), and the
 // cloud bookshelf and reading records, one JSON array of BookInfoBean maps per user and kind under
-// data/bookstore/users/<UserId>/.
+// data/bookstore/users/<UserId>/, for the accounts of data/account/users.json (password checked).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -87,10 +87,13 @@ public final class Bookstore {
         return -1;
     }
 
-    /** A signed-in request names a user; the answer when it doesn't, else null. */
-    public static SoapAnswer checkUser(Map<String, String> params) {
+    /** A signed-in request names a user and its password, as the account login checks them; the answer when it doesn't, else null. */
+    public static SoapAnswer checkUser(Map<String, String> params) throws Exception {
         String user = params.get("UserId");
-        return user == null || user.isEmpty() || !user.matches("[A-Za-z0-9_@.-]+") ? SoapAnswer.fail("请先登录") : null;
+        if (user == null || user.isEmpty() || !user.matches("[A-Za-z0-9_@.-]+")) {
+            return SoapAnswer.fail("请先登录");
+        }
+        return Accounts.user(Accounts.all(), params) == null ? SoapAnswer.fail("账号或密码错误") : null;
     }
 
     /** The user's saved books as strJson. */

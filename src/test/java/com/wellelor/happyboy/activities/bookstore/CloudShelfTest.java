@@ -90,6 +90,16 @@ public class CloudShelfTest {
         assertEquals("星河远航,章节名称:第二章 风暴,来源:书站甲", rows(left).get(1));
     }
 
+    /** B-8: the shelf asked with a wrong password is refused, as the account login refuses it. */
+    @Test
+    public void aWrongPasswordGetsNoShelf() throws Exception {
+        Intent bookshelf = menuRow(2);
+        signIn("{\"UserId\":\"shelfreader\",\"Passwd\":\"wrong\"}");
+        BookCaseActivity shelf = Robolectric.buildActivity(BookCaseActivity.class, bookshelf).setup().get();
+        await(() -> "账号或密码错误".equals(toast()));
+        assertEquals(1, rows(shelf.findViewById(R.id.include_listview)).size());
+    }
+
     /** B-9, B-15: a record of an NBS book opens its chapter list; switching to the other site and replacing on Back rewrites the record. */
     @Test
     public void historyRecordSwitchesSource() throws Exception {

@@ -157,6 +157,7 @@ public class NbsStoreTest {
         app.remote.SoapClient client = new app.remote.SoapClient(reader);
         org.ksoap2.serialization.SoapObject request = client.newRequest("GetBookRecord");
         request.addProperty("UserId", "nbsreader2");
+        request.addProperty("Passwd", "secret");
         String records = client.call(request).getProperty("strJson").toString();
         assertEquals("星河远航", new com.wellelor.happyboy.parser.BookInfoParser().getUserInfo(records).get(0).getBookName());
         UserSettings.userInfo = null;
