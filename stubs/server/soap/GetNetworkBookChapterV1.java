@@ -1,8 +1,10 @@
 // Part of the stand-in server (see StubServer): the chapters of the book at Address as
-// ChapterName/ChapterUri rows, and its description as Des.
+// ChapterName/ChapterUri rows, and its description as Des. A download entry (a chapter with a
+// file) is the file's address on the file host (FilesExample, data/files).
 package stubserver.soap;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -26,7 +28,8 @@ public class GetNetworkBookChapterV1 implements SoapMethod {
         for (int i = 0; i < chapters.size(); i++) {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("ChapterName", chapters.get(i).getAsJsonObject().get("name").getAsString());
-            row.put("ChapterUri", Bookstore.chapterUri(params.get("Address"), i));
+            JsonElement file = chapters.get(i).getAsJsonObject().get("file");
+            row.put("ChapterUri", file != null ? "http://files.example/" + file.getAsString() : Bookstore.chapterUri(params.get("Address"), i));
             rows.add(row);
         }
         return SoapAnswer.ok().put("List", SoapAnswer.table(rows)).put("Des", book.get("description").getAsString());

@@ -1,4 +1,5 @@
-// Part of the stand-in server (see StubServer): the text of the chapter at Address ("<book uri>/<n>").
+// Part of the stand-in server (see StubServer): the text of the chapter at Address ("<book uri>/<n>");
+// a download entry (a file on the file host) has none.
 package stubserver.soap;
 
 import com.google.gson.JsonArray;
@@ -19,7 +20,7 @@ public class GetNetworkBookV1 implements SoapMethod {
         if (book != null && address.substring(slash + 1).matches("[1-9][0-9]*")) {
             JsonArray chapters = book.getAsJsonArray("chapters");
             int index = Integer.parseInt(address.substring(slash + 1)) - 1;
-            if (index < chapters.size()) {
+            if (index < chapters.size() && chapters.get(index).getAsJsonObject().has("text")) {
                 return SoapAnswer.ok().put("List", chapters.get(index).getAsJsonObject().get("text").getAsString());
             }
         }

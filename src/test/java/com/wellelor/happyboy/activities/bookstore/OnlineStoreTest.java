@@ -4,6 +4,7 @@ import static com.wellelor.happyboy.activities.bookstore.StoreTesting.await;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.rows;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.signIn;
 import static com.wellelor.happyboy.activities.bookstore.StoreTesting.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,13 +30,24 @@ import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 import com.wellelor.happyboy.service.DownloadService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
+
+import app.util.DownloadHelper;
+import stubserver.Data;
 
 /** The online store menu (B-1), categories with search (B-3), paged lists (B-4), book details (B-5), chapters (B-6) and recommended books (B-7) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,17 +242,32 @@ public class OnlineStoreTest {
         assertEquals("/book/xingchen/2", read.getStringExtra("Uri"));
     }
 
-    /** B-5: a book whose only chapter is the download entry keeps just the download button, which queues it into "/在线书城". */
+    /** The screen of type started with intent, once its list shows row: the intent of a tap on that row. */
+    static Intent pick(Intent intent, Class<? extends android.app.Activity> type, String row) throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ListView list = screen.findViewById(R.id.include_listview);
+        await(() -> rows(list).contains(row));
+        return tap(screen, list, rows(list).indexOf(row));
+    }
+
+    /** B-5: a book whose only chapter is the download entry keeps just the download button, which downloads the file host's book into "/在线书城". */
     @Test
-    public void downloadOnlyBookIsQueuedForDownload() throws Exception {
-        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, new Intent()
-                .putExtra("book_source", "经典文库").putExtra("book_list", "/book/shuzhai").putExtra("book_name", "书斋文集")).setup().get();
+    public void downloadOnlyBookIsDownloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadHelper.initFileDownloader(RuntimeEnvironment.getApplication(), "示例应用");
+        BookStoreActivity menu = Robolectric.buildActivity(BookStoreActivity.class, fromMain("网络书城")).setup().get();
+        Intent sources = tap(menu, menu.findViewById(R.id.include_listview), 0);
+        Intent book = pick(pick(pick(sources, OnlineBookSourceActivity.class, "经典文库"), OnlineBookTypeActivity.class, "散文"),
+                OnlineBookListActivity.class, "书斋文集");
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, book).setup().get();
         await(() -> details.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, details.findViewById(R.id.btn_online).getVisibility());
+        shadowOf(details.getApplication()).clearStartedServices(); // leaves out the login ping the main menu starts
         details.findViewById(R.id.btn_download).performClick();
-        Intent service = shadowOf(details.getApplication()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        String data = service.getStringExtra("data");
-        assertTrue(data, data.contains("/book/shuzhai/1") && data.contains("/在线书城") && data.contains("书斋文集"));
+        Robolectric.buildService(DownloadService.class, shadowOf(details.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Supplier<DownloadFileInfo> file = () -> FileDownloader.getDownloadFiles().stream()
+                .filter(f -> f.getFilePath().endsWith("/在线书城/书斋文集.txt")).findFirst().orElse(null);
+        await(() -> file.get() != null && file.get().getStatus() == DownloadFileInfo.STATUS_COMPLETED);
+        assertArrayEquals(Files.readAllBytes(Data.file("files/books/shuzhai.txt").toPath()), Files.readAllBytes(Path.of(file.get().getFilePath())));
     }
 }
