@@ -18,7 +18,9 @@ import java.util.List;
  * The title bar of every screen: a back button, the title and the menu items on the right. An
  * item with an icon shows as an image button spoken by its description, else as a text button.
  * A tap calls the item's own listener when it was added with one, else the bar's listener, with
- * the item's index.
+ * the item's index. Items set together (setMenuItems) are the bar's own; items added one by one
+ * (addMenu) belong to the screen's current mode: close() hides the items and takes those away,
+ * and the screen adds them again when the mode ends. Any change to the items shows them.
  */
 public class ActionMenuHelper {
 
@@ -44,6 +46,8 @@ public class ActionMenuHelper {
     private final List<MenuBean> items = new ArrayList<MenuBean>();
     private final List<MenuItemClickListener> itemListeners = new ArrayList<MenuItemClickListener>();
     private MenuItemClickListener listener;
+    /** How many of the items came from the last setMenuItems; the ones after them were added. */
+    private int setCount;
 
     public ActionMenuHelper(Context context) {
         this.context = context;
@@ -109,6 +113,7 @@ public class ActionMenuHelper {
             items.add(bean);
             itemListeners.add(null);
         }
+        setCount = items.size();
         refresh();
     }
 
@@ -147,6 +152,7 @@ public class ActionMenuHelper {
     public void clearMenu() {
         items.clear();
         itemListeners.clear();
+        setCount = 0;
         refresh();
     }
 
@@ -179,8 +185,13 @@ public class ActionMenuHelper {
         rightView.setVisibility(View.VISIBLE);
     }
 
-    /** Hides the menu items. */
+    /** Hides the menu items and takes away the ones added since the last setMenuItems. */
     public void close() {
+        while (items.size() > setCount) {
+            items.remove(items.size() - 1);
+            itemListeners.remove(itemListeners.size() - 1);
+        }
+        refresh();
         rightView.setVisibility(View.GONE);
     }
 
@@ -190,9 +201,10 @@ public class ActionMenuHelper {
         show();
     }
 
-    /** Rebuilds the item views from the items. */
+    /** Rebuilds the item views from the items, and shows them. */
     public void refresh() {
         rightView.removeAllViews();
+        rightView.setVisibility(View.VISIBLE);
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
             MenuBean bean = items.get(i);

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,12 +203,7 @@ public class DownloadScreensTest {
         assertEquals(new File(dir, "童话.txt"), new File(reader.getStringExtra("txtPath")));
 
         // 管理 → 全选 → 删除, with the files.
-        ViewGroup items = (ViewGroup) done.getTitleBar().getRightView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (items.getChildAt(i) instanceof Button && "管理".equals(((Button) items.getChildAt(i)).getText().toString())) {
-                items.getChildAt(i).performClick();
-            }
-        }
+        StoreTesting.tapBar(done.getTitleBar(), "管理");
         assertEquals(View.VISIBLE, done.findViewById(R.id.bottom_layout).getVisibility());
         done.findViewById(R.id.check_all).performClick();
         done.findViewById(R.id.delete).performClick();

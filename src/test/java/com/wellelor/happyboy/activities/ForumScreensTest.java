@@ -158,7 +158,7 @@ public class ForumScreensTest {
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
         ListView sections = home.findViewById(R.id.common_list_view);
         await(() -> sections.getAdapter().getCount() == 7);
-        home.getTitleBar().performClick(null, 1);
+        StoreTesting.tapBar(home.getTitleBar(), "发帖");
         return next(home, BbsPublishPostActivity.class);
     }
 
@@ -211,7 +211,7 @@ public class ForumScreensTest {
     @Test
     public void searchFindsPostsByKeywordAndAnEmptyKeywordSendsNothing() throws Exception {
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 0);
+        StoreTesting.tapBar(home.getTitleBar(), "搜索");
         BbsPostListActivity search = next(home, BbsPostListActivity.class);
         ListView list = search.findViewById(R.id.common_list_view);
         search.findViewById(R.id.bt_search).performClick();
@@ -270,7 +270,7 @@ public class ForumScreensTest {
     public void myCentreShowsProfileAndUnreadCountAndMessagesAndLogsOut() throws Exception {
         logIn("token-zhangsan");
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 2);
+        StoreTesting.tapBar(home.getTitleBar(), "我的");
         BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
         Button messages = centre.findViewById(R.id.bt_message);
         await(() -> messages.getText().toString().equals("我的消息(1条未读)"));
@@ -290,7 +290,7 @@ public class ForumScreensTest {
     public void aRequestWithoutAValidTokenOpensTheLoginScreen() throws Exception {
         logIn("expired");
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 2);
+        StoreTesting.tapBar(home.getTitleBar(), "我的");
         BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
         await(centre::isFinishing);
         assertEquals(UserLoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
@@ -325,7 +325,7 @@ public class ForumScreensTest {
     public void settingsHideTheSectionIntroductionsOnTheHomeScreen() throws Exception {
         logIn("token-zhangsan");
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 2);
+        StoreTesting.tapBar(home.getTitleBar(), "我的");
         BbsUserCenterActivity centre = next(home, BbsUserCenterActivity.class);
         centre.findViewById(R.id.bt_setting).performClick();
         BbsMoreSettingActivity settings = next(centre, BbsMoreSettingActivity.class);
@@ -352,7 +352,7 @@ public class ForumScreensTest {
     static BbsUserCenterActivity centre(String token) {
         logIn(token);
         BbsSectionListActivity home = fromMenu("论坛", BbsSectionListActivity.class);
-        home.getTitleBar().performClick(null, 2);
+        StoreTesting.tapBar(home.getTitleBar(), "我的");
         return next(home, BbsUserCenterActivity.class);
     }
 

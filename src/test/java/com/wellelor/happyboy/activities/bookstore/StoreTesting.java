@@ -1,11 +1,13 @@
 package com.wellelor.happyboy.activities.bookstore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import menu.ActionMenuHelper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +65,21 @@ public final class StoreTesting {
             rows.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return rows;
+    }
+
+    /** Taps the title bar's one item with that title (or spoken description), as a user sees it: it must be shown. */
+    public static void tapBar(ActionMenuHelper bar, String title) {
+        ViewGroup items = (ViewGroup) bar.getRightView();
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (title.contentEquals(item instanceof TextView ? ((TextView) item).getText() : item.getContentDescription())) {
+                found.add(item);
+            }
+        }
+        assertEquals(title, 1, found.size());
+        assertTrue(title + " is not shown", found.get(0).isShown());
+        found.get(0).performClick();
     }
 
     /** The text of the latest toast (the app's toasts carry their own view), or null. */

@@ -196,18 +196,19 @@ public class FilmScreensTest {
         confirm();
         rows(favourites, "朝闻天下|");
 
-        // Manage mode (管理): check all, delete, confirm.
-        android.view.ViewGroup bar = (android.view.ViewGroup) favourites.getTitleBar().getRightView();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof TextView && "管理".contentEquals(((TextView) bar.getChildAt(i)).getText())) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        assertEquals(View.VISIBLE, favourites.findViewById(R.id.favorite_bottom_layout).getVisibility());
+        // Manage mode (管理): check all, delete, confirm; after it, and after 取消, one 管理 again.
+        View bottom = favourites.findViewById(R.id.favorite_bottom_layout);
+        StoreTesting.tapBar(favourites.getTitleBar(), "管理");
+        assertEquals(View.VISIBLE, bottom.getVisibility());
         favourites.findViewById(R.id.favorite_check_all).performClick();
         favourites.findViewById(R.id.favorite_delete).performClick();
         confirm();
         rows(favourites, "");
+        StoreTesting.tapBar(favourites.getTitleBar(), "管理");
+        favourites.findViewById(R.id.favorite_cancel).performClick();
+        assertEquals(View.GONE, bottom.getVisibility());
+        StoreTesting.tapBar(favourites.getTitleBar(), "管理");
+        assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 
     /** C-33: with 网页播放 set, a programme opens the web player on the media page. */
