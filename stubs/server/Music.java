@@ -1,7 +1,8 @@
 // Part of the stand-in server (see StubServer): the online audio catalogue ("有声世界", window
 // yssj) of the NBS API and the users' audio favourites and history of the appApi service.
 // Catalogue: data/music/catalogue.json ("top" = the station list; "albums" = the items under a tid,
-// value 0 a folder, 93 a direct stream, 94/95 a link the "jx" class resolves; "lyrics" by desc_tid).
+// value 0 a folder, 93 a direct stream, 94/95 a link the "jx" class resolves from "links", the
+// address of each link id; "lyrics" by desc_tid).
 // Records: data/music/records.json, one entry a MusicCollectionBean with its user and mode (1 one
 // track, 2 an album page, -1 history).
 package stubserver;
@@ -25,23 +26,27 @@ public final class Music {
         JsonObject catalogue = JsonParser.parseString(Data.read("music/catalogue.json")).getAsJsonObject();
         String tid = q.getOrDefault("tid", "");
         switch (q.getOrDefault("class", "")) {
+            case "search":
+                // a folder opened from the results comes with its tid and no keyword: its items
+                if (q.containsKey("keyword") || tid.isEmpty()) {
+                    return search(catalogue.getAsJsonObject("albums"), q);
+                }
             case "data":
                 if (tid.isEmpty()) {
                     return Json.nbs(1, "", catalogue.get("top"));
                 }
                 JsonArray items = catalogue.getAsJsonObject("albums").getAsJsonArray(tid);
                 return items == null ? Json.nbs(0, "没有找到该分类", null) : page(items, q);
-            case "search":
-                return search(catalogue.getAsJsonObject("albums"), q);
             case "desc":
                 JsonElement lyric = catalogue.getAsJsonObject("lyrics").get(tid);
                 return lyric == null ? Json.nbs(0, "暂无简介", null) : Json.nbs(1, "", lyric);
             case "jx":
-                if (tid.isEmpty()) {
+                JsonElement address = catalogue.getAsJsonObject("links").get(tid);
+                if (address == null) {
                     return Json.nbs(0, "解析失败", null);
                 }
                 JsonObject link = new JsonObject();
-                link.addProperty("tid", "http://media.example:9009/audio/" + tid + ".mp3");
+                link.add("tid", address);
                 return Json.nbs(1, "", link);
             default:
                 return Json.nbs(0, "未知的接口", null);

@@ -3,7 +3,7 @@
 // query's "class": "data" (window "window": the roots; else the categories of site), 1 (books of
 // the category fid), "search" (keyword in name 0 / author 1 / introduction 2 / any 3 = method),
 // "key" (the book key k on every site), 6 (chapters of the book url k), 5 (text of the chapter url
-// k); window "xwzx" is the 新闻资讯 title lists; window "yssj" is the audio catalogue (stubserver.Music), but site 151 the live radio (stubserver.Radio). Replies are {status, error, msg,
+// k); window "xwzx" is the 新闻资讯 title lists and their texts; window "yssj" is the audio catalogue (stubserver.Music), but site 151 the live radio (stubserver.Radio). Replies are {status, error, msg,
 // data}; class "data" replies to a request with a "limit" are sent encrypted as the app's
 // net.SymmetricCipher decrypts them (AES/ECB/PKCS5Padding, key "YOUR_CIPHER_KEY" zero-padded to 16
 // bytes). A "limit" must decrypt to a time still to come.
@@ -73,10 +73,25 @@ public class ApiBookstoreExample implements HttpHandler {
         }
         if ("xwzx".equals(q.get("window"))) {
             // 新闻资讯: the titles of list level "interaction" of the tid (data/bookstore/xwzx.json),
-            // or for a search those of the tid post_typeid1 whose title holds the keyword
+            // or for a search those of the tid post_typeid1 whose title holds the keyword; class
+            // "text" the text of the title whose tid is asked, in any list
+            JsonObject news = JsonParser.parseString(Data.read("bookstore/xwzx.json")).getAsJsonObject();
+            if ("text".equals(q.get("class"))) {
+                for (Map.Entry<String, JsonElement> lists : news.entrySet()) {
+                    for (Map.Entry<String, JsonElement> level : lists.getValue().getAsJsonObject().entrySet()) {
+                        for (JsonElement t : level.getValue().getAsJsonArray()) {
+                            if (t.getAsJsonObject().get("tid").getAsString().equals(q.get("tid")) && t.getAsJsonObject().has("text")) {
+                                JsonObject data = new JsonObject();
+                                data.add("text", t.getAsJsonObject().get("text"));
+                                return Json.nbs(1, "", data);
+                            }
+                        }
+                    }
+                }
+                return Json.nbs(0, "没有找到该文章", null);
+            }
             boolean search = "search".equals(q.get("class"));
-            JsonElement levels = JsonParser.parseString(Data.read("bookstore/xwzx.json")).getAsJsonObject()
-                    .get(q.getOrDefault(search ? "post_typeid1" : "tid", ""));
+            JsonElement levels = news.get(q.getOrDefault(search ? "post_typeid1" : "tid", ""));
             JsonArray titles = new JsonArray();
             for (Map.Entry<String, JsonElement> level : levels == null ? new JsonObject().entrySet() : levels.getAsJsonObject().entrySet()) {
                 for (JsonElement t : level.getValue().getAsJsonArray()) {
@@ -178,6 +193,7 @@ public class ApiBookstoreExample implements HttpHandler {
             JsonObject book = books.get(i).getAsJsonObject().deepCopy();
             book.remove("chapters");
             book.remove("fid");
+            book.remove("text");
             list.add(book);
         }
         JsonObject data = new JsonObject();

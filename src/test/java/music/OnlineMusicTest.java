@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
+import com.wellelor.happyboy.activities.music.bean.MusicAlbumBean;
 import com.wellelor.happyboy.activities.music.bean.MusicLyricItemBean;
 import com.wellelor.happyboy.activities.music.online.CollectActivity;
 import com.wellelor.happyboy.activities.music.online.MusicLyricActivity;
@@ -87,8 +89,8 @@ public class OnlineMusicTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** MainActivity → 有声世界 (kept in menu) → 评书 → 单田芳 → the album 隋唐演义: its first page of three tracks. */
-    private MusicTypeActivity tracks() throws InterruptedException {
+    /** MainActivity → 有声世界 (kept in menu) → 评书: its two narrators and the search. */
+    private MusicSectionActivity pingshu() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu = Robolectric.buildActivity(VoiceWorldActivity.class,
                 main.intentFor(MainActivityTest.rows(main).indexOf("有声世界"))).setup().get();
@@ -96,7 +98,14 @@ public class OnlineMusicTest {
         MusicSectionActivity stations = next(MusicSectionActivity.class, menu);
         await(stations, 3).performItemClick(null, 0, 0);
         MusicSectionActivity types = next(MusicSectionActivity.class, stations);
-        await(types, 2).performItemClick(null, 0, 0);
+        await(types, 2);
+        return types;
+    }
+
+    /** 评书 → 单田芳 → the album 隋唐演义: its first page of three tracks. */
+    private MusicTypeActivity tracks() throws InterruptedException {
+        MusicSectionActivity types = pingshu();
+        ((ListView) types.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);
         MusicTypeActivity albums = next(MusicTypeActivity.class, types);
         await(albums, 2).performItemClick(null, 0, 0); // a folder: 隋唐演义
         MusicTypeActivity tracks = next(MusicTypeActivity.class, albums);
@@ -131,6 +140,20 @@ public class OnlineMusicTest {
         CollectActivity history = next(CollectActivity.class, menu);
         ListView played = await(history, 1);
         assertEquals("隋唐演义 第四回,来自评书", ((TextView) played.getAdapter().getView(0, null, played).findViewById(R.id.radio_title)).getText().toString());
+    }
+
+    /** 评书's album search lists the matching folders; a folder opened from the results lists its tracks. */
+    @Test
+    public void albumFromTheSearchListsItsTracks() throws Exception {
+        server.edit("music/catalogue.json", "\"albums\": {", "\"albums\": {\"ceshi\": [{\"title\": \"测试专辑 第一回\", \"tid\": \"ceshi-1\", \"value\": 94, \"site\": \"pingshu\"}],"
+                + " \"found\": [{\"title\": \"测试专辑\", \"tid\": \"ceshi\", \"value\": 0, \"site\": \"pingshu\"}],");
+        MusicSectionActivity types = pingshu();
+        ((EditText) types.findViewById(R.id.include_search_edit)).setText("测试");
+        types.findViewById(R.id.include_search_btn).performClick();
+        MusicTypeActivity found = next(MusicTypeActivity.class, types);
+        await(found, 1).performItemClick(null, 0, 0);
+        ListView tracks = await(next(MusicTypeActivity.class, found), 1);
+        assertEquals("测试专辑 第一回", ((MusicAlbumBean) tracks.getAdapter().getItem(0)).getTitle());
     }
 
     /** A track's long-press menu (signed in only) saves it on the server; the menu's 单曲收藏 row lists it. */

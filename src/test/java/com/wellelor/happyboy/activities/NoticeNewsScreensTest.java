@@ -108,6 +108,25 @@ public class NoticeNewsScreensTest {
         assertTrue(reader.getStringExtra("Data"), reader.getStringExtra("Data").contains("城市公交新增无障碍线路"));
     }
 
+    /** The text of the reader that the screen started (it plays a silent clip: the shadow player needs a length). */
+    private static String readerText(android.app.Activity screen) throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        return CatalogueScreensTest.shown(next(screen, ReaderActivity.class)).getCurrentText();
+    }
+
+    /** D1-22: the reader shows the content of the tapped headline, asked by its Id (GetJHNewsContent). */
+    @Test
+    public void aHeadlineOpensItsContentInTheReader() throws Exception {
+        server.edit("jhnews/news.json", "[", "[{\"Id\": \"9001\", \"category\": \"21\", \"source\": \"2\", \"Title\": \"测试头条\", \"Date\": \"2024-03-09\", \"Content\": \"<p>测试头条的正文。</p>\"},");
+        NewsMainActivity sources = fromMenu("新闻", NewsMainActivity.class);
+        listed(sources, 3).performItemClick(null, 1, 1);
+        NewsMainActivity categories = next(sources, NewsMainActivity.class);
+        listed(categories, 1).performItemClick(null, 0, 0);
+        NewsListActivity headlines = next(categories, NewsListActivity.class);
+        listed(headlines, 2).performItemClick(null, 0, 0);
+        assertEquals("测试头条的正文。", readerText(headlines));
+    }
+
     @Test
     public void soapNewsCentreGoesThroughSubSourcesAndTypesToTheHeadlines() throws Exception {
         NewsSourceActivity sources = fromMenu("新闻中心", NewsSourceActivity.class);
@@ -144,6 +163,25 @@ public class NoticeNewsScreensTest {
         assertEquals("要闻一,发表于：2024-03-06|", text(listed(deeper, 1)).replace(" ", ""));
         titles.findViewById(R.id.bt_next_page).performClick();
         await(() -> text(list).startsWith("新闻联播音频"));
+    }
+
+    /** D1-24 value 51: the reader shows the text of the tapped title, asked by its tid (class "text"). */
+    @Test
+    public void aNewsTitleOpensItsTextInTheReader() throws Exception {
+        server.edit("bookstore/xwzx.json", "\"1\": [", "\"1\": [{\"title\": \"测试文章\", \"tid\": \"t-9\", \"value\": 51, \"text\": \"<p>测试文章的正文。</p>\"},");
+        NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
+        listed(titles, 2).performItemClick(null, 0, 0);
+        assertEquals("测试文章的正文。", readerText(titles));
+    }
+
+    /** D1-24 value 85: a video whose link the server does not hold is not resolved ("jx" answers 解析失败). */
+    @Test
+    public void aNewsVideoWithoutAKnownLinkIsReportedAndNotPlayed() throws Exception {
+        server.edit("bookstore/xwzx.json", "\"1\": [", "\"1\": [{\"title\": \"测试视频\", \"tid\": \"t-8\", \"url\": \"xwsp-8\", \"value\": 85},");
+        NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
+        listed(titles, 2).performItemClick(null, 0, 0);
+        await(() -> "地址解析失败".equals(StoreTesting.toast()));
+        assertEquals(null, shadowOf(titles).getNextStartedActivity());
     }
 
     /** D1-24 value 85: the video link is resolved ("jx") and played in the TV player (C-32). */

@@ -13,6 +13,8 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,14 @@ public final class StoreTesting {
         @Override
         protected void after() {
             server.stop();
+        }
+
+        /** The test's own input: every from in the data file path of this copy becomes to. */
+        public void edit(String path, String from, String to) throws IOException {
+            File file = new File(dir, path);
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertTrue(from, text.contains(from));
+            Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
         }
     }
 
