@@ -2,7 +2,8 @@
 // from data/radio/catalogue.json: "types"/"stations" (appApi GetRadioStationType, GetRadioStationList,
 // SearchRadioStationList; answers encrypted with Crypto), "live" (the NBS site 151: class data the
 // categories, 203 the channels of category k, 205 the channels whose title holds k, 204 the day's
-// programmes of k = <tid>/programs/date/<yyyyMMdd>), "genres" (GetRadioV2, GetRadioListV2?title=).
+// programmes of k = <tid>/programs/date/<yyyyMMdd>), "genres" (GetRadioV2, GetRadioListV2?title=),
+// "streams" (the addresses the stream hosts serve, besides the replays of the programmes).
 // Server favourites (SOAP Interface RadioStation2): data/radio/collections.json.
 package stubserver;
 
@@ -10,7 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +24,7 @@ public final class Radio {
     private Radio() {
     }
 
-    private static JsonObject catalogue() throws Exception {
+    private static JsonObject catalogue() throws IOException {
         return JsonParser.parseString(Data.read("radio/catalogue.json")).getAsJsonObject();
     }
 
@@ -65,8 +68,7 @@ public final class Radio {
                 }
                 for (JsonElement e : day) {
                     JsonObject show = e.getAsJsonObject().deepCopy();
-                    show.addProperty("tid", "http://radio.example/replay/" + parts[0] + "/" + parts[3] + "/"
-                            + show.get("data").getAsString().substring(0, 5).replace(":", "") + ".m4a");
+                    show.addProperty("tid", replay(parts[0], parts[3], show));
                     list.add(show);
                 }
                 break;
@@ -79,6 +81,28 @@ public final class Radio {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return Json.nbs(1, "", data);
+    }
+
+    /** The replay address of the show of the channel tid on the day yyyyMMdd. */
+    private static String replay(String tid, String day, JsonObject show) {
+        return "http://radio.example/replay/" + tid + "/" + day + "/" + show.get("data").getAsString().substring(0, 5).replace(":", "") + ".m4a";
+    }
+
+    /** Whether the stream hosts hold url: one of "streams", or the replay of a show of "live" on any day. */
+    public static boolean streamed(String url) throws IOException {
+        JsonObject catalogue = catalogue();
+        if (catalogue.getAsJsonArray("streams").contains(new JsonPrimitive(url))) {
+            return true;
+        }
+        String[] parts = url.split("/");
+        JsonArray day = parts.length == 7 && parts[5].matches("\\d{8}")
+                ? catalogue.getAsJsonObject("live").getAsJsonObject("programs").getAsJsonArray(parts[4]) : null;
+        for (JsonElement e : day == null ? new JsonArray() : day) {
+            if (replay(parts[4], parts[5], e.getAsJsonObject()).equals(url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** GetRadioV2 (no title: the genres with their station counts) or GetRadioListV2 (the stations of the genre title). */

@@ -1,7 +1,7 @@
 // Part of the stand-in server (see StubServer): radio.example, GET /ServiceApi/Api/AppApi/GetRadioV2,
-// the genres of the second radio catalogue (stubserver.Radio.genres); the station streams
-// (/stream/...) and programme replays (/replay/...) as a short audio file: one second of silence
-// (WAV, 8 kHz mono 16-bit).
+// the genres of the second radio catalogue (stubserver.Radio.genres); the station streams and
+// programme replays that data/radio names (stubserver.Radio.streamed) as a short audio file: one
+// second of silence (WAV, 8 kHz mono 16-bit); any other path a 404.
 package stubserver.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,7 @@ public class RadioExample implements HttpHandler {
             } catch (Exception e) {
                 throw new IOException(e);
             }
-        } else if (path.matches("/(stream|replay|live)/.+")) {
+        } else if (Radio.streamed("http://" + exchange.getRequestHeaders().getFirst("Host") + path)) {
             int samples = 8000;
             ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
             wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)

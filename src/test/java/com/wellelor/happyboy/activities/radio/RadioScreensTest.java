@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.user.UserLoginActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.util.PlaybackController;
 
@@ -164,6 +169,34 @@ public class RadioScreensTest {
         longPress(savedList, 0);
         saved.findViewById(R.id.deleteSelect).performClick();
         rows(saved, "都市FM音乐|");
+    }
+
+    /** The player meets what the stream host answers for each url: the stream, or (a 404) a failure once it should flow. */
+    private static void streams(String... urls) throws IOException {
+        for (String url : urls) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            if (((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 404) {
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+        }
+    }
+
+    /** C-36: a station whose stream the host lacks fails, and so does the player's retry on its _24_ stream; a named stream plays. */
+    @Test
+    public void stationWithoutItsStreamFailsAfterTheRetry() throws Exception {
+        server.edit("radio/catalogue.json", "\"stations\": [", "\"stations\": [{\"TypeId\": 1, \"ID\": \"109\", \"Name\": \"测试台\", \"Url\": \"http://radio.example/stream/109_64_.mp3\"},");
+        streams("http://radio.example/stream/109_64_.mp3", "http://radio.example/stream/109_24_.mp3", "http://radio.example/stream/101_64_.mp3");
+        RadioManActivity hub = fromMain("电台", RadioManActivity.class);
+        RadioTypeActivity types = tap(hub, rows(hub, "直播|直播2|收藏|"), 0, RadioTypeActivity.class);
+        ListView stations = rows(tap(types, rows(types, "音乐台|新闻台|"), 0, RadioListActivity.class), "测试台|都市FM音乐|经典音乐广播|");
+        stations.performItemClick(null, 0, 0);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return "测试台播放失败".equals(StoreTesting.toast());
+        });
+        stations.performItemClick(null, 1, 1);
+        playing("都市FM音乐");
     }
 
     private static String tapStarted(Activity from, ListView list, int row) {
