@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.MainActivity;
 import com.wellelor.happyboy.activities.MainActivityTest;
+import com.wellelor.happyboy.activities.MusicSettingsActivity;
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
 import com.wellelor.happyboy.activities.music.local.AllMusicActvity;
@@ -39,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.util.PlaybackController;
 
@@ -155,6 +162,26 @@ public class PlayerScreensTest {
 
         title.performClick();
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** with 摇一摇切换下一曲 ticked in the music settings, a shake while a song plays starts the next one. */
+    @Test
+    public void aShakePlaysTheNextSong() throws Exception {
+        ActivityController<MusicSettingsActivity> settings = Robolectric.buildActivity(MusicSettingsActivity.class).setup();
+        ((CheckBox) settings.get().findViewById(R.id.setting_shake_next)).setChecked(true);
+        settings.pause();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
+        bindPlayBackService(); // a service made on a device with an accelerometer
+        playFirstLocalSong(voiceWorld());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (float x : new float[] { 0, 100 }) {
+            Thread.sleep(120); // the detector compares samples at least 100 ms apart
+            shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 0 }).build());
+        }
+        settle();
+        assertTrue(controller.getCurrentPath(), controller.getCurrentPath().endsWith("b-summer.mp3"));
     }
 
     /** Started with a file's Uri as its data (as the news list does), the player plays that file. */

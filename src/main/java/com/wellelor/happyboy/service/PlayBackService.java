@@ -26,6 +26,7 @@ import app.music.binding.RadioPlayer;
 import app.util.AppHelper;
 import app.util.ControlKeyBroadcaster;
 import app.util.JsonUtils2;
+import app.util.ShakeFeedback;
 
 import com.wellelor.happyboy.activities.music.bean.MusicCollectionBean;
 import com.wellelor.happyboy.receiver.MediaButtonIntentReceiver;
@@ -54,6 +55,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
     private int clickCount = 0;
     private long lastClickTime = 0;
     private MediaSessionCompat mediaSession;
+    private ShakeFeedback shakeFeedback;
 
     /**
      * A no-argument Handler runs on the thread that built the service. It fires 400 ms after the
@@ -149,6 +151,10 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         localPlayer.onCreate();
         streamPlayer = new RadioPlayer(this);
         channelPlayer = new MusicPlayer(this);
+        // The music setting "shake for next": the detector starts in stopDetection().
+        shakeFeedback = new ShakeFeedback(this);
+        shakeFeedback.startDetection();
+        shakeFeedback.stopDetection();
 
         telephonyManager = (TelephonyManager) getSystemService(
                 TELEPHONY_SERVICE);
@@ -318,6 +324,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
     @Override
     public void onDestroy() {
         super.onDestroy();
+        shakeFeedback.restartDetection(); // stops the detector
         try {
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
