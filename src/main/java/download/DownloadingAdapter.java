@@ -40,17 +40,16 @@ public class DownloadingAdapter extends BaseAdapter {
 		if (size < 1024) {
 			return String.valueOf(size) + "KB";
 		}
-		size /= 1024;
 		long prefixSize = size;
 		String back = "";
-		if (size < 1024) {
-			size *= 100;
+		if (size < 1024 * 1024) {
+			size = size * 100 / 1024;
 			prefixSize = size / 100;
 			back = String.valueOf(prefixSize) + "."
 					+ String.valueOf(size % 100) + "MB";
 			return back;
 		}
-		size = size * 100 / 1024;
+		size = size / 1024 * 100 / 1024;
 		prefixSize = size / 100;
 		back = String.valueOf(prefixSize) + "." + String.valueOf(size % 100)
 				+ "GB";

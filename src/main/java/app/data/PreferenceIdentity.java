@@ -1,5 +1,7 @@
 package app.data;
 
+import android.net.Uri;
+
 import java.io.File;
 
 /**
@@ -16,8 +18,13 @@ public class PreferenceIdentity {
     private int threadId;
     private String sourceType;
 
+    /**
+     * A task given only a url (ReaderActivity's) is named after its last path segment, decoded,
+     * without the extension.
+     */
     public String getName() {
-        return name;
+        String last = name == null && url != null ? Uri.parse(url).getLastPathSegment() : null;
+        return last == null ? name : last.replaceFirst("\\.[^.]*$", "");
     }
 
     public void setName(String name) {

@@ -16,11 +16,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.activities.bookstore.BookChapterActivity;
+import com.wellelor.happyboy.activities.bookstore.BookDetailsActivity;
+import com.wellelor.happyboy.activities.bookstore.BookStoreActivity;
+import com.wellelor.happyboy.activities.bookstore.OnlineBookListActivity;
+import com.wellelor.happyboy.activities.bookstore.OnlineBookSourceActivity;
+import com.wellelor.happyboy.activities.bookstore.OnlineBookTypeActivity;
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.bookstore.localbook.LocalBookReadActivity;
 import com.wellelor.happyboy.activities.music.AudioPlayerActivity;
@@ -265,6 +272,29 @@ public class DownloadScreensTest {
         assertEquals(0, status("http://files.example/media/five.mp3"));
     }
 
+    /** C-16, C-17: both lists give a size in MB to two places: 1,920,044 bytes are 1.83MB. */
+    @Test
+    public void bothListsGiveSizesInMegabytes() throws Exception {
+        for (String name : new String[] { "big", "stuck" }) {
+            Data.file("files/media").mkdirs();
+            Files.write(Data.file("files/media/" + name + ".mp3").toPath(), new byte[1920044]);
+        }
+        queue("大", "http://files.example/media/big.mp3", "/有声/");
+        blocker("stuck").getParentFile().mkdirs();
+        assertTrue(blocker("stuck").createNewFile());
+        queue("stuck", "http://files.example/media/stuck.mp3", "/stuck/");
+        await(() -> status("http://files.example/media/big.mp3") == 5 && status("http://files.example/media/stuck.mp3") == 7);
+        com.wellelor.happyboy.activities.download.DownloadManagerActivity manager = manager();
+        manager.findViewById(R.id.downloaded).performClick();
+        ListView done = next(com.wellelor.happyboy.activities.download.DownloadedActivity.class, manager).findViewById(R.id.common_list_view);
+        manager.findViewById(R.id.downloading).performClick();
+        ListView running = next(com.wellelor.happyboy.activities.download.DownloadingActivity.class, manager).findViewById(R.id.common_list_view);
+        for (ListView list : new ListView[] { done, running }) {
+            TextView size = list.getAdapter().getView(0, null, list).findViewById(R.id.tvTotalSize);
+            assertEquals("大小：1.83MB", size.getText().toString());
+        }
+    }
+
     /** The list a legacy screen sets as its content. */
     private static ListView listIn(View view) {
         if (view instanceof ListView) {
@@ -279,13 +309,61 @@ public class DownloadScreensTest {
         return null;
     }
 
-    @Test
-    public void legacyBookDownloadResumesFromTheListAndOpensInTheReader() throws Exception {
-        byte[] bytes = serve("books/tale.txt");
-        // The downloader keeps the first caller's context for good: an earlier test's is gone.
+    /** The legacy downloader keeps the first caller's context for good: an earlier test's is gone. */
+    private static void forgetDownloadManager() throws Exception {
         java.lang.reflect.Field instance = app.download.DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Waits for the row showing text in the list listId of from, taps it and opens the screen it starts. */
+    private static <T extends Activity> T tapRow(Activity from, int listId, String text, Class<T> type) throws Exception {
+        ListView list = from.findViewById(listId);
+        await(() -> StoreTesting.rows(list).contains(text));
+        list.performItemClick(null, StoreTesting.rows(list).indexOf(text), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(type, from);
+    }
+
+    /**
+     * A-16, C-21: 网络书城 → 经典文库 → 散文 → 随笔选 → its chapters → 下载图书: the reader hands the file its page
+     * offers to the legacy downloader, which names the book after the file; it then shows as finished and opens.
+     */
+    @Test
+    public void storeBookDownloadIsNamedAfterItsFileAndOpensWhenFinished() throws Exception {
+        byte[] bytes = serve("books/随笔选.txt");
+        forgetDownloadManager();
+        MainActivity main = main();
+        BookStoreActivity store = open(BookStoreActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("网络书城")));
+        ((ListView) store.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);
+        Activity sources = next(OnlineBookSourceActivity.class, store);
+        Activity types = tapRow(sources, R.id.include_listview, "经典文库", OnlineBookTypeActivity.class);
+        Activity books = tapRow(types, R.id.include_listview, "散文", OnlineBookListActivity.class);
+        Activity details = tapRow(books, R.id.include_listview, "随笔选", BookDetailsActivity.class);
+        await(() -> details.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_enter_chapter).performClick();
+        Activity chapters = next(BookChapterActivity.class, details);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0)); // the reader's silent clip
+        ReaderActivity reader = tapRow(chapters, R.id.list_view, "下载图书", ReaderActivity.class);
+        shadowOf((WebView) reader.findViewById(R.id.web_view)).getDownloadListener().onDownloadStart(
+                "http://files.example/books/%E9%9A%8F%E7%AC%94%E9%80%89.txt", "", "", "text/plain", bytes.length);
+        await(() -> "downloaded".equals(new DownloadDao(app).queryState("随笔选")));
+
+        DownloadManagerActivity manager = open(DownloadManagerActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("下载管理(旧)")));
+        listIn(manager.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        DownloadedActivity finished = next(DownloadedActivity.class, manager);
+        ListView rows = listIn(finished.getWindow().getDecorView());
+        assertEquals("随笔选  已下载", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        rows.performItemClick(null, 0, 0);
+        File saved = new File(shadowOf(finished).getNextStartedActivity().getStringExtra("txtPath"));
+        assertEquals(new File(AppUtils2.getDownloadDir(app), "随笔选.txt"), saved);
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void legacyBookDownloadResumesFromTheListAndOpensInTheReader() throws Exception {
+        byte[] bytes = serve("books/tale.txt");
+        forgetDownloadManager();
         PreferenceIdentity task = new PreferenceIdentity();
         task.setName("童话");
         task.setUri("http://files.example/books/tale.txt");
