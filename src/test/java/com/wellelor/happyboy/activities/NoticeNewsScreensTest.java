@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.boyinfo.R;
+import com.wellelor.happyboy.VideoPlayerIJK;
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.activities.news.NewsListActivity;
 import com.wellelor.happyboy.activities.news.NewsMainActivity;
@@ -32,11 +34,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
 
 import app.data.BrowseRecordManager;
 import app.data.NewsSourceData;
@@ -146,7 +151,7 @@ public class NoticeNewsScreensTest {
         await(() -> text(list).startsWith("新闻联播音频"));
     }
 
-    /** D1-24 value 85: the video link is resolved ("jx") and played in the TV player (C-32). */
+    /** D1-24 value 85: the video link is resolved ("jx") and played in the TV player (C-32), where a held swipe seeks. */
     @Test
     public void aNewsVideoIsResolvedAndPlaysInTheTvPlayer() throws Exception {
         NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
@@ -159,12 +164,25 @@ public class NoticeNewsScreensTest {
         assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
         String url = "http://media.example:9009/audio/xwsp-1.mp3";
         assertEquals("[{\"title\":\"新闻视频\",\"url\":\"" + url + "\"}]", play.getStringExtra("data"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100000, 0));
         TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, play).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View pause = player.findViewById(R.id.play_play);
         pause.performClick();
         assertEquals("播放", pause.getContentDescription());
+        // A swipe to the right, held, seeks forward 30 s every 300 ms until the finger lifts.
+        android.view.View screen = player.findViewById(R.id.video_player_parent);
+        VideoPlayerIJK video = player.findViewById(R.id.video_player);
+        long paused = video.getCurrentPosition();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused + 30000, video.getCurrentPosition());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long position = video.getCurrentPosition(); // one more step, then none after the finger lifted
+        assertTrue(String.valueOf(position), position >= paused + 60000 && position < paused + 90000);
         player.findViewById(R.id.play_next).performClick();
         assertEquals("已经到最后一个", ShadowToast.getTextOfLatestToast());
     }

@@ -277,6 +277,11 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                 if (Math.abs(distx) < 60) {
                     return false;
                 }
+                // A swipe to the left steps back, to the right forward, until the finger lifts.
+                if (seekDirection == 0) {
+                    seekDirection = distx < 0 ? 1 : 2;
+                    handler.sendEmptyMessage(3);
+                }
             } else {
                 if (Math.abs(disty) < 60) {
                     return false;
