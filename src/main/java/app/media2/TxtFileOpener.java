@@ -25,7 +25,7 @@ public class TxtFileOpener {
         tfm.FileCode = getFileCode(filePath);
         // A null or blank name falls back to the last path segment of filePath.
         tfm.FileName = (fileName == null || fileName.trim().length() == 0) ? fd.getName() : fileName;
-        tfm.FileSize = fd.getTotalSpace();
+        tfm.FileSize = fd.length();
         tfm.FilePath = filePath;
         tfm.isEpub = isEpub;
         readerContext.setFileMsg(tfm);

@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -203,6 +204,7 @@ public class LocalBookReadingTest {
         String row = "童话.txt  已读0.00%  路径：" + book.getPath();
         assertEquals(Arrays.asList(row), rows(history));
         assertEquals(book.getPath(), click(history, row).getStringExtra("txtPath"));
+        assertEquals(book.length(), new app.database.BookDatabase(history).getBook("童话.txt").bytes); // the file's size
 
         book.delete();
         history = Robolectric.buildActivity(BookHistoryActivity.class, recent).setup().get();
@@ -236,6 +238,33 @@ public class LocalBookReadingTest {
         shadowOf(reader).receiveResult(started, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(reader), page(reader).startsWith("第2页共2页"));
+    }
+
+    /** The intent as the system starts it for another app: the one activity the package manager resolves it to, which must be expected. */
+    static Intent resolve(Intent outside, Class<?> expected) {
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(outside, 0);
+        assertEquals(expected.getName(), found.activityInfo.name);
+        return outside.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+    }
+
+    /** B-26, B-27, B-33: another app's "share" of a text and "open with" of an epub reach the readers; a PDF is offered to both PDF readers. */
+    @Test
+    public void booksFromOtherAppsReachTheReadersThroughTheManifest() throws Exception {
+        File letter = BookFiles.text(new File(root, "books/来信.txt"), "远方的来信。\n", "UTF-8");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(letter));
+        assertTrue(page(read(resolve(share, LocalBookReadActivity.class)).get()).contains("远方的来信。"));
+
+        File epub = BookFiles.write(new File(root, "books/旅行.epub"), BookFiles.epub2());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(epub), "application/epub+zip");
+        Activity converter = Robolectric.buildActivity(EpubConverterActivity.class, resolve(view, EpubConverterActivity.class)).setup().get();
+        assertEquals("旅行.txt", awaitStarted(converter).getStringExtra("txtNames"));
+
+        List<String> pdfReaders = new ArrayList<>();
+        for (ResolveInfo found : converter.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEND).setType("application/pdf"), 0)) {
+            pdfReaders.add(found.activityInfo.name);
+        }
+        assertEquals(Arrays.asList(LocalBookReadActivity.class.getName(), PdfParserActivity.class.getName()), pdfReaders);
     }
 
     /** The browser's rows inside the archive, then the reader intent for the entry. */
