@@ -219,6 +219,24 @@ public class HouseKeeperJobsTest {
         assertEquals("2", store().get("Setting").getAsString());
     }
 
+    /** D2-11: with 所有提成 set, 今日登记 starts in fixed mode: the price comes from the bell, no amount is asked. */
+    @Test
+    public void bothModesStartTheRegisterInFixedMode() throws Exception {
+        StatisticalHomeActivity home = massageHome();
+        home.findViewById(R.id.fm_setting).performClick();
+        pick(0);
+        await(() -> text(home, R.id.fm_setting).equals("提成模式设置(所有提成 )"));
+        home.findViewById(R.id.fm_today_register).performClick();
+        MassageRegisterActivity register = next(home, MassageRegisterActivity.class);
+        await(() -> text(register, R.id.fm_register_select_service).equals("服务项目(全身按摩)"));
+        type(register, R.id.fm_register_clock_num, "2");
+        register.findViewById(R.id.fm_register_save).performClick();
+        await(() -> "登记成功".equals(toast()));
+        JsonObject job = store().getAsJsonArray("Cash").get(0).getAsJsonObject();
+        assertEquals("1", job.get("Mode").getAsString());
+        assertEquals(120, job.get("Amount").getAsInt());
+    }
+
     @Test
     public void aServiceItemIsAddedWithItsPrices() throws Exception {
         StatisticalHomeActivity home = massageHome();
