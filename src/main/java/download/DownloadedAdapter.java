@@ -40,12 +40,12 @@ public class DownloadedAdapter extends BaseAdapter {
 			size = size * 100 / 1024;
 			prefixSize = size / 100;
 			back = String.valueOf(prefixSize) + "."
-					+ String.valueOf(size % 100) + "MB";
+					+ String.format("%02d", size % 100) + "MB";
 			return back;
 		}
 		size = size / 1024 * 100 / 1024;
 		prefixSize = size / 100;
-		back = String.valueOf(prefixSize) + "." + String.valueOf(size % 100)
+		back = String.valueOf(prefixSize) + "." + String.format("%02d", size % 100)
 				+ "GB";
 		return back;
 	}

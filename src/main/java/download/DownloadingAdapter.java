@@ -46,12 +46,12 @@ public class DownloadingAdapter extends BaseAdapter {
 			size = size * 100 / 1024;
 			prefixSize = size / 100;
 			back = String.valueOf(prefixSize) + "."
-					+ String.valueOf(size % 100) + "MB";
+					+ String.format("%02d", size % 100) + "MB";
 			return back;
 		}
 		size = size / 1024 * 100 / 1024;
 		prefixSize = size / 100;
-		back = String.valueOf(prefixSize) + "." + String.valueOf(size % 100)
+		back = String.valueOf(prefixSize) + "." + String.format("%02d", size % 100)
 				+ "GB";
 		return back;
 	}

@@ -266,12 +266,12 @@ public class DownloadScreensTest {
         assertEquals(0, status("http://files.example/media/five.mp3"));
     }
 
-    /** C-16, C-17: both lists give a size in MB to two places: 1,920,044 bytes are 1.83MB. */
+    /** C-16, C-17: both lists give a size in MB to two places: 1,102,000 bytes are 1.05MB. */
     @Test
     public void bothListsGiveSizesInMegabytes() throws Exception {
         for (String name : new String[] { "big", "stuck" }) {
             Data.file("files/media").mkdirs();
-            Files.write(Data.file("files/media/" + name + ".mp3").toPath(), new byte[1920044]);
+            Files.write(Data.file("files/media/" + name + ".mp3").toPath(), new byte[1102000]);
         }
         queue("大", "http://files.example/media/big.mp3", "/有声/");
         blocker("stuck").getParentFile().mkdirs();
@@ -285,7 +285,7 @@ public class DownloadScreensTest {
         ListView running = next(com.wellelor.happyboy.activities.download.DownloadingActivity.class, manager).findViewById(R.id.common_list_view);
         for (ListView list : new ListView[] { done, running }) {
             TextView size = list.getAdapter().getView(0, null, list).findViewById(R.id.tvTotalSize);
-            assertEquals("大小：1.83MB", size.getText().toString());
+            assertEquals("大小：1.05MB", size.getText().toString());
         }
     }
 

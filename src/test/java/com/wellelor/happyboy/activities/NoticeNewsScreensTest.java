@@ -202,27 +202,38 @@ public class NoticeNewsScreensTest {
         assertEquals(TvPlayerActivity.class.getName(), play.getComponent().getClassName());
         String url = "http://media.example:9009/audio/xwsp-1.mp3";
         assertEquals("[{\"title\":\"新闻视频\",\"url\":\"" + url + "\"}]", play.getStringExtra("data"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         TvPlayerActivity player = Robolectric.buildActivity(TvPlayerActivity.class, play).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
         android.view.View pause = player.findViewById(R.id.play_play);
         pause.performClick();
         assertEquals("播放", pause.getContentDescription());
-        // A swipe to the right, held, seeks forward 30 s every 300 ms until the finger lifts.
+        // A swipe, held, steps 30 s every 300 ms from where the video is until the finger lifts:
+        // left back, right forward.
         android.view.View screen = player.findViewById(R.id.video_player_parent);
         VideoPlayerIJK video = player.findViewById(R.id.video_player);
         long paused = video.getCurrentPosition();
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 100, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(paused + 30000, video.getCurrentPosition());
+        assertTrue(String.valueOf(paused), paused >= 100000);
+        swipe(screen, 300, 100);
+        assertEquals(paused - 30000, video.getCurrentPosition());
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        swipe(screen, 100, 300);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        long position = video.getCurrentPosition(); // one more step, then none after the finger lifted
-        assertTrue(String.valueOf(position), position >= paused + 60000 && position < paused + 90000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // one more step, none after the finger lifted; it plays on
+        long position = video.getCurrentPosition();
+        assertTrue(String.valueOf(position), position >= paused + 30000 + 20000 && position < paused + 60000 + 20000);
+        swipe(screen, 300, 100);
+        assertEquals(position - 30000, video.getCurrentPosition());
         player.findViewById(R.id.play_next).performClick();
         assertEquals("已经到最后一个", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger put down at x and moved to toX, not lifted. */
+    static void swipe(android.view.View screen, float x, float toX) {
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** D1-24 search: the titles of the tid whose title holds the key. */

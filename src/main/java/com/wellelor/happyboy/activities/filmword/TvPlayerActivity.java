@@ -280,6 +280,7 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                 // A swipe to the left steps back, to the right forward, until the finger lifts.
                 if (seekDirection == 0) {
                     seekDirection = distx < 0 ? 1 : 2;
+                    seekPosition = videoPlayer.getCurrentPosition();
                     handler.sendEmptyMessage(3);
                 }
             } else {

@@ -247,7 +247,7 @@ public class LocalBookReadingTest {
         return outside.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
-    /** B-26, B-27, B-33: another app's "share" of a text and "open with" of an epub reach the readers; a PDF is offered to both PDF readers. */
+    /** B-26, B-27, B-33: another app's "share" of a text and "open with" of an epub reach the readers; a shared or viewed PDF reaches the book reader alone, which names its text after the PDF. */
     @Test
     public void booksFromOtherAppsReachTheReadersThroughTheManifest() throws Exception {
         File letter = BookFiles.text(new File(root, "books/来信.txt"), "远方的来信。\n", "UTF-8");
@@ -259,12 +259,19 @@ public class LocalBookReadingTest {
         Activity converter = Robolectric.buildActivity(EpubConverterActivity.class, resolve(view, EpubConverterActivity.class)).setup().get();
         assertEquals("旅行.txt", awaitStarted(converter).getStringExtra("txtNames"));
 
-        List<String> pdfReaders = new ArrayList<>();
-        for (ResolveInfo found : converter.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_SEND).setType("application/pdf"), 0)) {
-            pdfReaders.add(found.activityInfo.name);
+        Uri pdf = Uri.fromFile(pdf("传单", "Hello flyer"));
+        Intent viewPdf = new Intent(Intent.ACTION_VIEW).setDataAndType(pdf, "application/pdf");
+        Intent sharePdf = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf);
+        for (Intent outside : Arrays.asList(viewPdf, sharePdf)) {
+            assertEquals(1, converter.getPackageManager().queryIntentActivities(outside, 0).size());
         }
-        assertEquals(Arrays.asList(LocalBookReadActivity.class.getName(), PdfParserActivity.class.getName()), pdfReaders);
+        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, resolve(sharePdf, LocalBookReadActivity.class)).setup().get();
+        Intent parse = awaitStarted(reader);
+        assertEquals("传单", parse.getStringExtra("name"));
+        allFilesAccess();
+        Intent open = awaitStarted(Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get());
+        assertEquals(new File(StoragePaths.BOOK_DIR, "传单.txt").getPath(), open.getStringExtra("txtPath"));
+        assertEquals("文本解析第1页,共1页\nHello flyer\n\n", text(new File(open.getStringExtra("txtPath"))));
     }
 
     /** The browser's rows inside the archive, then the reader intent for the entry. */
@@ -330,6 +337,17 @@ public class LocalBookReadingTest {
 
     /** A one-page PDF (with the text, or blank like a scan) opened from the browser: the reader's intent for the PDF screen. */
     Intent pdfFromTheBrowser(String name, String text) throws Exception {
+        pdf(name, text);
+        new File(StoragePaths.BOOK_DIR, name + ".txt").delete();
+        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, browseTo(name + ".pdf")).setup().get();
+        Intent parse = awaitStarted(reader);
+        assertEquals("ocr_local", parse.getStringExtra("type"));
+        allFilesAccess();
+        return parse;
+    }
+
+    /** A one-page PDF in the books folder, with the text or blank. */
+    File pdf(String name, String text) throws Exception {
         File pdf = new File(root, "books/" + name + ".pdf");
         pdf.getParentFile().mkdirs();
         try (PDDocument document = new PDDocument()) {
@@ -346,17 +364,15 @@ public class LocalBookReadingTest {
             }
             document.save(pdf);
         }
-        new File(StoragePaths.BOOK_DIR, name + ".txt").delete();
-        Activity reader = Robolectric.buildActivity(LocalBookReadActivity.class, browseTo(name + ".pdf")).setup().get();
-        Intent parse = awaitStarted(reader);
-        assertEquals("ocr_local", parse.getStringExtra("type"));
-        // all-files access, granted
+        return pdf;
+    }
+
+    void allFilesAccess() {
         ShadowEnvironment.addExternalDir(root.getPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        return parse;
     }
 
     @Test
