@@ -90,13 +90,14 @@ public class AudioStreamProcessor {
         }
         // pumpSonic consumes its whole array, so a slice is copied only when the caller passes a
         // sub-range.
+        sinkFailed = false;
         if (offset == 0 && bytes.length == length){
             pumpSonic(bytes);
         } else {
             pumpSonic(Arrays.copyOfRange(bytes, offset, offset + length));
         }
-        // The sonic path without an equalizer always reports 0.
-        return 0;
+        // The sonic path without an equalizer reports 0, or -1 when the sink rejects a write.
+        return sinkFailed ? -1 : 0;
     }
 
     /**
@@ -122,6 +123,16 @@ public class AudioStreamProcessor {
     public int drain() {
         // 不预设跳过变声变速
         if (eqPreset == 0){
+            if (needsSonic() && sonic != null){
+                sonic.flushStream();
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                while ((bytesRead = sonic.readBytesFromStream(buffer, buffer.length)) > 0){
+                    if (sink.writeBytes(buffer, 0, bytesRead) < 0){
+                        return -1;
+                    }
+                }
+            }
             return sink.flushSink();
         } else {
             if (stopped){
@@ -326,7 +337,10 @@ public class AudioStreamProcessor {
         while ((bytesRead = sonic.readBytesFromStream(buffer, buffer.length)) > 0){
             for (int offset = 0; offset < bytesRead; offset += chunkSize){
                 int toWrite = Math.min(chunkSize, bytesRead - offset);
-                sink.writeBytes(buffer, offset, toWrite);
+                if (sink.writeBytes(buffer, offset, toWrite) < 0){
+                    sinkFailed = true;
+                    return;
+                }
             }
         }
     }

@@ -85,8 +85,7 @@ public class AudioStreamProcessorTest {
     public void speedTwoGivesAboutHalfTheSamplesAtTheSamePitch() {
         Sink sink = new Sink();
         byte[] out = run(new AudioStreamProcessor(sink, 2f, 1f, RATE, 0), sink, tone(220, 8000, RATE));
-        // Without a preset, drain does not flush sonic, so its last window stays behind.
-        assertTrue(out.length + " bytes", out.length > RATE * 0.9 && out.length <= RATE + 4);
+        assertEquals(RATE, out.length, 4);
         assertEquals(220, frequency(out), 5);
     }
 
