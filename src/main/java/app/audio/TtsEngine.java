@@ -76,6 +76,9 @@ public class TtsEngine extends app.tts2.TtsEngine {
             }
         } else {
             // 重新初始化tts引擎
+            if (tts != null) {
+                tts.shutdown();
+            }
             initEngine(context);
         }
         return queueMode;
