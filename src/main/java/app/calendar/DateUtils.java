@@ -33,6 +33,9 @@ public class DateUtils {
 		if (day == 10) {
 			return "初十";
 		}
+		if (day == 20) {
+			return "二十";
+		}
 		return day >= 1 && day <= 30 ? tensLabels[day / 10] + onesLabels[day % 10] : "";
 	}
 
