@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CorrectionManager {
-    private ArrayList<CorrectionBean> corrections = new ArrayList<>();
+    private volatile ArrayList<CorrectionBean> corrections = new ArrayList<>();
     private Context context;
 
     private static CorrectionManager instance;
@@ -48,8 +48,11 @@ public class CorrectionManager {
 
     private void parseCorrections(String json_string) {
 
-        corrections.clear();
-        if (json_string.isEmpty()) return;
+        ArrayList<CorrectionBean> loaded = new ArrayList<>();
+        if (json_string.isEmpty()) {
+            corrections = loaded;
+            return;
+        }
         // 使用gson解析json字符串, 只保留启用的修正项
         ArrayList<CorrectionBean> scoresList = JsonUtils2.fromJson3(json_string, new TypeToken<ArrayList<CorrectionBean>>() {
         });
@@ -57,10 +60,11 @@ public class CorrectionManager {
             int size = scoresList.size();
             for (int i = 0; i < size; i++) {
                 if (scoresList.get(i).isUse()) {
-                    corrections.add(scoresList.get(i));
+                    loaded.add(scoresList.get(i));
                 }
             }
         }
+        corrections = loaded;
     }
 
     public String applyCorrections(String src_text) {
@@ -75,10 +79,14 @@ public class CorrectionManager {
             CorrectionBean bean = corrections.get(i);
 
             if (bean.isRules()) {
-                Pattern p = Pattern.compile(bean.getSourceText(), Pattern.MULTILINE);
-                Matcher m = p.matcher(corrected_text);
-                if (m.find()) {
-                    corrected_text = m.replaceAll(bean.getReplaceText());
+                try {
+                    Pattern p = Pattern.compile(bean.getSourceText(), Pattern.MULTILINE);
+                    Matcher m = p.matcher(corrected_text);
+                    if (m.find()) {
+                        corrected_text = m.replaceAll(bean.getReplaceText());
+                    }
+                } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
             } else {
                 corrected_text = corrected_text.replace(bean.getSourceText(), bean.getReplaceText());
@@ -126,8 +134,8 @@ public class CorrectionManager {
         return result;
     }
 
-    private boolean loading;
-    public ArrayList<CorrectionBean> getCorrections() {
+    private volatile boolean loading;
+    public synchronized ArrayList<CorrectionBean> getCorrections() {
         if (corrections == null) {
             corrections = new ArrayList<>();
         }
@@ -138,11 +146,14 @@ public class CorrectionManager {
                     @Override
                     public void run() {
                         super.run();
-                        loading = true;
-                        loadCorrections();
-                        loading = false;
+                        try {
+                            loadCorrections();
+                        } finally {
+                            loading = false;
+                        }
                     }
                 };
+                loading = true;
                 thread.start();
             }
 

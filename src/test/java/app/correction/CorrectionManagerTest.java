@@ -47,6 +47,12 @@ public class CorrectionManagerTest {
     }
 
     @Test
+    public void aBrokenRegexRuleIsSkippedAndTheOthersStillApply() {
+        manager.saveCorrections("[" + rule("第(", "x", true, true) + "," + rule("章", "节", false, true) + "]");
+        assertEquals("第1节", manager.applyCorrections("第1章"));
+    }
+
+    @Test
     public void tooLongResultGivesTheOriginalText() {
         manager.saveCorrections("[" + rule("a", "aaaa", false, true) + "]");
         StringBuilder text = new StringBuilder();
