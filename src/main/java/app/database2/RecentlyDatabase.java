@@ -31,11 +31,15 @@ public class RecentlyDatabase extends SQLiteOpenHelper {
 
             cursor = database.rawQuery(sql, new String[] { title });
 
-            if (cursor.getCount() == 0) {
-                return true;
-            }
+            try {
+                if (cursor.getCount() == 0) {
+                    return true;
+                }
 
-            return false;
+                return false;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
         }
         return true;
