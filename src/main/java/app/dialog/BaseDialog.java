@@ -35,6 +35,7 @@ public class BaseDialog extends Dialog {
     private ConfirmCheckListener checkListener;
     private Context context;
     private boolean dismissOnClick = true;
+    private boolean closedByButton;
 
     public BaseDialog(Context context) {
         super(context, StyleIds.baseDialog);
@@ -63,6 +64,7 @@ public class BaseDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if(dismissOnClick==true){
+                    closedByButton = true;
                     dismiss();
                 }
                 if (buttonListener != null)
@@ -75,21 +77,23 @@ public class BaseDialog extends Dialog {
             @Override
             public void onClick(View view) {
               if(dismissOnClick==true){
+                  closedByButton = true;
                   dismiss();
               }
               if (buttonListener != null)
                   buttonListener.onNegativeClick(view);
             }
         });
-        // Every close (either button, a root tap, back or cancel()) reports onNegativeClick with
-        // cancelButton when a button listener is set. One button press can therefore produce both
-        // its own callback and this one.
+        // A close not made by either button (a root tap, back or cancel()) reports onNegativeClick
+        // with cancelButton when a button listener is set. A button press reports only its own
+        // callback.
         setOnDismissListener(new OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (buttonListener != null)
+                if (buttonListener != null && !closedByButton)
                     buttonListener.onNegativeClick(cancelButton);
+                closedByButton = false;
             }
         });
         // A tap on the root layout that no child consumes closes the dialog.
