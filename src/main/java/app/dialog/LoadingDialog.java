@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int theme) {
 
-        super(context, StyleIds.loadingDialog);
+        super(context, theme);
     }
 
     public LoadingDialog(Context context, String msg) {
