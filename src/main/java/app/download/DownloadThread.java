@@ -3,11 +3,11 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import app.util.AppUtils2;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -83,12 +83,25 @@ public class DownloadThread extends Thread {
                         "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-GB;     rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13 (.NET CLR 3.5.30729)");
                 //设置Connection的方式
                 http.setRequestProperty("Connection", "Keep-Alive");
-                AppUtils2.logInfo("DownloadThread", "返回结果:" + http.getResponseCode());
-                InputStream inStream = http.getInputStream();
+                InputStream inStream = null;
+                RandomAccessFile threadFile = null;
+                try {
+                int responseCode = http.getResponseCode();
+                AppUtils2.logInfo("DownloadThread", "返回结果:" + responseCode);
+                // A server that ignores Range sends the whole file with 200. A single block then
+                // starts again at byte 0; any other block fails.
+                if (responseCode == HttpURLConnection.HTTP_OK && startPos != 0) {
+                    if (downloader.getThreadCount() != 1) {
+                        throw new IOException("Range not served: " + responseCode);
+                    }
+                    downloader.addDownloaded(-position);
+                    startPos = position = 0;
+                }
+                inStream = http.getInputStream();
                 byte[] buffer = new byte[10240];
                 int offset = 0;
                 // "rwd" makes each write reach storage before it returns.
-                RandomAccessFile threadFile = new RandomAccessFile(
+                threadFile = new RandomAccessFile(
                         this.file, "rwd");
                 // Seeking to startPos lets every block share one file without overlap.
                 threadFile.seek(startPos);
@@ -107,16 +120,17 @@ public class DownloadThread extends Thread {
                     downding_state = downloader.getDownloadState(bookName);
                     AppUtils2.logInfo("DownloadThread", bookName+"\n downding state :"+downding_state);
                 }
-                threadFile.close();
-                inStream.close();
-                http.disconnect();
+                } finally {
+                    if (threadFile != null) threadFile.close();
+                    if (inStream != null) inStream.close();
+                    http.disconnect();
+                }
                 downloader.closeStore();
                 // Only a read that ran to the end marks the task downloaded and broadcasts the
                 // book name.
                 if (!"pause".equals(downding_state)) {
                      /*刷新目录*/
-                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    Uri uri = Uri.fromFile(new File(dir));
+                    Uri uri = Uri.fromFile(file);
                     final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(intent);
                     finished = true;
