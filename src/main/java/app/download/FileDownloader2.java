@@ -142,7 +142,7 @@ public class FileDownloader2 {
             for (int i = 0; i < threads.length; i++) {
                 int downloadedLength = threadProgress.get((i + 1));// 通过特定的线索を获取对应的下载长度
                 // Complete blocks get no thread, and the poll loop treats null slots as done.
-                if (downloadedLength < blockSize && downloadedBytes < totalSize) {// 该线程未完成下载时,继续下载
+                if (downloadedLength < Math.min(blockSize, totalSize - blockSize * i) && downloadedBytes < totalSize) {// 该线程未完成下载时,继续下载
                     threads[i] = new DownloadThread(this.context, this, url, targetFile,
                             blockSize,
                             threadProgress.get((i + 1)), i + 1, task.getName());
