@@ -15,7 +15,7 @@ public class BookExporter {
         // titleStr becomes the file name and replaces any existing file.
         StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
         File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(parent);
             fileWriter.write(extractContent(context, treeUri, id));
@@ -25,6 +25,14 @@ public class BookExporter {
             // The export runs entirely in the constructor; an IOException is printed and not
             // rethrown.
             e.printStackTrace();
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
