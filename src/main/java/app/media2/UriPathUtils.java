@@ -63,7 +63,7 @@ public class UriPathUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File copy = new File(context.getCacheDir(), name != null ? name : uri.getLastPathSegment());
+        File copy = new File(context.getCacheDir(), new File(name != null ? name : uri.getLastPathSegment()).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
