@@ -57,6 +57,8 @@ public class ColorMenuAdapter extends BaseAdapter {
 			holder.textView.setTextColor(colorList);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 
 		MenuBean item = (MenuBean) getItem(itemPosition);
