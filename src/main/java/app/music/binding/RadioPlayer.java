@@ -116,6 +116,10 @@ public class RadioPlayer extends AudioPlayer {
     public void startPlayback() {
         String link = playList.get(index).getLink();
         setDataSource(link);
+        if (!dataSourceSet) {
+            errorListener.onError(mediaPlayer, 0, 0);
+            return;
+        }
         mediaPlayer.setOnPreparedListener(preparedListener);
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnErrorListener(errorListener);
@@ -142,10 +146,14 @@ public class RadioPlayer extends AudioPlayer {
         }
     }
 
+    private boolean dataSourceSet;
+
     public void setDataSource(String Url) {
+        dataSourceSet = false;
         try {
-            // Failure only clears prepared. startPlayback continues regardless.
+            // Failure clears prepared. startPlayback then reports it through the error listener.
             mediaPlayer.setDataSource(Url);
+            dataSourceSet = true;
         } catch (IOException e) {
             prepared = false;
         } catch (Exception e) {
