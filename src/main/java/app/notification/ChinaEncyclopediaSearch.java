@@ -40,7 +40,8 @@ public class ChinaEncyclopediaSearch implements Cancelable {
 		if (keyword == null || currentPage == -1 || pageSize == -1)
 			return;
 
-		// Only the latest task is remembered, so cancel() leaves older ones running.
+		// Only the latest task is remembered, so any earlier one is cancelled first.
+		cancel();
 		task = new SoapRetryTask(context, listener);
 		SoapObject request = task.fetch("GetChinaEncyclopediaTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
