@@ -159,7 +159,7 @@ public class NotificationHelper {
 
 			Notification notification = new Notification.Builder(playBackService)
 					.setSmallIcon(R.drawable.player_icon)
-					.setContentText(playBackService.getString(R.string.app_name) + ":" + desc)
+					.setContentText(TextUtils.isEmpty(desc) ? playBackService.getString(R.string.app_name) : playBackService.getString(R.string.app_name) + ":" + desc)
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(activity)
 					.build();
