@@ -167,6 +167,7 @@ public class VivoOcrClient {
                         };
                         handler.sendEmptyMessage(0);
                     } catch (Exception e) {
+                        callback.onResult(new OcrException(-1001, "识别失败"));
                         e.printStackTrace();
                     }
                 }
