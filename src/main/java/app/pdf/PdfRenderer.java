@@ -57,7 +57,7 @@ public class PdfRenderer {
         if (displayList == null) {
             displayList = this.page.toDisplayList(false);
         }
-        float zoom = dpi / 72;
+        float zoom = dpi / 72f;
         Matrix ctm = new Matrix(zoom, zoom);
         RectI bbox = new RectI(this.page.getBounds().transform(ctm));
         float sizeX = Math.abs(bbox.x1 - bbox.x0);

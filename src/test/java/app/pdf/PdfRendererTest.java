@@ -38,13 +38,13 @@ public class PdfRendererTest {
         assertEquals(2, renderer.getPageCount());
 
         Bitmap small = renderer.renderPage(null, 0, 0, 0, 0, 0, 0, 0, new Cookie());
-        assertEquals(600, small.getWidth());
-        assertEquals(800, small.getHeight());
+        assertEquals(667, small.getWidth());
+        assertEquals(889, small.getHeight());
 
-        // 2000 x 2400 is larger than 1920 both ways, so it is halved
+        // 2223 x 2667 (at 160 dpi) is larger than 1920 both ways, so it is halved
         Bitmap large = renderer.renderPage(null, 1, 0, 0, 0, 0, 0, 0, new Cookie());
-        assertEquals(1000, large.getWidth());
-        assertEquals(1200, large.getHeight());
+        assertEquals(1111, large.getWidth());
+        assertEquals(1333, large.getHeight());
         renderer.close();
     }
 }
