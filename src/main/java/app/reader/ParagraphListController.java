@@ -214,9 +214,9 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
             return;
         }
         BookInfo bInfo = createBookmark();
-        // Nothing is saved when the top item is the last paragraph or beyond. With zero paragraphs
-        // the limit is -1, so nothing is ever saved.
-        if (bInfo == null || firstVisibleItem >= readerContext.getParagraphData().getParagraphNum() - 1) {
+        // Nothing is saved when the top item is beyond the last paragraph. With zero paragraphs
+        // the limit is 0, so nothing is ever saved.
+        if (bInfo == null || firstVisibleItem >= readerContext.getParagraphData().getParagraphNum()) {
             return;
         }
         // The page index is taken from the paragraph at the top of the list, overriding the one
@@ -231,7 +231,8 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         // list.
         if (paragraphIndex >= 0 && paragraphIndex < readerContext.getParagraphData().getParagraphNum()) {
             listView.setSelection(paragraphIndex);
-            // saveProgress reads firstVisibleItem, which only onScroll updates.
+            // saveProgress reads firstVisibleItem, so it is set here before onScroll runs.
+            firstVisibleItem = paragraphIndex;
             saveProgress();
         }
     }
