@@ -57,7 +57,7 @@ public class TxtFileLoadTask implements ReaderLauncher {
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), fileCode));
                 } else {
                     ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-                    fis = new FileInputStream(pfd.getFileDescriptor());
+                    fis = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
                     // 根据文件内容检测编码
                     byte[] pre = readStreamBytes(fis);
                     fileCode = EncodingUtil.detectBytes(pre);
