@@ -83,9 +83,12 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(is));
 
-                String temp = br.readLine();
-                br.close();
-                return temp.getBytes();
+                try {
+                    String temp = br.readLine();
+                    return temp == null ? null : temp.getBytes();
+                } finally {
+                    br.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,7 +129,7 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
 
                 String temp = br.readLine();
                 br.close();
-                return temp.getBytes();
+                return temp == null ? null : temp.getBytes();
             }
         } catch (IOException e) {
             e.printStackTrace();
