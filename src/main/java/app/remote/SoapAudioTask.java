@@ -96,8 +96,8 @@ public class SoapAudioTask extends AsyncTask<String, Void, SoapObject> {
             }
         }
         if (result != null && result.getPropertyCount() > 0) {
-            String Results = result.getProperty("Results").toString();
-            String Msg = result.getProperty("Msg").toString();
+            String Results = result.hasProperty("Results") ? result.getProperty("Results").toString() : "";
+            String Msg = result.hasProperty("Msg") ? result.getProperty("Msg").toString() : "";
             if (Boolean.parseBoolean(result.getProperty(0).toString())) {
                 if (Results.contains("anyType")) {
                     if(callback!=null){
