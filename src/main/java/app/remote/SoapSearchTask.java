@@ -103,10 +103,11 @@ public class SoapSearchTask extends AsyncTask<String, Void, SoapObject> {
             }
         }
         if (result != null && result.getPropertyCount() > 0) {
-            String Results = result.getProperty("Results").toString();
-            String Msg = result.getProperty("Msg").toString();
+            String Results = result.hasProperty("Results") ? result.getProperty("Results").toString() : "";
+            String Msg = result.hasProperty("Msg") ? result.getProperty("Msg").toString() : "";
             if (Boolean.parseBoolean(result.getProperty(0).toString())) {
-                if (Results.contains("anyType")) {
+                if (!result.hasProperty("Results") || Results.contains("anyType")) {
+                    retryCount = 0;
                     callback.onFailure(context.getResources().getString(R.string.err_no_content));
                     return;
                 } else {
