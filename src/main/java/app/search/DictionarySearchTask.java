@@ -30,7 +30,7 @@ public class DictionarySearchTask extends PagedLoader {
 		SoapObject request = soapTask
 				.fetch("MingYanDaQuan");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
-		request.addProperty("Content", this.keyword);
+		request.addProperty("Content", keyword);
 		// Page number and page size come from the PagedLoader state at call time.
 		request.addProperty("CurrPage", currentPage);
 		request.addProperty("PageSize", pageSize);
