@@ -56,7 +56,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 		int ret = TextToSpeech.SUCCESS;
 		try {
 			if (text.length() > 512) {
-				speakLong(text);
+				ret = speakLong(text);
 			} else {
 				ret = tts.speak(text, streamType, speakParams);
 			}
@@ -77,6 +77,13 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (tts != null) {
+				try {
+					tts.shutdown();
+				} catch (Exception e) {
+				}
+			}
+			state = 1;
 			tts = null;
 			try {
 				tts = new TextToSpeech(context, this, "com.wellelor.voiceback");
