@@ -16,7 +16,7 @@ public class TtsManager {
 	 * The application context is kept, so the singleton holds no reference to the caller's
 	 * activity.
 	 */
-	public static TtsManager getInstance(Context context) {
+	public static synchronized TtsManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new TtsManager();
 			instance.init(context.getApplicationContext());
