@@ -19,8 +19,11 @@ public class ResourceUnpacker {
         try {
             // Open the asset with the AssetManager
             InputStream assetStream = assetMgr.open(assetName);
-            StreamUtils.copyStream(assetStream, instream);
-            assetStream.close();
+            try {
+                StreamUtils.copyStream(assetStream, instream);
+            } finally {
+                assetStream.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -71,8 +74,10 @@ public class ResourceUnpacker {
         if (targetFile.exists()) {
             return true;
         }
+        FileOutputStream target = null;
+        boolean complete = false;
         try {
-            FileOutputStream target = context.openFileOutput(resFileName,
+            target = context.openFileOutput(resFileName,
                     Context.MODE_PRIVATE);
             // The target is assembled from the asset parts resource.irf.001 to resource.irf.008
             for (int i = 1; i < 9; i++) {
@@ -81,10 +86,21 @@ public class ResourceUnpacker {
                 }
             }
             target.close();
+            complete = true;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (!complete) {
+                if (target != null) {
+                    try {
+                        target.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                targetFile.delete();
+            }
         }
     }
 }
