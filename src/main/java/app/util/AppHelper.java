@@ -429,7 +429,7 @@ public class AppHelper {
 
             @Override
             public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
-                if (event.getAction() != AccessibilityEvent.TYPE_VIEW_SCROLLED && event.getAction() != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
+                if (event.getEventType() != AccessibilityEvent.TYPE_VIEW_SCROLLED && event.getEventType() != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
                     super.sendAccessibilityEventUnchecked(host, event);
                 }
             }
@@ -483,7 +483,7 @@ public class AppHelper {
 
             @Override
             public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
-                if (event.getAction() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
+                if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
                     return;
                 }
                 super.sendAccessibilityEventUnchecked(host, event);
