@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -109,7 +110,7 @@ public class AppUtils2 {
 	 * 显示数字输入对话框
 	 */
 	public static void showNumberDialog(String title, Context context) {
-		final TextView textView = new TextView(context);
+		final TextView textView = new EditText(context);
 		textView.setInputType(InputType.TYPE_CLASS_NUMBER);
 		AlertDialog.Builder matchDialog = new AlertDialog.Builder(context);
 		matchDialog.setTitle(title);
@@ -321,9 +322,13 @@ public class AppUtils2 {
 		SharedPreferences sp = context.getSharedPreferences(SETTING_INFOS,
 		                                                    Context.MODE_PRIVATE);
 		// A path saved under "defaultDownloadPath" in the "boyinfo_setting" preferences wins;
-		// otherwise the first entry of the volume list is used.
+		// otherwise the first usable entry of the volume list is used.
+		String fallbackPath = "disabled".equals(baseDir.get(0)) ? baseDir.get(1) : baseDir.get(0);
+		if ("disabled".equals(fallbackPath)) {
+			fallbackPath = null;
+		}
 		String defaultDownloadPath = sp.getString(DEFAULT_PATH,
-		                                          baseDir.get(0));
+		                                          fallbackPath);
 		return defaultDownloadPath;
 	}
 
@@ -379,10 +384,11 @@ public class AppUtils2 {
 	 */
 	public static String readFileText(String fileName) {
 		String res = null;
+		FileInputStream fin = null;
 
 		try {
 			File file = new File(fileName);
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			int length = fin.available();
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
@@ -390,12 +396,19 @@ public class AppUtils2 {
 			// be read.
 			res = EncodingUtils.getString(buffer, "UTF-8");
 			// 依据实际tet文件编码格式更改
-			fin.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
@@ -437,8 +450,11 @@ public class AppUtils2 {
 			FileOutputStream fos = new FileOutputStream(file);
 			// Overwrites the file with the platform default charset, which is UTF-8 on Android;
 			// nothing is written when either argument is null.
-			fos.write(str.getBytes());
-			fos.close();
+			try {
+				fos.write(str.getBytes());
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
