@@ -10,18 +10,18 @@ class EncodingUtil {
 
         // Reads up to the first 8000 bytes of the file
         private fun readHead(file: File): ByteArray {
-            // The buffer is always 8000 bytes. A shorter file, a short read or a failed open
-            // leaves the unread tail as zeros.
+            // Only the bytes actually read are returned; a failed open returns no bytes.
             val length = 8000
             val buffer = ByteArray(length)
+            var count = 0
             try {
                 FileInputStream(file).use { fileInputStream ->
-                    fileInputStream.read(buffer)
+                    count = maxOf(fileInputStream.read(buffer), 0)
                 }
             } catch (e: Exception) {
                 System.err.println("Error: $e")
             }
-            return buffer
+            return buffer.copyOf(count)
         }
 
         fun detectFile(file: File): String {
