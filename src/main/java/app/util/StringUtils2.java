@@ -45,10 +45,11 @@ public class StringUtils2 {
 
     public static boolean isUrlReachable(String url) {
         boolean result = false;
+        HttpURLConnection conn = null;
 
         try {
             URL e = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) e.openConnection();
+            conn = (HttpURLConnection) e.openConnection();
             // Only status 200 counts as reachable. The call blocks on the network; on Android's
             // main thread it throws NetworkOnMainThreadException, which is not caught here.
             if (200 == conn.getResponseCode()) {
@@ -58,6 +59,10 @@ public class StringUtils2 {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -69,9 +74,9 @@ public class StringUtils2 {
 
         for (int i = 0; i < count; ++i) {
             String s = extensions[i];
-            // Matches the extension anywhere in the name, so "mp3list.txt" also counts. A null
+            // Matches the extension only at the end of the name. A null
             // name throws.
-            if (name.toLowerCase().contains(s.toLowerCase())) {
+            if (name.toLowerCase().endsWith(s.toLowerCase())) {
                 return true;
             }
         }
