@@ -5,6 +5,7 @@ import android.os.Build;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class BomInputStream extends ExceptionHandlingInputStream {
    */
   public BomInputStream(InputStream delegate, boolean keepBom, ByteOrderMark... boms) {
     super(delegate);
-    // At least one bom is required, because detect sizes its buffer from boms.get(0).
+    // At least one bom is required, because detect sizes its buffer from the longest bom.
     if (StreamUtils.lengthOrZero(boms) == 0) {
       throw new IllegalArgumentException("No BOMs specified");
     }
@@ -50,7 +51,7 @@ public class BomInputStream extends ExceptionHandlingInputStream {
     // array.
     List<ByteOrderMark> bomList = Arrays.asList(boms);
     // List.sort needs API 24. Below that the caller's order is kept, so the first bom given sets
-    // the buffer size and match priority.
+    // the match priority.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       bomList.sort(BY_LENGTH_DESC);
     }
@@ -100,8 +101,8 @@ public class BomInputStream extends ExceptionHandlingInputStream {
     // A null buffer means detection has not run yet, or reset cleared it.
     if (buffer == null) {
       bufferLength = 0;
-      ByteOrderMark first = boms.get(0);
-      // After sorting this is the longest bom. With boms of lengths 3 and 2, three values are read
+      ByteOrderMark first = Collections.min(boms, BY_LENGTH_DESC);
+      // This is the longest bom. With boms of lengths 3 and 2, three values are read
       // ahead.
       buffer = new int[first.length()];
 
