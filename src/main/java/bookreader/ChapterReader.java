@@ -65,10 +65,13 @@ public class ChapterReader extends BookDatabase {
                 this.chapterTitles.add(chapterListBean.getList().get(i).getTitle());
             }
         }
-        saveProgress();
+        if (this.chapterCount > 0) {
+            saveProgress();
+        }
     }
 
     public void loadChapter(boolean isUserRequest) {
+        final int preloadIndex = isUserRequest ? -1 : this.requestedIndex;
         this.chapterName = this.chapterTitles.get(this.position);
         // A user request, or a requestedIndex of 0 or less, loads position; only a preload loads
         // requestedIndex. Chapter 0 can therefore only be loaded as the current chapter.
@@ -98,8 +101,10 @@ public class ChapterReader extends BookDatabase {
             @Override
             public void onSuccess(String classInfo, String entityType) {
                 // 预加载的结果先缓存，翻到下一章时再使用
-                if (ChapterReader.this.requestedIndex != -1 && !isUserRequest) {
-                    ChapterReader.this.pendingContent = classInfo;
+                if (preloadIndex != -1) {
+                    if (ChapterReader.this.requestedIndex == preloadIndex) {
+                        ChapterReader.this.pendingContent = classInfo;
+                    }
                 } else {
                     // A user request clears any pending preload, so a later next does not show
                     // stale content.
@@ -146,7 +151,7 @@ public class ChapterReader extends BookDatabase {
             // carries the book title and chapter URL under data. recordReading runs before
             // saveProgress.
             String chapterUrl2 = "zhrs" + JsonUtils2.toJson2(bookParams);
-            recordReading(bookName, chapterName, chapterUrl2, source, position);
+            recordReading(bookName, getChapterTitle(), chapterUrl2, source, position);
             saveProgress();
         } else {
             ChapterReader.this.listener.onError(context.getResources().getString(R.string.err_no_content));
