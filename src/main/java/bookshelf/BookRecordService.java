@@ -39,9 +39,13 @@ public class BookRecordService {
     }
 
     public void addRecordWithCallback(final BookInfoBean bookInfo, final SoapCallback callback) {
-        // There is no login check here, so a null UserSettings.userInfo throws
-        // NullPointerException. The user id is set on bookInfo before serialisation so that
+        // With no user or an empty user id, this returns silently and the callback is never
+        // called. The user id is set on bookInfo before serialisation so that
         // strJson carries it.
+        final UserInfoBean userInfo = UserSettings.userInfo;
+        if (userInfo == null || TextUtils.isEmpty(userInfo.getUserId())) {
+            return;
+        }
         bookInfo.setUserId(UserSettings.userInfo.getUserId());
         SoapRetryTask task = new SoapRetryTask(context, callback, false);
         SoapObject object = task.fetch("AddBookRecord");
