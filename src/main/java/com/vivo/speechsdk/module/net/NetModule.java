@@ -143,6 +143,7 @@ public class NetModule implements IModule {
         if (okHttpClient != null) {
             okHttpClient.dispatcher().executorService().shutdown();
             okHttpClient.connectionPool().evictAll();
+            okHttpClient = null;
         }
     }
 
