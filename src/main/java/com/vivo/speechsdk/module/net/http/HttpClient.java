@@ -52,6 +52,8 @@ public class HttpClient implements IHttp {
             resp = HttpHelper.buildResp(req, currentCall.execute());
         } catch (Exception e) {
             LogUtil.e(TAG, "request failed | " + e.getMessage());
+        } finally {
+            pendingCalls.remove(req);
         }
         return resp;
     }
