@@ -129,7 +129,8 @@ public class HttpHelper {
     }
 
     public static RespBody buildRespBody(ResponseBody body, int type) {
-        RespBody.Builder builder = new RespBody.Builder().contentLength(body.contentLength()).contentType(body.contentType().toString());
+        MediaType mediaType = body.contentType();
+        RespBody.Builder builder = new RespBody.Builder().contentLength(body.contentLength()).contentType(mediaType == null ? null : mediaType.toString());
         // Type 1004 reads the body as a string and always closes it. Any other type passes the
         // open stream on, so whoever reads the RespBody must close it.
         if (type == 1004) {
