@@ -36,12 +36,13 @@ public class LogInterceptor implements Interceptor {
         // content type.
         MediaType mediaType = response.body().contentType();
         // This buffers the whole body in memory.
-        String content = response.body().string();
+        byte[] bytes = response.body().bytes();
+        String content = new String(bytes, "UTF-8");
 
         LogUtil.d(TAG, "response body:" + content);
         // The body has been consumed above, so hand back a fresh copy
         return response.newBuilder()
-                .body(ResponseBody.create(mediaType, content))
+                .body(ResponseBody.create(mediaType, bytes))
                 .build();
     }
 }
