@@ -76,6 +76,9 @@ public abstract class AbstractWebSocket {
     }
 
     private void reconnect() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         setState(STATE_NOT_YET_CONNECTED);
         EventReporter.getInstance().post(10000, currentRequest.url().toString());
         doConnect(currentRequest, listener);
@@ -153,6 +156,9 @@ public abstract class AbstractWebSocket {
             } else {
                 sleepFor(RETRY_DELAY_MS);
                 reconnect();
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                return CONNECT_FAILED_DEFAULT;
             }
             return CONNECT_FAILED_RECONNECT;
         }
@@ -257,7 +263,8 @@ public abstract class AbstractWebSocket {
     private void sleepFor(int millis) {
         try {
             Thread.sleep(millis);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
