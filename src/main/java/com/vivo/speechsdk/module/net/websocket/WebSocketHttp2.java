@@ -44,9 +44,7 @@ public class WebSocketHttp2 implements IWebSocket {
     public synchronized void connect(Req request, WebSocketListener listener) {
         Request origin = HttpHelper.buildRequest(request);
         WebSocketPool.PoolConnection conn = pool.findConnection(origin.url().toString(), engineId);
-        if (conn instanceof WebSocket) {
-            socket = (WebSocket) conn;
-        }
+        socket = conn instanceof WebSocket ? (WebSocket) conn : null;
         if (socket != null && request.preload()) {
             return;
         }
