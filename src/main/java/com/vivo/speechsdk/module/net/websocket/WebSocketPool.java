@@ -182,6 +182,7 @@ public final class WebSocketPool {
      * 对连接池进行轮询检查，处理超时并清除不可用的连接对象
      */
     private synchronized long runCleanup(long now) {
+        synchronized (WebSocketPool.class) {
         LogUtil.d(LOG_TAG, "clean thread function start now=" + now);
         int idle = 0;
         int communicationNum = 0;
@@ -197,13 +198,13 @@ public final class WebSocketPool {
             }
             if (connection.isIdle()) {
                 idle++;
+                long idleDur = now - connection.idleAtTime();
+                if (idleDur > longestIdleDur) {
+                    longestIdleDur = idleDur;
+                    longestNoUseTime = connection;
+                }
             } else {
                 communicationNum++;
-            }
-            long idleDur = now - connection.idleAtTime();
-            if (idleDur > longestIdleDur) {
-                longestIdleDur = idleDur;
-                longestNoUseTime = connection;
             }
         }
         WebSocketPoolInfo info = new WebSocketPoolInfo();
@@ -249,6 +250,7 @@ public final class WebSocketPool {
         }
         LogUtil.d(LOG_TAG, "clean thread function end=" + System.currentTimeMillis());
         return 0;
+        }
     }
 
     /**
