@@ -1,6 +1,7 @@
 package com.wellelor.happyboy;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -78,13 +79,7 @@ public class VideoPlayerIJK extends FrameLayout {
 
             //接口监听
             if (null != listener) {
-                mediaPlayer.setOnPreparedListener(listener);
-                mediaPlayer.setOnInfoListener(listener);
-                mediaPlayer.setOnCompletionListener(listener);
-                mediaPlayer.setOnVideoSizeChangedListener(listener);
-                mediaPlayer.setOnSeekCompleteListener(listener);
-                mediaPlayer.setOnBufferingUpdateListener(listener);
-                mediaPlayer.setOnErrorListener(listener);
+                setListener(listener);
             }
         } else {
             mediaPlayer.stop();
@@ -120,6 +115,10 @@ public class VideoPlayerIJK extends FrameLayout {
             mediaPlayer.setDataSource(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != listener) {
+                listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
+            }
+            return;
         }
 
         //将视频输出到Surface上
@@ -193,6 +192,12 @@ public class VideoPlayerIJK extends FrameLayout {
         this.listener = listener;
         if (null != mediaPlayer) {
             mediaPlayer.setOnPreparedListener(listener);
+            mediaPlayer.setOnInfoListener(listener);
+            mediaPlayer.setOnCompletionListener(listener);
+            mediaPlayer.setOnVideoSizeChangedListener(listener);
+            mediaPlayer.setOnSeekCompleteListener(listener);
+            mediaPlayer.setOnBufferingUpdateListener(listener);
+            mediaPlayer.setOnErrorListener(listener);
         }
     }
 
