@@ -36,6 +36,7 @@ public class BaiduResultActivity extends BaseActivity
     private String answerMode;
     private String keyword;
     private int page = 1;
+    private int shownPage = 1;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -70,12 +71,13 @@ public class BaiduResultActivity extends BaseActivity
 
     /**
      * Requests the current page for the same keyword and mode. Success replaces the rows, while
-     * failure steps page back by one.
+     * failure restores page to the one whose rows are shown.
      */
     private void requestPage() {
         BaiduSearchBean searchBean = new BaiduSearchBean();
         searchBean.setContent(keyword);
         searchBean.setPage(page);
+        final int requestedPage = page;
         new SoapSearchTask(this, new SoapSearchTask.SoapSearchListener() {
             @Override
             public void onSuccess(String result) {
@@ -83,12 +85,13 @@ public class BaiduResultActivity extends BaseActivity
                 // Assigning a new list would leave the adapter showing stale rows.
                 results.clear();
                 results.addAll(parseResults(result));
+                shownPage = requestedPage;
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(String result) {
-                page--;
+                page = shownPage;
                 ToastUtil.showMessage(getApplicationContext(), result);
             }
         }, true).execute(new String[]{mode, JsonUtils.toJson(searchBean)});
