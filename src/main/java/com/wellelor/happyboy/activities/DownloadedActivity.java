@@ -95,7 +95,7 @@ public class DownloadedActivity extends BaseActivity implements
 				intent.setClass(DownloadedActivity.this,
 						LocalBookReadActivity.class);
 				startActivity(intent);
-			} else if (isAudioExtension(name.trim().toLowerCase())) {
+			} else if (isAudioExtension(fileName[fileName.length - 1].trim().toLowerCase())) {
 				PlaybackController.getInstance().openPath(AppUtils2.getDownloadDir(
 						getBaseContext()) + File.separator + fname);
 				Handler mHandler = new Handler();
@@ -148,11 +148,11 @@ public class DownloadedActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						// The extension is read before the list is queried again, because position
-						// refers to the old list. Here the full extension is kept, not the
-						// three-character one.
+						// refers to the old list. Here the short lower-cased extension is used, as
+						// the file is stored.
 						String[] fileName = downloadedList.get(position)
 								.getFileName().split("\\.");
-						String extension = fileName[fileName.length - 1];
+						String extension = firstThreeChars(fileName[fileName.length - 1]).toLowerCase();
 						database.deleteTask(downloadedList.get(position)
 								.getName());
 						downloadedList = database.queryTasks(
@@ -179,13 +179,19 @@ public class DownloadedActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		// Pairs with the registration in onResume. Unbinding happens only once the service has
-		// connected.
+		// Pairs with the registration in onResume.
 		unregisterReceiver(updateReceiver);
-		if (PlaybackController.getInstance().service != null) {
-			PlaybackController.getInstance().unbind(serviceBinding);
-		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		// Pairs with the binding made in onStart.
+		if (serviceBinding != null) {
+			PlaybackController.getInstance().unbind(serviceBinding);
+			serviceBinding = null;
+		}
+		super.onStop();
 	}
 
 	@Override
@@ -223,7 +229,7 @@ public class DownloadedActivity extends BaseActivity implements
 	/**
 	 * Matched exactly and case-sensitively. Callers lowercase the extension first.
 	 */
-	private static final String[] audioExtensions = {"mp3", "ogg", "acc", "wma",
+	private static final String[] audioExtensions = {"mp3", "ogg", "aac", "wma",
 		"m4a", "flac"};
 
 	private boolean isAudioExtension(String ex) {

@@ -395,6 +395,30 @@ public class DownloadScreensTest {
         assertFalse(saved.exists());
     }
 
+    /** A finished flac book-downloader file (stored as "歌.fla") plays, and a long press deletes that file. */
+    @Test
+    public void legacyFlacDownloadPlaysAndIsDeletedWithItsFile() throws Exception {
+        PreferenceIdentity task = new PreferenceIdentity();
+        task.setName("歌");
+        task.setUri("http://files.example/media/song.flac");
+        new DownloadDao(app).insertThreads(task, 1, task.getUri(), Collections.singletonMap(1, 1), "downloaded");
+        File saved = new File(AppUtils2.getDownloadDir(app), "歌.fla");
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile());
+        MainActivity main = main();
+        DownloadManagerActivity manager = open(DownloadManagerActivity.class, main.intentFor(MainActivityTest.rows(main).indexOf("下载管理(旧)")));
+        listIn(manager.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        DownloadedActivity finished = next(DownloadedActivity.class, manager);
+        ListView rows = listIn(finished.getWindow().getDecorView());
+        rows.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(finished).getNextStartedActivity().getComponent().getClassName());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(saved.exists());
+    }
+
     /** Runs the main looper until the screen's list shows rows, then returns it. */
     private static ListView listed(Activity screen) throws Exception {
         ListView list = screen.findViewById(R.id.include_listview);
