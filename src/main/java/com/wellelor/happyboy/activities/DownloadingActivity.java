@@ -79,8 +79,9 @@ public class DownloadingActivity extends BaseActivity implements
 			downloadItem.setUrl(downloadingList.get(position).getUrl());
 			downloadManager.startDownload(downloadItem);
 		}
-		// The list is not queried again here. Rows keep their old state until an update broadcast
-		// reloads them.
+		// The list is queried again so the rows show the new state.
+		downloadingList = database.queryTasks("download_state != ? ",
+				"downloaded");
 		handler3.sendEmptyMessage(0);
 	}
 
@@ -88,6 +89,8 @@ public class DownloadingActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		final String name = downloadingList.get(position).getName();
+		// The file is stored as the name plus the short lower-cased extension (FileDownloader2).
+		final String[] fileName = downloadingList.get(position).getFileName().split("\\.");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(String.format(getResources().getString(
 				R.string.str_is_delete), name));
@@ -95,11 +98,12 @@ public class DownloadingActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						database.deleteTask(downloadingList.get(position)
-								.getName());
+						database.deleteTask(name);
 						downloadingList = database.queryTasks(
 								"download_state != ? ", "downloaded");
-						AppUtils2.deleteDownloadFile(DownloadingActivity.this, name);
+						String extension = fileName[fileName.length - 1];
+						AppUtils2.deleteDownloadFile(DownloadingActivity.this, name + "."
+								+ (extension.length() > 3 ? extension.substring(0, 3) : extension).toLowerCase());
 						handler3.sendEmptyMessage(0);
 					}
 				});
@@ -144,11 +148,18 @@ public class DownloadingActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					// The reload runs off the main thread. handler3 then sets the adapter on the
-					// main thread.
-					downloadingList = database.queryTasks(
+					// The reload runs off the main thread. The list is then swapped and the
+					// adapter set on the main thread.
+					final List<PreferenceIdentity> list = database.queryTasks(
 							"download_state != ? ", "downloaded");
-					DownloadingActivity.this.handler3.sendEmptyMessage(0);
+					DownloadingActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							downloadingList = list;
+							listView.setAdapter(new DownloadItemAdapter(
+									DownloadingActivity.this, downloadingList));
+						}
+					});
 				}
 			}).start();
 		}
