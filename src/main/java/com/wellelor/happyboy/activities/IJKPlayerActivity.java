@@ -137,7 +137,7 @@ public class IJKPlayerActivity extends Activity implements View.OnClickListener 
                 try {
                     String title = URLEncoder.encode(getIntent().getStringExtra("Source"), "UTF-8");
                     Intent intent = new Intent(this, WebPlayerActivty.class);
-                    intent.putExtra("url", "http://media.example:9009/TV/Play?Url=" + getIntent().getStringExtra("WebUrl") + "&Title=" + title);
+                    intent.putExtra("url", "http://media.example:9009/TV/Play?Url=" + URLEncoder.encode(getIntent().getStringExtra("WebUrl"), "UTF-8") + "&Title=" + title);
                     startActivity(intent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -125,7 +125,7 @@ public class FilmScreensTest {
         player.findViewById(R.id.play_previous).performClick();
         assertEquals("高清线路", player.getTitle().toString());
         player.findViewById(R.id.play_webplay).performClick();
-        assertEquals("http://media.example:9009/TV/Play?Url=cctv/news/1&Title=%E5%A4%AE%E8%A7%86%E7%BD%91",
+        assertEquals("http://media.example:9009/TV/Play?Url=cctv%2Fnews%2F1&Title=%E5%A4%AE%E8%A7%86%E7%BD%91",
                 shadowOf(player).getNextStartedActivity().getStringExtra("url"));
     }
 
