@@ -85,7 +85,9 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
                 switch (arg1) {
                     case KeyEvent.KEYCODE_SEARCH:
                     case 66: // KEYCODE_ENTER
-                        searchOnClick(arg0);
+                        if (arg2.getAction() == KeyEvent.ACTION_UP) {
+                            searchOnClick(arg0);
+                        }
                         break;
                 }
                 // Returning false leaves the key to the EditText's own handling.
