@@ -782,7 +782,9 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 						String name = bookDataStore.getNames().get(
 								currentPosition);
 						title = name == null ? "" : name;
-						bookInfo.setChapterName(title);
+						if (bookInfo != null) {
+							bookInfo.setChapterName(title);
+						}
 						if (bookController.database.hasRow("history",
 								"chapter", title)) {
 							mark = 1;
@@ -1066,6 +1068,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 				currentUri = urls.get(which);
 				title = BrowseRecordManager.getInstance(getBaseContext())
 						.getTitles().get(which);
+				currentPosition = which;
 				mark = 2;
 			} else {
 				return -3;
@@ -1076,6 +1079,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			if (which < urls.size() && which >= 0) {
 				bookController.itemId = urls.get(which);
 				title = ContentPageData.getInstance().getTitles().get(which);
+				currentPosition = which;
 				mark = 2;
 			} else {
 				return -3;
@@ -1088,6 +1092,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			if (which < urls.size() && which >= 0) {
 				bookController.itemId = urls.get(which);
 				title = PublicModel.getInstance().getTitles().get(which);
+				currentPosition = which;
 				mark = 2;
 			} else {
 				return -3;
