@@ -51,6 +51,7 @@ public class SettingActivity extends PreferenceActivity {
       builder.setMessage("没有可用存储卡");
     } else {
       int defaultIndex = prefs.getInt("defaultDownloadPathWhich", 0);
+      selectedIndex = defaultIndex < storagePaths.size() ? defaultIndex : 0;
       builder.setSingleChoiceItems(array, defaultIndex,
           new DialogInterface.OnClickListener() {
             @Override
@@ -67,7 +68,7 @@ public class SettingActivity extends PreferenceActivity {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Confirming saves selectedIndex, which changes only when an item is tapped and
-            // otherwise keeps its last value, starting at 0. A "disabled" path is never saved.
+            // otherwise keeps the stored index shown as checked. A "disabled" path is never saved.
             if (storagePaths.size() > 0) {
               if (!"disabled".equals(storagePaths.get(selectedIndex))) {
                 saveDownloadPath(selectedIndex);
@@ -140,6 +141,9 @@ public class SettingActivity extends PreferenceActivity {
 
   @Override
   protected void onDestroy() {
+    if (BaseActivity.activityStack != null) {
+      BaseActivity.activityStack.remove(SettingActivity.this);
+    }
     super.onDestroy();
   }
 
