@@ -60,7 +60,7 @@ public class BbsIjkplayerActivity extends BaseActivity {
         tokenTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object object, String errorMessage) {
-                String url = "http://bbs.forum.example/api/download/" + fileId + "?token=" + object;
+                String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + object;
                 downloadFile(url);
             }
 
@@ -184,6 +184,8 @@ public class BbsIjkplayerActivity extends BaseActivity {
                             });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    ToastUtils.showLongToast(getApplicationContext(),"音频文件播放异常");
                 }
 
             }
@@ -192,13 +194,19 @@ public class BbsIjkplayerActivity extends BaseActivity {
             }
 
             public void surfaceDestroyed(SurfaceHolder holder) {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
+                }
+                if (timer != null) {
                     timer.cancel();
-                    timerTask.cancel();
                     timer = null;
+                }
+                if (timerTask != null) {
+                    timerTask.cancel();
                     timerTask = null;
                 }
             }
