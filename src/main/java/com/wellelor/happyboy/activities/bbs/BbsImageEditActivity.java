@@ -107,7 +107,7 @@ public class BbsImageEditActivity extends BaseActivity {
             return;
         }
         uploadDialog.show();
-        RequestParams params = new RequestParams("http://bbs.forum.example/api/file/image");
+        RequestParams params = new RequestParams("https://bbs.forum.example/api/file/image");
         params.setMultipart(true);
         params.addHeader("Authorization", UserSettings.getBbsUserToken(this));
         params.addBodyParameter("file", file, "multipart/form-data");
