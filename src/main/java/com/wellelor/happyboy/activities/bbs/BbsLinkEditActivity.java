@@ -57,8 +57,8 @@ public class BbsLinkEditActivity extends BaseActivity {
         findViewById(R.id.bt_link_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checks run off the main thread. Outcomes come back to the handler only as
-                // message codes 0–3.
+                // The checks run off the main thread. Outcomes come back to the handler as
+                // message codes 0–3; code 3 also carries the checked URL and description.
                 new Thread() {
                     @Override
                     public void run() {
@@ -77,7 +77,7 @@ public class BbsLinkEditActivity extends BaseActivity {
                             handler.sendEmptyMessage(1);
                             return;
                         }
-                        handler.sendEmptyMessage(3);
+                        handler.obtainMessage(3, new String[]{url, desc}).sendToTarget();
                     }
                 }.start();
             }
@@ -122,12 +122,13 @@ public class BbsLinkEditActivity extends BaseActivity {
                         ToastUtils.showLongToast(activity.getApplicationContext(), "描述不可为空");
                         break;
                     case 3: {
-                        // The fields are read again here, on the main thread, when the result is
-                        // delivered.
+                        // The values that passed the checks are carried in the message and
+                        // returned as they were checked.
                         Intent data = new Intent();
                         BbsPostAttachBean attach = new BbsPostAttachBean();
-                        attach.url = activity.urlEdit.getText().toString();
-                        attach.desc = activity.descEdit.getText().toString();
+                        String[] checked = (String[]) msg.obj;
+                        attach.url = checked[0];
+                        attach.desc = checked[1];
                         data.putExtra("data", attach);
                         data.putExtra("index", activity.getIntent().getIntExtra("index", -1));
                         activity.setResult(1, data);
