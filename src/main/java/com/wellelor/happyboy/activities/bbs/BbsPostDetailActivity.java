@@ -115,6 +115,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
     private int currentPage = 1, maxPage;
 
     private TextView replyTitleView;
+    private CharSequence replyTitleText;
     private String draftContent;
     private BbsRequestTask downloadTask;
 
@@ -149,6 +150,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         contentWebView = (WebView) findViewById(R.id.bbs_rich_content);
         easyContentView = (TextView) findViewById(R.id.bbs_easy_content);
         replyTitleView = (TextView) findViewById(R.id.bbs_reply_title);
+        replyTitleText = replyTitleView.getText();
         basicInfoView = (TextView) findViewById(R.id.bbs_basic_info);
         resourceContainer = (LinearLayout) findViewById(R.id.bbs_post_resource);
         resourceTypeView = (TextView) findViewById(R.id.tv_resource_type);
@@ -331,7 +333,9 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
                 MethodsUtils.setClipBoard("解压密码：" + postDetail.resourcePass, this);
             }
         } else if (v.getId() == sendMessageButton.getId()) {
-            openPrivateMessage(postDetail.userName, postDetail.userId);
+            if (postDetail != null) {
+                openPrivateMessage(postDetail.userName, postDetail.userId);
+            }
         } else if (v.getId() == followButton.getId()) {
             if (postDetail != null && !postDetail.followed) {
                 postTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
@@ -576,7 +580,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         downloadTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object result, String message) {
-                String url = "http://bbs.forum.example/api/download/" + fileId + "?token=" + result;
+                String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + result;
                 downloadFile(url);
             }
 
@@ -739,6 +743,9 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
      * @param jumpToEnd true 跳转到结尾
      */
     private void loadReplies(int pageNum, boolean jumpToEnd) {
+        if (replyTask != null) {
+            replyTask.cancel(true);
+        }
         replyTask = new BbsRequestTask(this, new ReplyLoadCallback(this, jumpToEnd));
         replyTask.execute("/reply" + "?postId=" + postPageInfo.id + "&pageNum=" + pageNum + "&pageSize=20" + "&authorOnly=false");
     }
@@ -767,36 +774,44 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         dialog.getInput().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if ("".equals(dialog.getInput().getText().toString().trim()) || "0".equals(dialog.getInput()
-                            .getText().toString().trim())
-                            || Integer.parseInt(dialog.getInput().getText().toString().trim()) > maxPage) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    try {
+                        if ("".equals(dialog.getInput().getText().toString().trim()) || "0".equals(dialog.getInput()
+                                .getText().toString().trim())
+                                || Integer.parseInt(dialog.getInput().getText().toString().trim()) > maxPage) {
+                            ToastUtils.showShortToast(getActivity(), "请输入正确页码,不能超过" + maxPage + "页");
+                        } else {
+                            KeyBoardUtils.closeKeybord(dialog.getInput(), getActivity());
+                            currentPage = Integer.parseInt(dialog.getInput().getText().toString().trim());
+                            loadReplies(currentPage, false);
+                            dialog.dismiss();
+                        }
+                    } catch (NumberFormatException e) {
                         ToastUtils.showShortToast(getActivity(), "请输入正确页码,不能超过" + maxPage + "页");
-                    } else {
-                        KeyBoardUtils.closeKeybord(dialog.getInput(), getActivity());
-                        currentPage = Integer.parseInt(dialog.getInput().getText().toString().trim());
-                        loadReplies(currentPage, false);
-                        dialog.dismiss();
                     }
                 }
                 return false;
             }
         });
-        if (!TextUtils.isEmpty(draftContent)) {
+        if (!TextUtils.isEmpty(draftContent) && TextUtils.isDigitsOnly(draftContent)) {
             dialog.setText(draftContent);
         }
         dialog.setListener(new InputDialog.InputDialogListener() {
             @Override
             public void onPositiveClick(View button, EditText input) {
 
-                if ("".equals(dialog.getInput().getText().toString().trim()) || "0".equals(dialog.getInput()
-                        .getText().toString().trim())
-                        || Integer.parseInt(dialog.getInput().getText().toString().trim()) > maxPage) {
+                try {
+                    if ("".equals(dialog.getInput().getText().toString().trim()) || "0".equals(dialog.getInput()
+                            .getText().toString().trim())
+                            || Integer.parseInt(dialog.getInput().getText().toString().trim()) > maxPage) {
+                        ToastUtils.showShortToast(getActivity(), "请输入正确页码");
+                    } else {
+                        currentPage = Integer.parseInt(dialog.getInput().getText().toString().trim());
+                        loadReplies(currentPage, false);
+                    }
+                } catch (NumberFormatException e) {
                     ToastUtils.showShortToast(getActivity(), "请输入正确页码");
-                } else {
-                    currentPage = Integer.parseInt(dialog.getInput().getText().toString().trim());
-                    loadReplies(currentPage, false);
                 }
             }
 
@@ -996,6 +1011,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
                 activity.replyTitleView.setText("当前没有评论，快去发表评论抢沙发吧");
                 return;
             }
+            activity.replyTitleView.setText(activity.replyTitleText);
             if (activity.replies.size() > 0) {
                 activity.replies.clear();
                 activity.replyAdapter.notifyDataSetChanged();
@@ -1019,6 +1035,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BbsPostDetailActivity activity = callback.activity;
+            activity.replies.clear();
             activity.replies.addAll(replyList.list);
             activity.replyAdapter.notifyDataSetChanged();
             if (activity.currentPage != 1 && activity.replies.size() > 0) {
