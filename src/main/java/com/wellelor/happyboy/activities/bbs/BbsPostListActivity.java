@@ -136,7 +136,7 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
                     // Reacting only to ACTION_UP makes one Enter press trigger one load instead of
                     // two. Returning false lets the EditText still handle the key.
                     if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_UP){
-                        loadPosts();
+                        onClick(searchButton);
                     }
                     return false;
                 }
@@ -162,8 +162,11 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
 
     @Override
     public void onClick(View v) {
-        // Bound only to the search button. A new search restarts at page 1 and clears the shown
-        // results before loading.
+        // The search button and Enter in the search field. A new search restarts at page 1 and
+        // clears the shown results before loading.
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         page = 1;
         totalPages = 0;
         posts.clear();
