@@ -1,5 +1,6 @@
 package com.wellelor.happyboy.activities.bbs;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -98,6 +99,9 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                         if (this.retryCount < 3) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
+                                    if (isCancelled() || (BbsRequestTask.this.context instanceof Activity && ((Activity) BbsRequestTask.this.context).isFinishing())) {
+                                        return;
+                                    }
                                     BbsRequestTask bbsRequestTask = BbsRequestTask.this;
                                     bbsRequestTask.retryCount = bbsRequestTask.retryCount + 1;
                                     new BbsRequestTask(BbsRequestTask.this.context, BbsRequestTask.this.callback, BbsRequestTask.this.showProgress, BbsRequestTask.this.retryCount).execute(BbsRequestTask.this.params);
@@ -141,6 +145,9 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onCancelled() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
         if (!AppUtils2.isNetworkConnected(this.context)) {
             this.callback.onError2(0, this.context.getString(R.string.err_no_network));
         }
