@@ -89,7 +89,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.showLongToast(getApplicationContext(), "请输入昵称");
 					return;
 				}
-				BbsUserInfoBean bean = (BbsUserInfoBean) getIntent().getSerializableExtra("data");
+				BbsUserInfoBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(userInfo), BbsUserInfoBean.class);
 				bean.name = editText.getText().toString();
 				updateUserInfo(bean);
 			}
@@ -109,7 +109,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						BbsUserInfoBean bean = (BbsUserInfoBean) getIntent().getSerializableExtra("data");
+						BbsUserInfoBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(userInfo), BbsUserInfoBean.class);
 
 						bean.gender = which + 1;
 						updateUserInfo(bean);
