@@ -80,7 +80,6 @@ public class PersonalLetterEditActivity extends BaseActivity {
 
             @Override
             public void onError2(int code, String msg) {
-                finish();
                 ToastUtils.showLongToast(getApplicationContext(), msg);
             }
         });
