@@ -47,6 +47,7 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
     private int page = 1;
     private int pages = 0;
     private BbsRequestTask requestTask;
+    private boolean loading = false;
 
     @Nullable
     @Override
@@ -83,11 +84,13 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
     }
 
     private void loadPage(){
+        loading = true;
         // Each call replaces requestTask, so onDestroy cancels only the most recently started
         // request.
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object data, String message) {
+                loading = false;
                 String json = JsonUtils2.toJson2(data);
                 BbsReplyListBean bean = JsonUtils2.fromJson2(json, BbsReplyListBean.class);
                 if(bean != null){
@@ -99,6 +102,10 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
 
             @Override
             public void onError2(int code, String message) {
+                loading = false;
+                if(page > 1){
+                    page--;
+                }
                 ToastUtils.showLongToast(getActivity(), message);
             }
         });
@@ -112,9 +119,9 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
             // Requires the last row itself to be visible. For example, with 40 rows loaded,
             // getLastVisiblePosition() must return 39.
             if(listView.getLastVisiblePosition() == (listView.getCount() - 1)){
-                // page advances before the response arrives and is not rolled back when the
+                // page advances before the response arrives and is rolled back when the
                 // request fails.
-                if(page < pages){
+                if(!loading && page < pages){
                     page++;
                     loadPage();
                 }
