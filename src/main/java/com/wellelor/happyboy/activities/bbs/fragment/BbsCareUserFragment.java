@@ -36,6 +36,7 @@ public class BbsCareUserFragment extends Fragment{
     private CareUserAdapter adapter;
     private ArrayList<BbsUserInfoBean> users = new ArrayList<>();
     private BbsRequestTask requestTask;
+    private BbsRequestTask loadTask;
 
     @Nullable
     @Override
@@ -79,9 +80,9 @@ public class BbsCareUserFragment extends Fragment{
      * id is an index into users, not a user id.
      */
     private void unfollow(int id){
-        // Cancels any running request, including the initial list load, before the DELETE is sent.
-        if(requestTask != null){
-            requestTask.cancel(true);
+        // Cancels a running list load before the DELETE is sent. Earlier DELETE requests keep running.
+        if(loadTask != null){
+            loadTask.cancel(true);
         }
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
@@ -119,6 +120,7 @@ public class BbsCareUserFragment extends Fragment{
                 String json = JsonUtils2.toJson2(data);
                 ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 if(tmp != null){
+                    users.clear();
                     users.addAll(tmp);
                     adapter.notifyDataSetChanged();
                 }
@@ -129,6 +131,7 @@ public class BbsCareUserFragment extends Fragment{
                 ToastUtils.showLongToast(getActivity(), message);
             }
         });
+        loadTask = requestTask;
         String url = "/follow/followed";
         requestTask.execute(url);
     }
