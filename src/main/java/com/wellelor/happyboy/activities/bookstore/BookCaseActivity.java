@@ -50,6 +50,8 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 
 	private int selectedPosition;
 
+	private BookInfoBean chapterBook;
+
 	private List<BookInfoBean> bookInfoList;
 	private ArrayList<String> bookNames;
 	private ArrayAdapter<String> adapter;
@@ -149,11 +151,11 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 	private void openChapterList() {
 
 		Intent intent = new Intent(this, BookChapterActivity.class);
-		intent.putExtra("book_source", bookInfoList.get(selectedPosition).getSource());
-		intent.putExtra("chapter", bookInfoList.get(selectedPosition).getChapterName());
+		intent.putExtra("book_source", chapterBook.getSource());
+		intent.putExtra("chapter", chapterBook.getChapterName());
 		intent.putExtra("read_result", true);
-		intent.putExtra("BookName", bookInfoList.get(selectedPosition).getBookName());
-		intent.putExtra("Url", bookInfoList.get(selectedPosition).getUrl());
+		intent.putExtra("BookName", chapterBook.getBookName());
+		intent.putExtra("Url", chapterBook.getUrl());
 		startActivity(intent);
 	}
 
@@ -165,9 +167,10 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 	@Override
 	public void onSuccess(SoapObject result) {
 		// Handles the GetNetworkBookChapterV1 reply for books that are not "zhrs", opening the
-		// book picked in onItemClick through selectedPosition.
+		// book picked in onItemClick through chapterBook.
 		String json = result.getProperty("List").toString();
-		if (json != null) {
+		// ksoap2 prints an empty element as "anyType{}".
+		if (!"anyType{}".equals(json)) {
 			SourceXmlPullParser parser = new SourceXmlPullParser(this);
 			parser.bookDetailsParse(json, null, false);
 			openChapterList();
@@ -193,7 +196,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Subtract one for the refresh header. Tapping row 3 opens bookInfoList index 2.
 		selectedPosition = position - 1;
-		BookInfoBean curBook=bookInfoList.get(selectedPosition);
+		final BookInfoBean curBook=bookInfoList.get(selectedPosition);
 
 		// For "zhrs" books, info_json holds window, site and data. data is itself JSON for
 		// NbsBookInfoBean, whose url is requested.
@@ -218,9 +221,20 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 
 		}else{
 
-			// This activity is its own callback, so the reply arrives in onSuccess or onFailure
-			// below.
-			soapTask = new SoapRetryTask(this, this);
+			// The reply is passed on to this activity's onSuccess or onFailure below, with the
+			// tapped book kept for it.
+			soapTask = new SoapRetryTask(this, new SoapCallback() {
+				@Override
+				public void onSuccess(SoapObject result) {
+					chapterBook = curBook;
+					BookCaseActivity.this.onSuccess(result);
+				}
+
+				@Override
+				public void onFailure(String errorMsg) {
+					BookCaseActivity.this.onFailure(errorMsg);
+				}
+			});
 			SoapObject soapRequest = soapTask.fetch("GetNetworkBookChapterV1");
 			soapRequest.addProperty("License", "YOUR_LICENSE_KEY");
 			soapRequest.addProperty("Source", curBook.getSource());
