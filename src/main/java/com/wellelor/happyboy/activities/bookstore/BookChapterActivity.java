@@ -54,7 +54,12 @@ public class BookChapterActivity extends OnLineBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if(TextUtils.isEmpty(editText.getText().toString().trim()))
 					return;
-				int curP= Integer.parseInt(editText.getText().toString().trim());
+				int curP;
+				try {
+					curP= Integer.parseInt(editText.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The entry is 1-based. Entering 1 selects row 0, and values outside 1 to
 				// chapterCount are ignored.
 				if(curP>0&&curP<=chapterCount) {
