@@ -87,7 +87,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());
 		request.addProperty("Passwd",UserSettings.userInfo.getPasswd());
 		request.addProperty("Url", bookrackUrl);
-		Log.d("Service", request.toString());
+		Log.d("Service", "DeleteBookRecord");
 		deleteTask.execute(request);
 	}
 	/**
@@ -246,11 +246,10 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						bookDatabase.deleteByName("bookrack", bookName);
-						// Records are reloaded from the database. The matching label is removed by
-						// value, so both lists stay aligned by index.
-						bookRecords = bookDatabase.getBookrackBooks();
-						bookLabels.remove(AppUtils2.stripAuthor(bookName) + ","
-								+ "来源:" + source);
+						// Records are reloaded from the database. Labels are rebuilt from them,
+						// so both lists stay aligned by index.
+						bookLabels.clear();
+						loadBookRecords();
 						bookAdapter.notifyDataSetChanged();
 						deleteBookRecord(url);
 					}
