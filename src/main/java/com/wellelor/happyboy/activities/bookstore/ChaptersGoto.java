@@ -61,8 +61,8 @@ public class ChaptersGoto extends BaseActivity {
                     off = sp.getInt(key, -1);
 
                     if (chapterName != null && off != -1) {
+                        offValues[list.size()] = off;
                         list.add(chapterName);
-                        offValues[i] = off;
                     }
 
                 }
