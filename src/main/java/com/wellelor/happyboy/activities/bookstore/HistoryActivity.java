@@ -133,7 +133,8 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 	public void onSuccess(SoapObject soapObject) {
 		String content = soapObject.getProperty("List").toString();
 
-		if (content != null) {
+		// ksoap2 prints an empty element as "anyType{}".
+		if (!"anyType{}".equals(content)) {
 			SourceXmlPullParser sourceXmlPullParser = new SourceXmlPullParser(
 					this);
 			sourceXmlPullParser.bookDetailsParse(content, null, false);
