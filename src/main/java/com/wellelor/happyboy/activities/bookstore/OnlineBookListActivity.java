@@ -46,6 +46,8 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 
 	private int currentPage = 1;
 
+	private int shownPage = 1;
+
 	private String pageFormat;
 
 	private boolean isSearch = false;
@@ -162,6 +164,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 
 	@Override
 	public void onFailure(String message) {
+		currentPage = shownPage;
 		// ksoap2 prints an empty element as "anyType{}". That reply is shown as the no-results
 		// message.
 		if (message != null)
@@ -188,6 +191,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 					getProperty("PageQty").toString()));
 		}
 		setListItems(listData.getBookNames());
+		shownPage = currentPage;
 		// The page_show format takes the current page first, then the page count.
 		page.setText(String.format(pageFormat, currentPage, listData
 				.getPageCount()));
