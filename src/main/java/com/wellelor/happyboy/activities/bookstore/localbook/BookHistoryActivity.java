@@ -145,9 +145,13 @@ public class BookHistoryActivity extends BaseActivity {
                     database.deleteBookByName(book.name);
 
                     BookmarkHelper.clearAutoData(BookHistoryActivity.this, book.name);
-                    // Only the display list is trimmed here. bookPaths stays as it is until the
-                    // next onResume rebuilds it.
+                    // The display list and bookPaths are trimmed together so rows keep mapping
+                    // to their names until the next onResume rebuilds them.
                     displayLines.remove(position);
+                    String[] trimmed = new String[bookPaths.length - 1];
+                    System.arraycopy(bookPaths, 0, trimmed, 0, position);
+                    System.arraycopy(bookPaths, position + 1, trimmed, position, bookPaths.length - position - 1);
+                    bookPaths = trimmed;
                     adapter.notifyDataSetChanged();
                     BookmarkHelper.deleteConvertedBook(book.name); //删除已转格式的电子书
                 } catch (Exception e) {

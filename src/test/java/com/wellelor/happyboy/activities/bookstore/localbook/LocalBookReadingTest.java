@@ -214,6 +214,21 @@ public class LocalBookReadingTest {
         assertNull(new app.database.BookDatabase(history).getBook("童话.txt"));
     }
 
+    /** Once a missing book's record is deleted, the row that moves up opens its own book. */
+    @Test
+    public void theRowUnderADeletedRecordOpensItsOwnBook() throws Exception {
+        File kept = BookFiles.text(new File(root, "books/乙.txt"), "乙。\n", "UTF-8");
+        File gone = BookFiles.text(new File(root, "books/甲.txt"), "甲。\n", "UTF-8");
+        read(browseTo("乙.txt")).pause().stop().destroy();
+        read(browseTo("甲.txt")).pause().stop().destroy();
+        gone.delete();
+        Activity history = Robolectric.buildActivity(BookHistoryActivity.class, click(localBooks(), "最近打开")).setup().get();
+        assertTrue(rows(history).get(0).startsWith("甲.txt"));
+        tap(history, rows(history).get(0));
+        ShadowDialog.getLatestDialog().findViewById(res.MenuIds.confirmButton).performClick();
+        assertEquals(kept.getPath(), click(history, rows(history).get(0)).getStringExtra("txtPath"));
+    }
+
     @Test
     public void searchJumpsToTheHitAndAnEmptyKeywordSearchesNothing() throws Exception {
         StringBuilder filler = new StringBuilder();
