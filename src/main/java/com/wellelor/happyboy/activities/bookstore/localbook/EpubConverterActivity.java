@@ -72,6 +72,12 @@ public class EpubConverterActivity extends BaseActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -139,7 +145,7 @@ public class EpubConverterActivity extends BaseActivity {
                 filePath = file.getAbsolutePath();
                 File f1 = new File(filePath);
                 String name1 = f1.getName();
-                fmtName = f1.getName().replace(name1, name);
+                fmtName = f1.getName().replace(name1, name + ".epub");
                 Log.i("EpubConverter", "name = " + fmtName);
                 filePath = filePath.replace(name + name, name);
                 file.renameTo(new File(filePath));
@@ -158,7 +164,10 @@ public class EpubConverterActivity extends BaseActivity {
             File chapterJson = new File(outDir, baseName + "_toc.json");
             File chapterTempJson = new File(outDir, baseName + "_toc_temp.json");
             EpubReader reader = new EpubReader();
-            EpubBook book = reader.readEpub(new FileInputStream(filePath));
+            EpubBook book;
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                book = reader.readEpub(in);
+            }
             // ===== pass 1：写 txt + 收集目录 =====
             List<TocNode> toc = writeBookText(book, txtFile);
             // anchor is transient, so Gson leaves it out. The tree read back in buildChapterJson
