@@ -193,6 +193,7 @@ public class FileBrowseActivity extends BaseActivity {
                         /** zip压缩文件，直接读取zip entry内容生成虚拟目录，不需要再解压 **/
                         archivePath = path;
                         doNothing();
+                        pathStack.add(currentPath);
                         readZipEntries(path);
                         refreshAdapter(listView);
                         return;
@@ -201,6 +202,7 @@ public class FileBrowseActivity extends BaseActivity {
                         /** RAR 文件，打开虚拟目录视图 **/
                         archivePath = path;
                         Log.d("browse", archivePath);
+                        pathStack.add(currentPath);
                         doNothing();
                         readRarEntries(path);
                         refreshAdapter(listView);
@@ -213,6 +215,8 @@ public class FileBrowseActivity extends BaseActivity {
                         return;
 
                     } else if (path.contains(StoragePaths.BOOK_DIR) && !TextUtils.isEmpty(archivePath)) {
+                        // Entries inside an archive keep the archive's title on top of the stack.
+                        titleStack.remove(titleStack.size() - 1);
 
                         // A path under `BOOK_DIR` while an archive is open is a virtual archive
                         // entry, not a file on disk. Supported book types are extracted in the
@@ -399,6 +403,7 @@ public class FileBrowseActivity extends BaseActivity {
         // `currentPath` is set even when `path` is null, so the "back" entry added by
         // `populateList(true, ...)` points at whatever directory was asked for last.
         currentPath = path;
+        archivePath = "";
         if (pathList != null && nameList != null) {
             pathList.clear();
             nameList.clear();
@@ -552,10 +557,12 @@ public class FileBrowseActivity extends BaseActivity {
                 ZipEntry en = (ZipEntry) e.nextElement();
                 archiveEntries.add(en.getName());
             }
+            zf.close();
             populateList(true, null);
 
         } catch (IOException e) {
             e.printStackTrace();
+            populateList(true, null);
         }
 
     }
@@ -618,6 +625,7 @@ public class FileBrowseActivity extends BaseActivity {
                     Intent intent = new Intent(getActivity(), EpubConverterActivity.class);
                     intent.putExtra("path", filePath);
                     startActivity(intent);
+                    dismissProgress();
                     return;
                 } else {
                     new HashMap<String, String>().put("name", fileName);
@@ -786,17 +794,20 @@ public class FileBrowseActivity extends BaseActivity {
                         dir.mkdirs();
                     }
                     InputStream zipReadStream = zipFile.getInputStream(zipEntry);
-                    FileOutputStream fileOutputStream = new FileOutputStream(zipExtractFile);
-
-                    byte[] buffer = new byte[2048];
-                    int count = 0;
-                    // `read` returns -1 at end of stream, which ends the copy.
-                    while ((count = zipReadStream.read(buffer)) > 0)
-                        fileOutputStream.write(buffer, 0, count);
-
-                    fileOutputStream.close();
-
-                    zipReadStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(zipExtractFile);
+                        try {
+                            byte[] buffer = new byte[2048];
+                            int count = 0;
+                            // `read` returns -1 at end of stream, which ends the copy.
+                            while ((count = zipReadStream.read(buffer)) > 0)
+                                fileOutputStream.write(buffer, 0, count);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        zipReadStream.close();
+                    }
 
                 }
 
@@ -805,6 +816,13 @@ public class FileBrowseActivity extends BaseActivity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             return false;
         }
     }

@@ -313,6 +313,18 @@ public class LocalBookReadingTest {
         assertTrue(page(read(open).get()).contains("狐狸和葡萄。"));
     }
 
+    /** Back from an archive opened in a folder lists that folder again. */
+    @Test
+    public void backFromAnArchiveListsTheFolderThatHoldsIt() throws Exception {
+        BookFiles.write(new File(root, "books/合集.zip"), BookFiles.zip("短篇.txt", "小猫钓鱼。\n"));
+        Activity cards = Robolectric.buildActivity(SDCardListActivity.class, click(localBooks(), "浏览存储卡")).setup().get();
+        FileBrowseActivity files = Robolectric.buildActivity(FileBrowseActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        click(files, "books");
+        tap(files, "合集.zip");
+        files.goBack();
+        assertTrue(rows(files).contains("合集.zip"));
+    }
+
     @Test
     public void epubIsConvertedAndReadWithItsChapterTree() throws Exception {
         BookFiles.write(new File(root, "books/旅行.epub"), BookFiles.epub2());
