@@ -61,12 +61,12 @@ public class LocalBookSettingActivity extends PreferenceActivity implements Shar
                     try {
                         int fontSize = Integer.parseInt(editText.getText()
                                 .toString().trim());
-                        // Only two values are changed: anything above 40 is saved as 40, and 0 is
-                        // saved as 12. Other values, including 1–11 and negatives, are saved as
-                        // typed. For example, 55 saves 40 and 8 saves 8.
-                        if (fontSize > 40) {
-                            fontSize = 40;
-                        } else if (fontSize == 0) {
+                        // Values are kept within 12–30: anything above 30 is saved as 30, and
+                        // anything below 12, including 0 and negatives, is saved as 12. For
+                        // example, 55 saves 30 and 8 saves 12.
+                        if (fontSize > 30) {
+                            fontSize = 30;
+                        } else if (fontSize < 12) {
                             fontSize = 12;
                         }
                         SPUtils.put(preferences, "set_font_size",

@@ -469,7 +469,7 @@ public class LocalBookReadingTest {
         return Robolectric.buildActivity(LocalBookSettingActivity.class, opened[0]).setup().get();
     }
 
-    /** B-34: 阅读设置 opens the reader's settings: a typed font size is kept, at most 40, a blank one refused; 朗读引擎设置 opens the engine's. */
+    /** B-34: 阅读设置 opens the reader's settings: a typed font size is kept, at most 30, a blank one refused; 朗读引擎设置 opens the engine's. */
     @Test
     public void readerSettingsKeepATypedFontSizeAndRefuseABlankOne() throws Exception {
         BookFiles.text(new File(root, "books/字号.txt"), "大字。\n", "UTF-8");
@@ -484,7 +484,7 @@ public class LocalBookReadingTest {
                 assertEquals("输入无效", StoreTesting.toast());
             }
         }
-        assertEquals(40, reader.getSharedPreferences("local_book", 0).getInt("set_font_size", 0));
+        assertEquals(30, reader.getSharedPreferences("local_book", 0).getInt("set_font_size", 0));
         clickSetting(settings, "boyinfo_voice_setting");
         assertEquals(SecondTTSEngineSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
