@@ -2,6 +2,7 @@ package com.wellelor.happyboy.activities.bookstore.localbook;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,6 +94,7 @@ public class TxtChapterListActivity extends BaseActivity
                         new String(data, StandardCharsets.UTF_8); // 按UTF-8解码
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "章节加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
