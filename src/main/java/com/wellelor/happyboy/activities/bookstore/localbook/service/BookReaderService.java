@@ -205,6 +205,8 @@ public class BookReaderService extends Service implements
 
         if (backgroundPlayer != null) {
             backgroundPlayer.stop();
+            backgroundPlayer.release();
+            backgroundPlayer = null;
         }
         // false ends the foreground state but leaves the notification.
         stopForeground(false);
@@ -267,6 +269,7 @@ public class BookReaderService extends Service implements
             audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             // 注册远程控制的事件监听类
             ComponentName mComponentName = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
+            if (mediaSession != null) mediaSession.release();
             mediaSession = new MediaSessionCompat(this, "msc", mComponentName, null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setCallback(new MediaSessionCompat.Callback() {
@@ -319,6 +322,10 @@ public class BookReaderService extends Service implements
             // defaults are track 1 at 100 percent volume.
             int backgroundMusicWhich = Integer.parseInt(sp.getString("backgroundMusicWhich", "1"));
             int volumePercent = Integer.parseInt(sp.getString("backgroundMusicVolume", "100"));
+            if (backgroundPlayer != null) {
+                backgroundPlayer.stop();
+                backgroundPlayer.release();
+            }
             backgroundPlayer = StorageUtils.createMusicPlayer(this, backgroundMusicWhich);
             StorageUtils.setVolumePercent(this, backgroundPlayer, volumePercent);
             // Loops until onDestroy stops it.
@@ -640,6 +647,20 @@ public class BookReaderService extends Service implements
                     stopSpeaking();
                     saveProgress();
                     AppHelper.resetSleepSettings(BookReaderService.this);
+                    break;
+                case "cmd_pause":
+                    stopSpeaking();
+                    saveProgress();
+                    break;
+                case "cmd_play":
+                    startSpeaking();
+                    break;
+                case "cmd_toggle_pause":
+                    if (isSpeaking) {
+                        stopSpeaking();
+                    } else {
+                        startSpeaking();
+                    }
                     break;
                 case "com.wellelor.lockview.screen.on":
                     // Cancels any pending return to the reader.
