@@ -79,7 +79,10 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 if (index1.pageIndex != pageIndex) {
                     paragraphIndex = paragraphBean.paragraphIndex;
                     break;
-                } else paragraphIndex = index1.paragraphIndex;
+                } else {
+                    paragraphIndex = index1.paragraphIndex;
+                    paragraphBean = index1;
+                }
             } while (true);
         }
     };
@@ -363,6 +366,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
         if (readerContext == null || readerContext.getPages() == null) return;
         if (pageIndex < readerContext.getPages().size()) {
             this.pageIndex = pageIndex;
+            pageCount = readerContext.getPages().size();
             pageContent = readerContext.getPages().get(this.pageIndex).pageContent;
             loadSentences(sentenceIndex);
         }
@@ -695,9 +699,9 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             goToNextPage();
         } else if (e2.getX() - e1.getX() > 200 && Math.abs(velocityX) > 100) {
             goToPrevPage();
-        } else if (e2.getY() - e1.getY() > 200 && Math.abs(velocityX) > 100) {
+        } else if (e2.getY() - e1.getY() > 200 && Math.abs(velocityY) > 100) {
             prevParagraph();
-        } else if (e1.getY() - e2.getY() > 200 && Math.abs(velocityX) > 100) {
+        } else if (e1.getY() - e2.getY() > 200 && Math.abs(velocityY) > 100) {
             nextParagraph();
         }
         return true;
@@ -828,8 +832,10 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 }
                 if (bookInfoListener != null) {
                     BookMark markRecordBean = getMarkRecordBean();
-                    markRecordBean.name = editText.getText().toString();
-                    bookInfoListener.setCallback(markRecordBean);
+                    if (markRecordBean != null) {
+                        markRecordBean.name = editText.getText().toString();
+                        bookInfoListener.setCallback(markRecordBean);
+                    }
                 }
             }
 
