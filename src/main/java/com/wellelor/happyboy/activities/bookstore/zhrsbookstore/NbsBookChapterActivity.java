@@ -91,6 +91,9 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
             public void onSuccess(String resultInfo, String exception) {
                 // parseChapterList appends to titles, so titles must be cleared first.
                 titles.clear();
+                chapterCount = 0;
+                pageButton.setText("共0项");
+                showChapterTitles(titles);
                 parseChapterList(resultInfo);
             }
         });
@@ -149,6 +152,10 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
     public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         listView.setSelection(position);
         this.position = position;
+        if (currentBook == null && bookInfo == null) {
+            ToastUtil.showMessage(getApplicationContext(), "无法打开该章节");
+            return;
+        }
         // Reuses the launch intent, so its extras (data, window, site, chapterName and others)
         // reach the reader along with the new position.
         Intent intent = getIntent();
@@ -315,6 +322,11 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                         rack.close();
                         finishWithResult();
                     } else {
+                        if (position >= titles.size()) {
+                            ToastUtil.showMessage(getApplicationContext(), "替换失败");
+                            finishWithResult();
+                            return;
+                        }
                         BookRecordService recordService = new BookRecordService(getActivity());
                         // The new record is added only after the old one is deleted. A failure at
                         // either step shows a toast and still finishes with result 100.
