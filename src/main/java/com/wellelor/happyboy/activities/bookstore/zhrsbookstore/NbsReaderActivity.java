@@ -232,6 +232,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
 
     @Override
     protected void onDestroy() {
+        handler8.removeCallbacksAndMessages(null);
         bookView.stopReading();
         bookView.release();
         bookController.closeDatabase();
@@ -573,6 +574,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 bookController.highlightPosition = 1;
                 break;
             case R.id.copy_text:
+                copyText();
                 handler8.sendEmptyMessageDelayed(10, 600);
                 break;
         }
