@@ -14,7 +14,6 @@ import app.util.AppUtils2;
 import app.util.JsonUtils2;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,25 +178,20 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
             HashMap urlData = JsonUtils.jsonToHashMap(aparams[2]);
 
 
-            try {
-                stringBuffer.append("application="
-                        + (urlData.get("application")) + "&");
-                stringBuffer.append("tid="
-                        + (urlData.get("tid") == null ? "" : URLDecoder.decode((String) urlData.get("tid"), "UTF-8")) + "&");
-                stringBuffer.append("page="
-                        + (urlData.get("page") == null ? 0 : urlData.get("page")) + "&");
-                stringBuffer.append("time="
-                        + urlData.get("time") + "&");
-                stringBuffer.append("fid="
-                        + (urlData.get("fid") == null ? "" : URLDecoder.decode((String) urlData.get("fid"), "UTF-8")) + "&");
-                stringBuffer.append("keyword="
-                        + (urlData.get("keyword") == null ? "" : URLDecoder.decode((String) urlData.get("keyword"), "UTF-8")) + "&");
-                stringBuffer.append("k="
-                        + (urlData.get("k") == null ? "" : URLDecoder.decode((String) urlData.get("k"), "UTF-8")));
-
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            stringBuffer.append("application="
+                    + (urlData.get("application")) + "&");
+            stringBuffer.append("tid="
+                    + (urlData.get("tid") == null ? "" : urlData.get("tid")) + "&");
+            stringBuffer.append("page="
+                    + (urlData.get("page") == null ? 0 : urlData.get("page")) + "&");
+            stringBuffer.append("time="
+                    + urlData.get("time") + "&");
+            stringBuffer.append("fid="
+                    + (urlData.get("fid") == null ? "" : urlData.get("fid")) + "&");
+            stringBuffer.append("keyword="
+                    + (urlData.get("keyword") == null ? "" : urlData.get("keyword")) + "&");
+            stringBuffer.append("k="
+                    + (urlData.get("k") == null ? "" : urlData.get("k")));
 
         }
 
