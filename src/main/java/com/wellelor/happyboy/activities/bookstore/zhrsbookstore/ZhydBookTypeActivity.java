@@ -281,7 +281,8 @@ public class ZhydBookTypeActivity extends OnLineBaseActivity implements View.OnC
             saveSearchRecord(keyword);
             Intent intent = new Intent(this, NbsBookListActivity.class);
             intent.putExtra("data", keyword);
-            intent.putExtra("url", bookSource.url);
+            if (null != bookSource)
+                intent.putExtra("url", bookSource.url);
             intent.putExtra("value", getIntent().getStringExtra("value"));
             intent.putExtra("index", searchType);
             intent.putExtra("directory", getIntent().getStringExtra("directory"));
