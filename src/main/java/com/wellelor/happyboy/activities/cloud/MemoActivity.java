@@ -57,8 +57,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onSuccess(SoapObject result) {
 						memos.remove(memoBean);
-						titles.remove(memoBean.getTitle());
-						adapter.notifyDataSetChanged();
+						refreshTitles();
 
 					}
 
