@@ -213,21 +213,15 @@ public class DownloadSelectActivity extends BaseActivity{
         NbsRequestTask requestTask=new NbsRequestTask(getActivity(), new NbsRequestTask.NbsRequestCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                // Any early return here adds nothing and skips the completion check below.
-                if (TextUtils.isEmpty(result)) {
-                    return;
-                }
+                // Once parsing is set this returns early and skips the completion check below. An
+                // empty or unusable result adds nothing but still reaches the completion check.
                 if(parsing) {
                     return;
                 }
-                final TidBean tidBean = JsonUtils2.fromJson2(result, TidBean.class);
-                if(tidBean==null){
-                    return;
+                final TidBean tidBean = TextUtils.isEmpty(result) ? null : JsonUtils2.fromJson2(result, TidBean.class);
+                if(tidBean!=null && !TextUtils.isEmpty(tidBean.getTid())){
+                    temp.add(buildDownloadBean(tidBean.getTid(),item.getName()));
                 }
-                if(TextUtils.isEmpty(tidBean.getTid())){
-                    return;
-                }
-                temp.add(buildDownloadBean(tidBean.getTid(),item.getName()));
                 // Only the callback for the last position dismisses the dialog, starts every
                 // collected download and closes the screen.
                 if(position==data.size()-1){
