@@ -179,6 +179,7 @@ public class FilmFavoritesActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -308,7 +309,7 @@ public class FilmFavoritesActivity extends BaseActivity implements
 				if (playWithWeb) {
 					try {
 						String playUrl = "http://media.example:9009/TV/Play?Url=" + 
-								item.get("Url") + "&Title=" + URLEncoder.encode(item.get("Source"),"UTF-8");
+								URLEncoder.encode(item.get("Url"), "UTF-8") + "&Title=" + URLEncoder.encode(item.get("Source"),"UTF-8");
 						Intent intent = new Intent(FilmFavoritesActivity.this,
 								WebPlayerActivty.class);
 						intent.putExtra("url", playUrl);
