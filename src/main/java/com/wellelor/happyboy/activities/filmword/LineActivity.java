@@ -82,7 +82,7 @@ public class LineActivity extends BaseActivity implements JsonCallback {
 			public void onMenuItemClick(View v, int id) {
 				try {
 					  String SourceUrl = URLEncoder.encode(source, "UTF-8");  
-					  String PlayUrl ="http://media.example:9009/TV/Play?Url=" + url + "&Title=" + SourceUrl;
+					  String PlayUrl ="http://media.example:9009/TV/Play?Url=" + URLEncoder.encode(url, "UTF-8") + "&Title=" + SourceUrl;
 
 					    Intent intent = new Intent(LineActivity.this, WebPlayerActivty.class);
 					    intent.putExtra("url", PlayUrl);
@@ -135,6 +135,7 @@ public class LineActivity extends BaseActivity implements JsonCallback {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
