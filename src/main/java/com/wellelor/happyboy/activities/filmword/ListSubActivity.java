@@ -73,7 +73,7 @@ public class ListSubActivity extends BaseActivity implements JsonCallback {
 			  /** 进入网页播放模块 */
 			 if (WhichActivity) {
 				 try {
-					 String  SourceUrl = map.get("Url");
+					 String  SourceUrl = URLEncoder.encode(String.valueOf(map.get("Url")), "UTF-8");
 					 String SourceTitle = URLEncoder.encode(source, "UTF-8");
 					String PlayUrl = "http://media.example:9009/TV/Play?Url="
 							+ SourceUrl + "&Title=" + SourceTitle;
@@ -200,6 +200,7 @@ public class ListSubActivity extends BaseActivity implements JsonCallback {
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -219,7 +219,7 @@ public class FilmScreensTest {
         ListSubActivity programmes = tap(categories, rows(categories, "新闻|纪录片|"), 1, ListSubActivity.class);
         WebPlayerActivty web = tap(programmes, rows(programmes, "舌尖上的中国|"), 0, WebPlayerActivty.class);
         WebView view = web.findViewById(R.id.web_view);
-        assertEquals("http://media.example:9009/TV/Play?Url=cctv/doc/1&Title=%E5%A4%AE%E8%A7%86%E7%BD%91",
+        assertEquals("http://media.example:9009/TV/Play?Url=cctv%2Fdoc%2F1&Title=%E5%A4%AE%E8%A7%86%E7%BD%91",
                 shadowOf(view).getLastLoadedUrl());
     }
 }
