@@ -187,12 +187,13 @@ public class LocalVideoActivity extends BaseActivity {
 				}
 				cursor.close();
 
+				ArrayList<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 				for (String key : folderMap.keySet()) {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("subTitle", key);
-					videoList.add(maps);
+					newList.add(maps);
 				}
-				handler9.sendEmptyMessage(1);
+				handler9.obtainMessage(1, newList).sendToTarget();
 			}
 		}).start();
 	}
@@ -276,6 +277,7 @@ public class LocalVideoActivity extends BaseActivity {
 			case 1:
 				// UI更新
 				activity.swipeRefreshLayout.setRefreshing(false);
+				activity.videoList.addAll((ArrayList<Map<String, String>>) msg.obj);
 				activity.adapter.notifyDataSetChanged();
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
