@@ -67,8 +67,8 @@ public class SearchActivity extends BaseActivity implements JsonCallback {
 
     /**
      * "Data" holds a JSON array encoded as a string, so it is parsed a second time. Each element
-     * must have both "Title" and "Url". A missing key throws JSONException, and the list is then
-     * not refreshed.
+     * must have both "Title" and "Url". A missing key throws JSONException, and only the rows
+     * read before it are shown.
      */
     @Override
     public void onSuccess(JSONObject responseJSON) {
@@ -96,9 +96,15 @@ public class SearchActivity extends BaseActivity implements JsonCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
 
         }
 
+    }
+
+    private static String escape(String value) {
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     @Override
@@ -122,7 +128,7 @@ public class SearchActivity extends BaseActivity implements JsonCallback {
         // Three nested levels: the outer "Param" is a string holding JSON, and that JSON's own
         // "Param" is again a string of JSON. Each level doubles the escaping. The innermost level
         // reads {"Source":"<source>","Content":"<title>"}.
-        String content = "{\"Mode\":\"电视直播\",\"Param\":\"{\\\"Mode\\\":\\\"搜索\\\",\\\"Param\\\":\\\"{\\\\\\\"Source\\\\\\\":\\\\\\\"" + source + "\\\\\\\",\\\\\\\"Content\\\\\\\":\\\\\\\"" + title + "\\\\\\\"}\\\"}\"}";
+        String content = "{\"Mode\":\"电视直播\",\"Param\":\"{\\\"Mode\\\":\\\"搜索\\\",\\\"Param\\\":\\\"{\\\\\\\"Source\\\\\\\":\\\\\\\"" + escape(escape(escape(source))) + "\\\\\\\",\\\\\\\"Content\\\\\\\":\\\\\\\"" + escape(escape(escape(title))) + "\\\\\\\"}\\\"}\"}";
         loadData(content);
 
 
@@ -139,9 +145,9 @@ public class SearchActivity extends BaseActivity implements JsonCallback {
             if (playWithWeb) {
 
                 try {
-                    // Only source is URL-encoded here. UTF-8 is a charset every Java platform must
+                    // Both query values are URL-encoded here. UTF-8 is a charset every Java platform must
                     // support, so the catch is not expected to run.
-                    String Url = "http://player.example:9009/TV/Play?Url=" + item.get("Url") + "&Title=" + URLEncoder.encode(source, "UTF-8");
+                    String Url = "http://player.example:9009/TV/Play?Url=" + URLEncoder.encode(item.get("Url"), "UTF-8") + "&Title=" + URLEncoder.encode(source, "UTF-8");
                     Intent playIntent = new Intent(SearchActivity.this, WebPlayerActivty.class);
                     playIntent.putExtra("url", Url);
                     startActivity(playIntent);
