@@ -82,6 +82,8 @@ public class SubDetailActivity extends BaseActivity implements JsonCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            onFailure(e.getMessage());
 
         }
 
