@@ -98,6 +98,7 @@ public class SubLocalVideoActivity extends BaseActivity {
                     localVideoHandler.sendEmptyMessage(0);
                     return;
                 }
+                final ArrayList<Map<String, String>> found = new ArrayList<>();
                 for (File video : videos) {
                     // Only files of at least 1 MB are listed
                     if (video.length() >= 1048576) {
@@ -126,16 +127,16 @@ public class SubLocalVideoActivity extends BaseActivity {
                             Map<String, String> data = new HashMap<>();
                             data.put("subTitle", subTitle);
                             data.put("path", path);
-                            videoList.add(data);
+                            found.add(data);
 
                         }
 
                     }
                 }
 
-                // The rows added above become visible only when the handler calls
-                // notifyDataSetChanged.
-                localVideoHandler.sendEmptyMessage(1);
+                // The rows found above replace the list's contents in the handler, which then
+                // calls notifyDataSetChanged.
+                localVideoHandler.obtainMessage(1, found).sendToTarget();
             }
         }).start();
 
@@ -169,6 +170,8 @@ public class SubLocalVideoActivity extends BaseActivity {
                     case 1:
                         AppUtils2.logWarning(activity.tag, "查寻完毕");
                         activity.refreshLayout.setRefreshing(false);
+                        activity.videoList.clear();
+                        activity.videoList.addAll((ArrayList<Map<String, String>>) msg.obj);
                         activity.adapter.notifyDataSetChanged();
                         break;
                     case 0:
