@@ -249,15 +249,11 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
      * 切换日期，前（false）后（true）
      */
     public String shiftDate(String time, boolean up, int number) {
-        long currentTimeMills = TimeUtil.getTime(time, "yyyy-MM-dd HH:mm:ss");
-        long newTime = 0L;
-        if (up) {
-            // number * 86400 is an int, then * 1000L is long. One day is 86,400,000 ms.
-            newTime = currentTimeMills + number * 24 * 60 * 60 * 1000L;
-        } else {
-            newTime = currentTimeMills - number * 24 * 60 * 60 * 1000L;
-        }
-        return TimeUtil.getTime(newTime, "yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(TimeUtil.getTime(time, "yyyy-MM-dd HH:mm:ss"));
+        // Whole calendar days, so a daylight-saving change neither repeats nor skips a date.
+        day.add(Calendar.DAY_OF_MONTH, up ? number : -number);
+        return TimeUtil.getTime(day.getTimeInMillis(), "yyyy-MM-dd");
     }
 
     //切换月份Lable
@@ -277,7 +273,7 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
     public String monthStartTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        return format.format(calendar.getTime()) + " 00:00:01";
+        return format.format(calendar.getTime()) + " 00:00:00";
     }
 
     //获取当月最后一天

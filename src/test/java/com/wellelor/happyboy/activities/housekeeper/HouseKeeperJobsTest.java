@@ -143,6 +143,20 @@ public class HouseKeeperJobsTest {
     }
 
     @Test
+    public void aRecordAtMidnightOnTheFirstCountsInTheMonth() throws Exception {
+        JsonObject data = store();
+        data.getAsJsonArray("Logs").add(JsonParser.parseString("{\"Id\":7,\"TypeId\":1,\"Amount\":5000,\"Creater\":\"13800000000\",\"CreateTime\":\""
+                + new SimpleDateFormat("yyyy-MM-01 00:00:00").format(new Date()) + "\"}"));
+        Files.write(store.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Activity manager = side(R.id.financial_manager);
+        manager.findViewById(R.id.financial_query).performClick();
+        FinancialQueryActivity query = next(manager, FinancialQueryActivity.class);
+        query.findViewById(R.id.financial_query_month).performClick();
+        FinancialActivity month = next(query, FinancialActivity.class);
+        await(() -> text(month, R.id.fm_statistical_day).startsWith("总收入：5000.0"));
+    }
+
+    @Test
     public void anExpenseTypeIsAdded() throws Exception {
         Activity manager = side(R.id.financial_manager);
         manager.findViewById(R.id.financial_type_manager).performClick();
