@@ -147,10 +147,12 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
                         moneyEdit.setText(financialContent.getAmount() + "");
                         noteEdit.setText(financialContent.getRemark());
                     } else {
-                        // In add mode the first payment type is preselected. selectedIndex is
-                        // still 0 here, which matches it.
-                        if (paymentTypes.size() > 0) {
-                            selectedTypeName = paymentTypes.get(0).getName();
+                        // In add mode the first type of the active list is preselected, and
+                        // selectedIndex is reset to 0 to match it.
+                        ArrayList<PaymentTypeBean> active = paymentCheckBox.isChecked() ? paymentTypes : incomeTypes;
+                        selectedIndex = 0;
+                        if (active.size() > 0) {
+                            selectedTypeName = active.get(0).getName();
                             selectButton.setText("收支类型(" + selectedTypeName + ")");
                         } else {
                             selectButton.setText("收支类型(无)");
