@@ -323,6 +323,9 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
         // Updating needs cashLog, which only loadCashLog sets, so a save in "update" mode depends
         // on that load having finished.
         if (type.equals("update")){
+            if (cashLog == null) {
+                return;
+            }
             requestMap.put("Mode", "AlterCashLog");
             paramMap.put("Id",cashLog.getId());
 
