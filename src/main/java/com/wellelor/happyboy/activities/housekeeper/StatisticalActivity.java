@@ -198,17 +198,20 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The input must match "yyyy-MM-dd HH:mm:ss". The step is int math at 86,400,000 ms per day,
-     * which overflows int past 24 days. Callers pass 1 or 2.
+     * The input must match "yyyy-MM-dd HH:mm:ss". The step moves whole calendar days in the
+     * default time zone. Callers pass 1 or 2.
      */
     public String shiftDate(String date, boolean add, int dayInter) {
         long timeMillis = TimeUtil.getTime(date, "yyyy-MM-dd HH:mm:ss");
 
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
         if (add) {
-            timeMillis += dayInter * 24 * 60 * 60 * 1000;
+            day.add(Calendar.DAY_OF_MONTH, dayInter);
         } else {
-            timeMillis -= dayInter * 24 * 60 * 60 * 1000;
+            day.add(Calendar.DAY_OF_MONTH, -dayInter);
         }
+        timeMillis = day.getTimeInMillis();
         String curDate = TimeUtil.getTime(timeMillis, "yyyy-MM-dd");
         return curDate;
     }
@@ -234,9 +237,9 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
      */
     public String getMonthStart() {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-        // Day 1 is set on the shared calendar. The start time ends in 00:00:01, not 00:00:00.
+        // Day 1 is set on the shared calendar. The start time ends in 00:00:00.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        return sdf2.format(calendar.getTime()) + " 00:00:01";
+        return sdf2.format(calendar.getTime()) + " 00:00:00";
     }
 
     /**
