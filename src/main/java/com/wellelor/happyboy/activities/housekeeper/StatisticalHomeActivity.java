@@ -216,7 +216,8 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
         // callbacks write to it.
         settingButton = (Button) findViewById(R.id.fm_setting);
         settingButton.setOnClickListener(this);
-        settingButton.setText("提成模式设置(" + toModeText(((String) SPUtils.get(prefs5, "commission_mode", MODE_MANUAL))) + ")");
+        modeLabel = toModeText(((String) SPUtils.get(prefs5, "commission_mode", MODE_MANUAL)));
+        settingButton.setText("提成模式设置(" + modeLabel + ")");
 
         findViewById(R.id.fm_statistical_query).setOnClickListener(this);
 
