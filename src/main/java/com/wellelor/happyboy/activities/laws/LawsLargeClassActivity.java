@@ -64,7 +64,8 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_SEARCH:
                     case KeyEvent.KEYCODE_ENTER:
-                        startSearch();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN)
+                            startSearch();
                 }
                 return false;
             }
