@@ -46,6 +46,10 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
      */
     private int currPage = 1;
     /**
+     * The page whose titles are on screen. currPage falls back to it when a request fails.
+     */
+    private int shownPage = 1;
+    /**
      * True when opened with a Search extra. Every page is then fetched by keyword instead of by
      * small class.
      */
@@ -88,6 +92,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
         titleData = parser.lawsTitle(list);
         if (titleData != null) {
             showTitles(titleData.getTitles());
+            shownPage = currPage;
             // currPage was set when the request went out, so the label shows the page just
             // fetched. For example, page 2 of 5.
             pageText.setText(String.format(pageFormat, currPage, titleData.getPageCount()));
@@ -191,6 +196,9 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
                 case 1:
                     // A new task is built for every page request, and the field keeps only the
                     // latest one.
+                    if (titleTask != null) {
+                        titleTask.cancel(true);
+                    }
                     titleTask = new SoapRetryTask(LawsTitleActivity.this, LawsTitleActivity.this);
                     rpc = titleTask.fetch("GetFaLvFaGuiTitle");
                     rpc.addProperty("License", "YOUR_LICENSE_KEY");
@@ -200,6 +208,9 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
                     titleTask.execute(rpc);
                     break;
                 case 2:
+                    if (searchTask != null) {
+                        searchTask.cancel(true);
+                    }
                     searchTask = new SoapRetryTask(LawsTitleActivity.this, LawsTitleActivity.this);
                     rpc = searchTask.fetch("SearchFaLvFaGui");
                     rpc.addProperty("License", "YOUR_LICENSE_KEY");
@@ -239,6 +250,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
 
     @Override
     public void onFailure(String msg) {
+        currPage = shownPage;
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 }
