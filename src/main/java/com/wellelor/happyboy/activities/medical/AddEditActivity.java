@@ -164,12 +164,13 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
     /**
      * Steps run in this order: build the task, copy the form into the bean, then serialize. The
      * JSON therefore reflects the form at the moment of confirming. Success shows a toast and
-     * closes the screen. Failure does nothing, so the form stays open.
+     * closes the screen. Failure shows a toast and leaves the form open.
      */
     private void submitCaseHistory() {
         this.saveTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
             public void onFailure(String str) {
+                ToastUtils.showLongToast(AddEditActivity.this.getApplicationContext(), "提交失败");
             }
 
             @Override
