@@ -60,6 +60,7 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
         this.saveTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
             public void onFailure(String str) {
+                ToastUtils.showLongToast(AddEditProposalActivity.this.getApplicationContext(), "提交失败");
             }
 
             @Override
