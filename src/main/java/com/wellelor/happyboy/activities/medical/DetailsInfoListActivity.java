@@ -105,6 +105,7 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
         SoapRetryTask soapRetryTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
             public void onFailure(String str) {
+                ToastUtils.showShortToast(DetailsInfoListActivity.this.getApplicationContext(), str);
             }
 
             @Override
