@@ -146,16 +146,13 @@ public class OpenInfoListActivity extends BaseActivity implements
 					public void onSuccess(SoapObject response) {
 						contentEdit.setText("");
 						ToastUtils.showLongToast(getApplicationContext(), "提交成功");
-						// Appends locally instead of reloading; proposals and texts both grow by
-						// one, so their indexes stay aligned.
-						proposals.add(proposal);
-						proposalTexts.add(proposal.toString());
-						adapter.notifyDataSetChanged();
+						// Reloads from the server so the new proposal carries its assigned id.
+						loadProposals();
 					}
 
 					@Override
 					public void onFailure(String ex) {
-
+						ToastUtils.showShortToast(getApplicationContext(), ex);
 					}
 				}, true);
 		SoapObject request = task.fetch("NewCaseHistoryProposal");
@@ -178,7 +175,6 @@ public class OpenInfoListActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String ex) {
-						// Only delete reports failure; load and submit failures show nothing.
 						ToastUtils.showShortToast(getApplicationContext(), ex);
 					}
 				}, false);
@@ -208,7 +204,7 @@ public class OpenInfoListActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String ex) {
-
+						ToastUtils.showShortToast(getApplicationContext(), ex);
 					}
 				});
 		SoapObject request = task.fetch("GetCaseHistoryProposalList");

@@ -127,8 +127,7 @@ public class MedicalScreensTest {
         record.findViewById(R.id.medical_open_confirm).performClick();
         await(() -> "提交成功".equals(toast()));
         assertEquals("小明", stored("proposals").get(0).getAsJsonObject().get("ProposalName").getAsString());
-        OpenInfoListActivity reopened = Robolectric.buildActivity(OpenInfoListActivity.class, record.getIntent()).setup().get();
-        ListView proposals = reopened.findViewById(R.id.medical_open_listview);
+        ListView proposals = record.findViewById(R.id.medical_open_listview);
         await(() -> proposals.getAdapter().getCount() == 2);
         proposals.getOnItemLongClickListener().onItemLongClick(proposals, null, 1, 1);
         confirmDialog();
