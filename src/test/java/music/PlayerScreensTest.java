@@ -139,6 +139,22 @@ public class PlayerScreensTest {
         assertEquals("倍速\n1.5", ((Button) player.findViewById(R.id.btn_controlbar_shuffle)).getText().toString());
     }
 
+    /** A drag of the seek bar plays on from where the thumb is let go, though the last move came too soon to seek. */
+    @Test
+    public void aDragSeeksToWhereItEnds() throws Exception {
+        AudioPlayerActivity player = next(AudioPlayerActivity.class, playFirstLocalSong(voiceWorld()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SeekBar bar = player.findViewById(R.id.music_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        bar.setProgress(750);
+        drag.onProgressChanged(bar, 750, true);
+        drag.onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(45000, controller.getPosition(), 100);
+    }
+
     @Test
     public void miniPlayerBarButtons() throws Exception {
         VoiceWorldActivity menu = voiceWorld();

@@ -145,6 +145,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
+            PlaybackController.getInstance()
+                    .seek(duration * bar.getProgress() / 1000);
             seekPosition = -1;
             seeking = false;
         }
@@ -252,6 +254,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("com.wellelor.boyradioplayer.metachanged");
         filter.addAction("com.wellelor.boyradioplayer.metastart");
         filter.addAction("radio_info_recevier");
+        try {
+            unregisterReceiver(statusReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
         registerReceiver(statusReceiver, filter);
         handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         // With no service connection, playback starts by binding. pendingUri tells
@@ -472,6 +478,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 });
             } else {
                 albumArtView.setContentDescription("暂无歌词");
+                albumArtView.setOnClickListener(null);
             }
         }
         showSpeedText(PlaybackController.getInstance().getSpeed());
