@@ -40,6 +40,7 @@ public class LocalMusicActivity extends BaseActivity
 	private int musicCount; // 扫描前的歌曲总数
 	private int previousCount; // 扫描后的歌曲总数
 	private AlertDialog scanDialog; // 扫描的对话框
+	private MediaChangeObserver mediaChangeObserver;
 
 	/**
 	 * Created on the main thread, so the receiver and the scan callback post here instead of
@@ -170,8 +171,16 @@ public class LocalMusicActivity extends BaseActivity
 		// including changes under child URIs.
 		rescanMusicLibrary();
 		// 媒体库变化时重新加载音乐列表;
-        getContentResolver().registerContentObserver(Audio.Media.EXTERNAL_CONTENT_URI, true, new MediaChangeObserver(new Handler()));
+        mediaChangeObserver = new MediaChangeObserver(new Handler());
+        getContentResolver().registerContentObserver(Audio.Media.EXTERNAL_CONTENT_URI, true, mediaChangeObserver);
     }
+
+	@Override
+	public void onDestroy()
+	{
+		getContentResolver().unregisterContentObserver(mediaChangeObserver);
+		super.onDestroy();
+	}
 
 
     /**
@@ -324,9 +333,11 @@ public class LocalMusicActivity extends BaseActivity
      */
     private void rescanMusicLibrary(){
         PlaybackController.getInstance().scanMusic(this.getApplicationContext(), this.messageHandler);
-        Cursor recent = new RecentlyDatabase(this).getReadableDatabase().rawQuery("select count(*) from recently_info", null);
+        RecentlyDatabase recentDb = new RecentlyDatabase(this);
+        Cursor recent = recentDb.getReadableDatabase().rawQuery("select count(*) from recently_info", null);
         recent.moveToFirst();
         messageHandler.obtainMessage(2, recent.getInt(0), 0).sendToTarget();
         recent.close();
+        recentDb.close();
     }
 }
