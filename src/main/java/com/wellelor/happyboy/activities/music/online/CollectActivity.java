@@ -269,11 +269,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         int second = seconds.intValue();
         int minute = 0;
         int hour = 0;
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;
             second %= 60;
         }
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute %= 60;
         }
