@@ -141,9 +141,8 @@ public class MusicLyricActivity extends BaseActivity{
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case 0:
-                                // Copies the raw title, including any HTML, while the list shows
-                                // the stripped, trimmed text.
-                                copyToClipboard(lines.get(position).title);
+                                // Copies the stripped, trimmed text, as the list shows it.
+                                copyToClipboard(StringUtils2.stripHtml(lines.get(position).title).trim());
                                 break;
                             case 1:
                                 // Joins every line with "\n", leaving a trailing newline after the
