@@ -136,12 +136,13 @@ public class MusicSectionActivity extends BaseActivity implements
 						}
 					} else {
 						ToastUtils.showLongToast(getApplicationContext(), "暂无内容");
-						return;
 					}
 				} else if (!TextUtils.isEmpty(json)) {
 					MusicTypeListBean listDao = JsonUtils2.fromJson2(json, MusicTypeListBean.class);
-					position = listDao.getPosition();
-					typeList.addAll(listDao.getList());
+					if (listDao != null && listDao.getList() != null) {
+						position = listDao.getPosition();
+						typeList.addAll(listDao.getList());
+					}
 
 					for (MusicTypeBean musicDao : typeList) {
 						titles.add(musicDao.getTitle());
@@ -301,7 +302,9 @@ public class MusicSectionActivity extends BaseActivity implements
 		if (bean != null) {
 		    // The version is saved with the data so the next checkVersion can compare against it.
 		    SPUtils.put(getActivity(), "music_player_config", "yssj_version", bean.version);
-			stationList.addAll(bean.getList());
+			if (bean.getList() != null) {
+				stationList.addAll(bean.getList());
+			}
 			for (MusicStationBean musicDao : stationList) {
 				titles.add(musicDao.getTitle());
 			}
