@@ -101,10 +101,14 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 			public void onSuccess(String result, String msg) {
 				// If the response cannot be parsed, the albums, the list and the page label stay
 				// as they were.
-				albumBase = JsonUtils2.fromJson2(result, MusicAlbumBaseBean.class);
-				if(albumBase == null){
+				MusicAlbumBaseBean parsed = JsonUtils2.fromJson2(result, MusicAlbumBaseBean.class);
+				if(parsed == null){
+					if(albumBase != null){
+						page = albumBase.getPage();
+					}
 					return ;
 				}
+				albumBase = parsed;
 				// The server's page number replaces the requested one, so the paging buttons step
 				// from the page that was actually shown.
 				page = albumBase.getPage();
@@ -118,6 +122,9 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 
 			@Override
 			public void onFailure(int errorNo, String msg) {
+				if(albumBase != null){
+					page = albumBase.getPage();
+				}
 				ToastUtils.showLongToast(getActivity(), msg);
 			}
 		},true,false);
@@ -156,8 +163,14 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 			public void onClick(DialogInterface dialog, int which) {
 				// Accepts 1 up to the max page. With a max page of 5, "3" loads page 3, while "",
 				// "0" and "7" show the toast and keep the current page.
-				if(!"".equals(input.getText().toString().trim()) && !"0".equals(input.getText().toString().trim()) && Integer.parseInt(input.getText().toString().trim()) <= albumBase.getMax_page()){
-					page = Integer.parseInt(input.getText().toString().trim());
+				int target;
+				try{
+					target = Integer.parseInt(input.getText().toString().trim());
+				}catch(NumberFormatException e){
+					target = 0;
+				}
+				if(target >= 1 && target <= albumBase.getMax_page()){
+					page = target;
 					loadAlbums();
 				}else{
 					ToastUtils.showShortToast(getActivity(), "请输入正确页码");
