@@ -415,11 +415,17 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input, "0" and pages above max_page are rejected with a toast. The page
                 // only changes when the entry passes.
-                if ("".equals(editText.getText().toString().trim()) || "0".equals(editText.getText().toString().trim()) || Integer.parseInt(editText.getText().toString().trim()) > MusicTypeActivity.this.getAlbumPage().getMax_page()) {
+                int target;
+                try {
+                    target = Integer.parseInt(editText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    target = 0;
+                }
+                if (target < 1 || target > MusicTypeActivity.this.getAlbumPage().getMax_page()) {
                     ToastUtils.showShortToast(MusicTypeActivity.this.getActivity(), "请输入正确页码");
                     return;
                 }
-                MusicTypeActivity.this.page = Integer.parseInt(editText.getText().toString().trim());
+                MusicTypeActivity.this.page = target;
                 MusicTypeActivity.this.reload();
             }
         }).setNegativeButton(R.string.dialog_cancle, (DialogInterface.OnClickListener) null);
