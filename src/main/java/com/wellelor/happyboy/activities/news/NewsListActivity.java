@@ -104,6 +104,7 @@ public class NewsListActivity extends BaseActivity {
                             });
                     if (tempTypes == null || tempTypes.size() == 0) {
                         ToastUtils.showLongToast(getApplicationContext(), "暂无数据");
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     newsItems.addAll(tempTypes);
