@@ -54,7 +54,17 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 		// 在子菜单的OnItemClick事件处理中，将选中的项的取之转换成字符串
 		List<String> matchKinds = sourceCache.getList().size() != 0 ? sourceCache
 				.getList() : sourceCache.get("news_center");
-		String str = (String) matchKinds.get(position);
+		// The list on screen shows only entries with at least two '|' fields
+		String str = null;
+		int shown = 0;
+		for (String entry : matchKinds) {
+			if (entry.split("\\|").length >= 2 && shown++ == position) {
+				str = entry;
+				break;
+			}
+		}
+		if (str == null)
+			return;
 
 		// 条目格式: 名称|子来源标志，标志不为 "0" 时进入子来源列表
 		String[] source = str.split("\\|");
