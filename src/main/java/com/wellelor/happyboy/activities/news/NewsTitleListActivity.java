@@ -317,10 +317,16 @@ public class NewsTitleListActivity extends BaseActivity implements
 						if (!"".equals(editText.getText().toString().trim())
 								&& !"0".equals(editText.getText().toString()
 										.trim())) {
-							if (Integer.parseInt(editText.getText().toString()
-									.trim()) <= pageBean.getMax_page()) {
-								page = Integer.parseInt(editText.getText()
+							int input;
+							try {
+								input = Integer.parseInt(editText.getText()
 										.toString().trim());
+							} catch (NumberFormatException e) {
+								input = Integer.MAX_VALUE;
+							}
+							if (input <= pageBean.getMax_page()) {
+								pageChanged = true;
+								page = input;
 								reload();
 							} else {
 								ToastUtils.showShortToast(getActivity(),"请输入正确页码");
