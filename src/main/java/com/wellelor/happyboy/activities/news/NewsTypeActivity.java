@@ -36,11 +36,9 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 	public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		Intent intent = new Intent(this, NewsListActivity.class);
-		// The stored type list is used when it is non-empty, otherwise the stored types of this
-		// source. The tapped position indexes whichever list is picked.
-		List<String> list = newsTypeStore.getTypeList().size() != 0 ? newsTypeStore.getTypeList() : newsTypeStore.getTypesBySource(newsSource);
+		// The tapped position indexes the list shown by the adapter.
 		NewsTypeBean type = new NewsTypeBean();
-		type.Name = type.Id = list.get(position);
+		type.Name = type.Id = (String) adapterView.getItemAtPosition(position);
 		intent.putExtra("data", type);
 		intent.putExtra("source", newsSource);
 		startActivity(intent);
