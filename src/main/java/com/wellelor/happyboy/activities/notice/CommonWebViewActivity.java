@@ -1,6 +1,7 @@
 package com.wellelor.happyboy.activities.notice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,6 +106,9 @@ public class CommonWebViewActivity extends BaseActivity {
                                          super.onPageStarted(webView, s, bitmap);
                                          // A dialog is shown on every page start, including
                                          // redirects. onPageFinished dismisses it.
+                                         if (loadingDialog != null) {
+                                             loadingDialog.dismissIfShowing();
+                                         }
                                          loadingDialog = new LoadingDialog(webView.getContext());
                                          loadingDialog.show();
                                      }
@@ -120,7 +124,11 @@ public class CommonWebViewActivity extends BaseActivity {
                                              final Intent intent = new Intent();
                                              intent.setAction(Intent.ACTION_VIEW);
                                              intent.setData(Uri.parse(url));
-                                             CommonWebViewActivity.this.startActivity(intent);
+                                             try {
+                                                 CommonWebViewActivity.this.startActivity(intent);
+                                             } catch (ActivityNotFoundException e) {
+                                                 e.printStackTrace();
+                                             }
                                          } else if (isAppLaunchUrl(url)) {
                                              try {
                                                  // An intent URI becomes an Intent. Clearing
@@ -161,7 +169,8 @@ public class CommonWebViewActivity extends BaseActivity {
                                  }
         );
         // Runs before loadUrl so the cookie is already set for the first request.
-        syncCookie(this, cookiePrefs.getString("cook", ""));
+        cookieValue = cookiePrefs.getString("cook", "");
+        syncCookie(this, noticeUrl);
         webView.loadUrl(noticeUrl);
     }
 
@@ -182,8 +191,8 @@ public class CommonWebViewActivity extends BaseActivity {
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
-            // This pauses timers for every WebView in the process, which is why onCreate resumes
-            // them.
+            // This pauses timers for every WebView in the process, which is why onCreate and
+            // onResume resume them.
             webView.pauseTimers();
             webView.removeAllViews();
             webView.destroy();
@@ -226,6 +235,7 @@ public class CommonWebViewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         webView.onResume();
+        webView.resumeTimers();
     }
 
     /**
