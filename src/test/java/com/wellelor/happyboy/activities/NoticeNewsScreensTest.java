@@ -69,6 +69,19 @@ public class NoticeNewsScreensTest {
         assertEquals("http://bbs.site.example/m/post/3", reader.getStringExtra("Url"));
     }
 
+    /** A page number too long for an int is refused like any page past the last. */
+    @Test
+    public void aNoticePageNumberPastTheIntRangeIsRefused() throws Exception {
+        NoticeListActivity notices = fromMenu("公告", NoticeListActivity.class);
+        listed(notices, 2);
+        notices.findViewById(R.id.page).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText("12345678901");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请输入正确页码", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void noticeDetailShowsTheNoticeHtmlAsTextWithoutImagesAndOpensTheOriginalInTheBrowser() throws Exception {
         NoticeDetailActivity detail = fromMenu("公告详情", NoticeDetailActivity.class);

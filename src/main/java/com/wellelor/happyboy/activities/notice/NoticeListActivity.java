@@ -79,11 +79,15 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
                                 // Rejects empty input, "0" and anything above totalPages.
                                 // totalPages is 0 until the first reply, so every entry is
                                 // rejected before then.
-                                if ("".equals(editText.getText().toString().trim()) || "0".equals(editText.getText().toString().trim()) || Integer.parseInt(editText.getText().toString().trim()) > totalPages) {
+                                try {
+                                    if ("".equals(editText.getText().toString().trim()) || "0".equals(editText.getText().toString().trim()) || Integer.parseInt(editText.getText().toString().trim()) > totalPages) {
+                                        ToastUtils.showShortToast(NoticeListActivity.this, "请输入正确页码");
+                                    } else {
+                                        pageNum = Integer.parseInt(editText.getText().toString().trim());
+                                        loadCurrentPage();
+                                    }
+                                } catch (NumberFormatException e) {
                                     ToastUtils.showShortToast(NoticeListActivity.this, "请输入正确页码");
-                                } else {
-                                    pageNum = Integer.parseInt(editText.getText().toString().trim());
-                                    loadCurrentPage();
                                 }
 
                             }
