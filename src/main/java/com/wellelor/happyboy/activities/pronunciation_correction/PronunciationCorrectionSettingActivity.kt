@@ -272,11 +272,11 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
                 newFile.createNewFile()
             }
             // An existing file with the same name is overwritten.
-            val fileOutputStream = FileOutputStream(newFile)
-            val bytes = sb.toString().toByteArray(Charsets.UTF_8)
-            fileOutputStream.write(bytes)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(newFile).use { fileOutputStream ->
+                val bytes = sb.toString().toByteArray(Charsets.UTF_8)
+                fileOutputStream.write(bytes)
+                fileOutputStream.flush()
+            }
             ToastUtil
                     .showMessage(
                             applicationContext,
