@@ -207,6 +207,10 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 
 	private void loadCollections()
 	{
+		if (UserSettings.userInfo == null)
+		{
+			UserSettings.userInfo = UserSettings.getUserInfo(this);
+		}
 		Map<String, Object> collectionMap = new HashMap<>();
 		collectionMap.put("UserId", UserSettings.userInfo == null ? "" : UserSettings.userInfo.getUserId());
 		collectionMap.put("Passwd", UserSettings.userInfo == null ? "" : UserSettings.userInfo.getPasswd());
