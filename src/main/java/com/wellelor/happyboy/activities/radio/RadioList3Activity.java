@@ -3,6 +3,7 @@ package com.wellelor.happyboy.activities.radio;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,7 +248,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
      * 请求数据
      */
     private void requestRadioList(String title) {
-        HttpUtils.doGetAsyn("http://api.example/GetRadioListV2?title="+title, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn("http://api.example/GetRadioListV2?title="+Uri.encode(title), new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 //result即为请求服务器后返回的结果，此时只需要在主线程中更新UI即可
