@@ -67,7 +67,7 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 	private String buildRequestJson(String... params) {
 
 		String requestJsonStr = null;
-		if (params != null) {
+		if (params != null && params.length > 1) {
 			JSONObject jsObject = new JSONObject();
 			try {
 				jsObject.put("Mode", params[0]);// 服务器mode
@@ -185,8 +185,9 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 					}
 				}
 			} catch (Exception e) {
-				// A parse failure is only logged, so neither callback runs.
+				// A parse failure is logged and reported as no content.
 				e.printStackTrace();
+				callback.onError(context.getString(R.string.err_no_content));
 			}
 		} else {
 			callback.onError(context.getString(R.string.err_no_content));
@@ -196,6 +197,13 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 
 	@Override
 	protected void onCancelled() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			try {
+				loadingDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		// Only a missing network is reported. A cancel for any other reason ends silently.
 		if (!AppUtils2.isNetworkConnected(context)) {
 			callback.onError(context.getString(R.string.err_no_network));
