@@ -40,6 +40,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 	private SoapRetryTask task;
 	private String smallClass = null;
 	private int currentPage = 1;
+	private int shownPage = 1;
 	private ContentPageData pageData;
 	protected SoapRetryTask searchTask;
 	private boolean isSearch = false;
@@ -84,6 +85,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 		pageData = parser.lawsTitle(list);
 		if (pageData != null) {
 			showList(pageData.getContents());
+			shownPage = currentPage;
 			// The format takes the current page, then the page count, for example page 2 of 5.
 			pageText.setText(String.format(pageFormat, currentPage, pageData.getPageCount()));
 		}
@@ -137,8 +139,8 @@ public class SmsContentActivity extends OnLineBaseActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The page is set before the request returns, so a failed request still changes the
-			// page the next step starts from.
+			// The page is set before the request returns; a failed request restores the page
+			// last shown.
 			currentPage = msg.arg1;
 			SoapObject request = null;
 			switch (msg.what) {
@@ -216,6 +218,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 
 	@Override
 	public void onFailure(String message) {
+		currentPage = shownPage;
 		Toast.makeText(SmsContentActivity.this, message, Toast.LENGTH_LONG).show();
 	}
 
