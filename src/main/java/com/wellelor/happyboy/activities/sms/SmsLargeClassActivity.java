@@ -64,7 +64,8 @@ public class SmsLargeClassActivity extends OnLineBaseActivity
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning false leaves the key to the EditText's normal handling as well.
-                if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode ==KeyEvent.KEYCODE_ENTER) {
+                if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode ==KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     searchOnClick(v);
                 }
                 return false;
