@@ -128,6 +128,7 @@ public class ChangePhoneActivity extends BaseActivity implements View
 					public void onSuccess(String response, String message) {
 						UserSettings.userInfo = null;
 						UserSettings.saveUserInfo(getActivity(), false);
+						progressDialog.dismissIfShowing();
 						setResult(100);
 						finish();
 					}
