@@ -71,6 +71,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 							.getProperty("Results").toString()));
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 					ToastUtils.showLongToast(getApplicationContext(), "暂无相关记录");
 					e.printStackTrace();
 				}
