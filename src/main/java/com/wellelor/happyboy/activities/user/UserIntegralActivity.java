@@ -111,7 +111,13 @@ public class UserIntegralActivity extends BaseActivity implements
 				return;
 			}
 
-			long amount = Long.parseLong(amountEdit.getText().toString());
+			long amount;
+			try {
+				amount = Long.parseLong(amountEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtils.showShortToast(this, "请输入要兑换的金币数");
+				return;
+			}
 			long availableAmount = (long) (UserSettings.userInfo.getIntegral() / 10);
 
 			if (amount <= 0) {
