@@ -88,9 +88,9 @@ public class UserPasswordForgetActivity extends BaseActivity implements
         final LoadingDialog dialog = new LoadingDialog(getActivity(),"正在找回密码...");
         dialog.show();
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("UserId", phoneEdit.getText().toString());
+        map.put("UserId", phoneEdit.getText().toString().trim());
         map.put("Code", codeEdit.getText().toString());
-        map.put("NewPasswd", passwordEdit.getText().toString());
+        map.put("NewPasswd", passwordEdit.getText().toString().trim());
         new PasswordRequestTask(this, new PasswordRequestTask.ResultCallback() {
             @Override
             public void onFailure(String message) {
