@@ -9,8 +9,8 @@ import java.io.IOException;
 public class Base64TypeAdapter extends TypeAdapter<String> {
     @Override
     public void write(JsonWriter out, String value) throws IOException {
-        // Only non-null values containing '=' are written; everything else becomes JSON null.
-        if (null != value && value.contains("=")) {
+        // Non-null values are written as-is; null becomes JSON null.
+        if (null != value) {
             out.value(value);
         } else {
             out.nullValue();
