@@ -341,6 +341,10 @@ public class LocationHelper implements SensorEventListener {
                       speak(
                           address
                               + context.getString(R.string.and_you_did_not_define_key_words));
+                      unregisterSensor();
+                      locationClient.onDestroy();
+                      locationClient = null;
+                      clientOption = null;
                       return;
                     }
                     ArrayList<MenuBean> list =
@@ -363,6 +367,7 @@ public class LocationHelper implements SensorEventListener {
                   speak(
                       context.getString(
                           R.string.positioning_failed_please_check_the_mobile_phone_network));
+                  unregisterSensor();
                 }
                 callback.onLocationFinished();
               }
