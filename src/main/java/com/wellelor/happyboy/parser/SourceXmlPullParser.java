@@ -176,6 +176,9 @@ public class SourceXmlPullParser {
 		}
 		// Called once, after the whole document has been read or parsing has failed.
 		data.finishParse();
+		final String bookName = data.getBookName();
+		final String sourceName = data.getSourceName();
+		final boolean boySource = data.isBoySource();
 
 		new Thread(new Runnable() {
 
@@ -189,14 +192,14 @@ public class SourceXmlPullParser {
 					LibraryDatabase db = new LibraryDatabase(mContext, "BoyDb");
 					// A row is inserted only when none matches both the book name and the source
 					// name, so fetching the same book again writes nothing.
-					if (!db.hasMatchingRow("chapter", "name", data.getBookName(),
-							"sourcename", data.getSourceName())) {
-						db.insertChapter(data.getBookName(), data.getSourceName(), data.isBoySource(), 0);
+					if (!db.hasMatchingRow("chapter", "name", bookName,
+							"sourcename", sourceName)) {
+						db.insertChapter(bookName, sourceName, boySource, 0);
 						if (infoUri != null) {
-							db.updateChapterPath(data.getBookName(), data.getSourceName(), infoUri);
+							db.updateChapterPath(bookName, sourceName, infoUri);
 						}
 						db.close();
-						File file = AppUtils2.getDirFile(data.getBookName());
+						File file = AppUtils2.getDirFile(bookName);
 						// The source XML is saved only when the book's directory file already
 						// exists.
 						if (file != null && file.exists()) {
@@ -566,9 +569,12 @@ public class SourceXmlPullParser {
 							data.addBook(buf.toString());
 						} else if (parser.getName().equals("总页数")) {
 							eventType = parser.next();
-							// A non-numeric 总页数 throws NumberFormatException out of this method.
-							// Only XmlPullParserException and IOException are caught.
-							data.setPageSum(Integer.parseInt(parser.getText()));
+							// A non-numeric 总页数 is printed and skipped, leaving the page sum unset.
+							try {
+								data.setPageSum(Integer.parseInt(parser.getText()));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 					} else {
 						if (parser.getName().equals("BookName")) {
