@@ -110,7 +110,15 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                                     && eventtime - lastEventTime < 300) {
                                 service.putExtra("cmd_command",
                                         "cmd_next");
-                                context.startService(service);
+                                try {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                        context.startForegroundService(service);
+                                    } else {
+                                        context.startService(service);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 lastEventTime = 0;
                             } else {
                                 try {
