@@ -160,7 +160,10 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
                 reason = getString(R.string.main__save_file_not_exist);
             }
         }
-        DownloadBean downloadBean = toDownloadBean(downloadFileInfo);
+        DownloadBean downloadBean = downloadFileInfo != null ? toDownloadBean(downloadFileInfo) : new DownloadBean();
+        if (downloadFileInfo == null) {
+            downloadBean.setUrl(url);
+        }
         downloadBean.setErrorMsg(reason);
         broadcastDownloadBean("com.wellelor.libdownload.failed",downloadBean);
     }
