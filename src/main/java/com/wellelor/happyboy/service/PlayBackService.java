@@ -332,6 +332,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
             if (mediaSession != null) {
                 mediaSession.release();
             }
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             unregisterReceiver(commandReceiver);
             localPlayer.onDestroy();
             channelPlayer.release();
@@ -629,6 +630,10 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
             if (!isChannel) {
                 if (service.get().streamPlayer.isPlaying()) {
                     service.get().streamPlayer.stop();
+                }
+                if (service.get().channelPlayer.isPlaying()) {
+                    service.get().channelPlayer.stop();
+                    service.get().channelPlayer.reset();
                 }
                 service.get().streamPlayer.openPlaylist(channelSubItemList, position);
             } else {
