@@ -96,12 +96,12 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Unbinds only while the controller still holds a service. If the connection has already
-     * dropped, only the receiver is removed.
+     * Unbinds whenever a binding is held, even if the connection to the service has already
+     * dropped.
      */
     public void unregisterMetaReceiver(Context context) {
         context.unregisterReceiver(metaReceiver);
-        if (PlaybackController.getInstance().getService() != null) {
+        if (binding != null) {
             PlaybackController.getInstance().unbind(binding);
         }
     }
