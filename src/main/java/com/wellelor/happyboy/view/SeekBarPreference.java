@@ -74,8 +74,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         valueText = (TextView) view.findViewById(R.id.text_view);
         valueText.setInputType(InputType.TYPE_CLASS_NUMBER);
         seekBar.setOnSeekBarChangeListener(this);
-        seekBar.setProgress(currentValue);
         seekBar.setMax(maxValue);
+        seekBar.setProgress(currentValue);
         seekBar.setContentDescription(getTitle());
         // 设置onKey事件监听
         seekBar.setOnKeyListener(this);
@@ -144,6 +144,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         if (progress < minValue) {
             seekBar.setProgress(minValue);
             currentValue = minValue;
+            return;
         }
         // Integer percent of maxValue, which must not be zero. For example, 3 of 10 gives 30%, and
         // 1 of 3 gives 33%.
