@@ -110,7 +110,7 @@ public abstract class BookSourceBase implements SoapCallback,
         // With alpha 72, beta is 86 and gamma 57, because the casts truncate.
         AppConstants.secondNumber = (int) (1.2 * alpha);
         AppConstants.thirdNumber = (int) (0.8 * alpha);
-        bookView.setTextSize(1);
+        bookView.setTextSize(alpha);
     }
 
     /**
