@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -215,6 +216,17 @@ public class CatalogueScreensTest {
         search(dictionary, "龘");
         open(ReaderActivity.class, shadowOf(dictionary).getNextStartedActivity());
         await(() -> "没有内容,您可尝试通过浏览器打开".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Turning past the end while not reading does not cut the next reading short after its first sentence. */
+    @Test
+    public void readingAfterTurningPastTheEndReadsToTheEnd() throws Exception {
+        ReaderActivity reader = open(ReaderActivity.class, new Intent().putExtra("Type", 1).putExtra("Msg", "长城东起山海关。西至嘉峪关。"));
+        shown(reader);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        await(() -> String.join("", shadowOf(tts).getSpokenTextList()).endsWith("西至嘉峪关。"));
     }
 
     @Test

@@ -339,7 +339,6 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				int cw = 0;
 				mPaint.getTextWidths(sh, widths);
 				if (ch == '\n') {
-					lineCount++;
 					// A newline at the very end of the chunk is skipped so it does not produce an
 					// empty last line.
 					if (textEnd >= last) {
@@ -347,6 +346,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 						textEnd--;
 						continue;
 					}
+					lineCount++;
 					if (lineCount <= numLines) {
 						vecText.add(0, textForWrap.substring(textEnd + 1, start));
 						currLineWidth = 0;
@@ -437,7 +437,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 						if (textEnd == len - 1) {
 							lineCount++;
 							vecText.add(textForWrap.substring(lineStart, len));
-							lineStart = textEnd;
+							lineStart = len;
 						}
 						continue;
 					}
@@ -677,7 +677,6 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		double lineAdvance = Math.ceil(fm.descent - fm.top) + 4;
 		int currentLineHeight = (int) lineAdvance;
-		lineHeight = currentLineHeight;
 		heightScale = (linesPerScreen * currentLineHeight * 1.0f) / outMetrics.heightPixels;
 		// Shrinking below screen width snaps back to minTextSize and the full-screen scale.
 		if (zoomScale < 1 && widthScale < 1) {
@@ -688,6 +687,9 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		fontSize = (int) Math.ceil(mNewSize);
 		textPaint.setTextSize(fontSize);
 		markPaint.setTextSize(fontSize);
+		highlightPaint.setTextSize(fontSize);
+		fm = textPaint.getFontMetrics();
+		lineHeight = (int) (Math.ceil(fm.descent - fm.top) + 4);
 		ViewGroup.LayoutParams params = this.getLayoutParams();
 		params.width = (int) (widthScale * outMetrics.widthPixels);
 		params.height = (int) (heightScale * outMetrics.heightPixels);
@@ -716,6 +718,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		fontSize = (int) Math.ceil(mNewSize);
 		textPaint.setTextSize(fontSize);
 		markPaint.setTextSize(fontSize);
+		highlightPaint.setTextSize(fontSize);
 		float newWidth = textPaint.measureText(buffer.toString());
 		widthScale = newWidth / outMetrics.widthPixels;
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
@@ -872,7 +875,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	}
 
 	/**
-	 * Study mode, one character back: [5,6) becomes [4,5). When the end is at most 2 the previous
+	 * Study mode, one character back: [5,6) becomes [4,5). When the end is below 2 the previous
 	 * page loads and "" is returned.
 	 */
 	public String moveStudySelectionBack() {
@@ -881,9 +884,11 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		}
 		int strSelectionEnd = highlightSelection.getSelectionEnd();
 		int strSelectionStart = highlightSelection.getSelectionStart();
-		if (strSelectionEnd - 2 <= 0) {
+		if (strSelectionEnd - 2 < 0) {
 			strSelectionStart = 0;
 			strSelectionEnd = 0;
+			highlightSelection.setSelectionStart(0);
+			highlightSelection.setSelectionEnd(0);
 			getPrevPage();
 		} else {
 			strSelectionStart = strSelectionEnd - 2;
@@ -1246,6 +1251,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		if (ttsManager != null && ttsInitStatus == TextToSpeech.SUCCESS) {
 			// Clear any queued start-speech request
 			speechHandler.removeMessages(START_SPEAK);
+			stopPending = false;
 			ttsManager.setCompletionListener(this);
 			speakText(speakText);
 			isSpeaking = true;
@@ -1317,8 +1323,9 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			realSelectionEnd = strSelectionEnd;
 			break;
 		case 2: // selection start to the end of its segment
-			// Index 2 of a failed lookup is 0, so the start then moves to 0 when the end is 0 too.
-			realSelectionStart = findSegmentIndex(strSelectionStart, true)[2];
+			// A failed lookup leaves the start where it is.
+			result = findSegmentIndex(strSelectionStart, true);
+			realSelectionStart = result[0] < 0 ? strSelectionStart : result[2];
 			realSelectionEnd = realSelectionStart > strSelectionEnd ? realSelectionStart : strSelectionEnd;
 			highlightSelection.setSelectionStart(realSelectionStart);
 			highlightSelection.setSelectionEnd(realSelectionEnd);
@@ -1496,9 +1503,9 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		} else if (e2.getX() - e1.getX() > 200 && Math.abs(velocityX) > 100) {
 			movePrevious(null);
 			return false;
-		} else if (e2.getY() - e1.getY() > 200 && Math.abs(velocityX) > 100) {
+		} else if (e2.getY() - e1.getY() > 200 && Math.abs(velocityY) > 100) {
 			moveUp(null);
-		} else if (e1.getY() - e2.getY() > 200 && Math.abs(velocityX) > 100) {
+		} else if (e1.getY() - e2.getY() > 200 && Math.abs(velocityY) > 100) {
 			moveDown(null);
 		}
 		return false;
@@ -1678,6 +1685,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					if (distance - pinchStartDistance > 20 || distance - pinchStartDistance < -20) {
 						float scale = (float) (distance / pinchStartDistance);
 						applyPinchZoom(scale);
+						pinchStartDistance = distance;
 					}
 				}
 				break;
@@ -1740,7 +1748,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	}
 
 	/**
-	 * Uses the platform default charset, not the book's charset that wrapText counts in. A lone
+	 * Counts in the book's charset, the one wrapText counts in. A lone
 	 * "," counts as 0.
 	 */
 	public int getTextByteLength() {
@@ -1748,7 +1756,11 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		if (currentText == null || currentText.equals(",") || currentText.equals("")) {
 			len = 0;
 		} else {
-			len = currentText.getBytes().length;
+			try {
+				len = currentText.getBytes(bookReader.getContent()).length;
+			} catch (UnsupportedEncodingException e) {
+				len = currentText.getBytes().length;
+			}
 		}
 		if (len == 0) {
 			return 0;
