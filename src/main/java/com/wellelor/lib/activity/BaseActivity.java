@@ -63,6 +63,14 @@ public class BaseActivity extends UmengActivity {
         activityStack.add(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityStack != null) {
+            activityStack.remove(this);
+        }
+        super.onDestroy();
+    }
+
     public static ArrayList<Activity> activityStack;
 
     public void setContentViewScorll(View view) {
@@ -131,9 +139,11 @@ public class BaseActivity extends UmengActivity {
         noticeContainer.setVisibility(View.GONE);
         titleContainer.setVisibility(View.VISIBLE);
         titleLine.setVisibility(View.VISIBLE);
-        // Each call adds the title view again. A second call throws because the view already has a
-        // parent.
-        titleContainer.addView(titleBar.getView());
+        // The title view is added only once; later calls just show the title area again.
+        View titleView = titleBar.getView();
+        if (titleView.getParent() == null) {
+            titleContainer.addView(titleView);
+        }
     }
 
     public void bindBackButton() {
