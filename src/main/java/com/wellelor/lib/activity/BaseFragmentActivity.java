@@ -46,8 +46,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         noticeContainer.setVisibility(View.GONE);
         titleContainer.setVisibility(View.VISIBLE);
         titleLine.setVisibility(View.VISIBLE);
-        // Each call adds the title view again, which throws if it is already attached.
-        titleContainer.addView(titleBar.getView());
+        // The title view is added only once; later calls just show the title area again.
+        View titleView = titleBar.getView();
+        if (titleView.getParent() == null) {
+            titleContainer.addView(titleView);
+        }
     }
 
     @Override
