@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -56,6 +57,8 @@ public class UpgradeActivity extends BaseActivity {
             intent.setAction("android.intent.action.MAIN");
             context.startActivity(intent);  
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, "无法打开商城应用，请先安装或更新商城应用", Toast.LENGTH_LONG).show();
         }finally{
         	// This runs whether or not the shop activity starts, so a tap always closes this
         	// screen.
