@@ -32,8 +32,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        previous = Thread.getDefaultUncaughtExceptionHandler();
-        if (previous != this) {
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            previous = current;
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
