@@ -99,10 +99,10 @@ class DesignatedFolderActivity : BaseActivity() {
             // Only direct regular files count; subfolders are not entered.
             if (i.isFile) {
                 for (j in 0 until typeList!!.size) {
-                    // This is a substring test on the lowercased name, so typeList entries must be
-                    // lowercase. With ".txt", both "A.TXT" and "a.txt.bak" match.
+                    // This is a suffix test on the lowercased name and type, so case is ignored.
+                    // With ".txt", "A.TXT" matches and "a.txt.bak" does not.
                     if (i.name.lowercase(Locale.getDefault())
-                            .contains(typeList!![j])
+                            .endsWith(typeList!![j].lowercase(Locale.getDefault()))
                     ) { //检测文件类型是否在指定的范围类
                         files.add(i)//添加到文件列表中
                         // Stopping at the first matching type adds each file only once.
