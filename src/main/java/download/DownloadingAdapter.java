@@ -63,11 +63,11 @@ public class DownloadingAdapter extends BaseAdapter {
 	public String formatDuration(long duration) {
 		long h = 0, min = 0, s = 0;
 
-		if (duration > 3600) {
+		if (duration >= 3600) {
 			h = duration / 3600;
 			s = duration % 3600;
 			if (s != 0) {
-				if (s > 60) {
+				if (s >= 60) {
 					min = s / 60;
 					s %= 60;
 					if (s == 0) {
@@ -150,10 +150,10 @@ public class DownloadingAdapter extends BaseAdapter {
 		int total = (int) (item.getFileSize());
 		int progress = (int) (item.getDownloadedSize());
 		long maxInt = Integer.MAX_VALUE;
-		double m = total / (maxInt * 1.0);
+		double m = item.getFileSize() / (maxInt * 1.0);
 		if (m > 1.0) {
 			total = (int) maxInt;
-			progress = (int) (progress / m);
+			progress = (int) (item.getDownloadedSize() / m);
 		}
 		holder.progressBar.setMax(total);
 		holder.progressBar.setProgress(progress);
