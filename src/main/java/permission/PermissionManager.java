@@ -44,7 +44,7 @@ public class PermissionManager {
             return;
         }
         callback = null;
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
