@@ -36,7 +36,17 @@ public class UpdateHelper {
                 }
             });
         }
-        SHOWN.put(activity, builder.show());
+        final Activity owner = activity;
+        final AlertDialog shown = builder.show();
+        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (SHOWN.get(owner) == shown) {
+                    SHOWN.remove(owner);
+                }
+            }
+        });
+        SHOWN.put(activity, shown);
     }
 
     public static void closeUpdate(Activity activity) {
