@@ -16,6 +16,7 @@ import app.telephony.BaseTelephonyInfo;
  */
 public class BasicTelephonyInfo extends BaseTelephonyInfo {
     private TelephonyManager telephonyManager;
+    private boolean receiverRegistered = false;
 
 
     @Override
@@ -50,11 +51,22 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
         if (telephonyManager != null) {
             telephonyManager.listen(listener, events);
         }
+        if (events == PhoneStateListener.LISTEN_NONE) {
+            if (receiverRegistered) {
+                context.unregisterReceiver(stateReceiver);
+                receiverRegistered = false;
+            }
+            return;
+        }
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        // The receiver is registered on every call, whatever events holds. It only logs the
-        // subscription extra.
+        // The receiver is registered once while events are requested and unregistered on
+        // LISTEN_NONE. It only logs the subscription extra.
         context.registerReceiver(stateReceiver, filter, null, null);
+        receiverRegistered = true;
 
     }
 
@@ -63,7 +75,7 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
         String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
         // An ID made only of zeros becomes "": "000000000000000" turns into "". "0035" trims to
         // "35" and is kept as "0035".
-        if (deviceId.replace('0', ' ').trim().length() <= 0) {
+        if (deviceId == null || deviceId.replace('0', ' ').trim().length() <= 0) {
             deviceId = "";
         }
         return deviceId;
