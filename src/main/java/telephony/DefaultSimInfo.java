@@ -86,10 +86,13 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
                 secondListener = null;
             }
 
-            if (firstListener == null && secondListener == null) {
+            if (receiverRegistered && firstListener == null && secondListener == null) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callReceiver);
-                // Stops telephony callbacks only for the listener passed in this call.
+            }
+            // Stops telephony callbacks for the listener passed in this call, unless the other
+            // slot still holds it.
+            if (listener != firstListener && listener != secondListener) {
                 telephonyManager16.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
