@@ -45,10 +45,12 @@ public class DsSimInfo extends BaseTelephonyInfo {
     @Override
     public void listen(PhoneStateListener listener, int events, int subId) {
         try {
-            Class<?> cls = telephonyManager18.getClass();
-            Method method = cls.getMethod("listenDs", int.class, PhoneStateListener.class,
-                    int.class);
-            method.invoke(telephonyManager18, new Integer(subId), listener, new Integer(events));
+            if (telephonyManager18 != null) {
+                Class<?> cls = telephonyManager18.getClass();
+                Method method = cls.getMethod("listenDs", int.class, PhoneStateListener.class,
+                        int.class);
+                method.invoke(telephonyManager18, new Integer(subId), listener, new Integer(events));
+            }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
