@@ -74,7 +74,8 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
         try {
             Class<?> clsPhone2Service = phone2Service.getClass();
             Method method = clsPhone2Service.getDeclaredMethod(name);
-            return method.invoke(phone2Service).toString();
+            Object result = method.invoke(phone2Service);
+            return result == null ? null : result.toString();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
