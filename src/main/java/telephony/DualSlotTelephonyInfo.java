@@ -71,8 +71,14 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
             // Zero events clear that slot. Teardown happens only once neither slot holds a
             // listener.
             if (subscription == 0) {
+                if (listener1 != null && listener1 != listener2) {
+                    telephonyManager.listen(listener1, PhoneStateListener.LISTEN_NONE);
+                }
                 listener1 = null;
             } else {
+                if (listener2 != null && listener2 != listener1) {
+                    telephonyManager.listen(listener2, PhoneStateListener.LISTEN_NONE);
+                }
                 listener2 = null;
             }
             if (listener1 == null && listener2 == null) {
