@@ -58,6 +58,8 @@ public class PickerLists {
 		for (int i = 1; i <= max; i++) {
 			if (i == 10) {
 				list.add("初十");
+			} else if (i == 20) {
+				list.add("二十");
 			} else {
 				list.add(tensLabels[i / 10] + onesLabels[i % 10]);
 			}
