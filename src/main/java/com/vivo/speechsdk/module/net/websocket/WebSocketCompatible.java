@@ -63,6 +63,8 @@ public class WebSocketCompatible implements IWebSocket {
         // The lookup matches on the full request URL and on engineId.
         WebSocketPool.PoolConnection conn = pool.findConnection(origin.url().toString(), engineId);
 
+        // A socket from an earlier connect that the pool no longer offers is not used again.
+        socket = null;
         if (conn != null) {
             // A pooled entry of another PoolConnection type is not reused, so a new socket is
             // created below.
@@ -72,8 +74,7 @@ public class WebSocketCompatible implements IWebSocket {
                 LogUtil.w(LOG_TAG, "find a available connection , but not same object");
             }
         }
-        // For a preload request, an existing socket ends the call here. That socket may come from
-        // an earlier connect on this object, and it is not reconnected.
+        // For a preload request, a pooled socket ends the call here, and it is not reconnected.
         if (socket != null  && request.preload()) {
             LogUtil.w(LOG_TAG, "find a available connection , do not reconnect");
             return;
