@@ -232,7 +232,9 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
                 switch (arg1) {
                     case KeyEvent.KEYCODE_SEARCH:
                     case 66: // KEYCODE_ENTER
-                        handler5.sendEmptyMessage(1);
+                        if (arg2.getAction() == KeyEvent.ACTION_UP) {
+                            handler5.sendEmptyMessage(1);
+                        }
                         break;
                 }
                 return false;
