@@ -259,8 +259,8 @@ public class FatherActivity extends OnLineBaseActivity implements
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_SEARCH
-                        || keyCode == KeyEvent.KEYCODE_ENTER) {
+                if ((keyCode == KeyEvent.KEYCODE_SEARCH
+                        || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
                     // Search and Enter on the keyboard take the same path as the search button.
                     handler4.sendEmptyMessage(2);
                 }
