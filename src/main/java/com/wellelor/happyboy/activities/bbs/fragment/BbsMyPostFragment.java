@@ -41,6 +41,7 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
     private int page = 1;
     private int pages = 0;
     private BbsRequestTask requestTask;
+    private boolean loading = false;
 
     @Nullable
     @Override
@@ -68,10 +69,12 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void loadPage(){
+        loading = true;
         // requestTask is replaced on each page load, so it only ever refers to the latest request.
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object data, String message) {
+                loading = false;
                 String json = JsonUtils2.toJson2(data);
                 BbsPostPageBean bean = JsonUtils2.fromJson2(json, BbsPostPageBean.class);
                 if(bean != null){
@@ -83,6 +86,10 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
 
             @Override
             public void onError2(int code, String message) {
+                loading = false;
+                if(page > 1){
+                    page--;
+                }
                 ToastUtils.showLongToast(getActivity(), message);
             }
         });
@@ -96,8 +103,9 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
             // Only the exact last row counts. For example, with 20 rows loaded,
             // getLastVisiblePosition() must return 19.
             if(listView.getLastVisiblePosition() == (listView.getCount() - 1)){
-                // page advances before the response arrives. An error leaves that page skipped.
-                if(page < pages){
+                // page advances before the response arrives and is rolled back when the
+                // request fails.
+                if(!loading && page < pages){
                     page++;
                     loadPage();
                 }
