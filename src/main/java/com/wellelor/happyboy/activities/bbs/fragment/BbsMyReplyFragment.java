@@ -44,6 +44,7 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
     private int page=1;
     private int pageCount=0;
     private BbsRequestTask requestTask;
+    private boolean loading=false;
 
     @Nullable
     @Override
@@ -78,9 +79,11 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
      * Each call builds a new task. requestTask holds only the most recent one.
      */
     private void loadPage(){
+        loading=true;
         requestTask=new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object result, String dataTxt) {
+                loading=false;
 
                 // The untyped result is turned back into JSON and parsed again to get the typed
                 // page fields.
@@ -97,6 +100,10 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
 
             @Override
             public void onError2(int code, String message) {
+                loading=false;
+                if(page>1){
+                    page--;
+                }
                 ToastUtils.showLongToast(getActivity(),message);
 
             }
@@ -125,7 +132,7 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
             //判断是否滚动到底部
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 //加载更多功能的代码
-                if(page<pageCount) {
+                if(!loading && page<pageCount) {
                     page++;
                     loadPage();
                 }
