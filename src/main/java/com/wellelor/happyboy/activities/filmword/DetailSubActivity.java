@@ -80,6 +80,7 @@ public class DetailSubActivity extends BaseActivity implements JsonCallback,
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
