@@ -74,7 +74,11 @@ public class GotoPageDialog {
                                 || "0".equals(pageInput.getText().toString().trim())) {
                             return;
                         }
-                        if (Integer.parseInt(pageInput.getText().toString().trim()) > pageCount) {
+                        try {
+                            if (Integer.parseInt(pageInput.getText().toString().trim()) > pageCount) {
+                                return;
+                            }
+                        } catch (NumberFormatException e) {
                             return;
                         }
 
