@@ -19,6 +19,7 @@ import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.OnLineBaseActivity;
 import com.wellelor.happyboy.activities.ReaderActivity;
 
+import app.calendar.NumberUtils;
 import app.data.BookDataStore;
 import app.database2.LibraryDatabase;
 
@@ -54,12 +55,7 @@ public class BookChapterActivity extends OnLineBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if(TextUtils.isEmpty(editText.getText().toString().trim()))
 					return;
-				int curP;
-				try {
-					curP= Integer.parseInt(editText.getText().toString().trim());
-				} catch (NumberFormatException e) {
-					return;
-				}
+				int curP= NumberUtils.parseIntOrZero(editText.getText().toString().trim());
 				// The entry is 1-based. Entering 1 selects row 0, and values outside 1 to
 				// chapterCount are ignored.
 				if(curP>0&&curP<=chapterCount) {

@@ -24,6 +24,7 @@ import com.wellelor.happyboy.activities.music.bean.MusicAlbumBaseBean;
 import com.wellelor.happyboy.activities.music.bean.MusicAlbumBean;
 import com.wellelor.lib.utils.AppUtils;
 
+import app.calendar.NumberUtils;
 import app.calendar.ToastUtils;
 
 import app.util.JsonUtils2;
@@ -163,12 +164,7 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 			public void onClick(DialogInterface dialog, int which) {
 				// Accepts 1 up to the max page. With a max page of 5, "3" loads page 3, while "",
 				// "0" and "7" show the toast and keep the current page.
-				int target;
-				try{
-					target = Integer.parseInt(input.getText().toString().trim());
-				}catch(NumberFormatException e){
-					target = 0;
-				}
+				int target = NumberUtils.parseIntOrZero(input.getText().toString().trim());
 				if(target >= 1 && target <= albumBase.getMax_page()){
 					page = target;
 					loadAlbums();

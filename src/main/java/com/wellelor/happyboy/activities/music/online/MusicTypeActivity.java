@@ -29,6 +29,7 @@ import com.wellelor.happyboy.util.ChannelSubItem;
 import com.wellelor.happyboy.util.JsonUtils;
 import com.wellelor.lib.utils.AppUtils;
 
+import app.calendar.NumberUtils;
 import app.calendar.ToastUtils;
 import app.music.MusicDownloadHelper;
 import app.remote.HttpJsonTask;
@@ -415,12 +416,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input, "0" and pages above max_page are rejected with a toast. The page
                 // only changes when the entry passes.
-                int target;
-                try {
-                    target = Integer.parseInt(editText.getText().toString().trim());
-                } catch (NumberFormatException e) {
-                    target = 0;
-                }
+                int target = NumberUtils.parseIntOrZero(editText.getText().toString().trim());
                 if (target < 1 || target > MusicTypeActivity.this.getAlbumPage().getMax_page()) {
                     ToastUtils.showShortToast(MusicTypeActivity.this.getActivity(), "请输入正确页码");
                     return;
