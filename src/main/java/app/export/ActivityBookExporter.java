@@ -19,23 +19,13 @@ public class ActivityBookExporter {
         // titleStr becomes the file name directly, so an existing export with the same title is
         // replaced.
         File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
-        FileWriter fileWriter = null;
-        try {
-            fileWriter = new FileWriter(parent);
+        try (FileWriter fileWriter = new FileWriter(parent)) {
             fileWriter.write(extractContent(activity, treeUri, id));
             fileWriter.flush();
-            fileWriter.close();
         } catch (IOException e) {
             // The export runs entirely in the constructor; an IOException is only printed and
             // never reaches the caller.
             e.printStackTrace();
-        } finally {
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

@@ -15,24 +15,13 @@ public class BookExporter {
         // titleStr becomes the file name and replaces any existing file.
         StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
         File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
-        FileWriter fileWriter = null;
-        try {
-            fileWriter = new FileWriter(parent);
+        try (FileWriter fileWriter = new FileWriter(parent)) {
             fileWriter.write(extractContent(context, treeUri, id));
             fileWriter.flush();
-            fileWriter.close();
         } catch (IOException e) {
             // The export runs entirely in the constructor; an IOException is printed and not
             // rethrown.
             e.printStackTrace();
-        } finally {
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

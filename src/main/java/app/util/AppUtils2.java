@@ -384,11 +384,8 @@ public class AppUtils2 {
 	 */
 	public static String readFileText(String fileName) {
 		String res = null;
-		FileInputStream fin = null;
 
-		try {
-			File file = new File(fileName);
-			fin = new FileInputStream(file);
+		try (FileInputStream fin = new FileInputStream(new File(fileName))) {
 			int length = fin.available();
 			byte[] buffer = new byte[length];
 			fin.read(buffer);
@@ -401,14 +398,6 @@ public class AppUtils2 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return res;
 	}
@@ -447,13 +436,10 @@ public class AppUtils2 {
 
 		if (file != null && str != null) {
 
-			FileOutputStream fos = new FileOutputStream(file);
 			// Overwrites the file with the platform default charset, which is UTF-8 on Android;
 			// nothing is written when either argument is null.
-			try {
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(str.getBytes());
-			} finally {
-				fos.close();
 			}
 		}
 	}

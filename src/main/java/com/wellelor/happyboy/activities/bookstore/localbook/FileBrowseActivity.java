@@ -793,20 +793,13 @@ public class FileBrowseActivity extends BaseActivity {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    InputStream zipReadStream = zipFile.getInputStream(zipEntry);
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(zipExtractFile);
-                        try {
-                            byte[] buffer = new byte[2048];
-                            int count = 0;
-                            // `read` returns -1 at end of stream, which ends the copy.
-                            while ((count = zipReadStream.read(buffer)) > 0)
-                                fileOutputStream.write(buffer, 0, count);
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        zipReadStream.close();
+                    try (InputStream zipReadStream = zipFile.getInputStream(zipEntry);
+                         FileOutputStream fileOutputStream = new FileOutputStream(zipExtractFile)) {
+                        byte[] buffer = new byte[2048];
+                        int count = 0;
+                        // `read` returns -1 at end of stream, which ends the copy.
+                        while ((count = zipReadStream.read(buffer)) > 0)
+                            fileOutputStream.write(buffer, 0, count);
                     }
 
                 }
