@@ -102,7 +102,7 @@ public class FileDownloader2 {
 
     }
 
-    private String truncateExtension(String prefix) {
+    public static String truncateExtension(String prefix) {
         return prefix.length() > 3 ? prefix.substring(0, 3) : prefix;
 
     }

@@ -19,6 +19,7 @@ import app.util.AppUtils2;
 import app.util.ControlKeyBroadcaster;
 import app.download.DownloadDao;
 import app.download.DownloadManager;
+import app.download.FileDownloader2;
 import app.data.PreferenceIdentity;
 import app.data.DownloadItemAdapter;
 
@@ -103,7 +104,7 @@ public class DownloadingActivity extends BaseActivity implements
 								"download_state != ? ", "downloaded");
 						String extension = fileName[fileName.length - 1];
 						AppUtils2.deleteDownloadFile(DownloadingActivity.this, name + "."
-								+ (extension.length() > 3 ? extension.substring(0, 3) : extension).toLowerCase());
+								+ FileDownloader2.truncateExtension(extension).toLowerCase());
 						handler3.sendEmptyMessage(0);
 					}
 				});
