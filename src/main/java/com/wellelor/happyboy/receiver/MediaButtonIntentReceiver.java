@@ -110,32 +110,14 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                                     && eventtime - lastEventTime < 300) {
                                 service.putExtra("cmd_command",
                                         "cmd_next");
-                                try {
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        context.startForegroundService(service);
-                                    } else {
-                                        context.startService(service);
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                startCommandService(context, service);
                                 lastEventTime = 0;
                             } else {
-                                try {
-                                    service.putExtra("cmd_command",
-                                            cmd);
-                                    // On API 26 and above, the service is started in the
-                                    // foreground. Start failures are only printed, and the press
-                                    // time is still recorded.
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        context.startForegroundService(service);
-                                    } else {
-                                        context.startService(service);
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-
-                                }
+                                service.putExtra("cmd_command",
+                                        cmd);
+                                // Start failures are only printed, and the press time is still
+                                // recorded.
+                                startCommandService(context, service);
                                 lastEventTime = eventtime;
                             }
                             // Only buttonID 0 marks the key as held.
@@ -148,6 +130,22 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     keyHeldDown = false;
                 }
             }
+        }
+    }
+
+    /**
+     * On API 26 and above, the service is started in the foreground. Start failures are only
+     * printed.
+     */
+    private static void startCommandService(Context context, Intent service) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(service);
+            } else {
+                context.startService(service);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
