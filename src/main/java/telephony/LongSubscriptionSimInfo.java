@@ -101,11 +101,13 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
             } else {
                 listenerSlot1 = null;
             }
+            if (listener != listenerSlot0 && listener != listenerSlot1) {
+                telephonyManager5.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
             // Unregistering waits until both slots have been cleared.
-            if (listenerSlot0 == null && listenerSlot1 == null) {
+            if (receiverRegistered && listenerSlot0 == null && listenerSlot1 == null) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callStateReceiver);
-                telephonyManager5.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
