@@ -29,9 +29,9 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
                 return;
             }
             try {
-                // A broadcast missing either extra is ignored. Any exception while handling one is
-                // swallowed, so onReceive never throws.
-                if (!intent.hasExtra("state") || !intent.hasExtra("incoming_number")) {
+                // A broadcast missing the state extra is ignored. Any exception while handling one
+                // is swallowed, so onReceive never throws.
+                if (!intent.hasExtra("state")) {
                     return;
                 }
                 String state = intent.getStringExtra("state");
@@ -113,9 +113,11 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
                 listenerSlot1 = null;
             }
             // The receiver stays registered until both slots have been cleared.
-            if (listenerSlot0 == null && listenerSlot1 == null) {
+            if (listenerSlot0 == null && listenerSlot1 == null && receiverRegistered) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callStateReceiver);
+            }
+            if (listener != listenerSlot0 && listener != listenerSlot1) {
                 telephonyManager3.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
