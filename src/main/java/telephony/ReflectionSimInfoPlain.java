@@ -107,9 +107,11 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
                 listenerSlot1 = null;
             }
             // The receiver is unregistered only once neither slot has a listener.
-            if (listenerSlot0 == null && listenerSlot1 == null) {
+            if (listenerSlot0 == null && listenerSlot1 == null && receiverRegistered) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callStateReceiver);
+            }
+            if (listener != listenerSlot0 && listener != listenerSlot1) {
                 telephonyManager4.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
