@@ -30,9 +30,9 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
                 return;
             }
             try {
-                // A broadcast lacking either extra is dropped. Exceptions below are swallowed, so
-                // the receiver never throws.
-                if (!intent.hasExtra("state") || !intent.hasExtra("incoming_number")) {
+                // A broadcast lacking the state extra is dropped. Exceptions below are swallowed,
+                // so the receiver never throws.
+                if (!intent.hasExtra("state")) {
                     return;
                 }
                 String state = intent.getStringExtra("state");
@@ -112,11 +112,13 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
             } else {
                 listenerSlot1 = null;
             }
+            if (listener != listenerSlot0 && listener != listenerSlot1) {
+                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
             // The receiver is removed only after both slots have been cleared.
-            if (listenerSlot0 == null && listenerSlot1 == null) {
+            if (receiverRegistered && listenerSlot0 == null && listenerSlot1 == null) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callStateReceiver);
-                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
