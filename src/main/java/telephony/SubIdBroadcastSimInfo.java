@@ -100,10 +100,12 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
                 secondListener = null;
             }
 
-            if (firstListener == null && secondListener == null) {
+            if (listener != firstListener && listener != secondListener) {
+                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+            if (firstListener == null && secondListener == null && receiverRegistered) {
                 receiverRegistered = false;
                 context.unregisterReceiver(callReceiver);
-                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
