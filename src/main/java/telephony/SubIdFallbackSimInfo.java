@@ -96,14 +96,22 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
             }
         } else {
             if (subId == 0) {
+                if (firstListener != null && firstListener != secondListener) {
+                    telephonyManager20.listen(firstListener, PhoneStateListener.LISTEN_NONE);
+                }
                 firstListener = null;
             } else {
+                if (secondListener != null && secondListener != firstListener) {
+                    telephonyManager20.listen(secondListener, PhoneStateListener.LISTEN_NONE);
+                }
                 secondListener = null;
             }
 
             if (firstListener == null && secondListener == null) {
+                if (receiverRegistered) {
+                    context.unregisterReceiver(callReceiver);
+                }
                 receiverRegistered = false;
-                context.unregisterReceiver(callReceiver);
                 telephonyManager20.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
