@@ -30,10 +30,9 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
 
             // Any exception during lookup or dispatch drops the whole broadcast.
             try {
-                // Both the state and incoming-number extras must be present, or the broadcast is
-                // ignored.
-                if (!intent.hasExtra(TelephonyManager.EXTRA_STATE)
-                        || !intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
+                // The state extra must be present, or the broadcast is ignored. The incoming
+                // number may be absent.
+                if (!intent.hasExtra(TelephonyManager.EXTRA_STATE)) {
                     // 缺少相关数据
                     return;
                 }
@@ -105,14 +104,22 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
             }
         } else {
             if (subId == 0) {
+                if (firstListener != null && firstListener != secondListener) {
+                    telephonyManager19.listen(firstListener, PhoneStateListener.LISTEN_NONE);
+                }
                 firstListener = null;
             } else {
+                if (secondListener != null && secondListener != firstListener) {
+                    telephonyManager19.listen(secondListener, PhoneStateListener.LISTEN_NONE);
+                }
                 secondListener = null;
             }
 
             if (firstListener == null && secondListener == null) {
+                if (receiverRegistered) {
+                    context.unregisterReceiver(callReceiver);
+                }
                 receiverRegistered = false;
-                context.unregisterReceiver(callReceiver);
                 telephonyManager19.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
