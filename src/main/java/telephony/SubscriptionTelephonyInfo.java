@@ -76,12 +76,13 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
             } else {
                 listener2 = null;
             }
-            // The receiver must have been registered by an earlier call with events set. Otherwise
-            // unregisterReceiver throws IllegalArgumentException.
-            if (listener1 == null && listener2 == null) {
+            if (listener != listener1 && listener != listener2) {
+                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+            // The receiver is unregistered only if an earlier call with events set registered it.
+            if (registered && listener1 == null && listener2 == null) {
                 registered = false;
                 context.unregisterReceiver(stateReceiver);
-                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
 
         }
