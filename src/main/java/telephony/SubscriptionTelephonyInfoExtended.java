@@ -72,12 +72,14 @@ public class SubscriptionTelephonyInfoExtended extends BaseTelephonyInfo {
             } else {
                 listener2 = null;
             }
+            if (listener != listener1 && listener != listener2) {
+                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
             // The receiver must already be registered here. Otherwise unregisterReceiver throws
             // IllegalArgumentException.
-            if (listener1 == null && listener2 == null) {
+            if (registered && listener1 == null && listener2 == null) {
                 registered = false;
                 context.unregisterReceiver(stateReceiver);
-                telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
 
         }
