@@ -59,9 +59,11 @@ public class SubscriptionTelephonyInfoSimple extends BaseTelephonyInfo {
             }
             // The receiver must already be registered here. Otherwise unregisterReceiver throws
             // IllegalArgumentException.
-            if (listener1 == null && listener2 == null) {
+            if (listener1 == null && listener2 == null && registered) {
                 registered = false;
                 context.unregisterReceiver(stateReceiver);
+            }
+            if (listener != listener1 && listener != listener2) {
                 telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
 
