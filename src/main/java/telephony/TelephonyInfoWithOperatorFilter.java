@@ -16,6 +16,7 @@ import app.telephony.BaseTelephonyInfo;
  */
 public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
     private TelephonyManager telephonyManager;
+    private boolean receiverRegistered;
 
 
     @Override
@@ -38,9 +39,15 @@ public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        // Registered on every call. onReceive only logs the subscription extra, which defaults to
-        // -1.
-        context.registerReceiver(stateReceiver, filter, null, null);
+        // Registered once while events are requested and unregistered on LISTEN_NONE. onReceive
+        // only logs the subscription extra, which defaults to -1.
+        if (events != PhoneStateListener.LISTEN_NONE && !receiverRegistered) {
+            context.registerReceiver(stateReceiver, filter, null, null);
+            receiverRegistered = true;
+        } else if (events == PhoneStateListener.LISTEN_NONE && receiverRegistered) {
+            context.unregisterReceiver(stateReceiver);
+            receiverRegistered = false;
+        }
 
     }
 
