@@ -25,10 +25,11 @@ public class FileTextReader extends TextReader {
     private boolean smartBreak;
 
     /**
-     * Set by prepare from available(). Being static, the last prepared file's length bounds reads
-     * in every instance.
+     * Set by prepare from available(). Being static, it holds the last prepared file's length;
+     * each instance bounds its reads by its own length.
      */
     public static int fileLength;
+    private int ownLength;
 
     public FileTextReader(Context context,boolean smartBreak) {
         super(context);
@@ -141,8 +142,8 @@ public class FileTextReader extends TextReader {
         stream = openStream(context);
         // Size is clamped to the bytes left. For example, fileLength 1200, size 1000 and position
         // 500 give size 700.
-        if (fileLength < size + position)
-            size = (int) (fileLength - position);
+        if (ownLength < size + position)
+            size = (int) (ownLength - position);
         String value = null;
         try {
             value = decode(stream, size, position, encoding);
@@ -156,8 +157,9 @@ public class FileTextReader extends TextReader {
             if (!(e instanceof IOException))
                 throw e;
             e.printStackTrace();
+        } finally {
+            stream.close();
         }
-        stream.close();
         return value;
     }
 
@@ -205,8 +207,8 @@ public class FileTextReader extends TextReader {
         String value = null;
         if (temp < 0)
             temp = 0;
-        if (fileLength < size + temp)
-            size = (int) (fileLength - temp);
+        if (ownLength < size + temp)
+            size = (int) (ownLength - temp);
         try {
             value = decode(stream, size, temp, encoding);
         } catch (Exception e) {
@@ -214,16 +216,17 @@ public class FileTextReader extends TextReader {
             if (!(e instanceof IOException))
                 throw e;
             e.printStackTrace();
+        } finally {
+            stream.close();
         }
-        stream.close();
         return value;
     }
 
     @Override
     public boolean open(String path) {
-        // Returns true even when prepare yields an empty encoding.
+        // Returns false when prepare yields an empty encoding.
         encoding = prepare(context, path);
-        return true;
+        return !encoding.isEmpty();
     }
 
 
@@ -279,6 +282,7 @@ public class FileTextReader extends TextReader {
             this.path = path;
             InputStream stream = openStream(context);
             fileLength = stream.available();
+            ownLength = fileLength;
             byte[] readbyte = new byte[4];
 
             stream.read(readbyte);
@@ -303,9 +307,9 @@ public class FileTextReader extends TextReader {
         String value;
         if (!"unicode".equals(encode))
             value = EncodingUtils.getString(buff, encode);
-        else if (buff[0] != -1 || buff[1] != -2) {
+        else if (size < 2 || buff[0] != -1 || buff[1] != -2) {
             byte[] newbuff = new byte[size + 2];
-            for (int i = 0; i < size; i++) {
+            for (int i = 0; i < size + 2; i++) {
                 if (i == 0) {
                     newbuff[i] = -1;
                 } else if (i == 1) {

@@ -1,6 +1,7 @@
 package textreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -42,7 +43,11 @@ public class TextLoaderTest {
         assertEquals("utf-8", loader.getContent());
         // Offset 4 lies one byte into 眠 (bytes 3..5): two bytes to the next character.
         assertEquals(2, loader.measureOffset(4));
-        loader.open(BookFiles.text(tmp.newFile("le.txt"), "\uFEFF春", "UTF-16LE").getPath());
+        loader.open(BookFiles.text(tmp.newFile("le.txt"), "\uFEFF春眠不觉晓", "UTF-16LE").getPath());
         assertEquals("unicode", loader.getContent());
+        // bytes 4..7 are 眠不, read with no byte-order mark in front of them; byte 12 is the end
+        assertEquals("眠不", loader.readChunk(4, 4));
+        assertEquals("", loader.readChunk(4, 12));
+        assertFalse(loader.open(new File(tmp.getRoot(), "none.txt").getPath()));
     }
 }
