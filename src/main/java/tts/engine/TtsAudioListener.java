@@ -300,6 +300,7 @@ public class TtsAudioListener extends UtteranceProgressListener implements Audio
             } else {
                 // With the queue empty the whole text is finished. The processor is drained and
                 // done is reported once with the caller's id.
+                synthesizing = false;
                 if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                     audioTrack.stop();
                 }

@@ -75,6 +75,9 @@ public class TtsAudioListenerTest {
         assertEquals(List.of(), done);
         listener.onDone("seg_2_u1");
         assertEquals(List.of("u1"), done);
+        // a long text added after the last one finished goes to the engine at once
+        listener.speakWithParams("明天如果下雨的话，我们就一起在家里看书吧", TextToSpeech.QUEUE_ADD, id("u5"));
+        assertEquals("明天如果下雨的话", shadow.getLastSynthesizeToFileText());
     }
 
     @Test
