@@ -46,19 +46,23 @@ public class VideoFrameDecoder implements ResourceDecoder<ParcelFileDescriptor> 
         // The resource is always closed here, so the caller hands over ownership of the descriptor
         // and must not reuse it.
         final MediaMetadataRetriever retriever = factory.createRetriever();
-        retriever.setDataSource(resource.getFileDescriptor());
-        Bitmap frameAtTime = null;
-        // a negative frame time means "any representative frame"
-        if (frameTime >= 0) {
-            // frameTime is passed as a time in microseconds, as getFrameAtTime expects.
-            frameAtTime = retriever.getFrameAtTime(frameTime);
-        } else {
-            frameAtTime = retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(resource.getFileDescriptor());
+            Bitmap frameAtTime = null;
+            // a negative frame time means "any representative frame"
+            if (frameTime >= 0) {
+                // frameTime is passed as a time in microseconds, as getFrameAtTime expects.
+                frameAtTime = retriever.getFrameAtTime(frameTime);
+            } else {
+                frameAtTime = retriever.getFrameAtTime();
+            }
+            return frameAtTime;
+        } finally {
+            // The retriever is released before returning because it is created anew for every
+            // decode.
+            retriever.release();
+            resource.close();
         }
-        // The retriever is released before returning because it is created anew for every decode.
-        retriever.release();
-        resource.close();
-        return frameAtTime;
     }
 
 }
