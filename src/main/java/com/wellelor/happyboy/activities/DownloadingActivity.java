@@ -157,8 +157,7 @@ public class DownloadingActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							downloadingList = list;
-							listView.setAdapter(new DownloadItemAdapter(
-									DownloadingActivity.this, downloadingList));
+							handler3.sendEmptyMessage(0);
 						}
 					});
 				}
