@@ -87,7 +87,7 @@ public class BookRequester {
         bookInfo.setPosition(position);
         bookInfo.setSource_type("zhrs");
         // The request parameters are stored on the bean as JSON, along with the fixed source type.
-        bookInfo.setInfo_json(JsonUtils2.toJson2(params));
+        bookInfo.setInfo_json(JsonUtils2.toJson(params));
         return bookInfo;
     }
 
@@ -116,7 +116,7 @@ public class BookRequester {
         // The data extra is added only for non-empty JSON. Otherwise the chapter screen gets no
         // data entry.
         if (!TextUtils.isEmpty(data)) {
-            intent.putExtra("data", (Serializable) JsonUtils2.fromJson2(data, NbsBookInfoBean.class));
+            intent.putExtra("data", (Serializable) JsonUtils2.fromJson(data, NbsBookInfoBean.class));
         }
         intent.putExtra("booktype", bookType);
         intent.putExtra("bookInfoBean", bookInfo);
@@ -149,6 +149,6 @@ public class BookRequester {
                 }
             }
         });
-        task.execute(NbsRequestTask.buildQuery(parameters), parameters.get("class").toString(), JsonUtils2.toJson2(parameters));
+        task.execute(NbsRequestTask.buildQuery(parameters), parameters.get("class").toString(), JsonUtils2.toJson(parameters));
     }
 }

@@ -56,7 +56,7 @@ public class ChapterReader extends BookDatabase {
 
         // Chapter URLs and titles come from the cached list as parallel lists sharing one index.
         // If the cache is empty or fails to parse, both stay empty and chapterCount is 0.
-        NbsBookChapterListBean chapterListBean = JsonUtils2.fromJson2(
+        NbsBookChapterListBean chapterListBean = JsonUtils2.fromJson(
                 ReaderPrefs.getChapterList(context), NbsBookChapterListBean.class);
         if (chapterListBean != null && chapterListBean.getList() != null) {
             this.chapterCount = chapterListBean.getList().size();
@@ -116,14 +116,14 @@ public class ChapterReader extends BookDatabase {
         }, isUserRequest);
 
         task.execute(NbsRequestTask.buildQuery(params),
-                params.get("class").toString(), JsonUtils2.toJson2(params));
+                params.get("class").toString(), JsonUtils2.toJson(params));
     }
 
     private void onContentLoaded(String json) {
         this.requestedIndex = -1;
         this.pendingContent = null;
 
-        NbsBookContentBean contentBean = JsonUtils2.fromJson2(json, NbsBookContentBean.class);
+        NbsBookContentBean contentBean = JsonUtils2.fromJson(json, NbsBookContentBean.class);
         if (contentBean != null) {
             String bookText = contentBean.text;
             if (!TextUtils.isEmpty(bookText)) {
@@ -145,12 +145,12 @@ public class ChapterReader extends BookDatabase {
             NbsBookInfoBean bookInfoBean = new NbsBookInfoBean();
             bookInfoBean.setTitle(bookName);
             bookInfoBean.setUrl(chapterUrl);
-            bookParams.put("data", JsonUtils2.toJson2(bookInfoBean));
+            bookParams.put("data", JsonUtils2.toJson(bookInfoBean));
 
             // The stored chapter URL is "zhrs" followed by the request parameter JSON, which
             // carries the book title and chapter URL under data. recordReading runs before
             // saveProgress.
-            String chapterUrl2 = "zhrs" + JsonUtils2.toJson2(bookParams);
+            String chapterUrl2 = "zhrs" + JsonUtils2.toJson(bookParams);
             recordReading(bookName, getChapterTitle(), chapterUrl2, source, position);
             saveProgress();
         } else {

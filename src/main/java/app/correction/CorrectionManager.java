@@ -54,7 +54,7 @@ public class CorrectionManager {
             return;
         }
         // 使用gson解析json字符串, 只保留启用的修正项
-        ArrayList<CorrectionBean> scoresList = JsonUtils2.fromJson3(json_string, new TypeToken<ArrayList<CorrectionBean>>() {
+        ArrayList<CorrectionBean> scoresList = JsonUtils2.fromJson(json_string, new TypeToken<ArrayList<CorrectionBean>>() {
         });
         if (scoresList != null && scoresList.size() > 0) {
             int size = scoresList.size();

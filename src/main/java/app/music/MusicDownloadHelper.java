@@ -68,7 +68,7 @@ public class MusicDownloadHelper {
                       mContext,
                       "");
                 } else {
-                  TidBean bean = JsonUtils2.fromJson2(response, TidBean.class);
+                  TidBean bean = JsonUtils2.fromJson(response, TidBean.class);
                   if (bean != null && !TextUtils.isEmpty(bean.getTid())) {
                     list.add(
                         createDownloadBean(bean.getTid(), title, "/有声世界单曲下载/"));
@@ -93,7 +93,7 @@ public class MusicDownloadHelper {
     mapItemDetailTask.execute(
         NbsRequestTask.buildQuery(music_map),
         music_map.get("class").toString(),
-        JsonUtils2.toJson2(music_map));
+        JsonUtils2.toJson(music_map));
   }
 
   public ArrayList<AudioList> openDownloadSelect(
@@ -113,7 +113,7 @@ public class MusicDownloadHelper {
 
     Intent intent = new Intent(mContext, DownloadSelectActivity.class);
     intent.putExtra("dir", value);
-    intent.putExtra("data", JsonUtils2.toJson2(mAudioList));
+    intent.putExtra("data", JsonUtils2.toJson(mAudioList));
     mContext.startActivity(intent);
     return mAudioList;
   }

@@ -100,7 +100,7 @@ public class VivoOcrClient {
                                         callback.onResult(new OcrException(-1002, "识别失败"));
                                         return;
                                     }
-                                    VivoOcrBaseBean bean = JsonUtils2.fromJson2(str, VivoOcrBaseBean.class);
+                                    VivoOcrBaseBean bean = JsonUtils2.fromJson(str, VivoOcrBaseBean.class);
 
                                     if (bean != null && bean.errorCode == 0) {
                                         OcrResult2 result = new OcrResult2();

@@ -187,7 +187,7 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
                     callback.onError(-1, "请求失败，请重试");
                 }else{
                     retryCount = 0;
-                    NbsBaseBean nbsBaseBean= JsonUtils2.fromJson2(value, NbsBaseBean.class);
+                    NbsBaseBean nbsBaseBean= JsonUtils2.fromJson(value, NbsBaseBean.class);
                     if(nbsBaseBean!=null){
                         if(nbsBaseBean.getStatus()>0){
                             callback.onSuccess((String) nbsBaseBean.getData(),nbsBaseBean.getMsg());

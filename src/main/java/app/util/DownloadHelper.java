@@ -18,7 +18,7 @@ public class DownloadHelper {
 
   public static void startDownloadTasks(Context context, ArrayList<DownloadBean> list) {
     Intent intent = new Intent(context, DownloadService.class);
-    intent.putExtra("data", JsonUtils2.toJson2(list));
+    intent.putExtra("data", JsonUtils2.toJson(list));
     context.startService(intent);
   }
 

@@ -9,7 +9,7 @@ public class JsonUtils2 {
 	 * Any parse failure returns null, just like JSON null, so callers cannot tell the two apart.
 	 * TypeToken keeps generic arguments such as List<Foo>.
 	 */
-	public static <T> T fromJson5(JsonElement json, TypeToken<T> typeToken) {
+	public static <T> T fromJson(JsonElement json, TypeToken<T> typeToken) {
 		try {
 			return new Gson().fromJson(json, typeToken.getType());
 		} catch (Exception e) {
@@ -18,7 +18,7 @@ public class JsonUtils2 {
 		return null;
 	}
 	
-	public static <T> T fromJson4(JsonElement json, Class<T> t) {
+	public static <T> T fromJson(JsonElement json, Class<T> t) {
 		try {
 			return new Gson().fromJson(json, t);
 		} catch (Exception e) {
@@ -27,7 +27,7 @@ public class JsonUtils2 {
 		return null;
 	}
 	
-	public static <T> T fromJson3(String json, TypeToken<T> typeToken) {
+	public static <T> T fromJson(String json, TypeToken<T> typeToken) {
 		try {
 			return new Gson().fromJson(json, typeToken.getType());
 		} catch (Exception e) {
@@ -36,7 +36,7 @@ public class JsonUtils2 {
 		return null;
 	}
 	
-    public static <T> T fromJson2(String json, Class<T> t) {
+    public static <T> T fromJson(String json, Class<T> t) {
         try {
             return new Gson().fromJson(json, t);
         } catch (Exception e) {
@@ -45,17 +45,9 @@ public class JsonUtils2 {
         return null;
     }
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         // Unlike the parsers above, exceptions here are not caught.
         return new Gson().toJson(src);
-    }
-
-    public static <T> T fromJson(String json, Class<T> t) {
-        return fromJson2(json, t);
-    }
-
-    public static String toJson(Object src) {
-        return toJson2(src);
     }
     
 }

@@ -106,7 +106,7 @@ public class MusicPlayer extends AudioPlayer {
 
             }
         }, false);
-        favoriteTask.execute(JsonUtils2.toJson2(collection), "AlterZhrsAudioFavorite");
+        favoriteTask.execute(JsonUtils2.toJson(collection), "AlterZhrsAudioFavorite");
     }
 
     private boolean isAudioFile(String url) {
@@ -169,7 +169,7 @@ public class MusicPlayer extends AudioPlayer {
             return;
         }
         ChannelSubItem subItem = playList.get(index);
-        MusicAlbumBean albumBean = JsonUtils2.fromJson2(subItem.getCategory(), MusicAlbumBean.class);
+        MusicAlbumBean albumBean = JsonUtils2.fromJson(subItem.getCategory(), MusicAlbumBean.class);
         if (albumBean == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class MusicPlayer extends AudioPlayer {
         } else {
             musicCollectionBean.desc = albumBean.getData();
         }
-        musicCollectionBean.data = JsonUtils2.toJson2(albumBean);
+        musicCollectionBean.data = JsonUtils2.toJson(albumBean);
         musicCollectionBean.sign = subItem.getLink();
         musicCollectionBean.name = albumBean.getTitle();
         historyTask = new HttpJsonTask(service, new HttpJsonTask.HttpJsonListener() {
@@ -201,7 +201,7 @@ public class MusicPlayer extends AudioPlayer {
 
             }
         }, false);
-        historyTask.execute(JsonUtils2.toJson2(musicCollectionBean), "AddZhrsAudioHistoryRecord");
+        historyTask.execute(JsonUtils2.toJson(musicCollectionBean), "AddZhrsAudioHistoryRecord");
     }
 
     public void playNext(boolean autoSkip) {
@@ -262,7 +262,7 @@ public class MusicPlayer extends AudioPlayer {
         // playList must be non-null and index in range. The category JSON decides how the link is
         // played.
         String json = playList.get(index).getCategory();
-        MusicAlbumBean bean = JsonUtils2.fromJson2(json, MusicAlbumBean.class);
+        MusicAlbumBean bean = JsonUtils2.fromJson(json, MusicAlbumBean.class);
         String url = playList.get(index).getLink();
         // 94 always goes through the parse request; 95 only when the link is not a direct audio file
         switch (bean.getValue()) {
@@ -311,7 +311,7 @@ public class MusicPlayer extends AudioPlayer {
                 if (TextUtils.isEmpty(data)) {
                     return;
                 }
-                TidBean tidBean = JsonUtils2.fromJson2(data, TidBean.class);
+                TidBean tidBean = JsonUtils2.fromJson(data, TidBean.class);
                 if (tidBean == null || TextUtils.isEmpty(tidBean.getTid())) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class MusicPlayer extends AudioPlayer {
                 }
             }
         }, false, false);
-        zhrsTask.execute(NbsRequestTask.buildQuery(baseMap), m, JsonUtils2.toJson2(baseMap));
+        zhrsTask.execute(NbsRequestTask.buildQuery(baseMap), m, JsonUtils2.toJson(baseMap));
     }
 
     public void playUrl(String url) {

@@ -43,13 +43,13 @@ public class RadioPlayer extends AudioPlayer {
         RadioDirBean radioDir;
         int count = playList.size();
         for (int i = 0; i < count; i++) {
-            radioDir = JsonUtils2.fromJson2(playList.get(i).getCategory(), RadioDirBean.class);
+            radioDir = JsonUtils2.fromJson(playList.get(i).getCategory(), RadioDirBean.class);
             radioDirList.add(radioDir);
         }
         RadioPlayListBean playListBean = new RadioPlayListBean();
-        playListBean.setDirJson(JsonUtils2.toJson2(radioDirList));
+        playListBean.setDirJson(JsonUtils2.toJson(radioDirList));
         playListBean.setPosition(index);
-        return JsonUtils2.toJson2(playListBean);
+        return JsonUtils2.toJson(playListBean);
     }
 
     private IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {

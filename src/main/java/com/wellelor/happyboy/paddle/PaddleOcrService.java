@@ -177,7 +177,7 @@ public class PaddleOcrService extends Service {
     // 方向不正确时依次旋转图片重新识别
     public String recognizeText(Bitmap orignBitmap, float threshold) {
         try {
-            // A null first result passes isOrientationOk, so it reaches toJson2 as null without
+            // A null first result passes isOrientationOk, so it reaches toJson as null without
             // retries.
             ArrayList<OcrResultBean> list = recognize(orignBitmap, 0);
             if (!isOrientationOk(list)) {
@@ -202,7 +202,7 @@ public class PaddleOcrService extends Service {
                 }
 
             }
-            return JsonUtils2.toJson2(list);
+            return JsonUtils2.toJson(list);
         } catch (Exception ignore) {
         }
         return "";

@@ -26,8 +26,8 @@ public class BookInfoParser {
 		for (Map<String, String> item : items) {
 			if (null != item) {
 				// 先转回 JSON 再映射为 BookInfoBean
-				bookInfoBeans.add(JsonUtils2.fromJson2(
-						JsonUtils2.toJson2(item), BookInfoBean.class));
+				bookInfoBeans.add(JsonUtils2.fromJson(
+						JsonUtils2.toJson(item), BookInfoBean.class));
 			}
 		}
 		return bookInfoBeans;

@@ -279,7 +279,7 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
                 userJsonInfo = userCursor.getString(userIndex);
                 if (!TextUtils.isEmpty(userJsonInfo)) {
 
-                    UserDetailsBean userDetailsBean = JsonUtils2.fromJson2(userJsonInfo,UserDetailsBean.class);
+                    UserDetailsBean userDetailsBean = JsonUtils2.fromJson(userJsonInfo,UserDetailsBean.class);
                     if (userDetailsBean != null) {
                         UserSettings.saveUserDetails(PdfParserActivity.this,userDetailsBean);
                     }
@@ -507,7 +507,7 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
                     byte[] data = outputStream.toByteArray();
                     String ocrResult = ocrService.recognizeImage(data);
                     if (!TextUtils.isEmpty(ocrResult)) {
-                        ArrayList<OcrResultBean> resultBeans = JsonUtils2.fromJson3(ocrResult, new TypeToken<ArrayList<OcrResultBean>>() {
+                        ArrayList<OcrResultBean> resultBeans = JsonUtils2.fromJson(ocrResult, new TypeToken<ArrayList<OcrResultBean>>() {
                         });
                         if (resultBeans != null) {
                             showOcrResults(resultBeans);

@@ -214,7 +214,7 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
         if (TextUtils.isEmpty(dataString)){
             return super.onStartCommand(intent, flags, startId);
         }
-        ArrayList<DownloadBean> list = JsonUtils2.fromJson3(dataString, new TypeToken<ArrayList<DownloadBean>>() {
+        ArrayList<DownloadBean> list = JsonUtils2.fromJson(dataString, new TypeToken<ArrayList<DownloadBean>>() {
         });
         if (list == null){
             return super.onStartCommand(intent, flags, startId);

@@ -817,7 +817,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                     channelPlayer.setCollection(null);
                     return;
                 }
-                MusicCollectionBean musicCollectionBean = JsonUtils2.fromJson2(path,
+                MusicCollectionBean musicCollectionBean = JsonUtils2.fromJson(path,
                         MusicCollectionBean.class);
                 channelPlayer.setCollection(musicCollectionBean);
             }

@@ -177,7 +177,7 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
                         // Without stored JSON, the radio player is started with no index or data
                         // extras.
                         if (!TextUtils.isEmpty(json)) {
-                            RadioPlayListBean playListBean = JsonUtils2.fromJson2(json, RadioPlayListBean.class);
+                            RadioPlayListBean playListBean = JsonUtils2.fromJson(json, RadioPlayListBean.class);
                             intent.putExtra("index", playListBean.getPosition());
                             intent.putExtra("data", playListBean.getDirJson());
                         }

@@ -70,10 +70,10 @@ public class BbsFileEditActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject result) {
                 progressDialog.dismissIfShowing();
-                BbsBasicBean bbsBasicBean = JsonUtils2.fromJson2(result.toString(), BbsBasicBean.class);
+                BbsBasicBean bbsBasicBean = JsonUtils2.fromJson(result.toString(), BbsBasicBean.class);
                 if (bbsBasicBean != null && bbsBasicBean.data != null) {
                     // data is written back to JSON so it can be read as an attach bean.
-                    BbsPostAttachBean postAttachBean = JsonUtils2.fromJson2(JsonUtils2.toJson2(bbsBasicBean.data), BbsPostAttachBean.class);
+                    BbsPostAttachBean postAttachBean = JsonUtils2.fromJson(JsonUtils2.toJson(bbsBasicBean.data), BbsPostAttachBean.class);
                     if (postAttachBean == null) {
                         ToastUtils.showLongToast(getApplicationContext(), "文件上传错误");
                         return;

@@ -116,11 +116,11 @@ public class BbsImageEditActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject result) {
                 uploadDialog.dismissIfShowing();
-                BbsBasicBean basicBean = JsonUtils2.fromJson2(result.toString(), BbsBasicBean.class);
+                BbsBasicBean basicBean = JsonUtils2.fromJson(result.toString(), BbsBasicBean.class);
                 if (basicBean == null || basicBean.data == null) {
                     ToastUtils.showLongToast(getApplicationContext(), "图片上传错误");
                 } else {
-                    BbsPostAttachBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(basicBean.data), BbsPostAttachBean.class);
+                    BbsPostAttachBean bean = JsonUtils2.fromJson(JsonUtils2.toJson(basicBean.data), BbsPostAttachBean.class);
                     if (bean != null) {
                         bean.fileId = bean.id;
                         bean.desc = descEdit.getText().toString();

@@ -66,8 +66,8 @@ public class BbsMyMessageActivity extends BaseFragmentActivity {
             public void onSuccess2(Object data, String msg) {
                 // The callback delivers an untyped object. Converting it to JSON and back is what
                 // turns it into BbsMessageBean instances.
-                String json = JsonUtils2.toJson2(data);
-                ArrayList<BbsMessageBean> lists = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsMessageBean>>() {
+                String json = JsonUtils2.toJson(data);
+                ArrayList<BbsMessageBean> lists = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsMessageBean>>() {
                 });
                 // A null or empty result only shows a toast and leaves the list unchanged.
                 if (lists == null || lists.size() == 0) {

@@ -399,7 +399,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
     //返回数据
     @Override
     public void onSuccess2(Object data, String message) {
-        BbsPostDetailBean pageInfo = JsonUtils2.fromJson2(JsonUtils2.toJson2(data), BbsPostDetailBean.class);
+        BbsPostDetailBean pageInfo = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsPostDetailBean.class);
         if (pageInfo != null) {
             //如果是所有者,重新加载menu
             if (pageInfo.isOwner) {
@@ -1000,7 +1000,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         @Override
         public void onSuccess2(Object data, String message) {
             activity.replyLoaded = true;
-            BbsReplyListBean replyList = JsonUtils2.fromJson2(JsonUtils2.toJson2(data), BbsReplyListBean.class);
+            BbsReplyListBean replyList = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsReplyListBean.class);
             if (replyList != null) {
                 activity.maxPage = replyList.pages;
                 activity.pageInfoButton.setText(activity.currentPage + "/" + activity.maxPage);

@@ -257,13 +257,13 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
 
     @Override
     public void onSuccess2(Object data, String msg) {
-        String json = JsonUtils2.toJson2(data);
+        String json = JsonUtils2.toJson(data);
 
         // Real sections (id ≥ 0) respond with a wrapper holding the section name and a nested
         // postPage. Fixed listings and searches, where section is null, respond with the page
         // itself.
         if (section != null && section.id >= 0) { //具体板块点击进来
-            BbsPostListBean postList = JsonUtils2.fromJson2(json, BbsPostListBean.class);
+            BbsPostListBean postList = JsonUtils2.fromJson(json, BbsPostListBean.class);
             if (postList != null) {
                 totalPages = postList.postPage.pages;
                 // The title is replaced by the section name the server returns.
@@ -273,7 +273,7 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
                 adapter.notifyDataSetChanged();
             }
         } else { //点击全部、精华、热点进来
-            BbsPostPageBean postPage = JsonUtils2.fromJson2(json, BbsPostPageBean.class);
+            BbsPostPageBean postPage = JsonUtils2.fromJson(json, BbsPostPageBean.class);
             if (postPage != null) {
                 totalPages = postPage.pages;
 

@@ -253,7 +253,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
             data.put("mediaPrice", -1);
             data.put("attachmentPrice", -1);
 
-            publishTask.execute("/post", JsonUtils2.toJson2(data));//"/post"——含义是发表帖子的API
+            publishTask.execute("/post", JsonUtils2.toJson(data));//"/post"——含义是发表帖子的API
         } else {
             data.put("id", postDetail.id);
             data.put("rewardPoint", postDetail.rewardPoint);
@@ -266,7 +266,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
 
             // The extra "PUT" argument makes this an update of post id; a new post uses the
             // two-argument call.
-            publishTask.execute("/post", JsonUtils2.toJson2(data), "PUT");
+            publishTask.execute("/post", JsonUtils2.toJson(data), "PUT");
         }
     }
 
@@ -285,7 +285,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
             ToastUtils.showLongToast(getApplicationContext(), "无法获取分类列表");
             return;
         }
-        sectionList = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsSectionBean>>() {
+        sectionList = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsSectionBean>>() {
         });
 
         ArrayList<String> nameList = new ArrayList<>();

@@ -114,7 +114,7 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                         }
                     } else {
                         this.retryCount = 0;
-                        BbsBasicBean basicBean = JsonUtils2.fromJson2(str, BbsBasicBean.class);
+                        BbsBasicBean basicBean = JsonUtils2.fromJson(str, BbsBasicBean.class);
                         if (basicBean == null) {
                             this.callback.onError2(-1, "请求失败，请重试");
                         } else if (basicBean.code == 0) {

@@ -109,8 +109,8 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			
 			@Override
 			public void onSuccess2(Object json, String requestUrl) {
-				String content = JsonUtils2.toJson2(json);
-				Integer count = JsonUtils2.fromJson2(content, Integer.class);
+				String content = JsonUtils2.toJson(json);
+				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				if(count!=null && count>0){
 					MessageNotifier.getInstance(getContext()).notifyNewMessage();
 				}
@@ -134,8 +134,8 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 	 */
 	@Override
 	public void onSuccess2(Object json,String requestUrl){
-		String jsonStr = JsonUtils2.toJson2(json);
-		ArrayList<BbsSectionBean> list = JsonUtils2.fromJson3(jsonStr, new TypeToken<ArrayList<BbsSectionBean>>() {});
+		String jsonStr = JsonUtils2.toJson(json);
+		ArrayList<BbsSectionBean> list = JsonUtils2.fromJson(jsonStr, new TypeToken<ArrayList<BbsSectionBean>>() {});
 		if(list!=null && list.size() > 0){
 			SPUtils.put(this, "bbs_setting", "switch_home_type", jsonStr);
 			sections.addAll(list);
@@ -230,7 +230,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			reqBody.put("mobile", UserSettings.getUserInfo(this).getUserId());
 			reqBody.put("password", UserSettings.getUserInfo(this).getPasswd());
 			reqBody.put("rememberPassword", true);
-			loginTask.execute("/user/login",JsonUtils2.toJson2(reqBody));
+			loginTask.execute("/user/login",JsonUtils2.toJson(reqBody));
 		}
 	}
 	

@@ -45,8 +45,8 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onSuccess2(Object json, String requestUrl) {
-				String content = JsonUtils2.toJson2(json);
-				BbsUserAssetsBean assets = JsonUtils2.fromJson2(content, BbsUserAssetsBean.class);
+				String content = JsonUtils2.toJson(json);
+				BbsUserAssetsBean assets = JsonUtils2.fromJson(content, BbsUserAssetsBean.class);
 				
 				MessageDialog dialog = new MessageDialog(getContext(), "账户余额："+assets.balance+",\n悦听币余额："+assets.yueting+",\n钻石余额："+assets.zuanshi+",\n积分："+assets.point);
 				dialog.hideTitle();
@@ -81,8 +81,8 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onSuccess2(Object json, String requestUrl) {
-				String content = JsonUtils2.toJson2(json);
-				Integer count = JsonUtils2.fromJson2(content, Integer.class);
+				String content = JsonUtils2.toJson(json);
+				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				// The label changes only for a count above zero. Zero or null leaves the layout's
 				// text.
 				if(count!=null && count>0){
@@ -107,8 +107,8 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onSuccess2(Object json, String requestUrl) {
-				String content = JsonUtils2.toJson2(json);
-				BbsUserInfoBean bean = JsonUtils2.fromJson2(content, BbsUserInfoBean.class);
+				String content = JsonUtils2.toJson(json);
+				BbsUserInfoBean bean = JsonUtils2.fromJson(content, BbsUserInfoBean.class);
 				if(bean != null){
 					userInfo = bean;
 					String info = "会员名称："+userInfo.name+"\n会员等级："+(userInfo.level==null?"无":userInfo.level)+"\n发帖数："+userInfo.postCount+"  回帖数："+userInfo.replyCount;

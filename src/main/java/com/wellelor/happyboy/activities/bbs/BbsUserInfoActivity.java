@@ -38,7 +38,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 		this.loadTask = new BbsRequestTask(BbsUserInfoActivity.this, new BbsRequestTask.ResultCallback() {
 			@Override
 			public void onSuccess2(Object data, String msg) {
-				BbsUserInfoBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(data), BbsUserInfoBean.class);
+				BbsUserInfoBean bean = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsUserInfoBean.class);
 				if (bean != null) {
 					userInfo = bean;
 					basicInfoView.setText(buildInfoText(userInfo));
@@ -75,7 +75,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		this.loadTask.execute("/user", JsonUtils2.toJson2(bean), "PUT");
+		this.loadTask.execute("/user", JsonUtils2.toJson(bean), "PUT");
 	}
 
 	public void showNameDialog() {
@@ -89,7 +89,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.showLongToast(getApplicationContext(), "请输入昵称");
 					return;
 				}
-				BbsUserInfoBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(userInfo), BbsUserInfoBean.class);
+				BbsUserInfoBean bean = JsonUtils2.fromJson(JsonUtils2.toJson(userInfo), BbsUserInfoBean.class);
 				bean.name = editText.getText().toString();
 				updateUserInfo(bean);
 			}
@@ -109,7 +109,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						BbsUserInfoBean bean = JsonUtils2.fromJson2(JsonUtils2.toJson2(userInfo), BbsUserInfoBean.class);
+						BbsUserInfoBean bean = JsonUtils2.fromJson(JsonUtils2.toJson(userInfo), BbsUserInfoBean.class);
 
 						bean.gender = which + 1;
 						updateUserInfo(bean);

@@ -86,6 +86,6 @@ public class PersonalLetterEditActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("rUserId", this.receiverId);
         map.put("content", this.contentEdit.getText().toString());
-        createTask.execute("/msg", JsonUtils2.toJson2(map));
+        createTask.execute("/msg", JsonUtils2.toJson(map));
     }
 }

@@ -151,10 +151,10 @@ public class ReplyPostEditActivity extends BaseActivity {
             if (this.parentReply != null) {
                 map.put("parentId", parentReply.id);
             }
-            createTask.execute("/reply", JsonUtils2.toJson2(map));
+            createTask.execute("/reply", JsonUtils2.toJson(map));
         } else {
             parentReply.body = content;
-            createTask.execute("/reply", JsonUtils2.toJson2(parentReply), "PUT");
+            createTask.execute("/reply", JsonUtils2.toJson(parentReply), "PUT");
         }
     }
 

@@ -205,7 +205,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 			if(!TextUtils.isEmpty(infoJson)){
 				HashMap<String,Object> infoMap=JsonUtils.jsonToHashMap(infoJson);
 				if(infoMap!=null){
-					NbsBookInfoBean infoBean= JsonUtils2.fromJson2( (String)infoMap.get("data"),NbsBookInfoBean.class);
+					NbsBookInfoBean infoBean= JsonUtils2.fromJson( (String)infoMap.get("data"),NbsBookInfoBean.class);
 					if(infoBean!=null){
 						HashMap<String,Object> requestMap=bookshelfLoader.buildRequestParams( (String)infoMap.get("window"), (String)infoMap.get("site"),infoBean.getUrl());
 						// readerIntent is built before the request, so the request callback can

@@ -113,7 +113,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 				intent.putExtra("site", (String) params.get("site"));
 				Object in = params.get("data");
 				if (in != null) {
-					intent.putExtra("data", (Serializable) JsonUtils2.fromJson2((String) in, NbsBookInfoBean.class));
+					intent.putExtra("data", (Serializable) JsonUtils2.fromJson((String) in, NbsBookInfoBean.class));
 				}
 				intent.putExtra("booktype",1);
 				// Request code 100. A result code of 100 makes onActivityResult reload the list.

@@ -221,7 +221,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 			if (!TextUtils.isEmpty(infoJson)) {
 				HashMap<String, Object> map = JsonUtils.jsonToHashMap(infoJson);
 				if (map != null) {
-					NbsBookInfoBean bean = JsonUtils2.fromJson2((String) map.get("data"), NbsBookInfoBean.class);
+					NbsBookInfoBean bean = JsonUtils2.fromJson((String) map.get("data"), NbsBookInfoBean.class);
 					if (bean != null) {
 						HashMap<String, Object> reqMap = bookRequester.buildRequestParams((String) map.get("window"), (String) map.get("site"), bean.getUrl());
 						chapterIntent = bookRequester.buildChapterIntent(b.getSource(), b.getBookName(),

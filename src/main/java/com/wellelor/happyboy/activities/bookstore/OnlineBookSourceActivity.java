@@ -210,7 +210,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
         loadTask = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
             public void onSuccess(String content, String tip) {
-                ZhydBean bean = JsonUtils2.fromJson2(content, ZhydBean.class);
+                ZhydBean bean = JsonUtils2.fromJson(content, ZhydBean.class);
                 if (bean != null && bean.getZhyd() != null && bean.getZhyd().data != null) {
                     nbsRoot = bean.getZhyd();
                     rootBeans.addAll(nbsRoot.data);
@@ -225,7 +225,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
             public void onFailure(int status, String msg) {
             }
         }, false);
-        loadTask.execute(NbsRequestTask.buildQuery(params), "data", JsonUtils2.toJson2(params));
+        loadTask.execute(NbsRequestTask.buildQuery(params), "data", JsonUtils2.toJson(params));
     }
 
     /**

@@ -54,7 +54,7 @@ public class DownloadSelectActivity extends BaseActivity{
         // later.
         dir=getIntent().getStringExtra("dir");
         String temp=getIntent().getStringExtra("data");
-        audioList.addAll(JsonUtils2.fromJson3(temp,new TypeToken<ArrayList<AudioList>>(){}));
+        audioList.addAll(JsonUtils2.fromJson(temp,new TypeToken<ArrayList<AudioList>>(){}));
         listView= (ListView) findViewById(R.id.common_list_view);
         findViewById(R.id.check_all).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class DownloadSelectActivity extends BaseActivity{
                 if(parsing) {
                     return;
                 }
-                final TidBean tidBean = TextUtils.isEmpty(result) ? null : JsonUtils2.fromJson2(result, TidBean.class);
+                final TidBean tidBean = TextUtils.isEmpty(result) ? null : JsonUtils2.fromJson(result, TidBean.class);
                 if(tidBean!=null && !TextUtils.isEmpty(tidBean.getTid())){
                     temp.add(buildDownloadBean(tidBean.getTid(),item.getName()));
                 }
@@ -244,7 +244,7 @@ public class DownloadSelectActivity extends BaseActivity{
         },false,false);
         // Arguments are the query string built from params, the "class" value "jx", and params as
         // JSON.
-        requestTask.execute(NbsRequestTask.buildQuery(params),params.get("class").toString(),JsonUtils2.toJson2(params));
+        requestTask.execute(NbsRequestTask.buildQuery(params),params.get("class").toString(),JsonUtils2.toJson(params));
     }
 
 

@@ -536,7 +536,7 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoParent.getLayoutParams();
         TypeToken<ArrayList<TvBeans>> typeToken = new TypeToken<ArrayList<TvBeans>>() {
         };
-        playList = JsonUtils2.fromJson3(intent.getStringExtra("data"), typeToken);
+        playList = JsonUtils2.fromJson(intent.getStringExtra("data"), typeToken);
         playVideo(playList.get(playIndex).url);
         // Set before the first layout pass, so no requestLayout is needed here.
         if (isPortrait(this)) {//改为竖屏

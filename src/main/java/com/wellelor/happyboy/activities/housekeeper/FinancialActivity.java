@@ -313,13 +313,13 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
         // Two layers: the query is serialized to JSON under "Param", then the whole envelope is
         // serialized again for the call.
         boyinfoSoapParam.put("Mode", "GetBusinessLogList");
-        boyinfoSoapParam.put("Param", JsonUtils2.toJson2(param));
+        boyinfoSoapParam.put("Param", JsonUtils2.toJson(param));
         SoapInterfaceTask soapInterfaceTask = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String attachment) {
                 // An empty reply leaves both lists and the summary as they were.
                 if (!TextUtils.isEmpty(result)) {
-                    FinancialBean beans = JsonUtils2.fromJson2(result, FinancialBean.class);
+                    FinancialBean beans = JsonUtils2.fromJson(result, FinancialBean.class);
 
                     // Both pager views get the same list, since swiping only alternates between
                     // them.
@@ -341,7 +341,7 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
                 ToastUtil.showMessage(getApplicationContext(), msg);
             }
         }, true);
-        soapInterfaceTask.execute("CloudSeneschaln", JsonUtils2.toJson2((boyinfoSoapParam)));
+        soapInterfaceTask.execute("CloudSeneschaln", JsonUtils2.toJson((boyinfoSoapParam)));
 
     }
 

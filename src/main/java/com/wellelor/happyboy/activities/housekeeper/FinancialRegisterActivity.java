@@ -73,7 +73,7 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
 
                 HashMap<String, Object> paramsMap = new HashMap<>();
                 paramsMap.put("Mode", "DeleteBusinessLog");
-                paramsMap.put("Param", JsonUtils2.toJson2(map));
+                paramsMap.put("Param", JsonUtils2.toJson(map));
                 SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
                     @Override
                     public void onSuccess(String state, String message) {
@@ -92,7 +92,7 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
                 // Every request goes to the same service name. The outer "Mode" picks the
                 // operation, and "Param" holds the inner map already encoded as a JSON string, so
                 // it is JSON nested as a string inside JSON.
-                task.execute("CloudSeneschaln", JsonUtils2.toJson2(paramsMap));
+                task.execute("CloudSeneschaln", JsonUtils2.toJson(paramsMap));
             }
         });
 
@@ -111,12 +111,12 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
         map.put("Mode", 0);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("Mode", "GetAmountTypeList");
-        paramsMap.put("Param", JsonUtils2.toJson2(map));
+        paramsMap.put("Param", JsonUtils2.toJson(map));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
 
             @Override
             public void onSuccess(String state, String message) {
-                allTypes = JsonUtils2.fromJson3(state, new TypeToken<ArrayList<PaymentTypeBean>>() {
+                allTypes = JsonUtils2.fromJson(state, new TypeToken<ArrayList<PaymentTypeBean>>() {
                 });
                 // Both lists are cleared before the null check, so a null or unparsable response
                 // leaves both empty.
@@ -167,7 +167,7 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
             }
         }, true);
 
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(paramsMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(paramsMap));
 
     }
 
@@ -381,7 +381,7 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
         } else {
             paramsMap.put("Mode", "AddBusinessLog");
         }
-        paramsMap.put("Param", JsonUtils2.toJson2(map));
+        paramsMap.put("Param", JsonUtils2.toJson(map));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
 
             @Override
@@ -404,6 +404,6 @@ public class FinancialRegisterActivity extends BaseActivity implements CompoundB
             }
         }, true);
 
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(paramsMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(paramsMap));
     }
 }

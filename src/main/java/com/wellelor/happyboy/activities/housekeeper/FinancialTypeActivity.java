@@ -39,12 +39,12 @@ public class FinancialTypeActivity extends BaseActivity {
         map.put("Mode", 0);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("Mode", "GetAmountTypeList");
-        paramsMap.put("Param", JsonUtils2.toJson2(map));
+        paramsMap.put("Param", JsonUtils2.toJson(map));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
 
             @Override
             public void onSuccess(String state,String message) {
-                ArrayList<PaymentTypeBean> allTypes = JsonUtils2.fromJson3(state, new TypeToken<ArrayList<PaymentTypeBean>>() {
+                ArrayList<PaymentTypeBean> allTypes = JsonUtils2.fromJson(state, new TypeToken<ArrayList<PaymentTypeBean>>() {
                 });
                 // Unlike the register screen, a null response leaves the current list untouched.
                 if (allTypes != null){
@@ -62,7 +62,7 @@ public class FinancialTypeActivity extends BaseActivity {
             }
         }, true);
 
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(paramsMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(paramsMap));
     }
 
     private PaymentTypeAdapter adapter;

@@ -172,8 +172,8 @@ public class FinancialTypeEditActivity extends BaseActivity implements
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Mode", "DeleteAmountType");
-        map.put("Param", JsonUtils.toJson2(hashMap));
-        String jsonMessage = JsonUtils.toJson2(map);
+        map.put("Param", JsonUtils.toJson(hashMap));
+        String jsonMessage = JsonUtils.toJson(map);
 
         new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
@@ -224,8 +224,8 @@ public class FinancialTypeEditActivity extends BaseActivity implements
             map.put("Mode", "AddAmountType");
         }
 
-        map.put("Param", JsonUtils.toJson2(hashMap));
-        String jsonMessage = JsonUtils.toJson2(map);
+        map.put("Param", JsonUtils.toJson(hashMap));
+        String jsonMessage = JsonUtils.toJson(map);
 
         // The bean is updated before the request, so the 1001 result below hands back the edited
         // name and mode.

@@ -333,7 +333,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
             requestMap.put("Mode", "AddCashLog");
         }
 
-        requestMap.put("Param", JsonUtils2.toJson2(paramMap));
+        requestMap.put("Param", JsonUtils2.toJson(paramMap));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String message) {
@@ -358,7 +358,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
         }, true);
         // Every request goes to the same "CloudSeneschaln" method, with the action in "Mode" and
         // the arguments as JSON in "Param".
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(requestMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(requestMap));
     }
 
     private void confirmDelete() {
@@ -377,7 +377,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
                     paramMap.put("Id",cashLog.getId());
                     Map<String, Object> requestMap = new HashMap<>();
                     requestMap.put("Mode", "DeleteCashLog");
-                    requestMap.put("Param", JsonUtils2.toJson2(paramMap));
+                    requestMap.put("Param", JsonUtils2.toJson(paramMap));
                     SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
                         @Override
                         public void onSuccess(String result, String message) {
@@ -392,7 +392,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
                             ToastUtil.showMessage(getApplicationContext(), errorMsg);
                         }
                     }, true);
-                    task.execute("CloudSeneschaln", JsonUtils2.toJson2(requestMap));
+                    task.execute("CloudSeneschaln", JsonUtils2.toJson(requestMap));
                 }
             }
         });
@@ -407,12 +407,12 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
         paramMap.put("BellId", 0);
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("Mode", "GetServiceItemList");
-        requestMap.put("Param", JsonUtils2.toJson2(paramMap));
+        requestMap.put("Param", JsonUtils2.toJson(paramMap));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String message) {
                 // menuBeans is appended to, not cleared. This load runs once, from onCreate.
-                serviceItems = JsonUtils2.fromJson3(result, new TypeToken<ArrayList<FMServiceItemBean>>() {
+                serviceItems = JsonUtils2.fromJson(result, new TypeToken<ArrayList<FMServiceItemBean>>() {
                 });
                 if (serviceItems != null) {
                     for (int i = 0; i < serviceItems.size(); i++) {
@@ -450,7 +450,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
                 ToastUtil.showMessage(getApplicationContext(), errorMsg);
             }
         }, true);
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(requestMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(requestMap));
 
     }
 
@@ -650,12 +650,12 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
 
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("Mode","GetCashLogData" );
-        requestMap.put("Param", JsonUtils2.toJson2(paramMap));
+        requestMap.put("Param", JsonUtils2.toJson(paramMap));
         SoapInterfaceTask task = new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String message) {
                 if (!TextUtils.isEmpty(result)) {
-                    cashLog=JsonUtils2.fromJson2(result,StatisticalContentBean.class);
+                    cashLog=JsonUtils2.fromJson(result,StatisticalContentBean.class);
                     if (cashLog!=null){
                         mode=cashLog.getMode();
                         // updateModeViews sets the checkboxes. When the listeners are attached,
@@ -708,7 +708,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
                 ToastUtil.showMessage(getApplicationContext(), errorMsg);
             }
         }, true);
-        task.execute("CloudSeneschaln", JsonUtils2.toJson2(requestMap));
+        task.execute("CloudSeneschaln", JsonUtils2.toJson(requestMap));
 
     }
 }

@@ -148,8 +148,8 @@ public class ServiceItemActivity extends BaseActivity implements View.OnClickLis
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Mode", "DeleteServiceItem");
-        map.put("Param", JsonUtils.toJson2(hashMap));
-        String jsonMessage = JsonUtils.toJson2(map);
+        map.put("Param", JsonUtils.toJson(hashMap));
+        String jsonMessage = JsonUtils.toJson(map);
 
         new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
@@ -227,8 +227,8 @@ public class ServiceItemActivity extends BaseActivity implements View.OnClickLis
 
         HashMap<String, String> map = new HashMap<>();
         map.put("Mode", mode);
-        map.put("Param", JsonUtils.toJson2(hashMap));
-        String jsonMessage = JsonUtils.toJson2(map);
+        map.put("Param", JsonUtils.toJson(hashMap));
+        String jsonMessage = JsonUtils.toJson(map);
 
         new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override

@@ -176,11 +176,11 @@ public class ServiceManagerActivity extends BaseActivity {
         param.put("BellId", 0);
         Map<String, Object> map = new HashMap<>();
         map.put("Mode", "GetServiceItemList");
-        map.put("Param", JsonUtils2.toJson2(param));
+        map.put("Param", JsonUtils2.toJson(param));
         new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String startId) {
-                ArrayList<FMServiceItemBean> resultBeans = JsonUtils2.fromJson3(result, new TypeToken<ArrayList<FMServiceItemBean>>() {
+                ArrayList<FMServiceItemBean> resultBeans = JsonUtils2.fromJson(result, new TypeToken<ArrayList<FMServiceItemBean>>() {
                 });
                 // A null parse result keeps the current list. Clear plus addAll refills the shared
                 // instance instead of replacing it.
@@ -196,6 +196,6 @@ public class ServiceManagerActivity extends BaseActivity {
                 ToastUtil.showMessage(getApplicationContext(), cause);
             }
         }, true)
-                .execute("CloudSeneschaln", JsonUtils2.toJson2(map));
+                .execute("CloudSeneschaln", JsonUtils2.toJson(map));
     }
 }

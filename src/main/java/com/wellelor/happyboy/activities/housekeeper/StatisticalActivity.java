@@ -278,13 +278,13 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
         param.put("EndDate", endTime);
         Map<String, Object> map = new HashMap<>();
         map.put("Mode", "GetCashLogList");
-        map.put("Param", JsonUtils2.toJson2(param));
+        map.put("Param", JsonUtils2.toJson(param));
         new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback() {
             @Override
             public void onSuccess(String result, String startId) {
                 // An empty result leaves the pages and the totals text unchanged.
                 if (!TextUtils.isEmpty(result)) {
-                    StatisticalBean bean = JsonUtils2.fromJson2(result, StatisticalBean.class);
+                    StatisticalBean bean = JsonUtils2.fromJson(result, StatisticalBean.class);
                     // Both pages get the same list, because the pager alternates between these two
                     // views.
                     firstPage.setContents(bean.getList());
@@ -303,7 +303,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.showMessage(getApplicationContext(), cause);
             }
         }, true)
-                .execute("CloudSeneschaln", JsonUtils2.toJson2(map));
+                .execute("CloudSeneschaln", JsonUtils2.toJson(map));
     }
 
     /**

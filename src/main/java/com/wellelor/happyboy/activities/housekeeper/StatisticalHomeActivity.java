@@ -59,14 +59,14 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
 
         Map<String, String> request = new HashMap<>();
         request.put("Mode", "GetSetting");
-        request.put("Param", JsonUtils.toJson2(param));
+        request.put("Param", JsonUtils.toJson(param));
 
         new SoapInterfaceTask(
                 getActivity(), new SoapInterfaceTask.ResultCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String data, String message) {
-                ArrayList<FMSettingBean> bean = (ArrayList<FMSettingBean>) JsonUtils.fromJson3(
+                ArrayList<FMSettingBean> bean = (ArrayList<FMSettingBean>) JsonUtils.fromJson(
                         data, new TypeToken<ArrayList<FMSettingBean>>() {
                         });
                 // settingName is set only here, from the first entry of the reply. saveMode sends
@@ -85,7 +85,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
             public void onError(String errMessage) {
                 ToastUtil.showMessage(getApplicationContext(), errMessage);
             }
-        }, true).execute("CloudSeneschaln", JsonUtils.toJson2(request));
+        }, true).execute("CloudSeneschaln", JsonUtils.toJson(request));
     }
 
     /**
@@ -101,7 +101,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
 
         Map<String, String> request = new HashMap<>();
         request.put("Mode", "SaveSetting");
-        request.put("Param", JsonUtils.toJson2(param));
+        request.put("Param", JsonUtils.toJson(param));
 
         new SoapInterfaceTask(
                 getActivity(), new SoapInterfaceTask.ResultCallback() {
@@ -116,7 +116,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
             public void onError(String errMessage) {
                 ToastUtil.showMessage(getApplicationContext(), errMessage);
             }
-        }, true).execute("CloudSeneschaln", JsonUtils.toJson2(request));
+        }, true).execute("CloudSeneschaln", JsonUtils.toJson(request));
     }
 
     /**

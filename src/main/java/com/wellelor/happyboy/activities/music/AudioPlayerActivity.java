@@ -465,7 +465,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         // attached only when the album has a desc_tid.
         if (!TextUtils.isEmpty(album) && (albumJson == null || !albumJson.equals(album))) {
             albumJson = album;
-            final MusicAlbumBean bean = JsonUtils2.fromJson2(album, MusicAlbumBean.class);
+            final MusicAlbumBean bean = JsonUtils2.fromJson(album, MusicAlbumBean.class);
             if (!TextUtils.isEmpty(StringUtils2.toPlainString2(bean.getDesc_tid()))) {
                 albumArtView.setContentDescription("查看歌词");
                 albumArtView.setOnClickListener(new View.OnClickListener() {

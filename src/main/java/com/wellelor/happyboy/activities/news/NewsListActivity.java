@@ -99,7 +99,7 @@ public class NewsListActivity extends BaseActivity {
                     byte[] data = Base64.decode(result, Base64.DEFAULT);
                     // The decrypted bytes are turned into text with the platform default charset.
                     result = new String(CipherUtils.decrypt(data, BaoyiLibUtils.getLibKey()).toByteArray());
-                    ArrayList<NewsItemBean> tempTypes = JsonUtils2.fromJson3(result,
+                    ArrayList<NewsItemBean> tempTypes = JsonUtils2.fromJson(result,
                             new TypeToken<ArrayList<NewsItemBean>>() {
                             });
                     if (tempTypes == null || tempTypes.size() == 0) {
@@ -138,7 +138,7 @@ public class NewsListActivity extends BaseActivity {
                 Intent intent = new Intent(getActivity(), ReaderActivity.class);
                 // The reader receives the whole current page as JSON together with the tapped
                 // index.
-                intent.putExtra("Data", JsonUtils2.toJson2(newsItems));
+                intent.putExtra("Data", JsonUtils2.toJson(newsItems));
                 intent.putExtra("position", position);
                 intent.putExtra("source_flag", 9);
                 startActivity(intent);

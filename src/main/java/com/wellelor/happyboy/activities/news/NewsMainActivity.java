@@ -82,7 +82,7 @@ public class NewsMainActivity extends BaseActivity implements AdapterView.OnItem
                     // The decrypted bytes are turned into text with the platform default charset.
                     result = new String(CipherUtils.decrypt(data, BaoyiLibUtils.getLibKey()).toByteArray());
                     Log.i("devuser", "result = " + result);
-                    ArrayList<NewsTypeBean> tempTypes = JsonUtils2.fromJson3(result,
+                    ArrayList<NewsTypeBean> tempTypes = JsonUtils2.fromJson(result,
                             new TypeToken<ArrayList<NewsTypeBean>>() {
                             });
                     if (tempTypes == null || tempTypes.size() == 0) {
@@ -134,7 +134,7 @@ public class NewsMainActivity extends BaseActivity implements AdapterView.OnItem
         // Uses the same emptiness test as loadData, so a tap always follows the level that was
         // loaded.
         if (TextUtils.isEmpty(categoryName)) {
-            Log.i("devuser", "onItemClick: " + JsonUtils2.toJson2(types.get(position)));
+            Log.i("devuser", "onItemClick: " + JsonUtils2.toJson(types.get(position)));
             Intent intent = new Intent(this, NewsMainActivity.class);
             // The name becomes the next screen's title and its category query. The id is passed on
             // later as "source" for the news list.

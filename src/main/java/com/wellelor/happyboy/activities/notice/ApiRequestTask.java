@@ -99,7 +99,7 @@ public class ApiRequestTask extends AsyncTask<String, Void, String>{
                     }
                 } else {
                     retryCount = 0;
-                    BasicBean bean = JsonUtils2.fromJson2(result, BasicBean.class);
+                    BasicBean bean = JsonUtils2.fromJson(result, BasicBean.class);
                     if (bean != null) {
                         // Code 0 means success. Any other code is passed on with the server
                         // message, or a default text when that is empty.

@@ -99,7 +99,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onSuccess(JsonObject json, String msg) {
-        DataBean data = JsonUtils2.fromJson4(json, DataBean.class);
+        DataBean data = JsonUtils2.fromJson(json, DataBean.class);
         PostPageBean pager = data != null ? data.postPage : null;
         if (pager == null) {
             ToastUtils.showShortToast(getApplicationContext(), "暂无数据");
@@ -199,7 +199,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
         detailTask = new ApiRequestTask(this, new ApiRequestTask.ResultCallback() {
             @Override
             public void onSuccess(JsonObject json, String msg) {
-                PostDetailBean data = JsonUtils2.fromJson4(json, PostDetailBean.class);
+                PostDetailBean data = JsonUtils2.fromJson(json, PostDetailBean.class);
                 if (data == null) return;
                 // A title line and a closing "read the original" hint are added.
                 // Html.fromHtml(...).toString() then strips the tags, so ReaderActivity gets plain

@@ -188,7 +188,7 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
                 .readCorrectionFile()
         // Nothing is loaded when the stored text is empty or parses to an empty list.
         if (!TextUtils.isEmpty(preferences)) {
-            val dicts = JsonUtils2.fromJson3(preferences,
+            val dicts = JsonUtils2.fromJson(preferences,
                     CorrectionListTypeToken())
             if (dicts != null && dicts.size > 0) {
                 visibleCorrectionBeans.addAll(dicts)
@@ -386,7 +386,7 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
             for (i in visibleCorrectionBeans.indices) {
                 visibleCorrectionBeans[i].sort = i
             }
-            val result = JsonUtils2.toJson2(visibleCorrectionBeans)
+            val result = JsonUtils2.toJson(visibleCorrectionBeans)
             CorrectionManager.getInstance(this)
                     .saveCorrections(result)
         }

@@ -59,14 +59,14 @@ public class RadioCollectionActivity extends BaseActivity implements AdapterView
         radioList.addAll(saveList);
         adapter.notifyDataSetChanged();
 
-        SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson2(saveList));
+        SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(saveList));
     }
     private void loadCollection() {
         // A missing or empty value means nothing is saved. A null parse result is treated as an
         // empty list.
         String json = (String) SPUtils.get(getActivity(), "set_data", "radio_collection", "");
         if (!TextUtils.isEmpty(json)) {
-            ArrayList<RadioByTypeBean> list = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<RadioByTypeBean>>() {});
+            ArrayList<RadioByTypeBean> list = JsonUtils2.fromJson(json, new TypeToken<ArrayList<RadioByTypeBean>>() {});
             if (list == null) {
                 list = new ArrayList<RadioByTypeBean>();
             }
@@ -217,7 +217,7 @@ public class RadioCollectionActivity extends BaseActivity implements AdapterView
                 item.setVisible(true);
                 item.setSelected(true);
 
-                item.setCategory(JsonUtils2.toJson2(radioList.get(i)));
+                item.setCategory(JsonUtils2.toJson(radioList.get(i)));
 
                 audioBeanList.add(item);
 

@@ -131,7 +131,7 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 			}
 			Intent intent = new Intent(getActivity(), RadioPlayerActivity.class);
 			intent.putExtra("index", position);
-			intent.putExtra("data", JsonUtils2.toJson2(radios));
+			intent.putExtra("data", JsonUtils2.toJson(radios));
 			startActivity(intent);
 		}
 	}
@@ -181,7 +181,7 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 
 		Map<String, Object> soapMap = new HashMap<>();
 		soapMap.put("Mode", "DeleteCollection");
-		soapMap.put("Param", JsonUtils2.toJson2(deleteMap));
+		soapMap.put("Param", JsonUtils2.toJson(deleteMap));
 		new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback()
 		{
 			@Override
@@ -202,7 +202,7 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 				collections.addAll(remainCollections);
 				adapter.notifyDataSetChanged();
 			}
-		}, true).execute("RadioStation2", JsonUtils2.toJson2(soapMap));
+		}, true).execute("RadioStation2", JsonUtils2.toJson(soapMap));
 	}
 
 	private void loadCollections()
@@ -216,13 +216,13 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 		collectionMap.put("Passwd", UserSettings.userInfo == null ? "" : UserSettings.userInfo.getPasswd());
 		Map<String, Object> soapMap = new HashMap<>();
 		soapMap.put("Mode", "GetCollection");
-		soapMap.put("Param", JsonUtils2.toJson2(collectionMap));
+		soapMap.put("Param", JsonUtils2.toJson(collectionMap));
 		new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback()
 		{
 			@Override
 			public void onSuccess(String param, String mode)
 			{
-				ArrayList<RadioDirCollectionBean> radios = JsonUtils2.fromJson3(param, new
+				ArrayList<RadioDirCollectionBean> radios = JsonUtils2.fromJson(param, new
 						TypeToken<ArrayList<RadioDirCollectionBean>>()
 				{
 				});
@@ -236,7 +236,7 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 			{
 				ToastUtil.showMessage(RadioCollectionActivity2.this.getApplicationContext(), err);
 			}
-		}, true).execute("RadioStation2", JsonUtils2.toJson2(soapMap));
+		}, true).execute("RadioStation2", JsonUtils2.toJson(soapMap));
 	}
 
 	private void setupToolbar()

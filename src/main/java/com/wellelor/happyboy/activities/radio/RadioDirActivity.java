@@ -98,11 +98,11 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 				@Override
 				public void onSuccess(String data, String url)
 				{
-					ListBean data1 = JsonUtils2.fromJson2(data, ListBean.class);
+					ListBean data1 = JsonUtils2.fromJson(data, ListBean.class);
 					if (data1 != null)
 					{
 						dataJson = data1.list.toString();
-						ArrayList<RadioDirBean> radios = JsonUtils2.fromJson5(data1.list, new TypeToken<ArrayList<RadioDirBean>>()
+						ArrayList<RadioDirBean> radios = JsonUtils2.fromJson(data1.list, new TypeToken<ArrayList<RadioDirBean>>()
 						{
 						});
 						// An empty or unparseable result keeps the rows already shown. dataJson
@@ -124,13 +124,13 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			});
 			// The arguments are the query string, the class value "203", and the full map as JSON.
-			loadTask.execute(NbsRequestTask.buildQuery(map), map.get("class").toString(), JsonUtils2.toJson2(map));
+			loadTask.execute(NbsRequestTask.buildQuery(map), map.get("class").toString(), JsonUtils2.toJson(map));
 		}
 		else
 		{
 			fromSearch = true;
 			setTitle(getIntent().getStringExtra("title"));
-			ArrayList<RadioDirBean> dirs = JsonUtils2.fromJson3(search, new TypeToken<ArrayList<RadioDirBean>>()
+			ArrayList<RadioDirBean> dirs = JsonUtils2.fromJson(search, new TypeToken<ArrayList<RadioDirBean>>()
 			{
 			});
 			if (dirs == null || dirs.size() <= 0)
@@ -266,12 +266,12 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 		collectionMap.put("Url", radioDirBean.getUrl());
 		// "Json" is serialized before UserId and Passwd are added. It holds only the item fields
 		// plus Window, Class and Site.
-		collectionMap.put("Json", JsonUtils2.toJson2(collectionMap));
+		collectionMap.put("Json", JsonUtils2.toJson(collectionMap));
 		collectionMap.put("UserId", UserSettings.userInfo == null ? "" : UserSettings.userInfo.getUserId());
 		collectionMap.put("Passwd", UserSettings.userInfo == null ? "" : UserSettings.userInfo.getPasswd());
 		Map<String, Object> soapMap = new HashMap<>();
 		soapMap.put("Mode", "AddCollection");
-		soapMap.put("Param", JsonUtils2.toJson2(collectionMap));
+		soapMap.put("Param", JsonUtils2.toJson(collectionMap));
 		new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback()
 		{
 			@Override
@@ -287,7 +287,7 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 				ToastUtil.showMessage(RadioDirActivity.this.getApplicationContext(), err);
 				dialog.dismissIfShowing();
 			}
-		}, true).execute("RadioStation2", JsonUtils2.toJson2(soapMap));
+		}, true).execute("RadioStation2", JsonUtils2.toJson(soapMap));
 	}
 
 	@Override

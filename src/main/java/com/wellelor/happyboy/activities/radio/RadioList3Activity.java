@@ -81,7 +81,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                             ArrayList<RadioByTypeBean> mRadioByTypeBeans = new ArrayList<>();
                             if(!TextUtils.isEmpty(radio_collection)){
                                 //获取收藏列表
-                                mRadioByTypeBeans =JsonUtils2.fromJson3(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
+                                mRadioByTypeBeans =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
                                 // A stored value that does not parse is treated as an empty list.
                                 // The next save then overwrites it.
                                 if (mRadioByTypeBeans==null){
@@ -122,7 +122,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                             }
                             // The whole list is serialised and written back in one step. For
                             // example, two favourites are stored as a JSON array of two objects.
-                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson2(mRadioByTypeBeans));
+                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(mRadioByTypeBeans));
                             ToastUtil.showMessage(getActivity(), "收藏成功");
 
                         }
@@ -148,7 +148,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
             channelSubItem.setVisible(true);
             // Each queue entry carries the full station as JSON in its category field, alongside
             // its link and title.
-            channelSubItem.setCategory(JsonUtils2.toJson2(items.get(i)));
+            channelSubItem.setCategory(JsonUtils2.toJson(items.get(i)));
             channelSubItemArrayList.add(channelSubItem);
         }
         // The queue is built from items in adapter order, so position is the index of the tapped
@@ -220,7 +220,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                         ToastUtil.showMessage(getActivity(), "请求失败，请重试");
                         return;
                     }
-                    BaseRadio3Bean baseRadio3Bean = JsonUtils2.fromJson2(json,BaseRadio3Bean.class);
+                    BaseRadio3Bean baseRadio3Bean = JsonUtils2.fromJson(json,BaseRadio3Bean.class);
                     if(baseRadio3Bean!=null){
                         // Only a positive status counts as success. If status is positive but data
                         // is null, nothing is added and no message is shown.

@@ -75,7 +75,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
                             ArrayList<RadioByTypeBean> mRadioByTypeBeans = new ArrayList<>();
                             if(!TextUtils.isEmpty(radio_collection)){
                                 //获取收藏列表
-                                mRadioByTypeBeans =JsonUtils2.fromJson3(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
+                                mRadioByTypeBeans =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
                                 if (mRadioByTypeBeans==null){
                                     mRadioByTypeBeans = new ArrayList<>();
                                 }
@@ -99,7 +99,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
                             else{
                                 mRadioByTypeBeans.add(items.get(position));
                             }
-                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson2(mRadioByTypeBeans));
+                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(mRadioByTypeBeans));
                             ToastUtils.showLongToast(getActivity(), "收藏成功");
 
                         }
@@ -132,7 +132,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
                             // The text uses the platform default charset, which is UTF-8 on
                             // Android.
                             String decryptJsonStr = new String(decrypt.toByteArray());
-                            ArrayList<RadioByTypeBean> radioTypeBeans = JsonUtils2.fromJson3(decryptJsonStr, new TypeToken<ArrayList<RadioByTypeBean>>(){});
+                            ArrayList<RadioByTypeBean> radioTypeBeans = JsonUtils2.fromJson(decryptJsonStr, new TypeToken<ArrayList<RadioByTypeBean>>(){});
                             // A null parse result throws here. The catch block then reports it as
                             // bad data.
                             if (radioTypeBeans.size() == 0) {
@@ -162,7 +162,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
         HashMap<String, String> params = new HashMap<>();
         Log.i("RadioList", "mRadioByTypeBean.ID = "+radioInfo.ID);
         params.put("TypeId", radioInfo.ID);
-        stationLoader.execute(JsonUtils2.toJson2(params),
+        stationLoader.execute(JsonUtils2.toJson(params),
                 "GetRadioStationList");
     }
 
@@ -177,7 +177,7 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
             channelSubItem.setTitle(items.get(i).Name);
             channelSubItem.setSelected(true);
             channelSubItem.setVisible(true);
-            channelSubItem.setCategory(JsonUtils2.toJson2(items.get(i)));
+            channelSubItem.setCategory(JsonUtils2.toJson(items.get(i)));
             channelSubItemArrayList.add(channelSubItem);
         }
         // The queue mirrors items in order, so position selects the tapped station.

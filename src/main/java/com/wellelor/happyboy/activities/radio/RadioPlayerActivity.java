@@ -74,7 +74,7 @@ public class RadioPlayerActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String data, String param) {
-                        ListBean bean = JsonUtils2.fromJson2(data,
+                        ListBean bean = JsonUtils2.fromJson(data,
                                 ListBean.class);
                         if (bean != null) {
                             Intent intent = new Intent(getActivity(),
@@ -93,7 +93,7 @@ public class RadioPlayerActivity extends BaseActivity implements
                     }
                 });
         request.execute(NbsRequestTask.buildQuery(param),
-                param.get("class").toString(), JsonUtils2.toJson2(param));
+                param.get("class").toString(), JsonUtils2.toJson(param));
     }
 
     /**
@@ -115,7 +115,7 @@ public class RadioPlayerActivity extends BaseActivity implements
                 item.setTitle(dirList.get(i).getTitle());
                 item.setSelected(true);
                 item.setVisible(true);
-                item.setCategory(JsonUtils2.toJson2(dirList.get(i)));
+                item.setCategory(JsonUtils2.toJson(dirList.get(i)));
                 list.add(item);
             }
             PlaybackController.getInstance().playListAt(
@@ -135,7 +135,7 @@ public class RadioPlayerActivity extends BaseActivity implements
      */
     private void applyDirData(String json) {
         if (!TextUtils.isEmpty(json)) {
-            ArrayList<RadioDirBean> list = JsonUtils2.fromJson3(json,
+            ArrayList<RadioDirBean> list = JsonUtils2.fromJson(json,
                     new TypeToken<ArrayList<RadioDirBean>>() {
                     });
             if (list != null) {
@@ -219,7 +219,7 @@ public class RadioPlayerActivity extends BaseActivity implements
                 String cate = PlaybackController.getInstance()
                         .getCurrentLyric();
                 if (!TextUtils.isEmpty(cate)) {
-                    RadioPlayListBean bean = JsonUtils2.fromJson2(cate,
+                    RadioPlayListBean bean = JsonUtils2.fromJson(cate,
                             RadioPlayListBean.class);
                     if (bean != null) {
                         // Must be set before applyDirData, which selects currentDir by index.
@@ -311,7 +311,7 @@ public class RadioPlayerActivity extends BaseActivity implements
             if (intent.getAction().equals("radio_info_recevier")) {
                 String data = intent.getStringExtra("data");
                 if (!TextUtils.isEmpty(data)) {
-                    RadioDirBean dirBean = JsonUtils2.fromJson2(data,
+                    RadioDirBean dirBean = JsonUtils2.fromJson(data,
                             RadioDirBean.class);
                     if (currentDir != null) {
                         currentDir = dirBean;

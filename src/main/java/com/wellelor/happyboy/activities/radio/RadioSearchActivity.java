@@ -73,7 +73,7 @@ public class RadioSearchActivity extends BaseActivity implements
                             // Uses the platform default charset, which is UTF-8 on Android.
                             String resultJson = new String(resultBytes);
                             ArrayList<RadioByTypeBean> list = JsonUtils2
-                                    .fromJson3(resultJson,
+                                    .fromJson(resultJson,
                                             new TypeToken<ArrayList<RadioByTypeBean>>() {
                                             });
                             if (list.size() == 0) {
@@ -100,7 +100,7 @@ public class RadioSearchActivity extends BaseActivity implements
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("Name", getIntent().getStringExtra("key"));
         // The second argument names the server action to call.
-        searchTask.execute(JsonUtils2.toJson2(param), "SearchRadioStationList");
+        searchTask.execute(JsonUtils2.toJson(param), "SearchRadioStationList");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class RadioSearchActivity extends BaseActivity implements
                                             if (!TextUtils
                                                     .isEmpty(cacheJson)) {
                                                 ArrayList<RadioByTypeBean> tmp = JsonUtils2
-                                                        .fromJson3(
+                                                        .fromJson(
                                                                 cacheJson,
                                                                 new TypeToken<ArrayList<RadioByTypeBean>>() {
                                                                 });
@@ -189,7 +189,7 @@ public class RadioSearchActivity extends BaseActivity implements
                                                     "set_data",
                                                     "radio_collection",
                                                     JsonUtils2
-                                                            .toJson2(cacheList));
+                                                            .toJson(cacheList));
                                             ToastUtils.showLongToast(
                                                     getActivity(), "收藏成功");
                                         }
@@ -223,7 +223,7 @@ public class RadioSearchActivity extends BaseActivity implements
             item.setTitle(results.get(i).Name);
             item.setSelected(true);
             item.setVisible(true);
-            item.setCategory(JsonUtils2.toJson2(results.get(i)));
+            item.setCategory(JsonUtils2.toJson(results.get(i)));
             list.add(item);
         }
         PlaybackController.getInstance().playListAt(getApplicationContext(),

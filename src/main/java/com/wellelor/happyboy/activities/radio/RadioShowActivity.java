@@ -54,7 +54,7 @@ public class RadioShowActivity extends BaseActivity implements
             finish();
             return;
         }
-        ArrayList<ShowBean> list = JsonUtils2.fromJson3(data,
+        ArrayList<ShowBean> list = JsonUtils2.fromJson(data,
                 new TypeToken<ArrayList<ShowBean>>() {
                 });
         if (list != null) {
@@ -79,7 +79,7 @@ public class RadioShowActivity extends BaseActivity implements
             item.setSelected(true);
             item.setVisible(false);
             item.setTitle(show.getTitle());
-            item.setCategory(JsonUtils2.toJson2(show));
+            item.setCategory(JsonUtils2.toJson(show));
             list.add(item);
         }
         PlaybackController.getInstance().playListAt(

@@ -111,7 +111,7 @@ public class RadioTypeActivity extends BaseActivity implements
 					// The decrypted number's bytes are read as text in the platform default
 					// charset, which is UTF-8 on Android.
 					String jsonRe = new String(calResult.toByteArray());
-					ArrayList<RadioByTypeBean> re = JsonUtils2.fromJson3(
+					ArrayList<RadioByTypeBean> re = JsonUtils2.fromJson(
 							jsonRe, new TypeToken<ArrayList<RadioByTypeBean>>() {
 							});
 					if (re == null || re.size() == 0) {
@@ -139,7 +139,7 @@ public class RadioTypeActivity extends BaseActivity implements
 		// separate argument.
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("Id", 0);
-		String param = JsonUtils2.toJson2(map);
+		String param = JsonUtils2.toJson(map);
 
 		loadTask.execute(param, "GetRadioStationType");
 	}

@@ -83,7 +83,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 
 				@Override
 				public void onSuccess(String content, String msg) {
-					ArrayList<RadioTypeBean> typeList=JsonUtils2.fromJson3(content, new TypeToken<ArrayList<RadioTypeBean>>(){});
+					ArrayList<RadioTypeBean> typeList=JsonUtils2.fromJson(content, new TypeToken<ArrayList<RadioTypeBean>>(){});
 					if(typeList!=null){
 						// Clearing and refilling keeps the list instance the adapter holds. A null
 						// parse result keeps the old items.
@@ -103,7 +103,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 			String query=NbsRequestTask.buildQuery(parammap);
 			// The "class" value is sent on its own as well, and the whole map is also sent as
 			// JSON.
-			loadTask.execute(query,parammap.get("class").toString(),JsonUtils2.toJson2(parammap));
+			loadTask.execute(query,parammap.get("class").toString(),JsonUtils2.toJson(parammap));
 		}else{
 			findViewById(R.id.search).setVisibility(View.GONE);
 			setTitle("收藏");
@@ -163,7 +163,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 
 			@Override
 			public void onSuccess(String content, String msg) {
-				ListBean bean=JsonUtils2.fromJson2(content, ListBean.class);
+				ListBean bean=JsonUtils2.fromJson(content, ListBean.class);
 				if(bean!=null){
 					Intent intent=new Intent(getActivity(),RadioDirActivity.class);
 					intent.putExtra("type", type);
@@ -183,7 +183,7 @@ public class RadioTypeActivity2 extends BaseActivity implements OnItemClickListe
 			
 		});
 		String query=NbsRequestTask.buildQuery(parammap);
-		searchTask.execute(query,parammap.get("class").toString(),JsonUtils2.toJson2(parammap));
+		searchTask.execute(query,parammap.get("class").toString(),JsonUtils2.toJson(parammap));
 		
 	}
 

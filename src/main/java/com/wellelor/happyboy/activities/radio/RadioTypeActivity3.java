@@ -65,12 +65,12 @@ public class RadioTypeActivity3 extends BaseActivity implements
 					if (TextUtils.isEmpty(result)) {
 						ToastUtil.showMessage(getActivity(), "请求失败，请重试");
 					} else {
-						NbsBaseBean bean = JsonUtils2.fromJson2(result, NbsBaseBean.class);
+						NbsBaseBean bean = JsonUtils2.fromJson(result, NbsBaseBean.class);
 						if (bean != null) {
 							// Only a status above zero counts as success; zero or a negative
 							// status is reported as a failed request.
 							if (bean.getStatus() > 0) {
-								ArrayList<Radio3TypeBean> typeList = JsonUtils2.fromJson3(JsonUtils2.toJson2(bean.getData()), new TypeToken<ArrayList<Radio3TypeBean>>() {
+								ArrayList<Radio3TypeBean> typeList = JsonUtils2.fromJson(JsonUtils2.toJson(bean.getData()), new TypeToken<ArrayList<Radio3TypeBean>>() {
 								});
 								// If the list is not empty but every type has a stationCount of 0,
 								// nothing is added and no toast appears.

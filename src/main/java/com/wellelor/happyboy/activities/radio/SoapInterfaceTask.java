@@ -167,7 +167,7 @@ public class SoapInterfaceTask extends AsyncTask<String, Void, SoapObject> {
 					callback.onError(context.getString(R.string.err_no_content));
 				} else {
 					// 解析数据
-					UrlResultBean resultBean = JsonUtils2.fromJson2(jsonRes, UrlResultBean.class);
+					UrlResultBean resultBean = JsonUtils2.fromJson(jsonRes, UrlResultBean.class);
 					if (resultBean != null && !TextUtils.isEmpty(resultBean.toString())) {
 						// State false uses the server message as the error, or the generic text if
 						// that message is empty.

@@ -132,7 +132,7 @@ public class ChangePhoneActivity extends BaseActivity implements View
 						setResult(100);
 						finish();
 					}
-				}).execute("ReplacePhone", JsonUtils2.toJson2(params));
+				}).execute("ReplacePhone", JsonUtils2.toJson(params));
 			break;
 			case R.id.user_change_phone_get_code:
 				countDownTimer.start();
@@ -154,7 +154,7 @@ public class ChangePhoneActivity extends BaseActivity implements View
 						ToastUtil.showMessage(getApplicationContext(), msg);
 						progressDialog.dismissIfShowing();
 					}
-				}).execute("VerificationCode", JsonUtils2.toJson2(pars));
+				}).execute("VerificationCode", JsonUtils2.toJson(pars));
 				break;
 		}
 	}

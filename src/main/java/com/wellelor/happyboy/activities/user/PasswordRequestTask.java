@@ -33,7 +33,7 @@ public class PasswordRequestTask extends AsyncTask<String, Void, String> {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Mode", strings[0]);
         params.put("Param", strings[1]);
-        return HttpClient2.post("http://api.example:8003/Api", JsonUtils2.toJson2(params));
+        return HttpClient2.post("http://api.example:8003/Api", JsonUtils2.toJson(params));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class PasswordRequestTask extends AsyncTask<String, Void, String> {
             if (TextUtils.isEmpty(s)) {
                 callback.onFailure("请求失败，请重试");
             } else {
-                BaseHttpResponse response = JsonUtils2.fromJson2(s, BaseHttpResponse.class);
+                BaseHttpResponse response = JsonUtils2.fromJson(s, BaseHttpResponse.class);
 
                 if (response == null) {
                     callback.onFailure("请求失败，请重试");

@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View
 					public void onSuccess(String response, String message) {
 						login();
 					}
-				}).execute("Register", JsonUtils2.toJson2(params));
+				}).execute("Register", JsonUtils2.toJson(params));
 			break;
 			case R.id.register_get_code://获取验证码
 				countDownTimer.start();
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View
 						ToastUtil.showMessage(getApplicationContext(), msg);
 						progressDialog.dismissIfShowing();
 					}
-				}).execute("VerificationCode", JsonUtils2.toJson2(pars));
+				}).execute("VerificationCode", JsonUtils2.toJson(pars));
 				break;
 		}
 	}
@@ -209,11 +209,11 @@ public class RegisterActivity extends BaseActivity implements View
 				}
 				SPUtils.put(getActivity(), "user", "USER_LOGIN_AUTOMATIC",
 					true);
-				SPUtils.put(getActivity(), "user", "user_info", JsonUtils2.toJson2(params));
+				SPUtils.put(getActivity(), "user", "user_info", JsonUtils2.toJson(params));
 				getActivity().setResult(100);
 				finish();
 			}
-		}).execute("Check", JsonUtils2.toJson2(params));
+		}).execute("Check", JsonUtils2.toJson(params));
 	}
 
 	private void setupTitle() {

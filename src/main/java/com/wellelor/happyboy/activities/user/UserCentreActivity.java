@@ -33,7 +33,7 @@ public class UserCentreActivity extends BaseActivity implements View
 	private void loadUserInfo() {
 		progressDialog.setMessageText("正在获取中...");
 		progressDialog.show();
-		String json = JsonUtils2.toJson2(UserSettings.getUserInfo
+		String json = JsonUtils2.toJson(UserSettings.getUserInfo
 			(getActivity()));
 		new PasswordRequestTask(this, new PasswordRequestTask.ResultCallback
 			() {
@@ -46,7 +46,7 @@ public class UserCentreActivity extends BaseActivity implements View
 			@Override
 			public void onSuccess(String response, String message) {
 				userData = response;
-				UserAccountBean user = JsonUtils2.fromJson2(response,
+				UserAccountBean user = JsonUtils2.fromJson(response,
 					UserAccountBean.class);
 				if (user != null) {
 					accountView.setText("昵称：" + user.getNickName());

@@ -39,7 +39,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 			params.put("Sex", "女");
 		}
 
-		return JsonUtils2.toJson2(params);
+		return JsonUtils2.toJson(params);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class UserEditInfoActivity extends BaseActivity implements View.OnClickLi
 
 	private void fillInfo() {
 		String data = getIntent().getStringExtra("data");
-		UserAccountBean accountBean = JsonUtils2.fromJson2(data,
+		UserAccountBean accountBean = JsonUtils2.fromJson(data,
 				UserAccountBean.class);
 
 		if (!TextUtils.isEmpty(accountBean.getNickName())) {

@@ -80,7 +80,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								"USER_LOGIN_AUTOMATIC",
 								autoLoginBox.isChecked());
 						SPUtils.put(getActivity(), "user",
-								"user_info", JsonUtils2.toJson2(params));
+								"user_info", JsonUtils2.toJson(params));
 
 						loginTask = new BbsRequestTask(getActivity(),
 								new BbsRequestTask.ResultCallback() {
@@ -109,10 +109,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 						// 发送登录论坛请求
 						loginTask.execute("/user/login",
-								JsonUtils2.toJson2(map));
+								JsonUtils2.toJson(map));
 					}
 				});
-		task.execute("Check", JsonUtils2.toJson2(params));
+		task.execute("Check", JsonUtils2.toJson(params));
 	}
 
 	@Override

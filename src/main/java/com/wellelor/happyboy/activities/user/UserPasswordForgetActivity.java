@@ -104,7 +104,7 @@ public class UserPasswordForgetActivity extends BaseActivity implements
                 dialog.dismissIfShowing();
                 finish();
             }
-        }).execute("ResetPasswd", JsonUtils2.toJson2(map));
+        }).execute("ResetPasswd", JsonUtils2.toJson(map));
     }
 
     /**
@@ -127,7 +127,7 @@ public class UserPasswordForgetActivity extends BaseActivity implements
                 ToastUtil.showMessage(getActivity(),message);
                 dialog.dismissIfShowing();
             }
-        }).execute("VerificationCode", JsonUtils2.toJson2(map));
+        }).execute("VerificationCode", JsonUtils2.toJson(map));
 
     }
 

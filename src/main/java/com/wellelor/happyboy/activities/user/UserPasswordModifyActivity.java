@@ -103,11 +103,11 @@ public class UserPasswordModifyActivity extends BaseActivity implements
                 ToastUtil.showMessage(getActivity(),message);
                 progressDialog.dismissIfShowing();
                 SPUtils.put(getActivity(),"user", UserSettings.USER_LOGIN_IS_AUTOMATIC,true);
-                SPUtils.put(getActivity(),"user", UserSettings.USER_INFO,JsonUtils2.toJson2(params));
+                SPUtils.put(getActivity(),"user", UserSettings.USER_INFO,JsonUtils2.toJson(params));
 
                 finish();
             }
-        }).execute("Check", JsonUtils2.toJson2(params));
+        }).execute("Check", JsonUtils2.toJson(params));
 
     }
 

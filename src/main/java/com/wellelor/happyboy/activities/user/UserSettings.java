@@ -24,7 +24,7 @@ public class UserSettings {
         SharedPreferences shared = context.getSharedPreferences(SHARED_USER,
                 Context.MODE_MULTI_PROCESS);
         String json = (String) SPUtils.get(shared,USER_INFO_DETAILS, "");
-        return JsonUtils2.fromJson2(json, UserDetailsBean.class);
+        return JsonUtils2.fromJson(json, UserDetailsBean.class);
     }
 
     public static void saveUserDetails(Context context, UserDetailsBean details) {

@@ -210,7 +210,7 @@ public abstract class BookSourceBase implements SoapCallback,
                     new NbsRequestTask.NbsRequestCallback() {
                         @Override
                         public void onSuccess(String result, String url) {
-                            NewsDetailBean newsDetail = JsonUtils2.fromJson2(result, NewsDetailBean.class);
+                            NewsDetailBean newsDetail = JsonUtils2.fromJson(result, NewsDetailBean.class);
                             // A response Gson cannot map to NewsDetailBean is ignored.
                             if (null != newsDetail && null != getListener(BookSourceBase.this)) {
                                 getListener(BookSourceBase.this).onResult(Html.fromHtml(newsDetail.text).toString());
@@ -225,7 +225,7 @@ public abstract class BookSourceBase implements SoapCallback,
             zhrsTask.execute(
                     NbsRequestTask.buildQuery(params),
                     params.get("class").toString(),
-                    JsonUtils2.toJson2(params)
+                    JsonUtils2.toJson(params)
             );
         } else if (getSourceType() == AppConstants.ChannelType.BYHD_NEWS) {
             if (position >= newsItems.size()) {
@@ -450,12 +450,12 @@ public abstract class BookSourceBase implements SoapCallback,
                 sourceType = AppConstants.ChannelType.ZHRS_NEWS;
                 params = JsonUtils.jsonToHashMap(intent.getStringExtra("params"));
                 // addAll appends, so reading a second intent adds to the items already held.
-                musicAlbums.addAll(JsonUtils2.fromJson3(intent.getStringExtra("Data"), new TypeToken<ArrayList<MusicAlbumBean>>() {
+                musicAlbums.addAll(JsonUtils2.fromJson(intent.getStringExtra("Data"), new TypeToken<ArrayList<MusicAlbumBean>>() {
                 }));
                 break;
             case 9:
                 sourceType = AppConstants.ChannelType.BYHD_NEWS;
-                newsItems.addAll(JsonUtils2.fromJson3(intent.getStringExtra("Data"), new TypeToken<ArrayList<NewsItemBean>>() {
+                newsItems.addAll(JsonUtils2.fromJson(intent.getStringExtra("Data"), new TypeToken<ArrayList<NewsItemBean>>() {
                 }));
                 break;
 

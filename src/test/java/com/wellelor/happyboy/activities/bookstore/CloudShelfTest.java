@@ -135,7 +135,7 @@ public class CloudShelfTest {
         java.util.HashMap<String, Object> params = new bookreader.BookRequester(main).buildRequestParams("zhyd", "site-a", "http://a.bookstore.example/book/1");
         params.put("data", "{\"title\":\"星河远航\",\"url\":\"http://a.bookstore.example/book/1\",\"key\":\"xinghe-linzhou\"}");
         app.database2.LibraryDatabase rack = new app.database2.LibraryDatabase(main, "BoyDb");
-        rack.insertBookrack("星河远航", "zhrs" + app.util.JsonUtils2.toJson2(params), "书站甲", "第一章 启程");
+        rack.insertBookrack("星河远航", "zhrs" + app.util.JsonUtils2.toJson(params), "书站甲", "第一章 启程");
         rack.close();
 
         BookrackActivity shelf = Robolectric.buildActivity(BookrackActivity.class, intent).setup().get();

@@ -91,8 +91,8 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
             @Override
             public void onSuccess2(Object data, String message) {
                 loading = false;
-                String json = JsonUtils2.toJson2(data);
-                BbsReplyListBean bean = JsonUtils2.fromJson2(json, BbsReplyListBean.class);
+                String json = JsonUtils2.toJson(data);
+                BbsReplyListBean bean = JsonUtils2.fromJson(json, BbsReplyListBean.class);
                 if(bean != null){
                     pages = bean.pages;
                     replies.addAll(bean.list);

@@ -87,8 +87,8 @@ public class BbsCareUserFragment extends Fragment{
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object data, String message) {
-                String json = JsonUtils2.toJson2(data);
-                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
+                String json = JsonUtils2.toJson(data);
+                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 // The DELETE call returns the remaining followed users, which replace the list.
                 if(tmp != null){
                     users.clear();
@@ -117,8 +117,8 @@ public class BbsCareUserFragment extends Fragment{
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
             public void onSuccess2(Object data, String message) {
-                String json = JsonUtils2.toJson2(data);
-                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
+                String json = JsonUtils2.toJson(data);
+                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 if(tmp != null){
                     users.clear();
                     users.addAll(tmp);

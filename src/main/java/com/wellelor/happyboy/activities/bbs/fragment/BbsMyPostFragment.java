@@ -75,8 +75,8 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
             @Override
             public void onSuccess2(Object data, String message) {
                 loading = false;
-                String json = JsonUtils2.toJson2(data);
-                BbsPostPageBean bean = JsonUtils2.fromJson2(json, BbsPostPageBean.class);
+                String json = JsonUtils2.toJson(data);
+                BbsPostPageBean bean = JsonUtils2.fromJson(json, BbsPostPageBean.class);
                 if(bean != null){
                     pages = bean.pages;
                     posts.addAll(bean.list);

@@ -87,8 +87,8 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
 
                 // The untyped result is turned back into JSON and parsed again to get the typed
                 // page fields.
-                String json=JsonUtils2.toJson2(result);
-                BbsReplyListBean bean=  JsonUtils2.fromJson2(json, BbsReplyListBean.class);
+                String json=JsonUtils2.toJson(result);
+                BbsReplyListBean bean=  JsonUtils2.fromJson(json, BbsReplyListBean.class);
                 if(bean!=null){
                     pageCount=bean.pages;
                     // Appends, so earlier pages stay in order. A null bean leaves both the list

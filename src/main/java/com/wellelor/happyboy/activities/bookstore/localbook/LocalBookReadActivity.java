@@ -289,7 +289,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		if (TextUtils.isEmpty(json) || json.equals("[]")) {
 			if (!TextUtils.isEmpty(chapterJsonPath)) {
 				json = ExportUtils.readFileText(chapterJsonPath);
-				ArrayList<Chapter> chapters = JsonUtils2.fromJson3(json, new TypeToken<ArrayList<Chapter>>() {
+				ArrayList<Chapter> chapters = JsonUtils2.fromJson(json, new TypeToken<ArrayList<Chapter>>() {
 				});
 				File file = new File(chapterJsonPath);
 				if (file.exists()) {
@@ -302,7 +302,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 							super.run();
 							readerContext.setChapters(chapters);
 							ArrayList<Chapter> chapters = UriPathUtils.getChapters(readerContext);
-							SPUtils.put(getActivity(), "sp_chapter", readerContext.getFileMsg().FilePath, JsonUtils2.toJson2(chapters));
+							SPUtils.put(getActivity(), "sp_chapter", readerContext.getFileMsg().FilePath, JsonUtils2.toJson(chapters));
 							uiHandler.sendEmptyMessage(2);
 							chaptersLoading = false;
 						}
@@ -312,7 +312,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			}
 			if (readerContext.getChapters() != null) {
 				ArrayList<Chapter> chapters = UriPathUtils.getChapters(readerContext);
-				json = JsonUtils2.toJson2(chapters);
+				json = JsonUtils2.toJson(chapters);
 				SPUtils.put(LocalBookReadActivity.this, "sp_chapter", readerContext.getFileMsg().FilePath, json);
 			}
 			chaptersLoading = false;

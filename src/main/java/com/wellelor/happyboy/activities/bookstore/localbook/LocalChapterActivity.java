@@ -155,7 +155,7 @@ public class LocalChapterActivity extends BaseActivity implements HierarchicalCh
             finish();
             return;
         }
-        chapters = JsonUtils2.fromJson3(chapterJson, new TypeToken<ArrayList<Chapter>>() {
+        chapters = JsonUtils2.fromJson(chapterJson, new TypeToken<ArrayList<Chapter>>() {
         });
         if (chapters == null || chapters.isEmpty()) {
             ToastUtils.showLongToast(getApplicationContext(),

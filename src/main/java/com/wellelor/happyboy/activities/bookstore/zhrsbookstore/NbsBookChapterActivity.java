@@ -120,7 +120,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
         // Saved before parsing. onCreate reads this value back to show the list without a new
         // request.
         ReaderPrefs.saveChapterList(getActivity(), resultInfo);
-        NbsBookChapterListBean bookChapterListBean = JsonUtils2.fromJson2(resultInfo,
+        NbsBookChapterListBean bookChapterListBean = JsonUtils2.fromJson(resultInfo,
                                                                           NbsBookChapterListBean.class);
         // The starting row comes from the "position" extra (default 0). It is replaced by the
         // index of any title equal to "chapterName", compared after HTML is stripped. The loop
@@ -168,7 +168,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
             bookRequestBuilder = new BookRequester(this);
         }
         HashMap<String, Object> param2 = bookRequestBuilder.buildRequestParams(window, site, param);
-        param2.put("data", JsonUtils2.toJson2(currentBook == null ? bookInfo : currentBook));
+        param2.put("data", JsonUtils2.toJson(currentBook == null ? bookInfo : currentBook));
         BookInfoBean bookRecord = bookRequestBuilder.buildBookInfo(bookName,
                                                                    newsSource,
                                                                    titles.get(position),
@@ -223,7 +223,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
 
             @Override
             public void onSuccess(String resultInfo, String exception) {
-                NbsBookListBean listBookBase = JsonUtils2.fromJson2(resultInfo,
+                NbsBookListBean listBookBase = JsonUtils2.fromJson(resultInfo,
                                                                     NbsBookListBean.class);
                 if (listBookBase != null) {
                     ArrayList<NbsBookInfoBean> sources = listBookBase.getList();
@@ -252,7 +252,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
         // JSON.
         sourceTask.execute(NbsRequestTask.buildQuery(keyReader),
                            keyReader.get("class").toString(),
-                           JsonUtils2.toJson2(keyReader));
+                           JsonUtils2.toJson(keyReader));
     }
 
     public void showSourceDialog(final ArrayList<NbsBookInfoBean> sources, ArrayList<String> sList) {
@@ -306,7 +306,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                             window,
                             site,
                             currentBook.getUrl());
-                    param.put("data", JsonUtils2.toJson2(currentBook));
+                    param.put("data", JsonUtils2.toJson(currentBook));
                     // The old row is found by the original title. The new row stores "zhrs"
                     // followed by the request parameters as JSON.
                     if (bookType == 1) {
@@ -314,7 +314,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                         LibraryDatabase rack = new LibraryDatabase(getActivity(), "BoyDb");
                         rack.deleteByName("bookrack", bookName);
                         StringBuilder dataBuilder = new StringBuilder("zhrs");
-                        dataBuilder.append(JsonUtils2.toJson2(param));
+                        dataBuilder.append(JsonUtils2.toJson(param));
                         rack.insertBookrack(currentBook.getTitle(),
                                             dataBuilder.toString(),
                                             newsSource,

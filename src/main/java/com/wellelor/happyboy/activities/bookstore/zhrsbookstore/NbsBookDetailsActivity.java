@@ -63,7 +63,7 @@ public class NbsBookDetailsActivity extends OnLineBaseActivity implements View.O
     public void onSuccess(String responseBody, String signature) {
         // Stores the raw body before parsing, so it is kept even when parsing yields null.
         ReaderPrefs.saveChapterList(getActivity(), responseBody);
-        chapterList = JsonUtils2.fromJson2(responseBody, NbsBookChapterListBean.class);
+        chapterList = JsonUtils2.fromJson(responseBody, NbsBookChapterListBean.class);
         if (chapterList != null && chapterList.getList() != null) {
             int count = chapterList.getList().size();
             // Titles are appended in response order, so an index into chapterTitles is also a
@@ -91,7 +91,7 @@ public class NbsBookDetailsActivity extends OnLineBaseActivity implements View.O
         }
         HashMap<String, Object> extraParams = buildRequestParams();
         // Carries the whole book as JSON so later screens can rebuild it.
-        extraParams.put("data", JsonUtils2.toJson2(bookInfo));
+        extraParams.put("data", JsonUtils2.toJson(bookInfo));
 
         BookRequester requester = new BookRequester(this);
         BookInfoBean bookInfoBean = requester.buildBookInfo(bookShortName, sourceName, chapterName, bookInfo.getUrl(), chapterPosition, extraParams);
@@ -109,7 +109,7 @@ public class NbsBookDetailsActivity extends OnLineBaseActivity implements View.O
                 break;
             case R.id.btn_enter_chapter:
                 startActivity(requester.buildChapterIntent(sourceName, bookShortName, chapterPosition, windowName, siteName,
-                        JsonUtils2.toJson2(bookInfo), bookInfoBean, 0));
+                        JsonUtils2.toJson(bookInfo), bookInfoBean, 0));
                 break;
             case R.id.btn_online:
                 Intent onlineIntent = new Intent(this, NbsReaderActivity.class);

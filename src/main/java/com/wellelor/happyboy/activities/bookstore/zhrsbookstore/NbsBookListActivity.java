@@ -73,7 +73,7 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
             }
 
             @Override public void onSuccess(String responseBody, String signature) {
-                NbsBookListBean books = JsonUtils2.fromJson2(responseBody, NbsBookListBean.class);
+                NbsBookListBean books = JsonUtils2.fromJson(responseBody, NbsBookListBean.class);
                 ArrayList<NbsBookInfoBean> bookList = null;
                 if (books != null) {
                     // The page label and maxPage change only when the body parses; otherwise the
@@ -106,7 +106,7 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
         loader.execute(new String[]{
             NbsRequestTask.buildQuery(params),
             params.get("class").toString(),
-            JsonUtils2.toJson2(params)
+            JsonUtils2.toJson(params)
         });
     }
 

@@ -235,7 +235,7 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
                     callback.onFailure(-10086, "请求失败，请重试");
                 } else {
 
-                    object = JsonUtils2.fromJson2(result, NbsBaseBean.class);
+                    object = JsonUtils2.fromJson(result, NbsBaseBean.class);
                     if (object != null) {
                         if (object.getStatus() > 0 || object.getError() > 0) {
                             callback.onSuccess(new Gson().toJson(object.getData()), object.getMsg());

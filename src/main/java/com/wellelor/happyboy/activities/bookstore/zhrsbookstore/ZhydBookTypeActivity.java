@@ -222,13 +222,13 @@ public class ZhydBookTypeActivity extends OnLineBaseActivity implements View.OnC
         });
         // Arguments: the encoded query, the class value "data", and the full parameter map as
         // JSON.
-        task.execute(NbsRequestTask.buildQuery(params), params.get("class").toString(), JsonUtils2.toJson2(params));
+        task.execute(NbsRequestTask.buildQuery(params), params.get("class").toString(), JsonUtils2.toJson(params));
 
     }
 
     private void parseBookTypes(String data) {
 
-        ArrayList<NbsBookTypeBean> bookType = JsonUtils2.<ArrayList<NbsBookTypeBean>>fromJson3(data, new TypeToken<ArrayList<NbsBookTypeBean>>() {
+        ArrayList<NbsBookTypeBean> bookType = JsonUtils2.<ArrayList<NbsBookTypeBean>>fromJson(data, new TypeToken<ArrayList<NbsBookTypeBean>>() {
         });
 
         if (null != bookType) {

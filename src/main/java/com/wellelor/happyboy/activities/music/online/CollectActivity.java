@@ -96,7 +96,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         task = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
             public void onSuccess(String response, String msg) {
-                MusicCollectListBean musicCollectListBean = JsonUtils2.fromJson2(response, MusicCollectListBean.class);
+                MusicCollectListBean musicCollectListBean = JsonUtils2.fromJson(response, MusicCollectListBean.class);
                 // An empty or unparsable response keeps the rows already shown and only shows a
                 // toast.
                 if (musicCollectListBean == null || musicCollectListBean.list == null || musicCollectListBean.list.size() == 0) {
@@ -134,7 +134,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         param.put("Qty", 10000);
         // Any positive mode (singles 1, albums 2) uses the favorite endpoint, and Mode tells the
         // two apart. History (-1) and an unknown type (0) use the history-record endpoint.
-        task.execute(JsonUtils2.toJson2(param), mode > 0 ? "GetZhrsAudioFavorite" : "GetZhrsAudioHistoryRecord");
+        task.execute(JsonUtils2.toJson(param), mode > 0 ? "GetZhrsAudioFavorite" : "GetZhrsAudioHistoryRecord");
     }
 
     private void readTypeFromIntent() {
@@ -190,7 +190,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         param.put("UserId", UserSettings.userInfo.getUserId());
         param.put("Passwd", UserSettings.userInfo.getPasswd());
         param.put("id", ids);
-        task.execute(JsonUtils2.toJson2(param), mode > 0 ? "DeleteZhrsAudioFavorite" : "DeleteZhrsAudioHistoryRecord");
+        task.execute(JsonUtils2.toJson(param), mode > 0 ? "DeleteZhrsAudioFavorite" : "DeleteZhrsAudioHistoryRecord");
     }
 
     public class CollectAdapter extends BaseAdapter {
@@ -297,7 +297,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         ArrayList<ChannelSubItem> items = new ArrayList<>();
         for (int i = 0; i < collections.size(); i++) {
             MusicCollectionBean bean = collections.get(i);
-            MusicAlbumBean albumBean = JsonUtils2.fromJson2(bean.data, MusicAlbumBean.class);
+            MusicAlbumBean albumBean = JsonUtils2.fromJson(bean.data, MusicAlbumBean.class);
             if (getIntent().getStringExtra("site") != null) {
                 albumBean.setSite(getIntent().getStringExtra("site"));
             }
@@ -306,7 +306,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             channelSubItem.setLocked(true);
             channelSubItem.setSource(bean.source);
             channelSubItem.setTitle(albumBean.getTitle());
-            channelSubItem.setCategory(JsonUtils2.toJson2(albumBean));
+            channelSubItem.setCategory(JsonUtils2.toJson(albumBean));
             items.add(channelSubItem);
         }
         PlaybackController.getInstance().playListAt(getApplicationContext(), items, position);
@@ -414,7 +414,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                         which += 2;
                     switch (which) {
                         case 0:// 单曲下载
-                            MusicAlbumBean albumBean = JsonUtils2.fromJson2(collections.get(position).data, MusicAlbumBean.class);
+                            MusicAlbumBean albumBean = JsonUtils2.fromJson(collections.get(position).data, MusicAlbumBean.class);
                             MusicDownloadHelper downloadHelper = new MusicDownloadHelper(getActivity());
                             downloadHelper.handleDownloadAction(albumBean.getTid(), albumBean.getTitle(), albumBean.getSite(), albumBean.getValue());
                             break;
@@ -423,7 +423,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                             // are copied into fresh beans.
                             ArrayList<MusicAlbumBean> musicAlbumBeans = new ArrayList<>();
                             for (int i = 0; i < collections.size(); i++) {
-                                MusicAlbumBean collectionBean = JsonUtils2.fromJson2(collections.get(i).data, MusicAlbumBean.class);
+                                MusicAlbumBean collectionBean = JsonUtils2.fromJson(collections.get(i).data, MusicAlbumBean.class);
                                 MusicAlbumBean bean = new MusicAlbumBean();
                                 bean.setSite(collectionBean.getSite());
                                 bean.setTid(collectionBean.getTid());

@@ -80,7 +80,7 @@ public class MusicLyricActivity extends BaseActivity{
                 if(TextUtils.isEmpty(data)){
                     return;
                 }
-                MusicLyricBean lyricBean = JsonUtils2.fromJson2(data, MusicLyricBean.class);
+                MusicLyricBean lyricBean = JsonUtils2.fromJson(data, MusicLyricBean.class);
                 if (null != lyricBean) {
                     // With transfer 3 the lines come as a list. Otherwise desc is one text split
                     // on "\n", e.g. "a\nb" gives two rows.
@@ -115,7 +115,7 @@ public class MusicLyricActivity extends BaseActivity{
             }
         },true,false);
         // The task gets the query string, the class value "desc", and the JSON of the same params.
-        lyricTask.execute(new String[]{NbsRequestTask.buildQuery(params), params.get("class").toString(), JsonUtils2.toJson2(params)});
+        lyricTask.execute(new String[]{NbsRequestTask.buildQuery(params), params.get("class").toString(), JsonUtils2.toJson(params)});
     }
 
     @Override

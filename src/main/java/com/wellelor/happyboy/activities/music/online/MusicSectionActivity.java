@@ -118,13 +118,13 @@ public class MusicSectionActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(data)) {
 			checkVersion();
 		} else {
-			NbsBaseBean bean = JsonUtils2.fromJson2(data, NbsBaseBean.class);
+			NbsBaseBean bean = JsonUtils2.fromJson(data, NbsBaseBean.class);
 
 			if (bean != null) {
-				String json = JsonUtils2.toJson2(bean.getData());
+				String json = JsonUtils2.toJson(bean.getData());
 				// Parsed as a station list first and as a type list only when that fails, so a
 				// payload matching both forms is shown as stations.
-				MusicAllBean dao = JsonUtils2.fromJson2(json, MusicAllBean.class);
+				MusicAllBean dao = JsonUtils2.fromJson(json, MusicAllBean.class);
 				if (dao != null) {
 					position = dao.getPosition();
 					if (dao.getList() != null) {
@@ -138,7 +138,7 @@ public class MusicSectionActivity extends BaseActivity implements
 						ToastUtils.showLongToast(getApplicationContext(), "暂无内容");
 					}
 				} else if (!TextUtils.isEmpty(json)) {
-					MusicTypeListBean listDao = JsonUtils2.fromJson2(json, MusicTypeListBean.class);
+					MusicTypeListBean listDao = JsonUtils2.fromJson(json, MusicTypeListBean.class);
 					if (listDao != null && listDao.getList() != null) {
 						position = listDao.getPosition();
 						typeList.addAll(listDao.getList());
@@ -154,7 +154,7 @@ public class MusicSectionActivity extends BaseActivity implements
 		}
 		// Search history is stored oldest first as a JSON list under "search_record".
 		String record = (String) SPUtils.get(this, "music_player_config", "search_record", "");
-		ArrayList<RecordBean> temp = JsonUtils2.fromJson3(record, new TypeToken<ArrayList<RecordBean>>() {});
+		ArrayList<RecordBean> temp = JsonUtils2.fromJson(record, new TypeToken<ArrayList<RecordBean>>() {});
 		if (temp != null) {
 		    recodeList.addAll(temp);
 		}		
@@ -224,7 +224,7 @@ public class MusicSectionActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String result, String strTime) {
 						try {
-							ZhydBean bean = JsonUtils2.fromJson2(
+							ZhydBean bean = JsonUtils2.fromJson(
 									result, ZhydBean.class);
 							
 							double sv = Double.parseDouble((String) SPUtils.get(
@@ -254,7 +254,7 @@ public class MusicSectionActivity extends BaseActivity implements
 				});
 		String url = NbsRequestTask.buildQuery(query);
 		requestTask.execute(url, query.get("class").toString(),
-				JsonUtils2.toJson2(query));
+				JsonUtils2.toJson(query));
 	}
 
 	private void loadCachedBaseData() {
@@ -294,11 +294,11 @@ public class MusicSectionActivity extends BaseActivity implements
 
 		}, true, false);
 		String sign = NbsRequestTask.buildQuery(query);
-		requestTask.execute(sign, query.get("class").toString(), JsonUtils2.toJson2(query));
+		requestTask.execute(sign, query.get("class").toString(), JsonUtils2.toJson(query));
 	}
 	
 	public void parseBaseData(String result) {
-		MusicAllBean bean = JsonUtils2.fromJson2(result, MusicAllBean.class);
+		MusicAllBean bean = JsonUtils2.fromJson(result, MusicAllBean.class);
 		if (bean != null) {
 		    // The version is saved with the data so the next checkVersion can compare against it.
 		    SPUtils.put(getActivity(), "music_player_config", "yssj_version", bean.version);
@@ -379,7 +379,7 @@ public class MusicSectionActivity extends BaseActivity implements
 				if(interaction == 3){
 					site3 = stationList.get(position).getSite();
 				}
-				intent.putExtra("data",	JsonUtils2.toJson2(stationList.get(position).getTid()));
+				intent.putExtra("data",	JsonUtils2.toJson(stationList.get(position).getTid()));
 				intent.putExtra("title", stationList.get(position).getTitle());
 				// The child screen is one level deeper.
 				intent.putExtra("interaction", interaction + 1);
@@ -509,6 +509,6 @@ public class MusicSectionActivity extends BaseActivity implements
 		bean.setRecord(content);
 		recodeList.add(bean);
 		
-		SPUtils.put(this, "music_player_config", "search_record", JsonUtils2.toJson2(recodeList));
+		SPUtils.put(this, "music_player_config", "search_record", JsonUtils2.toJson(recodeList));
 	}
 }

@@ -102,7 +102,7 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 			public void onSuccess(String result, String msg) {
 				// If the response cannot be parsed, the albums, the list and the page label stay
 				// as they were.
-				MusicAlbumBaseBean parsed = JsonUtils2.fromJson2(result, MusicAlbumBaseBean.class);
+				MusicAlbumBaseBean parsed = JsonUtils2.fromJson(result, MusicAlbumBaseBean.class);
 				if(parsed == null){
 					if(albumBase != null){
 						page = albumBase.getPage();

@@ -102,7 +102,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             }
         });
         // favoriteTask holds only the latest request, which is the one cancelled in onDestroy.
-        this.favoriteTask.execute(JsonUtils2.toJson2(musicCollectionBean), "AddZhrsAudioFavorite");
+        this.favoriteTask.execute(JsonUtils2.toJson(musicCollectionBean), "AddZhrsAudioFavorite");
     }
 
     private void collectAlbum(MusicAlbumBean musicAlbumBean) {
@@ -122,7 +122,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         } else {
             musicCollectionBean.desc = musicAlbumBean.getData();
         }
-        musicCollectionBean.data = JsonUtils2.toJson2(musicAlbumBean);
+        musicCollectionBean.data = JsonUtils2.toJson(musicAlbumBean);
         musicCollectionBean.sign = StringUtils2.toPlainString2(musicAlbumBean.getTid());
         musicCollectionBean.name = musicAlbumBean.getTitle();
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
@@ -136,7 +136,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                 ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str2);
             }
         });
-        this.favoriteTask.execute(JsonUtils2.toJson2(musicCollectionBean), "AddZhrsAudioFavorite");
+        this.favoriteTask.execute(JsonUtils2.toJson(musicCollectionBean), "AddZhrsAudioFavorite");
     }
 
     private boolean canDownload() {
@@ -165,7 +165,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             channelSubItem.setLocked(true);
             channelSubItem.setSource(source);
             channelSubItem.setTitle(musicAlbumBean.getTitle());
-            channelSubItem.setCategory(JsonUtils2.toJson2(musicAlbumBean));
+            channelSubItem.setCategory(JsonUtils2.toJson(musicAlbumBean));
             arrayList.add(channelSubItem);
         }
         // In a collection, the list index and the current request are written back into the
@@ -174,7 +174,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         if (this.isCollect) {
             this.collection.position = i;
             this.collection.data = this.requestJson;
-            PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson2(this.collection));
+            PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson(this.collection));
             PlaybackController.getInstance().playList(getApplicationContext(), arrayList, i, this.collection.seek);
             return;
         }
@@ -230,7 +230,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         this.currentRequest = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
             public void onSuccess(String str, String str2) {
-                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson2(str, MusicAlbumBaseBean.class);
+                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(str, MusicAlbumBaseBean.class);
                 if (MusicTypeActivity.this.getAlbumPage() == null) {
                     return;
                 }
@@ -258,7 +258,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                         PlaybackController.getInstance().seek(MusicTypeActivity.this.collection.seek);
                         // This runs after playList, so it replaces the playlist name set there
                         // with the collection as passed in the intent.
-                        PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson2(MusicTypeActivity.this.getIntent().getSerializableExtra("collection_data")));
+                        PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson(MusicTypeActivity.this.getIntent().getSerializableExtra("collection_data")));
                         return;
                     } else if (MusicTypeActivity.this.albums.size() > 0) {
                         MusicTypeActivity.this.listView.setSelection(0);
@@ -281,10 +281,10 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         }, true, false);
         // The whole request map is kept as JSON, page included. A saved track or a collection
         // playlist can then repeat this exact request when it is reopened.
-        this.requestJson = JsonUtils2.toJson2(hashMap);
+        this.requestJson = JsonUtils2.toJson(hashMap);
         // The class value becomes the request's second argument. The normal branch always sets it,
         // while a collection relies on its stored map having it.
-        this.currentRequest.execute(NbsRequestTask.buildQuery(hashMap), hashMap.get("class").toString(), JsonUtils2.toJson2(hashMap));
+        this.currentRequest.execute(NbsRequestTask.buildQuery(hashMap), hashMap.get("class").toString(), JsonUtils2.toJson(hashMap));
     }
 
     public void loadSearchResults() {
@@ -306,7 +306,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         this.currentRequest = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
             public void onSuccess(String str, String str2) {
-                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson2(str, MusicAlbumBaseBean.class);
+                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(str, MusicAlbumBaseBean.class);
                 if (MusicTypeActivity.this.getAlbumPage() == null) {
                     return;
                 }
@@ -326,7 +326,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                 ToastUtils.showLongToast(MusicTypeActivity.this.getActivity(), str);
             }
         }, true, false);
-        this.currentRequest.execute(NbsRequestTask.buildQuery(hashMap), hashMap.get("class").toString(), JsonUtils2.toJson2(hashMap));
+        this.currentRequest.execute(NbsRequestTask.buildQuery(hashMap), hashMap.get("class").toString(), JsonUtils2.toJson(hashMap));
     }
 
     private class AlbumAdapter extends BaseAdapter {

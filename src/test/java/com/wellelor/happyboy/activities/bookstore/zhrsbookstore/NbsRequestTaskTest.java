@@ -54,7 +54,7 @@ public class NbsRequestTaskTest {
         params.put("site", "site-b");
         params.put("limit", NbsRequestTask.encodeTimestamp(expiry));
         params.put("time", NbsRequestTask.subtractDay(expiry));
-        new NbsRequestTask(context, callback, false).execute(NbsRequestTask.buildQuery(params), "data", JsonUtils2.toJson2(params));
+        new NbsRequestTask(context, callback, false).execute(NbsRequestTask.buildQuery(params), "data", JsonUtils2.toJson(params));
         await(() -> answers.size() == 1);
         assertEquals("[{\"title\":\"玄幻\",\"site\":\"site-b\",\"url\":\"b-xuanhuan\"}]", answers.get(0));
     }
