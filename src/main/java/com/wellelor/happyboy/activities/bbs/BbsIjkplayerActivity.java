@@ -59,13 +59,13 @@ public class BbsIjkplayerActivity extends BaseActivity {
     private void requestDownloadToken(final int fileId, final String title) {
         tokenTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object object, String errorMessage) {
+            public void onSuccess(Object object, String errorMessage) {
                 String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + object;
                 downloadFile(url);
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 ToastUtils.showLongToast(getApplicationContext(),"Token下载失败");
             }
         });

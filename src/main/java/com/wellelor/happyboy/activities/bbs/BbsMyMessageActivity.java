@@ -63,7 +63,7 @@ public class BbsMyMessageActivity extends BaseFragmentActivity {
     private void loadMessages() {
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String msg) {
+            public void onSuccess(Object data, String msg) {
                 // The callback delivers an untyped object. Converting it to JSON and back is what
                 // turns it into BbsMessageBean instances.
                 String json = JsonUtils2.toJson(data);
@@ -81,7 +81,7 @@ public class BbsMyMessageActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 ToastUtils.showLongToast(BbsMyMessageActivity.this.getActivity(), msg);
             }
         });

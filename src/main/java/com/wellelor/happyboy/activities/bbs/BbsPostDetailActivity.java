@@ -340,14 +340,14 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
             if (postDetail != null && !postDetail.followed) {
                 postTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
                     @Override
-                    public void onSuccess2(Object result, String message) {
+                    public void onSuccess(Object result, String message) {
                         ToastUtils.showLongToast(getActivity(), "已成功添加对 " + postDetail.userName + " 的关注");
                         followButton.setText("取消对 " + postDetail.userName + " 的关注");
                         postDetail.followed = true;
                     }
 
                     @Override
-                    public void onError2(int code, String message) {
+                    public void onError(int code, String message) {
                         ToastUtils.showLongToast(getActivity(), message);
                     }
                 });
@@ -355,14 +355,14 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
             } else if (postDetail != null) {
                 postTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
                     @Override
-                    public void onSuccess2(Object result, String message) {
+                    public void onSuccess(Object result, String message) {
                         ToastUtils.showLongToast(getActivity(), "已成功取消对 " + postDetail.userName + " 的关注");
                         followButton.setText("添加对 " + postDetail.userName + " 的关注");
                         postDetail.followed = false;
                     }
 
                     @Override
-                    public void onError2(int code, String message) {
+                    public void onError(int code, String message) {
                         ToastUtils.showLongToast(getActivity(), message);
                     }
                 });
@@ -398,7 +398,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
 
     //返回数据
     @Override
-    public void onSuccess2(Object data, String message) {
+    public void onSuccess(Object data, String message) {
         BbsPostDetailBean pageInfo = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsPostDetailBean.class);
         if (pageInfo != null) {
             //如果是所有者,重新加载menu
@@ -551,7 +551,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onError(int code, String message) {
         ToastUtils.showLongToast(getApplicationContext(), message);
     }
 
@@ -579,13 +579,13 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
     private void fetchDownloadToken(final int fileId, final String fileName) {
         downloadTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object result, String message) {
+            public void onSuccess(Object result, String message) {
                 String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + result;
                 downloadFile(url);
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 ToastUtils.showLongToast(getApplicationContext(), "Token下载失败");
             }
         });
@@ -646,7 +646,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
     private void buyResource() {
         postTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object result, String message) {
+            public void onSuccess(Object result, String message) {
                 ToastUtils.showLongToast(getActivity(), "购买成功");
                 reloadPost();
                 String completeMsg;
@@ -662,7 +662,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 ToastUtils.showLongToast(getActivity(), "购买失败,请检查余额后重试");
             }
         });
@@ -992,13 +992,13 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
         final boolean jumpToEnd;
 
         @Override
-        public void onError2(int code, String message) {
+        public void onError(int code, String message) {
             activity.replyLoaded = true;
             ToastUtils.showLongToast(activity.getApplicationContext(), message);
         }
 
         @Override
-        public void onSuccess2(Object data, String message) {
+        public void onSuccess(Object data, String message) {
             activity.replyLoaded = true;
             BbsReplyListBean replyList = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsReplyListBean.class);
             if (replyList != null) {

@@ -104,7 +104,7 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
         listView.setOnScrollListener(this);
 
         // section is only assigned in this branch and stays null in search mode. setupMenu returns
-        // early for search, and onSuccess2 checks for null.
+        // early for search, and onSuccess checks for null.
         if (TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
             searchLayout.setVisibility(View.GONE);
             section = (BbsSectionBean)getIntent().getSerializableExtra("data");
@@ -256,7 +256,7 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
     }
 
     @Override
-    public void onSuccess2(Object data, String msg) {
+    public void onSuccess(Object data, String msg) {
         String json = JsonUtils2.toJson(data);
 
         // Real sections (id ≥ 0) respond with a wrapper holding the section name and a nested
@@ -301,7 +301,7 @@ public class BbsPostListActivity extends BaseActivity implements BbsRequestTask.
     }
 
     @Override
-    public void onError2(int code, String msg) {
+    public void onError(int code, String msg) {
         ToastUtils.showLongToast(this, msg);
     }
 

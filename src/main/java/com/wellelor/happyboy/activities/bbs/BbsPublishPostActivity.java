@@ -135,7 +135,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
         }
         publishTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object result, String msg) {
+            public void onSuccess(Object result, String msg) {
                 // A new post opens its detail page using the returned id. An edit only reports
                 // back to the caller and closes.
                 if (isNewPost) {
@@ -158,7 +158,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError2(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 // Falls back to a generic message when the server sends none.
                 ToastUtils.showLongToast(getActivity(), TextUtils.isEmpty(msg) ? "发帖失败,请重试" : msg);
             }

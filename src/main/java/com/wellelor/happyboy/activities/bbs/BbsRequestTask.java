@@ -110,17 +110,17 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                             return;
                         } else {
                             this.retryCount = 0;
-                            this.callback.onError2(-1, "请求失败，请重试");
+                            this.callback.onError(-1, "请求失败，请重试");
                         }
                     } else {
                         this.retryCount = 0;
                         BbsBasicBean basicBean = JsonUtils2.fromJson(str, BbsBasicBean.class);
                         if (basicBean == null) {
-                            this.callback.onError2(-1, "请求失败，请重试");
+                            this.callback.onError(-1, "请求失败，请重试");
                         } else if (basicBean.code == 0) {
-                            this.callback.onSuccess2(basicBean.data, basicBean.errMsg);
+                            this.callback.onSuccess(basicBean.data, basicBean.errMsg);
                         } else if (basicBean.code == -100) {
-                            this.callback.onError2(basicBean.code, "未登录");
+                            this.callback.onError(basicBean.code, "未登录");
                             Intent intent = new Intent(this.context, UserLoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(intent);
@@ -131,12 +131,12 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                             if (!TextUtils.isEmpty(basicBean.errMsg)) {
                                 str2 = basicBean.errMsg;
                             }
-                            resultCallback.onError2(i, str2);
+                            resultCallback.onError(i, str2);
                         }
                     }
                 }
             } catch (Exception e) {
-                this.callback.onError2(-1, "请求失败");
+                this.callback.onError(-1, "请求失败");
                 e.printStackTrace();
             }
             super.onPostExecute(str);
@@ -149,7 +149,7 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
             this.progressDialog.dismiss();
         }
         if (!AppUtils2.isNetworkConnected(this.context)) {
-            this.callback.onError2(0, this.context.getString(R.string.err_no_network));
+            this.callback.onError(0, this.context.getString(R.string.err_no_network));
         }
         super.onCancelled();
     }
@@ -172,8 +172,8 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
     }
 
     public interface ResultCallback {
-        void onError2(int i, String str);
+        void onError(int i, String str);
 
-        void onSuccess2(Object obj, String str);
+        void onSuccess(Object obj, String str);
     }
 }

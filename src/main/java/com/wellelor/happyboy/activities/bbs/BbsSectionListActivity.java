@@ -108,7 +108,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 		sectionTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess2(Object json, String requestUrl) {
+			public void onSuccess(Object json, String requestUrl) {
 				String content = JsonUtils2.toJson(json);
 				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				if(count!=null && count>0){
@@ -117,7 +117,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			}
 			
 			@Override
-			public void onError2(int code, String error) {
+			public void onError(int code, String error) {
 				ToastUtils.showLongToast(getApplicationContext(), error);
 				
 			}
@@ -133,7 +133,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 	 * and the cache unchanged.
 	 */
 	@Override
-	public void onSuccess2(Object json,String requestUrl){
+	public void onSuccess(Object json,String requestUrl){
 		String jsonStr = JsonUtils2.toJson(json);
 		ArrayList<BbsSectionBean> list = JsonUtils2.fromJson(jsonStr, new TypeToken<ArrayList<BbsSectionBean>>() {});
 		if(list!=null && list.size() > 0){
@@ -144,7 +144,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 	}
 
 	@Override
-	public void onError2(int code,String error){
+	public void onError(int code,String error){
 		ToastUtils.showLongToast(this, error);
 	}
 	
@@ -214,7 +214,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			loginTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 				
 				@Override
-				public void onSuccess2(Object json, String requestUrl) {
+				public void onSuccess(Object json, String requestUrl) {
 					// The cast assumes the login response body is a plain string.
 					String token = (String) json;
 					UserSettings.setBbsUserToken(getApplicationContext(), token);
@@ -222,7 +222,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 				}
 				
 				@Override
-				public void onError2(int code, String error) {
+				public void onError(int code, String error) {
 					
 				}
 			});

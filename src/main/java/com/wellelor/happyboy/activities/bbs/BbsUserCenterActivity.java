@@ -44,7 +44,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		userTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess2(Object json, String requestUrl) {
+			public void onSuccess(Object json, String requestUrl) {
 				String content = JsonUtils2.toJson(json);
 				BbsUserAssetsBean assets = JsonUtils2.fromJson(content, BbsUserAssetsBean.class);
 				
@@ -56,7 +56,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onError2(int code, String error) {
+			public void onError(int code, String error) {
 				ToastUtils.showLongToast(getApplicationContext(), error);
 			}
 		});
@@ -80,7 +80,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		BbsRequestTask unreadTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess2(Object json, String requestUrl) {
+			public void onSuccess(Object json, String requestUrl) {
 				String content = JsonUtils2.toJson(json);
 				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				// The label changes only for a count above zero. Zero or null leaves the layout's
@@ -91,7 +91,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onError2(int code, String error) {
+			public void onError(int code, String error) {
 				ToastUtils.showLongToast(getApplicationContext(), error);
 			}
 		});
@@ -106,7 +106,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		userTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess2(Object json, String requestUrl) {
+			public void onSuccess(Object json, String requestUrl) {
 				String content = JsonUtils2.toJson(json);
 				BbsUserInfoBean bean = JsonUtils2.fromJson(content, BbsUserInfoBean.class);
 				if(bean != null){
@@ -117,7 +117,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			@Override
-			public void onError2(int code, String error) {
+			public void onError(int code, String error) {
 				// Code -100 closes this screen. The toast uses the application context, so it
 				// still shows after finish.
 				if(code==-100){

@@ -37,7 +37,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 
 		this.loadTask = new BbsRequestTask(BbsUserInfoActivity.this, new BbsRequestTask.ResultCallback() {
 			@Override
-			public void onSuccess2(Object data, String msg) {
+			public void onSuccess(Object data, String msg) {
 				BbsUserInfoBean bean = JsonUtils2.fromJson(JsonUtils2.toJson(data), BbsUserInfoBean.class);
 				if (bean != null) {
 					userInfo = bean;
@@ -46,7 +46,7 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onError2(int statusCode, String msg) {
+			public void onError(int statusCode, String msg) {
 				if (statusCode == -100) {
 					finish();
 				}
@@ -64,13 +64,13 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		this.loadTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
 			@Override
-			public void onSuccess2(Object data, String msg) {
+			public void onSuccess(Object data, String msg) {
 				ToastUtils.showLongToast(getApplicationContext(), "修改成功");
 				loadUserInfo();
 			}
 
 			@Override
-			public void onError2(int statusCode, String msg) {
+			public void onError(int statusCode, String msg) {
 				ToastUtils.showLongToast(getApplicationContext(), msg);
 			}
 		});

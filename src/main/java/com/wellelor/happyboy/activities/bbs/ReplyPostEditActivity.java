@@ -135,12 +135,12 @@ public class ReplyPostEditActivity extends BaseActivity {
         KeyBoardUtils.closeKeybord(contentEdit, getActivity());
         BbsRequestTask createTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String msg) {
+            public void onSuccess(Object data, String msg) {
                 finishWithResult(true);
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 ToastUtils.showLongToast(getApplicationContext(), msg);
             }
         });

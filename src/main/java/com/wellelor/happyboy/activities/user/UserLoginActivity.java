@@ -86,7 +86,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								new BbsRequestTask.ResultCallback() {
 
 									@Override
-									public void onSuccess2(Object t, String msg) {
+									public void onSuccess(Object t, String msg) {
 										UserSettings.setBbsUserToken(
 												getApplicationContext(),
 												(String) t);
@@ -96,7 +96,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 									}
 
 									@Override
-									public void onError2(int errorCode,
+									public void onError(int errorCode,
 											String msg) {
 										finish();
 									}

@@ -89,7 +89,7 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
         // request.
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String message) {
+            public void onSuccess(Object data, String message) {
                 loading = false;
                 String json = JsonUtils2.toJson(data);
                 BbsReplyListBean bean = JsonUtils2.fromJson(json, BbsReplyListBean.class);
@@ -101,7 +101,7 @@ public class BbsCarePostFragment extends Fragment implements AbsListView.OnScrol
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 loading = false;
                 if(page > 1){
                     page--;

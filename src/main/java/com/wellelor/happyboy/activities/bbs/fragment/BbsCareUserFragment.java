@@ -86,7 +86,7 @@ public class BbsCareUserFragment extends Fragment{
         }
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String message) {
+            public void onSuccess(Object data, String message) {
                 String json = JsonUtils2.toJson(data);
                 ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 // The DELETE call returns the remaining followed users, which replace the list.
@@ -98,7 +98,7 @@ public class BbsCareUserFragment extends Fragment{
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 ToastUtils.showLongToast(getActivity(), message);
             }
         });
@@ -116,7 +116,7 @@ public class BbsCareUserFragment extends Fragment{
     private void loadFollowed(){
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String message) {
+            public void onSuccess(Object data, String message) {
                 String json = JsonUtils2.toJson(data);
                 ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 if(tmp != null){
@@ -127,7 +127,7 @@ public class BbsCareUserFragment extends Fragment{
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 ToastUtils.showLongToast(getActivity(), message);
             }
         });

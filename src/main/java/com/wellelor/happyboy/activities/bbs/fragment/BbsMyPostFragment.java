@@ -73,7 +73,7 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
         // requestTask is replaced on each page load, so it only ever refers to the latest request.
         requestTask = new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object data, String message) {
+            public void onSuccess(Object data, String message) {
                 loading = false;
                 String json = JsonUtils2.toJson(data);
                 BbsPostPageBean bean = JsonUtils2.fromJson(json, BbsPostPageBean.class);
@@ -85,7 +85,7 @@ public class BbsMyPostFragment extends Fragment implements AbsListView.OnScrollL
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 loading = false;
                 if(page > 1){
                     page--;

@@ -82,7 +82,7 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
         loading=true;
         requestTask=new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess2(Object result, String dataTxt) {
+            public void onSuccess(Object result, String dataTxt) {
                 loading=false;
 
                 // The untyped result is turned back into JSON and parsed again to get the typed
@@ -99,7 +99,7 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 loading=false;
                 if(page>1){
                     page--;
