@@ -101,7 +101,7 @@ public class MusicDownloadHelper {
     ArrayList<AudioList> mAudioList = new ArrayList<>();
     for (int i = 0; i < tids.size(); i++) {
       AudioList item = new AudioList();
-      item.setUrl(StringUtils2.toPlainString2(tids.get(i).getTid()));
+      item.setUrl(StringUtils2.toPlainString(tids.get(i).getTid()));
       item.setValue(tids.get(i).getValue());
       String title = tids.get(i).getTitle();
       item.setSite(tids.get(i).getSite());
@@ -120,7 +120,7 @@ public class MusicDownloadHelper {
 
   public void handleDownloadAction(Object selected, String title, String site, int path) {
     ArrayList<DownloadBean> list = new ArrayList<>();
-    String url = StringUtils2.toPlainString2(selected);
+    String url = StringUtils2.toPlainString(selected);
     switch (path) {
         // 检测到音乐下载(带扩展名) URL
       case 95:

@@ -85,14 +85,14 @@ public class StringUtils2 {
     }
 
     public static String formatId(Object data) {
-        return toPlainString2(data);
+        return toPlainString(data);
     }
 
     public static String cleanText(String content) {
         return stripHtml(content);
     }
 
-    public static String toPlainString2(Object data) {
+    public static String toPlainString(Object data) {
         if (data instanceof Double) {
             // BigDecimal(double) keeps the exact binary value, so 0.1 prints as a long expansion.
             // null returns null, and any other non-String type throws ClassCastException.

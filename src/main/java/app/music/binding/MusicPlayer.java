@@ -288,7 +288,7 @@ public class MusicPlayer extends AudioPlayer {
         baseMap.put("version", AppUtils.getVerName(service));
         baseMap.put("interaction", 1);
         baseMap.put("window", "yssj");
-        baseMap.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString2(item.getTid())));
+        baseMap.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString(item.getTid())));
 
         baseMap.put("url", item.getUrl());
         baseMap.put("device", "android");

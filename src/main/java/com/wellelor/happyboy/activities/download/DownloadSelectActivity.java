@@ -89,7 +89,7 @@ public class DownloadSelectActivity extends BaseActivity{
                 // audio file name, can be downloaded as they are.
                 ArrayList<DownloadBean> temp=new ArrayList<>();
                 for(int i=0;i<list.size();i++) {
-                    String url=StringUtils2.toPlainString2(list.get(i).getUrl());
+                    String url=StringUtils2.toPlainString(list.get(i).getUrl());
                     switch (list.get(i).getValue()){
                         case 93: {
                             //可直接下载的
@@ -123,7 +123,7 @@ public class DownloadSelectActivity extends BaseActivity{
                  }
                 //获取未能直接下载的
                 for(int i=0;i<list.size();i++) {
-                    String url=StringUtils2.toPlainString2(list.get(i).getUrl());
+                    String url=StringUtils2.toPlainString(list.get(i).getUrl());
                     switch (list.get(i).getValue()){
                         case 94: {
                             data.add(list.get(i));
@@ -203,7 +203,7 @@ public class DownloadSelectActivity extends BaseActivity{
         params.put("interaction", 1);
         params.put("window", "yssj");//固定值
         // The URL and title are URL-encoded before sending. time is the current time in seconds.
-        params.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString2(item.getUrl())));
+        params.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString(item.getUrl())));
         params.put("device", "android");
         params.put("class", "jx");
         params.put("title", NbsRequestTask.urlEncode(item.getName()));//此处对标题进行 urlencode 转码后 传递

@@ -466,7 +466,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(album) && (albumJson == null || !albumJson.equals(album))) {
             albumJson = album;
             final MusicAlbumBean bean = JsonUtils2.fromJson(album, MusicAlbumBean.class);
-            if (!TextUtils.isEmpty(StringUtils2.toPlainString2(bean.getDesc_tid()))) {
+            if (!TextUtils.isEmpty(StringUtils2.toPlainString(bean.getDesc_tid()))) {
                 albumArtView.setContentDescription("查看歌词");
                 albumArtView.setOnClickListener(new View.OnClickListener() {
                     @Override

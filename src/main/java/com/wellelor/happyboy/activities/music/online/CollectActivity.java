@@ -302,7 +302,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 albumBean.setSite(getIntent().getStringExtra("site"));
             }
             ChannelSubItem channelSubItem = new ChannelSubItem();
-            channelSubItem.setLink(StringUtils2.toPlainString2(albumBean.getTid()));
+            channelSubItem.setLink(StringUtils2.toPlainString(albumBean.getTid()));
             channelSubItem.setLocked(true);
             channelSubItem.setSource(bean.source);
             channelSubItem.setTitle(albumBean.getTitle());

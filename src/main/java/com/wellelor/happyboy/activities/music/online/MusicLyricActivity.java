@@ -60,7 +60,7 @@ public class MusicLyricActivity extends BaseActivity{
         params.put("window", "yssj");//窗口标识
         // tid and title are URL-encoded before being added; site and the other values go in as
         // they are.
-        params.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString2(bean.getDesc_tid())));
+        params.put("tid", NbsRequestTask.urlEncode(StringUtils2.toPlainString(bean.getDesc_tid())));
         params.put("device", "android");
         params.put("class", "desc");
         params.put("title", NbsRequestTask.urlEncode(bean.getTitle()));

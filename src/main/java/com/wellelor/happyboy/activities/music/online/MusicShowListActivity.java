@@ -242,7 +242,7 @@ public class MusicShowListActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(MusicShowListActivity.this, MusicShowListActivity.class);
-		intent.putExtra("tid", StringUtils2.toPlainString2(albums.get(position).getTid()));
+		intent.putExtra("tid", StringUtils2.toPlainString(albums.get(position).getTid()));
 		intent.putExtra("title", albums.get(position).getTitle());
 		intent.putExtra("interaction", interaction + 1);
 		intent.putExtra("site", getIntent().getStringExtra("site"));

@@ -123,7 +123,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             musicCollectionBean.desc = musicAlbumBean.getData();
         }
         musicCollectionBean.data = JsonUtils2.toJson(musicAlbumBean);
-        musicCollectionBean.sign = StringUtils2.toPlainString2(musicAlbumBean.getTid());
+        musicCollectionBean.sign = StringUtils2.toPlainString(musicAlbumBean.getTid());
         musicCollectionBean.name = musicAlbumBean.getTitle();
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
@@ -161,7 +161,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             // entry.
             musicAlbumBean.setSite(getIntent().getStringExtra("site"));
             ChannelSubItem channelSubItem = new ChannelSubItem();
-            channelSubItem.setLink(StringUtils2.toPlainString2(musicAlbumBean.getTid()));
+            channelSubItem.setLink(StringUtils2.toPlainString(musicAlbumBean.getTid()));
             channelSubItem.setLocked(true);
             channelSubItem.setSource(source);
             channelSubItem.setTitle(musicAlbumBean.getTitle());
@@ -514,7 +514,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                 Intent intent = new Intent(this, MusicTypeActivity.class);
                 // A tid rendered as a decimal, such as "12.0", becomes "12" before it is passed to
                 // the nested listing.
-                intent.putExtra("tid", StringUtils2.toPlainString2(musicAlbumBean.getTid()).replace(".0", ""));
+                intent.putExtra("tid", StringUtils2.toPlainString(musicAlbumBean.getTid()).replace(".0", ""));
                 if (this.isSearch) {
                     intent.putExtra("post_typeid1", getIntent().getStringExtra("tid"));
                 }
