@@ -73,7 +73,7 @@ public class InputDialog extends BaseDialog {
         input.setText(text);
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         super.setTitle(title);
     }
 

@@ -121,7 +121,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
     /** 添加书签对话框：用户输入名称后创建书签 */
     public void showEditBookmarkDialog(final ParagraphBean bean) {
         InputDialog dialog = new InputDialog(activity);
-        dialog.setTitle2("编辑段落书签");
+        dialog.setTitle("编辑段落书签");
         String text = bean.content;
         // Prefills the name with at most the first 50 characters of the paragraph.
         dialog.setText(text.length() > 50 ? text.substring(0, 50) : text);

@@ -50,7 +50,7 @@ public class GotoPageDialog {
     private Handler handler;
 
     /** show */
-    public void show2() {
+    public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         pageInput = new EditText(context);
         pageInput.setKeyListener(new NumberKeyListener() {

@@ -342,7 +342,7 @@ public class FatherActivity extends OnLineBaseActivity implements
                     return;
                 }
                 new GotoPageDialog(this, result.getPageCount(), handler4, false)
-                        .show2();
+                        .show();
                 return;
             default:
                 break;

@@ -284,7 +284,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
                 // count.
                 if (pageResult != null) {
                     new GotoPageDialog(PublicActivity.this,
-                            pageResult.getPageCount(), handler5, true).show2();
+                            pageResult.getPageCount(), handler5, true).show();
                 }
                 // An unmatched view id sends what 0, which the handler ignores.
                 return; // Don't send message

@@ -229,7 +229,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 			break;
 		case R.id.page:
 
-			new GotoPageDialog(this, onlineBookListData.getPageCount(), handler6, isSearch).show2();
+			new GotoPageDialog(this, onlineBookListData.getPageCount(), handler6, isSearch).show();
 			break;
 
 		default:

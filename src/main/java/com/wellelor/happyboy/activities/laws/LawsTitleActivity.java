@@ -131,7 +131,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
                 break;
             case R.id.page:
                 new GotoPageDialog(this, titleData.getPageCount(), messageHandler, searching)
-                        .show2();
+                        .show();
                 break;
             default:
                 break;

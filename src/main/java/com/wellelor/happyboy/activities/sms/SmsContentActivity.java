@@ -131,7 +131,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 			break;
 		case R.id.page:
 			new GotoPageDialog(this, pageData
-					.getPageCount(), handler16, isSearch).show2();
+					.getPageCount(), handler16, isSearch).show();
 		}
 	}
 

@@ -104,7 +104,7 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
     private void showGotoDialog() {
         GotoPageDialog dialog = new GotoPageDialog(this, chapterCount, null, false);
         dialog.setHintResource(R.string.str_goto_article_hint);
-        dialog.show2();
+        dialog.show();
         dialog.setPageListener(new GotoPageDialog.PageListener() {
 
             @Override

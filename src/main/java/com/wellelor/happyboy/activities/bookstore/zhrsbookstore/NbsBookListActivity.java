@@ -166,7 +166,7 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
                 break;
             case R.id.page:
                 GotoPageDialog dialog = new GotoPageDialog(this, maxPage, null, isSearch);
-                dialog.show2();
+                dialog.show();
                 dialog.setPageListener(new GotoPageDialog.PageListener() {
                     @Override public void onPageSelected(int i) {
                         // The chosen page reloads through the same mode, search or category, as

@@ -189,7 +189,7 @@ public class LocalMusicActivity extends BaseActivity
      */
     public void onSearch(View v){
         final InputDialog dialog = new InputDialog(this);
-        dialog.setTitle2("提示");
+        dialog.setTitle("提示");
         dialog.setHint(getString(R.string.str_search_title));
         dialog.setConfirmText(getString(R.string.search));
         dialog.setButtonListener(new BaseDialog.ButtonClickListener() {

@@ -821,7 +821,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     public void showMarkDialog() {
         stopSpeech();
         InputDialog inputDialog = new InputDialog(getContext());
-        inputDialog.setTitle2("编辑书签");
+        inputDialog.setTitle("编辑书签");
         inputDialog.setText(getSpeakingText());
         inputDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
