@@ -32,7 +32,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
      *
      * @return true - 已存在，false - 不存在.
      */
-    public boolean isAvailable4() {
+    public boolean areServicesPresent() {
         // True only when both services exist. Unlike isAvailable, it checks no SIM state.
         return telephonyManager22 != null && phone2Service != null;
     }

@@ -19,7 +19,7 @@ public class MSimSimInfo extends BaseTelephonyInfo {
 
     public MSimSimInfo(Context context) {
         super(context);
-        // Any failure to find or construct the class leaves msimManager null, which isAvailable2
+        // Any failure to find or construct the class leaves msimManager null, which isManagerPresent
         // reports.
         try {
             Class<?> msimManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
@@ -92,7 +92,7 @@ public class MSimSimInfo extends BaseTelephonyInfo {
     /**
      * True only when the MSimTelephonyManager instance was created.
      */
-    public boolean isAvailable2() {
+    public boolean isManagerPresent() {
         return msimManager != null;
     }
 

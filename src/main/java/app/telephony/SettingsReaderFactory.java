@@ -19,7 +19,7 @@ public class SettingsReaderFactory {
             return new SubscriptionSimInfo(context);
         }
         MSimSimInfo msim = new MSimSimInfo(context);
-        if (msim.isAvailable2()) {
+        if (msim.isManagerPresent()) {
             return msim;
         }
         DsSimInfo ds = new DsSimInfo(context);
@@ -27,7 +27,7 @@ public class SettingsReaderFactory {
             return ds;
         }
         DualPhoneSimInfo dualPhone = new DualPhoneSimInfo(context);
-        if (dualPhone.isAvailable4()) {
+        if (dualPhone.areServicesPresent()) {
             return dualPhone;
         }
         return new DefaultTelephonyInfo(context);
