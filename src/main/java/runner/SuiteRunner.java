@@ -67,7 +67,7 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
     }
 
     private boolean allIgnored() {
-        for (T child : getChildren2()) {
+        for (T child : getCachedChildren()) {
             if (!isIgnored(child)) {
                 return false;
             }
@@ -75,7 +75,7 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
         return true;
     }
 
-    private Collection<T> getChildren2() {
+    private Collection<T> getCachedChildren() {
         // Double-checked lazy init: children is volatile and written once under the lock.
         // getChildren therefore runs at most once per runner, and the cached view is unmodifiable.
         if (this.children == null) {
@@ -94,7 +94,7 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
         // throws.
         Scheduler currentScheduler = this.scheduler;
         try {
-            for (final T each : getChildren2()) {
+            for (final T each : getCachedChildren()) {
                 currentScheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
@@ -153,7 +153,7 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
     public BomInfo getDescription() {
         // A new description is built on every call, with children in getChildren order.
         BomInfo description = BomInfo.createSuiteDescription(getName(), getRunnerAnnotations());
-        for (T child : getChildren2()) {
+        for (T child : getCachedChildren()) {
             description.addChild(describeChild(child));
         }
         return description;
