@@ -19,10 +19,10 @@ public class InputDialog extends BaseDialog {
     public InputDialog(Context context) {
         super(context);
         this.context4 = context;
-        initViews3();
+        initViews();
     }
 
-    private void initViews3() {
+    private void initViews() {
        View view= LayoutInflater.from(context4).inflate(res.LayoutIds.inputDialog,null);
         input = (EditText) view.findViewById(res.MenuIds.inputEdit);
         // The field goes into the base content area, so the frame's title and buttons stay.

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Activity {
         titleLine = findViewById(R.id.base_title_line);
         titleBar = new ActionMenuHelper(getActivity());
         container = (FrameLayout) findViewById(R.id.container);
-        addLegacyOverflowButton2();
+        addLegacyOverflowButton();
         addTitleView();
         initBackButton();
         MenuBean menu = new MenuBean();
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends Activity {
         return false;
     }
 
-    public void addLegacyOverflowButton2() {
+    public void addLegacyOverflowButton() {
         try {
             // Looked up by reflection; where the field does not exist, the flag is silently
             // skipped.

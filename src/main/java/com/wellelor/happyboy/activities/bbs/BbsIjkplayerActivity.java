@@ -253,7 +253,7 @@ public class BbsIjkplayerActivity extends BaseActivity {
     /**
      * 初始化View
      */
-    private void initViews2() {
+    private void initViews() {
         setContentView(R.layout.activity_bbs_ijkplayer);
         this.seekBar = (SeekBar) this.findViewById(R.id.seekBar1);
         progressBar = (ProgressBar) findViewById(R.id.pb);
@@ -321,7 +321,7 @@ public class BbsIjkplayerActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         setTitle(title);
         setupMenu();
-        initViews2();
+        initViews();
         initPlayer();
     }
 

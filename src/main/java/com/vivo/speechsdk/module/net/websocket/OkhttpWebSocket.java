@@ -290,7 +290,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
                     .append(" ").append(description);
             logger.i(TAG, builder.toString());
 
-            webSocket = connect2(request, socketListener);
+            webSocket = openWebSocket(request, socketListener);
             return;
         }
 
@@ -397,7 +397,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         }
     }
 
-    private WebSocket connect2(final Request request, okhttp3.WebSocketListener listener) {
+    private WebSocket openWebSocket(final Request request, okhttp3.WebSocketListener listener) {
         // A timeout of 0 keeps the client as given. Otherwise the rebuilt client replaces the
         // field and is used from then on.
         if (connectTimeoutMs != 0) {
