@@ -78,7 +78,7 @@ public class ReadingApiTest {
     }
 
     /**
-     * E-12: the local-book reader hands reading to BookReaderService when the screen goes off; an
+     * The local-book reader hands reading to BookReaderService when the screen goes off; an
      * other app binds it with the action com.wellelor.service.aidl and controls the reading.
      */
     @Test
@@ -90,7 +90,7 @@ public class ReadingApiTest {
         app.getSharedPreferences("local_book", 0).edit().putBoolean("background_read", true).commit();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts
         Intent row = main.intentFor(MainActivityTest.rows(main).indexOf("晨光读书"));
         LocalBookMainActivity books = Robolectric.buildActivity(LocalBookMainActivity.class, row).setup().get();
         ((ListView) books.findViewById(R.id.include_listview)).performItemClick(null, 0, 0);

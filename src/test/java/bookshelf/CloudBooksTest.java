@@ -46,7 +46,7 @@ public class CloudBooksTest {
         }
     };
 
-    /** B-18: the signed-in user's record of a book is replaced by the next one, then deleted; with no user a delete sends nothing. */
+    /** The signed-in user's record of a book is replaced by the next one, then deleted; with no user a delete sends nothing. */
     @Test
     public void readingRecordsAreKeptPerUser() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

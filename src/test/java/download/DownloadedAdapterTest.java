@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The finished-downloads rows (C-17): a recycled row's check box belongs to its new item only. */
+/** The finished-downloads rows: a recycled row's check box belongs to its new item only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadedAdapterTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.util.PlaybackController;
 
-/** Local music (C-8 … C-12): songs on shared storage and in the MediaStore, played by PlayBackService's local player. */
+/** Local music: songs on shared storage and in the MediaStore, played by PlayBackService's local player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalMusicTest {
@@ -116,7 +116,7 @@ public class LocalMusicTest {
         assertEquals(ids[1], service.localPlayer.getSeekPosition());
     }
 
-    /** A folder lists only the songs under it (C-10 → C-9); the file-name search lists the matching ones. */
+    /** A folder lists only the songs under it; the file-name search lists the matching ones. */
     @Test
     public void folderAndSearchListTheirSongs() throws Exception {
         LocalMusicActivity hub = hub();

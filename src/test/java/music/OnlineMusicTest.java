@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.util.PlaybackController;
 
-/** The voice world (C-1 … C-5) over the stand-in server: catalogue levels, a paged album, playing it, the history, a favourite, the lyrics. */
+/** The voice world over the stand-in server: catalogue levels, a paged album, playing it, the history, a favourite, the lyrics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineMusicTest {

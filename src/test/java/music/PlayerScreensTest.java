@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import app.util.PlaybackController;
 
-/** From the main menu's 有声世界: the player screen (C-7), the mini-player bar and the old paged title list (C-6). */
+/** From the main menu's 有声世界: the player screen, the mini-player bar and the old paged title list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerScreensTest {
@@ -180,7 +180,7 @@ public class PlayerScreensTest {
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** with 摇一摇切换下一曲 ticked in the music settings, a shake while a song plays starts the next one. */
+    /** With 摇一摇切换下一曲 ticked in the music settings, a shake while a song plays starts the next one. */
     @Test
     public void aShakePlaysTheNextSong() throws Exception {
         ActivityController<MusicSettingsActivity> settings = Robolectric.buildActivity(MusicSettingsActivity.class).setup();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** C-13 and C-14: the media-button and shortcut relays re-broadcast what they are started with. */
+/** The media-button and shortcut relays re-broadcast what they are started with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RelayServicesTest {

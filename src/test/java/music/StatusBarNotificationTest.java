@@ -39,7 +39,7 @@ import app.notification.NotificationHelper;
 import app.util.PlaybackController;
 
 /**
- * The status-bar notification (D2-25) as the player posts it: foreground while playing, "now playing"
+ * The status-bar notification as the player posts it: foreground while playing, "now playing"
  * when the player screen closes, gone on exit; on the way, the frame's mini-player bar.
  */
 @RunWith(RobolectricTestRunner.class)

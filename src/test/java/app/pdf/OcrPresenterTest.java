@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 
-/** E-10: a rendered page goes through OcrPresenter and VivoOcrClient to the OCR API. */
+/** A rendered page goes through OcrPresenter and VivoOcrClient to the OCR API. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OcrPresenterTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.res.MenuIds;
 
 /**
- * The catalogue and reference screens (A-3, A-4, A-7) against the stand-in server, each from its
+ * The catalogue and reference screens against the stand-in server, each from its
  * menu to the reader it opens.
  */
 @RunWith(RobolectricTestRunner.class)

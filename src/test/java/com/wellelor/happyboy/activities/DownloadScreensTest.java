@@ -66,9 +66,9 @@ import app.util.DownloadHelper;
 import stubserver.Data;
 
 /**
- * The download screens from the main menu: the function menu's 下载管理 (C-15) with the finished
- * (C-17) and unfinished (C-16) lists of the download service, and the legacy 下载管理(旧) lists of
- * the in-house book downloader (A-16, C-21). Files come from the stand-in file host.
+ * The download screens from the main menu: the function menu's 下载管理 with the finished
+ * and unfinished lists of the download service, and the legacy 下载管理(旧) lists of
+ * the in-house book downloader. Files come from the stand-in file host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -266,7 +266,7 @@ public class DownloadScreensTest {
         assertEquals(0, status("http://files.example/media/five.mp3"));
     }
 
-    /** C-16, C-17: both lists give a size in MB to two places: 1,102,000 bytes are 1.05MB. */
+    /** Both lists give a size in MB to two places: 1,102,000 bytes are 1.05MB. */
     @Test
     public void bothListsGiveSizesInMegabytes() throws Exception {
         for (String name : new String[] { "big", "stuck" }) {
@@ -320,7 +320,7 @@ public class DownloadScreensTest {
     }
 
     /**
-     * A-16, C-21: 网络书城 → 经典文库 → 散文 → 随笔选 → its chapters → 下载图书: the reader hands the file its page
+     * 网络书城 → 经典文库 → 散文 → 随笔选 → its chapters → 下载图书: the reader hands the file its page
      * offers to the legacy downloader, which names the book after the file; it then shows as finished and opens.
      */
     @Test

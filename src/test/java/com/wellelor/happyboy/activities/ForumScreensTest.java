@@ -85,7 +85,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.Accounts;
 
 
-/** The forum (D1-1 … D1-18) from the main menu's 论坛 row, against the stand-in server's forum data. */
+/** The forum from the main menu's 论坛 row, against the stand-in server's forum data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForumScreensTest {
@@ -103,7 +103,7 @@ public class ForumScreensTest {
     /** The screen that the main menu's row starts, with the row's own intent. */
     static <T extends Activity> T fromMenu(String row, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts
         Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf(row));
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();

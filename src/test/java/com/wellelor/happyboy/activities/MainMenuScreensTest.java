@@ -46,7 +46,7 @@ public class MainMenuScreensTest {
 
     private static <T extends Activity> T open(Class<T> type, String row, Intent extra) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts (D1-35)
+        shadowOf(main.getApplication()).clearStartedServices(); // leaves out the login ping the menu starts
         Intent intent = main.intentFor(MainActivityTest.rows(main).indexOf(row));
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (extra != null) {

@@ -50,7 +50,7 @@ import app.data.BrowseRecordManager;
 import app.data.NewsSourceData;
 import app.data.NewsSubChannelData;
 
-/** Notices (D1-19, D1-20) and the news centres (D1-22 … D1-24) from the main menu, against the stand-in server. */
+/** Notices and the news centres from the main menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoticeNewsScreensTest {
@@ -135,7 +135,7 @@ public class NoticeNewsScreensTest {
         return CatalogueScreensTest.shown(next(screen, ReaderActivity.class)).getCurrentText();
     }
 
-    /** D1-22: the reader shows the content of the tapped headline, asked by its Id (GetJHNewsContent). */
+    /** The reader shows the content of the tapped headline, asked by its Id (GetJHNewsContent). */
     @Test
     public void aHeadlineOpensItsContentInTheReader() throws Exception {
         server.edit("jhnews/news.json", "[", "[{\"Id\": \"9001\", \"category\": \"21\", \"source\": \"2\", \"Title\": \"测试头条\", \"Date\": \"2024-03-09\", \"Content\": \"<p>测试头条的正文。</p>\"},");
@@ -186,7 +186,7 @@ public class NoticeNewsScreensTest {
         await(() -> text(list).startsWith("新闻联播音频"));
     }
 
-    /** D1-24 value 51: the reader shows the text of the tapped title, asked by its tid (class "text"). */
+    /** A title of value 51: the reader shows the text of the tapped title, asked by its tid (class "text"). */
     @Test
     public void aNewsTitleOpensItsTextInTheReader() throws Exception {
         server.edit("bookstore/xwzx.json", "\"1\": [", "\"1\": [{\"title\": \"测试文章\", \"tid\": \"t-9\", \"value\": 51, \"text\": \"<p>测试文章的正文。</p>\"},");
@@ -195,7 +195,7 @@ public class NoticeNewsScreensTest {
         assertEquals("测试文章的正文。", readerText(titles));
     }
 
-    /** D1-24 value 85: a video whose link the server does not hold is not resolved ("jx" answers 解析失败). */
+    /** A title of value 85 whose video link the server does not hold is not resolved ("jx" answers 解析失败). */
     @Test
     public void aNewsVideoWithoutAKnownLinkIsReportedAndNotPlayed() throws Exception {
         server.edit("bookstore/xwzx.json", "\"1\": [", "\"1\": [{\"title\": \"测试视频\", \"tid\": \"t-8\", \"url\": \"xwsp-8\", \"value\": 85},");
@@ -205,7 +205,7 @@ public class NoticeNewsScreensTest {
         assertEquals(null, shadowOf(titles).getNextStartedActivity());
     }
 
-    /** D1-24 value 85: the video link is resolved ("jx") and played in the TV player (C-32), where a held swipe seeks. */
+    /** A title of value 85: the video link is resolved ("jx") and played in the TV player, where a held swipe seeks. */
     @Test
     public void aNewsVideoIsResolvedAndPlaysInTheTvPlayer() throws Exception {
         NewsTitleListActivity titles = fromMenu("新闻资讯", NewsTitleListActivity.class);
@@ -252,7 +252,7 @@ public class NoticeNewsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** D1-24 search: the titles of the tid whose title holds the key. */
+    /** The news search: the titles of the tid whose title holds the key. */
     @Test
     public void newsSearchListsTheMatchingTitles() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

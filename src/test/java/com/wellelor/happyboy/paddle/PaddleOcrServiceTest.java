@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.ocr.aidl.PaddleOcrAidl;
 
-/** E-11: the offline OCR service, bound by action as PdfParserActivity (or another app) binds it. */
+/** The offline OCR service, bound by action as PdfParserActivity (or another app) binds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaddleOcrServiceTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import app.data.ContentPageData;
 import app.data.PublicModel;
 
-/** The rules of the reply parsers (B-37) that the catalogue, reference and look-up screens rest on. */
+/** The rules of the reply parsers that the catalogue, reference and look-up screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReplyParsersTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The cloud bookshelf (B-8) and reading history (B-9) of user "shelfreader" (stand-in server data), from the bookstore menu. */
+/** The cloud bookshelf and reading history of user "shelfreader" (stand-in server data), from the bookstore menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudShelfTest {
@@ -60,7 +60,7 @@ public class CloudShelfTest {
         return started[0];
     }
 
-    /** B-8: the shelf lists both books; a store book opens its chapters, an NBS book its NBS chapter list; long-press deletes. */
+    /** The shelf lists both books; a store book opens its chapters, an NBS book its NBS chapter list; long-press deletes. */
     @Test
     public void bookshelfOpensAndDeletesBooks() throws Exception {
         BookCaseActivity shelf = Robolectric.buildActivity(BookCaseActivity.class, menuRow(2)).setup().get();
@@ -90,7 +90,7 @@ public class CloudShelfTest {
         assertEquals("星河远航,章节名称:第二章 风暴,来源:书站甲", rows(left).get(1));
     }
 
-    /** B-8: the shelf asked with a wrong password is refused, as the account login refuses it. */
+    /** The shelf asked with a wrong password is refused, as the account login refuses it. */
     @Test
     public void aWrongPasswordGetsNoShelf() throws Exception {
         Intent bookshelf = menuRow(2);
@@ -100,7 +100,7 @@ public class CloudShelfTest {
         assertEquals(1, rows(shelf.findViewById(R.id.include_listview)).size());
     }
 
-    /** B-9, B-15: a record of an NBS book opens its chapter list; switching to the other site and replacing on Back rewrites the record. */
+    /** A record of an NBS book opens its chapter list; switching to the other site and replacing on Back rewrites the record. */
     @Test
     public void historyRecordSwitchesSource() throws Exception {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, menuRow(1)).setup().get();
@@ -127,7 +127,7 @@ public class CloudShelfTest {
         assertEquals("星河远航,章节名称:第2章 风暴,来源:书站甲", rows(records).get(1));
     }
 
-    /** B-10: a bookrack row of an NBS book (as the switch-source replace writes it) opens its chapter list; long-press deletes the row. */
+    /** A bookrack row of an NBS book (as the switch-source replace writes it) opens its chapter list; long-press deletes the row. */
     @Test
     public void bookrackOpensAndDeletesItsBooks() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -49,7 +49,7 @@ import org.wlf.filedownloader.FileDownloader;
 import app.util.DownloadHelper;
 import stubserver.Data;
 
-/** The online store menu (B-1), categories with search (B-3), paged lists (B-4), book details (B-5), chapters (B-6) and recommended books (B-7) against the stand-in server. */
+/** The online store menu, categories with search, paged lists, book details, chapters and recommended books against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnlineStoreTest {
@@ -67,7 +67,7 @@ public class OnlineStoreTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** B-1: history and bookshelf ask for a sign-in until a user is signed in. */
+    /** History and bookshelf ask for a sign-in until a user is signed in. */
     @Test
     public void menuAsksForSignInBeforeTheCloudShelves() {
         UserSettings.userInfo = null;
@@ -82,7 +82,7 @@ public class OnlineStoreTest {
         UserSettings.userInfo = null;
     }
 
-    /** B-3, B-4: a source's categories, a search (empty word refused, kept in the history) and paging. */
+    /** A source's categories, a search (empty word refused, kept in the history) and paging. */
     @Test
     public void categorySearchAndPaging() throws Exception {
         BookStoreActivity menu = Robolectric.buildActivity(BookStoreActivity.class, fromMain("网络书城")).setup().get();
@@ -134,7 +134,7 @@ public class OnlineStoreTest {
         assertEquals("[山客集]", rows(listedBooks).toString());
     }
 
-    /** B-3: the history keeps the 10 newest words, newest first; a repeated word moves to the front. */
+    /** The history keeps the 10 newest words, newest first; a repeated word moves to the front. */
     @Test
     public void searchHistoryKeepsTenWordsNewestFirst() {
         OnlineBookTypeActivity types = Robolectric.buildActivity(OnlineBookTypeActivity.class,
@@ -153,7 +153,7 @@ public class OnlineStoreTest {
         assertEquals("[三, 十一, 十, 九, 八, 七, 六, 五, 四, 二]", shown.toString());
     }
 
-    /** B-4: a search that finds nothing answers an empty message, shown as "no books found". */
+    /** A search that finds nothing answers an empty message, shown as "no books found". */
     @Test
     public void unknownKeywordIsReported() throws Exception {
         Robolectric.buildActivity(OnlineBookListActivity.class,
@@ -161,7 +161,7 @@ public class OnlineStoreTest {
         await(() -> "没有搜索到相关图书".equals(toast()));
     }
 
-    /** B-7: the recommended books, from the main menu; a tap opens the book's details. */
+    /** The recommended books, from the main menu; a tap opens the book's details. */
     @Test
     public void recommendedBookOpensItsDetails() throws Exception {
         RecommendBookActivity picks = Robolectric.buildActivity(RecommendBookActivity.class, fromMain("推荐图书")).setup().get();
@@ -185,7 +185,7 @@ public class OnlineStoreTest {
         return details;
     }
 
-    /** B-5: name and introduction; read online opens the reader at the first chapter; adding to the cloud shelf needs a sign-in. */
+    /** Name and introduction; read online opens the reader at the first chapter; adding to the cloud shelf needs a sign-in. */
     @Test
     public void bookDetailsReadOnlineAndAddToShelf() throws Exception {
         UserSettings.userInfo = null;
@@ -211,7 +211,7 @@ public class OnlineStoreTest {
         UserSettings.userInfo = null;
     }
 
-    /** B-6: the chapter list from the details; a tap opens the reader at that chapter; the go-to-row dialog ignores an empty number. */
+    /** The chapter list from the details; a tap opens the reader at that chapter; the go-to-row dialog ignores an empty number. */
     @Test
     public void chapterListOpensTheReader() throws Exception {
         BookDetailsActivity details = details();
@@ -250,7 +250,7 @@ public class OnlineStoreTest {
         return tap(screen, list, rows(list).indexOf(row));
     }
 
-    /** B-5: a book whose only chapter is the download entry keeps just the download button, which downloads the file host's book into "/在线书城". */
+    /** A book whose only chapter is the download entry keeps just the download button, which downloads the file host's book into "/在线书城". */
     @Test
     public void downloadOnlyBookIsDownloaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

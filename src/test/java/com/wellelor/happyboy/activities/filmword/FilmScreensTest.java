@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The online video screens (C-22 … C-29, C-33) over the stand-in server's 电视直播 service. */
+/** The online video screens over the stand-in server's 电视直播 service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilmScreensTest {
@@ -103,7 +103,7 @@ public class FilmScreensTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
     }
 
-    /** C-22, C-24, C-25, C-26, C-28: hub → sources → categories → programmes → lines → the video player. */
+    /** Hub → sources → categories → programmes → lines → the video player. */
     @Test
     @SuppressWarnings("unchecked")
     public void fromTheHubThroughSourceCategoryAndProgrammeToALine() throws Exception {
@@ -129,7 +129,7 @@ public class FilmScreensTest {
                 shadowOf(player).getNextStartedActivity().getStringExtra("url"));
     }
 
-    /** C-28: a programme with a single line starts playing it at once and the chooser closes. */
+    /** A programme with a single line starts playing it at once and the chooser closes. */
     @Test
     public void aSingleLinePlaysAtOnce() throws Exception {
         Intent intent = new Intent(app, LineActivity.class).putExtra("Source", "央视网").putExtra("Url", "cctv/news/2");
@@ -138,7 +138,7 @@ public class FilmScreensTest {
         assertEquals(IJKPlayerActivity.class.getName(), shadowOf(lines).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C-23: the subtitle-video titles lead to the sources. */
+    /** The subtitle-video titles lead to the sources. */
     @Test
     public void subtitleVideoTitlesOpenTheSources() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -150,7 +150,7 @@ public class FilmScreensTest {
         assertEquals(SubDetailActivity.class.getName(), shadowOf(titles).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C-27: an empty search box starts nothing; a keyword lists the matches, an unknown one is reported. */
+    /** An empty search box starts nothing; a keyword lists the matches, an unknown one is reported. */
     @Test
     public void searchWithinASource() throws Exception {
         DetailSubActivity categories = categories();
@@ -169,7 +169,7 @@ public class FilmScreensTest {
         await(() -> "没有找到相关视频".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** C-26 long-press, C-29: saving needs a login; the favourites list plays and deletes. */
+    /** A long-press saves a programme, which needs a login; the favourites list plays and deletes. */
     @Test
     public void favouritesAreSavedListedAndDeleted() throws Exception {
         DetailSubActivity categories = categories();
@@ -211,7 +211,7 @@ public class FilmScreensTest {
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 
-    /** C-33: with 网页播放 set, a programme opens the web player on the media page. */
+    /** With 网页播放 set, a programme opens the web player on the media page. */
     @Test
     public void webPlaySettingOpensThePlayPage() throws Exception {
         app.getSharedPreferences("film_play_setting", 0).edit().putBoolean("play_withweb", true).commit();

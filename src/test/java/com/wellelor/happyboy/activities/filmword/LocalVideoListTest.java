@@ -45,7 +45,7 @@ public class LocalVideoListTest {
         file.close();
     }
 
-    /** C-31: only video files of at least 1 MB are listed, and a tap hands the list to the video player. */
+    /** Only video files of at least 1 MB are listed, and a tap hands the list to the video player. */
     @Test
     @SuppressWarnings("unchecked")
     public void bigVideoFilesAreListedAndATapPlaysTheChosenOne() throws Exception {
@@ -108,7 +108,7 @@ public class LocalVideoListTest {
         }
     }
 
-    /** C-30: folders holding a video of at least 1 MB are listed (the camera folder by its fixed name); a tap opens C-31. */
+    /** Folders holding a video of at least 1 MB are listed (the camera folder by its fixed name); a tap opens its video list. */
     @Test
     public void foldersOfBigVideosFromTheMediaStore() throws Exception {
         Robolectric.setupContentProvider(MediaFiles.class, "media");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The housekeeper hub (D2-7): a login gate, then the two sides. */
+/** The housekeeper hub: a login gate, then the two sides. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HouseKeeperActivityTest {

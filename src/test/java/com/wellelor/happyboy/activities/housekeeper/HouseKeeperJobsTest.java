@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The housekeeper jobs (D2-8 … D2-14) from the main menu's hub, through the stand-in server's CloudSeneschaln service. */
+/** The housekeeper jobs from the main menu's hub, through the stand-in server's CloudSeneschaln service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HouseKeeperJobsTest {
@@ -233,7 +233,7 @@ public class HouseKeeperJobsTest {
         assertEquals("2", store().get("Setting").getAsString());
     }
 
-    /** D2-11: with 所有提成 set, 今日登记 starts in fixed mode: the price comes from the bell, no amount is asked. */
+    /** With 所有提成 set, 今日登记 starts in fixed mode: the price comes from the bell, no amount is asked. */
     @Test
     public void bothModesStartTheRegisterInFixedMode() throws Exception {
         StatisticalHomeActivity home = massageHome();

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Case histories (D2-4 … D2-6) from the main menu's 医学 list, through the stand-in server. */
+/** Case histories from the main menu's 医学 list, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedicalScreensTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.util.PlaybackController;
 
-/** The three radio catalogues, their favourites, the channel player and its schedule (C-34 … C-45, C-47). */
+/** The three radio catalogues, their favourites, the channel player and its schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RadioScreensTest {
@@ -128,7 +128,7 @@ public class RadioScreensTest {
         await(() -> player.isPlaying() && title.equals(player.getCurrentArtist()));
     }
 
-    /** C-34 … C-38: types, stations, search (decrypted answers), playing, local favourites. */
+    /** Types, stations, search (decrypted answers), playing, local favourites. */
     @Test
     public void liveStationsSearchAndLocalFavourites() throws Exception {
         RadioManActivity hub = fromMain("电台", RadioManActivity.class);
@@ -182,7 +182,7 @@ public class RadioScreensTest {
         }
     }
 
-    /** C-36: a station whose stream the host lacks fails, and so does the player's retry on its _24_ stream; a named stream plays. */
+    /** A station whose stream the host lacks fails, and so does the player's retry on its _24_ stream; a named stream plays. */
     @Test
     public void stationWithoutItsStreamFailsAfterTheRetry() throws Exception {
         server.edit("radio/catalogue.json", "\"stations\": [", "\"stations\": [{\"TypeId\": 1, \"ID\": \"109\", \"Name\": \"测试台\", \"Url\": \"http://radio.example/stream/109_64_.mp3\"},");
@@ -204,7 +204,7 @@ public class RadioScreensTest {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** C-39, C-40: the second catalogue lists only genres with stations; a genre's stations play and save. */
+    /** The second catalogue lists only genres with stations; a genre's stations play and save. */
     @Test
     public void secondCatalogueGenresAndStations() throws Exception {
         signIn(app, "u1");
@@ -220,7 +220,7 @@ public class RadioScreensTest {
         assertTrue(app.getSharedPreferences("set_data", 0).getString("radio_collection", "").contains("uuid-pop-1"));
     }
 
-    /** C-41 … C-44, C-47: live categories, channels, the channel player, a day's schedule and a programme. */
+    /** Live categories, channels, the channel player, a day's schedule and a programme. */
     @Test
     public void liveChannelsScheduleAndProgrammes() throws Exception {
         RadioTypeActivity2 categories = fromMain("直播电台", RadioTypeActivity2.class);
@@ -247,7 +247,7 @@ public class RadioScreensTest {
         playing("午间新闻");
     }
 
-    /** C-42 收藏, C-45, C-47: server favourites are added, listed, opened and deleted; no login is refused. */
+    /** The channel player's 收藏: server favourites are added, listed, opened and deleted; no login is refused. */
     @Test
     public void serverFavouritesAddListAndDelete() throws Exception {
         fromMain("电台收藏", RadioCollectionActivity2.class);

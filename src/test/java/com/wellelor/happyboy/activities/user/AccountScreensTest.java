@@ -42,7 +42,7 @@ import java.util.concurrent.FutureTask;
 
 import org.ksoap2.serialization.SoapObject;
 
-/** The account jobs (D1-25 … D1-32, D1-35) from the main menu, through the account API of the stand-in server. */
+/** The account jobs from the main menu, through the account API of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountScreensTest {
@@ -233,7 +233,7 @@ public class AccountScreensTest {
     }
 
     /**
-     * Runs the login ping that the main menu starts (D1-35) and returns the server's answer to it,
+     * Runs the login ping that the main menu starts and returns the server's answer to it,
      * or null when it sent nothing. The request is held back and run here so that its answer,
      * which the service ignores, can be read. Background data is on, as on every device since
      * Android 4.0 (Robolectric's default is off).

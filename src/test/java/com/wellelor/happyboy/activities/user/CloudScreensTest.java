@@ -38,7 +38,7 @@ import java.util.List;
 import app.aidl.HappyBoy;
 import app.aidl.HappyBoyCallback;
 
-/** Feedback, points and the cloud memos and text (D1-33, 34, 38, 39, 40) of a signed-in user. */
+/** Feedback, points and the cloud memos and text of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudScreensTest {

@@ -133,7 +133,7 @@ public class BookmarkScreensTest {
         return ShadowLog.getLogsForTag("BoyTTSManager").stream().anyMatch(item -> item.msg.equals("text = " + text));
     }
 
-    /** B-29: the reader's 添加书签 keeps the sentence being read, 书签列表 lists it; an empty name and the same place twice are refused. */
+    /** The reader's 添加书签 keeps the sentence being read, 书签列表 lists it; an empty name and the same place twice are refused. */
     @Test
     public void sentenceBookmarkAddedInTheReaderIsListed() throws Exception {
         BookFiles.text(new File(LocalBookReadingTest.storage(), "books/山水.txt"), "山高。水长。\n", "UTF-8");
@@ -156,7 +156,7 @@ public class BookmarkScreensTest {
         assertEquals(Arrays.asList("山高。第1页,第1句"), rows(list(marks)));
     }
 
-    /** B-30: in 精读 mode a tapped paragraph's 添加书签 keeps it under the typed name, 查看全部书签 lists it, 删除书签 drops it; an empty name is refused. */
+    /** In 精读 mode a tapped paragraph's 添加书签 keeps it under the typed name, 查看全部书签 lists it, 删除书签 drops it; an empty name is refused. */
     @Test
     public void paragraphBookmarkAddedInJingduModeIsListed() throws Exception {
         BookFiles.text(new File(LocalBookReadingTest.storage(), "books/三段.txt"), "甲段。\n乙段。\n丙段。\n", "UTF-8");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import app.notification.NotificationHelper;
 
-/** 晨光读书 → 继续阅读: the last book, started and stopped by shaking the phone; Home posts the reading notification (D2-25). */
+/** 晨光读书 → 继续阅读: the last book, started and stopped by shaking the phone; Home posts the reading notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContinueReadingTest {

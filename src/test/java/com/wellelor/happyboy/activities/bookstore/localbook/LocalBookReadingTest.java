@@ -262,7 +262,7 @@ public class LocalBookReadingTest {
         return outside.setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
-    /** B-26, B-27, B-33: another app's "share" of a text and "open with" of an epub reach the readers; a shared or viewed PDF reaches the book reader alone, which names its text after the PDF. */
+    /** Another app's "share" of a text and "open with" of an epub reach the readers; a shared or viewed PDF reaches the book reader alone, which names its text after the PDF. */
     @Test
     public void booksFromOtherAppsReachTheReadersThroughTheManifest() throws Exception {
         File letter = BookFiles.text(new File(root, "books/来信.txt"), "远方的来信。\n", "UTF-8");
@@ -418,7 +418,7 @@ public class LocalBookReadingTest {
         assertEquals("文件内容为空", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B-28: 开启精读 shows the book as paragraphs; a tapped one tells its place; 跳转到段落 keeps the place; 关闭精读 returns to pages. */
+    /** 开启精读 shows the book as paragraphs; a tapped one tells its place; 跳转到段落 keeps the place; 关闭精读 returns to pages. */
     @Test
     public void jingduModeListsTheParagraphsAndKeepsThePlaceJumpedTo() throws Exception {
         StringBuilder text = new StringBuilder();
@@ -469,7 +469,7 @@ public class LocalBookReadingTest {
         return Robolectric.buildActivity(LocalBookSettingActivity.class, opened[0]).setup().get();
     }
 
-    /** B-34: 阅读设置 opens the reader's settings: a typed font size is kept, at most 30, a blank one refused; 朗读引擎设置 opens the engine's. */
+    /** 阅读设置 opens the reader's settings: a typed font size is kept, at most 30, a blank one refused; 朗读引擎设置 opens the engine's. */
     @Test
     public void readerSettingsKeepATypedFontSizeAndRefuseABlankOne() throws Exception {
         BookFiles.text(new File(root, "books/字号.txt"), "大字。\n", "UTF-8");
@@ -490,7 +490,7 @@ public class LocalBookReadingTest {
     }
 
     /**
-     * B-35: with 锁屏后继续朗读 ticked in the reader's settings, the screen going off hands the reading to the
+     * With 锁屏后继续朗读 ticked in the reader's settings, the screen going off hands the reading to the
      * background service, where a call stops it and keeps the place; unticked, the reader goes on.
      */
     @Test

@@ -32,8 +32,8 @@ import java.io.File;
 
 /**
  * A scanned PDF page from the main menu (晨光读书 → browser → the PDF): the PDF screen binds the
- * offline OCR service, renders the page and recognises it online (E-10) or, with no network,
- * offline (E-11). Both stand-ins find no text, so the book holds the page's heading only.
+ * offline OCR service, renders the page and recognises it online or, with no network,
+ * offline. Both stand-ins find no text, so the book holds the page's heading only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The NBS bookstore (B-12..B-16) from the main menu, against the stand-in server. */
+/** The NBS bookstore from the main menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NbsStoreTest {
@@ -76,7 +76,7 @@ public class NbsStoreTest {
         return Robolectric.buildActivity(NbsBookDetailsActivity.class, tap(books, bookList, 0)).setup().get();
     }
 
-    /** B-12, B-13: a site's categories, a paged category list and an author search; an empty word is refused. */
+    /** A site's categories, a paged category list and an author search; an empty word is refused. */
     @Test
     public void categoriesSearchAndPagedLists() throws Exception {
         ZhydBookTypeActivity types = siteA();
@@ -110,7 +110,7 @@ public class NbsStoreTest {
         assertEquals(0, none.<ListView>findViewById(R.id.include_listview).getAdapter().getCount());
     }
 
-    /** B-14, B-15: details load the chapters; add to shelf asks for sign-in; the chapter list switches to the other site's copy. */
+    /** Details load the chapters; add to shelf asks for sign-in; the chapter list switches to the other site's copy. */
     @Test
     public void detailsChaptersAndSwitchingSource() throws Exception {
         UserSettings.userInfo = null;
@@ -139,7 +139,7 @@ public class NbsStoreTest {
         UserSettings.userInfo = null;
     }
 
-    /** B-16: "read online" from the details shows the chapter's text (HTML stripped) and records the reading in the cloud. */
+    /** "read online" from the details shows the chapter's text (HTML stripped) and records the reading in the cloud. */
     @Test
     public void readerShowsTheChapterAndRecordsIt() throws Exception {
         NbsBookDetailsActivity details = firstBook();
