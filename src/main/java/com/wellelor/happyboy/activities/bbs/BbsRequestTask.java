@@ -26,9 +26,9 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
     private String[] params;
     private int retryCount;
 
-    private BbsRequestTask(Context context, ResultCallback callback, boolean z, int i) {
-        this.showProgress = z;
-        this.retryCount = i;
+    private BbsRequestTask(Context context, ResultCallback callback, boolean showProgress, int retryCount) {
+        this.showProgress = showProgress;
+        this.retryCount = retryCount;
         setup(context, callback);
     }
 
@@ -50,37 +50,37 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
 
     // One argument: GET path; two: POST path and body; three: path, body and method ("DELETE" or "PUT").
     @Override
-    protected String doInBackground(String... strArr) {
+    protected String doInBackground(String... args) {
         // kept so a retry can resend the same request
-        this.params = strArr;
+        this.params = args;
         StringBuilder sb;
-        if (strArr != null) {
-            if (strArr.length == 1) {
+        if (args != null) {
+            if (args.length == 1) {
                 sb = new StringBuilder();
                 sb.append("https://forum.example/api");
-                sb.append(strArr[0]);
+                sb.append(args[0]);
                 return HttpUtils2.get(sb.toString(), UserSettings.getBbsUserToken(context));
-            } else if (strArr.length == 2) {
+            } else if (args.length == 2) {
                 sb = new StringBuilder();
                 sb.append("https://forum.example/api");
-                sb.append(strArr[0]);
-                return HttpUtils2.post(sb.toString(), strArr[1], UserSettings.getBbsUserToken(context));
-            } else if (strArr.length == 3) {
-                String str = strArr[2];
-                String str2;
+                sb.append(args[0]);
+                return HttpUtils2.post(sb.toString(), args[1], UserSettings.getBbsUserToken(context));
+            } else if (args.length == 3) {
+                String method = args[2];
+                String url;
                 StringBuilder stringBuilder;
-                if (str.equals("DELETE")) {
+                if (method.equals("DELETE")) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("https://forum.example/api");
-                    stringBuilder.append(strArr[0]);
-                    str2 = stringBuilder.toString();
-                    return HttpUtils2.delete(str2, UserSettings.getBbsUserToken(context));
-                } else if (str.equals("PUT")) {
+                    stringBuilder.append(args[0]);
+                    url = stringBuilder.toString();
+                    return HttpUtils2.delete(url, UserSettings.getBbsUserToken(context));
+                } else if (method.equals("PUT")) {
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("https://forum.example/api");
-                    stringBuilder.append(strArr[0]);
-                    str2 = stringBuilder.toString();
-                    return HttpUtils2.put(str2, strArr[1], UserSettings.getBbsUserToken(context));
+                    stringBuilder.append(args[0]);
+                    url = stringBuilder.toString();
+                    return HttpUtils2.put(url, args[1], UserSettings.getBbsUserToken(context));
                 }
             }
         }
@@ -88,22 +88,21 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String result) {
         if (!isCancelled()) {
             try {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
                 if (this.callback != null) {
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(result)) {
                         if (this.retryCount < 3) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (isCancelled() || (BbsRequestTask.this.context instanceof Activity && ((Activity) BbsRequestTask.this.context).isFinishing())) {
                                         return;
                                     }
-                                    BbsRequestTask bbsRequestTask = BbsRequestTask.this;
-                                    bbsRequestTask.retryCount = bbsRequestTask.retryCount + 1;
+                                    BbsRequestTask.this.retryCount = BbsRequestTask.this.retryCount + 1;
                                     new BbsRequestTask(BbsRequestTask.this.context, BbsRequestTask.this.callback, BbsRequestTask.this.showProgress, BbsRequestTask.this.retryCount).execute(BbsRequestTask.this.params);
                                 }
                             }, 1000);
@@ -114,7 +113,7 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                         }
                     } else {
                         this.retryCount = 0;
-                        BbsBasicBean basicBean = JsonUtils2.fromJson(str, BbsBasicBean.class);
+                        BbsBasicBean basicBean = JsonUtils2.fromJson(result, BbsBasicBean.class);
                         if (basicBean == null) {
                             this.callback.onError(-1, "请求失败，请重试");
                         } else if (basicBean.code == 0) {
@@ -125,13 +124,11 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(intent);
                         } else {
-                            ResultCallback resultCallback = this.callback;
-                            int i = basicBean.code;
-                            String str2 = "请求失败";
+                            String message = "请求失败";
                             if (!TextUtils.isEmpty(basicBean.errMsg)) {
-                                str2 = basicBean.errMsg;
+                                message = basicBean.errMsg;
                             }
-                            resultCallback.onError(i, str2);
+                            this.callback.onError(basicBean.code, message);
                         }
                     }
                 }
@@ -139,7 +136,7 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
                 this.callback.onError(-1, "请求失败");
                 e.printStackTrace();
             }
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
     }
 
@@ -158,8 +155,7 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (AppUtils2.isNetworkConnected(this.context)) {
-            ProgressDialog progressDialog = this.progressDialog;
-            if (progressDialog != null && !progressDialog.isShowing()) {
+            if (this.progressDialog != null && !this.progressDialog.isShowing()) {
                 try {
                     this.progressDialog.show();
                 } catch (Exception e) {
@@ -172,8 +168,8 @@ public class BbsRequestTask extends AsyncTask<String, Void, String> {
     }
 
     public interface ResultCallback {
-        void onError(int i, String str);
+        void onError(int code, String message);
 
-        void onSuccess(Object obj, String str);
+        void onSuccess(Object data, String message);
     }
 }
