@@ -103,7 +103,7 @@ public class BbsIjkplayerActivity extends BaseActivity {
                     mediaPlayer.prepareAsync();
                     mediaPlayer
                             .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                public void onCompletion(MediaPlayer arg0) {
+                                public void onCompletion(MediaPlayer mp) {
                                     ToastUtils.showLongToast(getApplicationContext(),"音频文件已播放完成");
                                 }
                             });

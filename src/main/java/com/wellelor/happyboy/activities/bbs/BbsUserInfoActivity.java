@@ -129,8 +129,8 @@ public class BbsUserInfoActivity extends BaseActivity implements View.OnClickLis
 				startActivity(intent);
 				break;
 			case R.id.bt_update_pw:
-				Intent intent2 = new Intent(this, UserPasswordModifyActivity.class);
-				startActivity(intent2);
+				Intent passwordIntent = new Intent(this, UserPasswordModifyActivity.class);
+				startActivity(passwordIntent);
 				break;
 			case R.id.bt_update_sex:
 				showGenderDialog();

@@ -113,10 +113,10 @@ public class ReplyPostEditActivity extends BaseActivity {
         }
     }
 
-    public void finishWithResult(boolean z) {
+    public void finishWithResult(boolean send) {
         Intent intent = new Intent();
         intent.putExtra("content", this.contentEdit.getText().toString());
-        intent.putExtra("send", z);
+        intent.putExtra("send", send);
         intent.putExtra("index", getIntent().getIntExtra("index", -1));
         setResult(this.isReply ? 1001 : 1000, intent);
         finish();
