@@ -32,7 +32,7 @@ public class LocalVideoActivity extends BaseActivity {
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private Map<String, File> folderMap = null;
 	private ArrayList<Map<String, String>> videoList;
-	private LocalVideoHandler handler9;
+	private LocalVideoHandler handler;
 	private SimpleAdapter adapter;
 
 	private void loadLocalVideos() {
@@ -113,7 +113,7 @@ public class LocalVideoActivity extends BaseActivity {
 										"%.ra", "%.mpg", "%.mpeg", "%.dat" },
 								null);
 				if (cursor == null) {
-					handler9.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 					return;
 				}
 				while (cursor.moveToNext()) {
@@ -193,7 +193,7 @@ public class LocalVideoActivity extends BaseActivity {
 					maps.put("subTitle", key);
 					newList.add(maps);
 				}
-				handler9.obtainMessage(1, newList).sendToTarget();
+				handler.obtainMessage(1, newList).sendToTarget();
 			}
 		}).start();
 	}
@@ -217,7 +217,7 @@ public class LocalVideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_localvideo);
         setTitle(R.string.local_word);
-		handler9 = new LocalVideoHandler(this);
+		handler = new LocalVideoHandler(this);
 
 		ListView mListView = (ListView) findViewById(R.id.common_list_view);
 
