@@ -106,8 +106,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             } else if (intent.getAction().equals("radio_info_recevier")) {
                 // Starts the progress loop only if no refresh is pending, so repeated broadcasts
                 // never run two loops.
-                if (!handler12.hasMessages(PROGRESS_REFRESH))
-                    handler12.sendEmptyMessageDelayed(PROGRESS_REFRESH, 1000);
+                if (!handler.hasMessages(PROGRESS_REFRESH))
+                    handler.sendEmptyMessageDelayed(PROGRESS_REFRESH, 1000);
             }
         }
     };
@@ -162,7 +162,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     private static final int ACTION_REPAINT_SPEED = 11;
 
     @SuppressLint("HandlerLeak")
-    private final Handler handler12 = new Handler() {
+    private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -259,7 +259,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         } catch (IllegalArgumentException ignored) {
         }
         registerReceiver(statusReceiver, filter);
-        handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+        handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         // With no service connection, playback starts by binding. pendingUri tells
         // onServiceConnected to open this intent's Uri once the binder arrives.
         if (!PlaybackController.getInstance().hasConnections()) {
@@ -278,7 +278,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             // not reopened.
             if (filePath.equals(PlaybackController.getInstance().getCurrentPath())) {
                 scheduleProgressUpdate(updateProgress());
-                handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+                handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
                 return;
             }
             try {
@@ -287,13 +287,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception exc) {
                 PlaybackController.getInstance().openPath(filePath);
             }
-            handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+            handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
             scheduleProgressUpdate(updateProgress());
             return;
         }
         if (PlaybackController.getInstance().isPlaying()) {
             scheduleProgressUpdate(updateProgress());
-            handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+            handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         }
     }
 
@@ -330,10 +330,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Only one refresh is ever pending, and none is queued after onDestroy.
-        if (handler12.hasMessages(PROGRESS_REFRESH)) {
-            handler12.removeMessages(PROGRESS_REFRESH);
+        if (handler.hasMessages(PROGRESS_REFRESH)) {
+            handler.removeMessages(PROGRESS_REFRESH);
         }
-        handler12.sendEmptyMessageDelayed(PROGRESS_REFRESH, delay);
+        handler.sendEmptyMessageDelayed(PROGRESS_REFRESH, delay);
     }
 
     /**
@@ -531,7 +531,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                             .setContentDescription(getString(R.string.str_play));
                     // In shuffle mode, pausing also stops the progress loop.
                     if (PlaybackController.getInstance().isShuffle()) {
-                        handler12.removeMessages(PROGRESS_REFRESH);
+                        handler.removeMessages(PROGRESS_REFRESH);
                     }
                     PlaybackController
                             .getInstance()
@@ -553,13 +553,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 PlaybackController
                         .getInstance()
                         .stop();
-                handler12.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
+                handler.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
                 break;
             case R.id.btn_controlbar_player_next:
                 trackSwitching = true;
                 seekPosition = -1;
                 PlaybackController.getInstance().playNext();
-                handler12.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
+                handler.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
                 break;
             case R.id.btn_controlbar_play_model:
                 PlaybackController.getInstance().clearQueue();
@@ -615,7 +615,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // Set before the refresh is removed, so scheduleProgressUpdate cannot queue it again.
         destroyed = true;
-        handler12.removeMessages(PROGRESS_REFRESH);
+        handler.removeMessages(PROGRESS_REFRESH);
         // When playback is still running, the service stays bound and a player notification is
         // shown. Otherwise the binding made here is released and notification 4387 is cancelled.
         if (PlaybackController.getInstance().hasConnections()) {
@@ -646,10 +646,10 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             // Keys 1 and 3 are not consumed. They reach super, and the play-mode or speed label is
             // re-read 500 ms later.
             case KeyEvent.KEYCODE_3:
-                handler12.sendEmptyMessageDelayed(ACTION_REPAINT_SPEED, 500);
+                handler.sendEmptyMessageDelayed(ACTION_REPAINT_SPEED, 500);
                 break;
             case KeyEvent.KEYCODE_1:
-                handler12.sendEmptyMessageDelayed(ACTION_REPAINT_PLAY_MODE, 500);
+                handler.sendEmptyMessageDelayed(ACTION_REPAINT_PLAY_MODE, 500);
                 break;
 
             // Arrow keys are consumed on both down and up, so they never reach the default
@@ -672,7 +672,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         loadTitleFromIntent();
         applyPlayModeButton(PlaybackController.getInstance().getPlayMode());
         showSpeedText(PlaybackController.getInstance().getSpeed());
-        handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+        handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         initPlayback();
     }
 
@@ -691,8 +691,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-        PlaybackController.getInstance().service = PlayBackService2.Stub.asInterface(arg1);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        PlaybackController.getInstance().service = PlayBackService2.Stub.asInterface(service);
         if (pendingUri != null) {
             try {
                 // The Uri is taken from the current intent rather than pendingUri, so a newer
@@ -701,15 +701,15 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             } catch (RemoteException exc) {
                 exc.printStackTrace();
             }
-            handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+            handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         } else if (filePath != null) {
             PlaybackController.getInstance().openPath(filePath);
-            handler12.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
+            handler.sendEmptyMessageDelayed(ACTION_RADIO_INFO, 500);
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         PlaybackController.getInstance().service = null;
     }
 
