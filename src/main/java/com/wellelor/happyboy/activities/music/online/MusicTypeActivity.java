@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -61,14 +63,14 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
     private NbsRequestTask currentRequest;
     private HttpJsonTask favoriteTask;
 
-    private void collectTrack(MusicAlbumBean musicAlbumBean, int i) {
-        String stringExtra = getIntent().getStringExtra("site");
-        String stringExtra2 = getIntent().getStringExtra("site2");
-        String stringExtra3 = getIntent().getStringExtra("site") + "3";
+    private void collectTrack(MusicAlbumBean musicAlbumBean, int index) {
+        String site = getIntent().getStringExtra("site");
+        String site2 = getIntent().getStringExtra("site2");
+        String siteWith3 = getIntent().getStringExtra("site") + "3";
         // The sign joins site, site2, the site extra again with "3" appended, and tid. With site
         // "a", site2 "b" and tid "7" it is "ab" + "a3" + "7" = "aba37". A missing extra is
         // concatenated as the text "null".
-        String str = stringExtra + stringExtra2 + stringExtra3 + getIntent().getStringExtra("tid");
+        String sign = site + site2 + siteWith3 + getIntent().getStringExtra("tid");
         MusicCollectionBean musicCollectionBean = new MusicCollectionBean();
         musicCollectionBean.userid = UserSettings.userInfo.getUserId();
         musicCollectionBean.passwd = UserSettings.userInfo.getPasswd();
@@ -85,20 +87,20 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         } else {
             musicCollectionBean.desc = musicAlbumBean.getData();
         }
-        musicCollectionBean.position = i;
+        musicCollectionBean.position = index;
         musicCollectionBean.source = source;
         musicCollectionBean.data = requestJson;
-        musicCollectionBean.sign = str;
+        musicCollectionBean.sign = sign;
         musicCollectionBean.name = title;
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
-            public void onError(int i, String str) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str);
+            public void onError(int status, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), msg);
             }
 
             @Override
-            public void onSuccess(String str, String str2) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str2);
+            public void onSuccess(String data, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), msg);
             }
         });
         // favoriteTask holds only the latest request, which is the one cancelled in onDestroy.
@@ -127,13 +129,13 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         musicCollectionBean.name = musicAlbumBean.getTitle();
         this.favoriteTask = new HttpJsonTask(this, new HttpJsonTask.HttpJsonListener() {
             @Override
-            public void onError(int i, String str) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str);
+            public void onError(int status, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), msg);
             }
 
             @Override
-            public void onSuccess(String str, String str2) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), str2);
+            public void onSuccess(String data, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getApplicationContext(), msg);
             }
         });
         this.favoriteTask.execute(JsonUtils2.toJson(musicCollectionBean), "AddZhrsAudioFavorite");
@@ -150,13 +152,13 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * The playlist is built from the current page only, so i is an index into albums, not into the
+     * The playlist is built from the current page only, so index points into albums, not into the
      * full result set.
      */
-    private void playList(int i) {
-        ArrayList<ChannelSubItem> arrayList = new ArrayList<>();
-        for (int i2 = 0; i2 < this.albums.size(); i2++) {
-            MusicAlbumBean musicAlbumBean = this.albums.get(i2);
+    private void playList(int index) {
+        ArrayList<ChannelSubItem> items = new ArrayList<>();
+        for (int i = 0; i < this.albums.size(); i++) {
+            MusicAlbumBean musicAlbumBean = this.albums.get(i);
             // Each item is stamped with the site extra before it is serialized into its playlist
             // entry.
             musicAlbumBean.setSite(getIntent().getStringExtra("site"));
@@ -166,23 +168,23 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             channelSubItem.setSource(source);
             channelSubItem.setTitle(musicAlbumBean.getTitle());
             channelSubItem.setCategory(JsonUtils2.toJson(musicAlbumBean));
-            arrayList.add(channelSubItem);
+            items.add(channelSubItem);
         }
         // In a collection, the list index and the current request are written back into the
         // collection before it becomes the playlist name. The name then carries the resume point,
         // and playback starts at the stored seek.
         if (this.isCollect) {
-            this.collection.position = i;
+            this.collection.position = index;
             this.collection.data = this.requestJson;
             PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson(this.collection));
-            PlaybackController.getInstance().playList(getApplicationContext(), arrayList, i, this.collection.seek);
+            PlaybackController.getInstance().playList(getApplicationContext(), items, index, this.collection.seek);
             return;
         }
         // Outside collections, playback starts from zero and the playlist name is cleared. No
         // earlier collection's resume data stays attached.
         PlaybackController.getInstance().seek(0L);
         PlaybackController.getInstance().setPlaylistName(null);
-        PlaybackController.getInstance().playListAt(getApplicationContext(), arrayList, i);
+        PlaybackController.getInstance().playListAt(getApplicationContext(), items, index);
     }
 
     public void loadPage() {
@@ -202,16 +204,16 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             hashMap.put("page", Integer.valueOf(this.page));
         } else {
             hashMap = new HashMap();
-            String stringExtra = getIntent().getStringExtra("class");
+            String requestClass = getIntent().getStringExtra("class");
             // Listings default to class "data". Only class "search" also sends post_typeid1.
-            if (TextUtils.isEmpty(stringExtra)) {
-                stringExtra = "data";
+            if (TextUtils.isEmpty(requestClass)) {
+                requestClass = "data";
             }
             hashMap.put("application", "klby");
             hashMap.put("version", AppUtils.getVerName(this));
             hashMap.put("position", NbsRequestTask.urlEncode(this.position));
             hashMap.put("interaction", Integer.valueOf(this.interaction));
-            if (!TextUtils.isEmpty(stringExtra) && stringExtra.equals("search")) {
+            if (!TextUtils.isEmpty(requestClass) && requestClass.equals("search")) {
                 hashMap.put("post_typeid1", getIntent().getStringExtra("post_typeid1"));
             }
             hashMap.put("window", "yssj");
@@ -219,7 +221,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             hashMap.put("device", "android");
             hashMap.put("time", NbsRequestTask.nowSeconds());
             hashMap.put("page", Integer.valueOf(this.page));
-            hashMap.put("class", stringExtra);
+            hashMap.put("class", requestClass);
             hashMap.put("site", getIntent().getStringExtra("site"));
             hashMap.put("site2", getIntent().getStringExtra("site2"));
             hashMap.put("site3", getIntent().getStringExtra("site3"));
@@ -229,8 +231,8 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         hashMap.put("interface_class", 2);
         this.currentRequest = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
-            public void onSuccess(String str, String str2) {
-                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(str, MusicAlbumBaseBean.class);
+            public void onSuccess(String json, String msg) {
+                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(json, MusicAlbumBaseBean.class);
                 if (MusicTypeActivity.this.getAlbumPage() == null) {
                     return;
                 }
@@ -275,8 +277,8 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onFailure(int i, String str) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getActivity(), str);
+            public void onFailure(int status, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getActivity(), msg);
             }
         }, true, false);
         // The whole request map is kept as JSON, page included. A saved track or a collection
@@ -305,8 +307,8 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         hashMap.put("interface_class", 2);
         this.currentRequest = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
-            public void onSuccess(String str, String str2) {
-                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(str, MusicAlbumBaseBean.class);
+            public void onSuccess(String json, String msg) {
+                MusicTypeActivity.this.albumPage = JsonUtils2.fromJson(json, MusicAlbumBaseBean.class);
                 if (MusicTypeActivity.this.getAlbumPage() == null) {
                     return;
                 }
@@ -322,8 +324,8 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onFailure(int i, String str) {
-                ToastUtils.showLongToast(MusicTypeActivity.this.getActivity(), str);
+            public void onFailure(int status, String msg) {
+                ToastUtils.showLongToast(MusicTypeActivity.this.getActivity(), msg);
             }
         }, true, false);
         this.currentRequest.execute(NbsRequestTask.buildQuery(hashMap), hashMap.get("class").toString(), JsonUtils2.toJson(hashMap));
@@ -341,17 +343,17 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         @Override
-        public MusicAlbumBean getItem(int i) {
-            return (MusicAlbumBean) MusicTypeActivity.this.albums.get(i);
+        public MusicAlbumBean getItem(int index) {
+            return MusicTypeActivity.this.albums.get(index);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int index) {
+            return (long) index;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int index, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 viewHolder = new ViewHolder();
@@ -363,15 +365,15 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            String data = getItem(i).getData();
-            String datas = getItem(i).getDatas();
+            String data = getItem(index).getData();
+            String datas = getItem(index).getDatas();
             // Each row shows the stripped title followed by datas, or by data when datas is empty.
             if (TextUtils.isEmpty(datas) && TextUtils.isEmpty(data)) {
-                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(i).getTitle()));
+                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(index).getTitle()));
             } else if (!TextUtils.isEmpty(datas)) {
-                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(i).getTitle()) + " " + StringUtils2.stripHtml(datas));
+                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(index).getTitle()) + " " + StringUtils2.stripHtml(datas));
             } else {
-                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(i).getTitle()) + " " + StringUtils2.stripHtml(data));
+                viewHolder.textView.setText(StringUtils2.stripHtml(getItem(index).getTitle()) + " " + StringUtils2.stripHtml(data));
             }
             return view;
         }
@@ -405,15 +407,15 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public int getInputType() {
-                // 3 is InputType.TYPE_CLASS_PHONE, which brings up a numeric keypad.
+                // InputType.TYPE_CLASS_PHONE brings up a numeric keypad.
                 // getAcceptedChars still limits the text to digits.
-                return 3;
+                return InputType.TYPE_CLASS_PHONE;
             }
         });
         editText.setHint("请输入页码不大于" + this.albumPage.getMax_page());
         builder.setView(editText).setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Empty input, "0" and pages above max_page are rejected with a toast. The page
                 // only changes when the entry passes.
                 int target = NumberUtils.parseIntOrZero(editText.getText().toString().trim());
@@ -465,10 +467,10 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when the screen opens.
-        getWindow().setSoftInputMode(2);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // SOFT_INPUT_STATE_HIDDEN keeps the keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_music_album);
         this.downloadManager = new MusicDownloadHelper(this);
         this.position = getIntent().getStringExtra("position");
@@ -506,8 +508,8 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        MusicAlbumBean musicAlbumBean = this.albums.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        MusicAlbumBean musicAlbumBean = this.albums.get(index);
         // Value 0 opens a nested listing; 93 to 95 are playable audio items.
         switch (musicAlbumBean.getValue()) {
             case 0:
@@ -538,7 +540,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                     this.collection.seek = 0;
                 }
                 startActivity(new Intent(this, AudioPlayerActivity.class));
-                playList(i);
+                playList(index);
                 return;
             default:
                 ToastUtils.showLongToast(getApplicationContext(), "解析错误");
@@ -547,30 +549,29 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-        final MusicAlbumBean musicAlbumBean = this.albums.get(i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
+        final MusicAlbumBean musicAlbumBean = this.albums.get(index);
         switch (musicAlbumBean.getValue()) {
             case 93:
             case 94:
             case 95:
-                final int i2 = i;
                 // Screens whose type is set but is not collect get two options. Plain listings and
                 // collections get four.
                 DialogHelper.createListDialog(this, (String) null, !TextUtils.isEmpty(this.type) && !this.isCollect ? new String[]{"收藏歌曲", "单曲下载"} : new String[]{"收藏专辑", "收藏歌曲", "批量下载", "单曲下载"}, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Every option needs a logged-in user. Without a user id the login screen
                         // opens and nothing else happens.
                         if (UserSettings.userInfo == null || TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
                             MusicTypeActivity.this.startActivity(new Intent(MusicTypeActivity.this.getActivity(), UserLoginActivity.class));
                             return;
                         }
-                        // This is the same condition that chose the menu above. Here i indexes the
+                        // This is the same condition that chose the menu above. Here which indexes the
                         // four-item list, and in the else branch it indexes the two-item list.
                         if (TextUtils.isEmpty(MusicTypeActivity.this.type) || MusicTypeActivity.this.isCollect) {
-                            switch (i) {
+                            switch (which) {
                                 case 0:
-                                    MusicTypeActivity.this.collectTrack(musicAlbumBean, i2);
+                                    MusicTypeActivity.this.collectTrack(musicAlbumBean, index);
                                     return;
                                 case 1:
                                     MusicTypeActivity.this.collectAlbum(musicAlbumBean);
@@ -594,7 +595,7 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                                     return;
                             }
                         } else {
-                            switch (i) {
+                            switch (which) {
                                 case 0:
                                     MusicTypeActivity.this.collectAlbum(musicAlbumBean);
                                     return;
