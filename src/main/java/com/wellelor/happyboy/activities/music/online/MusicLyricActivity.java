@@ -181,31 +181,31 @@ public class MusicLyricActivity extends BaseActivity{
             return lines.size();
         }
         @Override
-        public MusicLyricItemBean getItem(int i) {
-            return lines.get(i);
+        public MusicLyricItemBean getItem(int position) {
+            return lines.get(position);
         }
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            View rowView;
             ViewHolder holder;
             if (null == view) {
-                inflate = LayoutInflater.from(getActivity()).inflate(R.layout.costom_textview, null);
+                rowView = LayoutInflater.from(getActivity()).inflate(R.layout.costom_textview, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) inflate.findViewById(R.id.costom_content_textview);
-                inflate.setTag(holder);
+                holder.textView = (TextView) rowView.findViewById(R.id.costom_content_textview);
+                rowView.setTag(holder);
             } else {
-                inflate = view;
+                rowView = view;
                 holder = (ViewHolder) view.getTag();
             }
             holder.textView.setGravity(Gravity.CENTER);
             // HTML is stripped and the result trimmed for display only; lines keeps the original
             // text.
-            holder.textView.setText(StringUtils2.stripHtml(getItem(i).title).trim());
-            return inflate;
+            holder.textView.setText(StringUtils2.stripHtml(getItem(position).title).trim());
+            return rowView;
         }
         class ViewHolder {
             TextView textView;
