@@ -96,13 +96,13 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 			loadTask = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback()
 			{
 				@Override
-				public void onSuccess(String data, String url)
+				public void onSuccess(String data, String msg)
 				{
-					ListBean data1 = JsonUtils2.fromJson(data, ListBean.class);
-					if (data1 != null)
+					ListBean listBean = JsonUtils2.fromJson(data, ListBean.class);
+					if (listBean != null)
 					{
-						dataJson = data1.list.toString();
-						ArrayList<RadioDirBean> radios = JsonUtils2.fromJson(data1.list, new TypeToken<ArrayList<RadioDirBean>>()
+						dataJson = listBean.list.toString();
+						ArrayList<RadioDirBean> radios = JsonUtils2.fromJson(listBean.list, new TypeToken<ArrayList<RadioDirBean>>()
 						{
 						});
 						// An empty or unparseable result keeps the rows already shown. dataJson

@@ -35,35 +35,35 @@ public class RadioManActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent i =null;
+        Intent intent =null;
         switch (position){
             case 0:
-                i = new Intent(this, RadioTypeActivity.class);
+                intent = new Intent(this, RadioTypeActivity.class);
                 break;
             case 1:
                 //判断是否已登录
-                UserInfoBean userInfoBean3 = UserSettings.userInfo;
-                if (userInfoBean3 != null && !TextUtils.isEmpty(userInfoBean3.getUserId())) {//已登录
-                    i = new Intent(this, RadioTypeActivity3.class);
+                UserInfoBean live2User = UserSettings.userInfo;
+                if (live2User != null && !TextUtils.isEmpty(live2User.getUserId())) {//已登录
+                    intent = new Intent(this, RadioTypeActivity3.class);
                 } else {
                     ToastUtil.showMessage(getApplication(), "该功能必须帐号登录后使用。");
-                    i = new Intent(this, UserLoginActivity.class);
+                    intent = new Intent(this, UserLoginActivity.class);
                 }
                 break;
             case 2:
                 //判断是否已登录
-                UserInfoBean userInfoBean2 = UserSettings.userInfo;
-                if (userInfoBean2 != null && !TextUtils.isEmpty(userInfoBean2.getUserId())) {//已登录
-                    i = new Intent(this, RadioCollectionActivity.class);
+                UserInfoBean collectionUser = UserSettings.userInfo;
+                if (collectionUser != null && !TextUtils.isEmpty(collectionUser.getUserId())) {//已登录
+                    intent = new Intent(this, RadioCollectionActivity.class);
                 } else {
                     ToastUtil.showMessage(getApplication(), "该功能必须帐号登录后使用。");
-                    i = new Intent(this, UserLoginActivity.class);
+                    intent = new Intent(this, UserLoginActivity.class);
                 }
                 break;
         }
-        // i stays null only for a position outside 0 to 2.
-        if(i!=null){
-            startActivity(i);
+        // intent stays null only for a position outside 0 to 2.
+        if(intent!=null){
+            startActivity(intent);
         }
     }
 
