@@ -50,7 +50,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.include_search_list2);
         String title = getIntent().getStringExtra("title");
-        // The request can start before the adapter exists. The reply reaches handler13 as a queued
+        // The request can start before the adapter exists. The reply reaches handler as a queued
         // message, and that message is only handled after onCreate returns, by which time adapter
         // has been assigned.
         requestRadioList(title);
@@ -71,29 +71,29 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                             // The position is captured when the row is long-pressed. This is still
                             // valid when the dialog item is picked, because items is only ever
                             // appended to.
-                            Radio3ItemBean mRadioByTypeBean = items.get(position);
+                            Radio3ItemBean station = items.get(position);
                             //收藏电台ID列表
-                            RadioByTypeBean mRadioByTypeBean1 = new RadioByTypeBean();
+                            RadioByTypeBean favourite = new RadioByTypeBean();
                             // Favourites are one JSON array of RadioByTypeBean kept under
                             // "set_data"/"radio_collection". An empty value means nothing has been
                             // saved yet.
                             String radio_collection = (String) SPUtils.get(getActivity(), "set_data", "radio_collection", "");
-                            ArrayList<RadioByTypeBean> mRadioByTypeBeans = new ArrayList<>();
+                            ArrayList<RadioByTypeBean> favourites = new ArrayList<>();
                             if(!TextUtils.isEmpty(radio_collection)){
                                 //获取收藏列表
-                                mRadioByTypeBeans =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
+                                favourites =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
                                 // A stored value that does not parse is treated as an empty list.
                                 // The next save then overwrites it.
-                                if (mRadioByTypeBeans==null){
-                                    mRadioByTypeBeans = new ArrayList<>();
+                                if (favourites==null){
+                                    favourites = new ArrayList<>();
                                 }
                                 //判断该电台是否已收藏
-                                if (!mRadioByTypeBeans.isEmpty()) {
-                                    for (int i = 0; i < mRadioByTypeBeans.size(); i++) {
+                                if (!favourites.isEmpty()) {
+                                    for (int i = 0; i < favourites.size(); i++) {
                                         // Stations from this screen are saved with stationUuid as
                                         // their ID, so a repeat add is caught here. Returning
                                         // early leaves the stored list untouched.
-                                        if (mRadioByTypeBeans.get(i).ID.equals(mRadioByTypeBean.stationUuid)) {
+                                        if (favourites.get(i).ID.equals(station.stationUuid)) {
                                             ToastUtil.showMessage(getActivity(), "该电台已收藏，无需重复操作");
                                             return;
                                         }
@@ -104,25 +104,25 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                                 // The station is converted to RadioByTypeBean so that both list
                                 // screens write the same format. TypeName comes from the activity
                                 // title, which is the "title" extra.
-                                mRadioByTypeBean1.Url = mRadioByTypeBean.url;
-                                mRadioByTypeBean1.Name = mRadioByTypeBean.name;
-                                mRadioByTypeBean1.ID = mRadioByTypeBean.stationUuid;
-                                mRadioByTypeBean1.TypeName = RadioList3Activity.this.getTitle().toString();
+                                favourite.Url = station.url;
+                                favourite.Name = station.name;
+                                favourite.ID = station.stationUuid;
+                                favourite.TypeName = RadioList3Activity.this.getTitle().toString();
 
                                 //将收藏电台ID添加到收藏列表
-                                mRadioByTypeBeans.add(0,mRadioByTypeBean1);
+                                favourites.add(0,favourite);
 
                             }
                             else{
-                                mRadioByTypeBean1.Url = mRadioByTypeBean.url;
-                                mRadioByTypeBean1.Name = mRadioByTypeBean.name;
-                                mRadioByTypeBean1.ID = mRadioByTypeBean.stationUuid;
-                                mRadioByTypeBean1.TypeName = RadioList3Activity.this.getTitle().toString();
-                                mRadioByTypeBeans.add(mRadioByTypeBean1);
+                                favourite.Url = station.url;
+                                favourite.Name = station.name;
+                                favourite.ID = station.stationUuid;
+                                favourite.TypeName = RadioList3Activity.this.getTitle().toString();
+                                favourites.add(favourite);
                             }
                             // The whole list is serialised and written back in one step. For
                             // example, two favourites are stored as a JSON array of two objects.
-                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(mRadioByTypeBeans));
+                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(favourites));
                             ToastUtil.showMessage(getActivity(), "收藏成功");
 
                         }
@@ -208,7 +208,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
      * This handler is created on the main thread with the activity, so UI updates happen there.
      * Only what == 0 is handled.
      */
-    private Handler handler13 = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -255,7 +255,7 @@ public class RadioList3Activity extends BaseActivity implements AdapterView.OnIt
                 Message message = new Message();
                 message.what = 0;
                 message.obj = result;
-                handler13.sendMessage(message);
+                handler.sendMessage(message);
             }
         });
     }
