@@ -72,20 +72,20 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
                     public void onClick(DialogInterface dialog, int which) {
                         if(which==0){
                             String radio_collection = (String) SPUtils.get(getActivity(), "set_data", "radio_collection", "");
-                            ArrayList<RadioByTypeBean> mRadioByTypeBeans = new ArrayList<>();
+                            ArrayList<RadioByTypeBean> favourites = new ArrayList<>();
                             if(!TextUtils.isEmpty(radio_collection)){
                                 //获取收藏列表
-                                mRadioByTypeBeans =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
-                                if (mRadioByTypeBeans==null){
-                                    mRadioByTypeBeans = new ArrayList<>();
+                                favourites =JsonUtils2.fromJson(radio_collection, new TypeToken<ArrayList<RadioByTypeBean>>(){});
+                                if (favourites==null){
+                                    favourites = new ArrayList<>();
                                 }
                                 //判断该电台是否已收藏
-                                if (mRadioByTypeBeans.size() > 0) {
-                                    for (int i = 0; i < mRadioByTypeBeans.size(); i++) {
+                                if (favourites.size() > 0) {
+                                    for (int i = 0; i < favourites.size(); i++) {
                                         // Saved entries are matched by ID. Entries saved from
                                         // RadioList3Activity hold a stationUuid in ID, so both
                                         // screens share one key space.
-                                        if (mRadioByTypeBeans.get(i).ID.equals(items.get(position).ID)) {
+                                        if (favourites.get(i).ID.equals(items.get(position).ID)) {
                                             ToastUtils.showLongToast(getActivity(), "该电台已收藏，无需重复操作");
                                             return;
                                         }
@@ -93,13 +93,13 @@ public class RadioListActivity extends BaseActivity implements AdapterView.OnIte
 
                                 }
                                 //将收藏电台ID添加到收藏列表
-                                mRadioByTypeBeans.add(0,items.get(position));
+                                favourites.add(0,items.get(position));
 
                             }
                             else{
-                                mRadioByTypeBeans.add(items.get(position));
+                                favourites.add(items.get(position));
                             }
-                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(mRadioByTypeBeans));
+                            SPUtils.put(getActivity(), "set_data", "radio_collection", JsonUtils2.toJson(favourites));
                             ToastUtils.showLongToast(getActivity(), "收藏成功");
 
                         }
