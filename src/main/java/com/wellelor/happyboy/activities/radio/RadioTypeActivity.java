@@ -165,10 +165,10 @@ public class RadioTypeActivity extends BaseActivity implements
 		private ArrayList<RadioByTypeBean> items;
 
 		public TypeAdapter2(Context context,
-				ArrayList<RadioByTypeBean> items2) {
+				ArrayList<RadioByTypeBean> items) {
 			super();
 			this.inflater = LayoutInflater.from(context);
-			this.items = items2;
+			this.items = items;
 		}
 
 		@Override

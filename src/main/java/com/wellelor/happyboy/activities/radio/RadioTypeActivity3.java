@@ -54,7 +54,7 @@ public class RadioTypeActivity3 extends BaseActivity implements
 	private Radio3TypeAdapter adapter;
 
 	// what 0 carries the raw response of the radio type request
-	private Handler handler15 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(@NonNull Message msg) {
 			super.handleMessage(msg);
@@ -78,11 +78,11 @@ public class RadioTypeActivity3 extends BaseActivity implements
 									ToastUtil.showMessage(getActivity(), "没有数据");
 								} else {
 									// only types that contain stations are listed
-									for (Radio3TypeBean bean1 : typeList) {
-										if (bean1.stationCount>0){
+									for (Radio3TypeBean type : typeList) {
+										if (type.stationCount>0){
 											// Appended without clearing. This works because
 											// loadRadioTypes runs once per onCreate.
-											types.add(bean1);
+											types.add(type);
 										}
 									}
 									adapter.notifyDataSetChanged();
@@ -135,13 +135,13 @@ public class RadioTypeActivity3 extends BaseActivity implements
 		HttpUtils.doGetAsyn("http://radio.example/ServiceApi/Api/AppApi/GetRadioV2", new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
-				// The result is posted to handler15, so parsing and the adapter update run on the
+				// The result is posted to handler, so parsing and the adapter update run on the
 				// thread that created the handler. That thread is the main thread, since the
 				// handler is a field initialised with the activity.
 				Message message = new Message();
 				message.what = 0;
 				message.obj = result;
-				handler15.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		});
 		adapter.notifyDataSetChanged();
@@ -166,10 +166,10 @@ public class RadioTypeActivity3 extends BaseActivity implements
 		private ArrayList<Radio3TypeBean> items;
 
 		public Radio3TypeAdapter(Context context,
-                                 ArrayList<Radio3TypeBean> items2) {
+                                 ArrayList<Radio3TypeBean> items) {
 			super();
 			this.inflater = LayoutInflater.from(context);
-			this.items = items2;
+			this.items = items;
 		}
 
 		@Override
