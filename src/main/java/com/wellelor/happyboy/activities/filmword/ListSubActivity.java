@@ -88,8 +88,8 @@ public class ListSubActivity extends BaseActivity implements JsonCallback {
 				/** 进入列表播放模块 */
 				Intent intent = new Intent(ListSubActivity.this,
 						LineActivity.class);
-				intent.putExtra("title", (String) map.get("subTitle"));
-				intent.putExtra("Url", (String) map.get("Url"));
+				intent.putExtra("title", map.get("subTitle"));
+				intent.putExtra("Url", map.get("Url"));
 				intent.putExtra("Source", source);
 				startActivity(intent);
 			}

@@ -61,7 +61,7 @@ public class AblumActivity extends BaseActivity implements AdapterView.OnItemCli
 		int lastItem = PlaybackController.getInstance().getPaths().size();
 		position = position == lastItem ? lastItem - 1 : position;
 		allMusicIntent.putExtra("ablum_key",
-				(String) PlaybackController.getInstance().getPaths().get(position));
+				PlaybackController.getInstance().getPaths().get(position));
 		startActivity(allMusicIntent);
 	}
 	
