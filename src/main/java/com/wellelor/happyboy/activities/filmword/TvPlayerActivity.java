@@ -272,7 +272,7 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
             }
             float distx = e2.getX() - e1.getX();
             float disty = e2.getY() - e1.getY();
-            final int quaterWidth = videoParent.getWidth() / 2;
+            final int halfWidth = videoParent.getWidth() / 2;
             if (Math.abs(distx) > Math.abs(disty)) {
                 if (Math.abs(distx) < 60) {
                     return false;
@@ -287,17 +287,17 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                 if (Math.abs(disty) < 60) {
                     return false;
                 }
-                if (e2.getX() > quaterWidth && e2.getX() > quaterWidth) {
+                if (e2.getX() > halfWidth && e2.getX() > halfWidth) {
                     int presentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (e2.getY() > e1.getY()) {//需要调小音量
                         if (presentVolume > 0) {
-                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 8);
+                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         } else {
                             Toast.makeText(TvPlayerActivity.this, "音量已经最小", Toast.LENGTH_SHORT).show();
                         }
                     } else {//需要调大音量
                         if (presentVolume < maxVolume) {
-                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 8);
+                            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         } else {
                             Toast.makeText(TvPlayerActivity.this, "音量已经最大", Toast.LENGTH_SHORT).show();
                         }
@@ -306,7 +306,7 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                     // changes the value in steps instead of on every move event.
                     scrollEnabled = false;
                     handler.sendEmptyMessageDelayed(2, 200);
-                } else if (e2.getX() < quaterWidth && e2.getX() < quaterWidth) {
+                } else if (e2.getX() < halfWidth && e2.getX() < halfWidth) {
                     getWindow().getAttributes();
                     if (e2.getY() > e1.getY()) {//需要调整亮度到小
                         if (brightness > 0) {
@@ -582,19 +582,19 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * i is on the 0..255 scale, or -1 to follow the system setting. 0 is raised to 1 so the window
+     * level is on the 0..255 scale, or -1 to follow the system setting. 0 is raised to 1 so the window
      * is never set fully dark; 128 gives about 0.502.
      */
-    public void setScreenBrightness(int i) {
+    public void setScreenBrightness(int level) {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        if (i == -1) {
-            layoutParams.screenBrightness = -1;
+        if (level == -1) {
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
-            if (i <= 0) {
-                i = 1;//亮度最小取1
+            if (level <= 0) {
+                level = 1;//亮度最小取1
             }
-            layoutParams.screenBrightness = (float) i / 255;
+            layoutParams.screenBrightness = (float) level / 255;
         }
         window.setAttributes(layoutParams);
     }
