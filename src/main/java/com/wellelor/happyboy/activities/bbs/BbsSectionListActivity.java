@@ -252,11 +252,11 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 		// Login state follows the token alone. An empty token, as set by logout, counts as logged
 		// out.
 		loggedIn = !TextUtils.isEmpty(UserSettings.getBbsUserToken(this));
-		boolean tmp = (Boolean) SPUtils.get(getApplicationContext(), "bbs_setting", "switch_home_introduction", true);
+		boolean introSetting = (Boolean) SPUtils.get(getApplicationContext(), "bbs_setting", "switch_home_introduction", true);
 		// Redraws only when the introduction setting changed since the last check. The null check
 		// guards against a missing adapter.
-		if (tmp != introEnabled && adapter !=null) {
-			introEnabled = tmp;
+		if (introSetting != introEnabled && adapter !=null) {
+			introEnabled = introSetting;
 			adapter.notifyDataSetChanged();
 		}
 		setupMenu();

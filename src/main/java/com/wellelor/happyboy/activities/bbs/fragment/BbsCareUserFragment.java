@@ -88,11 +88,11 @@ public class BbsCareUserFragment extends Fragment{
             @Override
             public void onSuccess(Object data, String message) {
                 String json = JsonUtils2.toJson(data);
-                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
+                ArrayList<BbsUserInfoBean> followedUsers = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
                 // The DELETE call returns the remaining followed users, which replace the list.
-                if(tmp != null){
+                if(followedUsers != null){
                     users.clear();
-                    users.addAll(tmp);
+                    users.addAll(followedUsers);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -118,10 +118,10 @@ public class BbsCareUserFragment extends Fragment{
             @Override
             public void onSuccess(Object data, String message) {
                 String json = JsonUtils2.toJson(data);
-                ArrayList<BbsUserInfoBean> tmp = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
-                if(tmp != null){
+                ArrayList<BbsUserInfoBean> followedUsers = JsonUtils2.fromJson(json, new TypeToken<ArrayList<BbsUserInfoBean>>(){});
+                if(followedUsers != null){
                     users.clear();
-                    users.addAll(tmp);
+                    users.addAll(followedUsers);
                     adapter.notifyDataSetChanged();
                 }
             }

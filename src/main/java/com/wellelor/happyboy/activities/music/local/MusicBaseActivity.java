@@ -128,8 +128,7 @@ public class MusicBaseActivity extends BaseActivity {
 				.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 		int titleIdx = cursor
 				.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-		boolean b = cursor.moveToPosition(position);
-		if (b) {
+		if (cursor.moveToPosition(position)) {
 			currentPath = cursor.getString(dataIndex);
 			currentTitle = cursor.getString(titleIdx);
 		}
