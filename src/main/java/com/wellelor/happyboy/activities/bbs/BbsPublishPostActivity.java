@@ -516,7 +516,7 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        Intent di = null;
+        Intent editorIntent = null;
         switch (v.getId()) {
             case R.id.bt_commit:
                 submitPost();
@@ -526,44 +526,44 @@ public class BbsPublishPostActivity extends BaseActivity implements View.OnClick
                 break;
             //图片
             case R.id.bt_post_image:
-                di = new Intent(this, BbsImageEditActivity.class);
-                startActivityForResult(di, 1002);
+                editorIntent = new Intent(this, BbsImageEditActivity.class);
+                startActivityForResult(editorIntent, 1002);
                 break;
             //文件
             case R.id.bt_post_file:
-                di = new Intent(this, BbsFileEditActivity.class);
-                di.putExtra("type", "file");
-                startActivityForResult(di, 1003);
+                editorIntent = new Intent(this, BbsFileEditActivity.class);
+                editorIntent.putExtra("type", "file");
+                startActivityForResult(editorIntent, 1003);
                 break;
             //外链-audio
             case R.id.bt_post_outside_audio:
-                di = new Intent(this, BbsAttachFileLinkEditActivity.class);
-                di.putExtra("type", "audio");
-                startActivityForResult(di, 1005);
+                editorIntent = new Intent(this, BbsAttachFileLinkEditActivity.class);
+                editorIntent.putExtra("type", "audio");
+                startActivityForResult(editorIntent, 1005);
                 break;
             //audio
             case R.id.bt_post_audio:
-                di = new Intent(this, BbsFileEditActivity.class);
-                di.putExtra("type", "audio");
-                startActivityForResult(di, 1005);
+                editorIntent = new Intent(this, BbsFileEditActivity.class);
+                editorIntent.putExtra("type", "audio");
+                startActivityForResult(editorIntent, 1005);
                 break;
             //外链-video
             case R.id.bt_post_outside_video:
-                di = new Intent(this, BbsAttachFileLinkEditActivity.class);
-                di.putExtra("type", "video");
-                startActivityForResult(di, 1004);
+                editorIntent = new Intent(this, BbsAttachFileLinkEditActivity.class);
+                editorIntent.putExtra("type", "video");
+                startActivityForResult(editorIntent, 1004);
                 break;
             //video
             case R.id.bt_post_video:
-                di = new Intent(this, BbsFileEditActivity.class);
-                di.putExtra("type", "video");
-                startActivityForResult(di, 1004);
+                editorIntent = new Intent(this, BbsFileEditActivity.class);
+                editorIntent.putExtra("type", "video");
+                startActivityForResult(editorIntent, 1004);
                 break;
             //外链-图片
             case R.id.bt_post_outside_image:
-                di = new Intent(this, BbsAttachFileLinkEditActivity.class);
-                di.putExtra("type", "image");
-                startActivityForResult(di, 1002);
+                editorIntent = new Intent(this, BbsAttachFileLinkEditActivity.class);
+                editorIntent.putExtra("type", "image");
+                startActivityForResult(editorIntent, 1002);
                 break;
         }
     }
