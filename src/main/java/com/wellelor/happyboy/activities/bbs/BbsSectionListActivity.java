@@ -185,23 +185,23 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 		last.description = "帮盲社区的最新发表的话题";
 		sections.add(last);
 		
-		BbsSectionBean hf = new BbsSectionBean();
-		hf.name = "最新回复";
-		hf.id = -2;
-		hf.description = "帮盲社区的最新回复";
-		sections.add(hf);
+		BbsSectionBean latestReply = new BbsSectionBean();
+		latestReply.name = "最新回复";
+		latestReply.id = -2;
+		latestReply.description = "帮盲社区的最新回复";
+		sections.add(latestReply);
 		
-		BbsSectionBean jh = new BbsSectionBean();
-		jh.id = -3;
-		jh.name = "精华推荐";
-		jh.description = "帮盲社区的精华推荐列表";
-		sections.add(jh);
+		BbsSectionBean featured = new BbsSectionBean();
+		featured.id = -3;
+		featured.name = "精华推荐";
+		featured.description = "帮盲社区的精华推荐列表";
+		sections.add(featured);
 		
-		BbsSectionBean spaek = new BbsSectionBean();
-		spaek.id = -4;
-		spaek.name = "热门说说";
-		spaek.description = "帮盲社区的热门说说列表";
-		sections.add(spaek);
+		BbsSectionBean hotSpeak = new BbsSectionBean();
+		hotSpeak.id = -4;
+		hotSpeak.name = "热门说说";
+		hotSpeak.description = "帮盲社区的热门说说列表";
+		sections.add(hotSpeak);
 		
 		sectionTask = new BbsRequestTask(this, this);
 		sectionTask.execute("/section");

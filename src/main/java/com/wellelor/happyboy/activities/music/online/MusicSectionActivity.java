@@ -86,11 +86,11 @@ public class MusicSectionActivity extends BaseActivity implements
 		
 		interaction = getIntent().getIntExtra("interaction", 1);
 
-		String st = getIntent().getStringExtra("title");
-		if (st == null) {
-			st = getString(R.string.str_online_music);
+		String title = getIntent().getStringExtra("title");
+		if (title == null) {
+			title = getString(R.string.str_online_music);
 		}
-		setTitle(st);
+		setTitle(title);
 		// The adapter must exist before initData, which calls notifyDataSetChanged on it and may
 		// start requests whose callbacks do the same.
 		adapter = new TitleAdapter();
