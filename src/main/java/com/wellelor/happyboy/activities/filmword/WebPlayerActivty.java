@@ -23,10 +23,9 @@ import com.wellelor.boyinfo.R;
 public class WebPlayerActivty extends Activity {
     private WebView webView;
     /**
-     * Both -1 values are MATCH_PARENT. The same params instance is reused for the video view and
-     * its container.
+     * The same params instance is reused for the video view and its container.
      */
-    protected static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     /**
      * Black backdrop for fullscreen video. It is added on top of the decor view, so touches it
