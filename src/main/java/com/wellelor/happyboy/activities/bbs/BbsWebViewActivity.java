@@ -2,6 +2,7 @@ package com.wellelor.happyboy.activities.bbs;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,7 +29,7 @@ public class BbsWebViewActivity extends BaseActivity {
         bindBackButton();
         setContentView(R.layout.activity_webview);
         this.webView = findViewById(R.id.notice_details_webview);
-        this.webView.setLayerType(1, null);
+        this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(true);

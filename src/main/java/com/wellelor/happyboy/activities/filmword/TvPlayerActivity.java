@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -194,8 +195,8 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                 }
 
             } else {//我们应该以屏幕宽度为基准调整播放器高度
-                if (videoLayout.width != -1 || videoLayout.height != calHeight) {
-                    videoLayout.width = -1;
+                if (videoLayout.width != ViewGroup.LayoutParams.MATCH_PARENT || videoLayout.height != calHeight) {
+                    videoLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     videoLayout.height = calHeight;
                     videoParent.requestLayout();
                 }
@@ -212,9 +213,9 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
                     videoParent.requestLayout();
                 }
             } else {//我们应该以屏幕高度为基准调整播放器宽度
-                if (videoLayout.height != -1 || videoLayout.width != calWidth) {
+                if (videoLayout.height != ViewGroup.LayoutParams.MATCH_PARENT || videoLayout.width != calWidth) {
                     videoLayout.width = calWidth;
-                    videoLayout.height = -1;
+                    videoLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     videoParent.requestLayout();
                 }
             }
