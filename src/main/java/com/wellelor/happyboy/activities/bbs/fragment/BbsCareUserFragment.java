@@ -77,9 +77,9 @@ public class BbsCareUserFragment extends Fragment{
     }
 
     /**
-     * id is an index into users, not a user id.
+     * position is an index into users, not a user id.
      */
-    private void unfollow(int id){
+    private void unfollow(int position){
         // Cancels a running list load before the DELETE is sent. Earlier DELETE requests keep running.
         if(loadTask != null){
             loadTask.cancel(true);
@@ -104,12 +104,12 @@ public class BbsCareUserFragment extends Fragment{
         });
         // The user id must be read before the row is removed below. Removing the row first would
         // shift the indices, and the wrong user would be unfollowed.
-        String url = "/follow?userId=" + users.get(id).id;
+        String url = "/follow?userId=" + users.get(position).id;
         // The third argument selects DELETE. The plain list load passes only the url.
         requestTask.execute(url, "", "DELETE");
         // The row is removed immediately, without waiting for the server's answer. A failed
         // request only shows a toast.
-        users.remove(id);
+        users.remove(position);
         adapter.notifyDataSetChanged();
     }
 
