@@ -81,8 +81,8 @@ public class LineActivity extends BaseActivity implements JsonCallback {
 			@Override
 			public void onMenuItemClick(View v, int id) {
 				try {
-					  String SourceUrl = URLEncoder.encode(source, "UTF-8");  
-					  String PlayUrl ="http://media.example:9009/TV/Play?Url=" + URLEncoder.encode(url, "UTF-8") + "&Title=" + SourceUrl;
+					  String SourceTitle = URLEncoder.encode(source, "UTF-8");  
+					  String PlayUrl ="http://media.example:9009/TV/Play?Url=" + URLEncoder.encode(url, "UTF-8") + "&Title=" + SourceTitle;
 
 					    Intent intent = new Intent(LineActivity.this, WebPlayerActivty.class);
 					    intent.putExtra("url", PlayUrl);
