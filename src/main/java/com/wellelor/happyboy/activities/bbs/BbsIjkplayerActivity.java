@@ -59,8 +59,8 @@ public class BbsIjkplayerActivity extends BaseActivity {
     private void requestDownloadToken(final int fileId, final String title) {
         tokenTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess(Object object, String errorMessage) {
-                String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + object;
+            public void onSuccess(Object token, String message) {
+                String url = "https://bbs.forum.example/api/download/" + fileId + "?token=" + token;
                 downloadFile(url);
             }
 

@@ -44,9 +44,9 @@ public class BbsLinkEditActivity extends BaseActivity {
         urlEdit = (EditText) findViewById(R.id.et_link_url);
         descEdit = (EditText)findViewById(R.id.et_link_des);
 
-        String path = getIntent().getStringExtra("link");
-        if (!TextUtils.isEmpty(path)) {
-            urlEdit.setText(path);
+        String link = getIntent().getStringExtra("link");
+        if (!TextUtils.isEmpty(link)) {
+            urlEdit.setText(link);
         }
 
         String title = getIntent().getStringExtra("title");

@@ -203,11 +203,11 @@ public class LocalVideoActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			String folderName = videoList.get(position).get("subTitle");
-			File path = folderMap.get(folderName);
+			File folder = folderMap.get(folderName);
 			
 			Intent intent = new Intent(LocalVideoActivity.this,
 					SubLocalVideoActivity.class);
-			intent.putExtra("path", path.getPath());
+			intent.putExtra("path", folder.getPath());
 			startActivity(intent);
 		}
 	};
