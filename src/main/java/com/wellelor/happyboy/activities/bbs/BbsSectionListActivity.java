@@ -108,7 +108,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 		sectionTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess(Object json, String requestUrl) {
+			public void onSuccess(Object json, String message) {
 				String content = JsonUtils2.toJson(json);
 				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				if(count!=null && count>0){
@@ -133,7 +133,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 	 * and the cache unchanged.
 	 */
 	@Override
-	public void onSuccess(Object json,String requestUrl){
+	public void onSuccess(Object json,String message){
 		String jsonStr = JsonUtils2.toJson(json);
 		ArrayList<BbsSectionBean> list = JsonUtils2.fromJson(jsonStr, new TypeToken<ArrayList<BbsSectionBean>>() {});
 		if(list!=null && list.size() > 0){
@@ -214,7 +214,7 @@ public class BbsSectionListActivity extends BaseActivity implements BbsRequestTa
 			loginTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 				
 				@Override
-				public void onSuccess(Object json, String requestUrl) {
+				public void onSuccess(Object json, String message) {
 					// The cast assumes the login response body is a plain string.
 					String token = (String) json;
 					UserSettings.setBbsUserToken(getApplicationContext(), token);

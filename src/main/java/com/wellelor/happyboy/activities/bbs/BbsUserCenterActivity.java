@@ -44,7 +44,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		userTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess(Object json, String requestUrl) {
+			public void onSuccess(Object json, String message) {
 				String content = JsonUtils2.toJson(json);
 				BbsUserAssetsBean assets = JsonUtils2.fromJson(content, BbsUserAssetsBean.class);
 				
@@ -80,7 +80,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		BbsRequestTask unreadTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess(Object json, String requestUrl) {
+			public void onSuccess(Object json, String message) {
 				String content = JsonUtils2.toJson(json);
 				Integer count = JsonUtils2.fromJson(content, Integer.class);
 				// The label changes only for a count above zero. Zero or null leaves the layout's
@@ -106,7 +106,7 @@ public class BbsUserCenterActivity extends BaseActivity implements View.OnClickL
 		userTask = new BbsRequestTask(this, new BbsRequestTask.ResultCallback() {
 			
 			@Override
-			public void onSuccess(Object json, String requestUrl) {
+			public void onSuccess(Object json, String message) {
 				String content = JsonUtils2.toJson(json);
 				BbsUserInfoBean bean = JsonUtils2.fromJson(content, BbsUserInfoBean.class);
 				if(bean != null){

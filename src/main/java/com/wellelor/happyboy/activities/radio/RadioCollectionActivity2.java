@@ -192,10 +192,10 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 			}
 
 			@Override
-			public void onSuccess(String param, String mode)
+			public void onSuccess(String data, String msg)
 			{
 				dialog.dismissIfShowing();
-				ToastUtil.showMessage(RadioCollectionActivity2.this.getApplicationContext(), mode);
+				ToastUtil.showMessage(RadioCollectionActivity2.this.getApplicationContext(), msg);
 				// After a successful delete, the list is rebuilt from the unselected rows. Edit
 				// mode stays on.
 				collections.clear();
@@ -220,9 +220,9 @@ public class RadioCollectionActivity2 extends BaseActivity implements AdapterVie
 		new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback()
 		{
 			@Override
-			public void onSuccess(String param, String mode)
+			public void onSuccess(String data, String msg)
 			{
-				ArrayList<RadioDirCollectionBean> radios = JsonUtils2.fromJson(param, new
+				ArrayList<RadioDirCollectionBean> radios = JsonUtils2.fromJson(data, new
 						TypeToken<ArrayList<RadioDirCollectionBean>>()
 				{
 				});

@@ -275,9 +275,9 @@ public class RadioDirActivity extends BaseActivity implements AdapterView.OnItem
 		new SoapInterfaceTask(getActivity(), new SoapInterfaceTask.ResultCallback()
 		{
 			@Override
-			public void onSuccess(String param, String mode)
+			public void onSuccess(String data, String msg)
 			{
-				ToastUtil.showMessage(RadioDirActivity.this.getApplicationContext(), mode);
+				ToastUtil.showMessage(RadioDirActivity.this.getApplicationContext(), msg);
 				dialog.dismissIfShowing();
 			}
 

@@ -73,7 +73,7 @@ public class RadioPlayerActivity extends BaseActivity implements
                 new NbsRequestTask.NbsRequestCallback() {
 
                     @Override
-                    public void onSuccess(String data, String param) {
+                    public void onSuccess(String data, String msg) {
                         ListBean bean = JsonUtils2.fromJson(data,
                                 ListBean.class);
                         if (bean != null) {

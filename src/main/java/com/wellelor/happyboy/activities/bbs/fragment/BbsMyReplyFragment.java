@@ -82,7 +82,7 @@ public class BbsMyReplyFragment extends Fragment implements AbsListView.OnScroll
         loading=true;
         requestTask=new BbsRequestTask(getActivity(), new BbsRequestTask.ResultCallback() {
             @Override
-            public void onSuccess(Object result, String dataTxt) {
+            public void onSuccess(Object result, String message) {
                 loading=false;
 
                 // The untyped result is turned back into JSON and parsed again to get the typed

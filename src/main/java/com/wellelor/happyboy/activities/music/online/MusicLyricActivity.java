@@ -76,7 +76,7 @@ public class MusicLyricActivity extends BaseActivity{
         }
         lyricTask = new NbsRequestTask(this, new NbsRequestTask.NbsRequestCallback() {
             @Override
-            public void onSuccess(String data, String title) {
+            public void onSuccess(String data, String msg) {
                 if(TextUtils.isEmpty(data)){
                     return;
                 }

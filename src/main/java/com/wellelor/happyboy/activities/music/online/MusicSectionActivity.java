@@ -222,7 +222,7 @@ public class MusicSectionActivity extends BaseActivity implements
 		requestTask = new NbsRequestTask(this,new NbsRequestCallback() {
 
 					@Override
-					public void onSuccess(String result, String strTime) {
+					public void onSuccess(String result, String msg) {
 						try {
 							ZhydBean bean = JsonUtils2.fromJson(
 									result, ZhydBean.class);
@@ -280,7 +280,7 @@ public class MusicSectionActivity extends BaseActivity implements
 		requestTask = new NbsRequestTask(this, new NbsRequestCallback() {
 
 			@Override
-			public void onSuccess(String result, String time) {
+			public void onSuccess(String result, String msg) {
 				// The raw response is cached before parsing, so it is stored even if parsing
 				// yields nothing.
 				SPUtils.put(getActivity(), "music_player_config", "yssj_base_data", result);
