@@ -56,7 +56,7 @@ public class RadioTypeActivity extends BaseActivity implements
 	private EditText searchEdit;
 	private Button searchButton;
 
-	private TypeAdapter2 adapter;
+	private RadioTypeAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class RadioTypeActivity extends BaseActivity implements
 		searchButton = (Button) findViewById(R.id.include_search_btn);
 		listView = (ListView) findViewById(R.id.include_listview);
 		listView.setOnItemClickListener(this);
-		adapter = new TypeAdapter2(getActivity(), types);
+		adapter = new RadioTypeAdapter(getActivity(), types);
 		listView.setAdapter(adapter);
 		searchButton.setOnClickListener(new OnClickListener() {
 
@@ -159,12 +159,12 @@ public class RadioTypeActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
-	static class TypeAdapter2 extends BaseAdapter {
+	static class RadioTypeAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
 		private ArrayList<RadioByTypeBean> items;
 
-		public TypeAdapter2(Context context,
+		public RadioTypeAdapter(Context context,
 				ArrayList<RadioByTypeBean> items) {
 			super();
 			this.inflater = LayoutInflater.from(context);
