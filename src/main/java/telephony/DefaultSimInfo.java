@@ -17,7 +17,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
      * Sub ids are read from slots 0 and 1 only once, in the constructor. The receiver matches
      * incoming broadcasts against these stored values.
      */
-    private TelephonyManager telephonyManager16;
+    private TelephonyManager defaultTelephonyManager;
     private int firstSubId;
     private int secondSubId;
     private PhoneStateListener firstListener;
@@ -51,7 +51,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
 
     public DefaultSimInfo(Context context) {
         super(context);
-        telephonyManager16 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         firstSubId = getSubIdFromSlot(0);
         secondSubId = getSubIdFromSlot(1);
     }
@@ -77,7 +77,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
                 receiverRegistered = true;
             }
             if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager16.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (subId == 0) {
@@ -93,7 +93,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
             // Stops telephony callbacks for the listener passed in this call, unless the other
             // slot still holds it.
             if (listener != firstListener && listener != secondListener) {
-                telephonyManager16.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -115,7 +115,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager16, "getSimState", subId);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", subId);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public String getSimOperatorName(int subId) {
-        String simCode = invokeIntForString(telephonyManager16, "getSimOperatorNameForPhone", subId);
+        String simCode = invokeIntForString(defaultTelephonyManager, "getSimOperatorNameForPhone", subId);
         if (simCode != null) {
             if (simCode.equals("46000") ||
                     simCode.equals("46002") ||
@@ -151,7 +151,7 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager16, "getSimState", subId);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
@@ -163,14 +163,14 @@ public class DefaultSimInfo extends BaseTelephonyInfo {
 
     @Override
     public String getDeviceId(int subId) {
-        return invokeIntForString(telephonyManager16, "getDeviceId", subId);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", subId);
     }
 
     @Override
     public int getCallState(int subId) {
         // Takes a slot index and converts it to a sub id first. getSimState passes its argument
         // straight through instead.
-        return invokeLongReturnsIntAlt(telephonyManager16, "getCallState", getSubIdFromSlot(subId));
+        return invokeLongReturnsIntAlt(defaultTelephonyManager, "getCallState", getSubIdFromSlot(subId));
     }
 
 }

@@ -17,11 +17,11 @@ public class DsSimInfo extends BaseTelephonyInfo {
      * Taken from the "phone2" system service and may be null. isTelephonyAvailable reports whether
      * it exists.
      */
-    private TelephonyManager telephonyManager18;
+    private TelephonyManager phone2Manager;
 
     public DsSimInfo(Context context) {
         super(context);
-        telephonyManager18 = (TelephonyManager) context.getSystemService("phone2");
+        phone2Manager = (TelephonyManager) context.getSystemService("phone2");
     }
 
     /**
@@ -30,7 +30,7 @@ public class DsSimInfo extends BaseTelephonyInfo {
      * @return true - 已存在，false - 不存在.
      */
     public boolean isTelephonyAvailable() {
-        return telephonyManager18 != null;
+        return phone2Manager != null;
     }
 
     @Override
@@ -45,11 +45,11 @@ public class DsSimInfo extends BaseTelephonyInfo {
     @Override
     public void listen(PhoneStateListener listener, int events, int subId) {
         try {
-            if (telephonyManager18 != null) {
-                Class<?> cls = telephonyManager18.getClass();
+            if (phone2Manager != null) {
+                Class<?> cls = phone2Manager.getClass();
                 Method method = cls.getMethod("listenDs", int.class, PhoneStateListener.class,
                         int.class);
-                method.invoke(telephonyManager18, new Integer(subId), listener, new Integer(events));
+                method.invoke(phone2Manager, new Integer(subId), listener, new Integer(events));
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -66,14 +66,14 @@ public class DsSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager18, "getSimStateDs", subId);
+        return invokeIntResult(phone2Manager, "getSimStateDs", subId);
     }
 
     @Override
     public String getSimOperatorName(int subId) {
         // This reads a network operator name rather than a code, and compares it ignoring case.
         // Only two names are mapped; any other name, and null, give "".
-        String simCode = invokeIntForString(telephonyManager18, "getNetworkOperatorNameDs", subId);
+        String simCode = invokeIntForString(phone2Manager, "getNetworkOperatorNameDs", subId);
         if (simCode != null) {
             if (simCode.toLowerCase().equals("china mobile")) {
                 // 中国移动
@@ -95,7 +95,7 @@ public class DsSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager18, "getSimStateDs", subId);
+        int simState = invokeIntResult(phone2Manager, "getSimStateDs", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
@@ -105,12 +105,12 @@ public class DsSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public String getDeviceId(int subId) {
-        return telephonyManager18.getDeviceId();
+        return phone2Manager.getDeviceId();
     }
 
     @Override
     public int getCallState(int subId) {
-        return invokeIntResult(telephonyManager18, "getCallStateDs", subId);
+        return invokeIntResult(phone2Manager, "getCallStateDs", subId);
     }
 
 }

@@ -18,12 +18,12 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
      * Slot 0 uses the standard telephony manager and slot 1 the "phone2" service via reflection.
      * Any other slot gets each method's default value.
      */
-    private TelephonyManager telephonyManager22;
+    private TelephonyManager defaultTelephonyManager;
     private Object phone2Service;
 
     public DualPhoneSimInfo(Context context) {
         super(context);
-        telephonyManager22 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         phone2Service = context.getSystemService("phone2");
     }
 
@@ -34,7 +34,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
      */
     public boolean areServicesPresent() {
         // True only when both services exist. Unlike isAvailable, it checks no SIM state.
-        return telephonyManager22 != null && phone2Service != null;
+        return defaultTelephonyManager != null && phone2Service != null;
     }
 
     /**
@@ -95,7 +95,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
     public String getDeviceId(int slotId) {
         String deviceId = "";
         if (slotId == 0) {
-            deviceId = telephonyManager22.getDeviceId();
+            deviceId = defaultTelephonyManager.getDeviceId();
         }
         if (slotId == 1) {
             deviceId = invokeStringMethod("getDeviceId");
@@ -111,7 +111,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
     public String getSimOperatorName(int slotId) {
         String operatorName = "";
         if (slotId == 0) {
-            operatorName = telephonyManager22.getSimOperator();
+            operatorName = defaultTelephonyManager.getSimOperator();
         }
         if (slotId == 1) {
             operatorName = invokeStringMethod("getSimOperator");
@@ -144,7 +144,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
         boolean simReady = false;
         int simState = 0;
         if (slotId == 0) {
-            simState = telephonyManager22.getSimState();
+            simState = defaultTelephonyManager.getSimState();
         }
         if (slotId == 1) {
             simState = invokeIntMethod("getSimState");
@@ -163,7 +163,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
     @Override
     public void listen(PhoneStateListener listener, int events, int slotId) {
         if (slotId == 0) {
-            telephonyManager22.listen(listener, events);
+            defaultTelephonyManager.listen(listener, events);
         }
         if (phone2Service != null && slotId == 1) {
             try {
@@ -190,7 +190,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
     public int getSimState(int slotId) {
         int simState = 0;
         if (slotId == 0) {
-            simState = telephonyManager22.getSimState();
+            simState = defaultTelephonyManager.getSimState();
         }
         if (slotId == 1) {
             simState = invokeIntMethod("getSimState");
@@ -205,7 +205,7 @@ public class DualPhoneSimInfo extends BaseTelephonyInfo {
     public int getCallState(int slotId) {
         int callState = 0;
         if (slotId == 0) {
-            callState = telephonyManager22.getCallState();
+            callState = defaultTelephonyManager.getCallState();
         }
         if (slotId == 1) {
             callState = invokeIntMethod("getCallState");

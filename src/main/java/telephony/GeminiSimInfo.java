@@ -17,12 +17,12 @@ public class GeminiSimInfo extends BaseTelephonyInfo {
      * Every per-slot call goes through this manager, with the slot index given to a *Gemini
      * method.
      */
-    private TelephonyManager telephonyManager17;
+    private TelephonyManager defaultTelephonyManager;
     private boolean listening = false;
 
     public GeminiSimInfo(Context context) {
         super(context);
-        telephonyManager17 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class GeminiSimInfo extends BaseTelephonyInfo {
     @Override
     public void listen(PhoneStateListener listener, int events, int subId) {
         try {
-            Class<?> cls = telephonyManager17.getClass();
+            Class<?> cls = defaultTelephonyManager.getClass();
             Method method = cls.getMethod("listenGemini", PhoneStateListener.class, int.class, int.class);
-            method.invoke(telephonyManager17, listener, new Integer(events), new Integer(subId));
+            method.invoke(defaultTelephonyManager, listener, new Integer(events), new Integer(subId));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -55,14 +55,14 @@ public class GeminiSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager17, "getSimStateGemini", subId);
+        return invokeIntResult(defaultTelephonyManager, "getSimStateGemini", subId);
     }
 
     @Override
     public String getSimOperatorName(int subId) {
         // Unknown codes and null both become "", so callers see either a Chinese operator name or
         // an empty string.
-        String simCode = invokeIntForString(telephonyManager17, "getSimOperatorGemini", subId);
+        String simCode = invokeIntForString(defaultTelephonyManager, "getSimOperatorGemini", subId);
         if (simCode != null) {
             if (simCode.equals("46000") || simCode.equals("46002") || simCode.equals("46007")) {
                 // 中国移动
@@ -87,19 +87,19 @@ public class GeminiSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager17, "getSimStateGemini", subId);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimStateGemini", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int subId) {
-        return invokeIntForString(telephonyManager17, "getDeviceIdGemini", subId);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceIdGemini", subId);
     }
 
     @Override
     public int getCallState(int subId) {
-        return invokeIntResult(telephonyManager17, "getCallStateGemini", subId);
+        return invokeIntResult(defaultTelephonyManager, "getCallStateGemini", subId);
     }
 
 }

@@ -19,7 +19,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
     private long subId0;
     private long subId1;
     private boolean receiverRegistered = false;
-    private TelephonyManager telephonyManager6;
+    private TelephonyManager defaultTelephonyManager;
     private PhoneStateListener listenerSlot0;
     private PhoneStateListener listenerSlot1;
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
@@ -49,7 +49,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
 
     public IntSubscriptionSimInfo(Context context) {
         super(context);
-        telephonyManager6 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subId0 = getSubId(0);
         subId1 = getSubId(1);
@@ -58,7 +58,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int slot) {
         String operator = invokeIntForString(
-                telephonyManager6, "getSimOperator", getSubId(slot));
+                defaultTelephonyManager, "getSimOperator", getSubId(slot));
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
@@ -91,7 +91,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
             // Only signal strengths go to TelephonyManager. Call state arrives through the
             // broadcast, and other bits are ignored.
             if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager6.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (slot == 0) {
@@ -110,7 +110,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                telephonyManager6.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -145,7 +145,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slot) {
-        return invokeIntResult(telephonyManager6, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
@@ -156,18 +156,18 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
     @Override
     public int getCallState(int slot) {
         // Passes the slot's subscription id, while getSimState passes the slot index.
-        return invokeIntResult(telephonyManager6, "getCallState", getSubId(slot));
+        return invokeIntResult(defaultTelephonyManager, "getCallState", getSubId(slot));
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager6, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         // A raw state of 1 also counts as ready.
         return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager6, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 }

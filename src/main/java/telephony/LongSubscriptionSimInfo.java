@@ -17,7 +17,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
     private long subId0;
     private long subId1;
     private boolean receiverRegistered = false;
-    private TelephonyManager telephonyManager5;
+    private TelephonyManager defaultTelephonyManager;
     private PhoneStateListener listenerSlot0;
     private PhoneStateListener listenerSlot1;
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
@@ -47,7 +47,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
 
     public LongSubscriptionSimInfo(Context context) {
         super(context);
-        telephonyManager5 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subId0 = getSubIdAsLong(0);
         subId1 = getSubIdAsLong(1);
@@ -60,7 +60,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int slot) {
         String operator = invokeLongForString(
-                telephonyManager5, "getSimOperator", getSubIdAsLong(slot));
+                defaultTelephonyManager, "getSimOperator", getSubIdAsLong(slot));
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
@@ -93,7 +93,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
             // Only signal strengths are forwarded to TelephonyManager. Call state comes from the
             // broadcast, and other event bits are dropped.
             if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager5.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (slot == 0) {
@@ -102,7 +102,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
                 listenerSlot1 = null;
             }
             if (listener != listenerSlot0 && listener != listenerSlot1) {
-                telephonyManager5.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
             // Unregistering waits until both slots have been cleared.
             if (receiverRegistered && listenerSlot0 == null && listenerSlot1 == null) {
@@ -128,7 +128,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slot) {
-        return invokeIntResult(telephonyManager5, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
@@ -139,18 +139,18 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
     @Override
     public int getCallState(int slot) {
         // The long subscription id is passed here, while getSimState passes the slot index.
-        return invokeLongReturnsIntAlt(telephonyManager5, "getCallState", getSubIdAsLong(slot));
+        return invokeLongReturnsIntAlt(defaultTelephonyManager, "getCallState", getSubIdAsLong(slot));
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager5, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         // A raw state of 1 also counts as ready.
         return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager5, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 }

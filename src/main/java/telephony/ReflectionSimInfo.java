@@ -21,7 +21,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
     private long subId0;
     private long subId1;
     private boolean receiverRegistered = false;
-    private TelephonyManager telephonyManager3;
+    private TelephonyManager defaultTelephonyManager;
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -62,7 +62,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
 
     public ReflectionSimInfo(Context context) {
         super(context);
-        telephonyManager3 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subId0 = getSubId(0);
         subId1 = getSubId(1);
@@ -71,7 +71,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int slot) {
         String operator = invokeIntForString(
-                telephonyManager3, "getSimOperator", getSubId(slot));
+                defaultTelephonyManager, "getSimOperator", getSubId(slot));
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
@@ -104,7 +104,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
             // Only signal strengths are forwarded to TelephonyManager. Call-state events arrive
             // through the broadcast, and other event bits are not passed on.
             if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager3.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (slot == 0) {
@@ -118,7 +118,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
                 context.unregisterReceiver(callStateReceiver);
             }
             if (listener != listenerSlot0 && listener != listenerSlot1) {
-                telephonyManager3.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -154,7 +154,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slot) {
-        return invokeIntResult(telephonyManager3, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
@@ -166,18 +166,18 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
     public int getCallState(int slot) {
         // Passes the subscription id resolved for the slot, while getSimState passes the slot
         // index.
-        return invokeIntResult(telephonyManager3, "getCallState", getSubId(slot));
+        return invokeIntResult(defaultTelephonyManager, "getCallState", getSubId(slot));
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager3, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         // A raw state of 1 also counts as ready here.
         return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager3, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 }

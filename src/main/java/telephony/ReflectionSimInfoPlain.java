@@ -21,7 +21,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
     private long subId0;
     private long subId1;
     private boolean receiverRegistered = false;
-    private TelephonyManager telephonyManager4;
+    private TelephonyManager defaultTelephonyManager;
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -56,7 +56,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
 
     public ReflectionSimInfoPlain(Context context) {
         super(context);
-        telephonyManager4 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subId0 = getSubId(0);
         subId1 = getSubId(1);
@@ -65,7 +65,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int slot) {
         String operator = invokeIntForString(
-                telephonyManager4, "getSimOperator", getSubId(slot));
+                defaultTelephonyManager, "getSimOperator", getSubId(slot));
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
@@ -98,7 +98,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
             // Only the signal-strength bit reaches TelephonyManager. Call state is delivered by
             // the broadcast, and other requested events are not passed on.
             if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager4.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (slot == 0) {
@@ -112,7 +112,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
                 context.unregisterReceiver(callStateReceiver);
             }
             if (listener != listenerSlot0 && listener != listenerSlot1) {
-                telephonyManager4.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -147,7 +147,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slot) {
-        return invokeIntResult(telephonyManager4, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
@@ -158,18 +158,18 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
     @Override
     public int getCallState(int slot) {
         // Uses the slot's subscription id, whereas getSimState gets the raw slot index.
-        return invokeIntResult(telephonyManager4, "getCallState", getSubId(slot));
+        return invokeIntResult(defaultTelephonyManager, "getCallState", getSubId(slot));
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager4, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         // A raw state of 1 is accepted as ready as well.
         return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager4, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 }

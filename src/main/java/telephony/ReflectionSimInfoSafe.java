@@ -22,7 +22,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
     private long subId0;
     private long subId1;
     private boolean receiverRegistered = false;
-    private TelephonyManager telephonyManager7;
+    private TelephonyManager defaultTelephonyManager;
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -62,7 +62,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
 
     public ReflectionSimInfoSafe(Context context) {
         super(context);
-        telephonyManager7 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subId0 = getSubId(0);
         subId1 = getSubId(1);
@@ -71,7 +71,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int slot) {
         String operator = invokeIntForString(
-                telephonyManager7, "getSimOperator", getSubId(slot));
+                defaultTelephonyManager, "getSimOperator", getSubId(slot));
         if (operator != null) {
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
@@ -104,7 +104,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
             // Only the signal-strength bit is forwarded to TelephonyManager. Call state comes from
             // the broadcast, and other requested events are not passed on.
             if ((events & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (slot == 0) {
@@ -113,7 +113,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
                 listenerSlot1 = null;
             }
             if (listener != listenerSlot0 && listener != listenerSlot1) {
-                telephonyManager7.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
             // The receiver is removed only after both slots have been cleared.
             if (receiverRegistered && listenerSlot0 == null && listenerSlot1 == null) {
@@ -154,7 +154,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slot) {
-        return invokeIntResult(telephonyManager7, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
@@ -165,18 +165,18 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
     @Override
     public int getCallState(int slot) {
         // The slot's subscription id is passed here, whereas getSimState receives the slot index.
-        return invokeIntResult(telephonyManager7, "getCallState", getSubId(slot));
+        return invokeIntResult(defaultTelephonyManager, "getCallState", getSubId(slot));
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager7, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         // A raw state of 1 is accepted as ready too.
         return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager7, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 }

@@ -21,7 +21,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
      */
     private long firstSubId;
     private long secondSubId;
-    private TelephonyManager telephonyManager21;
+    private TelephonyManager defaultTelephonyManager;
     private PhoneStateListener firstListener;
     private PhoneStateListener secondListener;
     private BroadcastReceiver callReceiver = new BroadcastReceiver() {
@@ -64,7 +64,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
 
     public SubIdBroadcastSimInfo(Context context) {
         super(context);
-        telephonyManager21 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         firstSubId = getSubId(0);
         secondSubId = getSubId(1);
     }
@@ -91,7 +91,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
                 receiverRegistered = true;
             }
             if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (subId == 0) {
@@ -101,7 +101,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
             }
 
             if (listener != firstListener && listener != secondListener) {
-                telephonyManager21.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
             if (firstListener == null && secondListener == null && receiverRegistered) {
                 receiverRegistered = false;
@@ -146,7 +146,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager21, "getSimState", subId);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", subId);
     }
 
     /**
@@ -155,7 +155,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int subId) {
         int id = getSubId(subId);
-        String simCode = invokeIntForString(telephonyManager21, "getSimOperator", id);
+        String simCode = invokeIntForString(defaultTelephonyManager, "getSimOperator", id);
         if (simCode != null) {
             if (simCode.equals("46000") || simCode.equals("46002") || simCode.equals("46007")) {
                 // 中国移动
@@ -180,7 +180,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager21, "getSimState", subId);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
@@ -192,7 +192,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
 
     @Override
     public String getDeviceId(int subId) {
-        return invokeIntForString(telephonyManager21, "getDeviceId", subId);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", subId);
     }
 
     /**
@@ -201,7 +201,7 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
     @Override
     public int getCallState(int subId) {
         int id = getSubId(subId);
-        return invokeIntResult(telephonyManager21, "getCallState", id);
+        return invokeIntResult(defaultTelephonyManager, "getCallState", id);
     }
 
 }

@@ -21,7 +21,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
      */
     private long firstSubId;
     private long secondSubId;
-    private TelephonyManager telephonyManager20;
+    private TelephonyManager defaultTelephonyManager;
     private PhoneStateListener firstListener;
     private PhoneStateListener secondListener;
     private BroadcastReceiver callReceiver = new BroadcastReceiver() {
@@ -65,7 +65,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
 
     public SubIdFallbackSimInfo(Context context) {
         super(context);
-        telephonyManager20 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         firstSubId = getSubId(0);
         secondSubId = getSubId(1);
     }
@@ -92,17 +92,17 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
                 receiverRegistered = true;
             }
             if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager20.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (subId == 0) {
                 if (firstListener != null && firstListener != secondListener) {
-                    telephonyManager20.listen(firstListener, PhoneStateListener.LISTEN_NONE);
+                    defaultTelephonyManager.listen(firstListener, PhoneStateListener.LISTEN_NONE);
                 }
                 firstListener = null;
             } else {
                 if (secondListener != null && secondListener != firstListener) {
-                    telephonyManager20.listen(secondListener, PhoneStateListener.LISTEN_NONE);
+                    defaultTelephonyManager.listen(secondListener, PhoneStateListener.LISTEN_NONE);
                 }
                 secondListener = null;
             }
@@ -112,7 +112,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
                     context.unregisterReceiver(callReceiver);
                 }
                 receiverRegistered = false;
-                telephonyManager20.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -156,7 +156,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager20, "getSimState", subId);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", subId);
     }
 
     /**
@@ -165,7 +165,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int subId) {
         int id = getSubId(subId);
-        String simCode = invokeIntForString(telephonyManager20, "getSimOperator", id);
+        String simCode = invokeIntForString(defaultTelephonyManager, "getSimOperator", id);
         if (simCode != null) {
             if (simCode.equals("46000") || simCode.equals("46002") || simCode.equals("46007")) {
                 // 中国移动
@@ -190,7 +190,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager20, "getSimState", subId);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
@@ -202,7 +202,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
 
     @Override
     public String getDeviceId(int subId) {
-        return invokeIntForString(telephonyManager20, "getDeviceId", subId);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", subId);
     }
 
     /**
@@ -211,7 +211,7 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
     @Override
     public int getCallState(int subId) {
         int id = getSubId(subId);
-        return invokeIntResult(telephonyManager20, "getCallState", id);
+        return invokeIntResult(defaultTelephonyManager, "getCallState", id);
     }
 
 }

@@ -20,7 +20,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
      */
     private long firstSubId;
     private long secondSubId;
-    private TelephonyManager telephonyManager19;
+    private TelephonyManager defaultTelephonyManager;
     private BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -74,7 +74,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
 
     public SubIdSimInfo(Context context) {
         super(context);
-        telephonyManager19 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        defaultTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         firstSubId = getSubId(0);
         secondSubId = getSubId(1);
     }
@@ -100,17 +100,17 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
                 receiverRegistered = true;
             }
             if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
-                telephonyManager19.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } else {
             if (subId == 0) {
                 if (firstListener != null && firstListener != secondListener) {
-                    telephonyManager19.listen(firstListener, PhoneStateListener.LISTEN_NONE);
+                    defaultTelephonyManager.listen(firstListener, PhoneStateListener.LISTEN_NONE);
                 }
                 firstListener = null;
             } else {
                 if (secondListener != null && secondListener != firstListener) {
-                    telephonyManager19.listen(secondListener, PhoneStateListener.LISTEN_NONE);
+                    defaultTelephonyManager.listen(secondListener, PhoneStateListener.LISTEN_NONE);
                 }
                 secondListener = null;
             }
@@ -120,7 +120,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
                     context.unregisterReceiver(callReceiver);
                 }
                 receiverRegistered = false;
-                telephonyManager19.listen(listener, PhoneStateListener.LISTEN_NONE);
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }
@@ -162,7 +162,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int subId) {
-        return invokeIntResult(telephonyManager19, "getSimState", subId);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", subId);
     }
 
     /**
@@ -172,7 +172,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
     @Override
     public String getSimOperatorName(int subId) {
         int id = getSubId(subId);
-        String simCode = invokeIntForString(telephonyManager19, "getSimOperator", id);
+        String simCode = invokeIntForString(defaultTelephonyManager, "getSimOperator", id);
         if (simCode != null) {
             if (simCode.equals("46000") || simCode.equals("46002") || simCode.equals("46007")) {
                 // 中国移动
@@ -198,7 +198,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
      */
     @Override
     public boolean isSimReady(int subId) {
-        int simState = invokeIntResult(telephonyManager19, "getSimState", subId);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", subId);
         return simState == TelephonyManager.SIM_STATE_ABSENT ||
                 simState == TelephonyManager.SIM_STATE_READY;
     }
@@ -210,7 +210,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
 
     @Override
     public String getDeviceId(int subId) {
-        return invokeIntForString(telephonyManager19, "getDeviceId", subId);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", subId);
     }
 
     /**
@@ -219,7 +219,7 @@ public class SubIdSimInfo extends BaseTelephonyInfo {
     @Override
     public int getCallState(int subId) {
         int id = getSubId(subId);
-        return invokeIntResult(telephonyManager19, "getCallState", id);
+        return invokeIntResult(defaultTelephonyManager, "getCallState", id);
     }
 
 }

@@ -22,7 +22,7 @@ import app.telephony.BaseTelephonyInfo;
 public class SubscriptionSimInfo extends BaseTelephonyInfo {
     private int subId0 = -1;
     private int subId1 = -1;
-    private TelephonyManager telephonyManager2;
+    private TelephonyManager defaultTelephonyManager;
     private TelephonyManager telephonyForSub0;
     private TelephonyManager telephonyForSub1;
     private SubscriptionManager subscriptionManager;
@@ -32,7 +32,7 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public SubscriptionSimInfo(Context context) {
         super(context);
-        telephonyManager2 = (TelephonyManager) context
+        defaultTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         subscriptionManager = (SubscriptionManager) context
                 .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -47,11 +47,11 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
                 // Slots follow list order: the first active subscription becomes slot 0 and the
                 // second slot 1. Any further subscriptions are ignored.
                 subId0 = subscriptions.get(0).getSubscriptionId();
-                telephonyForSub0 = telephonyManager2
+                telephonyForSub0 = defaultTelephonyManager
                         .createForSubscriptionId(subId0);
                 if (subscriptions.size() > 1) {
                     subId1 = subscriptions.get(1).getSubscriptionId();
-                    telephonyForSub1 = telephonyManager2
+                    telephonyForSub1 = defaultTelephonyManager
                             .createForSubscriptionId(subId1);
                 }
             } else {
@@ -83,7 +83,7 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
             return "";
         }
         // The subscription id for the slot is passed to getSimOperator, not the slot index.
-        String operator = invokeIntForString(telephonyManager2, "getSimOperator",
+        String operator = invokeIntForString(defaultTelephonyManager, "getSimOperator",
                 subIdForSlot(slot));
         return toOperatorName(operator);
     }
@@ -99,7 +99,7 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
                 if (telephonyForSub0 != null) {
                     telephonyForSub0.listen(listener, events);
                 } else {
-                    telephonyManager2.listen(listener, events);
+                    defaultTelephonyManager.listen(listener, events);
                 }
             } else {
                 listenerSlot1 = listener;
@@ -113,7 +113,7 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
                 if (telephonyForSub0 != null) {
                     telephonyForSub0.listen(listener, PhoneStateListener.LISTEN_NONE);
                 } else {
-                    telephonyManager2.listen(listener, PhoneStateListener.LISTEN_NONE);
+                    defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
                 }
             } else {
                 listenerSlot1 = null;
@@ -141,18 +141,18 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
     @Override
     public int getSimState(int slot) {
         // Unlike getSimOperatorName, this passes the slot index itself.
-        return invokeIntResult(telephonyManager2, "getSimState", slot);
+        return invokeIntResult(defaultTelephonyManager, "getSimState", slot);
     }
 
     @Override
     public boolean isSimReady(int slot) {
-        int simState = invokeIntResult(telephonyManager2, "getSimState", slot);
+        int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
         return simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int slot) {
-        return invokeIntForString(telephonyManager2, "getDeviceId", slot);
+        return invokeIntForString(defaultTelephonyManager, "getDeviceId", slot);
     }
 
     @Override
@@ -169,6 +169,6 @@ public class SubscriptionSimInfo extends BaseTelephonyInfo {
         // Reached when the slot has no per-subscription manager, and always for slots other than 0
         // and 1.
         int subId = getSubIdFromSlot(slot);
-        return invokeIntResult(telephonyManager2, "getCallState", subId);
+        return invokeIntResult(defaultTelephonyManager, "getCallState", subId);
     }
 }
