@@ -34,27 +34,27 @@ public class SubIdBroadcastSimInfo extends BaseTelephonyInfo {
             String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(strState);
 
-            // subId and subId2 hold each slot's current call state, or -1 when the slot is not
+            // callState0 and callState1 hold each slot's current call state, or -1 when the slot is not
             // ready. -1 never equals a parsed state.
             boolean isReady = isSimReady(0);
-            int subId = -1;
+            int callState0 = -1;
             if (isReady) {
-                subId = getCallState(0);
+                callState0 = getCallState(0);
             }
             isReady = isSimReady(1);
-            int subId2 = -1;
+            int callState1 = -1;
             if (isReady) {
-                subId2 = getCallState(1);
+                callState1 = getCallState(1);
             }
 
             // Each listener fires only on an exact match with its own slot's call state. A
             // broadcast matching neither slot reaches no listener.
-            if (state != subId || firstListener == null) {
+            if (state != callState0 || firstListener == null) {
             } else {
                 firstListener.onCallStateChanged(state, phoneNumber);
             }
 
-            if (state != subId2 || secondListener == null) {
+            if (state != callState1 || secondListener == null) {
             } else {
                 secondListener.onCallStateChanged(state, phoneNumber);
             }

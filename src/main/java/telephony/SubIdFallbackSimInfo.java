@@ -34,28 +34,28 @@ public class SubIdFallbackSimInfo extends BaseTelephonyInfo {
             String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(strState);
 
-            // subId and subId2 hold each slot's current call state, or -1 when the slot is not
+            // callState0 and callState1 hold each slot's current call state, or -1 when the slot is not
             // ready.
             boolean isReady = isSimReady(0);
-            int subId = -1;
+            int callState0 = -1;
             if (isReady) {
-                subId = getCallState(0);
+                callState0 = getCallState(0);
             }
             isReady = isSimReady(1);
-            int subId2 = -1;
+            int callState1 = -1;
             if (isReady) {
-                subId2 = getCallState(1);
+                callState1 = getCallState(1);
             }
 
             // The first listener also gets every state that does not match slot 1, so a broadcast
             // no slot claims still reaches it. Example: state RINGING, slot 0 IDLE, slot 1 -1
             // gives the first listener only.
-            if ((state == subId || state != subId2) && firstListener != null) {
+            if ((state == callState0 || state != callState1) && firstListener != null) {
                 firstListener.onCallStateChanged(state, phoneNumber);
             }
 
             // The second listener fires only on an exact match with slot 1's call state.
-            if (state != subId2 || secondListener == null) {
+            if (state != callState1 || secondListener == null) {
             } else {
                 secondListener.onCallStateChanged(state, phoneNumber);
             }
