@@ -26,18 +26,18 @@ public class MSimSimInfo extends BaseTelephonyInfo {
             Constructor<?> constructor = msimManagerClass
                     .getConstructor(Context.class);
             msimManager = constructor.newInstance(context);
-        } catch (ClassNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
-        } catch (InstantiationException e1) {
-            e1.printStackTrace();
-        } catch (IllegalAccessException e1) {
-            e1.printStackTrace();
-        } catch (InvocationTargetException e1) {
-            e1.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
     }
 
@@ -65,14 +65,14 @@ public class MSimSimInfo extends BaseTelephonyInfo {
             Method method = msimManager.getClass().getDeclaredMethod("listen",
                     PhoneStateListener.class, int.class);
             method.invoke(msimManager, listener, new Integer(events));
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
-        } catch (IllegalAccessException e1) {
-            e1.printStackTrace();
-        } catch (InvocationTargetException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         // The listener is also handed to the base implementation, even when the reflective call
         // failed.
@@ -150,7 +150,7 @@ class MsimSimInfo extends BaseTelephonyInfo {
     @Override
     public void listen(PhoneStateListener listener, int events, int subId) {
         try {
-            Object telephonyManager = context.getSystemService("phone");
+            Object telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE);
             Class<?> cls = telephonyManager.getClass();
             Method method = cls.getMethod("listen", PhoneStateListener.class, int.class);
             method.invoke(telephonyManager, listener, new Integer(events));
