@@ -108,13 +108,13 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
      */
     public int parseCallState(String stateString) {
         if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int simState = getSimState(slotIndex);
-        // Raw state values 1 and 5 both count as ready.
-        boolean isSimReady = simState == 1 || simState == 5;
+        // An absent SIM counts as ready too.
+        boolean isSimReady = simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
         return isSimReady;
     }
 

@@ -130,13 +130,13 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
 
     public int parseCallState(String stateString) {
         if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        boolean isSimReady = simState == 1 || simState == 5;
+        boolean isSimReady = simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
         return isSimReady;
     }
 

@@ -67,8 +67,8 @@ public class LegacyTelephonyInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int state = getSimState(slotIndex);
-        // States 1 and 5 both count as ready.
-        return state == 1 || state == 5;
+        // An absent SIM counts as ready too.
+        return state == TelephonyManager.SIM_STATE_ABSENT || state == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override

@@ -104,8 +104,8 @@ public class MSimSimInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slot) {
         int simState = invokeIntResult(msimManager, "getSimState", slot);
-        // A raw state of 1 is also taken as ready.
-        return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
+        // An absent SIM counts as ready too.
+        return simState == TelephonyManager.SIM_STATE_READY || simState == TelephonyManager.SIM_STATE_ABSENT;
     }
 
     @Override

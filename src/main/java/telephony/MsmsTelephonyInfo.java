@@ -75,10 +75,10 @@ public class MsmsTelephonyInfo extends BaseTelephonyInfo {
 
     @Override
     public boolean isSimReady(int slotIndex) {
-        // Reads the MSMS SIM state directly rather than through getSimState. States 1 and 5 count
-        // as ready.
+        // Reads the MSMS SIM state directly rather than through getSimState. An absent SIM counts
+        // as ready too.
         int simState = invokeIntResult(telephonyManager, "getSimStateMSMS", slotIndex);
-        return simState == 1 || simState == 5;
+        return simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override

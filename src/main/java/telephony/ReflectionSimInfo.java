@@ -172,8 +172,8 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slot) {
         int simState = invokeIntResult(defaultTelephonyManager, "getSimState", slot);
-        // A raw state of 1 also counts as ready here.
-        return simState == TelephonyManager.SIM_STATE_READY || simState == 1;
+        // An absent SIM counts as ready too.
+        return simState == TelephonyManager.SIM_STATE_READY || simState == TelephonyManager.SIM_STATE_ABSENT;
     }
 
     @Override

@@ -136,13 +136,13 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
 
     public int parseCallState(String stateString) {
         if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     @Override
@@ -165,8 +165,8 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        // Only 5, SIM_STATE_READY, counts as ready.
-        boolean isSimReady = simState == 5;
+        // Only SIM_STATE_READY counts as ready.
+        boolean isSimReady = simState == TelephonyManager.SIM_STATE_READY;
         return isSimReady;
     }
 

@@ -144,13 +144,13 @@ public class SubscriptionTelephonyInfoSimple extends BaseTelephonyInfo {
      */
     public int parseCallState(String stateString) {
         if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-            return 0;
+            return TelephonyManager.CALL_STATE_IDLE;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-            return 2;
+            return TelephonyManager.CALL_STATE_OFFHOOK;
         } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-            return 1;
+            return TelephonyManager.CALL_STATE_RINGING;
         }
-        return 0;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     @Override
