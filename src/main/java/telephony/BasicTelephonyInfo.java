@@ -93,7 +93,7 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
                 return;
             }
             String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(stateExtra);
             // The subscription extra reads as -1 when the broadcast does not carry it.
             long subscription = intent.getLongExtra("subscription", -1L);

@@ -110,7 +110,7 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
                 return;
             }
             String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(stateExtra);
             // The extra is matched as 1 for listener1 and 2 for listener2. The -1 default and any
             // other value reach neither listener.

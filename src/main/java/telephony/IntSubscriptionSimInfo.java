@@ -28,8 +28,8 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
             if (intent == null) {
                 return;
             }
-            String state = intent.getStringExtra("state");
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int callState = parseCallState(state);
             // the broadcast carries the subscription id of the slot it belongs to
             long subId = intent.getIntExtra("subscription", -1);
@@ -84,7 +84,7 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
             // One receiver covers both slots, and it is registered only on the first listen.
             if (!receiverRegistered) {
                 IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
                 receiverRegistered = true;
             }

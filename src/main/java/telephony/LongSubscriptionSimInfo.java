@@ -26,8 +26,8 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
             if (intent == null) {
                 return;
             }
-            String state = intent.getStringExtra("state");
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int callState = parseCallState(state);
             // the broadcast carries the subscription id of the slot it belongs to
             Long subId = intent.getLongExtra("subscription", -1);
@@ -86,7 +86,7 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
             // Both slots share one receiver, and it is registered only once.
             if (!receiverRegistered) {
                 IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
                 receiverRegistered = true;
             }

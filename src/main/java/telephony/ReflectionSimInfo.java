@@ -31,11 +31,11 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
             try {
                 // A broadcast missing the state extra is ignored. Any exception while handling one
                 // is swallowed, so onReceive never throws.
-                if (!intent.hasExtra("state")) {
+                if (!intent.hasExtra(TelephonyManager.EXTRA_STATE)) {
                     return;
                 }
-                String state = intent.getStringExtra("state");
-                String incomingNumber = intent.getStringExtra("incoming_number");
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 int callState = parseCallState(state);
                 // -1 marks a slot that is not ready; it never equals a parsed call state, so that
                 // slot is skipped. When both slots report the broadcast state, both listeners
@@ -97,7 +97,7 @@ public class ReflectionSimInfo extends BaseTelephonyInfo {
             // One receiver serves both slots, and the flag keeps it from being registered twice.
             if (!receiverRegistered) {
                 IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
                 receiverRegistered = true;
             }

@@ -31,8 +31,8 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
             // Extras are read without a presence check and nothing here is caught. parseCallState
             // needs a non-null state, so this path relies on every broadcast carrying the state
             // extra.
-            String state = intent.getStringExtra("state");
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int callState = parseCallState(state);
             // -1 stands for a slot that is not ready and never matches a parsed state. If both
             // ready slots report the broadcast state, both listeners are called.
@@ -91,7 +91,7 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
             // A single receiver serves both slots, so it is registered only on the first listen.
             if (!receiverRegistered) {
                 IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
                 receiverRegistered = true;
             }

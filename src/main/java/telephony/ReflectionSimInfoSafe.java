@@ -32,11 +32,11 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
             try {
                 // A broadcast lacking the state extra is dropped. Exceptions below are swallowed,
                 // so the receiver never throws.
-                if (!intent.hasExtra("state")) {
+                if (!intent.hasExtra(TelephonyManager.EXTRA_STATE)) {
                     return;
                 }
-                String state = intent.getStringExtra("state");
-                String incomingNumber = intent.getStringExtra("incoming_number");
+                String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 int callState = parseCallState(state);
                 // -1 marks a slot that is not ready and never equals a parsed state. When both
                 // ready slots match the broadcast state, both listeners are notified.
@@ -97,7 +97,7 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
             // Both slots share one receiver, and the flag keeps it from being registered twice.
             if (!receiverRegistered) {
                 IntentFilter mIntentFilter = new IntentFilter();
-                mIntentFilter.addAction("android.intent.action.PHONE_STATE");
+                mIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 context.registerReceiver(callStateReceiver, mIntentFilter, null, null);
                 receiverRegistered = true;
             }

@@ -116,7 +116,7 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
                 return;
             }
             String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(stateExtra);
             int subscription = intent.getIntExtra("subscription", -1);
             // subId1 is tested first, so if both slots cached the same id only listener1 is told.

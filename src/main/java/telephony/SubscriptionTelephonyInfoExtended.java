@@ -113,7 +113,7 @@ public class SubscriptionTelephonyInfoExtended extends BaseTelephonyInfo {
                 return;
             }
             String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(stateExtra);
             boolean isNotifiedBySubId = false;
 

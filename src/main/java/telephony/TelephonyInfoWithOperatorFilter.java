@@ -64,7 +64,7 @@ public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
                 return;
             }
             String stateExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             int state = parseCallState(stateExtra);
             long subscription = intent.getLongExtra("subscription", -1L);
             Log.i("sub", "subscription: " + subscription);
