@@ -116,11 +116,11 @@ public class LongSubscriptionSimInfo extends BaseTelephonyInfo {
      * result must not be null. Unknown text maps to CALL_STATE_IDLE.
      */
     public int parseCallState(String result) {
-        if (result.equalsIgnoreCase("IDLE")) {
+        if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
             return TelephonyManager.CALL_STATE_IDLE;
-        } else if (result.equalsIgnoreCase("OFFHOOK")) {
+        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             return TelephonyManager.CALL_STATE_OFFHOOK;
-        } else if (result.equalsIgnoreCase("RINGING")) {
+        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
             return TelephonyManager.CALL_STATE_RINGING;
         }
         return TelephonyManager.CALL_STATE_IDLE;

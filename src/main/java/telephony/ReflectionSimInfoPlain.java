@@ -121,11 +121,11 @@ public class ReflectionSimInfoPlain extends BaseTelephonyInfo {
      * result must not be null. Anything other than the three known names maps to CALL_STATE_IDLE.
      */
     public int parseCallState(String result) {
-        if (result.equalsIgnoreCase("IDLE")) {
+        if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
             return TelephonyManager.CALL_STATE_IDLE;
-        } else if (result.equalsIgnoreCase("OFFHOOK")) {
+        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             return TelephonyManager.CALL_STATE_OFFHOOK;
-        } else if (result.equalsIgnoreCase("RINGING")) {
+        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
             return TelephonyManager.CALL_STATE_RINGING;
         }
         return TelephonyManager.CALL_STATE_IDLE;
