@@ -124,14 +124,14 @@ public class ReflectionSimInfoSafe extends BaseTelephonyInfo {
     }
 
     /**
-     * result must not be null. Anything other than the three known names maps to CALL_STATE_IDLE.
+     * stateString must not be null. Anything other than the three known names maps to CALL_STATE_IDLE.
      */
-    public int parseCallState(String result) {
-        if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
+    public int parseCallState(String stateString) {
+        if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
             return TelephonyManager.CALL_STATE_IDLE;
-        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+        } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             return TelephonyManager.CALL_STATE_OFFHOOK;
-        } else if (result.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
+        } else if (stateString.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
             return TelephonyManager.CALL_STATE_RINGING;
         }
         return TelephonyManager.CALL_STATE_IDLE;
