@@ -198,13 +198,13 @@ public class BomInputStream extends ExceptionHandlingInputStream {
         off++;
       }
     }
-    int read2 = in.read(b, off, len);
-    if (read2 < 0) {
+    int delegateRead = in.read(b, off, len);
+    if (delegateRead < 0) {
       // End of the delegate after buffered bytes were copied still returns their count; -1 only
       // when nothing was read.
       return read > 0 ? read : -1;
     }
-    return read + read2;
+    return read + delegateRead;
   }
 
   @Override
