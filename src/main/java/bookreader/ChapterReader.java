@@ -150,8 +150,8 @@ public class ChapterReader extends BookDatabase {
             // The stored chapter URL is "zhrs" followed by the request parameter JSON, which
             // carries the book title and chapter URL under data. recordReading runs before
             // saveProgress.
-            String chapterUrl2 = "zhrs" + JsonUtils2.toJson(bookParams);
-            recordReading(bookName, getChapterTitle(), chapterUrl2, source, position);
+            String storedChapterUrl = "zhrs" + JsonUtils2.toJson(bookParams);
+            recordReading(bookName, getChapterTitle(), storedChapterUrl, source, position);
             saveProgress();
         } else {
             ChapterReader.this.listener.onError(context.getResources().getString(R.string.err_no_content));
