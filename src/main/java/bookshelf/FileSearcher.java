@@ -66,15 +66,15 @@ public class FileSearcher {
      */
     private String countFilesText(String parent) {
         int countFiles = 0;
-        File[] Files = new File(parent).listFiles();
+        File[] files = new File(parent).listFiles();
         subfolders = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < Files.length; i++) {
-            if (Files[i].isFile()) {
-                if (Files[i].toString().contains(".txt") || Files[i].toString().contains(".umd")
-                        || Files[i].toString().contains(".pdf") || Files[i].toString().contains(".docx")
-                        || Files[i].toString().contains(".epub") || Files[i].toString().contains(".mobi")
-                        || Files[i].toString().contains(".azw") || Files[i].toString().contains(".azw3")
-                        || Files[i].toString().contains(".azw4") || Files[i].toString().contains(".doc")) {
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isFile()) {
+                if (files[i].toString().contains(".txt") || files[i].toString().contains(".umd")
+                        || files[i].toString().contains(".pdf") || files[i].toString().contains(".docx")
+                        || files[i].toString().contains(".epub") || files[i].toString().contains(".mobi")
+                        || files[i].toString().contains(".azw") || files[i].toString().contains(".azw3")
+                        || files[i].toString().contains(".azw4") || files[i].toString().contains(".doc")) {
                     countFiles++;
                 }
             }
@@ -105,14 +105,14 @@ public class FileSearcher {
                         || f.getName().endsWith("azw") || f.getName().endsWith("mobi")
                         || f.getName().endsWith("epub") || f.getName().endsWith("doc")
                         || f.getName().endsWith("docx") || f.getName().endsWith("pdf")) && (!folderPaths.contains(f.getParent()))) {
-                    String mParent = f.getParent();
-                    String[] splited = mParent.split("/");
+                    String parent = f.getParent();
+                    String[] splited = parent.split("/");
                     // Only the parent's own name is checked for a leading ".". Subfolders of a
                     // dot-named folder are still scanned and recorded.
                     if (!splited[splited.length - 1].startsWith(".")) {
                         currentFolder = new HashMap<>();
                         currentFolder.put("name", splited[splited.length - 1]);
-                        currentFolder.put("num", countFilesText(mParent));
+                        currentFolder.put("num", countFilesText(parent));
                         folderPaths.add(f.getParent());
                         folderInfos.add(currentFolder);
                     }
@@ -121,8 +121,8 @@ public class FileSearcher {
             if (f.isDirectory()) {
                 // listFiles returns null for unreadable directories. The loop then throws, and the
                 // catch below ends only that subtree.
-                File[] t = f.listFiles();
-                for (File file : t) {
+                File[] children = f.listFiles();
+                for (File file : children) {
                     scanFolder(file);
                 }
             }
@@ -140,18 +140,18 @@ public class FileSearcher {
         Collections.sort(mMapList, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                HashMap<String, Object> lhs1 = (HashMap<String, Object>) lhs;
-                HashMap<String, Object> rhs1 = (HashMap<String, Object>) rhs;
+                HashMap<String, Object> lhsFolder = (HashMap<String, Object>) lhs;
+                HashMap<String, Object> rhsFolder = (HashMap<String, Object>) rhs;
                 try {
-                    if (isLetter(lhs1.get("name").toString().charAt(0)) && !isLetter(rhs1.get("name").toString().charAt(0))) {
+                    if (isLetter(lhsFolder.get("name").toString().charAt(0)) && !isLetter(rhsFolder.get("name").toString().charAt(0))) {
                         return 1;
-                    } else if (!isLetter(lhs1.get("name").toString().charAt(0)) && isLetter(rhs1.get("name").toString().charAt(0))) {
+                    } else if (!isLetter(lhsFolder.get("name").toString().charAt(0)) && isLetter(rhsFolder.get("name").toString().charAt(0))) {
                         return -1;
                     } else {
-                        return collator.compare(lhs1.get("name"), rhs1.get("name"));
+                        return collator.compare(lhsFolder.get("name"), rhsFolder.get("name"));
                     }
                 } catch (Exception e) {
-                    return collator.compare(lhs1.get("name"), rhs1.get("name"));
+                    return collator.compare(lhsFolder.get("name"), rhsFolder.get("name"));
                 }
 
             }
@@ -174,11 +174,11 @@ public class FileSearcher {
         Collections.sort(mPathsList, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                String lhs1 = (String) lhs;
-                String rhs1 = (String) rhs;
+                String lhsPath = (String) lhs;
+                String rhsPath = (String) rhs;
                 // Orders paths by their last segment, using the same rules as sortByName.
-                String[] lhs_splited = lhs1.split("/");
-                String[] rhs_splited = rhs1.split("/");
+                String[] lhs_splited = lhsPath.split("/");
+                String[] rhs_splited = rhsPath.split("/");
                 try {
                     if (isLetter(lhs_splited[lhs_splited.length - 1].charAt(0)) && !isLetter(rhs_splited[rhs_splited.length - 1].charAt(0))) {
                         return 1;
