@@ -54,16 +54,16 @@ public class OkHttpDns implements Dns, IDnsFinder {
 
                     });
 
-            long t = System.currentTimeMillis();
+            long startMillis = System.currentTimeMillis();
             // A separate thread per lookup lets future.get below limit the caller's wait to
             // timeoutMillis.
-            Thread t2 = new Thread(future);
+            Thread dnsThread = new Thread(future);
             final String dnsThreadName = "DnsThread";
-            t2.setName(dnsThreadName);
-            t2.start();
+            dnsThread.setName(dnsThreadName);
+            dnsThread.start();
             // A timeout, an interrupt, or a failure in either resolver all end in the catch below.
             List<InetAddress> inetAddresses = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
-            LogUtil.d(TAG, "DNS time | "+(System.currentTimeMillis() - t));
+            LogUtil.d(TAG, "DNS time | "+(System.currentTimeMillis() - startMillis));
             return inetAddresses;
         } catch (Exception e) {
             LogUtil.w(TAG, "lookup error | " + e.getClass().getSimpleName()
