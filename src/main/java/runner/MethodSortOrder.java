@@ -15,8 +15,8 @@ public enum MethodSortOrder {
 
     private final Comparator<Method> comparator;
 
-    private MethodSortOrder(Comparator<Method> comparator2) {
-        this.comparator = comparator2;
+    private MethodSortOrder(Comparator<Method> comparator) {
+        this.comparator = comparator;
     }
 
     public Comparator<Method> getComparator() {

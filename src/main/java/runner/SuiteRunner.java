@@ -133,8 +133,8 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
             classBlock(notifier).evaluate();
         } catch (StoppedByUserException e) {
             throw e;
-        } catch (Throwable e2) {
-            errorHandler.handleError(e2);
+        } catch (Throwable e) {
+            errorHandler.handleError(e);
         }
     }
 
@@ -185,9 +185,9 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
         } catch (Throwable e) {
             try {
                 errorHandler.handleError(e);
-            } catch (Throwable e1) {
+            } catch (Throwable handlerException) {
                 errorHandler.stop();
-                throw e1;
+                throw handlerException;
             }
         }
         errorHandler.stop();
@@ -218,8 +218,8 @@ public abstract class SuiteRunner<T> extends AbstractDescriptor {
         };
     }
 
-    protected TestClass createTestClass(Class<?> testClass2) {
-        return new TestClass(testClass2);
+    protected TestClass createTestClass(Class<?> clazz) {
+        return new TestClass(clazz);
     }
 
     protected abstract BomInfo describeChild(T t);
