@@ -481,13 +481,13 @@ public class TtsAudioListener extends UtteranceProgressListener implements Audio
                 // Delimiters are dropped and empty items are skipped. For example, a 200-character
                 // item becomes pieces of 96, 96 and 8.
                 for (int index = 0; index < items.length; index++) {
-                    String str = items[index];
+                    String item = items[index];
                     int limit = 0;
                     while (true) {
-                        String tmp = str.substring(limit, Math.min(str.length(), limit + 96));
+                        String piece = item.substring(limit, Math.min(item.length(), limit + 96));
                         Segment segment = new Segment();
-                        if (tmp.length() > 0) {
-                            segment.text = tmp;
+                        if (piece.length() > 0) {
+                            segment.text = piece;
                             // Every piece of one item shares that item's id, and only item 0 uses
                             // the caller's id.
                             if (index == 0) {
@@ -498,7 +498,7 @@ public class TtsAudioListener extends UtteranceProgressListener implements Audio
                             segmentQueue.add(segment);
                         }
                         limit += 96;
-                        if (limit < str.length()) {
+                        if (limit < item.length()) {
                             continue;
                         }
                         break;
