@@ -46,26 +46,26 @@ public class FileTextReader extends TextReader {
         byte[] src = new byte[4];
         System.arraycopy(readbyte, 0, src, 0, 4);
 
-        String head = "";
+        String charsetName = "";
 
 		/* 判断文本文件的编码类型 */
         if (readbyte[0] == -1 && readbyte[1] == -2) {
-            head = "unicode";
+            charsetName = "unicode";
         } else if (readbyte[0] == -2 && readbyte[1] == -1) {
-            head = "utf-16be";
+            charsetName = "utf-16be";
         } else if (readbyte[0] == -17 && readbyte[1] == -69
                 && readbyte[2] == -65) {
-            head = "utf-8";
+            charsetName = "utf-8";
         } else {
-            String keys = readSample("utf-8");
-            boolean b = NoopSocketListener.isGarbled(keys.substring(0, keys.length()));
-            if (b) {
-                head = "gbk";
+            String sample = readSample("utf-8");
+            boolean garbled = NoopSocketListener.isGarbled(sample.substring(0, sample.length()));
+            if (garbled) {
+                charsetName = "gbk";
             } else {
-                head = "utf-8";
+                charsetName = "utf-8";
             }
         }
-        return head;
+        return charsetName;
     }
 
     /**
@@ -237,22 +237,22 @@ public class FileTextReader extends TextReader {
         if (encoding.equals("unicode"))
             return 0;
         if (encoding.equals("utf-8") || encoding.equals("utf-16be")) {
-            boolean b;
+            boolean garbled;
 
-            long lner = 0;
+            long skippedBytes = 0;
             // Steps forward one byte at a time until the first decoded character isn't judged
             // garbled, and returns the bytes skipped. For example, landing two bytes inside a
             // character returns 2.
             do {
                 String key = data.substring(0, 1);
-                b = NoopSocketListener.isGarbled(key);
-                if (b) {
-                    lner++;
-                    data = readHead(lner + offset);
+                garbled = NoopSocketListener.isGarbled(key);
+                if (garbled) {
+                    skippedBytes++;
+                    data = readHead(skippedBytes + offset);
                 }
 
-            } while (b);
-            return lner;
+            } while (garbled);
+            return skippedBytes;
 
         }
         try {
