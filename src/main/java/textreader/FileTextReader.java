@@ -203,14 +203,14 @@ public class FileTextReader extends TextReader {
         stream = openStream(context);
         // Reads the window ending at offset. For example, offset 3000 and size 1000 read bytes
         // 2000 to 3000. Near the start, the window begins at 0 instead.
-        long temp = offset - size;
+        long start = offset - size;
         String value = null;
-        if (temp < 0)
-            temp = 0;
-        if (ownLength < size + temp)
-            size = (int) (ownLength - temp);
+        if (start < 0)
+            start = 0;
+        if (ownLength < size + start)
+            size = (int) (ownLength - start);
         try {
-            value = decode(stream, size, temp, encoding);
+            value = decode(stream, size, start, encoding);
         } catch (Exception e) {
             // decode 会抛出未声明的 IOException，其他异常照常抛出
             if (!(e instanceof IOException))
