@@ -64,7 +64,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             logger.d(TAG, "onClosed " + description);
-            setState(64);
+            setState(STATE_CLOSED);
             eventListener.onClosed(code, reason);
             listeners.onClosed(code, reason);
         }
@@ -72,7 +72,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             logger.d(TAG, "onClosing " + description);
-            setState(32);
+            setState(STATE_CLOSING);
             eventListener.onClosing(code, reason);
             listeners.onClosing(code, reason);
         }
@@ -82,17 +82,17 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             logger.w(TAG, "onFailure | " + ((t == null) ? "null" : t.getMessage()) + " " + description);
             String res = readBody(response);
             eventListener.onFailure(t, response == null ? 0 : response.code(), res);
-            int retriable = 0;
+            int retriable = CONNECT_FAILED_DEFAULT;
             try {
                 retriable = onConnectFailed(t);
             } catch (Throwable throwable) {
                 logger.w("OkhttpWebSocket", "onConnectFailed | " + throwable.getMessage() + " " + description);
             }
             // Teardown and the listener failure report happen only when onConnectFailed returns 0
-            // and the socket is not already in state 64. An exception from onConnectFailed counts
+            // and the socket is not already in STATE_CLOSED. An exception from onConnectFailed counts
             // as 0.
-            if (retriable == 0 && state != 64) {
-                setState(16);
+            if (retriable == CONNECT_FAILED_DEFAULT && state != STATE_CLOSED) {
+                setState(STATE_ERROR);
                 destroy();
                 listeners.onFailure(t, response != null ? response.code() : 0, res);
             }
@@ -112,7 +112,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             // This holds the instance lock, so opening cannot interleave with close, start,
             // setIntoUse or destroy, which are all synchronized.
             synchronized (OkhttpWebSocket.this) {
-                if (checkState(1)) {
+                if (checkState(STATE_HAND_SHAKE)) {
                     eventListener.onOpen(false);
                     // If start() ran first, the state becomes 10 (2|8) and listeners get
                     // onOpen(0). Otherwise it becomes 6 (2|4), the idle clock starts now, and
@@ -177,7 +177,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         if (webSocket == null) {
             return;
         }
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return;
         }
         webSocket.cancel();
@@ -190,14 +190,14 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         if (webSocket == null) {
             return false;
         }
-        if (state == 0) {
+        if (state == STATE_NOT_YET_CONNECTED) {
             return false;
         }
         // With pooling on, a reusable socket that is still connecting is handed to setIntoIdle and
-        // close returns false with no callbacks. setIntoIdle changes state only when checkState(2)
+        // close returns false with no callbacks. setIntoIdle changes state only when checkState(STATE_OPEN)
         // holds.
         if (inPool && code == WS_PROTOCOL_CANCEL) {
-            if (checkState(1) && reusable) {
+            if (checkState(STATE_HAND_SHAKE) && reusable) {
                 setIntoIdle();
                 return false;
             }
@@ -205,7 +205,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
 
         // A connection that is still connecting or is unhealthy is never parked. It is destroyed,
         // and close returns true.
-        if (checkState(1) || !isHealthy()) {
+        if (checkState(STATE_HAND_SHAKE) || !isHealthy()) {
             logger.i(TAG, "unHealthy state " + state + " code " + code + " " + description);
             destroy();
             return true;
@@ -253,7 +253,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         // connection from the pool twice.
         int oldState = state;
         boolean opened = ((oldState & 1) != 0);
-        setState(64);
+        setState(STATE_CLOSED);
         logger.e(TAG, "destroy | state " + Integer.toBinaryString(oldState) + " " + description + " " + webSocket.hashCode());
         if (opened) {
             logger.i(TAG, "socket --cancel-- " + description);
@@ -276,7 +276,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         // to the new caller.
         this.listeners.setListener(listener);
         // State 0 means no connection has ever been made, so a new handshake starts.
-        if (state == 0) {
+        if (state == STATE_NOT_YET_CONNECTED) {
             this.request = request;
             //生成日志描述信息
             String traceTag = HttpHelper.buildTraceTag(this.request.url().toString());
@@ -294,7 +294,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             return;
         }
 
-        if (checkState(2)) {
+        if (checkState(STATE_OPEN)) {
             logger.i(TAG, "connect 复用已经打开的连接，回调onOpen " + description);
             setIntoUse();
             eventListener.onStart();
@@ -303,7 +303,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             listeners.onOpen(1);
             return;
         }
-        if (checkState(1)) {
+        if (checkState(STATE_HAND_SHAKE)) {
             logger.i(TAG, "正在连接... " + description);
             eventListener.onStart();
             return;
@@ -330,7 +330,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             // "wsshost/asr". A candidate must also be idle or connecting, and pass the policy when
             // one is set.
             return newStr.replace(ALI_SUFFIX, "").equals(oldStr.replace(ALI_SUFFIX, ""))
-                    && (isIdle() || checkState(1))
+                    && (isIdle() || checkState(STATE_HAND_SHAKE))
                     && available;
         } catch (Exception e) {
             logger.w(TAG, e.getMessage());
@@ -345,9 +345,9 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         if (text == null) {
             return false;
         }
-        // Frames are sent only when checkState(2) holds; otherwise send returns false and nothing
+        // Frames are sent only when checkState(STATE_OPEN) holds; otherwise send returns false and nothing
         // is queued.
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return false;
         }
         return webSocket.send(text);
@@ -377,14 +377,14 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
 
     public synchronized void start() {
         // started is set only while connecting or open. In any other state, start has no effect.
-        if (checkState(1) || checkState(2)) {
+        if (checkState(STATE_HAND_SHAKE) || checkState(STATE_OPEN)) {
             started = true;
             return;
         }
     }
 
     private synchronized void setIntoIdle() {
-        if (checkState(2)) {
+        if (checkState(STATE_OPEN)) {
             long now = System.currentTimeMillis();
             logger.i(TAG, "setIntoIdle " + now + " " + description);
             idleSince = now;
@@ -407,7 +407,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         }
         // The connecting state and onStart are set before newWebSocket, so any callback from the
         // client already sees state 1.
-        setState(1);
+        setState(STATE_HAND_SHAKE);
         eventListener.onStart();
         return client.newWebSocket(request, listener);
     }
@@ -419,7 +419,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         if (data == null) {
             return false;
         }
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return false;
         }
         return webSocket.send(ByteString.of(data));
@@ -458,7 +458,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
 
     @Override
     public boolean isIdle() {
-        return checkState(4);
+        return checkState(STATE_IDLE);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                         // every case mode drops back to MODE_NORMAL afterwards.
                         if (newConnectId == MODE_IN_USE
                                 || mode == MODE_IN_USE) {
-                            if (checkState(1)) {
+                            if (checkState(STATE_HAND_SHAKE)) {
                                 log.w(TAG,"open by reuse 0 | "
                                         + Integer.toBinaryString(state ) +" " + description);
                                 break;
@@ -161,7 +161,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 log.w(TAG,"drop onClosed websocket object not same");
             } else {
                 log.d(TAG,"onClosed " + description);
-                setState(64);
+                setState(STATE_CLOSED);
                 eventListener.onClosed(code, reason);
                 dispatcher.onClosed(code, reason);
             }
@@ -173,7 +173,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 log.w(TAG,"drop onClosing websocket object not same");
             } else {
                 log.d(TAG,"onClosing " + description);
-                setState(32);
+                setState(STATE_CLOSING);
                 eventListener.onClosing(code, reason);
                 dispatcher.onClosing(code, reason);
             }
@@ -190,7 +190,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 String jsonBody = readBody(response);
                 eventListener.onFailure(t, response == null ? 0 : response.code(),
                         jsonBody);
-                int handle = 0;
+                int handle = CONNECT_FAILED_DEFAULT;
                 try {
                     // A nonzero result skips teardown and failure dispatch. An exception thrown
                     // here is treated as 0.
@@ -198,10 +198,10 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 } catch (Throwable e) {
                     log.w(TAG,"onConnectFailed | " + e.getMessage() + " " + description);
                 }
-                // A connection already at state 64 has been destroyed, so it is not destroyed or
+                // A connection already at STATE_CLOSED has been destroyed, so it is not destroyed or
                 // reported a second time.
-                if (handle == 0 && state != 64) {
-                    setState(16);
+                if (handle == CONNECT_FAILED_DEFAULT && state != STATE_CLOSED) {
+                    setState(STATE_ERROR);
                     destroy();
                     dispatcher.onFailure(t, response == null ? 0 : response.code(),
                             jsonBody);
@@ -246,7 +246,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                 log.w(TAG,"drop onOpen websocket object not same");
             } else {
                 synchronized (WebSocket.this) {
-                    if (checkState(1)) { // socket处于连接过程
+                    if (checkState(STATE_HAND_SHAKE)) { // socket处于连接过程
                         eventListener.onOpen(false);
                         // Only a start() call during the connect decides whether the open is
                         // reported. Otherwise the connection is parked as idle (6) with the
@@ -313,7 +313,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
         // Cancel only acts on a connection with the open bit set; otherwise it only clears
         // started.
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return;
         }
         socket.cancel();
@@ -328,7 +328,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         }
 
         // State 0 means doConnect never created a socket, so there is nothing to close.
-        if (state == 0) {
+        if (state == STATE_NOT_YET_CONNECTED) {
             return false;
         }
 
@@ -336,14 +336,14 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             if (code == WS_PROTOCOL_CANCEL) {
                 // With a pooled, shareable connection, a cancel during the handshake parks it as
                 // idle instead of dropping it. It returns false because nothing was closed.
-                if (checkState(1) && reusable) { // 当前处于连接中，且支持复用才会进行下面的处理
+                if (checkState(STATE_HAND_SHAKE) && reusable) { // 当前处于连接中，且支持复用才会进行下面的处理
                     setIntoIdle();
                     return false;
                 }
             }
         }
 
-        if (checkState(1) || !isHealthy()) { // 处于异常状态直接走销毁逻辑
+        if (checkState(STATE_HAND_SHAKE) || !isHealthy()) { // 处于异常状态直接走销毁逻辑
             log.i(TAG,"unHealthy state " + state
                     + " code " + code + " " + description);
             destroy();
@@ -388,11 +388,11 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
 
     @Override
     public synchronized void destroy() {
-        // This must be read before setState(64) overwrites the state.
-        boolean connecting = (state & 1) != 0; // 通过掩码运算，判断是否处于连接状态
+        // This must be read before setState(STATE_CLOSED) overwrites the state.
+        boolean connecting = (state & STATE_HAND_SHAKE) != 0; // 通过掩码运算，判断是否处于连接状态
 
         final int oldState = this.state;
-        setState(64);
+        setState(STATE_CLOSED);
 
         log.i(TAG,"destroy | state " + Integer.toBinaryString(oldState) + " " + description);
 
@@ -417,7 +417,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     @Override
     public synchronized void doConnect(Request request, WebSocketListener listener) {
         dispatcher.setListener(listener);
-        if (state == 0) { // 没有执行过connect
+        if (state == STATE_NOT_YET_CONNECTED) { // 没有执行过connect
             description = HttpHelper.buildTraceTag(request.url().toString())
                     + " " + connectionId;
             StringBuilder report = new StringBuilder();
@@ -433,11 +433,11 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                     .append(description);
             log.i(TAG,report.toString());
             socket = createSocket(request, socketListener);
-        } else if (checkState(2)) { // 已经打开的连接，直接复用
+        } else if (checkState(STATE_OPEN)) { // 已经打开的连接，直接复用
             log.i(TAG,"connect 复用已经打开的连接，回调onOpen "
                     + description);
             setIntoUse();
-        } else if (checkState(1)) { // 已经在连接中，不再继续连接
+        } else if (checkState(STATE_HAND_SHAKE)) { // 已经在连接中，不再继续连接
             log.i(TAG,"正在连接... "
                     + description);
             // A caller joining a handshake already in progress gets onStart again, and the ping
@@ -469,7 +469,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             // ignored. For example, authorities "a-ali" and "a" match. Only idle or
             // still-connecting connections qualify, and connectionPolicy can veto the match.
             if (urlNew.replace(SUFFIX_TO_STRIP, "").equals(checkOld.replace(SUFFIX_TO_STRIP, ""))) {
-                if (isIdle() || checkState(1)) {
+                if (isIdle() || checkState(STATE_HAND_SHAKE)) {
                     ret = canShare;
                 }
             }
@@ -486,10 +486,10 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             return;
         }
         // Both the open bit (2) and the in-use bit (8) are required.
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return;
         }
-        if (!checkState(8)) {
+        if (!checkState(STATE_ACTIVE)) {
             return;
         }
         socket.detectLatency(playload);
@@ -502,7 +502,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         if (text == null) {
             return false;
         }
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return false;
         }
         return socket.send(text);
@@ -534,13 +534,13 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
     public synchronized void start() {
         // Ignored outside connecting or open, so calling start() on an idle or destroyed
         // connection does not make a later onOpen notify.
-        if (checkState(1) || checkState(2)) {
+        if (checkState(STATE_HAND_SHAKE) || checkState(STATE_OPEN)) {
             started = true;
         }
     }
 
     private synchronized void setIntoIdle() {
-        if (checkState(2)) {
+        if (checkState(STATE_OPEN)) {
             long idleTime = System.currentTimeMillis();
             log.i(TAG,"setIntoIdle " + idleTime
                     + " " + description);
@@ -548,7 +548,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
             // Clears bit 8 and sets bit 4, leaving every other bit as it was. For example, 10
             // (binary 1010) becomes 1010 ^ 1000 = 0010, then | 0100 = 0110, which is 6, the same
             // value an unstarted onOpen sets.
-            setState((state ^ (state & 8)) | 4);
+            setState((state ^ (state & STATE_ACTIVE)) | STATE_IDLE);
         }
     }
 
@@ -559,7 +559,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         if (bytes == null) {
             return false;
         }
-        if (!checkState(2)) {
+        if (!checkState(STATE_OPEN)) {
             return false;
         }
         return socket.send(ByteString.of(bytes));
@@ -572,7 +572,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                         : heartbeatInterval);
         // The state is set to connecting before connect() so that onOpen, which requires bit 1,
         // accepts the handshake.
-        setState(1);
+        setState(STATE_HAND_SHAKE);
         eventListener.onStart();
         wsk.setPingListener(pingListener);
         wsk.connect(clientConfig);
@@ -596,7 +596,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
 
     @Override
     public boolean isIdle() {
-        return checkState(4);
+        return checkState(STATE_IDLE);
     }
 
     public synchronized void realClose() {
