@@ -43,7 +43,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
      * This is never null: the setter replaces null with EMPTY.
      */
     private WebSocketEventListener eventListener = WebSocketEventListener.EMPTY;
-    private EventDispatcher listeners;
+    private EventDispatcher dispatcher;
     //是否加入连接池
     private boolean inPool = true;
     //连接是否可以加入连接池复用
@@ -66,7 +66,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             logger.d(TAG, "onClosed " + description);
             setState(STATE_CLOSED);
             eventListener.onClosed(code, reason);
-            listeners.onClosed(code, reason);
+            dispatcher.onClosed(code, reason);
         }
 
         @Override
@@ -74,14 +74,14 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             logger.d(TAG, "onClosing " + description);
             setState(STATE_CLOSING);
             eventListener.onClosing(code, reason);
-            listeners.onClosing(code, reason);
+            dispatcher.onClosing(code, reason);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             logger.w(TAG, "onFailure | " + ((t == null) ? "null" : t.getMessage()) + " " + description);
-            String res = readBody(response);
-            eventListener.onFailure(t, response == null ? 0 : response.code(), res);
+            String body = readBody(response);
+            eventListener.onFailure(t, response == null ? 0 : response.code(), body);
             int retriable = CONNECT_FAILED_DEFAULT;
             try {
                 retriable = onConnectFailed(t);
@@ -94,7 +94,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             if (retriable == CONNECT_FAILED_DEFAULT && state != STATE_CLOSED) {
                 setState(STATE_ERROR);
                 destroy();
-                listeners.onFailure(t, response != null ? response.code() : 0, res);
+                dispatcher.onFailure(t, response != null ? response.code() : 0, body);
             }
         }
 
@@ -104,7 +104,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
                 logger.d(TAG, "onMessage String " + description);
             }
             eventListener.onMessage(text);
-            listeners.onMessage(text);
+            dispatcher.onMessage(text);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
                         idleSince = Long.MAX_VALUE;
                         setState(10);
                         logger.i(TAG, "onOpen " + description + " " + Integer.toBinaryString(state));
-                        listeners.onOpen(0);
+                        dispatcher.onOpen(0);
                     } else {
                         idleSince = System.currentTimeMillis();
                         setState(6);
@@ -146,7 +146,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             }
             if (bytes != null) {
                 eventListener.onMessage(bytes.toByteArray());
-                listeners.onMessage(bytes.toByteArray());
+                dispatcher.onMessage(bytes.toByteArray());
             }
         }
     };
@@ -169,7 +169,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         this.reusable = reusable;
         this.idleSince = System.currentTimeMillis();
         this.connectTimeoutMs = connectTimeoutMs;
-        listeners = new EventDispatcher();
+        dispatcher = new EventDispatcher();
     }
 
     public void cancel() {
@@ -214,17 +214,17 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
 
         if (code == WS_PROTOCOL_CANCEL) {
             if (inPool) {
-                listeners.onClosed(code, "session end");
+                dispatcher.onClosed(code, "session end");
                 eventListener.onClosed(code, "session end");
                 // The listener is cleared only after onClosed has been delivered, so the ending
                 // session still hears the close.
-                listeners.setListener(null);
+                dispatcher.setListener(null);
                 setIntoIdle();
 
             } else {
-                listeners.onClosed(code, "not in pool");
+                dispatcher.onClosed(code, "not in pool");
                 eventListener.onClosed(code, "not in pool");
-                listeners.setListener(null);
+                dispatcher.setListener(null);
                 logger.i(TAG, "not in pool | destroy " + description);
                 destroy();
             }
@@ -234,9 +234,9 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         // with no action and still return true.
         if (code == USER_STOP) {
             logger.i(TAG, "client call | destroy " + description);
-            listeners.onClosed(code, "client call");
+            dispatcher.onClosed(code, "client call");
             eventListener.onClosed(code, "client call");
-            listeners.setListener(null);
+            dispatcher.setListener(null);
             destroy();
         }
         return true;
@@ -258,7 +258,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         if (opened) {
             logger.i(TAG, "socket --cancel-- " + description);
             webSocket.cancel();
-            listeners.onClosed(1003, "cancel ");
+            dispatcher.onClosed(1003, "cancel ");
             eventListener.onClosed(1003, "cancel ");
         }
         if (oldState != 64) {
@@ -274,7 +274,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
     public synchronized void doConnect(Request request, WebSocketListener listener) {
         // The listener is replaced on every path, so a reused or still-connecting socket reports
         // to the new caller.
-        this.listeners.setListener(listener);
+        this.dispatcher.setListener(listener);
         // State 0 means no connection has ever been made, so a new handshake starts.
         if (state == STATE_NOT_YET_CONNECTED) {
             this.request = request;
@@ -300,7 +300,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             eventListener.onStart();
             eventListener.onOpen(true);
             // On reuse, listeners get onOpen(1), where a fresh open gives onOpen(0).
-            listeners.onOpen(1);
+            dispatcher.onOpen(1);
             return;
         }
         if (checkState(STATE_HAND_SHAKE)) {
