@@ -38,7 +38,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
     private WebSocket webSocket;
     private WebSocketPool connectionPool;
     private ILog logger;
-    private int connectTimeoutMs;
+    private int pingIntervalMs;
     /**
      * This is never null: the setter replaces null with EMPTY.
      */
@@ -157,7 +157,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
                               IHostSelector hostSelector, Looper looper,
                               boolean enablePool,
                               boolean reusable,
-                              int connectTimeoutMs,
+                              int pingIntervalMs,
                               int socketId) {
         super(reusable, hostSelector);
         this.connectionPolicy = connectionPolicy;
@@ -168,7 +168,7 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         this.inPool = enablePool;
         this.reusable = reusable;
         this.idleSince = System.currentTimeMillis();
-        this.connectTimeoutMs = connectTimeoutMs;
+        this.pingIntervalMs = pingIntervalMs;
         dispatcher = new EventDispatcher();
     }
 
@@ -252,16 +252,16 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
         // 1003 callbacks. The oldState != 64 check keeps a repeated destroy from removing the
         // connection from the pool twice.
         int oldState = state;
-        boolean opened = ((oldState & 1) != 0);
+        boolean connecting = ((oldState & STATE_HAND_SHAKE) != 0);
         setState(STATE_CLOSED);
         logger.e(TAG, "destroy | state " + Integer.toBinaryString(oldState) + " " + description + " " + webSocket.hashCode());
-        if (opened) {
+        if (connecting) {
             logger.i(TAG, "socket --cancel-- " + description);
             webSocket.cancel();
             dispatcher.onClosed(1003, "cancel ");
             eventListener.onClosed(1003, "cancel ");
         }
-        if (oldState != 64) {
+        if (oldState != STATE_CLOSED) {
             connectionPool.removeConnection(this);
         }
         if (webSocket != null) {
@@ -392,17 +392,17 @@ public class OkhttpWebSocket extends AbstractWebSocket implements WebSocketPool.
             // that is not yet started.
             int oldState = state;
             // 清除使用中标志位(8)，置为空闲(4)
-            int withoutUseBit = oldState & (~8);
-            setState(withoutUseBit | 4);
+            int withoutUseBit = oldState & (~STATE_ACTIVE);
+            setState(withoutUseBit | STATE_IDLE);
         }
     }
 
     private WebSocket openWebSocket(final Request request, okhttp3.WebSocketListener listener) {
-        // A timeout of 0 keeps the client as given. Otherwise the rebuilt client replaces the
+        // A ping interval of 0 keeps the client as given. Otherwise the rebuilt client replaces the
         // field and is used from then on.
-        if (connectTimeoutMs != 0) {
+        if (pingIntervalMs != 0) {
             OkHttpClient.Builder builder = client.newBuilder();
-            builder.pingInterval(connectTimeoutMs, TimeUnit.MILLISECONDS);
+            builder.pingInterval(pingIntervalMs, TimeUnit.MILLISECONDS);
             client = builder.build();
         }
         // The connecting state and onStart are set before newWebSocket, so any callback from the

@@ -287,7 +287,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
                      IConnectionPolicy connectionPolicy,
                      IHostSelector hostSelector,
                      Looper looper,
-                     boolean pool2Pool,boolean canBeShare,
+                     boolean enablePool,boolean canBeShare,
                      int heartbeatGap,
                      int connectionId) {
         super(canBeShare, hostSelector);
@@ -296,7 +296,7 @@ public class WebSocket extends AbstractWebSocket implements WebSocketPool.PoolCo
         this.connectionPolicy = connectionPolicy;
         this.pool = pool;
         this.clientConfig = client;
-        this.pooled = pool2Pool;
+        this.pooled = enablePool;
         this.reusable = canBeShare;
         this.idleSince = System.currentTimeMillis();
         this.heartbeatInterval = heartbeatGap;
