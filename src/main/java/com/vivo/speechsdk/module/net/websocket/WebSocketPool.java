@@ -188,7 +188,7 @@ public final class WebSocketPool {
         int communicationNum = 0;
         int unhealthyConnNum = 0;
         long longestIdleDur = 0;
-        PoolConnection longestNoUseTime = null;
+        PoolConnection longestIdleConnection = null;
         for (PoolConnection connection : connections.keySet()){
             if (!connection.isHealthy()) {
                 LogUtil.i(LOG_TAG, "unhealthy conn destroy");
@@ -201,7 +201,7 @@ public final class WebSocketPool {
                 long idleDur = now - connection.idleAtTime();
                 if (idleDur > longestIdleDur) {
                     longestIdleDur = idleDur;
-                    longestNoUseTime = connection;
+                    longestIdleConnection = connection;
                 }
             } else {
                 communicationNum++;
@@ -241,12 +241,12 @@ public final class WebSocketPool {
         }
         // Otherwise the connection idle longest is evicted, one per pass. Returning 0 repeats the
         // pass at once until limits hold. Example: 7 idle with maxConnections 5 takes two passes.
-        if ( longestNoUseTime != null) {
-            connections.remove(longestNoUseTime);
+        if ( longestIdleConnection != null) {
+            connections.remove(longestIdleConnection);
             LogUtil.i(LOG_TAG, "clear longestNoUseTime conn");
         }
-        if (longestNoUseTime != null) {
-            longestNoUseTime.destroy();
+        if (longestIdleConnection != null) {
+            longestIdleConnection.destroy();
         }
         LogUtil.d(LOG_TAG, "clean thread function end=" + System.currentTimeMillis());
         return 0;
