@@ -71,9 +71,9 @@ public class NetModule implements IModule {
         // Everything in this block runs only while okHttpClient is still null, so a repeated init
         // keeps the existing pool, client and DNS finder.
         if (okHttpClient == null) {
-            // A stored value of 0 means unset and falls back to 30000 ms (1000 * 30).
+            // A stored value of 0 means unset and falls back to 30000 ms (WebSocketPool.DEFAULT_KEEP_TIME).
             long poolKeepTime = this.sdkContext.getInt("key_pool_keeptime", 0);
-            webSocketPool = new WebSocketPool(poolKeepTime == 0 ? 1000 * 30 : poolKeepTime);
+            webSocketPool = new WebSocketPool(poolKeepTime == 0 ? WebSocketPool.DEFAULT_KEEP_TIME : poolKeepTime);
             webSocketPool.setPoolEnabled(true);
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -150,15 +150,15 @@ public class NetModule implements IModule {
     private final INetFactory netFactory = new INetFactory() {
         @Override
         public IWebSocket createWebSocket(IConnectionPolicy connPolicy, IHostSelector hostSelector,
-                Looper looper, int protocolType, int preHandleNotify) {
+                Looper looper, int protocolType, int engineId) {
             IWebSocket webSocket = null;
             // Protocol type 2 gets WebSocketHttp2, the only one given the looper. Any other value
             // gets WebSocketCompatible, and the looper is ignored.
             if (2 == protocolType) {
                 webSocket = new WebSocketHttp2(webSocketPool, okHttpClient, connPolicy, hostSelector,
-                        looper, preHandleNotify);
+                        looper, engineId);
             } else  {
-                webSocket = new WebSocketCompatible(webSocketPool, okHttpClient, connPolicy, hostSelector, preHandleNotify);
+                webSocket = new WebSocketCompatible(webSocketPool, okHttpClient, connPolicy, hostSelector, engineId);
             }
             return webSocket;
         }
