@@ -48,8 +48,7 @@ public class OkHttpDns implements Dns, IDnsFinder {
 
                             // Only the first HTTP DNS entry is used. getAllByName parses an IP
                             // literal without doing another lookup.
-                            List<InetAddress> inetAddrs = Arrays.asList(InetAddress.getAllByName(results[0]));
-                            return inetAddrs;
+                            return Arrays.asList(InetAddress.getAllByName(results[0]));
                         }
 
                     });
