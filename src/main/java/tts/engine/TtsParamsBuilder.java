@@ -54,30 +54,30 @@ public class TtsParamsBuilder {
     }
 
     private static void putFloatParam(Bundle params, HashMap<String, String> paramsMap, String param) {
-        String pVal = paramsMap.get(param);
+        String value = paramsMap.get(param);
         // An empty string counts as absent here, unlike in putStringParam.
-        if (!TextUtils.isEmpty(pVal)) {
+        if (!TextUtils.isEmpty(value)) {
             try {
-                params.putFloat(param, Float.parseFloat(pVal));
+                params.putFloat(param, Float.parseFloat(value));
             } catch (NumberFormatException ignored) {
             }
         }
     }
 
     private static void putIntParam(Bundle params, HashMap<String, String> paramsMap, String param) {
-        String sSessionId = paramsMap.get(param);
-        if (!TextUtils.isEmpty(sSessionId)) {
+        String value = paramsMap.get(param);
+        if (!TextUtils.isEmpty(value)) {
             try {
-                params.putInt(param, Integer.parseInt(sSessionId));
+                params.putInt(param, Integer.parseInt(value));
             } catch (NumberFormatException ignored) {
             }
         }
     }
 
     private static void putStringParam(Bundle params, HashMap<String, String> paramsMap, String param) {
-        String pVal = paramsMap.get(param);
-        if (pVal != null) { // allow empty value!
-            params.putString(param, pVal);
+        String value = paramsMap.get(param);
+        if (value != null) { // allow empty value!
+            params.putString(param, value);
         }
     }
 
