@@ -17,23 +17,23 @@ public class TextFileUtils {
      */
     public static String getCacheFile(Context context) {
         // The cache directory name is read from preferences, with a fixed fallback.
-        SharedPreferences share = context.getSharedPreferences("set_data", Context.MODE_PRIVATE);
-        String path = share.getString("Path", "happyboy");
+        SharedPreferences prefs = context.getSharedPreferences("set_data", Context.MODE_PRIVATE);
+        String path = prefs.getString("Path", "happyboy");
         File dir = context.getDir(path, Context.MODE_APPEND);
         File file = new File(dir, "catch.txt");
         // 如果文件已存在，先删除该文件
         if (file.exists())
             file.delete();
-        String filePatch = null;
+        String filePath = null;
         try {
             // Because any old file was deleted first, the returned file is always new and empty.
             // The result is null when creation throws.
             file.createNewFile();
-            filePatch = file.getAbsolutePath();
+            filePath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return filePatch;
+        return filePath;
     }
 
     /**
