@@ -134,12 +134,12 @@ public class DownloadingAdapter extends BaseAdapter {
 		// Guards the division. A zero total shows 0%.
 		if (totalSizeMB != 0) {
 			// Rounded to two decimals: 512 KB of 1 MB gives 50.0.
-			double p = roundToCents((sizeMB / totalSizeMB) * 100);
-			if (p > 100) {
+			double percent = roundToCents((sizeMB / totalSizeMB) * 100);
+			if (percent > 100) {
 				// A ratio above 100% is shown as -1.
-				p = -1;
+				percent = -1;
 			}
-			holder.percentText.setText("进度：" + p + "%");
+			holder.percentText.setText("进度：" + percent + "%");
 		} else {
 			holder.percentText.setText("进度：0%");
 		}
@@ -150,10 +150,10 @@ public class DownloadingAdapter extends BaseAdapter {
 		int total = (int) (item.getFileSize());
 		int progress = (int) (item.getDownloadedSize());
 		long maxInt = Integer.MAX_VALUE;
-		double m = item.getFileSize() / (maxInt * 1.0);
-		if (m > 1.0) {
+		double scale = item.getFileSize() / (maxInt * 1.0);
+		if (scale > 1.0) {
 			total = (int) maxInt;
-			progress = (int) (item.getDownloadedSize() / m);
+			progress = (int) (item.getDownloadedSize() / scale);
 		}
 		holder.progressBar.setMax(total);
 		holder.progressBar.setProgress(progress);
