@@ -84,9 +84,9 @@ public class SpanRewriter {
                     Drawable drawable = loader.loadDrawable(imageSpan.getSource());
                     // A null load becomes a transparent placeholder, so every replacement span has
                     // a drawable.
-                    Drawable d = drawable == null ? new ColorDrawable(Color.TRANSPARENT) : drawable;
+                    Drawable spanDrawable = drawable == null ? new ColorDrawable(Color.TRANSPARENT) : drawable;
 
-                    RichImageSpan richImageSpan = new RichImageSpan(d, imageSpan, sizeSpec, listener);
+                    RichImageSpan richImageSpan = new RichImageSpan(spanDrawable, imageSpan, sizeSpec, listener);
                     ssb.setSpan(richImageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -111,10 +111,10 @@ public class SpanRewriter {
                     int end = ssb.getSpanEnd(imageSpan);
                     // Clickable spans overlapping the image range are dropped, wrapped links
                     // included.
-                    ClickableSpan[] ss = ssb.getSpans(start, end, ClickableSpan.class);
-                    if (ss != null && ss.length != 0) {
-                        for (ClickableSpan s : ss) {
-                            ssb.removeSpan(s);
+                    ClickableSpan[] clickableSpans = ssb.getSpans(start, end, ClickableSpan.class);
+                    if (clickableSpans != null && clickableSpans.length != 0) {
+                        for (ClickableSpan clickableSpan : clickableSpans) {
+                            ssb.removeSpan(clickableSpan);
                         }
                     }
 
@@ -126,9 +126,9 @@ public class SpanRewriter {
                     }
 
                     Drawable drawable = loader.loadDrawable(source);
-                    Drawable d = drawable == null ? new ColorDrawable(Color.TRANSPARENT) : drawable;
+                    Drawable spanDrawable = drawable == null ? new ColorDrawable(Color.TRANSPARENT) : drawable;
 
-                    RichImageSpan richImageSpan = new RichImageSpan(d, sourceList, i, sizeSpec, listener);
+                    RichImageSpan richImageSpan = new RichImageSpan(spanDrawable, sourceList, i, sizeSpec, listener);
 					ssb.removeSpan(imageSpan);
                     ssb.setSpan(richImageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -152,15 +152,15 @@ public class SpanRewriter {
         int end = ssb.getSpanEnd(span);
         ssb.removeSpan(span);
 
-        ColorLabel p = new ColorLabel(span.getURL());
+        ColorLabel label = new ColorLabel(span.getURL());
         LinkClickListener linkClickListener = config.linkClickListener;
         if (linkClickListener != null) {
             // The listener receives the same label instance the new span is built with.
-            linkClickListener.onLink(p);
+            linkClickListener.onLink(label);
         }
 
         LongClickableURLSpan longClickableUrlSpan = new LongClickableURLSpan(
-                p, config.urlClickListener, config.urlLongClickListener);
+                label, config.urlClickListener, config.urlLongClickListener);
         ssb.setSpan(longClickableUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
