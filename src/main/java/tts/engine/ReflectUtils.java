@@ -33,8 +33,7 @@ public class ReflectUtils {
             try {
                 // Any failure, including a wrong target or wrong arguments, logs only the
                 // exception's simple class name and returns def.
-                Object result = method.invoke(obj, args);
-                return result;
+                return method.invoke(obj, args);
             } catch (Exception ex) {
                 Log.e(TAG, "Exception in invoke: " + ex.getClass().getSimpleName());
                 return def;
