@@ -119,8 +119,7 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slotIndex) {
-        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        return simState;
+        return invokeIntResult(telephonyManager, "getSimState", slotIndex);
     }
 
     @Override
@@ -138,8 +137,7 @@ public class BasicTelephonyInfo extends BaseTelephonyInfo {
     public boolean isSimReady(int slotIndex) {
         int simState = getSimState(slotIndex);
         // An absent SIM counts as ready too.
-        boolean isSimReady = simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
-        return isSimReady;
+        return simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
     }
 
 

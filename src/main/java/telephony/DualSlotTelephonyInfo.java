@@ -141,8 +141,7 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slotIndex) {
-        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        return simState;
+        return invokeIntResult(telephonyManager, "getSimState", slotIndex);
     }
 
     @Override
@@ -158,14 +157,12 @@ public class DualSlotTelephonyInfo extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        boolean isSimReady = simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
-        return isSimReady;
+        return simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int slotIndex) {
-        String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
-        return deviceId;
+        return invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
     }
 
     private PhoneStateListener listener1;

@@ -83,8 +83,7 @@ public class MsmsTelephonyInfo extends BaseTelephonyInfo {
 
     @Override
     public String getDeviceId(int slotIndex) {
-        String deviceId = invokeIntForString(telephonyManager, "getDeviceIdMSMS", slotIndex);
-        return deviceId;
+        return invokeIntForString(telephonyManager, "getDeviceIdMSMS", slotIndex);
     }
 
     public MsmsTelephonyInfo(Context context) {

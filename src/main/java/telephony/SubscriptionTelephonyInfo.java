@@ -147,8 +147,7 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slotIndex) {
-        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        return simState;
+        return invokeIntResult(telephonyManager, "getSimState", slotIndex);
     }
 
     @Override
@@ -166,14 +165,12 @@ public class SubscriptionTelephonyInfo extends BaseTelephonyInfo {
     public boolean isSimReady(int slotIndex) {
         int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
         // Only SIM_STATE_READY counts as ready.
-        boolean isSimReady = simState == TelephonyManager.SIM_STATE_READY;
-        return isSimReady;
+        return simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int slotIndex) {
-        String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
-        return deviceId;
+        return invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
     }
 
     private PhoneStateListener listener1;

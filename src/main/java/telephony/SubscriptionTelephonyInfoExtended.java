@@ -171,8 +171,7 @@ public class SubscriptionTelephonyInfoExtended extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slotIndex) {
-        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        return simState;
+        return invokeIntResult(telephonyManager, "getSimState", slotIndex);
     }
 
     @Override
@@ -189,14 +188,12 @@ public class SubscriptionTelephonyInfoExtended extends BaseTelephonyInfo {
     @Override
     public boolean isSimReady(int slotIndex) {
         int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        boolean isSimReady = simState == TelephonyManager.SIM_STATE_READY;
-        return isSimReady;
+        return simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int slotIndex) {
-        String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
-        return deviceId;
+        return invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
     }
 
     private PhoneStateListener listener1;

@@ -89,8 +89,7 @@ public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
 
     @Override
     public int getSimState(int slotIndex) {
-        int simState = invokeIntResult(telephonyManager, "getSimState", slotIndex);
-        return simState;
+        return invokeIntResult(telephonyManager, "getSimState", slotIndex);
     }
 
     @Override
@@ -108,14 +107,12 @@ public class TelephonyInfoWithOperatorFilter extends BaseTelephonyInfo {
     public boolean isSimReady(int slotIndex) {
         int simState = getSimState(slotIndex);
         // An absent SIM counts as ready too.
-        boolean isSimReady = simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
-        return isSimReady;
+        return simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public String getDeviceId(int slotIndex) {
         // Returned exactly as the reflective call gives it. All-zero IDs are not filtered here.
-        String deviceId = invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
-        return deviceId;
+        return invokeIntForString(telephonyManager, "getDeviceId", slotIndex);
     }
 }
