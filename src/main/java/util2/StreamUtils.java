@@ -21,12 +21,12 @@ public class StreamUtils {
     /**
      * Close the {@link Closeable} with {@link IoConsumer} handler
      */
-    public static void closeWithErrorHandler(final Closeable pCloseable, final IoConsumer<IOException> errorHandler) throws IOException {
+    public static void closeWithErrorHandler(final Closeable closeable, final IoConsumer<IOException> errorHandler) throws IOException {
         // A null closeable is ignored. An IOException from close goes to errorHandler, or is
         // dropped when the handler is null; the throws clause covers a handler that rethrows.
-        if (null != pCloseable) {
+        if (null != closeable) {
             try {
-                pCloseable.close();
+                closeable.close();
             } catch (final IOException e) {
                 if (null != errorHandler) {
                     errorHandler.accept(e);

@@ -39,7 +39,7 @@ public class XmlUtils {
     /**
      * The path comes first here but second in the EpubResource constructor.
      */
-    public static EpubResource wrapZipEntry(final String path, final ZipInputStream pZip) throws IOException {
-        return new EpubResource(pZip, path);
+    public static EpubResource wrapZipEntry(final String path, final ZipInputStream zipStream) throws IOException {
+        return new EpubResource(zipStream, path);
     }
 }
