@@ -132,12 +132,12 @@ public class FileSearcher {
         return;
     }
 
-    public static ArrayList<HashMap<String, Object>> sortByName(ArrayList<HashMap<String, Object>> mMapList) {
+    public static ArrayList<HashMap<String, Object>> sortByName(ArrayList<HashMap<String, Object>> folders) {
         final Collator collator = Collator.getInstance(Locale.CHINA);
         // Names whose first char is an ASCII letter sort after all others, so "小说" comes before
         // "Books". Otherwise the Chinese-locale collator decides, and an empty name falls through
         // the catch to the collator.
-        Collections.sort(mMapList, new Comparator() {
+        Collections.sort(folders, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
                 HashMap<String, Object> lhsFolder = (HashMap<String, Object>) lhs;
@@ -156,7 +156,7 @@ public class FileSearcher {
 
             }
         });
-        return mMapList;
+        return folders;
     }
 
     /**
@@ -169,9 +169,9 @@ public class FileSearcher {
         return false;
     }
 
-    public static List<String> sortPaths(List<String> mPathsList) {
+    public static List<String> sortPaths(List<String> paths) {
         final Collator collator = Collator.getInstance(Locale.CHINA);
-        Collections.sort(mPathsList, new Comparator() {
+        Collections.sort(paths, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
                 String lhsPath = (String) lhs;
@@ -192,6 +192,6 @@ public class FileSearcher {
                 }
             }
         });
-        return mPathsList;
+        return paths;
     }
 }
