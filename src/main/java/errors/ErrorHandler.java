@@ -9,12 +9,12 @@ import exceptions.CompositeException;
  * 错误处理器
  */
 public class ErrorHandler {
-    private final RunNotifier listener;
-    private final BomInfo request;
+    private final RunNotifier notifier;
+    private final BomInfo description;
 
-    public ErrorHandler(RunNotifier listener, BomInfo request) {
-        this.listener = listener;
-        this.request = request;
+    public ErrorHandler(RunNotifier notifier, BomInfo description) {
+        this.notifier = notifier;
+        this.description = description;
     }
 
     /**
@@ -27,21 +27,21 @@ public class ErrorHandler {
     }
 
     /**
-     * Each leaf error becomes its own failure, all tied to the same request.
+     * Each leaf error becomes its own failure, all tied to the same description.
      */
     public void handleError(Throwable error) {
         if (error instanceof CompositeException) {
             handleCompositeException((CompositeException) error);
             return;
         }
-        this.listener.notifyFailure(new Failure(this.request, error));
+        this.notifier.notifyFailure(new Failure(this.description, error));
     }
 
     public void start() {
-        this.listener.notifyStarted(this.request);
+        this.notifier.notifyStarted(this.description);
     }
 
     public void stop() {
-        this.listener.notifyFinished(this.request);
+        this.notifier.notifyFinished(this.description);
     }
 }
