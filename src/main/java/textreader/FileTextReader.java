@@ -81,17 +81,17 @@ public class FileTextReader extends TextReader {
             is.close();
             if ("unicode".equals(encoding))
                 if (buff[0] != -1 || buff[1] != -2) {
-                    byte[] newbuff = new byte[150 + 2];
+                    byte[] withBom = new byte[150 + 2];
                     for (int i = 0; i < 150; i++) {
                         if (i == 0) {
-                            newbuff[i] = -1;
+                            withBom[i] = -1;
                         } else if (i == 1) {
-                            newbuff[i] = -2;
+                            withBom[i] = -2;
                         } else {
-                            newbuff[i] = buff[i - 2];
+                            withBom[i] = buff[i - 2];
                         }
                     }
-                    return new String(newbuff, encoding);
+                    return new String(withBom, encoding);
                 } else
                     return new String(buff, encoding);
             else
@@ -114,17 +114,17 @@ public class FileTextReader extends TextReader {
             is.close();
             if ("unicode".equals(encoding))
                 if (buff[0] != -1 || buff[1] != -2) {
-                    byte[] newbuff = new byte[1500 + 2];
+                    byte[] withBom = new byte[1500 + 2];
                     for (int i = 0; i < 1500; i++) {
                         if (i == 0) {
-                            newbuff[i] = -1;
+                            withBom[i] = -1;
                         } else if (i == 1) {
-                            newbuff[i] = -2;
+                            withBom[i] = -2;
                         } else {
-                            newbuff[i] = buff[i - 2];
+                            withBom[i] = buff[i - 2];
                         }
                     }
-                    return new String(newbuff, encoding);
+                    return new String(withBom, encoding);
                 } else
                     return new String(buff, encoding);
             else
@@ -297,7 +297,7 @@ public class FileTextReader extends TextReader {
 
     @SneakyThrows
     public String decode(InputStream stream, int size, long offset,
-                         String encode) {
+                         String charsetName) {
         // A negative size, from reading past the end, becomes an empty read.
         if (size < 0)
             size = 0;
@@ -305,23 +305,23 @@ public class FileTextReader extends TextReader {
         stream.skip(offset);
         stream.read(buff, 0, size);
         String value;
-        if (!"unicode".equals(encode))
-            value = EncodingUtils.getString(buff, encode);
+        if (!"unicode".equals(charsetName))
+            value = EncodingUtils.getString(buff, charsetName);
         else if (size < 2 || buff[0] != -1 || buff[1] != -2) {
-            byte[] newbuff = new byte[size + 2];
+            byte[] withBom = new byte[size + 2];
             for (int i = 0; i < size + 2; i++) {
                 if (i == 0) {
-                    newbuff[i] = -1;
+                    withBom[i] = -1;
                 } else if (i == 1) {
-                    newbuff[i] = -2;
+                    withBom[i] = -2;
                 } else {
-                    newbuff[i] = buff[i - 2];
+                    withBom[i] = buff[i - 2];
                 }
             }
-            value = new String(newbuff, encode);
+            value = new String(withBom, charsetName);
 
         } else
-            value = new String(buff, encode);
+            value = new String(buff, charsetName);
         return value;
     }
 
