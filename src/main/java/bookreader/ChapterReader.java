@@ -136,8 +136,8 @@ public class ChapterReader extends BookDatabase {
 
             // The listener gets the title and text joined by a comma, for example "Chapter
             // 2,text".
-            String listJson = getChapterTitle() + "," + bookText;
-            ChapterReader.this.listener.onResult(listJson);
+            String titleAndText = getChapterTitle() + "," + bookText;
+            ChapterReader.this.listener.onResult(titleAndText);
 
             BookRequester bookRequester = new BookRequester(context);
             HashMap<String, Object> bookParams = bookRequester.buildRequestParams(window,site,chapterUrl);
