@@ -52,9 +52,9 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
     private Button onlineButton;
     private Button enterChapterButton;
     private Button addBookrackButton;
-    private View separatorView1;
-    private View separatorView2;
-    private View separatorView3;
+    private View separatorAfterDownload;
+    private View separatorAfterOnline;
+    private View separatorAfterChapters;
     private LinearLayout bookLayout;
     private BookDataStore bookDatabase;
     private String bookSource;
@@ -89,14 +89,14 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
     private void showBookDetails() {
         bookLayout.setVisibility(View.VISIBLE);
         if (bookDatabase.isSpecial()) {
-            separatorView1.setVisibility(View.GONE);
-            separatorView2.setVisibility(View.GONE);
-            separatorView3.setVisibility(View.GONE);
+            separatorAfterDownload.setVisibility(View.GONE);
+            separatorAfterOnline.setVisibility(View.GONE);
+            separatorAfterChapters.setVisibility(View.GONE);
             onlineButton.setVisibility(View.GONE);
             enterChapterButton.setVisibility(View.GONE);
             addBookrackButton.setVisibility(View.GONE);
         } else {
-            separatorView1.setVisibility(View.GONE);
+            separatorAfterDownload.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
         }
         bookNameView.setText(this.getResources().getString(R.string.str_book_name)
@@ -113,9 +113,9 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
     private void showBookDetailsCount(int count) {
         bookLayout.setVisibility(View.VISIBLE);
         if (count == 1) {
-            separatorView1.setVisibility(View.GONE);
-            separatorView2.setVisibility(View.GONE);
-            separatorView3.setVisibility(View.GONE);
+            separatorAfterDownload.setVisibility(View.GONE);
+            separatorAfterOnline.setVisibility(View.GONE);
+            separatorAfterChapters.setVisibility(View.GONE);
             onlineButton.setVisibility(View.GONE);
             enterChapterButton.setVisibility(View.GONE);
             addBookrackButton.setVisibility(View.GONE);
@@ -137,9 +137,9 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
         onlineButton = (Button) findViewById(R.id.btn_online);
         enterChapterButton = (Button) findViewById(R.id.btn_enter_chapter);
         addBookrackButton = (Button) findViewById(R.id.btn_add_bookrack);
-        separatorView1 = findViewById(R.id.view_separate1);
-        separatorView2 = findViewById(R.id.view_separate2);
-        separatorView3 = findViewById(R.id.view_separate3);
+        separatorAfterDownload = findViewById(R.id.view_separate1);
+        separatorAfterOnline = findViewById(R.id.view_separate2);
+        separatorAfterChapters = findViewById(R.id.view_separate3);
         bookLayout = (LinearLayout) findViewById(R.id.linearLayout);
         webView = (WebView) findViewById(R.id.web_view);
         // A load error stops the page instead of leaving it loading.
