@@ -69,7 +69,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 	/*
 	 * 处理消息队列
 	 */
-	private Handler handler6 = new Handler() {
+	private Handler pageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			currentPage = msg.arg1;
@@ -94,14 +94,14 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 			case 2:
 				asyncChapters = new SoapRetryTask(OnlineBookListActivity.this,
 						OnlineBookListActivity.this);
-				SoapObject soapObject4 = asyncChapters
+				SoapObject searchSoapObject = asyncChapters
 						.fetch("SearchNetworkBookV1");
-				soapObject4.addProperty("License", "YOUR_LICENSE_KEY");
+				searchSoapObject.addProperty("License", "YOUR_LICENSE_KEY");
 
-				soapObject4.addProperty("Source", strBookName);
-				soapObject4.addProperty("BookName", search);
-				soapObject4.addProperty("CurrPage", currentPage);
-				asyncChapters.execute(soapObject4);
+				searchSoapObject.addProperty("Source", strBookName);
+				searchSoapObject.addProperty("BookName", search);
+				searchSoapObject.addProperty("CurrPage", currentPage);
+				asyncChapters.execute(searchSoapObject);
 				break;
 
 			default:
@@ -128,13 +128,13 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 				intent.putExtra("special", true);
 				if (onlineBookListData.getDsValues().size() > 0) {
 					intent.putExtra("ds",
-							(String) onlineBookListData.getDsValues().get(position));
+							onlineBookListData.getDsValues().get(position));
 				}
 			}
 			intent.putExtra("book_list",
-					(String) onlineBookListData.getBookUrls().get(position));
+					onlineBookListData.getBookUrls().get(position));
 			intent.putExtra("book_source", strBookName);
-			intent.putExtra("book_name", (String) onlineBookListData.getBookNames().get(
+			intent.putExtra("book_name", onlineBookListData.getBookNames().get(
 					position));
 			startActivity(intent);
 		}
@@ -212,7 +212,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 					message.what = 1;
 				}
 				message.arg1 = currentPage - 1;
-				handler6.sendMessage(message);
+				pageHandler.sendMessage(message);
 			}
 			break;
 		case R.id.btn_next_page:
@@ -224,12 +224,12 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 					message.what = 1;
 				}
 				message.arg1 = currentPage + 1;
-				handler6.sendMessage(message);
+				pageHandler.sendMessage(message);
 			}
 			break;
 		case R.id.page:
 
-			new GotoPageDialog(this, onlineBookListData.getPageCount(), handler6, isSearch).show();
+			new GotoPageDialog(this, onlineBookListData.getPageCount(), pageHandler, isSearch).show();
 			break;
 
 		default:
@@ -276,7 +276,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 		}
 
 		message.arg1 = currentPage;
-		handler6.sendMessage(message);
+		pageHandler.sendMessage(message);
 	}
 
 	@Override
