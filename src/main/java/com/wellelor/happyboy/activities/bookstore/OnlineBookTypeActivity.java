@@ -49,7 +49,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
     private Button searchButton;       // 搜索按钮
     private OnlineBookTypeCache typeCache; // 图书分类缓存工具
 
-    private SharedPreferences prefs2;  // 用于存储搜索记录的SharedPreferences
+    private SharedPreferences recordPrefs;  // 用于存储搜索记录的SharedPreferences
     private Button recordButton;       // 搜索记录按钮
     private ArrayList<RecordBean> searchRecords = new ArrayList<>(); // 存储搜索记录
     protected SoapRetryTask soapTask; // SOAP请求任务
@@ -140,11 +140,11 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
         // 避免软键盘弹出
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // 获取传递的图书源参数
-        Intent intentI = getIntent();
-        if (intentI != null) {
-            bookSource = intentI.getStringExtra("book_source");
+        Intent intent = getIntent();
+        if (intent != null) {
+            bookSource = intent.getStringExtra("book_source");
         }
-        // Without a source, the method returns before typeCache and prefs2 are set, so no list and
+        // Without a source, the method returns before typeCache and recordPrefs are set, so no list and
         // no search history are loaded.
         if (bookSource == null) {
             return;
@@ -164,9 +164,9 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
             showTypes(typeCache.getIds());
         }
         // 初始化搜索记录
-        prefs2 = SPUtils.getSharedPerf(this, "record_cache");
+        recordPrefs = SPUtils.getSharedPerf(this, "record_cache");
         BaiduRecordParser recordParser = new BaiduRecordParser();
-        ArrayList<RecordBean> list = recordParser.getData((String) SPUtils.get(prefs2, "book_search_record", ""));
+        ArrayList<RecordBean> list = recordParser.getData((String) SPUtils.get(recordPrefs, "book_search_record", ""));
         searchRecords.addAll(list);
     }
 
@@ -283,7 +283,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
         bean.setRecord(typeOfBook);
         searchRecords.add(bean);
         // The whole list is rewritten as JSON on every add, with the newest record at the end.
-        SPUtils.put(prefs2, "book_search_record", JsonUtils.toJson(searchRecords));
+        SPUtils.put(recordPrefs, "book_search_record", JsonUtils.toJson(searchRecords));
     }
 
     /**
