@@ -111,9 +111,9 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 				ReaderPrefs.saveChapterList(getActivity(), chapter);
 				intent.putExtra("window", (String) params.get("window"));
 				intent.putExtra("site", (String) params.get("site"));
-				Object in = params.get("data");
-				if (in != null) {
-					intent.putExtra("data", (Serializable) JsonUtils2.fromJson((String) in, NbsBookInfoBean.class));
+				Object dataJson = params.get("data");
+				if (dataJson != null) {
+					intent.putExtra("data", (Serializable) JsonUtils2.fromJson((String) dataJson, NbsBookInfoBean.class));
 				}
 				intent.putExtra("booktype",1);
 				// Request code 100. A result code of 100 makes onActivityResult reload the list.
@@ -213,9 +213,9 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 			// Everything after the four-character "zhrs" prefix is a JSON object of request
 			// parameters, so "zhrs{...}" yields "{...}". An empty remainder shows an error
 			// instead.
-			String nurl = url.substring(4,url.length());
-			if (!TextUtils.isEmpty(nurl)) {
-				HashMap<String,Object> params = JsonUtils.jsonToHashMap(nurl);
+			String paramsJson = url.substring(4,url.length());
+			if (!TextUtils.isEmpty(paramsJson)) {
+				HashMap<String,Object> params = JsonUtils.jsonToHashMap(paramsJson);
 				openZhrsBook(params);
 			} else {
 				onFailure("获取失败");
