@@ -50,7 +50,7 @@ import app.remote.SoapCallback;
 public class HistoryActivity extends BaseActivity implements SoapCallback,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-	private ArrayList<String> strings;
+	private ArrayList<String> bookLabels;
 
 	private ArrayAdapter<String> arrayAdapter;
 
@@ -71,7 +71,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 	}
 
 	/**
-	 * Does nothing unless a user id is set. A non-empty reply replaces both books and strings,
+	 * Does nothing unless a user id is set. A non-empty reply replaces both books and bookLabels,
 	 * which must stay index-aligned because clicks index books by row. An empty reply leaves the
 	 * current rows shown.
 	 */
@@ -88,9 +88,9 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 					BookInfoParser parser = new BookInfoParser();
 					books = parser.getUserInfo(json);
 					// Rebuilt from scratch so each row matches the books entry at the same index.
-					strings.clear();
+					bookLabels.clear();
 					for (BookInfoBean b : books) {
-						strings.add(AppUtils2.stripAuthor(b.getBookName()) + ",章节名称:" + b.getChapterName() + ",来源:" + b.getSource());
+						bookLabels.add(AppUtils2.stripAuthor(b.getBookName()) + ",章节名称:" + b.getChapterName() + ",来源:" + b.getSource());
 					}
 					arrayAdapter.notifyDataSetChanged();
 				}
@@ -150,7 +150,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		// 100/100 comes from the chapter screen started with request code 100. Rows are cleared
 		// first so stale entries are not shown while the reload is pending.
 		if (requestCode == 100 && resultCode == 100) {
-			strings.clear();
+			bookLabels.clear();
 			arrayAdapter.notifyDataSetChanged();
 			refreshRecords();
 		}
@@ -167,7 +167,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		this.setTitle(R.string.str_history);
 		setSleepLocked(false);
 		books = new ArrayList<BookInfoBean>();
-		strings = new ArrayList<>();
+		bookLabels = new ArrayList<>();
 		View v = LayoutInflater.from(this).inflate(R.layout.button, null);
 		Button button = (Button) v;
 		button.setText("刷新");
@@ -183,7 +183,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 		listView.addHeaderView(v);
 
 		arrayAdapter = new ArrayAdapter<>(this,
-				R.layout.include_textview, strings);
+				R.layout.include_textview, bookLabels);
 
 		listView.setAdapter(arrayAdapter);
 
@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 						// Removes the book's local files, its row, its entry in books and its
 						// stored record.
 						AppUtils2.deleteFromDir(name);
-						strings.remove(position - 1);
+						bookLabels.remove(position - 1);
 						books.remove(position - 1);
 						arrayAdapter.notifyDataSetChanged();
 						// 删除阅读记录
