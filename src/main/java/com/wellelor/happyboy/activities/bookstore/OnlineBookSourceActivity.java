@@ -104,9 +104,9 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
         try {
             Intent intent = new Intent(this, OnlineBookTypeActivity.class);
             // 根据缓存状态确定使用的书源
-            String bs = bookCache.getTypes().size() != 0 ? bookCache.getTypes().get(pos) :
+            String bookSource = bookCache.getTypes().size() != 0 ? bookCache.getTypes().get(pos) :
                     bookCache.get("online_book_center").get(pos);
-            intent.putExtra("book_source", bs);
+            intent.putExtra("book_source", bookSource);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,19 +48,19 @@ public class RecommendBookActivity extends OnLineBaseActivity implements SoapCal
         // 2. 检查点击的位置是否在有效范围内
         if (recommendResult.getContents().size() > position && recommendResult.getTitles().size() > position) {
             // 获取对应位置的图书源、内容和标题
-            String idStr = recommendResult.getIds().get(position);          // 图书源
+            String bookSource = recommendResult.getIds().get(position);          // 图书源
             String contentStr = recommendResult.getContents().get(position); // 图书内容
             String title = recommendResult.getTitles().get(position);        // 图书标题
             // 3. 跳转到图书详情页
             Intent intent = new Intent(this, BookDetailsActivity.class);
             // 特殊平台标记
-            if ("爱奇电子书".equals(idStr) || "奇书网".equals(idStr)) {
+            if ("爱奇电子书".equals(bookSource) || "奇书网".equals(bookSource)) {
                 // These two source names give the details page "special" as true. Any other source
                 // sends no flag.
                 intent.putExtra("special", true);
             }
             intent.putExtra("book_list", contentStr);    // 传递图书内容
-            intent.putExtra("book_source", idStr);       // 传递图书源
+            intent.putExtra("book_source", bookSource);       // 传递图书源
             intent.putExtra("book_name", title);         // 传递图书标题
             startActivity(intent);
         }
