@@ -162,19 +162,19 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
         intent.setClass(this, NbsReaderActivity.class);
         intent.putExtra("position", position);
         // Falls back to the book from the launch intent until another source has been picked.
-        String param = currentBook == null ? bookInfo.getUrl() : currentBook.getUrl();
+        String bookUrl = currentBook == null ? bookInfo.getUrl() : currentBook.getUrl();
         String bookName = currentBook == null ? bookInfo.getTitle() : currentBook.getTitle();
         if (bookRequestBuilder == null) {
             bookRequestBuilder = new BookRequester(this);
         }
-        HashMap<String, Object> param2 = bookRequestBuilder.buildRequestParams(window, site, param);
-        param2.put("data", JsonUtils2.toJson(currentBook == null ? bookInfo : currentBook));
+        HashMap<String, Object> requestParams = bookRequestBuilder.buildRequestParams(window, site, bookUrl);
+        requestParams.put("data", JsonUtils2.toJson(currentBook == null ? bookInfo : currentBook));
         BookInfoBean bookRecord = bookRequestBuilder.buildBookInfo(bookName,
                                                                    newsSource,
                                                                    titles.get(position),
-                                                                   param,
+                                                                   bookUrl,
                                                                    this.position,
-                                                                   param2);
+                                                                   requestParams);
         intent.putExtra("bookInfoBean", bookRecord);
         // Request code 200 is matched in onActivityResult.
         startActivityForResult(intent, 200);
@@ -230,13 +230,13 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                     // One result is treated like none: at least two are needed before a choice is
                     // offered.
                     if (sources != null && sources.size() > 1) {
-                        ArrayList<String> sList = new ArrayList<String>();
+                        ArrayList<String> sourceLabels = new ArrayList<String>();
                         int size = sources.size();
                         for (int i = 0; i < size; i++) {
                             NbsBookInfoBean bookInfo = sources.get(i);
-                            sList.add(bookInfo.getTitle() + ", " + bookInfo.getSite());
+                            sourceLabels.add(bookInfo.getTitle() + ", " + bookInfo.getSite());
                         }
-                        showSourceDialog(sources, sList);
+                        showSourceDialog(sources, sourceLabels);
                     } else {
                         ToastUtil.showMessage(getApplicationContext(), "该书籍不支持换源");
                     }
@@ -255,17 +255,17 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
                            JsonUtils2.toJson(keyReader));
     }
 
-    public void showSourceDialog(final ArrayList<NbsBookInfoBean> sources, ArrayList<String> sList) {
-        ListDialog dialog2 = new ListDialog(this, sList);
-        dialog2.setTitle("换源结果");
-        dialog2.setItemClickListener(new ListDialog.ItemClickListener() {
+    public void showSourceDialog(final ArrayList<NbsBookInfoBean> sources, ArrayList<String> sourceLabels) {
+        ListDialog sourceDialog = new ListDialog(this, sourceLabels);
+        sourceDialog.setTitle("换源结果");
+        sourceDialog.setItemClickListener(new ListDialog.ItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loadChapterList(sources.get(position));
             }
         });
-        dialog2.show();
+        sourceDialog.show();
     }
 
     @Override
@@ -340,14 +340,14 @@ public class NbsBookChapterActivity extends OnLineBaseActivity {
 
                             @Override
                             public void onSuccess(SoapObject res) {
-                                BookInfoBean bookInfo2 = bookRequestBuilder.buildBookInfo(
+                                BookInfoBean replacementRecord = bookRequestBuilder.buildBookInfo(
                                         currentBook.getTitle(),
                                         newsSource,
                                         titles.get(position),
                                         currentBook.getUrl(),
                                         position,
                                         param);
-                                recordService.addRecordWithCallback(bookInfo2, new SoapCallback() {
+                                recordService.addRecordWithCallback(replacementRecord, new SoapCallback() {
 
                                     @Override
                                     public void onFailure(String message) {
