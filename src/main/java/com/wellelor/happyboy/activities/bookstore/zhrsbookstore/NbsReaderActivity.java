@@ -55,7 +55,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
 
     private AudioManager audioManager;
     private MediaSessionCompat mediaSession;
-    private ScreenCloseMonitor mediaHelper;
+    private ScreenCloseMonitor screenCloseMonitor;
 
     /**
      * With no intent, reader and shortcutReceiver stay null. onResume and onPause then skip
@@ -177,8 +177,8 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
             audioManager.requestAudioFocus(this,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
-            ComponentName myEventReceiver = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
-            mediaSession = new MediaSessionCompat(this, "msc", myEventReceiver, null);
+            ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
+            mediaSession = new MediaSessionCompat(this, "msc", mediaButtonReceiver, null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setCallback(new MediaSessionCompat.Callback() {
                 @Override
@@ -232,7 +232,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
 
     @Override
     protected void onDestroy() {
-        handler8.removeCallbacksAndMessages(null);
+        readingHandler.removeCallbacksAndMessages(null);
         bookView.stopReading();
         bookView.release();
         bookController.closeDatabase();
@@ -264,8 +264,8 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
     protected void onPause() {
         // A new monitor is created in every onResume. Its listener is cleared before unregistering
         // so no callback reaches this activity while it is paused.
-        mediaHelper.setListener(null);
-        mediaHelper.unregister();
+        screenCloseMonitor.setListener(null);
+        screenCloseMonitor.unregister();
         active = false;
         bookController.sendTouchExploration(0, true);
         setControlKeyEnabled(false);
@@ -300,7 +300,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
      * the main thread, so all of these run there.
      */
     @SuppressLint("HandlerLeak")
-    Handler handler8 = new Handler() {
+    Handler readingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -309,7 +309,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                         bookController.stopReading();
                         bookController.loadText(msg.obj.toString());
                         // A 300 ms gap separates loading the new text from restarting reading.
-                        handler8.sendEmptyMessageDelayed(2, 300);
+                        readingHandler.sendEmptyMessageDelayed(2, 300);
                     } else {
                         String text = getResources()
                                 .getString(R.string.err_no_content);
@@ -347,16 +347,16 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
         Message msg = new Message();
         msg.obj = result;
         msg.what = 1;
-        // The text is handed to handler8 after 200 ms and loaded on the main thread.
-        handler8.sendMessageDelayed(msg, 200);
+        // The text is handed to readingHandler after 200 ms and loaded on the main thread.
+        readingHandler.sendMessageDelayed(msg, 200);
     }
 
     @Override
     protected void onResume() {
         currentTitle = null;
-        mediaHelper = new ScreenCloseMonitor(this);
-        mediaHelper.setListener(this);
-        mediaHelper.register();
+        screenCloseMonitor = new ScreenCloseMonitor(this);
+        screenCloseMonitor.setListener(this);
+        screenCloseMonitor.register();
         active = true;
         setControlKeyEnabled(true);
         if (shortcutReceiver != null) {
@@ -412,7 +412,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 break;
             case 4:
                 // Reading is stopped through the handler before the share chooser opens.
-                handler8.sendEmptyMessage(3);
+                readingHandler.sendEmptyMessage(3);
                 String shareText;
                 // Search, laws and dictionary channels share the copied body text. The
                 // LiShiJinTian source shares bookSource. All other channels share the chapter
@@ -575,7 +575,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 break;
             case R.id.copy_text:
                 copyText();
-                handler8.sendEmptyMessageDelayed(10, 600);
+                readingHandler.sendEmptyMessageDelayed(10, 600);
                 break;
         }
     }
