@@ -91,19 +91,19 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
 
     public static String encodeTimestamp(long timestamp) {
 
-        String timestampE;
+        String encodedTimestamp;
 
         String str = String.valueOf(timestamp);
 
         // 对数字进行加密
         try {
-            timestampE = URLEncoder.encode(base64Encode(new SymmetricCipher((getKey()).getBytes()).encrypt(str.getBytes())), "utf-8");
+            encodedTimestamp = URLEncoder.encode(base64Encode(new SymmetricCipher((getKey()).getBytes()).encrypt(str.getBytes())), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            timestampE = base64Encode(new SymmetricCipher((getKey()).getBytes()).encrypt(str.getBytes()));
+            encodedTimestamp = base64Encode(new SymmetricCipher((getKey()).getBytes()).encrypt(str.getBytes()));
         }
 
-        return timestampE;
+        return encodedTimestamp;
 
     }
 
@@ -222,7 +222,7 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
             return;
         }
 
-        NbsBaseBean object;
+        NbsBaseBean response;
 
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -235,13 +235,13 @@ public class NbsRequestTask extends AsyncTask<String, Void, String> {
                     callback.onFailure(-10086, "请求失败，请重试");
                 } else {
 
-                    object = JsonUtils2.fromJson(result, NbsBaseBean.class);
-                    if (object != null) {
-                        if (object.getStatus() > 0 || object.getError() > 0) {
-                            callback.onSuccess(new Gson().toJson(object.getData()), object.getMsg());
+                    response = JsonUtils2.fromJson(result, NbsBaseBean.class);
+                    if (response != null) {
+                        if (response.getStatus() > 0 || response.getError() > 0) {
+                            callback.onSuccess(new Gson().toJson(response.getData()), response.getMsg());
                         } else {
-                            callback.onFailure(object.getStatus(),
-                                    android.text.TextUtils.isEmpty(object.getMsg()) ? "请求失败" : object.getMsg());
+                            callback.onFailure(response.getStatus(),
+                                    android.text.TextUtils.isEmpty(response.getMsg()) ? "请求失败" : response.getMsg());
                         }
                     } else {
                         callback.onFailure(-1, "请求失败，请重试");
