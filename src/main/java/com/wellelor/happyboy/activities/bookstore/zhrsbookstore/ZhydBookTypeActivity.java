@@ -120,10 +120,10 @@ public class ZhydBookTypeActivity extends OnLineBaseActivity implements View.OnC
         recodeButton.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Search type codes: name 0, own 1, des 2, all 3. The initial value 0 matches the
                 // name button checked in initViews. The code is passed on as "index".
-                switch (i) {
+                switch (checkedId) {
                     case R.id.serch_type_des:
                         searchType = 2;
                         break;
@@ -177,11 +177,10 @@ public class ZhydBookTypeActivity extends OnLineBaseActivity implements View.OnC
         ListDialog searchRecodeDialog = new ListDialog(getActivity(), records);
         searchRecodeDialog.setTitle(getString(R.string.search_recode));
         searchRecodeDialog.show();
-        final List<String> finalRecords = records;
         searchRecodeDialog.setItemClickListener(new ListDialog.ItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                searchEdit.setText(finalRecords.get(position));
+                searchEdit.setText(records.get(position));
                 doSearch();
             }
         });
