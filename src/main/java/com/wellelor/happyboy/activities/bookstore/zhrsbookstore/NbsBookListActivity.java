@@ -168,10 +168,10 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
                 GotoPageDialog dialog = new GotoPageDialog(this, maxPage, null, isSearch);
                 dialog.show();
                 dialog.setPageListener(new GotoPageDialog.PageListener() {
-                    @Override public void onPageSelected(int i) {
+                    @Override public void onPageSelected(int page) {
                         // The chosen page reloads through the same mode, search or category, as
                         // the paging buttons.
-                        currentPage = i;
+                        currentPage = page;
                         if (isSearch) searchBooks(); else loadCategoryBooks();
                     }
                 });
@@ -195,10 +195,10 @@ public class NbsBookListActivity extends OnLineBaseActivity implements View.OnCl
             searchMethod = getIntent().getIntExtra("index", 0);
             searchBooks();
         } else {
-            NbsBookTypeBean site = (NbsBookTypeBean) getIntent().getSerializableExtra("url");
-            keyword = site.getTitle();
-            siteName = site.getSite();
-            fid = site.getUrl();
+            NbsBookTypeBean bookType = (NbsBookTypeBean) getIntent().getSerializableExtra("url");
+            keyword = bookType.getTitle();
+            siteName = bookType.getSite();
+            fid = bookType.getUrl();
             loadCategoryBooks();
         }
         // Search mode shows the keyword; category mode shows the category title.
