@@ -39,7 +39,7 @@ public class BookViewGesture implements GestureDetector.OnGestureListener{
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // Scrolls never reach the handler and are always reported as not consumed.
         return false;
     }
@@ -53,9 +53,9 @@ public class BookViewGesture implements GestureDetector.OnGestureListener{
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         if (mBookViewGestureListener != null) {
-            return mBookViewGestureListener.onFling(motionEvent, motionEvent2, v, v2);
+            return mBookViewGestureListener.onFling(downEvent, moveEvent, velocityX, velocityY);
         }
         return false;
     }
