@@ -322,19 +322,19 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	}
 
 	public String queryDisplayName(Uri uri) {
-		String str = null;
+		String displayName = null;
 		try {
 			Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					str = cursor.getString(0);
+					displayName = cursor.getString(0);
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return displayName;
 	}
 
 	/**
@@ -398,12 +398,12 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	 */
 	public void showJumpDialog() {
 		final boolean jingdu = isJingduMode();
-		String pageTest = jingdu
+		String jumpHint = jingdu
 				? "请输入段落,最大" + readerContext.getParagraphData().getParagraphNum() + ""
 				: "请输入页码,最大" + bookView.getPageCount() + "";
 		final InputDialog dialog = new InputDialog(getActivity());
 		dialog.hideTitle();
-		dialog.setHint(pageTest);
+		dialog.setHint(jumpHint);
 		dialog.setInputType(InputType.TYPE_CLASS_PHONE);
 		dialog.show();
 		dialog.setListener(new InputDialog.InputDialogListener() {
@@ -1121,9 +1121,9 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 	public class VolumeObserver extends ContentObserver {
 		Context appContext;
-		public VolumeObserver(Context c, Handler handler) {
+		public VolumeObserver(Context context, Handler handler) {
 			super(handler);
-			appContext = c;
+			appContext = context;
 		}
 
 		@Override
@@ -1320,9 +1320,9 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		@Override
 		public void stop() {
 			// 自动朗读下一本
-			boolean is_auto_next = getSharedPreferences("local_book", Context.MODE_PRIVATE)
+			boolean autoReadNext = getSharedPreferences("local_book", Context.MODE_PRIVATE)
 					.getBoolean("automatic_reading_next_book", false);
-			if (is_auto_next) {
+			if (autoReadNext) {
 				if (pendingBooks.size() > 0) {
 					TxtFileMsg fileMsg = pendingBooks.get(0);
 					bookPath = fileMsg.FilePath;
@@ -1371,12 +1371,12 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String copiedText) {
 			loadingDialog.dismissIfShowing();
-			if (TextUtils.isEmpty(s)) {
+			if (TextUtils.isEmpty(copiedText)) {
 				ToastUtils.showLongToast(getActivity(), "没有可复制的内容");
 			} else {
-				MethodsUtils.setClipBoard(s, getActivity());
+				MethodsUtils.setClipBoard(copiedText, getActivity());
 			}
 		}
 	}
@@ -1465,8 +1465,8 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		Uri uri = null;
 		try {
 			uri = getIntentUri();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (uri != null) {
 			isUriSource = true;
@@ -1539,15 +1539,15 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 	/**
 	 * 将字符串保存成文件
-	 * @param str
+	 * @param text
 	 */
-	private void saveStringToFile(String str) {
+	private void saveStringToFile(String text) {
 
 		FileOutputStream fileOutputStream;
 		try {
 			File file = new File(getFilesDir() + File.separator + "cachefile.txt");
 			fileOutputStream = new FileOutputStream(file);
-			byte[] bytes = str.getBytes("utf-16");
+			byte[] bytes = text.getBytes("utf-16");
 			fileOutputStream.write(bytes);
 			fileOutputStream.close();
 			bookPath = getFilesDir() + File.separator + "cachefile.txt";
