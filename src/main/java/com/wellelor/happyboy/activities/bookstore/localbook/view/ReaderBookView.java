@@ -75,13 +75,13 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 count--;
                 int index = paragraphBean.paragraphIndex - 1;
                 if (index < 0) break;
-                ParagraphBean index1 = readerContext.getParagraphData().getParagraphStr(index);
-                if (index1.pageIndex != pageIndex) {
+                ParagraphBean previousParagraph = readerContext.getParagraphData().getParagraphStr(index);
+                if (previousParagraph.pageIndex != pageIndex) {
                     paragraphIndex = paragraphBean.paragraphIndex;
                     break;
                 } else {
-                    paragraphIndex = index1.paragraphIndex;
-                    paragraphBean = index1;
+                    paragraphIndex = previousParagraph.paragraphIndex;
+                    paragraphBean = previousParagraph;
                 }
             } while (true);
         }
@@ -643,10 +643,10 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
      */
     public String getSpeakingText() {
         // A single space is returned when no sentence is selected.
-        String temp = " ";
+        String sentenceText = " ";
         if (sentences != null && sentenceIndex <= sentences.size() - 1 && sentenceIndex >= 0)
-            temp = sentences.get(sentenceIndex).getContent();
-        return temp;
+            sentenceText = sentences.get(sentenceIndex).getContent();
+        return sentenceText;
     }
 
     @Override
@@ -765,13 +765,13 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
         }
     }
 
-    public void speak(String string) {
+    public void speak(String text) {
         // While the engine is not ready, the text is re-posted as message 10 every 200 ms until
         // init succeeds. resetSentenceHandler, stopSpeech and release drop those pending retries.
         if (initStatus != TextToSpeech.SUCCESS) {
             // engine not ready yet: retry later
             Message msg = new Message();
-            msg.obj = string;
+            msg.obj = text;
             msg.what = 10;
             handler.sendMessageDelayed(msg, 200);
 
@@ -780,7 +780,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
         // A stopped reader ignores every speak request. resumeSpeech clears the flag first for
         // that reason.
         if (isStopped) return;
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(text)) {
             onUtteranceCompleted("done");
             return;
         }
@@ -788,7 +788,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
         isSpeaking = true;
         handler.sendEmptyMessage(8);
         // QUEUE_FLUSH discards whatever is still queued, so only the latest sentence plays.
-        speaker.speak(string, TextToSpeech.QUEUE_FLUSH, speechParams);
+        speaker.speak(text, TextToSpeech.QUEUE_FLUSH, speechParams);
         postInvalidate();
     }
 
@@ -1005,8 +1005,8 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                     resumeSpeech();
                     break;
                 case 10: // speak string
-                    String string = (String) msg.obj;
-                    speak(string);
+                    String text = (String) msg.obj;
+                    speak(text);
                     break;
                 default:
                     break;
