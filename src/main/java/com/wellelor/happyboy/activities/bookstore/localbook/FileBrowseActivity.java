@@ -412,8 +412,8 @@ public class FileBrowseActivity extends BaseActivity {
             ToastUtils.showLongToast(getApplicationContext(), "没有可打开的文件");
             return;
         }
-        File f = new File(path);
-        File[] files = f.listFiles();
+        File directory = new File(path);
+        File[] files = directory.listFiles();
         files = sortDirsFirst(files);
 
         List<File> fileList;
@@ -433,23 +433,23 @@ public class FileBrowseActivity extends BaseActivity {
         // 存在多个存储卡时，存储根目录不入栈
         storagePaths = new ArrayList<String>();
         storagePaths = StorageUtils.getStoragePaths(this);
-        boolean k = true;
+        boolean notStorageRoot = true;
         // Storage roots are never pushed as parents. With several volumes every root counts. With
         // a single volume only `sdCardPath` does. Back from a root therefore ends the activity
         // rather than climbing above the volume.
         if (storagePaths.size() > 1) {
             for (int i = 0; i < storagePaths.size(); i++) {
                 if (path.equals(storagePaths.get(i))) {
-                    k = false;
+                    notStorageRoot = false;
                 }
             }
-            if (k && addToStack) {
-                pathStack.add(f.getParent());
+            if (notStorageRoot && addToStack) {
+                pathStack.add(directory.getParent());
             }
         } else {
             if (!path.equals(sdCardPath)) {
                 if (addToStack) {
-                    pathStack.add(f.getParent());
+                    pathStack.add(directory.getParent());
                 }
             }
         }
@@ -507,10 +507,10 @@ public class FileBrowseActivity extends BaseActivity {
     private void readRarEntries(String rarPath) {
         archiveEntries = new ArrayList<String>();
 
-        Archive a = null;
+        Archive archive = null;
         try {
-            a = new Archive(new File(rarPath));
-            FileHeader header = a.nextFileHeader();
+            archive = new Archive(new File(rarPath));
+            FileHeader header = archive.nextFileHeader();
             while (header != null) {
                 // The Unicode header name is kept only when it holds CJK ideographs. Otherwise the
                 // plain name string is used. The same rule in `extractRar` keeps the listed names
@@ -521,18 +521,18 @@ public class FileBrowseActivity extends BaseActivity {
                 }
                 archiveEntries.add(headerName);
 
-                header = a.nextFileHeader();
+                header = archive.nextFileHeader();
             }
             populateList(true, null);
 
-            a.close();
+            archive.close();
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            if (a != null) {
+            if (archive != null) {
                 try {
-                    a.close();
+                    archive.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -551,13 +551,13 @@ public class FileBrowseActivity extends BaseActivity {
         try {
             // Entry names are decoded as GBK, so Chinese names written without the UTF-8 flag list
             // correctly.
-            org.apache.tools.zip.ZipFile zf = new ZipFile(zipPath, "GBK");
-            Enumeration e = zf.getEntries();
-            while (e.hasMoreElements()) {
-                ZipEntry en = (ZipEntry) e.nextElement();
-                archiveEntries.add(en.getName());
+            org.apache.tools.zip.ZipFile zip = new ZipFile(zipPath, "GBK");
+            Enumeration entries = zip.getEntries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                archiveEntries.add(entry.getName());
             }
-            zf.close();
+            zip.close();
             populateList(true, null);
 
         } catch (IOException e) {
@@ -664,21 +664,21 @@ public class FileBrowseActivity extends BaseActivity {
         // Directories first, then files, each keeping its original order. Example: [f1, d1, f2]
         // becomes [d1, f1, f2]. Entries that are neither a directory nor a file leave null slots
         // at the end.
-        File[] dirs = new File[files.length];
-        int d = 0;
+        File[] sortedFiles = new File[files.length];
+        int next = 0;
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                dirs[d++] = files[i];
+                sortedFiles[next++] = files[i];
             }
         }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
-                dirs[d++] = files[i];
+                sortedFiles[next++] = files[i];
 
             }
         }
-        return dirs;
+        return sortedFiles;
     }
 
     @Override
@@ -695,14 +695,14 @@ public class FileBrowseActivity extends BaseActivity {
     private boolean extractRar(String filePath) {
 
         FileOutputStream os = null;
-        Archive a = null;
+        Archive archive = null;
         try {
 
-            a = new Archive(new File(archivePath));
+            archive = new Archive(new File(archivePath));
             String savePath;
             String dirPath;
             // ------------------>for loop to extract correct file
-            FileHeader fileHeader = a.nextFileHeader();
+            FileHeader fileHeader = archive.nextFileHeader();
             while (fileHeader != null) {
                 if (!fileHeader.isDirectory()) {
 
@@ -733,18 +733,18 @@ public class FileBrowseActivity extends BaseActivity {
                             file.mkdirs();
                         }
                         os = new FileOutputStream(new File(savePath));
-                        a.extractFile(fileHeader, os);
+                        archive.extractFile(fileHeader, os);
                         os.close();
                         // 已关闭，出错时无需再关闭
                         os = null;
                     }
                 }
 
-                fileHeader = a.nextFileHeader();
+                fileHeader = archive.nextFileHeader();
             }
-            a.close();
+            archive.close();
             // 已关闭，成功时不再重复关闭
-            a = null;
+            archive = null;
 
             return true;
         } catch (Exception e) {
@@ -758,9 +758,9 @@ public class FileBrowseActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            if (a != null) {
+            if (archive != null) {
                 try {
-                    a.close();
+                    archive.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -782,8 +782,8 @@ public class FileBrowseActivity extends BaseActivity {
                 ZipEntry zipEntry = entries.nextElement();
                 // Like the RAR path, each matched entry is flattened to `BOOK_DIR` plus its leaf
                 // name. Entries with the same leaf overwrite one another.
-                String fileName1 = zipEntry.getName().substring(zipEntry.getName().lastIndexOf("/") + 1);
-                File zipExtractFile = new File(StoragePaths.BOOK_DIR + File.separator + fileName1);
+                String entryLeafName = zipEntry.getName().substring(zipEntry.getName().lastIndexOf("/") + 1);
+                File zipExtractFile = new File(StoragePaths.BOOK_DIR + File.separator + entryLeafName);
                 String filePath = zipEntry.getName();
                 // Reduces the requested name to its leaf. Repeating this each iteration leaves it
                 // unchanged.
@@ -812,8 +812,8 @@ public class FileBrowseActivity extends BaseActivity {
             if (zipFile != null) {
                 try {
                     zipFile.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
             return false;
