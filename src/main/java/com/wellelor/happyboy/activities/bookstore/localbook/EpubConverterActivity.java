@@ -143,9 +143,9 @@ public class EpubConverterActivity extends BaseActivity {
                     return;
                 }
                 filePath = file.getAbsolutePath();
-                File f1 = new File(filePath);
-                String name1 = f1.getName();
-                fmtName = f1.getName().replace(name1, name + ".epub");
+                File convertedFile = new File(filePath);
+                String convertedName = convertedFile.getName();
+                fmtName = convertedFile.getName().replace(convertedName, name + ".epub");
                 Log.i("EpubConverter", "name = " + fmtName);
                 filePath = filePath.replace(name + name, name);
                 file.renameTo(new File(filePath));
@@ -528,15 +528,15 @@ public class EpubConverterActivity extends BaseActivity {
         return i == -1 ? file : file.substring(0, i);
     }
 
-    private void writeString(File f, String s) throws IOException {
-        try (FileOutputStream fos = new FileOutputStream(f)) {
-            fos.write(s.getBytes(StandardCharsets.UTF_8));
+    private void writeString(File file, String text) throws IOException {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    private void updateProgress(int p) {
-        progressBar.setProgress(p);
-        statusText.setText("进度" + p + "% ");
+    private void updateProgress(int percent) {
+        progressBar.setProgress(percent);
+        statusText.setText("进度" + percent + "% ");
     }
 
     private void showConvertFailed() {
