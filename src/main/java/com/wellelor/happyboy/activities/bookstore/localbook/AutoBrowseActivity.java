@@ -41,7 +41,7 @@ public class AutoBrowseActivity extends BaseActivity {
      */
     private int folderCount;
     private ListView listView;
-    private SharedPreferences prefs3;
+    private SharedPreferences folderPrefs;
     private HashMap<String, Object> folderInfo;
     private ProgressDialog progressDialog;
     /** Posted after scanning finishes to rebuild the adapter on the UI thread. */
@@ -69,10 +69,10 @@ public class AutoBrowseActivity extends BaseActivity {
         for (int i = 0; i < folderCount; i++) {
             // Keys are suffixed with the index, e.g. "folders_path0", "folders_name0". A missing
             // entry yields null.
-            folderPaths.add(prefs3.getString("folders_path" + i, null));
+            folderPaths.add(folderPrefs.getString("folders_path" + i, null));
             folderInfo = new HashMap<>();
-            folderInfo.put("name", prefs3.getString("folders_name" + i, null));
-            folderInfo.put("num", prefs3.getString("folders_files_num" + i, null));
+            folderInfo.put("name", folderPrefs.getString("folders_name" + i, null));
+            folderInfo.put("num", folderPrefs.getString("folders_files_num" + i, null));
             folderList.add(folderInfo);
         }
     }
@@ -89,11 +89,11 @@ public class AutoBrowseActivity extends BaseActivity {
                 // ignored, so the saved results are still reloaded and the dialog is still closed.
                 try {
                     @SuppressWarnings("unused")
-                    FileSearcher s = new FileSearcher(AutoBrowseActivity.this);
+                    FileSearcher searcher = new FileSearcher(AutoBrowseActivity.this);
                 } catch (Exception e) {
                 }
                 // 回显路径数
-                folderCount = prefs3.getInt("folders_path_num", -1);
+                folderCount = folderPrefs.getInt("folders_path_num", -1);
                 reloadFolders();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -175,7 +175,7 @@ public class AutoBrowseActivity extends BaseActivity {
             }
         });
         // Must be assigned before startScan, because the scan thread reads it.
-        prefs3 = getSharedPreferences("data", MODE_PRIVATE);
+        folderPrefs = getSharedPreferences("data", MODE_PRIVATE);
         startScan();
     }
 }
