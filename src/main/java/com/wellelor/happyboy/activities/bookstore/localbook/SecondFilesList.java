@@ -46,11 +46,11 @@ public class SecondFilesList extends BaseActivity {
    * 800 ms later on the main thread.
    */
   private void restoreState() {
-    SharedPreferences prefers = getSharedPreferences("second_data", MODE_PRIVATE);
-    folderPath = prefers.getString("second_file_path", null); // 第二级文件目录路径,为空表示不存在.
+    SharedPreferences prefs = getSharedPreferences("second_data", MODE_PRIVATE);
+    folderPath = prefs.getString("second_file_path", null); // 第二级文件目录路径,为空表示不存在.
     // Defaults to -1 when no position was saved, and then the count is stored under
     // "folders_files_num-1".
-    position = prefers.getInt("second_file_position", -1);
+    position = prefs.getInt("second_file_position", -1);
     if (folderPath == null) {
       return;
     }
@@ -140,22 +140,22 @@ public class SecondFilesList extends BaseActivity {
               // The click position indexes fileItems and filePaths together. With an empty
               // filePaths the click does nothing.
               if (filePaths != null && !filePaths.isEmpty()) {
-                String search_file_name =
+                String fileName =
                     fileItems.get(position).get("name").toString(); // 查找出来的文件名称
                 // Names ending in these e-book suffixes go to EpubConverterActivity and this
                 // screen stays open. Anything else opens LocalBookReadActivity with "txtPath" and
                 // "txtNames", and this screen closes.
-                if (!search_file_name.endsWith("epub")
-                    && !search_file_name.endsWith("mobi")
-                    && !search_file_name.endsWith("azw")
-                    && !search_file_name.endsWith("azw3")
-                    && !search_file_name.endsWith("azw4")) {
+                if (!fileName.endsWith("epub")
+                    && !fileName.endsWith("mobi")
+                    && !fileName.endsWith("azw")
+                    && !fileName.endsWith("azw3")
+                    && !fileName.endsWith("azw4")) {
                   HashMap<String, Object> item = new HashMap<String, Object>();
-                  item.put("name", search_file_name);
+                  item.put("name", fileName);
                   Intent nextIntent = new Intent();
                   Bundle data = new Bundle();
                   data.putString("txtPath", filePaths.get(position));
-                  data.putString("txtNames", search_file_name);
+                  data.putString("txtNames", fileName);
                   nextIntent.putExtras(data);
                   String path = filePaths.get(position);
                   nextIntent.setClass(SecondFilesList.this, LocalBookReadActivity.class);
