@@ -40,7 +40,7 @@ public class BookHistoryActivity extends BaseActivity {
      * Holds each entry's name, not its path. That name is the key passed to getBook and to
      * DeleteActivity.
      */
-    String[] bookPaths;
+    String[] bookNames;
     ArrayList<String> displayLines = new ArrayList<>();
 
     @Override
@@ -68,10 +68,10 @@ public class BookHistoryActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long rowid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (StorageUtils.isExternalMounted()) {
-                    // The row position is used directly as an index into bookPaths.
-                    BookInfo book = database.getBook((bookPaths[position]));
+                    // The row position is used directly as an index into bookNames.
+                    BookInfo book = database.getBook((bookNames[position]));
                     if (book == null || book.path == null) {
                         Toast.makeText(getBaseContext(), "数据异常", Toast.LENGTH_SHORT).show();
                     } else {
@@ -96,7 +96,7 @@ public class BookHistoryActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The whole name array and the tapped index go to DeleteActivity. This list is
                 // rebuilt in onResume when the user returns.
-                intent.putExtra("books", bookPaths);
+                intent.putExtra("books", bookNames);
                 intent.putExtra("flag", 0);
                 intent.putExtra("index", position);
                 intent.setClass(getActivity(), DeleteActivity.class);
@@ -145,13 +145,13 @@ public class BookHistoryActivity extends BaseActivity {
                     database.deleteBookByName(book.name);
 
                     BookmarkHelper.clearAutoData(BookHistoryActivity.this, book.name);
-                    // The display list and bookPaths are trimmed together so rows keep mapping
+                    // The display list and bookNames are trimmed together so rows keep mapping
                     // to their names until the next onResume rebuilds them.
                     displayLines.remove(position);
-                    String[] trimmed = new String[bookPaths.length - 1];
-                    System.arraycopy(bookPaths, 0, trimmed, 0, position);
-                    System.arraycopy(bookPaths, position + 1, trimmed, position, bookPaths.length - position - 1);
-                    bookPaths = trimmed;
+                    String[] trimmed = new String[bookNames.length - 1];
+                    System.arraycopy(bookNames, 0, trimmed, 0, position);
+                    System.arraycopy(bookNames, position + 1, trimmed, position, bookNames.length - position - 1);
+                    bookNames = trimmed;
                     adapter.notifyDataSetChanged();
                     BookmarkHelper.deleteConvertedBook(book.name); //删除已转格式的电子书
                 } catch (Exception e) {
@@ -174,11 +174,11 @@ public class BookHistoryActivity extends BaseActivity {
         List<BookInfo> books = queryHistory();
         int length = books.size();
         displayLines.clear();
-        bookPaths = new String[length];
+        bookNames = new String[length];
         for (int i = 0; i < books.size(); i++) { // 显示路径
             try {
-                bookPaths[i] = books.get(i).name;
-                BookInfo book = database.getBook((bookPaths[i]));
+                bookNames[i] = books.get(i).name;
+                BookInfo book = database.getBook((bookNames[i]));
                 // Percent format with at least two decimals, e.g. readPosition 1234 of totalLength
                 // 5000 gives 0.2468, shown as "24.68%". A totalLength of 0 gives NaN or infinity
                 // in double division, not an exception.

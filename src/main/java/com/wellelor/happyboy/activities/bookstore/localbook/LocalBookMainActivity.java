@@ -28,11 +28,11 @@ public class LocalBookMainActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
         // Each case must match the order of the string array entries. Any other position opens
         // nothing.
-        switch (arg2) {
+        switch (position) {
             case 0:
                 intent = new Intent(this, LocalBookReadActivity.class);
                 break;
