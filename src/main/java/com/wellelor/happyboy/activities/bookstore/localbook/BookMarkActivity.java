@@ -151,11 +151,11 @@ public class BookMarkActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent();
+                Intent resultIntent = new Intent();
                 // The chosen bookmark goes back as a Serializable extra under "mark", together
                 // with resultCode.
-                i.putExtra("mark", (Serializable) marks.get(position));
-                BookMarkActivity.this.setResult(resultCode, i);
+                resultIntent.putExtra("mark", (Serializable) marks.get(position));
+                BookMarkActivity.this.setResult(resultCode, resultIntent);
                 finish();
             }
         });
