@@ -39,10 +39,10 @@ public class DeleteActivity extends BaseActivity {
     Button inverseButton = null;
     Button cancelButton = null;
     Button deleteButton = null;
-    String[] paths;
+    String[] names;
     BookDatabase dbHelper;
     /**
-     * 0 means paths holds book names; any other value means bookmark names.
+     * 0 means names holds book names; any other value means bookmark names.
      */
     int mode = 0;
     /**
@@ -53,7 +53,7 @@ public class DeleteActivity extends BaseActivity {
      * Names of the checked rows. Every button updates this list so the count shown in tipView
      * matches it.
      */
-    ArrayList<String> selectedPaths = null;
+    ArrayList<String> selectedNames = null;
 
     private CheckableListAdapter adapter;
     private List<HashMap<String, Object>> items = null;
@@ -73,37 +73,37 @@ public class DeleteActivity extends BaseActivity {
 
     /**
      * Builds one map per path with its name and an unchecked flag. The adapter shares this list,
-     * so row i always matches paths[i].
+     * so row i always matches names[i].
      */
     public void initList() {
         items = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < paths.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("item_tv", paths[i]);
+            map.put("item_tv", names[i]);
             map.put("item_cb", false);
             items.add(map);
 
             adapter = new CheckableListAdapter(this, items, R.layout.delete_listviewitem, new String[]{"item_tv", "item_cb"},
                     new int[]{R.id.item_cb});
             listView.setAdapter(adapter);
-            selectedPaths = new ArrayList<String>();
+            selectedNames = new ArrayList<String>();
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CheckBoxHolder holder = (CheckBoxHolder) view.getTag();
                     holder.checkBox.toggle();
-                    // The row state is stored by position, then selectedPaths is rebuilt from all
+                    // The row state is stored by position, then selectedNames is rebuilt from all
                     // checked rows.
                     adapter.checkedStates.put(position, holder.checkBox.isChecked());
-                    selectedPaths.clear();
+                    selectedNames.clear();
                     for (int i = 0; i < items.size(); i++) {
                         // Boolean.TRUE.equals treats a missing entry as unchecked.
                         if (Boolean.TRUE.equals(adapter.checkedStates.get(i))) {
-                            selectedPaths.add(paths[i]);
+                            selectedNames.add(names[i]);
                         }
                     }
-                    tipView.setText("已选中" + selectedPaths.size() + "项");
+                    tipView.setText("已选中" + selectedNames.size() + "项");
                 }
             });
 
@@ -120,9 +120,9 @@ public class DeleteActivity extends BaseActivity {
         // "flag" chooses which string-array extra holds the names.
         mode = intent.getIntExtra("flag", 0);
         if (mode == 0) {
-            paths = getIntent().getStringArrayExtra("books");
+            names = getIntent().getStringArrayExtra("books");
         } else {
-            paths = getIntent().getStringArrayExtra("marks");
+            names = getIntent().getStringArrayExtra("marks");
         }
         index = getIntent().getIntExtra("index", -1);
         dbHelper = new BookDatabase(this);
@@ -139,63 +139,63 @@ public class DeleteActivity extends BaseActivity {
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((items.isEmpty() || items == null) && paths.length == 0) {
+                if ((items.isEmpty() || items == null) && names.length == 0) {
                     return;
                 }
-                // Select all checks every row and rebuilds selectedPaths from scratch.
-                selectedPaths = new ArrayList<String>();
+                // Select all checks every row and rebuilds selectedNames from scratch.
+                selectedNames = new ArrayList<String>();
                 for (int i = 0; i < items.size(); i++) {
                     adapter.checkedStates.put(i, true);
-                    selectedPaths.add(paths[i]);
+                    selectedNames.add(names[i]);
                 }
                 adapter.notifyDataSetChanged();
-                tipView.setText("已选中" + selectedPaths.size() + "项");
+                tipView.setText("已选中" + selectedNames.size() + "项");
             }
         });
         inverseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((items.isEmpty() || items == null) && paths.length == 0) {
+                if ((items.isEmpty() || items == null) && names.length == 0) {
                     return;
                 }
-                // Flips every row: newly checked names are added to selectedPaths and newly
+                // Flips every row: newly checked names are added to selectedNames and newly
                 // unchecked ones are removed.
                 for (int i = 0; i < items.size(); i++) {
                     if (!adapter.checkedStates.get(i)) {
                         adapter.checkedStates.put(i, true);
-                        selectedPaths.add(paths[i]);
+                        selectedNames.add(names[i]);
                     } else {
                         adapter.checkedStates.put(i, false);
-                        selectedPaths.remove(paths[i]);
+                        selectedNames.remove(names[i]);
                     }
                 }
                 adapter.notifyDataSetChanged();
-                tipView.setText("已选中" + selectedPaths.size() + "项");
+                tipView.setText("已选中" + selectedNames.size() + "项");
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((items.isEmpty() || items == null) && paths.length == 0) {
+                if ((items.isEmpty() || items == null) && names.length == 0) {
                     return;
                 }
                 // Unchecks every checked row and drops its name, leaving nothing selected.
                 for (int i = 0; i < items.size(); i++) {
                     if (adapter.checkedStates.get(i)) {
                         adapter.checkedStates.put(i, false);
-                        selectedPaths.remove(paths[i]);
+                        selectedNames.remove(names[i]);
                     }
                 }
                 adapter.notifyDataSetChanged();
-                tipView.setText("已选中" + selectedPaths.size() + "项");
+                tipView.setText("已选中" + selectedNames.size() + "项");
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((items.isEmpty() || items == null) && paths.length == 0) {
+                if ((items.isEmpty() || items == null) && names.length == 0) {
                     return;
                 }
                 // Deletes every checked row. A book also loses its auto data, a UMD side file and
@@ -204,20 +204,20 @@ public class DeleteActivity extends BaseActivity {
                 for (int i = 0; i < size; i++) {
                     if (adapter.checkedStates.get(i)) {
                         if (mode == 0) {
-                            removeBook(paths[i]);
-                            BookmarkHelper.clearAutoData(DeleteActivity.this, paths[i]);
+                            removeBook(names[i]);
+                            BookmarkHelper.clearAutoData(DeleteActivity.this, names[i]);
                             // UMD books also have a file under the base path, named without the last three characters
-                            if (paths[i].contains(".umd")) {
+                            if (names[i].contains(".umd")) {
                                 // For "a.umd" the side file is BookPaths.basePath + "a.".
-                                String umdbookname = BookPaths.basePath + paths[i].substring(0, paths[i].length() - 3);
-                                File file = new File(umdbookname);
+                                String umdSideFile = BookPaths.basePath + names[i].substring(0, names[i].length() - 3);
+                                File file = new File(umdSideFile);
                                 if (file.exists()) {
                                     file.delete();
                                 }
                             }
-                            BookmarkHelper.deleteConvertedBook(paths[i]);
+                            BookmarkHelper.deleteConvertedBook(names[i]);
                         } else {
-                            dbHelper.deleteBookMarkByName(paths[i]);
+                            dbHelper.deleteBookMarkByName(names[i]);
                         }
                     }
 
