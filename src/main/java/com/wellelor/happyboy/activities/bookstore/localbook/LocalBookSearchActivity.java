@@ -60,12 +60,12 @@ public class LocalBookSearchActivity extends BaseActivity {
         }
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 if (searchByProgress) {
-                    intent.putExtra("position", results.get(i).paragraphIndex);
+                    intent.putExtra("position", results.get(position).paragraphIndex);
                 } else {
-                    intent.putExtra("position", results.get(i).pageIndex);
+                    intent.putExtra("position", results.get(position).pageIndex);
                 }
                 intent.putExtra("key", keyword);
                 // The result code is SEARCH_REQUEST_CODE, not RESULT_OK, and the caller has to
@@ -79,16 +79,16 @@ public class LocalBookSearchActivity extends BaseActivity {
     @SuppressLint("StaticFieldLeak")
     private class SearchTask extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(String... strings) {
+        protected Boolean doInBackground(String... keywords) {
 
             if (readerContext != null) {
                 int paragraphNum = readerContext.getParagraphData().getParagraphNum();
                 // The scan starts at the "pos" extra, so paragraphs before it never match.
                 // contains() is a case-sensitive substring test.
                 for (int i = startPosition; i < paragraphNum; i++) {
-                    ParagraphBean content = readerContext.getParagraphData().getParagraphStr(i);
-                    if (content.content.contains(strings[0])) {
-                        results.add(content);
+                    ParagraphBean paragraph = readerContext.getParagraphData().getParagraphStr(i);
+                    if (paragraph.content.contains(keywords[0])) {
+                        results.add(paragraph);
                     }
                 }
                 return true;
