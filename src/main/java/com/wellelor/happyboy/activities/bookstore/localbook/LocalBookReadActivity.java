@@ -555,7 +555,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			}
 
 			@Override
-			public void onSearchAll(View v, String text) {
+			public void onSearchFromCurrent(View v, String text) {
 				if (isJingduMode()) {
 					startSearch(text, getParagraphController().getFirstVisibleItem());
 				} else {
@@ -564,7 +564,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			}
 
 			@Override
-			public void onSearchCurrent(View v, String text) {
+			public void onSearchFromStart(View v, String text) {
 				startSearch(text, 0);
 			}
 		});

@@ -52,7 +52,7 @@ public class SearchDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSearchAll(v, inputText.getText().toString());
+                    listener.onSearchFromCurrent(v, inputText.getText().toString());
                 }
                 dismiss();
             }
@@ -63,7 +63,7 @@ public class SearchDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSearchCurrent(v, inputText.getText().toString());
+                    listener.onSearchFromStart(v, inputText.getText().toString());
                 }
                 dismiss();
             }
@@ -90,9 +90,9 @@ public class SearchDialog extends Dialog {
 
     public interface SearchListener {
 
-        public void onSearchCurrent(View v, String input);
+        public void onSearchFromStart(View v, String input);
 
-        public void onSearchAll(View v, String input);
+        public void onSearchFromCurrent(View v, String input);
     }
 
 }
