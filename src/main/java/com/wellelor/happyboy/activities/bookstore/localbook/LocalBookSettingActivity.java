@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -46,8 +47,8 @@ public class LocalBookSettingActivity extends PreferenceActivity implements Shar
         inputDialog.hideTitle();
         inputDialog.setText(preferences.getInt("set_font_size", 24) + "");
         inputDialog.setHint("字体大小(必须大于12，小于30)");
-        // 3 is InputType.TYPE_CLASS_PHONE, which brings up a numeric keypad.
-        inputDialog.setInputType(3);
+        // TYPE_CLASS_PHONE brings up a numeric keypad.
+        inputDialog.setInputType(InputType.TYPE_CLASS_PHONE);
         inputDialog.show();
         inputDialog.setListener(new InputDialog.InputDialogListener() {
             @Override
