@@ -444,10 +444,10 @@ public class NewsTitleListActivity extends BaseActivity implements
 			PlaybackController.getInstance().playListAt(
 					getApplicationContext(), playLists, 0);
 			
-			Intent intent2 = new Intent(this,AudioPlayerActivity.class);
-			intent2.putExtra("d_title", StringUtils2.cleanText(albums.get(i).getTitle()).trim()
+			Intent audioIntent = new Intent(this,AudioPlayerActivity.class);
+			audioIntent.putExtra("d_title", StringUtils2.cleanText(albums.get(i).getTitle()).trim()
 					.replace("\r\n", "").replace("\n", ""));
-			startActivity(intent2);
+			startActivity(audioIntent);
 			break;
 		case 85:
 			// 解析视频
@@ -456,14 +456,14 @@ public class NewsTitleListActivity extends BaseActivity implements
 			break;
 		case 83:
 			ArrayList<TvBeans> beans = new ArrayList<TvBeans>();
-			TvBeans bean1 = new TvBeans();
-			bean1.title = StringUtils2.cleanText(albums.get(i).getTitle()).trim()
+			TvBeans tvBean = new TvBeans();
+			tvBean.title = StringUtils2.cleanText(albums.get(i).getTitle()).trim()
 					.replace("\r\n", "").replace("\n", "");
-			bean1.url = albums.get(i).getUrl();
-			beans.add(bean1);
-			Intent intent1 = new Intent(this, TvPlayerActivity.class);
-			intent1.putExtra("data", JsonUtils2.toJson(beans));
-			startActivity(intent1);
+			tvBean.url = albums.get(i).getUrl();
+			beans.add(tvBean);
+			Intent tvIntent = new Intent(this, TvPlayerActivity.class);
+			tvIntent.putExtra("data", JsonUtils2.toJson(beans));
+			startActivity(tvIntent);
 			break;
 		case 51:
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -489,19 +489,19 @@ public class NewsTitleListActivity extends BaseActivity implements
 			break;
 		default:
 			// 打开下一级列表
-			Intent intent3 = new Intent(this, NewsTitleListActivity.class);
-			intent3.putExtra("tid", getIntent().getStringExtra("tid"));
-			intent3.putExtra("type", "list");
-			intent3.putExtra("title", getIntent().getStringExtra("title"));
+			Intent listIntent = new Intent(this, NewsTitleListActivity.class);
+			listIntent.putExtra("tid", getIntent().getStringExtra("tid"));
+			listIntent.putExtra("type", "list");
+			listIntent.putExtra("title", getIntent().getStringExtra("title"));
 			// Each deeper list sends interaction one higher than its parent. The first list
 			// defaults to 1.
-			intent3.putExtra("interaction", interaction + 1);
-			intent3.putExtra("source", getIntent().getStringExtra("source"));
-			intent3.putExtra("site", getIntent().getStringExtra("site"));
-			intent3.putExtra("position", position);
-			intent3.putExtra("site2", getIntent().getStringExtra("site2"));
-			intent3.putExtra("site3", getIntent().getStringExtra("site3"));
-			startActivity(intent3);
+			listIntent.putExtra("interaction", interaction + 1);
+			listIntent.putExtra("source", getIntent().getStringExtra("source"));
+			listIntent.putExtra("site", getIntent().getStringExtra("site"));
+			listIntent.putExtra("position", position);
+			listIntent.putExtra("site2", getIntent().getStringExtra("site2"));
+			listIntent.putExtra("site3", getIntent().getStringExtra("site3"));
+			startActivity(listIntent);
 			break;
 		}
 
@@ -546,21 +546,21 @@ public class NewsTitleListActivity extends BaseActivity implements
 			public void onSuccess(String data, String category) {
 				if (TextUtils.isEmpty(data))
 					return;
-				TidBean beans = JsonUtils2.fromJson(data,
+				TidBean tidBean = JsonUtils2.fromJson(data,
 						TidBean.class);
 				// An empty response or a missing tid opens nothing. The resolved tid is played as
 				// the video URL.
-				if (beans == null || TextUtils.isEmpty(beans.getTid()))
+				if (tidBean == null || TextUtils.isEmpty(tidBean.getTid()))
 					return;
 				ArrayList<TvBeans> array = new ArrayList<TvBeans>();
-				TvBeans beans1 = new TvBeans();
-				beans1.title = StringUtils2.cleanText(bean.getTitle()).trim()
+				TvBeans tvBean = new TvBeans();
+				tvBean.title = StringUtils2.cleanText(bean.getTitle()).trim()
 						.replace("\r\n", "").replace("\n", "");
-				beans1.url = beans.getTid();
-				array.add(beans1);
-				Intent intent1 = new Intent(getActivity(), TvPlayerActivity.class);
-				intent1.putExtra("data", JsonUtils2.toJson(array));
-				startActivity(intent1);
+				tvBean.url = tidBean.getTid();
+				array.add(tvBean);
+				Intent tvIntent = new Intent(getActivity(), TvPlayerActivity.class);
+				tvIntent.putExtra("data", JsonUtils2.toJson(array));
+				startActivity(tvIntent);
 
 			}
 
