@@ -42,11 +42,11 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
         if (largeClassData == null)
             return;
         listView.setSelection(pos);
-        Intent i = new Intent(this, LawsSmallClassActivity.class);
+        Intent intent = new Intent(this, LawsSmallClassActivity.class);
         // pos indexes the same name list that showLargeClasses gave the adapter, so the extra is
         // the name of the tapped row.
-        i.putExtra("intent_largeclass", (String) largeClassData.getLargeClassNames().get(pos));
-        startActivity(i);
+        intent.putExtra("intent_largeclass", largeClassData.getLargeClassNames().get(pos));
+        startActivity(intent);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
 
     public void showLargeClasses(List<String> classes) {
         if (classes != null) {
-            ArrayAdapter<String> aa = new ArrayAdapter<>(
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     LawsLargeClassActivity.this, R.layout.include_textview, classes);
-            listView.setAdapter(aa);
+            listView.setAdapter(adapter);
         }
     }
 

@@ -38,12 +38,12 @@ public class LawsSmallClassActivity extends OnLineBaseActivity implements SoapCa
         if (smallClassData == null)
             return;
         listView.setSelection(pos);
-        Intent i = new Intent(this, LawsTitleActivity.class);
+        Intent intent = new Intent(this, LawsTitleActivity.class);
         // Ids and names are read at the same pos. Both lists must line up row for row with the
         // names shown in the list.
-        i.putExtra("intent_small_class_id", (String) smallClassData.getSmallClassIds().get(pos));
-        i.putExtra("intent_small_class", (String) smallClassData.getSmallClasses().get(pos));
-        startActivity(i);
+        intent.putExtra("intent_small_class_id", smallClassData.getSmallClassIds().get(pos));
+        intent.putExtra("intent_small_class", smallClassData.getSmallClasses().get(pos));
+        startActivity(intent);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class LawsSmallClassActivity extends OnLineBaseActivity implements SoapCa
 
     public void showSmallClasses(List<String> classes) {
         if (classes != null) {
-            ArrayAdapter<String> aa = new ArrayAdapter<>(
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     LawsSmallClassActivity.this, R.layout.include_textview, classes);
-            listView.setAdapter(aa);
+            listView.setAdapter(adapter);
         }
     }
 

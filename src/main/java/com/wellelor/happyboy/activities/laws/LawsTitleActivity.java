@@ -65,10 +65,10 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
         if (titleData == null)
             return;
         listView.setSelection(pos);
-        Intent i = new Intent(this, ReaderActivity.class);
-        i.putExtra("source_flag", 2);
-        i.putExtra("intent_id", (String) titleData.getContentIds().get(pos));
-        startActivity(i);
+        Intent intent = new Intent(this, ReaderActivity.class);
+        intent.putExtra("source_flag", 2);
+        intent.putExtra("intent_id", titleData.getContentIds().get(pos));
+        startActivity(intent);
     }
 
     @Override
@@ -104,29 +104,29 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
         // Paging needs the page count, so the buttons do nothing until the first page has loaded.
         if (titleData == null)
             return;
-        Message m = new Message();
+        Message message = new Message();
         switch (v.getId()) {
             case R.id.btn_pre_page:
                 // Previous stops at page 1. Next stops at the page count.
                 if (currPage > 1) {
                     if (searching)
-                        m.what = 2;
+                        message.what = 2;
                     else
-                        m.what = 1;
+                        message.what = 1;
                     // arg1 carries the target page. The handler stores it in currPage before
                     // sending the request.
-                    m.arg1 = (currPage - 1);
-                    messageHandler.sendMessage(m);
+                    message.arg1 = (currPage - 1);
+                    messageHandler.sendMessage(message);
                 }
                 break;
             case R.id.btn_next_page:
                 if (currPage < titleData.getPageCount()) {
                     if (searching)
-                        m.what = 2;
+                        message.what = 2;
                     else
-                        m.what = 1;
-                    m.arg1 = (currPage + 1);
-                    messageHandler.sendMessage(m);
+                        message.what = 1;
+                    message.arg1 = (currPage + 1);
+                    messageHandler.sendMessage(message);
                 }
                 break;
             case R.id.page:
@@ -158,19 +158,19 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
             return;
         }
 
-        Message m = new Message();
+        Message message = new Message();
 
         if (searching) {
             setTitle(searchKeyword);
-            m.what = 2;
+            message.what = 2;
         } else {
             setTitle(smallClassName);
-            m.what = 1;
+            message.what = 1;
         }
-        m.arg1 = currPage;
+        message.arg1 = currPage;
         // The first page goes through the same handler as later page changes. For example, arg1 =
         // 1 with what 1 or 2.
-        messageHandler.sendMessage(m);
+        messageHandler.sendMessage(message);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
 
     public void showTitles(List<String> titles) {
         if (titles != null) {
-            ArrayAdapter<String> aa = new ArrayAdapter<>(
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(
                     LawsTitleActivity.this, R.layout.include_textview, titles);
-            listView.setAdapter(aa);
+            listView.setAdapter(adapter);
         }
     }
 
