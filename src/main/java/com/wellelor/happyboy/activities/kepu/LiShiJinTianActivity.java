@@ -57,7 +57,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
     /**
      * Posted 300 ms after a result opens the reader; see handleItemClick.
      */
-    Handler handler11 = new Handler() {
+    Handler speechHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -82,11 +82,11 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
      * Each call creates a new task. soapTask keeps only the latest one, so onDestroy cancels only
      * that one.
      */
-    public void querySoap(String str) {
+    public void querySoap(String query) {
         soapTask = new SoapRetryTask(this, this);
         SoapObject soap = soapTask.fetch("LiShiJinTian");
         soap.addProperty("License", "YOUR_LICENSE_KEY");
-        soap.addProperty("Content", str);
+        soap.addProperty("Content", query);
         soapTask.execute(soap);
     }
 
@@ -131,8 +131,8 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
             Toast.makeText(this, "请输入日", Toast.LENGTH_SHORT).show();
             return 3;
         }
-        int mm = DateUtils.monthToNumber(month);
-        if (mm < 1 || mm > 12) {
+        int monthNumber = DateUtils.monthToNumber(month);
+        if (monthNumber < 1 || monthNumber > 12) {
             // A month outside 1..12 is still accepted when it contains "闰".
             if (!month.contains("闰")) {
                 Toast.makeText(this, "您输入的月格式有误，请重新输入",
@@ -140,8 +140,8 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
                 return 5;
             }
         }
-        int dd = DateUtils.dayToNumber(day);
-        if (dd == -1) {
+        int dayNumber = DateUtils.dayToNumber(day);
+        if (dayNumber == -1) {
             Toast.makeText(this, "您输入的月格式有误，请重新输入",
                     Toast.LENGTH_SHORT).show();
             return 6;
@@ -169,9 +169,9 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
                 month = month.substring(1);
             }
         }
-        String tmpQuery = month + day;
-        if (!TextUtils.isEmpty(tmpQuery)) {
-            querySoap(tmpQuery);
+        String query = month + day;
+        if (!TextUtils.isEmpty(query)) {
+            querySoap(query);
         }
 
         return -1;
@@ -182,9 +182,9 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
      * calendarType stays 65281.
      */
     private void readIntentState() {
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            calendarType = b.getInt("state", 65281);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            calendarType = extras.getInt("state", 65281);
         }
         setDefaultDate();
     }
@@ -251,7 +251,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
     public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         listView.setSelection(position);
         // position indexes the ids cached by the parser for the most recent result.
-        String itemId = (String) PublicModel.getCached(getClass().getName()).getIds().get(position);
+        String itemId = PublicModel.getCached(getClass().getName()).getIds().get(position);
 
         Intent intent = new Intent(this, ReaderActivity.class);
         intent.putExtra("source_flag", 3);
@@ -259,7 +259,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
         intent.putExtra("intent_from", "LiShiJinTian");
         startActivity(intent);
 
-        handler11.sendEmptyMessageDelayed(1, 300);
+        speechHandler.sendEmptyMessageDelayed(1, 300);
     }
 
     @Override
@@ -276,26 +276,25 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
         } else if (view.getId() == monthButton.getId()) {
             PickerLists.showMonthPickerForEdit(this, calendarType, year, monthEdit);
         } else if (view.getId() == dayButton.getId()) {
-            String tMonthStr = monthEdit.getText().toString();
+            String monthText = monthEdit.getText().toString();
             PickerLists.showDayPickerForEdit(this, calendarType, year,
-                    tMonthStr, dayEdit);
+                    monthText, dayEdit);
         } else if (view.getId() == R.id.query_button_today) {
             // The query key is the month without padding plus a two-digit day. For example, 5
             // March gives "3"+"05" = "305", and 25 December gives "1225".
             Calendar calendar = Calendar.getInstance();
-            String tMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-            String tDay = String.valueOf(calendar.get(Calendar.DATE));
+            String todayMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String todayDay = String.valueOf(calendar.get(Calendar.DATE));
             // 去掉月份前面的0
-            if (tMonth != null && tMonth.length() == 2 && tMonth.startsWith("0")) {
-                String monthFirstStr = tMonth.substring(1);
-                tMonth = monthFirstStr;
+            if (todayMonth != null && todayMonth.length() == 2 && todayMonth.startsWith("0")) {
+                todayMonth = todayMonth.substring(1);
             }
             // 如果是一位，前面补0
-            if (tDay != null && tDay.length() == 1) {
-                tDay = "0" + tDay;
+            if (todayDay != null && todayDay.length() == 1) {
+                todayDay = "0" + todayDay;
             }
-            String tmpQuery = tMonth + tDay;
-            querySoap(tmpQuery);
+            String query = todayMonth + todayDay;
+            querySoap(query);
         }
     }
 
