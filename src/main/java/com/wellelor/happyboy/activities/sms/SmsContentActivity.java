@@ -114,7 +114,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 				msg.what = 1;
 			}
 			msg.arg1 = currentPage - 1;
-			handler16.sendMessage(msg);
+			pageHandler.sendMessage(msg);
 			break;
 		case R.id.btn_next_page:
 			// Paging stops at the last page the server reported.
@@ -127,15 +127,15 @@ public class SmsContentActivity extends OnLineBaseActivity
 				msg.what = 1;
 			}
 			msg.arg1 = currentPage + 1;
-			handler16.sendMessage(msg);
+			pageHandler.sendMessage(msg);
 			break;
 		case R.id.page:
 			new GotoPageDialog(this, pageData
-					.getPageCount(), handler16, isSearch).show();
+					.getPageCount(), pageHandler, isSearch).show();
 		}
 	}
 
-	private Handler handler16 = new Handler() {
+	private Handler pageHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -201,7 +201,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 		}
 
 		msg.arg1 = currentPage;
-		handler16.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 
 	@Override
