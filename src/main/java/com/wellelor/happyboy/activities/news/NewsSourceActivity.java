@@ -55,27 +55,27 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 		List<String> matchKinds = sourceCache.getList().size() != 0 ? sourceCache
 				.getList() : sourceCache.get("news_center");
 		// The list on screen shows only entries with at least two '|' fields
-		String str = null;
+		String selected = null;
 		int shown = 0;
 		for (String entry : matchKinds) {
 			if (entry.split("\\|").length >= 2 && shown++ == position) {
-				str = entry;
+				selected = entry;
 				break;
 			}
 		}
-		if (str == null)
+		if (selected == null)
 			return;
 
 		// 条目格式: 名称|子来源标志，标志不为 "0" 时进入子来源列表
-		String[] source = str.split("\\|");
+		String[] fields = selected.split("\\|");
 		// For example, "Sports|1" opens NewsSubSourceActivity with "Sports", while "Sports|0"
 		// opens NewsTypeActivity with "Sports". An entry without '|' opens NewsTypeActivity with
 		// the whole string.
-		if (source != null && source.length >= 2) {
-			str = source[0];
-			if (!source[1].equals("0")) {
+		if (fields != null && fields.length >= 2) {
+			selected = fields[0];
+			if (!fields[1].equals("0")) {
 				Intent intent = new Intent(this, NewsSubSourceActivity.class);
-				intent.putExtra("news_source", str);
+				intent.putExtra("news_source", selected);
 				startActivity(intent);
 				return;
 			}
@@ -83,7 +83,7 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 		}
 
 		Intent intent = new Intent(this, NewsTypeActivity.class);
-		intent.putExtra("news_source", str);
+		intent.putExtra("news_source", selected);
 		startActivity(intent);
 	}
 
@@ -96,17 +96,17 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 
 	public void showSources(List<String> sourceList) {
 		if (sourceList != null) {
-			List<String> tmp = new ArrayList<String>();
-			for (String str : sourceList) {
+			List<String> names = new ArrayList<String>();
+			for (String entry : sourceList) {
 				// Only entries with at least two '|' fields are listed, and only by their name. A
 				// null list leaves the adapter unchanged.
-				String[] source = str.split("\\|");
-				if (source != null && source.length >= 2)
-					tmp.add(source[0]);
+				String[] fields = entry.split("\\|");
+				if (fields != null && fields.length >= 2)
+					names.add(fields[0]);
 			}
 
 			listView.setAdapter(new ArrayAdapter<String>(this,
-					R.layout.include_textview, tmp));
+					R.layout.include_textview, names));
 		}
 	}
 

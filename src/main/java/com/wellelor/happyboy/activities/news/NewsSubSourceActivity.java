@@ -57,9 +57,9 @@ public class NewsSubSourceActivity extends OnLineBaseActivity implements
 		List<String> matchKinds = subSourceCache.getList().size() != 0 ? subSourceCache
 				.getList() : subSourceCache.get("news_sub_source");
 		// The entry goes on whole, without splitting on '|', unlike in NewsSourceActivity.
-		String str = (String) matchKinds.get(position);
+		String subSource = matchKinds.get(position);
 		Intent intent = new Intent(this, NewsTypeActivity.class);
-		intent.putExtra("news_source", str);
+		intent.putExtra("news_source", subSource);
 		startActivity(intent);
 
 	}
