@@ -99,15 +99,15 @@ public class NewsListActivity extends BaseActivity {
                     byte[] data = Base64.decode(result, Base64.DEFAULT);
                     // The decrypted bytes are turned into text with the platform default charset.
                     result = new String(CipherUtils.decrypt(data, BaoyiLibUtils.getLibKey()).toByteArray());
-                    ArrayList<NewsItemBean> tempTypes = JsonUtils2.fromJson(result,
+                    ArrayList<NewsItemBean> pageItems = JsonUtils2.fromJson(result,
                             new TypeToken<ArrayList<NewsItemBean>>() {
                             });
-                    if (tempTypes == null || tempTypes.size() == 0) {
+                    if (pageItems == null || pageItems.size() == 0) {
                         ToastUtils.showLongToast(getApplicationContext(), "暂无数据");
                         adapter.notifyDataSetChanged();
                         return;
                     }
-                    newsItems.addAll(tempTypes);
+                    newsItems.addAll(pageItems);
                     adapter.notifyDataSetChanged();
                     // Scrolls back to the top so a new page starts at its first headline.
                     listView.setSelection(0);

@@ -82,16 +82,16 @@ public class NewsMainActivity extends BaseActivity implements AdapterView.OnItem
                     // The decrypted bytes are turned into text with the platform default charset.
                     result = new String(CipherUtils.decrypt(data, BaoyiLibUtils.getLibKey()).toByteArray());
                     Log.i("devuser", "result = " + result);
-                    ArrayList<NewsTypeBean> tempTypes = JsonUtils2.fromJson(result,
+                    ArrayList<NewsTypeBean> loadedTypes = JsonUtils2.fromJson(result,
                             new TypeToken<ArrayList<NewsTypeBean>>() {
                             });
-                    if (tempTypes == null || tempTypes.size() == 0) {
+                    if (loadedTypes == null || loadedTypes.size() == 0) {
                         ToastUtils.showLongToast(getApplicationContext(), "暂无数据");
                         return;
                     }
                     // Items are appended rather than replaced. Each screen loads only once, so the
                     // list holds exactly one response.
-                    types.addAll(tempTypes);
+                    types.addAll(loadedTypes);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     ToastUtils.showLongToast(getApplicationContext(), "数据异常");
