@@ -55,10 +55,10 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 	@Override
 	public void onSuccess(SoapObject result) {
 		// Get result
-		String jsonStr = result.getProperty("List").toString();
+		String xml = result.getProperty("List").toString();
 		SourceXmlPullParser xmlParser = new SourceXmlPullParser(this);
 		// A null parse result leaves the list as it was.
-		NewsTypeData newsData = xmlParser.newsTypeParse(jsonStr);
+		NewsTypeData newsData = xmlParser.newsTypeParse(xml);
 		if (newsData != null) {
 
 			showNewsTypes(newsData.getTypeList());
@@ -80,11 +80,11 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 		setTitle(newsSource);
 		newsTypeStore = NewsTypeData.load(this);
 		typeTask = new SoapRetryTask(this, this);
-		SoapObject object = typeTask.fetch("GetNewsTypeV1");
-		object.addProperty("License", "YOUR_LICENSE_KEY");
-		object.addProperty("NewsSource", newsSource);
+		SoapObject request = typeTask.fetch("GetNewsTypeV1");
+		request.addProperty("License", "YOUR_LICENSE_KEY");
+		request.addProperty("NewsSource", newsSource);
 		// The reply arrives in onSuccess. onDestroy cancels this task.
-		typeTask.execute(object);
+		typeTask.execute(request);
 	}
 
 	@Override
