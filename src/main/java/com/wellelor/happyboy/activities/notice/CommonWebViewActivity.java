@@ -42,13 +42,13 @@ public class CommonWebViewActivity extends BaseActivity {
      */
     private String getPreviousUrl() {
 
-        WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-        if (mWebBackForwardList == null || mWebBackForwardList.getSize() == 0) {
+        WebBackForwardList backForwardList = webView.copyBackForwardList();
+        if (backForwardList == null || backForwardList.getSize() == 0) {
             return "";
         }
-        int currentIndex = mWebBackForwardList.getCurrentIndex();
-        if (mWebBackForwardList.getSize() >= 1) {
-            WebHistoryItem item = mWebBackForwardList.getItemAtIndex(currentIndex - 1);
+        int currentIndex = backForwardList.getCurrentIndex();
+        if (backForwardList.getSize() >= 1) {
+            WebHistoryItem item = backForwardList.getItemAtIndex(currentIndex - 1);
             if (item != null) {
                 return item.getUrl();
             }
@@ -79,7 +79,7 @@ public class CommonWebViewActivity extends BaseActivity {
         bindBackButton();
         setContentView(R.layout.activity_notice_details_webview);
         webView = findViewById(R.id.notice_details_webview);
-        cookiePrefs = getSharedPreferences("cookies", 0);
+        cookiePrefs = getSharedPreferences("cookies", Context.MODE_PRIVATE);
         WebSettings webSettings = webView.getSettings();
         // Every load is fetched from the network, so each page is current.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -94,22 +94,22 @@ public class CommonWebViewActivity extends BaseActivity {
         webView.resumeTimers();
         webView.setWebViewClient(new WebViewClient() {
                                      @Override
-                                     public void onPageFinished(WebView webView, String s) {
-                                         super.onPageFinished(webView, s);
+                                     public void onPageFinished(WebView view, String url) {
+                                         super.onPageFinished(view, url);
                                          if (loadingDialog != null && loadingDialog.isShowing()) {
                                              loadingDialog.dismissIfShowing();
                                          }
                                      }
 
                                      @Override
-                                     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                                         super.onPageStarted(webView, s, bitmap);
+                                     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                                         super.onPageStarted(view, url, bitmap);
                                          // A dialog is shown on every page start, including
                                          // redirects. onPageFinished dismisses it.
                                          if (loadingDialog != null) {
                                              loadingDialog.dismissIfShowing();
                                          }
-                                         loadingDialog = new LoadingDialog(webView.getContext());
+                                         loadingDialog = new LoadingDialog(view.getContext());
                                          loadingDialog.show();
                                      }
 
@@ -162,8 +162,8 @@ public class CommonWebViewActivity extends BaseActivity {
                                          }
                                          // Saves the cookies of the followed URL so the next start
                                          // of this activity can restore them.
-                                         String CookieStr = CookieManager.getInstance().getCookie(url);
-                                         cookiePrefs.edit().putString("cook", CookieStr).apply();
+                                         String cookies = CookieManager.getInstance().getCookie(url);
+                                         cookiePrefs.edit().putString("cook", cookies).apply();
                                          return true;
                                      }
                                  }
