@@ -58,7 +58,7 @@ public class NoticeDetailActivity extends BaseActivity implements ApiRequestTask
     }
 
     @Override
-    public void onSuccess(JsonObject json, String code) {
+    public void onSuccess(JsonObject json, String msg) {
         PostDetailBean data = JsonUtils2.fromJson(json, PostDetailBean.class);
         if (data == null) return;
         // The title is prepended as an emphasised paragraph. Images are not shown, and the filter
