@@ -55,11 +55,11 @@ public class BookChapterActivity extends OnLineBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				if(TextUtils.isEmpty(editText.getText().toString().trim()))
 					return;
-				int curP= NumberUtils.parseIntOrZero(editText.getText().toString().trim());
+				int chapterNumber= NumberUtils.parseIntOrZero(editText.getText().toString().trim());
 				// The entry is 1-based. Entering 1 selects row 0, and values outside 1 to
 				// chapterCount are ignored.
-				if(curP>0&&curP<=chapterCount) {
-					listView.setSelection(curP - 1);
+				if(chapterNumber>0&&chapterNumber<=chapterCount) {
+					listView.setSelection(chapterNumber - 1);
 				}
 			}
 		}).setNegativeButton(R.string.dialog_cancle, null);
