@@ -373,7 +373,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
         ControlKeyBroadcaster.sendControlKeyEvent(this, enabled);
     }
 
-    public String getBookUrl() {
+    public String getChapterTitle() {
         return reader.getChapterTitle();
     }
 
@@ -425,7 +425,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                         && bookController.getFrom().equals("LiShiJinTian")) {
                     shareText = getResources().getString(R.string.shard_link) + bookController.bookSource;
                 } else
-                    shareText = getResources().getString(R.string.shard_link) + getBookUrl()
+                    shareText = getResources().getString(R.string.shard_link) + getChapterTitle()
                             + "," + reader.getChapterUrl();
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
