@@ -20,6 +20,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,8 @@ public class AppHelper {
      * Scales the longer side relative to 320 px with a floor of 18. For 1920 the result is
      * 1920*18/320 = 108; for 1280 it is 72; any side of 320 or less gives 18.
      */
-    private static int computeScaledSize(int i, int i2) {
-        return Math.max((int) ((((float) Math.max(i, i2)) * 18.0f) / 320.0f), 18);
+    private static int computeScaledSize(int width, int height) {
+        return Math.max((int) ((((float) Math.max(width, height)) * 18.0f) / 320.0f), 18);
     }
 
     /**
@@ -72,10 +73,10 @@ public class AppHelper {
      * so an unreadable provider compares that package.
      */
     public static void showTtsConflictDialog(final Context context) {
-        String tTSEngine = getTtsEngine(context);
+        String ttsEngine = getTtsEngine(context);
         String secondTTSEngine = getSecondaryTtsEngine(context);
-        String tTSLibrary = (String) SPUtils.get(context, "SECOND_TTS_SETTING_setting", "tts_library_package", "com.wellelor.boyinfo");
-        if (tTSLibrary.equals(tTSEngine) || tTSLibrary.equals(secondTTSEngine))
+        String ttsLibrary = (String) SPUtils.get(context, "SECOND_TTS_SETTING_setting", "tts_library_package", "com.wellelor.boyinfo");
+        if (ttsLibrary.equals(ttsEngine) || ttsLibrary.equals(secondTTSEngine))
             DialogHelper.createSimpleDialog(context, null, "检测到当前语音库与灵犀读屏语音库冲突,请选择前往语音设置界面选择其他语音库进行朗读", "设置", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -93,28 +94,28 @@ public class AppHelper {
     }
 
     /**
-     * new Handler() binds to the calling thread's Looper, so the caller needs one. After 800 ms, 0
-     * is stored under str.
+     * new Handler() binds to the calling thread's Looper, so the caller needs one. After 800 ms, text
+     * is handed to ControlKeyBroadcaster.saveIntSetting with 0.
      */
-    public static void showNotificationDelayed(final Context context, final String str) {
+    public static void showNotificationDelayed(final Context context, final String text) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ControlKeyBroadcaster.saveIntSetting(context, str, 0);
+                ControlKeyBroadcaster.saveIntSetting(context, text, 0);
             }
         }, 800L);
     }
 
     /**
-     * Releases NotificationHelper before cancelling id i. If no NotificationManager is returned,
-     * only the release happens.
+     * Releases NotificationHelper before cancelling notificationId. If no NotificationManager is
+     * returned, only the release happens.
      */
-    public static void cancelNotification(Context context, int i) {
+    public static void cancelNotification(Context context, int notificationId) {
         NotificationHelper.getInstance(context).release();
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (null != notificationManager) {
-            notificationManager.cancel(i);
+            notificationManager.cancel(notificationId);
         }
     }
 
@@ -206,34 +207,34 @@ public class AppHelper {
     /**
      * Calendar.DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday in the default time zone.
      */
-    public static String formatWeekday(long j) {
-        String str = "";
-        Date date = new Date(j);
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        int i = instance.get(Calendar.DAY_OF_WEEK);
-        if (i == 1) {
-            str = str + "星期日";
+    public static String formatWeekday(long time) {
+        String weekday = "";
+        Date date = new Date(time);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
+            weekday = weekday + "星期日";
         }
-        if (i == 2) {
-            str = str + "星期一";
+        if (dayOfWeek == Calendar.MONDAY) {
+            weekday = weekday + "星期一";
         }
-        if (i == 3) {
-            str = str + "星期二";
+        if (dayOfWeek == Calendar.TUESDAY) {
+            weekday = weekday + "星期二";
         }
-        if (i == 4) {
-            str = str + "星期三";
+        if (dayOfWeek == Calendar.WEDNESDAY) {
+            weekday = weekday + "星期三";
         }
-        if (i == 5) {
-            str = str + "星期四";
+        if (dayOfWeek == Calendar.THURSDAY) {
+            weekday = weekday + "星期四";
         }
-        if (i == 6) {
-            str = str + "星期五";
+        if (dayOfWeek == Calendar.FRIDAY) {
+            weekday = weekday + "星期五";
         }
-        if (i == 7) {
-            return str + "星期六";
+        if (dayOfWeek == Calendar.SATURDAY) {
+            return weekday + "星期六";
         }
-        return str;
+        return weekday;
     }
 
     /**
@@ -242,11 +243,11 @@ public class AppHelper {
      */
     public static int updateScreenMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        double computeAndUpdateIconSize = (double) computeScaledSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
-        AppConstants.firstNumber = (int) computeAndUpdateIconSize;
-        AppConstants.secondNumber = (int) (1.2d * computeAndUpdateIconSize);
-        AppConstants.thirdNumber = (int) (computeAndUpdateIconSize * 0.8d);
-        return (int) computeAndUpdateIconSize;
+        double baseSize = (double) computeScaledSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
+        AppConstants.firstNumber = (int) baseSize;
+        AppConstants.secondNumber = (int) (1.2d * baseSize);
+        AppConstants.thirdNumber = (int) (baseSize * 0.8d);
+        return (int) baseSize;
     }
 
     /**
@@ -257,7 +258,7 @@ public class AppHelper {
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.wellelor.voiceback", "com.wellelor.market.shop.BaoYiShopActivity"));
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
         } catch (Exception e) {
         }
@@ -269,11 +270,11 @@ public class AppHelper {
      * empty result means false.
      */
     public static boolean hasNewsService(PackageManager packageManager) {
-        List<ResolveInfo> queryIntentServices = packageManager.queryIntentServices(new Intent("com.wellelor.tts.news"), PackageManager.GET_SERVICES);
-        if (queryIntentServices == null) {
+        List<ResolveInfo> services = packageManager.queryIntentServices(new Intent("com.wellelor.tts.news"), PackageManager.GET_SERVICES);
+        if (services == null) {
             return false;
         }
-        if (queryIntentServices.size() <= 0) {
+        if (services.size() <= 0) {
             return false;
         }
         return true;
@@ -292,13 +293,13 @@ public class AppHelper {
 
     /**
      * When isFinished is true, the activity finishes after the settings button, the cancel button,
-     * or the back key (key code 4).
+     * or the back key.
      */
     public static void showAllFilesPermissionDialog(final Activity activity, boolean isFinished) {
-        Dialog createSimpleDialog = DialogHelper.createSimpleDialog(activity, null, "星语助手需要使用访问所有文件权限来实现图书下载、音乐下载等软件运行必备数据的存储,以保证一些功能正常使用。点击确认后请选择打开授予管理权限开关", activity.getString(R.string.permission_rationale_setting), activity.getString(R.string.cancle), new DialogInterface.OnClickListener() {
+        Dialog dialog = DialogHelper.createSimpleDialog(activity, null, "星语助手需要使用访问所有文件权限来实现图书下载、音乐下载等软件运行必备数据的存储,以保证一些功能正常使用。点击确认后请选择打开授予管理权限开关", activity.getString(R.string.permission_rationale_setting), activity.getString(R.string.cancle), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivity(intent);
                 if (isFinished) {
@@ -313,10 +314,10 @@ public class AppHelper {
                 }
             }
         });
-        createSimpleDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (keyEvent.getKeyCode() == 4 && isFinished) {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && isFinished) {
                     activity.finish();
                 }
                 // Returning false lets the dialog still handle the back key itself.
@@ -324,8 +325,8 @@ public class AppHelper {
             }
         });
         // Prevents dismissal by an outside tap, which would skip the finish logic.
-        createSimpleDialog.setCanceledOnTouchOutside(false);
-        createSimpleDialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
@@ -338,9 +339,8 @@ public class AppHelper {
         new Handler() {
             @Override
             public void handleMessage(Message message) {
-                MediaPlayer mediaPlayer2 = mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    if (mediaPlayer2.isPlaying()) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
                     mediaPlayer.reset();
@@ -371,13 +371,13 @@ public class AppHelper {
     }
 
     /**
-     * The alarm fires the "com.wellelor.service.SLEEP" broadcast i minutes from now; for i = 30 that
+     * The alarm fires the "com.wellelor.service.SLEEP" broadcast the given minutes from now; for 30 that
      * is 30*1000*60 = 1,800,000 ms. setAlarmClock fires even in idle modes.
      */
-    public static void startSleepTimer(Context context, int i) {
-        ToastUtil.showMessage(context, "睡眠模式开始,时间" + i + "分钟");
+    public static void startSleepTimer(Context context, int minutes) {
+        ToastUtil.showMessage(context, "睡眠模式开始,时间" + minutes + "分钟");
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("com.wellelor.service.SLEEP").setPackage(context.getPackageName()), 0);
-        ((AlarmManager) context.getSystemService("alarm")).setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + ((long) ((i * 1000) * 60)), null), broadcast);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + ((long) ((minutes * 1000) * 60)), null), broadcast);
     }
 
     /**
@@ -385,8 +385,8 @@ public class AppHelper {
      * and no news service resolves. Every other case returns true.
      */
     public static boolean checkTtsLibraryVersion(final Context context) {
-        String tTSLibrary = (String) SPUtils.get(context, "SECOND_TTS_SETTING_setting", "tts_library_package", "com.wellelor.boyinfo");
-        if (tTSLibrary.equals("com.wellelor.boyinfo")) {
+        String ttsLibrary = (String) SPUtils.get(context, "SECOND_TTS_SETTING_setting", "tts_library_package", "com.wellelor.boyinfo");
+        if (ttsLibrary.equals("com.wellelor.boyinfo")) {
             if (!hasNewsService(context.getPackageManager())) {
                 DialogHelper.createSimpleDialog(context, null, "您当前使用的灵犀读屏版本过低，无法正常使用星语助手内置语音库，请到灵犀商店更新灵犀读屏到最新版或者手动安装三方语音库使用。", "前往灵犀商店", "取消", new DialogInterface.OnClickListener() {
                     @Override
