@@ -9,7 +9,7 @@ import app.tts.TtsManager;
  * Helper class for sending broadcasts to control key events and passing text to the TTS manager.
  */
 public class ControlKeyBroadcaster {
-    static char[] put = {};
+    static char[] noControlKeys = {};
 
     /**
      * Sends a broadcast to indicate a control key event.
@@ -19,21 +19,21 @@ public class ControlKeyBroadcaster {
      *                    keys as additional data
      */
     public static void sendControlKeyEvent(Context context, boolean change_name) {
-        Intent in = new Intent("com.wellelor.action.CONTROL_KEY_EVENT");
+        Intent intent = new Intent("com.wellelor.action.CONTROL_KEY_EVENT");
         if (change_name) { // 清空控制键
-            in.putExtra("control_key_array", put);
+            intent.putExtra("control_key_array", noControlKeys);
         }
-        in.putExtra("control_key_event", change_name);
-        context.sendBroadcast(in);
+        intent.putExtra("control_key_event", change_name);
+        context.sendBroadcast(intent);
     }
 
     public static void sendControlKeyEventWithKeys(Context context, boolean change_name, char[] control_key_array) {
-        Intent in = new Intent("com.wellelor.action.CONTROL_KEY_EVENT");
-        in.putExtra("control_key_event", change_name);
+        Intent intent = new Intent("com.wellelor.action.CONTROL_KEY_EVENT");
+        intent.putExtra("control_key_event", change_name);
         if (control_key_array != null) {
-            in.putExtra("control_key_array", control_key_array);
+            intent.putExtra("control_key_array", control_key_array);
         }
-        context.sendBroadcast(in);
+        context.sendBroadcast(intent);
     }
 
     /**
