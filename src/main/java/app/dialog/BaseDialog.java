@@ -25,7 +25,7 @@ public class BaseDialog extends Dialog {
     private TextView title;
     private RelativeLayout root;
     private LinearLayout content;
-    private LinearLayout subtitleLayout ;
+    private LinearLayout checkLayout ;
     private CheckBox checkBox ;
     private LinearLayout buttonsLayout ;
     private View divider;
@@ -52,7 +52,7 @@ public class BaseDialog extends Dialog {
         root = (RelativeLayout) findViewById(res.MenuIds.root);
         content = (LinearLayout) findViewById(res.MenuIds.content);
         buttonsLayout = (LinearLayout) findViewById(res.MenuIds.buttonsLayout);
-        subtitleLayout = (LinearLayout) findViewById(res.MenuIds.checkLayout);
+        checkLayout = (LinearLayout) findViewById(res.MenuIds.checkLayout);
         checkBox = (CheckBox) findViewById(res.MenuIds.checkBox);
 
         confirmButton = (Button) findViewById(res.MenuIds.confirmButton);
@@ -115,7 +115,7 @@ public class BaseDialog extends Dialog {
      */
     public void setCheckText(CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
-            subtitleLayout.setVisibility(View.VISIBLE);
+            checkLayout.setVisibility(View.VISIBLE);
             checkBox.setText(text);
         }
     }

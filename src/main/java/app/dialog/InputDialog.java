@@ -12,18 +12,18 @@ import android.widget.EditText;
 public class InputDialog extends BaseDialog {
 
 
-    private Context context4;
+    private Context context;
     private EditText input;
     private InputDialogListener listener;
 
     public InputDialog(Context context) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         initViews();
     }
 
     private void initViews() {
-       View view= LayoutInflater.from(context4).inflate(res.LayoutIds.inputDialog,null);
+       View view= LayoutInflater.from(context).inflate(res.LayoutIds.inputDialog,null);
         input = (EditText) view.findViewById(res.MenuIds.inputEdit);
         // The field goes into the base content area, so the frame's title and buttons stay.
         addContentView(view);

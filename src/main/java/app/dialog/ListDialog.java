@@ -23,14 +23,14 @@ public class ListDialog extends BaseDialog {
 
 
     private List<MenuBean> items=new ArrayList<MenuBean>();
-    private Context context5;
+    private Context context;
     private ItemClickListener listener;
-    private String title3;
+    private String title;
     private int selectedIndex=0;
 
     public ListDialog(Context context, List<String> items) {
         super(context);
-        this.context5 = context;
+        this.context = context;
         // Each string becomes a MenuBean holding only a title. A null list throws
         // NullPointerException at items.size().
         for(int i=0;i<items.size();i++){
@@ -42,19 +42,19 @@ public class ListDialog extends BaseDialog {
     }
 
     private void initViews() {
-        View view= LayoutInflater.from(context5).inflate(res.LayoutIds.listDialog,null);
+        View view= LayoutInflater.from(context).inflate(res.LayoutIds.listDialog,null);
         final ListView listView = (ListView) view.findViewById(res.MenuIds.listView);
         // From 9 items up, the view gets a fixed 400 dp height so the list scrolls instead of
         // growing; at density 3.0 that is 1200 px.
         if (items.size() >= 9) {
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context5, 400));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 400));
             view.setLayoutParams(params);
         }
-        ColorMenuAdapter adapter=new ColorMenuAdapter(context5,items,selectedIndex);
+        ColorMenuAdapter adapter=new ColorMenuAdapter(context,items,selectedIndex);
         listView.setOnItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
-        // title3 is never assigned, so null is passed and the frame title stays unchanged.
-        setTitle(title3);
+        // title is never assigned, so null is passed and the frame title stays unchanged.
+        setTitle(title);
         hideButton(0);
         setContentView(view);
     }
@@ -84,7 +84,7 @@ public class ListDialog extends BaseDialog {
 
     public ListDialog(Context context, String[] items) {
         super(context);
-        this.context5 = context;
+        this.context = context;
         // A null array gives an empty list.
         if(items!=null){
             for(int i=0;i<items.length;i++){

@@ -53,9 +53,9 @@ public class LoadingDialog extends Dialog {
         textView.setText(msg);
     }
 
-    public void setMessageText(String str)
+    public void setMessageText(String text)
     {
-        message = str;
+        message = text;
     }
 
     public LoadingDialog(Context context, int theme) {

@@ -13,7 +13,7 @@ public class MessageDialog extends BaseDialog {
 
     private TextView messageView;
 
-    private Context context6;
+    private Context context;
 
     public MessageDialog(Context context){
         // A null message leaves the text view with its inflated content.
@@ -26,7 +26,7 @@ public class MessageDialog extends BaseDialog {
 
     public MessageDialog(Context context,CharSequence title,CharSequence message) {
         super(context);
-        this.context6 = context;
+        this.context = context;
         initMessageView();
         setTitle(title);
         setMessage(message);
@@ -38,17 +38,17 @@ public class MessageDialog extends BaseDialog {
     }
 
     private void initMessageView(){
-        messageView=(TextView) LayoutInflater.from(context6).inflate(res.LayoutIds.messageText, null);
+        messageView=(TextView) LayoutInflater.from(context).inflate(res.LayoutIds.messageText, null);
 
         // getDimension returns pixels as a float, and the cast drops the fraction: 10.5 becomes
         // 10.
-        int pading_left_right = (int) context6.getResources().getDimension(res.DimenIds.messagePaddingHorizontal);
-        int pading_top_bottom = (int) context6.getResources().getDimension(res.DimenIds.messagePaddingVertical);
+        int pading_left_right = (int) context.getResources().getDimension(res.DimenIds.messagePaddingHorizontal);
+        int pading_top_bottom = (int) context.getResources().getDimension(res.DimenIds.messagePaddingVertical);
 
         messageView.setPadding(pading_left_right,pading_top_bottom,pading_left_right,pading_top_bottom);
 
 
-        ScrollView scrollView = new ScrollView(context6);
+        ScrollView scrollView = new ScrollView(context);
         scrollView.addView(messageView);
 
         addContentView(scrollView);

@@ -20,27 +20,27 @@ import java.util.List;
 public class PopupMenuDialog extends BaseDialog {
 
     private List<MenuBean> items=new ArrayList<MenuBean>();
-    private Context context3;
+    private Context context;
     private MenuItemClickListener listener;
-    private String title2;
+    private String title;
 
     public PopupMenuDialog(Context context, String title, List<MenuBean> items) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         // Items are copied into this dialog's own list, so adding to or removing from the caller's
         // list later does not reach the adapter.
         this.items.addAll(items);
-        this.title2 = title;
+        this.title = title;
         initViews();
     }
 
     private void initViews() {
-        View view= LayoutInflater.from(context3).inflate(res.LayoutIds.listDialog,null);
+        View view= LayoutInflater.from(context).inflate(res.LayoutIds.listDialog,null);
         final ListView listView = (ListView) view.findViewById(res.MenuIds.listView);
-        MenuAdapter adapter=new MenuAdapter(context3,items);
+        MenuAdapter adapter=new MenuAdapter(context,items);
         listView.setOnItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
-        setTitle(title2);
+        setTitle(title);
         // Index 0 hides the whole button row.
         hideButton(0);
         setContentView(view);
