@@ -20,23 +20,22 @@ public class StringUtils2 {
         try {
             // Uses the platform default charset, so non-ASCII input may hash differently on other
             // platforms.
-            byte[] byte1 = string.getBytes();
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(byte1);
-            byte[] tmp = e.digest();
+            byte[] bytes = string.getBytes();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(bytes);
+            byte[] digest = messageDigest.digest();
             // MD5 yields 16 bytes, so the result is 32 lowercase hex characters.
-            char[] str = new char[tmp.length * 2];
+            char[] hex = new char[digest.length * 2];
             int k = 0;
 
-            for (byte aTmp : tmp) {
-                byte byte01 = aTmp;
+            for (byte b : digest) {
                 // The byte is sign-extended to int before the shift, and masking with 15 keeps
                 // each index between 0 and 15. For example, -1 gives "ff".
-                str[k++] = hexChar[byte01 >>> 4 & 15];
-                str[k++] = hexChar[byte01 & 15];
+                hex[k++] = hexChar[b >>> 4 & 15];
+                hex[k++] = hexChar[b & 15];
             }
 
-            return new String(str);
+            return new String(hex);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -48,11 +47,11 @@ public class StringUtils2 {
         HttpURLConnection conn = null;
 
         try {
-            URL e = new URL(url);
-            conn = (HttpURLConnection) e.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             // Only status 200 counts as reachable. The call blocks on the network; on Android's
             // main thread it throws NetworkOnMainThreadException, which is not caught here.
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 result = true;
             }
         } catch (MalformedURLException ex) {
@@ -128,9 +127,8 @@ public class StringUtils2 {
     public static String stripHtml(String content) {
         String htmlStr;
         String regEx = "<script[\\s\\S]*?</script>|<style[\\s\\S]*?</style>|<[^>]+>";
-        // Flag 2 is Pattern.CASE_INSENSITIVE. Script and style blocks are removed together with
-        // their content.
-        Pattern p = Pattern.compile(regEx, 2);
+        // Script and style blocks are removed together with their content.
+        Pattern p = Pattern.compile(regEx, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(content);
         htmlStr = m.replaceAll("\n");
         htmlStr = htmlStr.replace("&lt;", "<");
