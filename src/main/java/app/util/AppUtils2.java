@@ -112,10 +112,10 @@ public class AppUtils2 {
 	public static void showNumberDialog(String title, Context context) {
 		final TextView textView = new EditText(context);
 		textView.setInputType(InputType.TYPE_CLASS_NUMBER);
-		AlertDialog.Builder matchDialog = new AlertDialog.Builder(context);
-		matchDialog.setTitle(title);
-		matchDialog.setView(textView);
-		matchDialog.setNegativeButton(
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setView(textView);
+		builder.setNegativeButton(
 				R.string.dialog_commit,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -124,7 +124,7 @@ public class AppUtils2 {
 
 					}
 				});
-		matchDialog.create().show();
+		builder.create().show();
 	}
 
 	/***************
@@ -194,9 +194,9 @@ public class AppUtils2 {
 			if (AppConstants.stringGamma == null
 					|| AppConstants.stringGamma.length() <= 0) {
 				try {
-					Context skinContext = ctx.createPackageContext(
+					Context voicebackContext = ctx.createPackageContext(
 							"com.wellelor.voiceback", Context.CONTEXT_IGNORE_SECURITY);
-					AppConstants.stringBeta = getImei(skinContext);
+					AppConstants.stringBeta = getImei(voicebackContext);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					AppConstants.stringBeta = null;
@@ -313,17 +313,17 @@ public class AppUtils2 {
 	 */
 	private static String getDefaultDownloadPath(Context context) {
 
-		ArrayList<String> baseDir = new ArrayList<String>();
-		baseDir = getStorageVolumes(context);
+		ArrayList<String> volumes = new ArrayList<String>();
+		volumes = getStorageVolumes(context);
 		// With no volume listed there is no default path, so null is returned.
-		if (baseDir.size() <= 0) {
+		if (volumes.size() <= 0) {
 			return null;
 		}
 		SharedPreferences sp = context.getSharedPreferences(SETTING_INFOS,
 		                                                    Context.MODE_PRIVATE);
 		// A path saved under "defaultDownloadPath" in the "boyinfo_setting" preferences wins;
 		// otherwise the first usable entry of the volume list is used.
-		String fallbackPath = "disabled".equals(baseDir.get(0)) ? baseDir.get(1) : baseDir.get(0);
+		String fallbackPath = "disabled".equals(volumes.get(0)) ? volumes.get(1) : volumes.get(0);
 		if ("disabled".equals(fallbackPath)) {
 			fallbackPath = null;
 		}
@@ -432,14 +432,14 @@ public class AppUtils2 {
 		return fullName;
 	}
 
-	public static void writeFileText(File file, String str) throws IOException {
+	public static void writeFileText(File file, String text) throws IOException {
 
-		if (file != null && str != null) {
+		if (file != null && text != null) {
 
 			// Overwrites the file with the platform default charset, which is UTF-8 on Android;
 			// nothing is written when either argument is null.
 			try (FileOutputStream fos = new FileOutputStream(file)) {
-				fos.write(str.getBytes());
+				fos.write(text.getBytes());
 			}
 		}
 	}
