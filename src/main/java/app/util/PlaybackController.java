@@ -511,9 +511,9 @@ public class PlaybackController {
 		return 0;
 	}
 
-	public void startScan(Cursor cursor, Handler uIHandler) {
+	public void startScan(Cursor cursor, Handler uiHandler) {
 		// The scan runs on a new thread and fills the same paths list that getPaths returns.
-		PathScanTask task = new PathScanTask(cursor, uIHandler);
+		PathScanTask task = new PathScanTask(cursor, uiHandler);
 		new Thread(task).start();
 	}
 
@@ -594,8 +594,8 @@ public class PlaybackController {
 
 	
 	static void postProgress(PlaybackController playbackController,
-			Handler handler, int i, int size) {
-		playbackController.sendMessage(handler, i, size);
+			Handler handler, int what, int size) {
+		playbackController.sendMessage(handler, what, size);
 	}
 
 	static ArrayList getPathList(PlaybackController playbackController) {
