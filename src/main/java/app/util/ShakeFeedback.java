@@ -35,7 +35,7 @@ public class ShakeFeedback {
 				if(PlaybackController.getInstance().getPosition()>1800){
 				
 				vibrate();
-				resetTimer();
+				skipToNext();
 				}
 				}
 			}
@@ -47,8 +47,8 @@ public class ShakeFeedback {
     
     public void vibrate(){
         // Starts at once, vibrates 100 ms, pauses 100 ms, vibrates 3 ms; -1 means no repeat.
-        long p[] = {0,100,100,3};
-        vibrator.vibrate(p,-1);
+        long pattern[] = {0,100,100,3};
+        vibrator.vibrate(pattern,-1);
     	
  
     }
@@ -63,7 +63,7 @@ public class ShakeFeedback {
     
     
     
-    private void resetTimer(){
+    private void skipToNext(){
     	
     	PlaybackController.getInstance().playNext();
 
