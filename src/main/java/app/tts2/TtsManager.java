@@ -21,7 +21,7 @@ import app.tts3.TtsEngineConfig;
 public class TtsManager {
     private Context context;
 
-    private InitListener settings;
+    private InitListener initListener;
 
     private TtsEngine engine;
 
@@ -65,9 +65,9 @@ public class TtsManager {
         }
     };
 
-    public TtsManager(Context context, InitListener settings) {
+    public TtsManager(Context context, InitListener initListener) {
         this.context = context;
-        this.settings = settings;
+        this.initListener = initListener;
         preferences = SPUtils.getSharedPerf(context.getApplicationContext(), "SECOND_TTS_SETTING" + "_" + "setting");
         String packageName = (String) SPUtils.get(preferences,"tts_library_package", "com.wellelor.boyinfo");
         // With a null package no engine is created, and speak and getStatus then return 0.
@@ -81,13 +81,13 @@ public class TtsManager {
         // The tts3 package check runs first, then the vivo package. Any other name falls back to
         // app.audio.TtsEngine.
         if (TtsEngineConfig.isTtsPackage(packageName)) {
-            this.engine = new ExtendedTtsEngine(context, settings);
+            this.engine = new ExtendedTtsEngine(context, initListener);
         } else if (packageName.equals("com.wellelor.vivo")) {
-            this.engine = new VivoTtsEngine(context, settings);
+            this.engine = new VivoTtsEngine(context, initListener);
 
 
         } else {
-            this.engine = new app.audio.TtsEngine(context, settings);
+            this.engine = new app.audio.TtsEngine(context, initListener);
 
         }
     }
