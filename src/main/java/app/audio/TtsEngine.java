@@ -68,9 +68,9 @@ public class TtsEngine extends app.tts2.TtsEngine {
 
     @Override
     public int speak(String text, int queueMode, HashMap<String, String> params) {
-        // 0 is TextToSpeech.SUCCESS. On any other status the text is dropped and a new engine is
-        // started instead. initStatus is also 0 before the first callback.
-        if (initStatus == 0){
+        // On any status other than SUCCESS the text is dropped and a new engine is started
+        // instead. initStatus is also 0 (SUCCESS) before the first callback.
+        if (initStatus == TextToSpeech.SUCCESS){
             if (engine != null) {
                 engine.speakWithParams(text, queueMode, params);
             }
@@ -126,7 +126,7 @@ public class TtsEngine extends app.tts2.TtsEngine {
         }, engineName);
         boolean use = (Boolean) SPUtils.get(prefs, "accessible_volume", false);
         // Attributes are applied right after construction, before init completes.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (use) {
                 tts.setAudioAttributes((new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY).build());
             } else {
