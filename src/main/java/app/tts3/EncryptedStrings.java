@@ -41,8 +41,7 @@ public class EncryptedStrings {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(32768);
         SecretKeySpec secretKeySpec = new SecretKeySpec(BaoyiLibUtils.getLibKey().getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        // Mode 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, secretKeySpec);
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
         int limit = data.length;
         int i = 0;
         while (i < limit) {

@@ -14,13 +14,13 @@ public class ResourceUnpacker {
      * Appends the asset to the given stream without closing it. Only IOException is turned into
      * false; a RuntimeException from copyStream propagates to the caller.
      */
-    private static boolean copyAssetToFile(Context context, String assetName, FileOutputStream instream) {
+    private static boolean copyAssetToFile(Context context, String assetName, FileOutputStream outStream) {
         AssetManager assetMgr = context.getAssets();
         try {
             // Open the asset with the AssetManager
             InputStream assetStream = assetMgr.open(assetName);
             try {
-                StreamUtils.copyStream(assetStream, instream);
+                StreamUtils.copyStream(assetStream, outStream);
             } finally {
                 assetStream.close();
             }
