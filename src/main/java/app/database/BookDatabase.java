@@ -22,7 +22,7 @@ public class BookDatabase extends SQLiteOpenHelper {
 	 */
 	private static final int VERSION = 3;
 
-	private static final String CREATE0_SQL = "Create table bookinfo"
+	private static final String CREATE_BOOKINFO_SQL = "Create table bookinfo"
 			+ "(_id integer primary key autoincrement,"
 			+ "book_bytes long,"
 			+ "book_chars integer,"
@@ -34,7 +34,7 @@ public class BookDatabase extends SQLiteOpenHelper {
 			+ "book_path text,"
 			+ "time long)";
 	
-	private static final String CREATE1_SQL = "Create table book_mark"
+	private static final String CREATE_BOOK_MARK_SQL = "Create table book_mark"
 			+ "(mark_id integer primary key autoincrement,"
 			+ "_id integer,"
 			+ "page_index integer,"
@@ -44,7 +44,7 @@ public class BookDatabase extends SQLiteOpenHelper {
 			+ "book_mark_name text,"
 			+ "book_bytes long)";
 	
-	private static final String CREATE2_SQL = "Create table jingdu_bookmarks"
+	private static final String CREATE_JINGDU_BOOKMARKS_SQL = "Create table jingdu_bookmarks"
 			+ "(mark_id integer primary key autoincrement,"
 			+ "_id integer,"
 			+ "page_index integer,"
@@ -62,9 +62,9 @@ public class BookDatabase extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase database) {
 		// Fresh installs get the current schema directly, including bookinfo.time, so onUpgrade
 		// never runs for them.
-		database.execSQL(CREATE0_SQL);
-		database.execSQL(CREATE1_SQL);
-		database.execSQL(CREATE2_SQL);
+		database.execSQL(CREATE_BOOKINFO_SQL);
+		database.execSQL(CREATE_BOOK_MARK_SQL);
+		database.execSQL(CREATE_JINGDU_BOOKMARKS_SQL);
 	}
 
 	@Override
@@ -244,10 +244,10 @@ public class BookDatabase extends SQLiteOpenHelper {
 			Cursor cursor = database.query("bookinfo", new String[] { "_id" }, "book_name=?", new String[] { bookname },
 					null, null, " _id desc");
 			// True only when at least one row has this name.
-			boolean hasMoveToNext = cursor.moveToNext();
+			boolean found = cursor.moveToNext();
 			cursor.close();
 			database.close();
-			return hasMoveToNext;
+			return found;
 		}
 	}
 
@@ -279,21 +279,21 @@ public class BookDatabase extends SQLiteOpenHelper {
 	/**
 	 * The argument is matched against book_name.
 	 */
-	public BookInfo getBook(String path) {
-		return findBook(path, 0);
+	public BookInfo getBook(String name) {
+		return findBook(name, 0);
 	}
 
 	/**
 	 * Returns the row with the latest time among those with this name, or null for an empty name
 	 * or no match.
 	 */
-	public BookInfo findBook(String detail, long path) {
+	public BookInfo findBook(String name, long path) {
 		synchronized (this) {
-			if (TextUtils.isEmpty(detail)) {
+			if (TextUtils.isEmpty(name)) {
 				return null;
 			}
 			SQLiteDatabase database = getWritableDatabase();
-			Cursor cursor = database.query("bookinfo", null, "book_name=?", new String[]{detail}, null, null,
+			Cursor cursor = database.query("bookinfo", null, "book_name=?", new String[]{name}, null, null,
 					" time desc");
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				BookInfo bookInfo = new BookInfo();
@@ -308,9 +308,9 @@ public class BookDatabase extends SQLiteOpenHelper {
 				bookInfo.paragraphIndex = cursor.getInt(cursor.getColumnIndex("paragraph_index"));
 				// getColumnIndex returns -1 when the column is missing, so time then keeps the
 				// value BookInfo was created with.
-				int checkcolumn = cursor.getColumnIndex("time");
-				if(checkcolumn > -1) {
-					bookInfo.time = cursor.getLong(checkcolumn);
+				int timeColumn = cursor.getColumnIndex("time");
+				if(timeColumn > -1) {
+					bookInfo.time = cursor.getLong(timeColumn);
 				}
 				cursor.close();
 				database.close();
@@ -340,9 +340,9 @@ public class BookDatabase extends SQLiteOpenHelper {
 				bookInfo.name = c.getString(c.getColumnIndex("book_name"));
 				bookInfo.path = c.getString(c.getColumnIndex("book_path"));
 				bookInfo.paragraphIndex = c.getInt(c.getColumnIndex("paragraph_index"));
-				int checkcolumn = c.getColumnIndex("time");
-				if(checkcolumn > -1) {
-					bookInfo.time = c.getLong(checkcolumn);
+				int timeColumn = c.getColumnIndex("time");
+				if(timeColumn > -1) {
+					bookInfo.time = c.getLong(timeColumn);
 				}
 				list.add(bookInfo);
 			}
