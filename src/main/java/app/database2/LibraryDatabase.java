@@ -458,14 +458,14 @@ public class LibraryDatabase extends SQLiteOpenHelper {
      * helper's own file.
      */
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
-        arg0.execSQL(CREATE_HISTORY_SQL);
-        arg0.execSQL(CREATE_BOOKRACK_SQL);
-        arg0.execSQL(CREATE_DOWNLOAD_SQL);
-        arg0.execSQL(CREATE_CHAPTER_SQL);
-        arg0.execSQL(CREATE_EXPRESS_SQL);
-        arg0.execSQL(CREATE_CLOUD_MEMO_SQL);
-        arg0.execSQL("create table if not exists " + "download_info"
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(CREATE_HISTORY_SQL);
+        db.execSQL(CREATE_BOOKRACK_SQL);
+        db.execSQL(CREATE_DOWNLOAD_SQL);
+        db.execSQL(CREATE_CHAPTER_SQL);
+        db.execSQL(CREATE_EXPRESS_SQL);
+        db.execSQL(CREATE_CLOUD_MEMO_SQL);
+        db.execSQL("create table if not exists " + "download_info"
                 + "(_id integer PRIMARY KEY AUTOINCREMENT, "
                 + "thread_id integer, "
                 + "start_pos integer, "
@@ -479,34 +479,34 @@ public class LibraryDatabase extends SQLiteOpenHelper {
      * go to SQLiteOpenHelper.onDowngrade, which throws by default.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // 升级的时候。：先删除老的表
         String sql = " DROP TABLE IF EXISTS " + "history";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         sql = " DROP TABLE IF EXISTS " + "bookrack";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
         
         sql = " DROP TABLE IF EXISTS " + "download";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         sql = " DROP TABLE IF EXISTS " + "chapter";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         sql = " DROP TABLE IF EXISTS " + "express";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
         
         sql = " DROP TABLE IF EXISTS " + "cloudMemo";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
         
         
         // 删除老的下载表
         String sql2 = " DROP TABLE IF EXISTS " + "download_info";
-        arg0.execSQL(sql2);
+        db.execSQL(sql2);
 
         // 创新新的表
-        onCreate(arg0);
+        onCreate(db);
     }
 
 }

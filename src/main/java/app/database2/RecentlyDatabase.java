@@ -64,11 +64,11 @@ public class RecentlyDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
-        arg0.execSQL("create table " + "recently_info"
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table " + "recently_info"
                 + "(_id integer PRIMARY KEY AUTOINCREMENT,"
                 + "m_id long, title char, name char)");
-        arg0.execSQL("create table " + "download_info"
+        db.execSQL("create table " + "download_info"
                 + "(_id integer PRIMARY KEY AUTOINCREMENT, "
                 + "thread_id integer, " + "start_pos integer, "
                 + "end_pos integer," + " compelete_size integer,"
@@ -79,13 +79,13 @@ public class RecentlyDatabase extends SQLiteOpenHelper {
      * Any version change drops both tables and recreates them empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql = " DROP TABLE IF EXISTS " + "recently_info";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
 
         String sql2 = " DROP TABLE IF EXISTS " + "download_info";
-        arg0.execSQL(sql2);
-        onCreate(arg0);
+        db.execSQL(sql2);
+        onCreate(db);
 
     }
 
