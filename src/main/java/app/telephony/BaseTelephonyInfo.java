@@ -89,11 +89,11 @@ public class BaseTelephonyInfo implements TelephonyInfo {
    * Returns 0 only for the four caught reflection failures. A null or non-Integer result escapes
    * as NullPointerException or ClassCastException.
    */
-  protected int invokeIntResult(Object proxy, String method_name, int p1) {
+  protected int invokeIntResult(Object proxy, String method_name, int arg) {
     // 执行某方法
     int result = 0;
     try {
-      result = (java.lang.Integer) proxy.getClass().getMethod(method_name, int.class).invoke(proxy, new Integer(p1));
+      result = (java.lang.Integer) proxy.getClass().getMethod(method_name, int.class).invoke(proxy, new Integer(arg));
 
     } catch (NoSuchMethodException ex) {
       ex.printStackTrace();
@@ -110,12 +110,12 @@ public class BaseTelephonyInfo implements TelephonyInfo {
    * getMethod needs the exact primitive type, so long.class will not find a method declared with
    * an int parameter.
    */
-  protected int invokeLongReturnsInt(Object proxy, String method_name, long p1) {
+  protected int invokeLongReturnsInt(Object proxy, String method_name, long arg) {
     // 执行某方法
     int result = 0;
     try {
       result =
-          (Integer) proxy.getClass().getMethod(method_name, long.class).invoke(proxy, new Long(p1));
+          (Integer) proxy.getClass().getMethod(method_name, long.class).invoke(proxy, new Long(arg));
     } catch (NoSuchMethodException ex) {
       ex.printStackTrace();
     } catch (IllegalArgumentException e) {
@@ -130,13 +130,13 @@ public class BaseTelephonyInfo implements TelephonyInfo {
   /**
    * Same outcome as invokeLongReturnsInt; the cast is simply split into its own step.
    */
-  protected int invokeLongReturnsIntAlt(Object proxy, String method_name, long p1) {
+  protected int invokeLongReturnsIntAlt(Object proxy, String method_name, long arg) {
     // 执行某方法
     int result = 0;
     try {
-      Object result1 =
-          proxy.getClass().getMethod(method_name, long.class).invoke(proxy, new Long(p1));
-      result = (Integer) result1;
+      Object returned =
+          proxy.getClass().getMethod(method_name, long.class).invoke(proxy, new Long(arg));
+      result = (Integer) returned;
     } catch (NoSuchMethodException ex) {
       ex.printStackTrace();
     } catch (IllegalArgumentException e) {
@@ -155,13 +155,13 @@ public class BaseTelephonyInfo implements TelephonyInfo {
    * @param proxy 代理对象
    * @param method_name 方法名字
    */
-  protected String invokeLongForString(Object proxy, String method_name, long p1) {
+  protected String invokeLongForString(Object proxy, String method_name, long arg) {
     // 执行某方法
     try {
       Method method = proxy.getClass().getMethod(method_name, long.class);
       // A null return from the target makes toString throw NullPointerException, which none of the
       // catches handle.
-      String result = method.invoke(proxy, new Long(p1)).toString();
+      String result = method.invoke(proxy, new Long(arg)).toString();
       System.out.println(result);
       return result;
     } catch (NoSuchMethodException ex) {
@@ -178,12 +178,12 @@ public class BaseTelephonyInfo implements TelephonyInfo {
   /**
    * Int-parameter form of invokeLongForString with the same "" fallback.
    */
-  protected String invokeIntForString(Object proxy, String method_name, int p1) {
+  protected String invokeIntForString(Object proxy, String method_name, int arg) {
 
     // 执行某方法
     try {
       Method method = proxy.getClass().getMethod(method_name, int.class);
-      String result = method.invoke(proxy, new Integer(p1)).toString();
+      String result = method.invoke(proxy, new Integer(arg)).toString();
       System.out.println(result);
       return result;
     } catch (NoSuchMethodException ex) {
@@ -200,12 +200,12 @@ public class BaseTelephonyInfo implements TelephonyInfo {
   /**
    * Every failure path returns the literal "", so the preset result is never what comes back.
    */
-  protected String invokeLongForStringAlt(Object proxy, String method_name, long p1) {
+  protected String invokeLongForStringAlt(Object proxy, String method_name, long arg) {
     // 执行某方法
     String result = "";
     try {
       Method method = proxy.getClass().getMethod(method_name, long.class);
-      result =  method.invoke(proxy, new Long(p1)).toString();
+      result =  method.invoke(proxy, new Long(arg)).toString();
       System.out.println(result);
       return result;
     } catch (NoSuchMethodException ex) {
