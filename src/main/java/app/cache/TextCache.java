@@ -22,12 +22,12 @@ public class TextCache {
      *
      * @param name 缓存名称
      * @param list 文本列表
-     * @param i    缓存刷新时间间隔
+     * @param interval 缓存刷新时间间隔
      */
-    public void put(String name, List<String> list, long i) {
+    public void put(String name, List<String> list, long interval) {
         // A null list is ignored, and the list is written only when store.isRefreshDue reports
-        // true for this name and interval i.
-        if (list != null && isFresh(name, i)) {
+        // true for this name and interval.
+        if (list != null && isFresh(name, interval)) {
             store.saveStatusList(name, list);
         }
     }
@@ -46,11 +46,11 @@ public class TextCache {
      * 判断缓存是否有效
      *
      * @param name 缓存名称
-     * @param i    缓存刷新时间间隔
+     * @param interval 缓存刷新时间间隔
      * @return 是否有效
      */
-    public boolean isFresh(String name, long i) {
+    public boolean isFresh(String name, long interval) {
         // Returns store.isRefreshDue directly, so true means a refresh is due.
-        return store.isRefreshDue(name, i);
+        return store.isRefreshDue(name, interval);
     }
 }
