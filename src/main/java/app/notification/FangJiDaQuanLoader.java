@@ -40,12 +40,12 @@ public class FangJiDaQuanLoader implements Cancelable{
         }
         // A fresh task per request; cancel() acts only on the latest one.
         task=new SoapRetryTask(context,listener);
-        SoapObject obj=task.fetch("GetFangJiDaQuanTitle");
-        obj.addProperty("License","YOUR_SOAP_LICENSE");
-        obj.addProperty("Content",keyword);
-        obj.addProperty("CurrPage",currentPage);
-        obj.addProperty("PageSize",pageSize);
-        task.execute(obj);
+        SoapObject request=task.fetch("GetFangJiDaQuanTitle");
+        request.addProperty("License","YOUR_SOAP_LICENSE");
+        request.addProperty("Content",keyword);
+        request.addProperty("CurrPage",currentPage);
+        request.addProperty("PageSize",pageSize);
+        task.execute(request);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class GeXingCeShiSearchLoader implements Cancelable{
             return;
         }
         task=new SoapRetryTask(context,listener);
-        SoapObject obj=task.fetch("SearchGeXingCeShi");
-        obj.addProperty("License","YOUR_SOAP_LICENSE");
-        obj.addProperty("Content",keyword);
-        task.execute(obj);
+        SoapObject request=task.fetch("SearchGeXingCeShi");
+        request.addProperty("License","YOUR_SOAP_LICENSE");
+        request.addProperty("Content",keyword);
+        task.execute(request);
     }
 
     @Override

@@ -40,12 +40,12 @@ public class HanYuCiHaiLoader implements Cancelable{
         }
         // Each load creates a new task, so cancel() only reaches the most recent request.
         task=new SoapRetryTask(context,listener);
-        SoapObject obj=task.fetch("GetHanYuCiHaiTitle");
-        obj.addProperty("License","YOUR_SOAP_LICENSE");
-        obj.addProperty("Content",keyword);
-        obj.addProperty("CurrPage",currentPage);
-        obj.addProperty("PageSize",pageSize);
-        task.execute(obj);
+        SoapObject request=task.fetch("GetHanYuCiHaiTitle");
+        request.addProperty("License","YOUR_SOAP_LICENSE");
+        request.addProperty("Content",keyword);
+        request.addProperty("CurrPage",currentPage);
+        request.addProperty("PageSize",pageSize);
+        task.execute(request);
     }
 
     @Override

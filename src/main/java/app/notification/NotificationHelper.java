@@ -73,14 +73,14 @@ public class NotificationHelper {
 	// 显示播放器通知栏
 	public void showPlayerNotification() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Intent intent2 = new Intent(this.context, AudioPlayerActivity.class);
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 0, intent2, 0);
+			Intent intent = new Intent(this.context, AudioPlayerActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
 			// The builder is shared by all three methods, so anything set earlier stays unless
 			// overwritten. For example, a book name set by showReadNotification remains as content
 			// text here.
 			builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.context.getString(R.string.app_name))
 					.setWhen(System.currentTimeMillis()).setOngoing(true).setDefaults(Notification.DEFAULT_LIGHTS)
-					.setDefaults(Notification.DEFAULT_VIBRATE).setContentIntent(pendingIntent2);
+					.setDefaults(Notification.DEFAULT_VIBRATE).setContentIntent(pendingIntent);
 
 			// All three methods use id 4387. Each call replaces whatever player, reader or
 			// foreground notification is currently shown.
@@ -101,13 +101,13 @@ public class NotificationHelper {
 
 	public void showReadNotification(String bookName) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Intent intent2 = new Intent(this.context, LocalBookReadActivity.class);
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(this.context, 0, intent2, 0);
+			Intent intent = new Intent(this.context, LocalBookReadActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
 			builder.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle(this.context.getString(R.string.app_name))
 					.setContentText(bookName)
 					.setWhen(System.currentTimeMillis()).setOngoing(true).setDefaults(Notification.DEFAULT_LIGHTS)
-					.setDefaults(Notification.DEFAULT_VIBRATE).setContentIntent(pendingIntent2);
+					.setDefaults(Notification.DEFAULT_VIBRATE).setContentIntent(pendingIntent);
 
 			notificationManager.notify(4387, builder.build());
 
@@ -129,7 +129,7 @@ public class NotificationHelper {
 			try {
 
 				Intent targetIntent = new Intent(this.context, AudioPlayerActivity.class);
-				PendingIntent activity = PendingIntent.getActivity(playBackService, 0, targetIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(playBackService, 0, targetIntent, 0);
 				//获取Notification实例
 				builder.setSmallIcon(R.drawable.ic_launcher)
 						.setContentTitle(this.context.getString(R.string.app_name))
@@ -137,7 +137,7 @@ public class NotificationHelper {
 						.setDefaults(Notification.DEFAULT_LIGHTS)
 						.setDefaults(Notification.DEFAULT_VIBRATE)
 						.setChannelId(channelId)
-						.setContentIntent(activity)
+						.setContentIntent(pendingIntent)
                         ;
 
 				// Null or empty desc leaves the content text the shared builder already holds.
@@ -154,14 +154,14 @@ public class NotificationHelper {
 		} else {
 
 			Intent targetIntent = new Intent(playBackService, AudioPlayerActivity.class);
-			PendingIntent activity = PendingIntent.getActivity(playBackService, 0, targetIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(playBackService, 0, targetIntent, 0);
 			//获取Notification实例
 
 			Notification notification = new Notification.Builder(playBackService)
 					.setSmallIcon(R.drawable.player_icon)
 					.setContentText(TextUtils.isEmpty(desc) ? playBackService.getString(R.string.app_name) : playBackService.getString(R.string.app_name) + ":" + desc)
 					.setWhen(System.currentTimeMillis())
-					.setContentIntent(activity)
+					.setContentIntent(pendingIntent)
 					.build();
 			playBackService.startForeground(4387, notification);
 		}
