@@ -36,11 +36,11 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 	 * Passed as the queue mode argument of speak; speak(String, int, int) overwrites it on every
 	 * call.
 	 */
-	private int streamType = 0;
+	private int queueMode = 0;
 
-	public TtsEngine(Context context, boolean isUseSysTts, boolean isUserAccessibilityStream) {
+	public TtsEngine(Context context, boolean isUseSysTts, boolean isUseAccessibilityStream) {
 		this.context = context;
-		this.useAccessibilityStream = isUserAccessibilityStream;
+		this.useAccessibilityStream = isUseAccessibilityStream;
 		this.reloadEngine(isUseSysTts);
 	}
 
@@ -58,7 +58,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 			if (text.length() > 512) {
 				ret = speakLong(text);
 			} else {
-				ret = tts.speak(text, streamType, speakParams);
+				ret = tts.speak(text, queueMode, speakParams);
 			}
 		} catch (Exception e) {
 		}
@@ -96,7 +96,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 	 * Returns the package names of every service that answers the TTS_SERVICE intent.
 	 */
 	private List<String> findTtsEngines(PackageManager pm) {
-		Intent intent = new Intent("android.intent.action.TTS_SERVICE");
+		Intent intent = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
 		final List<ResolveInfo> engines = pm.queryIntentServices(intent, PackageManager.GET_SERVICES);
 		final List<String> packageNames = new ArrayList<String>();
 		for (final ResolveInfo info : engines) {
@@ -142,7 +142,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 			// The first chunk uses the caller's mode and the rest are queued with QUEUE_ADD, so
 			// the chunks play in order.
 			if (i == 0) {
-				ret = tts.speak(subs.get(i), streamType, speakParams);
+				ret = tts.speak(subs.get(i), queueMode, speakParams);
 			} else {
 				ret = tts.speak(subs.get(i), TextToSpeech.QUEUE_ADD, speakParams);
 			}
@@ -156,10 +156,9 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
-		// 0 is AudioAttributes.USAGE_UNKNOWN.
-		int usage = 0;
+		int usage = AudioAttributes.USAGE_UNKNOWN;
 		if (useAccessibilityStream) {
-			usage = 11;// AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY;
+			usage = AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY;
 		}
 		if (tts != null) {
 			tts.setAudioAttributes(new AudioAttributes.Builder().setUsage(usage).build());
@@ -178,8 +177,8 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 		}
 	}
 
-	public void speak(String text, int resId, int streamType) {
-		this.streamType = streamType;
+	public void speak(String text, int symbolMode, int queueMode) {
+		this.queueMode = queueMode;
 		if (text == null) {
 			return;
 		}
@@ -187,12 +186,12 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 		if (text.length() <= 0) {
 			return;
 		}
-		// resId 1 turns on reading of symbols and character pairs. Other values speak the trimmed
+		// symbolMode 1 turns on reading of symbols and character pairs. Other values speak the trimmed
 		// text as is.
-		if (resId == 1) {
+		if (symbolMode == 1) {
 			// A single character longer than one byte is non-ASCII, for example one CJK character.
-			int ansicode = text.getBytes().length;
-			if (text.length() == 1 && ansicode > 1) { // 不支持TTS接口播报字符
+			int byteCount = text.getBytes().length;
+			if (text.length() == 1 && byteCount > 1) { // 不支持TTS接口播报字符
 				String tmp = resolveSymbol(text);
 				if (tmp != null && tmp.length() > 0) {
 					speakText(tmp);
@@ -281,7 +280,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener {
 			} else {
 				try {
 					Thread.sleep(1000);
-				} catch (Exception e1) {
+				} catch (Exception e) {
 				}
 				try {
 					retryCount++;

@@ -27,15 +27,15 @@ public class TtsManager {
 	public void init(Context context) {
 		this.context = context;
 		boolean isUseSysTts = SettingsReader.isUseSysTts(context);
-		boolean isUserAccessibilityStream = SettingsReader.isUseAccessibilityStream(context);
-		engine = new TtsEngine(context, isUseSysTts, isUserAccessibilityStream);
+		boolean isUseAccessibilityStream = SettingsReader.isUseAccessibilityStream(context);
+		engine = new TtsEngine(context, isUseSysTts, isUseAccessibilityStream);
 		initialized = true;
 	}
 
 	/**
 	 * Returns false only before init. Empty text is skipped but still returns true.
 	 */
-	public boolean speak(String text, int resId) {
+	public boolean speak(String text, int symbolMode) {
 		if (!initialized) {
 			Log.w("BoyTTSManager", "speak not init");
 			return false;
@@ -43,7 +43,7 @@ public class TtsManager {
 		// Serialises calls into the engine.
 		synchronized (lock) {
 			if (!TextUtils.isEmpty(text)) {
-				engine.speak(text, resId, 2);
+				engine.speak(text, symbolMode, 2);
 			}
 			StringBuilder logStr = new StringBuilder();
 			logStr.append("text = ").append(text);

@@ -41,10 +41,10 @@ public class ControlKeyBroadcaster {
      *
      * @param context The context used to obtain the TTS manager
      * @param text    the tts text.
-     * @param key     integer value passed along with the text
+     * @param symbolMode 1 to read symbols and character pairs by name
      */
-    public static void saveIntSetting(Context context, String text, int key) {
-        TtsManager.getInstance(context).speak(text,key);
+    public static void saveIntSetting(Context context, String text, int symbolMode) {
+        TtsManager.getInstance(context).speak(text,symbolMode);
 
     }
 }
