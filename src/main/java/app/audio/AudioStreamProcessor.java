@@ -251,14 +251,14 @@ public class AudioStreamProcessor {
 
     private int drainSonic() {
         // 8192 is rounded down to whole frames, e.g. 8190 for 6-byte frames.
-        int offset = 8192 - 8192 % frameSize;
-        byte[] sonicBuffer = new byte[offset];
+        int bufferSize = 8192 - 8192 % frameSize;
+        byte[] sonicBuffer = new byte[bufferSize];
         while (true) {
-            int bytes = sonic.readBytesFromStream(sonicBuffer, offset);
-            if (bytes > 0){
-                int writeToSink = writeToSink(Arrays.copyOf(sonicBuffer, bytes));
-                if (writeToSink != 0){
-                    return writeToSink;
+            int bytesRead = sonic.readBytesFromStream(sonicBuffer, bufferSize);
+            if (bytesRead > 0){
+                int result = writeToSink(Arrays.copyOf(sonicBuffer, bytesRead));
+                if (result != 0){
+                    return result;
                 }
             } else {
                 return 0;
