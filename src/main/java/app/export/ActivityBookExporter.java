@@ -18,8 +18,8 @@ public class ActivityBookExporter {
         StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
         // titleStr becomes the file name directly, so an existing export with the same title is
         // replaced.
-        File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
-        try (FileWriter fileWriter = new FileWriter(parent)) {
+        File outFile = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
+        try (FileWriter fileWriter = new FileWriter(outFile)) {
             fileWriter.write(extractContent(activity, treeUri, id));
             fileWriter.flush();
         } catch (IOException e) {

@@ -14,8 +14,8 @@ public class BookExporter {
         // The folder is created first because FileWriter does not create missing directories;
         // titleStr becomes the file name and replaces any existing file.
         StorageUtils.getOrCreateDir("快乐保益/已转换的书籍");
-        File parent = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
-        try (FileWriter fileWriter = new FileWriter(parent)) {
+        File outFile = StorageUtils.resolveStoragePath("快乐保益/已转换的书籍" + File.separator + titleStr + ".txt");
+        try (FileWriter fileWriter = new FileWriter(outFile)) {
             fileWriter.write(extractContent(context, treeUri, id));
             fileWriter.flush();
         } catch (IOException e) {

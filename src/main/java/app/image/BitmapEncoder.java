@@ -12,7 +12,7 @@ public class BitmapEncoder {
      * lost in JPEG.
      */
     public static String toBase64(Bitmap bitmap) {
-        String str = null;
+        String base64 = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             if (bitmap != null) {
@@ -21,8 +21,8 @@ public class BitmapEncoder {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
                 // Closing a ByteArrayOutputStream has no effect, so reading its bytes afterwards
-                // is valid. Flag 0 is Base64.DEFAULT, which wraps the output into lines.
-                str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+                // is valid. Base64.DEFAULT wraps the output into lines.
+                base64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -31,11 +31,11 @@ public class BitmapEncoder {
                 try {
                     byteArrayOutputStream.flush();
                     byteArrayOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return str;
+        return base64;
     }
 }
