@@ -26,9 +26,8 @@ public class BookmarkHelper {
 
     /** 清除自动进度数据 */
     public static void clearAutoData(Context context, String filePath) {
-        // Mode 0 is MODE_PRIVATE. All "auto_data" keys are cleared, but only when the stored book
-        // name contains this path.
-        SharedPreferences sp = context.getSharedPreferences("auto_data", 0);
+        // All "auto_data" keys are cleared, but only when the stored book name contains this path.
+        SharedPreferences sp = context.getSharedPreferences("auto_data", Context.MODE_PRIVATE);
         String bookName = sp.getString("bookName", null);
         if (bookName != null && bookName.contains(filePath)) {
             SharedPreferences.Editor editor = sp.edit();
@@ -61,8 +60,8 @@ public class BookmarkHelper {
 
     /** 按名称查询书籍记录并返回其 id */
     public static int getBookmarkPage(BookDatabase bookmarkStore, String pathName) {
-        BookInfo mark = bookmarkStore.getBook(pathName);
-        return mark.id;
+        BookInfo book = bookmarkStore.getBook(pathName);
+        return book.id;
     }
 
     /** 打开阅读设置页面 */

@@ -61,7 +61,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
      * name and size, otherwise a new one. Offset is always reset to 0. The page index comes from
      * the pageIndex field, which only restoreProgress sets. Returns null if any step throws.
      */
-    private BookInfo createBookmark() {
+    private BookInfo createProgressRecord() {
         try {
             ParagraphStore paragraphStore = readerContext.getParagraphData();
             BookInfo info = progressStore.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
@@ -137,7 +137,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 BookMark mark = new BookMark();
                 // The bookmark is keyed to the id of the progress record, the same id used for
                 // listing in onItemClick and openBookmarkList.
-                mark.id = createBookmark().id;
+                mark.id = createProgressRecord().id;
                 mark.filePath = readerContext.getFileMsg().FilePath;
                 mark.bytes = readerContext.getFileMsg().FileSize;
                 // Page and paragraph come from the tapped paragraph, not from the current scroll
@@ -186,7 +186,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
 
     public void openBookmarkList() {
         Intent intent = new Intent(activity, BookJingduMarkActivity.class);
-        intent.putExtra("book_id", createBookmark().id);
+        intent.putExtra("book_id", createProgressRecord().id);
         activity.startActivityForResult(intent, BookJingduMarkActivity.RESULT_CODE);
     }
 
@@ -197,7 +197,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 position + 1, adapter.getCount(), adapter.getItem(position).length(),
                 readerContext.getFileMsg().FileCharSize);
         BookMark matchedBookmark = null;
-        ArrayList<BookMark> bookmarks = bookmarkStore.listJingduBookmarks(createBookmark().id);
+        ArrayList<BookMark> bookmarks = bookmarkStore.listJingduBookmarks(createProgressRecord().id);
         // Only the first bookmark on this paragraph counts; it switches the first menu button from
         // add to delete.
         for (int i = 0; i < bookmarks.size(); i++) {
@@ -213,14 +213,14 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         if (progressStore == null) {
             return;
         }
-        BookInfo bInfo = createBookmark();
+        BookInfo bInfo = createProgressRecord();
         // Nothing is saved when the top item is beyond the last paragraph. With zero paragraphs
         // the limit is 0, so nothing is ever saved.
         if (bInfo == null || firstVisibleItem >= readerContext.getParagraphData().getParagraphNum()) {
             return;
         }
         // The page index is taken from the paragraph at the top of the list, overriding the one
-        // set in createBookmark.
+        // set in createProgressRecord.
         bInfo.pageIndex = readerContext.getParagraphData().getParagraphStr(firstVisibleItem).pageIndex;
         bInfo.paragraphIndex = firstVisibleItem;
         progressStore.addListener(bInfo);
@@ -246,14 +246,14 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         TxtFileMsg fileMsg = readerContext.getFileMsg();
         BookInfo info = progressStore.openChapter(fileMsg.FileName, fileMsg.FileSize);
         if (info != null) {
-            // This has to be set before any later createBookmark call, because that method copies
-            // this field into the record.
+            // This has to be set before any later createProgressRecord call, because that method
+            // copies this field into the record.
             pageIndex = info.pageIndex;
             refreshAndSelect(info.paragraphIndex);
         } else {
             // With no stored record, a new one is passed to setListener and reading starts at
             // paragraph 0.
-            progressStore.setListener(createBookmark());
+            progressStore.setListener(createProgressRecord());
             refreshAndSelect(0);
         }
     }
