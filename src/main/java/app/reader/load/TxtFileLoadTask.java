@@ -44,7 +44,7 @@ public class TxtFileLoadTask implements ReaderLauncher {
      */
     private Boolean loadFile(Context context, Uri uri, TxtFileMsg msg, String fileCode, ParagraphStore paragraphData, ArrayList<Chapter> chapters, ArrayList<PageData> pages){
             BufferedReader reader = null;
-            Boolean bool = false;
+            Boolean loaded = false;
             FileInputStream fis = null;
             InputStream inputStream = null;
             InputStreamReader inputStreamReader = null;
@@ -59,44 +59,44 @@ public class TxtFileLoadTask implements ReaderLauncher {
                     ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                     fis = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
                     // 根据文件内容检测编码
-                    byte[] pre = readStreamBytes(fis);
-                    fileCode = EncodingUtil.detectBytes(pre);
+                    byte[] bytes = readStreamBytes(fis);
+                    fileCode = EncodingUtil.detectBytes(bytes);
                     inputStream = context.getContentResolver().openInputStream(uri);
                     inputStreamReader = new InputStreamReader(inputStream, fileCode);
                     reader = new BufferedReader(inputStreamReader);
                 }
-                int i = 0;
+                int charCount = 0;
                 int paraIndex = 0;//段落序号
-                int ch = 0;//章节数
-                String s;
+                int chapterCount = 0;//章节数
+                String line;
                 int maxSentenceLength = TxtFileOpener.maxSentenceLength;
                 String sentence = "";
-                while ((s = reader.readLine()) != null) {
-                    int len = s.length();
+                while ((line = reader.readLine()) != null) {
+                    int len = line.length();
                     // Counts characters without line terminators. Empty lines add nothing and are
                     // skipped entirely: they make no paragraph, chapter or page text.
-                    i += len;
+                    charCount += len;
                     if (len > 0) {
-                        sentence += (s + "\n");
+                        sentence += (line + "\n");
                         if (!msg.isEpub) {//取章节
                             // This runs before addParagraph, so getCharNum() is the start offset
                             // of this line and paraIndex is its zero-based paragraph index.
-                            Chapter chapter = matchChapter(s,paragraphData.getCharNum(),paraIndex, ch);
+                            Chapter chapter = matchChapter(line,paragraphData.getCharNum(),paraIndex, chapterCount);
                             if (chapter != null) {
-                                ch++;
+                                chapterCount++;
                                 chapters.add(chapter);
                             }
                         }
                         paraIndex++;
                         //取段落 每段一行
-                        paragraphData.addParagraph(s + "\n");
+                        paragraphData.addParagraph(line + "\n");
                         len = sentence.length();
                         // Cuts the accumulated text into pages of exactly maxSentenceLength
                         // characters. If the limit were 10 and 25 characters had built up, two
                         // 10-character pages are added and 5 carry over to the next line.
                         while (len > maxSentenceLength) {
-                            String cond = sentence.substring(0, maxSentenceLength);
-                            pages.add(createPage(cond));
+                            String pageText = sentence.substring(0, maxSentenceLength);
+                            pages.add(createPage(pageText));
                             sentence = sentence.substring(maxSentenceLength, len);
                             len = sentence.length();
                         }
@@ -107,7 +107,7 @@ public class TxtFileLoadTask implements ReaderLauncher {
                     }
                 }
                 // Set only on success, after every line has been read.
-                msg.FileCharSize = i;
+                msg.FileCharSize = charCount;
                 if (!TextUtils.isEmpty(sentence)) {//结尾剩余内容当作一页
                     pages.add(createPage(sentence));
                 }
@@ -135,7 +135,7 @@ public class TxtFileLoadTask implements ReaderLauncher {
                     e.printStackTrace();
                 }
             }
-        return bool;
+        return loaded;
     }
 
     private static byte[] readStreamBytes(FileInputStream in) throws IOException {
@@ -207,20 +207,20 @@ public class TxtFileLoadTask implements ReaderLauncher {
     }
 
     @Override
-    public void startLoading(final LoadCallback loadCallback, TxtReaderContext startArg){
+    public void startLoading(final LoadCallback loadCallback, TxtReaderContext readerContext){
         ParagraphData paragraphData = new ParagraphData() ;
-        chapterMatcher = startArg.getChapterMatcher();
+        chapterMatcher = readerContext.getChapterMatcher();
         ArrayList<Chapter> chapters = new ArrayList<>();
-        ArrayList<PageData> mPages = new ArrayList<>();
-        String fileCode = startArg.getFileMsg().FileCode;
-        Boolean bool = loadFile(startArg.context, startArg.uri, startArg.getFileMsg(), fileCode,  paragraphData, chapters, mPages);
+        ArrayList<PageData> pages = new ArrayList<>();
+        String fileCode = readerContext.getFileMsg().FileCode;
+        Boolean loaded = loadFile(readerContext.context, readerContext.uri, readerContext.getFileMsg(), fileCode,  paragraphData, chapters, pages);
         // The reader context is only touched on success, so a failed load leaves its previous
         // state unchanged.
-        if (bool){
-            startArg.setPages(mPages);
-            startArg.setParagraphData(paragraphData);//不做拆分
-            startArg.setChapters(chapters);
-            startArg.setInitDone(true);
+        if (loaded){
+            readerContext.setPages(pages);
+            readerContext.setParagraphData(paragraphData);//不做拆分
+            readerContext.setChapters(chapters);
+            readerContext.setInitDone(true);
             loadCallback.onSuccess();
         }else{
             loadCallback.onFailure("读取文件失败");
