@@ -47,54 +47,54 @@ public class SentenceSplitter {
     /*
     * 对传入的内容进行句子分割
     */
-    public static ArrayList<SentenceBean> splitSentences(Context context, String s) {
+    public static ArrayList<SentenceBean> splitSentences(Context context, String text) {
         // Null or empty input returns null, never an empty list.
-        ArrayList<SentenceBean> temp = null;
-        if (!TextUtils.isEmpty(s)) {
-            int count = s.length();
+        ArrayList<SentenceBean> sentences = null;
+        if (!TextUtils.isEmpty(text)) {
+            int count = text.length();
             // There is at most one sentence per character, so count slots always suffice.
             String[] arrays = new String[count];
-            int w, f, c;
-            // f is where the current sentence starts and c is how many are stored. Each sentence
-            // keeps its terminator, and text after the last terminator becomes a final sentence:
-            // "ab。cd" gives "ab。" and "cd".
-            for (w = 0, f = 0, c = 0; w < count; w++) {
-                char stopChar = s.charAt(w);
+            int i, start, stored;
+            // start is where the current sentence starts and stored is how many are stored.
+            // Each sentence keeps its terminator, and text after the last terminator becomes a
+            // final sentence: "ab。cd" gives "ab。" and "cd".
+            for (i = 0, start = 0, stored = 0; i < count; i++) {
+                char stopChar = text.charAt(i);
 
                 // 全部在这里判断是否为断句
                 if (isSentenceEnd(context, stopChar)) {
                     try {
-                        arrays[c] = (String) s.substring(f, w + 1);
-                        f = w + 1;
+                        arrays[stored] = text.substring(start, i + 1);
+                        start = i + 1;
                     } catch (Exception e) {
-                        arrays[c] = (String) s.substring(f, w);
-                        f = w;
+                        arrays[stored] = text.substring(start, i);
+                        start = i;
                     }
-                    c++;
+                    stored++;
                 } else {
                     // Closes trailing text that has no terminator. A terminator in the last
                     // position is already handled above.
-                    if (w == count - 1) {
+                    if (i == count - 1) {
                         try {
-                            arrays[c] = (String) s.substring(f, w + 1);
-                            f = w + 1;
+                            arrays[stored] = text.substring(start, i + 1);
+                            start = i + 1;
                         } catch (Exception e) {
-                            arrays[c] = (String) s.substring(f, w);
-                            f = w;
+                            arrays[stored] = text.substring(start, i);
+                            start = i;
                         }
-                        c++;
+                        stored++;
                     }
                 }
             }
-            temp = new ArrayList<SentenceBean>();
-            for (int p = 0; p < c; p++) {
-                SentenceBean sb = new SentenceBean();
-                sb.setIndex(p);
-                sb.setContent(arrays[p]);
-                temp.add(sb);
+            sentences = new ArrayList<SentenceBean>();
+            for (int p = 0; p < stored; p++) {
+                SentenceBean sentence = new SentenceBean();
+                sentence.setIndex(p);
+                sentence.setContent(arrays[p]);
+                sentences.add(sentence);
             }
         }
-        return temp;
+        return sentences;
     }
 
     /*
@@ -104,17 +104,17 @@ public class SentenceSplitter {
         if (TextUtils.isEmpty(curPageContent)) {
             return "";
         }
-        String s = curPageContent.substring(curPageContent.length() - 1);
-        if (TextUtils.isEmpty(s)) {
+        String last = curPageContent.substring(curPageContent.length() - 1);
+        if (TextUtils.isEmpty(last)) {
             return "";
         }
-        char c = s.charAt(0);
+        char lastChar = last.charAt(0);
         // A page that already ends on a sentence end carries nothing over.
-        if (isSentenceEnd(context, c)) {
+        if (isSentenceEnd(context, lastChar)) {
             return "";
         }
         // Requires a page at curPage + 1.
-        PageData nextPage = ((PageData) ctx.getPages().get(curPage + 1));
+        PageData nextPage = ctx.getPages().get(curPage + 1);
         ArrayList<SentenceBean> sentences = splitSentences(context, nextPage.pageContent);
         if (sentences == null || sentences.size() <= 0) {
             return "";

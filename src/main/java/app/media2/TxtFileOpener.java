@@ -20,15 +20,15 @@ public class TxtFileOpener {
 
     private void fillFileMsg(String filePath, String fileName, boolean isEpub,
                              TxtReaderContext readerContext) {
-        File fd = new File(filePath);
-        TxtFileMsg tfm = new TxtFileMsg();
-        tfm.FileCode = getFileCode(filePath);
+        File file = new File(filePath);
+        TxtFileMsg fileMsg = new TxtFileMsg();
+        fileMsg.FileCode = getFileCode(filePath);
         // A null or blank name falls back to the last path segment of filePath.
-        tfm.FileName = (fileName == null || fileName.trim().length() == 0) ? fd.getName() : fileName;
-        tfm.FileSize = fd.length();
-        tfm.FilePath = filePath;
-        tfm.isEpub = isEpub;
-        readerContext.setFileMsg(tfm);
+        fileMsg.FileName = (fileName == null || fileName.trim().length() == 0) ? file.getName() : fileName;
+        fileMsg.FileSize = file.length();
+        fileMsg.FilePath = filePath;
+        fileMsg.isEpub = isEpub;
+        readerContext.setFileMsg(fileMsg);
     }
 
     private void openFile(String filePath, String fileName, boolean isEpub,
@@ -45,13 +45,13 @@ public class TxtFileOpener {
         new TxtFileLoadTask().startLoading(loadTaskCallback, readerContext);
     }
 
-    public String getFileCode(String str) {
-        return EncodingUtil.detectPath(str);
+    public String getFileCode(String filePath) {
+        return EncodingUtil.detectPath(filePath);
     }
 
     public void open(String filePath, TxtReaderContext readerContext, boolean isEpub,
-                     LoadCallback lc) {
+                     LoadCallback loadCallback) {
         // Passing null as the name makes the stored name the file's own name.
-        openFile(filePath, null, isEpub, readerContext, lc);
+        openFile(filePath, null, isEpub, readerContext, loadCallback);
     }
 }
