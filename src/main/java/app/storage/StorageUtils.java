@@ -34,13 +34,13 @@ public class StorageUtils {
      * Drops names starting with '.'. A null array, as listFiles gives for a non-directory, yields
      * an empty list.
      */
-    public static List<File> listVisibleFiles(File[] f){
-        if(f == null){
+    public static List<File> listVisibleFiles(File[] entries){
+        if(entries == null){
             return new ArrayList<>();
         }
         List<File> files = new ArrayList<File>();
-        for(int i = 0; i < f.length; i++){
-            File file = f[i];
+        for(int i = 0; i < entries.length; i++){
+            File file = entries[i];
             String[] s = file.getName().split("/");
             String targetStr = s[s.length-1] ;
             if(targetStr.startsWith(".")){
@@ -92,21 +92,21 @@ public class StorageUtils {
         boolean beforeFlag = false;
         List<File> files  = sortFiles(listVisibleFiles(new File(file.getParent()).listFiles()));
         if (files != null) {
-            for (File file2 : files) {
-                if (file2.isFile()
-                        && (file2.getName().endsWith(".txt")
-                        || file2.getName().endsWith(".umd")
-                        || file2.getName().endsWith(".doc")
-                        || file2.getName().endsWith(".docx") || file2
+            for (File sibling : files) {
+                if (sibling.isFile()
+                        && (sibling.getName().endsWith(".txt")
+                        || sibling.getName().endsWith(".umd")
+                        || sibling.getName().endsWith(".doc")
+                        || sibling.getName().endsWith(".docx") || sibling
                         .getName().endsWith(".pdf"))) {
-                    if(beforeFlag==false && file2.getName().equals(bookName)){
+                    if(beforeFlag==false && sibling.getName().equals(bookName)){
                         beforeFlag = true;
                         continue;
                     }
                     if(!beforeFlag) continue;
                     TxtFileMsg msg = new TxtFileMsg();
-                    msg.FileName = file2.getName();
-                    msg.FilePath = file2.getPath();
+                    msg.FileName = sibling.getName();
+                    msg.FilePath = sibling.getPath();
                     retList.add(msg);
                 }
             }
@@ -123,8 +123,8 @@ public class StorageUtils {
 
             // getVolumePaths is called by reflection. Any failure is printed and an empty list is
             // returned.
-            Method getVolumeList = sm.getClass().getMethod("getVolumePaths");
-            storages = (String[]) getVolumeList.invoke(sm);
+            Method getVolumePaths = sm.getClass().getMethod("getVolumePaths");
+            storages = (String[]) getVolumePaths.invoke(sm);
             if (storages != null && storages.length == 0) {
                 storages = new String[] { Environment.getExternalStorageDirectory().getPath() };
             }
@@ -246,14 +246,14 @@ public class StorageUtils {
     /**
      * 调整播放音量
      *
-     * @param cc
+     * @param context
      * @param volpercent
      */
-    public static void setVolumePercent(Context cc, MediaPlayer pl,
+    public static void setVolumePercent(Context context, MediaPlayer player,
                                         int volpercent) {
-        if (pl == null)
+        if (player == null)
             return;
-        AudioManager audiomanger = (AudioManager) cc.getApplicationContext()
+        AudioManager audiomanger = (AudioManager) context.getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE);
 
         float maxVolume = audiomanger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -261,26 +261,26 @@ public class StorageUtils {
 
         // Float division. Example: current 9 of max 15 gives 0.6, and volpercent 50 then gives
         // 0.3.
-        float currVol = (float) (currentVolume / maxVolume);
+        float currVol = currentVolume / maxVolume;
         currVol = (float) (currVol * (volpercent * 0.01));
-        pl.setVolume(currVol, currVol);
+        player.setVolume(currVol, currVol);
 
     }
 
-    public static void setVolumeRatio(Context cc, MediaPlayer pl,
+    public static void setVolumeRatio(Context context, MediaPlayer player,
                                       int volpercent, int maxVolume) {
-        if (pl == null)
+        if (player == null)
             return;
-        AudioManager audiomanger = (AudioManager) cc.getApplicationContext()
+        AudioManager audiomanger = (AudioManager) context.getApplicationContext()
                 .getSystemService(Context.AUDIO_SERVICE);
 
         // The maxVolume argument is used as the level in place of the stream's current volume.
         // Example: 10 of a stream max of 15 at 80 percent gives about 0.533.
         float currentVolume = maxVolume;
 
-        float currVol = (float) (currentVolume / audiomanger.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        float currVol = currentVolume / audiomanger.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currVol = (float) (currVol * (volpercent * 0.01));
-        pl.setVolume(currVol, currVol);
+        player.setVolume(currVol, currVol);
 
     }
 
