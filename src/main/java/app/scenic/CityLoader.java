@@ -24,12 +24,12 @@ public class CityLoader extends PagedLoader {
     @Override
     public void load() {
         // Read on every load; a missing extra gives null, which is still sent as Province.
-        String keyword = intent.getStringExtra("intent_id");
+        String province = intent.getStringExtra("intent_id");
         // A new task per call; cancel() only stops the most recent one.
         task = new SoapRetryTask(context, listener);
         SoapObject request = task.fetch("GetQuanGuoJingDianShi");
         request.addProperty("License", "YOUR_LICENSE_KEY");
-        request.addProperty("Province", keyword);
+        request.addProperty("Province", province);
         task.execute(request);
     }
 

@@ -40,8 +40,8 @@ public class TitleLoader extends PagedLoader {
     }
 
     @Override
-    public void setParams(int offset, int pageSize, String keyword) {
-        this.currentPage = offset;
+    public void setParams(int currentPage, int pageSize, String keyword) {
+        this.currentPage = currentPage;
         this.pageSize = pageSize;
         this.keyword = keyword;
     }
