@@ -57,12 +57,12 @@ public class MusicDownloadHelper {
     music_map.put("site", site);
     music_map.put("interface_class", 2);
 
-    NbsRequestTask mapItemDetailTask =
+    NbsRequestTask parseTask =
         new NbsRequestTask(
             mContext,
             new NbsRequestTask.NbsRequestCallback() {
               @Override
-              public void onSuccess(String response, String iv) {
+              public void onSuccess(String response, String method) {
                 if (TextUtils.isEmpty(response)) {
                   ToastUtils.showLongToast(
                       mContext,
@@ -90,7 +90,7 @@ public class MusicDownloadHelper {
             false,
             false);
 
-    mapItemDetailTask.execute(
+    parseTask.execute(
         NbsRequestTask.buildQuery(music_map),
         music_map.get("class").toString(),
         JsonUtils2.toJson(music_map));
@@ -118,10 +118,10 @@ public class MusicDownloadHelper {
     return mAudioList;
   }
 
-  public void handleDownloadAction(Object selected, String title, String site, int path) {
+  public void handleDownloadAction(Object selected, String title, String site, int type) {
     ArrayList<DownloadBean> list = new ArrayList<>();
     String url = StringUtils2.toPlainString(selected);
-    switch (path) {
+    switch (type) {
         // 检测到音乐下载(带扩展名) URL
       case 95:
         if (StringUtils2.isAudioFileName(url)) {

@@ -297,7 +297,7 @@ public class MusicPlayer extends AudioPlayer {
         baseMap.put("time", NbsRequestTask.nowSeconds());
         baseMap.put("site", item.getSite());
         baseMap.put("interface_class", 2);
-        String m = baseMap.get("class").toString();
+        String requestClass = baseMap.get("class").toString();
         // Cancels any outstanding parse request before starting a new one.
         if (zhrsTask != null) {
             zhrsTask.cancel(true);
@@ -328,7 +328,7 @@ public class MusicPlayer extends AudioPlayer {
                 }
             }
         }, false, false);
-        zhrsTask.execute(NbsRequestTask.buildQuery(baseMap), m, JsonUtils2.toJson(baseMap));
+        zhrsTask.execute(NbsRequestTask.buildQuery(baseMap), requestClass, JsonUtils2.toJson(baseMap));
     }
 
     public void playUrl(String url) {
@@ -372,15 +372,15 @@ public class MusicPlayer extends AudioPlayer {
         }
     }
 
-    public void setCollection(MusicCollectionBean collections) {
-        this.collection = collections;
+    public void setCollection(MusicCollectionBean collection) {
+        this.collection = collection;
         if (collection != null) {
             lastCollectionName = collection.name;
             resumePosition = 0;
             // Restores index and offset from the saved collection. Credentials come from the
             // current user, not the saved bean.
             this.index = collection.position;
-            this.resumePosition = collections.seek;
+            this.resumePosition = collection.seek;
             collection.userid = UserSettings.getUserInfo(service).getUserId();
             collection.passwd = UserSettings.getUserInfo(service).getPasswd();
         }

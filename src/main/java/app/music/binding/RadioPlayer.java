@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Radio stream player with no play modes. Completion never advances, and errors retry a "_24_"
@@ -70,7 +71,7 @@ public class RadioPlayer extends AudioPlayer {
     };
     private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer mediaPlayer, int i, int i2) {
+        public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
             prepared = false;
             ChannelSubItem item = playList.get(index);
             String link = item.getLink();
@@ -123,7 +124,7 @@ public class RadioPlayer extends AudioPlayer {
         mediaPlayer.setOnPreparedListener(preparedListener);
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnErrorListener(errorListener);
-        mediaPlayer.setOption(1, "user-agent", "override User-Agent header");
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user-agent", "override User-Agent header");
         mediaPlayer.prepareAsync();
         // The offset is zeroed and the player sought to 0 right after prepareAsync, so a stream
         // never resumes mid-way.
@@ -148,11 +149,11 @@ public class RadioPlayer extends AudioPlayer {
 
     private boolean dataSourceSet;
 
-    public void setDataSource(String Url) {
+    public void setDataSource(String url) {
         dataSourceSet = false;
         try {
             // Failure clears prepared. startPlayback then reports it through the error listener.
-            mediaPlayer.setDataSource(Url);
+            mediaPlayer.setDataSource(url);
             dataSourceSet = true;
         } catch (IOException e) {
             prepared = false;
