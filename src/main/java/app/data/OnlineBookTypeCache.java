@@ -65,13 +65,13 @@ public class OnlineBookTypeCache extends TextCache {
 
         // Entries cached under currentType win. Pending in-memory entries are used only when the
         // cache returns an empty list.
-        String[] args = null;
+        String[] parts = null;
         for (String type : types) {
-            // Every entry needs "##", or args[1] throws. For example, "7##Novel" gives id "7" and
+            // Every entry needs "##", or parts[1] throws. For example, "7##Novel" gives id "7" and
             // title "Novel", and anything after a second "##" is dropped.
-            args = type.split("##");
-            ids.add(args[0]);
-            titles.add(args[1]);
+            parts = type.split("##");
+            ids.add(parts[0]);
+            titles.add(parts[1]);
         }
     }
 
