@@ -52,9 +52,9 @@ public class FinancialListView {
      * When type is 1, a row click casts the context to FinancialActivity, so in that case the
      * context must be that activity.
      */
-    public FinancialListView(Context context2) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
+    public FinancialListView(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.view = this.inflater.inflate(R.layout.common_listview, null);
         this.listView = (ListView) this.view.findViewById(R.id.common_list_view);
         this.adapter = new FinancialAdapter();
@@ -81,9 +81,9 @@ public class FinancialListView {
     /**
      * The new type and value apply from the next click. Rows already on screen are not redrawn.
      */
-    public void setTypeAndValue(int i, String str) {
-        this.type = i;
-        this.value = str;
+    public void setTypeAndValue(int type, String value) {
+        this.type = type;
+        this.value = value;
     }
 
     public View getView() {
@@ -109,18 +109,18 @@ public class FinancialListView {
         }
 
         @Override
-        public Object getItem(int i) {
-            return contents.get(i);
+        public Object getItem(int position) {
+            return contents.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are row positions, so they identify an entry only until the contents change.
-            return (long) i;
+            return (long) position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             FinancialViewHolder holder;
             // A recycled row keeps the previous entry's visibility and padding, so every field
             // below is set again for each row.
@@ -137,14 +137,14 @@ public class FinancialListView {
                 holder = (FinancialViewHolder) view.getTag();
             }
             // margin_big, converted to pixels for the current screen density.
-            int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.margin_big);
-            FinancialContentBean financialContentBean = contents.get(i);
+            int margin = context.getResources().getDimensionPixelSize(R.dimen.margin_big);
+            FinancialContentBean financialContentBean = contents.get(position);
             holder.name.setVisibility(View.GONE);
             holder.content.setText(financialContentBean.getAmount() + "元,收支类型：" + financialContentBean.getTypeName() + ",");
             // This padding is always replaced by the create-time check below. The final padding is
             // full on all sides when there is no time, and has no bottom padding when a time row
             // follows.
-            holder.content.setPadding(dimensionPixelSize, 0, dimensionPixelSize, dimensionPixelSize);
+            holder.content.setPadding(margin, 0, margin, margin);
             // Null or empty remarks hide the whole note row rather than showing an empty one.
             if (TextUtils.isEmpty(financialContentBean.getRemark())) {
                 holder.noteLayout.setVisibility(View.GONE);
@@ -154,9 +154,9 @@ public class FinancialListView {
             }
             if (TextUtils.isEmpty(financialContentBean.getCreateTime())) {
                 holder.time.setVisibility(View.GONE);
-                holder.content.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
+                holder.content.setPadding(margin, margin, margin, margin);
             } else {
-                holder.content.setPadding(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, 0);
+                holder.content.setPadding(margin, margin, margin, 0);
                 holder.time.setVisibility(View.VISIBLE);
                 holder.time.setText("创建时间：" + financialContentBean.getCreateTime());
             }

@@ -48,9 +48,9 @@ public class StatisticalListView {
     /**
      * When type is 1, a row click casts the context to StatisticalActivity.
      */
-    public StatisticalListView(Context context2) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
+    public StatisticalListView(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.view = this.inflater.inflate(R.layout.common_listview, null);
         this.listView = (ListView) this.view.findViewById(R.id.common_list_view);
         this.adapter = new StatisticalAdapter();
@@ -77,8 +77,8 @@ public class StatisticalListView {
     /**
      * Applies from the next click. Rows already on screen are not redrawn.
      */
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     class StatisticalAdapter extends BaseAdapter {
@@ -100,13 +100,13 @@ public class StatisticalListView {
         }
 
         @Override
-        public Object getItem(int i) {
-            return contents.get(i);
+        public Object getItem(int position) {
+            return contents.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
         @Override
