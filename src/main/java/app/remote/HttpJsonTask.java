@@ -67,8 +67,8 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
             if (!TextUtils.isEmpty(param)) {
                 url += buildQuery(JsonUtils.jsonToHashMap(param));
             }
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -99,8 +99,8 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
         HttpURLConnection conn;
         try {
             
-            URL url1 = new URL(url);
-            conn = (HttpURLConnection) url1.openConnection();
+            URL address = new URL(url);
+            conn = (HttpURLConnection) address.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setDoInput(true);
@@ -236,7 +236,7 @@ public class HttpJsonTask extends AsyncTask<String, Void, String> {
     }
 
     public interface HttpJsonListener {
-        public void onSuccess(String nbsBaseBean,String msg);
+        public void onSuccess(String data,String msg);
 
         public void onError(int status,String msg);
     }

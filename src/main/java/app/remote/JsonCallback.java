@@ -5,5 +5,5 @@ import org.json.JSONObject;
 public interface JsonCallback {
     public void onSuccess(JSONObject jo);
 
-    public void onFailure(String Msg);
+    public void onFailure(String msg);
 }

@@ -44,8 +44,8 @@ public class SoapAudioTask extends AsyncTask<String, Void, SoapObject> {
                 jo.put("Mode", params[0]);
                 jo.put("Parameters", params[1]);
                 return jo.toString();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return null;

@@ -47,8 +47,8 @@ public class SoapJsonTask extends AsyncTask<SoapObject, Void, SoapObject> {
         }
     }
 
-    public SoapObject fetch(String data) {
-        return client.newRequest(data);
+    public SoapObject fetch(String methodName) {
+        return client.newRequest(methodName);
     }
 
     @Override

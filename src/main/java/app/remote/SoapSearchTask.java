@@ -49,8 +49,8 @@ public class SoapSearchTask extends AsyncTask<String, Void, SoapObject> {
                 jo.put("Mode", params[0]);
                 jo.put("Param", params[1]);
                 return jo.toString();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return null;
