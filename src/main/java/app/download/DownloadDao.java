@@ -111,10 +111,10 @@ public class DownloadDao {
      * Returns "" when the book has no rows. With several rows the last one visited wins, which is
      * the lowest id.
      */
-    public String queryState(String bid) {
+    public String queryState(String bookName) {
         SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query("download",
-                null, "name = ?", new String[]{bid},
+                null, "name = ?", new String[]{bookName},
                 null, null, " id desc");
         int stateIndex = cursor.getColumnIndex("download_state");
         cursor.moveToFirst();
@@ -131,16 +131,16 @@ public class DownloadDao {
     /**
      * 文件下载记录是否存在
      */
-    public boolean taskExists(String savePath) {
+    public boolean taskExists(String name) {
         // Matches the name column. A null argument returns false without a query.
         synchronized (helper) {
-            if (savePath == null) {
+            if (name == null) {
                 return false;
             }
             boolean result = false;
             SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
             Cursor cursor = sqLiteDatabase.query("download",
-                    null, "name = ?", new String[]{savePath},
+                    null, "name = ?", new String[]{name},
                     null, null, " id desc");
             if (cursor.getCount() > 0) {
                 result = true;
@@ -210,13 +210,13 @@ public class DownloadDao {
         }
     }
 
-    public void updateState(String bid, String state) {
-        AppUtils2.logInfo("updateDownloadState", bid + ">" + state);
+    public void updateState(String bookName, String state) {
+        AppUtils2.logInfo("updateDownloadState", bookName + ">" + state);
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("download_state", state);
         // Sets the state on every row of the book.
-        sqLiteDatabase.update("download", contentValues, "name = ?", new String[]{bid});
+        sqLiteDatabase.update("download", contentValues, "name = ?", new String[]{bookName});
         sqLiteDatabase.close();
     }
 

@@ -36,11 +36,10 @@ public class DownloadManager {
             public void run() {
                 try {
                     String directoryPath = AppUtils2.getDownloadDir(getContext(DownloadManager.this));
-                    final String path = directoryPath;
                     // With one thread the single block spans the whole file.
                     int threadcount = 1;
                     FileDownloader2 loader = new FileDownloader2(task, context, new File(
-                            path), threadcount);
+                            directoryPath), threadcount);
                     loader.download();
                     // Runs only after download() has waited for its threads to finish.
                     loader.closeStore();

@@ -99,21 +99,21 @@ public class DownloadThread extends Thread {
                 }
                 inStream = http.getInputStream();
                 byte[] buffer = new byte[10240];
-                int offset = 0;
+                int bytesRead = 0;
                 // "rwd" makes each write reach storage before it returns.
                 threadFile = new RandomAccessFile(
                         this.file, "rwd");
                 // Seeking to startPos lets every block share one file without overlap.
                 threadFile.seek(startPos);
-                while ((offset = inStream.read(buffer, 0, 10240)) != -1) {
+                while ((bytesRead = inStream.read(buffer, 0, 10240)) != -1) {
 
-                    threadFile.write(buffer, 0, offset);
-                    position += offset;
+                    threadFile.write(buffer, 0, bytesRead);
+                    position += bytesRead;
                     // Progress goes into the shared map and is persisted after every chunk, so a
                     // restart resumes from the last written chunk.
                     downloader.updateThreadProgress(threadIndex, position);
                     downloader.saveProgress();
-                    downloader.addDownloaded(offset);
+                    downloader.addDownloaded(bytesRead);
                     // The state read after one chunk is checked before the next. So one more chunk
                     // is written after "pause" is stored.
                     if ("pause".equals(downding_state)) break;

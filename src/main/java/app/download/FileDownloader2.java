@@ -60,26 +60,26 @@ public class FileDownloader2 {
 
             // The extension is the text after the last dot of the download URL, cut to three
             // characters and lower-cased: "x.EPUB" gives "epu".
-            String[] arrays = this.task.getDownloadUrl().split("\\.");
-            String prefix = truncateExtension(arrays[arrays.length - 1]);//后缀
-            String filename = this.task.getName() + "." + prefix.toLowerCase();
+            String[] parts = this.task.getDownloadUrl().split("\\.");
+            String extension = truncateExtension(parts[parts.length - 1]);//后缀
+            String filename = this.task.getName() + "." + extension.toLowerCase();
             log("filename=" + filename);
             this.targetFile = new File(fileSaveDir, filename);
             /**
              * 查询任务下载每一步的进度
              */
-            Map<Integer, Integer> logdata = dao.loadThreadProgress(task.getUri());
-            log("logdata.size=" + logdata.size());
+            Map<Integer, Integer> storedProgress = dao.loadThreadProgress(task.getUri());
+            log("logdata.size=" + storedProgress.size());
             // With no stored rows every thread starts at 0; otherwise stored offsets are restored
             // unchanged.
-            if (logdata.size() == 0) {
+            if (storedProgress.size() == 0) {
                 // start downloading or download has error.
                 for (int i = 0; i < threadCount; i++) {
                     threadProgress.put((i + 1), 0);
                 }
             } else {
                 // continue downloading
-                for (Map.Entry<Integer, Integer> entry : logdata.entrySet()) {
+                for (Map.Entry<Integer, Integer> entry : storedProgress.entrySet()) {
                     threadProgress.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -102,16 +102,16 @@ public class FileDownloader2 {
 
     }
 
-    public static String truncateExtension(String prefix) {
-        return prefix.length() > 3 ? prefix.substring(0, 3) : prefix;
+    public static String truncateExtension(String extension) {
+        return extension.length() > 3 ? extension.substring(0, 3) : extension;
 
     }
 
     /**
      * Synchronized because every DownloadThread adds to this counter.
      */
-    protected synchronized void addDownloaded(int offset) {
-        downloadedBytes += offset;
+    protected synchronized void addDownloaded(int bytes) {
+        downloadedBytes += bytes;
     }
 
 
@@ -217,15 +217,15 @@ public class FileDownloader2 {
         this.dao.close();
     }
 
-    protected void updateThreadProgress(int threadId, int pos) {
-        this.threadProgress.put(threadId, pos);
+    protected void updateThreadProgress(int threadId, int position) {
+        this.threadProgress.put(threadId, position);
     }
 
-    protected void updateTaskState(String bid, String state) {
-        this.dao.updateState(bid, state);
+    protected void updateTaskState(String bookName, String state) {
+        this.dao.updateState(bookName, state);
     }
 
-    protected String getDownloadState(String bid) {
-        return this.dao.queryState(bid);
+    protected String getDownloadState(String bookName) {
+        return this.dao.queryState(bookName);
     }
 }
