@@ -67,7 +67,7 @@ public class VivoOcrClient {
             for (String key : keys) {
                 headersBuilder.add(key, headers.get(key));
             }
-            OkHttpClient mOkHttpClient = new OkHttpClient();
+            OkHttpClient okHttpClient = new OkHttpClient();
 
             String keyStr= AppHelper.generateRandomCode();
             String keyFileStr= (String) SPUtils.get(context,"keyFile","random","");
@@ -85,12 +85,12 @@ public class VivoOcrClient {
                     .build();
             Request request;
             request = new Request.Builder().url(url).post(formBody).headers(headersBuilder.build()).build();
-            final Call call = mOkHttpClient.newBuilder().readTimeout(30000L, TimeUnit.MILLISECONDS).build().newCall(request);
+            final Call call = okHttpClient.newBuilder().readTimeout(30000L, TimeUnit.MILLISECONDS).build().newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
-                        final String str = response.body() == null ? null : response.body().string();
+                        final String body = response.body() == null ? null : response.body().string();
                         final Handler handler = new Handler(Looper.getMainLooper()) {
                             @Override
                             public void handleMessage(@NonNull Message msg) {
@@ -100,7 +100,7 @@ public class VivoOcrClient {
                                         callback.onResult(new OcrException(-1002, "识别失败"));
                                         return;
                                     }
-                                    VivoOcrBaseBean bean = JsonUtils2.fromJson(str, VivoOcrBaseBean.class);
+                                    VivoOcrBaseBean bean = JsonUtils2.fromJson(body, VivoOcrBaseBean.class);
 
                                     if (bean != null && bean.errorCode == 0) {
                                         OcrResult2 result = new OcrResult2();
@@ -137,8 +137,7 @@ public class VivoOcrClient {
                                                 float cale_width = (float) word_width / words.size();
                                                 //保留0个小数位, 四舍五入
                                                 BigDecimal bigDecimal = new BigDecimal(cale_width);
-                                                BigDecimal bigDecimal2 = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-                                                cale_width = bigDecimal2.floatValue();
+                                                cale_width = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                                                 for (int k = 0; k < words.size(); k++) {
                                                     TextBlock.TextChar textChar = new TextBlock.TextChar();
                                                     textChar.setText(words.get(k));
