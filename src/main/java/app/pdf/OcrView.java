@@ -5,9 +5,9 @@ import android.content.Context;
 public interface OcrView {
     Context getContext();
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
-    void showError(String error, long timestamp);
+    void showError(String error, long code);
 
-    void showText(String string);
+    void showText(String text);
 }

@@ -1,6 +1,7 @@
 package app.pdf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.artifex.mupdf.fitz.Cookie;
 import com.artifex.mupdf.fitz.DisplayList;
@@ -69,7 +70,7 @@ public class PdfRenderer {
         }
 
         bitmap = Bitmap.createBitmap((int)sizeX, (int)sizeY, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
 
         float scalex = sizeX / (bbox.x1 - bbox.x0);
         float scaley = sizeY / (bbox.y1 - bbox.y0);
