@@ -35,31 +35,31 @@ public class LunarCalendar {
 			startYear = 2000;
 		}
 
-		int leapDays = 0;
+		int elapsedDays = 0;
 		for (int i = startYear; i < year; i++) {
-			leapDays += 365;
+			elapsedDays += 365;
 			if (isLeapYear(i)) {
-				leapDays += 1;
+				elapsedDays += 1;
 			}
 		}
 
 		for (int i = 1; i < month; i++) {
-			leapDays += daysInSolarMonth(year, i);
+			elapsedDays += daysInSolarMonth(year, i);
 		}
 
-		leapDays += day - 1;
-		lunarDay += leapDays;
+		elapsedDays += day - 1;
+		lunarDay += elapsedDays;
 
 		int daysInMonth = lunarMonthDays(lunarYear, lunarMonth);
-		int leapMonth = leapMonth(lunarYear, lunarMonth);
+		int nextMonth = nextMonth(lunarYear, lunarMonth);
 		while (lunarDay > daysInMonth) {
-			if (Math.abs(leapMonth) < Math.abs(lunarMonth)) {
+			if (Math.abs(nextMonth) < Math.abs(lunarMonth)) {
 				lunarYear++;
 			}
-			lunarMonth = leapMonth;
+			lunarMonth = nextMonth;
 			lunarDay -= daysInMonth;
-			daysInMonth = lunarMonthDays(lunarYear, leapMonth);
-			leapMonth = leapMonth(lunarYear, lunarMonth);
+			daysInMonth = lunarMonthDays(lunarYear, nextMonth);
+			nextMonth = nextMonth(lunarYear, lunarMonth);
 		}
 
 		return 0;
@@ -146,7 +146,7 @@ public class LunarCalendar {
 	}
 
 	// Month following the given one; a leap month is returned as a negative number.
-	private int leapMonth(int year, int month) {
+	private int nextMonth(int year, int month) {
 		int result = Math.abs(month);
 		result++;
 		if (month > 0 && ((packedTable[2 * (year - 4597) + 1] >> 4) & 0x0F) == month) {

@@ -25,11 +25,11 @@ public class PickerLists {
 		return list;
 	}
 
-	public static ArrayList<String> monthList(int max, int special, int mode) {
+	public static ArrayList<String> monthList(int max, int leapMonth, int mode) {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 1; i <= max; i++) {
 			list.add(monthNames[i - 1]);
-			if (i == special) {
+			if (i == leapMonth) {
 				list.add("闰" + monthNames[i - 1]);
 			}
 		}
@@ -160,8 +160,8 @@ public class PickerLists {
 			position = NumberUtils.parseIntOrZero(current);
 		} else {
 			int year = NumberUtils.parseIntOrZero(yearText);
-			int special = DateUtils.monthLabelIndex(year);
-			list = monthList(12, special, 61698);
+			int leapMonth = DateUtils.monthLabelIndex(year);
+			list = monthList(12, leapMonth, 61698);
 			position = DateUtils.parseMonthIndex(current);
 		}
 
@@ -193,8 +193,8 @@ public class PickerLists {
 			position = NumberUtils.parseIntOrZero(current);
 		} else {
 			int year = NumberUtils.parseIntOrZero(yearText);
-			int special = DateUtils.monthLabelIndex(year);
-			list = monthList(12, special, 61698);
+			int leapMonth = DateUtils.monthLabelIndex(year);
+			list = monthList(12, leapMonth, 61698);
 			position = DateUtils.parseMonthIndex(current);
 		}
 

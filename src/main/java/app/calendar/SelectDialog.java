@@ -99,8 +99,8 @@ public class SelectDialog extends Dialog {
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 	}
 
