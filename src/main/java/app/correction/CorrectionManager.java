@@ -54,13 +54,13 @@ public class CorrectionManager {
             return;
         }
         // 使用gson解析json字符串, 只保留启用的修正项
-        ArrayList<CorrectionBean> scoresList = JsonUtils2.fromJson(json_string, new TypeToken<ArrayList<CorrectionBean>>() {
+        ArrayList<CorrectionBean> parsed = JsonUtils2.fromJson(json_string, new TypeToken<ArrayList<CorrectionBean>>() {
         });
-        if (scoresList != null && scoresList.size() > 0) {
-            int size = scoresList.size();
+        if (parsed != null && parsed.size() > 0) {
+            int size = parsed.size();
             for (int i = 0; i < size; i++) {
-                if (scoresList.get(i).isUse()) {
-                    loaded.add(scoresList.get(i));
+                if (parsed.get(i).isUse()) {
+                    loaded.add(parsed.get(i));
                 }
             }
         }
