@@ -19,11 +19,11 @@ public class ColorContrastHelper {
     private final float density;
     private final boolean enabled;
     private final int targetColor;
-    private final int alphaLevel;
+    private final int overlayColor;
 
     public ColorContrastHelper(@NonNull Context context) {
         this.enabled = AttrResolver.resolveBoolean(context, ThemeAttrs.contrastEnabled, false);
-        this.alphaLevel = ColorResolver.getColor(context, ThemeAttrs.alphaLevel, 0);
+        this.overlayColor = ColorResolver.getColor(context, ThemeAttrs.alphaLevel, 0);
         this.targetColor = ColorResolver.getColor(context, ThemeAttrs.targetColor, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
@@ -51,7 +51,7 @@ public class ColorContrastHelper {
 
         // 首先移除 Alpha 值，只处理颜色
         color = ColorUtils.setAlphaComponent(color, 255);
-        color = ColorResolver.layer(color, this.alphaLevel, alphaFactor);
+        color = ColorResolver.layer(color, this.overlayColor, alphaFactor);
 
         // 恢复原始 Alpha 值
         color = ColorUtils.setAlphaComponent(color, originalAlpha);
