@@ -25,12 +25,12 @@ public class SmallClassLoader extends PagedLoader {
     public void load() {
         // Read on every load; if the extra is missing this is null and is passed on as LargeClass
         // anyway.
-        String keyword = intent.getStringExtra("intent_id");
+        String largeClass = intent.getStringExtra("intent_id");
         // A new task per call; cancel() only stops the most recent one.
         task = new SoapRetryTask(context, listener);
         SoapObject request = task.fetch("GetFanWenWangSmallClass");
         request.addProperty("License", "YOUR_LICENSE_KEY");
-        request.addProperty("LargeClass", keyword);
+        request.addProperty("LargeClass", largeClass);
         task.execute(request);
     }
 
