@@ -27,9 +27,9 @@ public class BookViewController extends BookSourceBase {
     public StudyMode mode;
     public int selectionStart, selectionEnd, highlightPosition;
     private ReadCallback callback;
-    private Context context2 = null;
-    private TTSBookView bookView2 = null;
-    private SharedPreferences preferences2;
+    private Context context = null;
+    private TTSBookView bookView = null;
+    private SharedPreferences studyPreferences;
     private ClipboardManager clipboardManager;
     private TelephonyManager telephonyManager;
     private CallStateListener phoneListener;
@@ -48,15 +48,15 @@ public class BookViewController extends BookSourceBase {
 
     public BookViewController(Context context, TTSBookView bookView, ResultListener listener) {
         super(context, bookView, listener);
-        context2 = context;
-        bookView2 = bookView;
-        preferences2 = context.getSharedPreferences("set_data", 0);
+        this.context = context;
+        this.bookView = bookView;
+        studyPreferences = context.getSharedPreferences("set_data", Context.MODE_PRIVATE);
         mode = StudyMode.Nomal;
         // The stored flag is forced to false so it matches mode Nomal. toggleStudyMode reads this
         // stored flag, not the field, to choose the next mode.
-        preferences2.edit().putBoolean("study_mode", false).commit();
+        studyPreferences.edit().putBoolean("study_mode", false).commit();
 
-        bookView2.setHightLightListener(new HighlightListener());
+        bookView.setHightLightListener(new HighlightListener());
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         phoneListener = new CallStateListener();
@@ -75,7 +75,7 @@ public class BookViewController extends BookSourceBase {
                 // Offsets from the previous text would point into the new one, so they are cleared
                 // before loading.
                 resetSelection();
-                return bookView2.loadBookAt(file.getAbsolutePath(), offset);
+                return bookView.loadBookAt(file.getAbsolutePath(), offset);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -93,7 +93,7 @@ public class BookViewController extends BookSourceBase {
      * then loaded at offset.
      */
     public boolean saveAndLoad(String text, long offset) {
-        String path = TextFileUtils.getCacheFile(context2);
+        String path = TextFileUtils.getCacheFile(context);
         if (path != null && text != null) {
             File file = new File(path);
             TextFileUtils.writeText(text, file);
@@ -110,9 +110,9 @@ public class BookViewController extends BookSourceBase {
         // the view's current text, so start 3 and end 7 give four characters.
         String selectedText = "";
         if (selectionEnd > selectionStart) {
-            String date = bookView2.getCurrentText();
-            if (date != null)
-                selectedText = date.substring(selectionStart, selectionEnd);
+            String currentText = bookView.getCurrentText();
+            if (currentText != null)
+                selectedText = currentText.substring(selectionStart, selectionEnd);
         }
         return selectedText;
     }
@@ -135,9 +135,9 @@ public class BookViewController extends BookSourceBase {
         // study or copy mode.
         sendTouchExploration(value ? 1 : 0, !value);
         this.mode = mode;
-        preferences2.edit().putBoolean("study_mode", value).commit();
+        studyPreferences.edit().putBoolean("study_mode", value).commit();
         if (isShowMessage)
-            showMessage((value ? context2.getResources().getString(R.string.study_model) : context2.getResources().getString(R.string.normal_model)) + context2.getResources().getString(R.string.opened), 0);
+            showMessage((value ? context.getResources().getString(R.string.study_model) : context.getResources().getString(R.string.normal_model)) + context.getResources().getString(R.string.opened), 0);
     }
 
     /**
@@ -148,21 +148,21 @@ public class BookViewController extends BookSourceBase {
         System.out.println(flag + " " + value);
         Intent intent = new Intent("com.wellelor.action.TOUCH_EXPLORATION");
         intent.putExtra("exploration_state", value);
-        intent.setFlags(32);
-        context2.sendBroadcast(intent);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        context.sendBroadcast(intent);
     }
 
     public void restartReading() {
-        if (null != bookView2) {
+        if (null != bookView) {
             // The page is reset first so startReading begins from the first page.
-            bookView2.currentPage = 0;
-            bookView2.startReading();
+            bookView.currentPage = 0;
+            bookView.startReading();
         }
     }
 
     public void stopReading() {
-        if (null != bookView2) {
-            bookView2.stopReading();
+        if (null != bookView) {
+            bookView.stopReading();
         }
     }
 
@@ -191,15 +191,15 @@ public class BookViewController extends BookSourceBase {
     public void toggleStudyMode() {
         // Flips the stored flag: true gives Nomal and false gives Study. Copy mode is never chosen
         // here.
-        this.mode = preferences2.getBoolean("study_mode", false) ? StudyMode.Nomal : StudyMode.Study;
+        this.mode = studyPreferences.getBoolean("study_mode", false) ? StudyMode.Nomal : StudyMode.Study;
         setMode(this.mode, true);
     }
 
     public void copyText() {
-        clipboardManager = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         String copyText = getSelectedTextOrEmpty();
         clipboardManager.setText(copyText);
-        ToastUtils.showShortToast(context2, context2.getResources().getString(R.string.copy_text) + copyText);
+        ToastUtils.showShortToast(context, context.getResources().getString(R.string.copy_text) + copyText);
     }
 
     static ReadCallback getCallback(BookViewController controller) {
@@ -207,7 +207,7 @@ public class BookViewController extends BookSourceBase {
     }
 
     static Context contextOf(BookViewController controller) {
-        return controller.context2;
+        return controller.context;
     }
 
     public interface ReadCallback {
