@@ -491,12 +491,12 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		// The 200-byte bias rounds up near boundaries. Example: bytesPerPage 2000, file 10000
 		// gives 5 pages; startByte 4100 gives page 4300/2000 + 1 = 3.
 		totalPages = (int) ((FileTextReader.fileLength + 200) / bytesPerPage);
-		int currentPage2 = (int) ((200 + (startByte)) / bytesPerPage) + 1;
-		currentPage = currentPage2;
-		if (currentPage2 > 1 && currentPage2 < totalPages) {
+		int page = (int) ((200 + (startByte)) / bytesPerPage) + 1;
+		currentPage = page;
+		if (page > 1 && page < totalPages) {
 			// The average is re-derived from the bytes before this page: 4100 / 2 = 2050. The
 			// first and last pages keep the old value.
-			bytesPerPage = (int) (startByte / (currentPage2 - 1));
+			bytesPerPage = (int) (startByte / (page - 1));
 		}
 	}
 
@@ -1819,8 +1819,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	}
 
 	@Override
-	public void onInit(int arg0) {
-		ttsInitStatus = arg0;
+	public void onInit(int status) {
+		ttsInitStatus = status;
 	}
 
 	public void setContinuousRead(boolean value) {
