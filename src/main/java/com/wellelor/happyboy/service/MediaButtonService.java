@@ -18,8 +18,8 @@ public class MediaButtonService extends Service {
 
                 String cmd = intent.getStringExtra("cmd_command");
                 if (!TextUtils.isEmpty(cmd)) {
-                    Intent intent1 = new Intent(cmd);
-                    sendBroadcast(intent1);
+                    Intent commandIntent = new Intent(cmd);
+                    sendBroadcast(commandIntent);
                     return START_STICKY;
                 }
             }
