@@ -67,19 +67,18 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                final PlayBackService mService = PlayBackService.this;
-                final PlaybackBinder b = (PlaybackBinder) mService.binder;
+                final PlaybackBinder binder = (PlaybackBinder) PlayBackService.this.binder;
                 // 双击下一首，三击及以上上一首，单击暂停/播放
                 if (clickCount == 2) {
-                    b.next();
+                    binder.next();
                 } else {
                     if (clickCount > 2) {
-                        b.previous();
+                        binder.previous();
                     } else {
-                        if (b.isPlaying()) {
-                            b.pause();
+                        if (binder.isPlaying()) {
+                            binder.pause();
                         } else {
-                            b.play();
+                            binder.play();
                         }
                     }
                 }
@@ -287,21 +286,21 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                             // Seeks 10 s and clamps to the track. Rewind from 4000 ms goes to 0.
                             // Forward from 55000 ms in a 60000 ms track goes to 60000.
                             case "CMDFASTFORWARD": {
-                                final long ct = binder.position();
-                                long ntd = 0L;
+                                final long position = binder.position();
+                                long target = 0L;
                                 if (command.equals("CMDREWIND")) {
-                                    ntd = ct - 10000L;
-                                    if (ntd < 0L) {
-                                        ntd = 0L;
+                                    target = position - 10000L;
+                                    if (target < 0L) {
+                                        target = 0L;
                                     }
                                 } else {
-                                    final long dt = binder.getDuration();
-                                    ntd = ct + 10000L;
-                                    if (ntd > dt) {
-                                        ntd = dt;
+                                    final long duration = binder.getDuration();
+                                    target = position + 10000L;
+                                    if (target > duration) {
+                                        target = duration;
                                     }
                                 }
-                                binder.seek(ntd);
+                                binder.seek(target);
                             }
                             break;
                         }
@@ -966,63 +965,63 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
             if (TextUtils.isEmpty(action)) {
                 return;
             }
-            final PlaybackBinder b = (PlaybackBinder) binder;
+            final PlaybackBinder binder = (PlaybackBinder) PlayBackService.this.binder;
 
             switch (action) {
                 case "com.wellelor.boyradioplayer.musicservicecommand.next":
                 case "cmd_next":
-                    b.next();
+                    binder.next();
                     break;
                 case "com.wellelor.boyradioplayer.musicservicecommand.previous":
                 case "cmd_previous":
-                    b.previous();
+                    binder.previous();
                     break;
                 case "com.wellelor.boyradioplayer.musicservicecommand.togglepause":
                 case "baoyi.happyboy.action.music.switch":
                 case "cmd_toggle_pause":
-                    if (b.isPlaying()) {
-                        b.pause();
+                    if (binder.isPlaying()) {
+                        binder.pause();
                     } else {
-                        b.play();
+                        binder.play();
                     }
                     break;
                 // Pauses only if playing, but resets the sleep settings in either case.
                 case "com.wellelor.service.SLEEP":
-                    if (b.isPlaying()) {
-                        b.pause();
+                    if (binder.isPlaying()) {
+                        binder.pause();
                     }
                     AppHelper.resetSleepSettings(PlayBackService.this);
                     break;
                 case "fast_forward": {
                     // Seeking is skipped while isShuffling is true, and also when not playing.
-                    if (b.isShuffling()) {
+                    if (binder.isShuffling()) {
                         return;
                     }
-                    if (b.isPlaying()) {
-                        long ct = b.position();
-                        long dt = b.getDuration();
+                    if (binder.isPlaying()) {
+                        long position = binder.position();
+                        long duration = binder.getDuration();
                         // Skips only at a position strictly between 0 and the duration. The target
-                        // is ct + 10000, so 55000 ms of 60000 ms seeks to 65000.
-                        if (ct > 0 && ct < dt) {
-                            ct = ct + 10000L;
-                            b.seek(ct);
+                        // is position + 10000, so 55000 ms of 60000 ms seeks to 65000.
+                        if (position > 0 && position < duration) {
+                            position = position + 10000L;
+                            binder.seek(position);
                         }
                     }
                 }
                 break;
                 case "fast_reverse": {
-                    if (b.isShuffling()) {
+                    if (binder.isShuffling()) {
                         return;
                     }
-                    if (b.isPlaying()) {
-                        long ct = b.position();
+                    if (binder.isPlaying()) {
+                        long position = binder.position();
                         // Positions under 10 s rewind to the start. For example, 7000 ms seeks to
                         // 0 and 25000 ms seeks to 15000.
-                        if (ct < 10000L) {
-                            b.seek(0);
+                        if (position < 10000L) {
+                            binder.seek(0);
                         } else {
-                            ct = ct - 10000L;
-                            b.seek(ct);
+                            position = position - 10000L;
+                            binder.seek(position);
                         }
                     }
                 }
@@ -1030,20 +1029,20 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 case "com.wellelor.boyradioplayer.musicservicecommand.cyclerepeat": {
                     // The mode is advanced first, so the label below describes the new mode: 1
                     // sequential, 2 repeat one, 3 shuffle.
-                    b.release();
-                    String s = "";
-                    switch (b.getRepeatMode()) {
+                    binder.release();
+                    String modeLabel = "";
+                    switch (binder.getRepeatMode()) {
                         case 1:
-                            s = "顺序播放";
+                            modeLabel = "顺序播放";
                             break;
                         case 2:
-                            s = "单曲重复";
+                            modeLabel = "单曲重复";
                             break;
                         case 3:
-                            s = "随机播放";
+                            modeLabel = "随机播放";
                             break;
                     }
-                    ControlKeyBroadcaster.saveIntSetting(context, s, 0);
+                    ControlKeyBroadcaster.saveIntSetting(context, modeLabel, 0);
                 }
                 break;
                 default:
