@@ -48,13 +48,13 @@ public interface PlayBackService2 extends IInterface{
     /**
      * Sent under TRANSACTION_openTrackAndGoto with the arguments in the order list, int, long.
      */
-    void openList(List<ChannelSubItem> channelSubItems, int handleIndex, long handleId) throws RemoteException;
+    void openList(List<ChannelSubItem> channelSubItems, int position, long rollingSpeed) throws RemoteException;
     void openFile(String path) throws RemoteException;
     /**
      * Null is allowed; it is sent as a 0 flag and delivered to the service as null.
      */
     void openUri(Uri uri) throws RemoteException;
-    void setPlaybackSpeed(float mPlaybackSpeed) throws RemoteException;
+    void setPlaybackSpeed(float speed) throws RemoteException;
     float getPlaybackSpeed() throws RemoteException;
     /**
      * No RemoteException: through Proxy, a failed call is only printed.
@@ -301,8 +301,8 @@ public interface PlayBackService2 extends IInterface{
                     // written by writeInterfaceToken and throws if the descriptors differ, so no
                     // argument is read on a mismatched call.
                     parcel.enforceInterface(DESCRIPTOR);
-                    String s = parcel.readString();
-                    this.openFile(s);
+                    String path = parcel.readString();
+                    this.openFile(path);
                     out.writeNoException();
                     return true;
                 }
@@ -348,9 +348,9 @@ public interface PlayBackService2 extends IInterface{
                     // Read order list, int, long, matching Proxy.openList; reading the long before
                     // the int would scramble both values.
                     List<ChannelSubItem> channelSubItems = parcel.createTypedArrayList(ChannelSubItem.CREATOR);
-                    int handleIndex = parcel.readInt();
-                    long handleId = parcel.readLong();
-                    this.openList(channelSubItems, handleIndex, handleId);
+                    int position = parcel.readInt();
+                    long rollingSpeed = parcel.readLong();
+                    this.openList(channelSubItems, position, rollingSpeed);
                     out.writeNoException();
                     return true;
                 }
@@ -365,10 +365,10 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_isPlaying: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    boolean ret = this.isPlaying();
+                    boolean playing = this.isPlaying();
                     out.writeNoException();
                     // Booleans cross as an int, 1 or 0; the proxy reads any nonzero value as true.
-                    out.writeInt(ret ? 1 : 0);
+                    out.writeInt(playing ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_stop: {
@@ -424,12 +424,12 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_seek: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long loc = parcel.readLong();
+                    long position = parcel.readLong();
                     // The long returned by seek is sent back and becomes the return value of
                     // Proxy.seek.
-                    long sp = seek(loc);
+                    long newPosition = seek(position);
                     out.writeNoException();
-                    out.writeLong(sp);
+                    out.writeLong(newPosition);
                     return true;
                 }
                 case TRANSACTION_getTrackTitle: {
@@ -448,9 +448,9 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_getArtistName: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String s = this.getArtistName();
+                    String artistName = this.getArtistName();
                     out.writeNoException();
-                    out.writeString(s);
+                    out.writeString(artistName);
                     return true;
                 }
                 case TRANSACTION_getBufferPosition: {
@@ -462,9 +462,9 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_getCurrentTitle: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String s = this.getCurrentTitle();
+                    String title = this.getCurrentTitle();
                     out.writeNoException();
-                    out.writeString(s);
+                    out.writeString(title);
                     return true;
                 }
                 case TRANSACTION_getTrackId: {
@@ -477,8 +477,8 @@ public interface PlayBackService2 extends IInterface{
                 case TRANSACTION_setQueue: {
                     parcel.enforceInterface(DESCRIPTOR);
                     long[] list = parcel.createLongArray();
-                    int p = parcel.readInt();
-                    this.setQueue(list, p);
+                    int position = parcel.readInt();
+                    this.setQueue(list, position);
                     out.writeNoException();
                     return true;
                 }
@@ -493,16 +493,16 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_getPath: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String s = this.getPath();
+                    String path = this.getPath();
                     out.writeNoException();
-                    out.writeString(s);
+                    out.writeString(path);
                     return true;
                 }
                 case TRANSACTION_getSeekPosition: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long sp = getSeekPosition();
+                    long seekPosition = getSeekPosition();
                     out.writeNoException();
-                    out.writeLong(sp);
+                    out.writeLong(seekPosition);
                     return true;
                 }
                 case TRANSACTION_moveQueueItem: {
@@ -518,10 +518,10 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_getIndexById: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long qi = parcel.readLong();
-                    int idx = getIndexById(qi);
+                    long mediaId = parcel.readLong();
+                    int index = getIndexById(mediaId);
                     out.writeNoException();
-                    out.writeInt(idx);
+                    out.writeInt(index);
                     return true;
                 }
                 case TRANSACTION_getQueueCount: {
@@ -533,22 +533,22 @@ public interface PlayBackService2 extends IInterface{
                 }
                 case TRANSACTION_getAudioSessionId: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    int sid = getAudioSessionId();
+                    int audioSessionId = getAudioSessionId();
                     out.writeNoException();
-                    out.writeInt(sid);
+                    out.writeInt(audioSessionId);
                     return true;
                 }
                 case TRANSACTION_removeQueueItem: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long qi = parcel.readLong();
-                    this.removeQueueItem(qi);
+                    long mediaId = parcel.readLong();
+                    this.removeQueueItem(mediaId);
                     out.writeNoException();
                     return true;
                 }
                 case TRANSACTION_setStartPosition: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long p = parcel.readLong();
-                    this.setStartPosition(p);
+                    long startPosition = parcel.readLong();
+                    this.setStartPosition(startPosition);
                     out.writeNoException();
                     return true;
                 }
@@ -690,7 +690,7 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public void openUri(Uri path) throws RemoteException {
+            public void openUri(Uri uri) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -698,15 +698,15 @@ public interface PlayBackService2 extends IInterface{
                     // Presence flag 1 or 0 comes before the Uri body, matching the stub's readInt
                     // check. Writing the body without the flag would shift every later read on the
                     // service side.
-                    if (path != null) {
+                    if (uri != null) {
                         data.writeInt(1);
-                        path.writeToParcel(data, 0);
+                        uri.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     if (!this.remote.transact(TRANSACTION_openUri, data, reply, 0) &&
                             defaultImpl != null) {
-                        defaultImpl.openUri(path);
+                        defaultImpl.openUri(uri);
                         return;
                     }
                     reply.readException();
@@ -761,7 +761,7 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public void openList(List<ChannelSubItem> channelSubItems, int handleIndex, long handleId)
+            public void openList(List<ChannelSubItem> channelSubItems, int position, long rollingSpeed)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -769,11 +769,11 @@ public interface PlayBackService2 extends IInterface{
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
                     // Write order list, int, long, sent under TRANSACTION_openTrackAndGoto.
                     data.writeTypedList(channelSubItems);
-                    data.writeInt(handleIndex);
-                    data.writeLong(handleId);
+                    data.writeInt(position);
+                    data.writeLong(rollingSpeed);
                     if (!this.remote.transact(TRANSACTION_openTrackAndGoto, data, reply, 0) &&
                             defaultImpl != null) {
-                        defaultImpl.openList(channelSubItems, handleIndex, handleId);
+                        defaultImpl.openList(channelSubItems, position, rollingSpeed);
                         return;
                     }
                     reply.readException();
@@ -1244,17 +1244,17 @@ public interface PlayBackService2 extends IInterface{
             @Override
             public void release() throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_release, data, _reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_release, data, reply, 0) &&
                             defaultImpl != null) {
                         defaultImpl.release();
                         return;
                     }
-                    _reply.readException();
+                    reply.readException();
                 } finally {
-                    _reply.recycle();
+                    reply.recycle();
                     data.recycle();
                 }
             }
@@ -1362,7 +1362,7 @@ public interface PlayBackService2 extends IInterface{
             public int getRepeatMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int _result;
+                int repeatMode;
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
                     if (!this.remote.transact(TRANSACTION_getRepeatMode, data, reply, 0) &&
@@ -1372,26 +1372,26 @@ public interface PlayBackService2 extends IInterface{
                     reply.readException();
                     // The result is copied into a local before finally recycles reply, since a
                     // recycled Parcel must not be read.
-                    _result = reply.readInt();
+                    repeatMode = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return _result;
+                return repeatMode;
             }
 
             @Override
-            public void setPlaybackSpeed(float mPlaybackSpeed) throws RemoteException {
+            public void setPlaybackSpeed(float speed) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
                     // The speed travels as a float and is read back with readFloat in the
                     // setPlaybackSpeed case of onTransact.
-                    data.writeFloat(mPlaybackSpeed);
+                    data.writeFloat(speed);
                     if (!this.remote.transact(TRANSACTION_setPlaybackSpeed, data, reply, 0) &&
                             defaultImpl != null) {
-                        defaultImpl.setPlaybackSpeed(mPlaybackSpeed);
+                        defaultImpl.setPlaybackSpeed(speed);
                         return;
                     }
                     reply.readException();
