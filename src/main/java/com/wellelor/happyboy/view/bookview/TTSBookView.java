@@ -1422,28 +1422,28 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			realSelectionEnd = strSelectionEnd;
 			break;
 		}
-		String mextNeedRead = "";
+		String textToRead = "";
 		if (realSelectionEnd >= realSelectionStart) {
 			if (realSelectionEnd == strSelectionEnd) {
 				if (realSelectionStart != strSelectionStart)
-					mextNeedRead = currentText.substring(Math.min(realSelectionStart, strSelectionStart), Math.max(realSelectionStart, strSelectionStart));
+					textToRead = currentText.substring(Math.min(realSelectionStart, strSelectionStart), Math.max(realSelectionStart, strSelectionStart));
 			} else if (realSelectionStart == strSelectionStart) {
 				if (realSelectionEnd != strSelectionEnd)
-					mextNeedRead = currentText.substring(Math.min(realSelectionEnd, strSelectionEnd), Math.max(realSelectionEnd, strSelectionEnd));
+					textToRead = currentText.substring(Math.min(realSelectionEnd, strSelectionEnd), Math.max(realSelectionEnd, strSelectionEnd));
 			} else if (realSelectionEnd == strSelectionStart) {
 				if (realSelectionStart != strSelectionEnd)
-					mextNeedRead = currentText.substring(Math.min(realSelectionStart, strSelectionEnd), Math.max(realSelectionStart, strSelectionEnd));
+					textToRead = currentText.substring(Math.min(realSelectionStart, strSelectionEnd), Math.max(realSelectionStart, strSelectionEnd));
 			} else if (strSelectionEnd == realSelectionStart) {
 				if (strSelectionStart != realSelectionEnd)
-					mextNeedRead = currentText.substring(Math.min(strSelectionStart, realSelectionEnd), Math.max(strSelectionStart, realSelectionEnd));
+					textToRead = currentText.substring(Math.min(strSelectionStart, realSelectionEnd), Math.max(strSelectionStart, realSelectionEnd));
 			} else if (realSelectionEnd == realSelectionStart && strSelectionEnd == strSelectionStart) {
-				mextNeedRead = currentText.substring(Math.min(realSelectionStart, strSelectionStart), Math.max(realSelectionStart, strSelectionStart));
+				textToRead = currentText.substring(Math.min(realSelectionStart, strSelectionStart), Math.max(realSelectionStart, strSelectionStart));
 			}
 		}
 		// Reaching the end of the page adds the carried-over sentence fragment.
 		if (realSelectionEnd >= currentText.length())
-			mextNeedRead += nextSentence;
-		return mextNeedRead;
+			textToRead += nextSentence;
+		return textToRead;
 	}
 
 	/**
