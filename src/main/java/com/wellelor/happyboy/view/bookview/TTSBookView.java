@@ -596,17 +596,17 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		minTextSize = fontSize;
 		int viewW = getWidth();
 		int lineLength = 0;
-		int cw = 0;
+		int charWidth = 0;
 		int currentLineWidth = 0;
-		Paint mPaint = new Paint();
-		mPaint.setTextSize(textPaint.getTextSize());
+		Paint measurePaint = new Paint();
+		measurePaint.setTextSize(textPaint.getTextSize());
 		for (int n = 0; n < 200; n++) {
 			char ch = '1';
 			float[] widths = new float[1];
 			String sh = String.valueOf(ch);
-			mPaint.getTextWidths(sh, widths);
-			cw = (int) Math.ceil(widths[0]);
-			currentLineWidth += cw;
+			measurePaint.getTextWidths(sh, widths);
+			charWidth = (int) Math.ceil(widths[0]);
+			currentLineWidth += charWidth;
 			if (viewW < currentLineWidth) {
 				lineLength = n;
 				break;
@@ -1293,7 +1293,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	 * The returned text is the span between the old and new edge, the characters gained or lost.
 	 * Example: [3,8) with action 8 becomes [3,9) and returns the character at 8.
 	 */
-	public String selectByAction(int ACTION) {
+	public String selectByAction(int action) {
 		if (highlightSelection == null) {
 			return null;
 		}
@@ -1302,10 +1302,10 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		int realSelectionEnd;
 		int realSelectionStart = 0;
 		int realTextLength = 0;
-		for (int f = 0; f < lines.size(); f++)
-			realTextLength += lines.get(f).length();
+		for (int i = 0; i < lines.size(); i++)
+			realTextLength += lines.get(i).length();
 		int[] result = null;
-		switch (ACTION) {
+		switch (action) {
 		case 1: // selection start to the start of its segment
 			result = findSegmentIndex(strSelectionStart, false);
 			if (result[0] == -1) {
