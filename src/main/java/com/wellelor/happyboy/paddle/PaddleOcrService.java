@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.media.ExifInterface;
 import android.os.IBinder;
 
@@ -122,18 +121,18 @@ public class PaddleOcrService extends Service {
     /**
      * Any degree of 0 or less uses the bitmap as given. Returns null when detection returns null.
      */
-    public ArrayList<OcrResultBean> recognize(Bitmap orignBitmp, int degree) {
-        Bitmap bitmap = orignBitmp;
+    public ArrayList<OcrResultBean> recognize(Bitmap originalBitmap, int degree) {
+        Bitmap bitmap = originalBitmap;
         if (degree > 0)
             bitmap = AppHelper.rotateBitmap(bitmap, degree);
-        OcrResult ret = ocrEngine.detect(bitmap);
-        if (ret == null)
+        OcrResult ocrResult = ocrEngine.detect(bitmap);
+        if (ocrResult == null)
             return null;
-        ArrayList<OcrResultBean> retList = new ArrayList<>();
+        ArrayList<OcrResultBean> results = new ArrayList<>();
         try {
-            ArrayList<OcrTextItem> arrlst = ret.a();
-            for (int i = 0; i < arrlst.size(); i++) {
-                OcrTextItem info = arrlst.get(i);
+            ArrayList<OcrTextItem> textItems = ocrResult.a();
+            for (int i = 0; i < textItems.size(); i++) {
+                OcrTextItem info = textItems.get(i);
                 OcrResultBean bean = new OcrResultBean();
                 bean.lable = info.getText();
                 bean.confidence = info.getConfidence();
@@ -141,15 +140,15 @@ public class PaddleOcrService extends Service {
                 bean.points = new ArrayList<>();
                 for (int j = 0; j < info.getPoints().size(); j++) {
                     OcrPointBean point = new OcrPointBean();
-                    point.x = ((Point) info.getPoints().get(j)).x;
-                    point.y = ((Point) info.getPoints().get(j)).y;
+                    point.x = info.getPoints().get(j).x;
+                    point.y = info.getPoints().get(j).y;
                     bean.points.add(point);
                 }
-                retList.add(bean);
+                results.add(bean);
             }
         } catch (Exception ignored) {
         }
-        return retList;
+        return results;
     }
 
     // 至少80%的文本项方向为"0"或长度小于2时，认为图片方向正确
@@ -160,43 +159,43 @@ public class PaddleOcrService extends Service {
             return orientationOk;
         int textItemCount = list.size();
         // This is 80% of the item count. With 7 items the bound is 5.6, so 6 items must match.
-        float percent = textItemCount / 10.0f * 8.0f;
-        int cnt = 0;
+        float minUprightCount = textItemCount / 10.0f * 8.0f;
+        int uprightCount = 0;
         for (int i = 0; i < textItemCount; i++) {
             // Items with fewer than two characters count as upright because their direction says
             // little; a null direction or label throws here.
             if (list.get(i).direction.equals("0") || list.get(i).lable.length() < 2) {
-                cnt++;
+                uprightCount++;
             }
         }
 
-        orientationOk = cnt >= percent;
+        orientationOk = uprightCount >= minUprightCount;
         return orientationOk;
     }
 
     // 方向不正确时依次旋转图片重新识别
-    public String recognizeText(Bitmap orignBitmap, float threshold) {
+    public String recognizeText(Bitmap originalBitmap, float threshold) {
         try {
             // A null first result passes isOrientationOk, so it reaches toJson as null without
             // retries.
-            ArrayList<OcrResultBean> list = recognize(orignBitmap, 0);
+            ArrayList<OcrResultBean> list = recognize(originalBitmap, 0);
             if (!isOrientationOk(list)) {
                 list.clear();
-                ArrayList<OcrResultBean> tmpList = recognize(orignBitmap, 180);
-                if (tmpList != null) {
-                    list.addAll(tmpList);
+                ArrayList<OcrResultBean> rotatedResults = recognize(originalBitmap, 180);
+                if (rotatedResults != null) {
+                    list.addAll(rotatedResults);
                 }
                 if (!isOrientationOk(list)) {
                     list.clear();
-                    tmpList = recognize(orignBitmap, 90);
-                    if (tmpList != null) {
-                        list.addAll(tmpList);
+                    rotatedResults = recognize(originalBitmap, 90);
+                    if (rotatedResults != null) {
+                        list.addAll(rotatedResults);
                     }
                     if (!isOrientationOk(list)) {
                         list.clear();
-                        tmpList = recognize(orignBitmap, 270);
-                        if (tmpList != null) {
-                            list.addAll(tmpList);
+                        rotatedResults = recognize(originalBitmap, 270);
+                        if (rotatedResults != null) {
+                            list.addAll(rotatedResults);
                         }
                     }
                 }
