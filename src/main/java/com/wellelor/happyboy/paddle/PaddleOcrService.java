@@ -249,8 +249,8 @@ public class PaddleOcrService extends Service {
                 if (ready) {
                     // The result can be null if the file cannot be decoded, in which case
                     // recognizeText returns an empty string.
-                    Bitmap orignBitmap = loadRotatedBitmap(filePath);
-                    return PaddleOcrService.this.recognizeText(orignBitmap, threshold);
+                    Bitmap bitmap = loadRotatedBitmap(filePath);
+                    return PaddleOcrService.this.recognizeText(bitmap, threshold);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
