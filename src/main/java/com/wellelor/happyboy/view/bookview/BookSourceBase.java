@@ -95,22 +95,22 @@ public abstract class BookSourceBase implements SoapCallback,
      * 1280x720 gives 18*1280/320 = 72, and 240x320 gives 18.
      */
     public static int computeTextSize(int screenWidth, int screenHeight) {
-        int r = screenWidth > screenHeight ? screenWidth : screenHeight;
-        int a = (int) (18.0f * r / 320f);
-        return a < 18 ? 18 : a;
+        int longerSide = screenWidth > screenHeight ? screenWidth : screenHeight;
+        int textSize = (int) (18.0f * longerSide / 320f);
+        return textSize < 18 ? 18 : textSize;
 
     }
 
     private void setupDisplay() {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        int alpha = computeTextSize(wm.getDefaultDisplay().getWidth(),
+        int textSize = computeTextSize(wm.getDefaultDisplay().getWidth(),
                 wm.getDefaultDisplay().getHeight());
-        AppConstants.firstNumber = alpha;
-        // With alpha 72, beta is 86 and gamma 57, because the casts truncate.
-        AppConstants.secondNumber = (int) (1.2 * alpha);
-        AppConstants.thirdNumber = (int) (0.8 * alpha);
-        bookView.setTextSize(alpha);
+        AppConstants.firstNumber = textSize;
+        // With textSize 72, secondNumber is 86 and thirdNumber 57, because the casts truncate.
+        AppConstants.secondNumber = (int) (1.2 * textSize);
+        AppConstants.thirdNumber = (int) (0.8 * textSize);
+        bookView.setTextSize(textSize);
     }
 
     /**
@@ -233,8 +233,8 @@ public abstract class BookSourceBase implements SoapCallback,
                 return;
             }
             this.position = position;
-            HashMap<String, Object> tempParams = new HashMap<String, Object>();
-            tempParams.put("Id", newsItems.get(position).Id);
+            HashMap<String, Object> contentParams = new HashMap<String, Object>();
+            contentParams.put("Id", newsItems.get(position).Id);
             byhdTask = new HttpJsonTask(context, new HttpJsonTask.HttpJsonListener() {
                 @Override
                 public void onSuccess(String result, String url) {
@@ -243,8 +243,8 @@ public abstract class BookSourceBase implements SoapCallback,
                             // The response is Base64 text of encrypted bytes: it is decoded,
                             // decrypted, then stripped of HTML. An empty result is ignored, and
                             // any exception here is only logged.
-                            byte[] stmp = Base64.decode(result, Base64.DEFAULT);
-                            String news = new String(CipherUtils.decrypt(stmp, BaoyiLibUtils.getLibKey()).toByteArray());
+                            byte[] encrypted = Base64.decode(result, Base64.DEFAULT);
+                            String news = new String(CipherUtils.decrypt(encrypted, BaoyiLibUtils.getLibKey()).toByteArray());
                             getListener(BookSourceBase.this).onResult(Html.fromHtml(news).toString());
                         }
                     } catch (Exception e) {
@@ -257,7 +257,7 @@ public abstract class BookSourceBase implements SoapCallback,
                     ToastUtils.showLongToast(getContext(BookSourceBase.this), info);
                 }
             }, true, 1);
-            byhdTask.execute("", "GetJHNewsContent" + HttpJsonTask.buildQuery(tempParams));
+            byhdTask.execute("", "GetJHNewsContent" + HttpJsonTask.buildQuery(contentParams));
         }
     }
 
