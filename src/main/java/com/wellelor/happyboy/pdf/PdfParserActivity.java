@@ -348,7 +348,7 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
     private void loadDocument() {
         final Intent intent = getIntent();
         inputType = intent.getStringExtra("type");
-        String intenPath = null;
+        String inputPath = null;
         Uri uri = null;
         if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SEND)) {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -359,11 +359,11 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
         // For the "ocr" and "ocr_local" types the path comes from the "url" extra instead of the
         // intent's URI.
         if(!TextUtils.isEmpty(inputType) && (inputType.equals("ocr") || inputType.equals("ocr_local"))){
-            intenPath = intent.getStringExtra("url");
+            inputPath = intent.getStringExtra("url");
         } else {
-            intenPath = UriPathUtils.resolvePath(this, uri);
+            inputPath = UriPathUtils.resolvePath(this, uri);
         }
-        final String path = intenPath;
+        final String path = inputPath;
         final Uri sourceUri = uri;
         File bookDir = new File(StoragePaths.BOOK_DIR);
         if (!bookDir.exists()) {
