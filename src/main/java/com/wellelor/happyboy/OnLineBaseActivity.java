@@ -26,14 +26,14 @@ public abstract class OnLineBaseActivity extends BaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initView();
         setSleepLocked(false);
-        SharedPreferences pre = this.getSharedPreferences("boyinfo_setting", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("boyinfo_setting", Activity.MODE_PRIVATE);
         // Registered so pageSum follows changes made on the settings screen while this activity is
         // alive.
-        pre.registerOnSharedPreferenceChangeListener(this);
+        preferences.registerOnSharedPreferenceChangeListener(this);
         // The preference stores a list index as a string, default "1". A non-numeric value would
         // throw NumberFormatException.
-        int sum_position = Integer.parseInt(pre.getString("set_page_sum", "1"));
-        pageSum = parsePageSum(sum_position);
+        int pageSumIndex = Integer.parseInt(preferences.getString("set_page_sum", "1"));
+        pageSum = parsePageSum(pageSumIndex);
     }
 
 
