@@ -19,9 +19,9 @@ public class SleepModeService extends BroadcastReceiver {
 		// The SLEEP action cancels notification 65545, stops every cached Service and broadcasts
 		// "time_over". Any other action finishes all registered activities.
 		if (intent.getAction().equals("com.wellelor.service.SLEEP")) {
-			NotificationManager systemService = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			systemService.cancel(65545);
+			notificationManager.cancel(65545);
 			for (int i = 0; i < StoragePaths.cache.size(); i++) {
 				((Service) StoragePaths.cache.get(i)).stopSelf();
 			}
