@@ -159,8 +159,8 @@ public class BaseActivity extends UmengActivity {
         titleBar.setNavigationClickListener(listener);
     }
 
-    public void setMenuItems(MenuBean... mi) {
-        titleBar.setMenuItems(mi);
+    public void setMenuItems(MenuBean... menuItems) {
+        titleBar.setMenuItems(menuItems);
     }
 
     public ActionMenuHelper getTitleBar() {
