@@ -186,8 +186,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // The passed default is ignored. Without a restore, the constructor's defaultValue is
         // used.
-        int temp = restoreValue ? getPersistedInt(currentValue) : this.defaultValue;
-        setValue(temp);
+        setValue(restoreValue ? getPersistedInt(currentValue) : this.defaultValue);
     }
 
     @Override
