@@ -73,8 +73,8 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setRadioMode(boolean flag) {
-        if (flag) {
+    public void setRadioMode(boolean isRadio) {
+        if (isRadio) {
             prevButton.setContentDescription("上一个电台");
             nextButton.setContentDescription("下一个电台");
         } else {
@@ -88,9 +88,9 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
      * that was never registered throws.
      */
     public void registerMetaReceiver(Context context) {
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("com.wellelor.boyradioplayer.metachanged");
-        context.registerReceiver(metaReceiver, iFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.wellelor.boyradioplayer.metachanged");
+        context.registerReceiver(metaReceiver, filter);
         binding = PlaybackController.getInstance().bindService(context, this);
         Log.d("BottomBar", "registerReceiver");
     }
