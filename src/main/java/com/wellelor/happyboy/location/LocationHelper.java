@@ -151,8 +151,8 @@ public class LocationHelper implements SensorEventListener {
                     }
                   }
                   poiCount++;
-                  LatLng latlng1 = new LatLng(location.getLatitude(), location.getLongitude());
-                  LatLng latlng2 =
+                  LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                  LatLng poiLatLng =
                       new LatLng(
                           poiItem.getLatLonPoint().getLatitude(),
                           poiItem.getLatLonPoint().getLongitude());
@@ -170,7 +170,7 @@ public class LocationHelper implements SensorEventListener {
                   resultBuilder.append(poiItem.toString());
                   if (withDistance) {
                     resultBuilder.append(
-                        String.valueOf((int) AMapUtils.calculateLineDistance(latlng1, latlng2)));
+                        String.valueOf((int) AMapUtils.calculateLineDistance(currentLatLng, poiLatLng)));
                     resultBuilder.append(context.getString(R.string.unit_of_m));
                   }
                   if (withBearing) {
