@@ -112,8 +112,8 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
         // process is seen. The sound defaults to on, and it plays after any non-null completion.
         settings = getSharedPreferences("boyinfo_setting",
                 Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
-        boolean download_voice = settings.getBoolean("download_voice", true);
-        if (download_voice){
+        boolean downloadVoice = settings.getBoolean("download_voice", true);
+        if (downloadVoice){
             voiceNotifier.play();
         }
     }
