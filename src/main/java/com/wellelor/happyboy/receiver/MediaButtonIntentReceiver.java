@@ -53,7 +53,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
             int keycode = event.getKeyCode();
             int action = event.getAction();
-            long eventtime = event.getEventTime();
+            long eventTime = event.getEventTime();
             // A missing extra gives 0, and only 0 takes part in held-key tracking.
             int buttonID = intent.getIntExtra("cmd_buttonId", 0);
             String cmd = null;
@@ -91,34 +91,34 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         // Auto-repeat events from a held key have a repeat count above 0 and are
                         // ignored.
                         if (event.getRepeatCount() == 0) {
-                            Intent service;
+                            Intent serviceIntent;
                             // Only a non-null type other than "music" goes to MediaButtonService.
                             // Null or "music" goes to PlayBackService.
                             if (type != null && !type.equals("music")) {
-                                service = new Intent(context, MediaButtonService.class);
+                                serviceIntent = new Intent(context, MediaButtonService.class);
                             } else {
-                                service = new Intent(context, PlayBackService.class);
+                                serviceIntent = new Intent(context, PlayBackService.class);
                             }
-                            service.setAction("com.wellelor.boyradioplayer.musicservicecommand");
-                            service.putExtra("cmd_buttonId", buttonID);
-                            service.putExtra("type", type);
+                            serviceIntent.setAction("com.wellelor.boyradioplayer.musicservicecommand");
+                            serviceIntent.putExtra("cmd_buttonId", buttonID);
+                            serviceIntent.putExtra("type", type);
                             // A second HEADSETHOOK press within 300 ms of the last forwarded press
                             // becomes "cmd_next". For example, presses at 1000 and 1200 differ by
                             // 200, so the second one skips. Resetting to 0 makes a third quick
                             // press count as a new single press.
                             if (keycode == KeyEvent.KEYCODE_HEADSETHOOK
-                                    && eventtime - lastEventTime < 300) {
-                                service.putExtra("cmd_command",
+                                    && eventTime - lastEventTime < 300) {
+                                serviceIntent.putExtra("cmd_command",
                                         "cmd_next");
-                                startCommandService(context, service);
+                                startCommandService(context, serviceIntent);
                                 lastEventTime = 0;
                             } else {
-                                service.putExtra("cmd_command",
+                                serviceIntent.putExtra("cmd_command",
                                         cmd);
                                 // Start failures are only printed, and the press time is still
                                 // recorded.
-                                startCommandService(context, service);
-                                lastEventTime = eventtime;
+                                startCommandService(context, serviceIntent);
+                                lastEventTime = eventTime;
                             }
                             // Only buttonID 0 marks the key as held.
                             if (buttonID == 0) {
@@ -137,12 +137,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
      * On API 26 and above, the service is started in the foreground. Start failures are only
      * printed.
      */
-    private static void startCommandService(Context context, Intent service) {
+    private static void startCommandService(Context context, Intent serviceIntent) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(service);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(service);
+                context.startService(serviceIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
