@@ -67,18 +67,18 @@ public class SourceXmlPullParser {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new ByteArrayInputStream(source.getBytes("UTF-8")), "UTF-8");
 			int eventType = parser.getEventType();
-			int index = 0;
+			int tableCount = 0;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG && parser.getName().equals("Table1")) {
-					index++;
+					tableCount++;
 				}
 				eventType = parser.next();
 				// Scanning stops at the second Table1, because the answer is already false.
-				if (index > 1) {
+				if (tableCount > 1) {
 					break;
 				}
 			}
-			if (index == 1) {
+			if (tableCount == 1) {
 				boyDownload = true;
 			} else {
 				boyDownload = false;
