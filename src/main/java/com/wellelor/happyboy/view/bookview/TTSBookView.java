@@ -330,14 +330,14 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			int last = start - 1;
 			textEnd = last;
 			char ch;
-			Paint mPaint = new Paint();
-			mPaint.setTextSize(textPaint.getTextSize());
+			Paint measurePaint = new Paint();
+			measurePaint.setTextSize(textPaint.getTextSize());
 			while (textEnd > -1) {
 				ch = textForWrap.charAt(textEnd);
 				float[] widths = new float[1];
 				String sh = String.valueOf(ch);
-				int cw = 0;
-				mPaint.getTextWidths(sh, widths);
+				int charWidth = 0;
+				measurePaint.getTextWidths(sh, widths);
 				if (ch == '\n') {
 					// A newline at the very end of the chunk is skipped so it does not produce an
 					// empty last line.
@@ -357,11 +357,11 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					lineCount = numLines;
 					break;
 				}
-				cw = (int) Math.ceil(widths[0]);
-				currLineWidth += cw;
-				// cw was already added above, so this breaks the line when one more character of
+				charWidth = (int) Math.ceil(widths[0]);
+				currLineWidth += charWidth;
+				// charWidth was already added above, so this breaks the line when one more character of
 				// the same width would not fit.
-				if (currLineWidth + cw <= getWidth()) {
+				if (currLineWidth + charWidth <= getWidth()) {
 					if (textEnd != 0) {
 						textEnd--;
 						continue;
@@ -410,15 +410,15 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			len = textForWrap.length();
 			int lineStart = 0;
 			char ch;
-			Paint mPaint = new Paint();
-			mPaint.setTextSize(textPaint.getTextSize());
+			Paint measurePaint = new Paint();
+			measurePaint.setTextSize(textPaint.getTextSize());
 			// Greedy forward layout using font advance widths via text paint.
 			for (textEnd = 0; textEnd < len; textEnd++) {
 				ch = textForWrap.charAt(textEnd);
 				float[] widths = new float[1];
 				String sh = String.valueOf(ch);
-				int cw = 0;
-				mPaint.getTextWidths(sh, widths);
+				int charWidth = 0;
+				measurePaint.getTextWidths(sh, widths);
 				if (ch == '\n') {
 					lineCount++;
 					if (lineCount > numLines) {
@@ -431,9 +431,9 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					System.out.println("---------" + lineCount + "   " + vecText.get(vecText.size() - 1));
 					lineStart = textEnd + 1;
 				} else {
-					cw = (int) Math.ceil(widths[0]);
-					currLineWidth += cw;
-					if (currLineWidth + cw <= getWidth()) {
+					charWidth = (int) Math.ceil(widths[0]);
+					currLineWidth += charWidth;
+					if (currLineWidth + charWidth <= getWidth()) {
 						if (textEnd == len - 1) {
 							lineCount++;
 							vecText.add(textForWrap.substring(lineStart, len));
@@ -528,8 +528,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		// Line advance is the top-to-descent span rounded up plus 4px; setTextSize and both zoom
 		// paths use the same formula.
-		final double lineadv = Math.ceil(fm.descent - fm.top) + 4;
-		lineHeight = (int) lineadv;
+		final double lineAdvance = Math.ceil(fm.descent - fm.top) + 4;
+		lineHeight = (int) lineAdvance;
 		gestureDetector = new GestureDetector(this);
 		gestureDetector.setIsLongpressEnabled(true);
 		IntentFilter intentFilter = new IntentFilter();
@@ -662,7 +662,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		if (zoomScale > 1 && oldSize > maxTextSize) {
 			return;
 		}
-		float mNewSize = oldSize * zoomScale;
+		float newSize = oldSize * zoomScale;
 		WindowManager wm = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -680,11 +680,11 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		heightScale = (linesPerScreen * currentLineHeight * 1.0f) / outMetrics.heightPixels;
 		// Shrinking below screen width snaps back to minTextSize and the full-screen scale.
 		if (zoomScale < 1 && widthScale < 1) {
-			mNewSize = minTextSize;
+			newSize = minTextSize;
 			widthScale = 1f;
 			heightScale = 1f;
 		}
-		fontSize = (int) Math.ceil(mNewSize);
+		fontSize = (int) Math.ceil(newSize);
 		textPaint.setTextSize(fontSize);
 		markPaint.setTextSize(fontSize);
 		highlightPaint.setTextSize(fontSize);
@@ -707,7 +707,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				return;
 		}
 		// 1.25 and 0.8 are inverse steps: 40 → 50 → 40.
-		float mNewSize = oldSize * (plus ? 1.25f : 0.8f);
+		float newSize = oldSize * (plus ? 1.25f : 0.8f);
 		WindowManager wm = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -715,17 +715,17 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		for (int i = 0; i < charsPerLine; i++) {
 			buffer.append('0');
 		}
-		fontSize = (int) Math.ceil(mNewSize);
+		fontSize = (int) Math.ceil(newSize);
 		textPaint.setTextSize(fontSize);
 		markPaint.setTextSize(fontSize);
 		highlightPaint.setTextSize(fontSize);
 		float newWidth = textPaint.measureText(buffer.toString());
 		widthScale = newWidth / outMetrics.widthPixels;
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
-		double lineadv = Math.ceil(fm.descent - fm.top) + 4;
-		int tmpLineHeight = (int) lineadv;
-		lineHeight = tmpLineHeight;
-		heightScale = (linesPerScreen * tmpLineHeight * 1.0f) / outMetrics.heightPixels;
+		double lineAdvance = Math.ceil(fm.descent - fm.top) + 4;
+		int newLineHeight = (int) lineAdvance;
+		lineHeight = newLineHeight;
+		heightScale = (linesPerScreen * newLineHeight * 1.0f) / outMetrics.heightPixels;
 		ViewGroup.LayoutParams params = this.getLayoutParams();
 		// Layout size is scaled from a fixed 480×800 base.
 		params.width = (int) (widthScale * 480);
@@ -1187,15 +1187,15 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	public void getPrevPage() {
 		forward = false;
 		currentText = null;
-		long pre = startByte;
+		long oldStartByte = startByte;
 		scrollOffset = 0;
 		speakText = ".";
 
 		try {
 			lineCount = 0;
-			if (pre - chunkSize > 0) {
-				long returnedVal = bookReader.measureOffset(pre);
-				startByte += returnedVal;
+			if (oldStartByte - chunkSize > 0) {
+				long measuredOffset = bookReader.measureOffset(oldStartByte);
+				startByte += measuredOffset;
 				currentText = bookReader.readSegment(chunkSize, startByte);
 				fullText = currentText;
 				layoutText();
@@ -1206,8 +1206,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				if (!isSpeaking) {
 					this.showPageToast();
 				}
-			} else if (pre > 0) {
-				currentText = bookReader.readSegment((int) pre, pre);
+			} else if (oldStartByte > 0) {
+				currentText = bookReader.readSegment((int) oldStartByte, oldStartByte);
 				layoutText();
 				nextSentence = "";
 				this.invalidate();
@@ -1683,7 +1683,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					float dy = event.getY(0) - event.getY(1);
 					float distance = (float) Math.sqrt(dx * dx + dy * dy);
 					if (distance - pinchStartDistance > 20 || distance - pinchStartDistance < -20) {
-						float scale = (float) (distance / pinchStartDistance);
+						float scale = distance / pinchStartDistance;
 						applyPinchZoom(scale);
 						pinchStartDistance = distance;
 					}
@@ -1809,8 +1809,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		markPaint.setTextSize(fontSize);
 		highlightPaint.setTextSize(fontSize);
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
-		final double lineadv = Math.ceil(fm.descent - fm.top) + 4;
-		lineHeight = (int) lineadv;
+		final double lineAdvance = Math.ceil(fm.descent - fm.top) + 4;
+		lineHeight = (int) lineAdvance;
 		this.invalidate();
 	}
 
