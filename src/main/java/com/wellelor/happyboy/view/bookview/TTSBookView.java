@@ -140,74 +140,74 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			if (lines.size() <= i) {
 				break;
 			}
-			int lineote = lines.elementAt(i).length();
-			int mHighLightFlag = 0;
+			int lineLength = lines.elementAt(i).length();
+			int highlightFlag = 0;
 			if (selStart < selEnd) {
-				if (!((runningOffset + lineote < selStart) || (runningOffset >= selEnd))) {
-					if ((selStart >= runningOffset) && (selStart < runningOffset + lineote)) {
-						if (selEnd > runningOffset && selEnd <= runningOffset + lineote) {
-							mHighLightFlag = 1;
+				if (!((runningOffset + lineLength < selStart) || (runningOffset >= selEnd))) {
+					if ((selStart >= runningOffset) && (selStart < runningOffset + lineLength)) {
+						if (selEnd > runningOffset && selEnd <= runningOffset + lineLength) {
+							highlightFlag = 1;
 						} else {
-							mHighLightFlag = 2;
+							highlightFlag = 2;
 						}
 					} else if (selStart < runningOffset) {
-						if (selEnd > runningOffset && selEnd <= runningOffset + lineote) {
-							mHighLightFlag = 1;
+						if (selEnd > runningOffset && selEnd <= runningOffset + lineLength) {
+							highlightFlag = 1;
 						} else {
-							mHighLightFlag = 3;
+							highlightFlag = 3;
 						}
 					}
 				}
 			}
 			String str = lines.elementAt(i);
-			int mStartDraw = position;
-			int mEndDraw = lineote;
-			switch (mHighLightFlag) {
+			int drawStart = position;
+			int drawEnd = lineLength;
+			switch (highlightFlag) {
 			case 1:
-				mStartDraw = selStart - runningOffset;
-				mEndDraw = selEnd - runningOffset;
+				drawStart = selStart - runningOffset;
+				drawEnd = selEnd - runningOffset;
 				break;
 			case 2:
-				mEndDraw = lineote;
-				mStartDraw = selStart - runningOffset;
+				drawEnd = lineLength;
+				drawStart = selStart - runningOffset;
 				break;
 			case 3:
-				mStartDraw = position;
-				mEndDraw = lineote;
+				drawStart = position;
+				drawEnd = lineLength;
 				break;
 			}
-			String mStart = "", mEnd = "";
-			if (mHighLightFlag != 0) {
-				// A negative start (selection began on an earlier line) leaves mStart empty, so
+			String startPrefix = "", endPrefix = "";
+			if (highlightFlag != 0) {
+				// A negative start (selection began on an earlier line) leaves startPrefix empty, so
 				// the highlight starts at the left edge.
-				if (mStartDraw > 0) {
-					mStart = str.substring(0, mStartDraw);
+				if (drawStart > 0) {
+					startPrefix = str.substring(0, drawStart);
 				}
-				if (mEndDraw > 0) {
-					mEnd = str.substring(0, mEndDraw);
+				if (drawEnd > 0) {
+					endPrefix = str.substring(0, drawEnd);
 				}
 			}
-			float mStartX = highlightPaint.measureText(mStart);
-			float mEndX = highlightPaint.measureText(mEnd);
-			switch (mHighLightFlag) {
+			float startX = highlightPaint.measureText(startPrefix);
+			float endX = highlightPaint.measureText(endPrefix);
+			switch (highlightFlag) {
 			case 1:
 				// The rectangle spans one line height ending 10px below the baseline, so it sits
 				// behind the glyphs drawn at that baseline.
-				canvas.drawRect(left + mStartX, top + lineHeight * i - lineHeight + 10, left + mEndX, top + lineHeight * i + 10, highlightPaint);
+				canvas.drawRect(left + startX, top + lineHeight * i - lineHeight + 10, left + endX, top + lineHeight * i + 10, highlightPaint);
 				canvas.drawText(lines.elementAt(i), left, top + lineHeight * i, textPaint);
 				break;
 			case 0:
 				canvas.drawText(lines.elementAt(i), left, top + lineHeight * i, textPaint);
 				break;
 			case 2:
-				canvas.drawRect(left + mStartX, top + lineHeight * i - lineHeight + 10, left + mEndX, top + lineHeight * i + 10, highlightPaint);
+				canvas.drawRect(left + startX, top + lineHeight * i - lineHeight + 10, left + endX, top + lineHeight * i + 10, highlightPaint);
 				canvas.drawText(lines.elementAt(i), left, top + lineHeight * i, textPaint);
 				break;
 			case 3:
-				canvas.drawRect(left + mStartX, top + lineHeight * i - lineHeight + 10, left + mEndX, top + lineHeight * i + 10, highlightPaint);
+				canvas.drawRect(left + startX, top + lineHeight * i - lineHeight + 10, left + endX, top + lineHeight * i + 10, highlightPaint);
 				canvas.drawText(lines.elementAt(i), left, top + lineHeight * i, textPaint);
 			}
-			runningOffset += lineote;
+			runningOffset += lineLength;
 		}
 	}
 
@@ -833,16 +833,16 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		} else {
 			strSelectionStart = endSelectionPos;
 		}
-		String mTextNeedRead = "";
+		String textToRead = "";
 		if (endSelectionPos > strSelectionStart) {
-			mTextNeedRead = currentText.substring(strSelectionStart, endSelectionPos);
+			textToRead = currentText.substring(strSelectionStart, endSelectionPos);
 		}
 		// At the page end the cut-off sentence from the next chunk is appended so it is read
 		// whole.
 		if (endSelectionPos >= currentText.length()) {
-			mTextNeedRead += currentText.indexOf(nextSentence) == 0 ? "" : nextSentence;
+			textToRead += currentText.indexOf(nextSentence) == 0 ? "" : nextSentence;
 		}
-		return mTextNeedRead;
+		return textToRead;
 	}
 
 	/**
@@ -857,8 +857,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		if (bookReader.isLoaded()) {
 			bookReader.close();
 		}
-		boolean ret = bookReader.open(path);
-		if (ret) {
+		boolean opened = bookReader.open(path);
+		if (opened) {
 			currentText = null;
 			int size = 10000;
 			String content = bookReader.readChunk(size, position);
@@ -871,7 +871,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		// The first page's byte length seeds the page-size estimate getPageNum refines.
 		totalBytes = bytesPerPage = this.getTextByteLength();
 		updateContentDescription();
-		return ret;
+		return opened;
 	}
 
 	/**
@@ -911,8 +911,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		int startSelectionPos = highlightSelection.getSelectionStart();
 		// Looks up the sentence holding the character before the selection. At offset 0 this is
 		// -1, which finds nothing and turns back a page.
-		int canonical = startSelectionPos - 1;
-		int[] result = findSegmentIndex(canonical, true);
+		int previousOffset = startSelectionPos - 1;
+		int[] result = findSegmentIndex(previousOffset, true);
 		int segIndex = result[0];
 		if (segIndex == -1) {
 			return null;
@@ -936,11 +936,9 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			endSelectionPos = strSelectionEnd;
 			startSelectionPos = strSelectionStart;
 		} else {
-			startSelectionPos = canonical;
+			startSelectionPos = previousOffset;
 		}
-		String mTextNeedRead = "";
-		mTextNeedRead = currentText.substring(startSelectionPos, endSelectionPos);
-		return mTextNeedRead;
+		return currentText.substring(startSelectionPos, endSelectionPos);
 	}
 
 	/**
@@ -1145,8 +1143,8 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		try {
 			scrollOffset = 0;
 			if (endByte + chunkSize < FileTextReader.fileLength) {
-				long returnedVal = bookReader.measureOffset(endByte);
-				fullText = currentText = bookReader.readAt(endByte + returnedVal);
+				long measuredOffset = bookReader.measureOffset(endByte);
+				fullText = currentText = bookReader.readAt(endByte + measuredOffset);
 				layoutText();
 				this.invalidate();
 				if (!isSpeaking) {
@@ -1577,7 +1575,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 	 * Normal mode turns to the next page; Copy and Study modes step the active edge or the study
 	 * character one back.
 	 */
-	public String moveNext(String mTextNeedRead) {
+	public String moveNext(String textToRead) {
 		if (highlightSelection.getMode() == StudyMode.Nomal) {
 			if (highlightSelection != null) {
 				highlightSelection.setSelectionStart(nextSentence.length());
@@ -1586,18 +1584,18 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			getNextPage();
 		} else if (highlightSelection.getMode() == StudyMode.Copy) {
 			if (highlightSelection.getHighlightPosition() == -1) {
-				mTextNeedRead = selectByAction(3);
+				textToRead = selectByAction(3);
 			} else if (highlightSelection.getHighlightPosition() == 1) {
-				mTextNeedRead = selectByAction(7);
+				textToRead = selectByAction(7);
 			}
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
-			mTextNeedRead = moveStudySelectionBack();
+			textToRead = moveStudySelectionBack();
 		}
-		ControlKeyBroadcaster.saveIntSetting(context, mTextNeedRead, 1);
-		return mTextNeedRead;
+		ControlKeyBroadcaster.saveIntSetting(context, textToRead, 1);
+		return textToRead;
 	}
 
-	public String movePrevious(String mTextNeedRead) {
+	public String movePrevious(String textToRead) {
 		if (highlightSelection.getMode() == StudyMode.Nomal) {
 			int start = 0;
 			int end = 0;
@@ -1608,15 +1606,15 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			getPrevPage();
 		} else if (highlightSelection.getMode() == StudyMode.Copy) {
 			if (highlightSelection.getHighlightPosition() == -1) {
-				mTextNeedRead = selectByAction(4);
+				textToRead = selectByAction(4);
 			} else if (highlightSelection.getHighlightPosition() == 1) {
-				mTextNeedRead = selectByAction(8);
+				textToRead = selectByAction(8);
 			}
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
-			mTextNeedRead = moveStudySelectionForward();
+			textToRead = moveStudySelectionForward();
 		}
-		ControlKeyBroadcaster.saveIntSetting(context, mTextNeedRead, 1);
-		return mTextNeedRead;
+		ControlKeyBroadcaster.saveIntSetting(context, textToRead, 1);
+		return textToRead;
 	}
 
 	public String moveUp(String readText) {
