@@ -159,7 +159,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 					}
 				}
 			}
-			String str = lines.elementAt(i);
+			String line = lines.elementAt(i);
 			int drawStart = position;
 			int drawEnd = lineLength;
 			switch (highlightFlag) {
@@ -181,10 +181,10 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				// A negative start (selection began on an earlier line) leaves startPrefix empty, so
 				// the highlight starts at the left edge.
 				if (drawStart > 0) {
-					startPrefix = str.substring(0, drawStart);
+					startPrefix = line.substring(0, drawStart);
 				}
 				if (drawEnd > 0) {
-					endPrefix = str.substring(0, drawEnd);
+					endPrefix = line.substring(0, drawEnd);
 				}
 			}
 			float startX = highlightPaint.measureText(startPrefix);
