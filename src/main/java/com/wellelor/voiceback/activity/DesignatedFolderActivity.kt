@@ -90,21 +90,21 @@ class DesignatedFolderActivity : BaseActivity() {
             Toast.makeText(applicationContext, "没有发现文件", Toast.LENGTH_SHORT).show()
             return
         }
-        val file2Array = file.listFiles()
-        if (file2Array == null || file2Array.isEmpty()) {
+        val listedFiles = file.listFiles()
+        if (listedFiles == null || listedFiles.isEmpty()) {
             Toast.makeText(applicationContext, "没有发现文件", Toast.LENGTH_SHORT).show()
             return
         }
-        for (i in file2Array) {
+        for (child in listedFiles) {
             // Only direct regular files count; subfolders are not entered.
-            if (i.isFile) {
+            if (child.isFile) {
                 for (j in 0 until typeList!!.size) {
                     // This is a suffix test on the lowercased name and type, so case is ignored.
                     // With ".txt", "A.TXT" matches and "a.txt.bak" does not.
-                    if (i.name.lowercase(Locale.getDefault())
+                    if (child.name.lowercase(Locale.getDefault())
                             .endsWith(typeList!![j].lowercase(Locale.getDefault()))
                     ) { //检测文件类型是否在指定的范围类
-                        files.add(i)//添加到文件列表中
+                        files.add(child)//添加到文件列表中
                         // Stopping at the first matching type adds each file only once.
                         break
                     }
