@@ -82,11 +82,11 @@ public class DownloadedActivity extends BaseActivity implements
 			// characters. "book.txt" gives "txt" and "page.html" gives "htm".
 			String[] fileName = downloadedList.get(position).getFileName()
 					.split("\\.");
-			String name = firstThreeChars(fileName[fileName.length - 1]);
+			String extension = firstThreeChars(fileName[fileName.length - 1]);
 			// The opened path is built as FileDownloader2 stores it: the display name plus that
 			// short extension, lower-cased.
-			String fname = downloadedList.get(position).getName() + "." + name.toLowerCase();
-			if ("txt".equals(name.trim().toLowerCase())) {
+			String fname = downloadedList.get(position).getName() + "." + extension.toLowerCase();
+			if ("txt".equals(extension.trim().toLowerCase())) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("name", downloadedList.get(position).getName());
                 bundle.putString("txtPath", AppUtils2.getDownloadDir(getBaseContext()) + File.separator + fname);
@@ -108,8 +108,8 @@ public class DownloadedActivity extends BaseActivity implements
 						DownloadedActivity.this.startActivity(intent);
 					}
 				}, 1000);
-			} else if ("rar".equals(name.trim().toLowerCase())
-					|| "zip".equals(name.trim().toLowerCase())) {
+			} else if ("rar".equals(extension.trim().toLowerCase())
+					|| "zip".equals(extension.trim().toLowerCase())) {
 				bundle.putString("txtPath", AppUtils2.getDownloadDir(
 						getBaseContext()) + File.separator + fname);
 				intent.putExtra("rename", true);
@@ -146,7 +146,7 @@ public class DownloadedActivity extends BaseActivity implements
 		builder.setPositiveButton(R.string.str_delete,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The extension is read before the list is queried again, because position
 						// refers to the old list. Here the short lower-cased extension is used, as
 						// the file is stored.
@@ -158,7 +158,7 @@ public class DownloadedActivity extends BaseActivity implements
 						downloadedList = database.queryTasks(
 								"download_state = ? ", "downloaded");
 						AppUtils2.deleteDownloadFile(DownloadedActivity.this, name + "." + extension);
-						handler2.sendEmptyMessage(0);
+						refreshHandler.sendEmptyMessage(0);
 					}
 				});
 		builder.setNegativeButton(R.string.dialog_cancle, null);
@@ -170,7 +170,7 @@ public class DownloadedActivity extends BaseActivity implements
 	 * Replaces the adapter on the main thread. Background reloads post here after swapping
 	 * downloadedList.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			listView.setAdapter(new DownloadItemAdapter(DownloadedActivity.this,
 					downloadedList));
@@ -220,7 +220,7 @@ public class DownloadedActivity extends BaseActivity implements
 							bookName + getString(R.string.str_downloaded), 0);
 					downloadedList = database.queryTasks(
 							"download_state = ? ", "downloaded");
-					DownloadedActivity.this.handler2.sendEmptyMessage(0);
+					DownloadedActivity.this.refreshHandler.sendEmptyMessage(0);
 				}
 			}).start();
 

@@ -83,7 +83,7 @@ public class DownloadingActivity extends BaseActivity implements
 		// The list is queried again so the rows show the new state.
 		downloadingList = database.queryTasks("download_state != ? ",
 				"downloaded");
-		handler3.sendEmptyMessage(0);
+		refreshHandler.sendEmptyMessage(0);
 	}
 
 	@Override
@@ -98,14 +98,14 @@ public class DownloadingActivity extends BaseActivity implements
 		builder.setPositiveButton(R.string.str_delete,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						database.deleteTask(name);
 						downloadingList = database.queryTasks(
 								"download_state != ? ", "downloaded");
 						String extension = fileName[fileName.length - 1];
 						AppUtils2.deleteDownloadFile(DownloadingActivity.this, name + "."
 								+ FileDownloader2.truncateExtension(extension).toLowerCase());
-						handler3.sendEmptyMessage(0);
+						refreshHandler.sendEmptyMessage(0);
 					}
 				});
 		builder.setNegativeButton(R.string.dialog_cancle, null);
@@ -113,7 +113,7 @@ public class DownloadingActivity extends BaseActivity implements
 		return true;
 	}
 
-	private Handler handler3 = new Handler() {
+	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			listView.setAdapter(new DownloadItemAdapter(
 					DownloadingActivity.this, downloadingList));
@@ -135,9 +135,9 @@ public class DownloadingActivity extends BaseActivity implements
 		intentFilter.addAction("com.wellelor.happy.downloading");
 		registerReceiver(updateReceiver, intentFilter);
 
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("com.wellelor.happy.downloaded");
-		registerReceiver(finishReceiver, intentFilter1);
+		IntentFilter finishFilter = new IntentFilter();
+		finishFilter.addAction("com.wellelor.happy.downloaded");
+		registerReceiver(finishReceiver, finishFilter);
 		super.onResume();
 	}
 
@@ -157,7 +157,7 @@ public class DownloadingActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							downloadingList = list;
-							handler3.sendEmptyMessage(0);
+							refreshHandler.sendEmptyMessage(0);
 						}
 					});
 				}
@@ -171,8 +171,8 @@ public class DownloadingActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Resets the per-book "downloaded" setting 200 ms after the finish broadcast arrives.
 			final String name = intent.getStringExtra("broadcast_bookname");
-			Handler handler11 = new Handler();
-			handler11.postDelayed(new Runnable() {
+			Handler delayHandler = new Handler();
+			delayHandler.postDelayed(new Runnable() {
 				public void run() {
 					ControlKeyBroadcaster.saveIntSetting(getBaseContext(), name
 							+ getString(R.string.str_downloaded), 0);
