@@ -61,7 +61,7 @@ public class FatherActivity extends OnLineBaseActivity implements
         initPresenter();
         // Message 1 is the load path. An empty message carries arg1 0, so the first load passes
         // page 0 to setPage.
-        handler4.sendEmptyMessage(1);
+        pageHandler.sendEmptyMessage(1);
     }
 
     private void initPresenter() {
@@ -262,7 +262,7 @@ public class FatherActivity extends OnLineBaseActivity implements
                 if ((keyCode == KeyEvent.KEYCODE_SEARCH
                         || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
                     // Search and Enter on the keyboard take the same path as the search button.
-                    handler4.sendEmptyMessage(2);
+                    pageHandler.sendEmptyMessage(2);
                 }
                 // Returning false lets the EditText still handle the key normally.
                 return false;
@@ -341,14 +341,14 @@ public class FatherActivity extends OnLineBaseActivity implements
                 if (result == null) {
                     return;
                 }
-                new GotoPageDialog(this, result.getPageCount(), handler4, false)
+                new GotoPageDialog(this, result.getPageCount(), pageHandler, false)
                         .show();
                 return;
             default:
                 break;
         }
         // Any other view posts a message with what 0, which the handler ignores.
-        handler4.sendMessage(msg);
+        pageHandler.sendMessage(msg);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class FatherActivity extends OnLineBaseActivity implements
         }
     }
 
-    private Handler handler4 = new Handler() {
+    private Handler pageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // While no presenter was chosen, every message is dropped, so the buttons and search

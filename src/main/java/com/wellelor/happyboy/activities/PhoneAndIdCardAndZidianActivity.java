@@ -81,12 +81,12 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
 
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                switch (arg1) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_SEARCH:
-                    case 66: // KEYCODE_ENTER
-                        if (arg2.getAction() == KeyEvent.ACTION_UP) {
-                            searchOnClick(arg0);
+                    case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            searchOnClick(v);
                         }
                         break;
                 }

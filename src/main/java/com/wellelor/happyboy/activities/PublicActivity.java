@@ -68,7 +68,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
      * the page in arg1, 3 is the previous page and 4 is the next. The handler is also given to
      * GotoPageDialog. Messages are dropped when class_type set no loader.
      */
-    private Handler handler5 = new Handler() {
+    private Handler pageHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             if (loader == null) {
@@ -207,7 +207,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
-        separator = (View) findViewById(R.id.separator);
+        separator = findViewById(R.id.separator);
         searchInput = (EditText) findViewById(R.id.include_search_edit);
         searchButton = (Button) findViewById(R.id.include_search_btn);
         searchButton.setText(R.string.find);
@@ -228,12 +228,12 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
         // 监听回车事件
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                switch (arg1) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_SEARCH:
-                    case 66: // KEYCODE_ENTER
-                        if (arg2.getAction() == KeyEvent.ACTION_UP) {
-                            handler5.sendEmptyMessage(1);
+                    case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            pageHandler.sendEmptyMessage(1);
                         }
                         break;
                 }
@@ -284,12 +284,12 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
                 // count.
                 if (pageResult != null) {
                     new GotoPageDialog(PublicActivity.this,
-                            pageResult.getPageCount(), handler5, true).show();
+                            pageResult.getPageCount(), pageHandler, true).show();
                 }
                 // An unmatched view id sends what 0, which the handler ignores.
                 return; // Don't send message
         }
-        handler5.sendMessage(message);
+        pageHandler.sendMessage(message);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class PublicActivity extends OnLineBaseActivity implements SoapCallback,
         }
         Message message = new Message();
         message.what = 1;
-        handler5.sendMessage(message);
+        pageHandler.sendMessage(message);
     }
 
     @Override
