@@ -130,9 +130,9 @@ public class OtherActivity extends BaseActivity implements
 				startActivity(wenxue);
 				break;
 			case 1:
-				Intent wenxue2 = new Intent(this, FatherActivity.class);
-				wenxue2.putExtra("intent_from", "GetWuWanXiaoHuaType");
-				startActivity(wenxue2);
+				Intent xiaohua = new Intent(this, FatherActivity.class);
+				xiaohua.putExtra("intent_from", "GetWuWanXiaoHuaType");
+				startActivity(xiaohua);
 				break;
 
 			case 2:
@@ -185,8 +185,8 @@ public class OtherActivity extends BaseActivity implements
                     Intent intent = new Intent(this, UserLoginActivity.class);
                     startActivity(intent);
                 }else {
-					Intent kepu = new Intent(this, MedicalMainActivity.class);
-					startActivity(kepu);
+					Intent medicalMain = new Intent(this, MedicalMainActivity.class);
+					startActivity(medicalMain);
 				}
 
 				break;
