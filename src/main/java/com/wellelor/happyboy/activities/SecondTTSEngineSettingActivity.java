@@ -182,30 +182,30 @@ public class SecondTTSEngineSettingActivity extends PreferenceActivity implement
      */
     private void refreshLibraryTitle(){
         engines = TtsEngineLoader.queryTtsEngines(context);
-        TtsEngineInfo info = new TtsEngineInfo();
-        info.label = "Vivo在线语音(VIVO友情赞助)";
-        info.name = "com.wellelor.vivo";
-        engines.add(0,info);
+        TtsEngineInfo vivoEngine = new TtsEngineInfo();
+        vivoEngine.label = "Vivo在线语音(VIVO友情赞助)";
+        vivoEngine.name = "com.wellelor.vivo";
+        engines.add(0,vivoEngine);
 
-        TtsEngineInfo info3 = new TtsEngineInfo();
-        info3.label = "内置示例新科大语音";
-        info3.name = "com.wellelor.fake_xunfei_ai_kit_tts";
-        engines.add(0,info3);
+        TtsEngineInfo xunfeiEngine = new TtsEngineInfo();
+        xunfeiEngine.label = "内置示例新科大语音";
+        xunfeiEngine.name = "com.wellelor.fake_xunfei_ai_kit_tts";
+        engines.add(0,xunfeiEngine);
 
-        TtsEngineInfo info2 = new TtsEngineInfo();
-        info2.label = "内置自然语音";
-        info2.name = "com.wellelor.boyinfo.fake_volc_tts";
-        engines.add(0,info2);
+        TtsEngineInfo volcEngine = new TtsEngineInfo();
+        volcEngine.label = "内置自然语音";
+        volcEngine.name = "com.wellelor.boyinfo.fake_volc_tts";
+        engines.add(0,volcEngine);
 
-        TtsEngineInfo info1 = new TtsEngineInfo();
-        info1.label = "内置语音";
-        info1.name = "com.wellelor.boyinfo";
-        engines.add(0,info1);
+        TtsEngineInfo innerEngine = new TtsEngineInfo();
+        innerEngine.label = "内置语音";
+        innerEngine.name = "com.wellelor.boyinfo";
+        engines.add(0,innerEngine);
 
         // setLibrary stores a label under tts_library. The stored value is shown as the title
         // directly unless it equals an engine's name, in which case that engine's label is shown
         // instead.
-        String libraryName = (String) SPUtils.get(preferences, "tts_library", info1.label);
+        String libraryName = (String) SPUtils.get(preferences, "tts_library", innerEngine.label);
         for (int i = 0; i < engines.size(); i++) {
             String name = engines.get(i).name;
             if (name.equals(libraryName)) {
@@ -301,7 +301,7 @@ public class SecondTTSEngineSettingActivity extends PreferenceActivity implement
                 final ArrayList<String> packages = new ArrayList<>();
                 final ArrayList<String> labels = new ArrayList<>();
                 String defaultValue = "内置语音";
-                String s1 = (String) SPUtils.get(preferences, "tts_library", defaultValue);
+                String storedLabel = (String) SPUtils.get(preferences, "tts_library", defaultValue);
                 String ttsEngine = AppHelper.getTtsEngine(this);
                 String secondaryTtsEngine = AppHelper.getSecondaryTtsEngine(this);
                 for (int i = 0; i < count; i++) {
@@ -318,7 +318,7 @@ public class SecondTTSEngineSettingActivity extends PreferenceActivity implement
                 int defaultItem = -1;
                 for (int i = 0; i < labels.size(); i++) {
                     libraries[i] = labels.get(i);
-                    if (s1.equals(labels.get(i))) {
+                    if (storedLabel.equals(labels.get(i))) {
                         defaultItem = i;
                     }
                 }
@@ -327,8 +327,8 @@ public class SecondTTSEngineSettingActivity extends PreferenceActivity implement
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String label = labels.get(which);
-                        String packageIndex = packages.get(which);
-                        setLibrary(packageIndex,label);
+                        String packageName = packages.get(which);
+                        setLibrary(packageName,label);
                         AppHelper.checkTtsLibraryVersion(SecondTTSEngineSettingActivity.this);
                         dialog.cancel();
                     }
