@@ -170,7 +170,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			// request.
 			case 6:
 				bookController.stopReading();
-				onResult((String) bookController.itemId);
+				onResult(bookController.itemId);
 				break;
 			case 10:
 			case 11:
@@ -216,9 +216,9 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 
-			ComponentName mediaButtonReceiver = new ComponentName(getActivity()
+			ComponentName mediaButtonComponent = new ComponentName(getActivity()
 					.getPackageName(), MediaButtonIntentReceiver.class.getName());
-			mediaSession = new MediaSessionCompat(this, "msc", mediaButtonReceiver, null);
+			mediaSession = new MediaSessionCompat(this, "msc", mediaButtonComponent, null);
 			mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
 			// Callback
@@ -433,7 +433,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 
 	private void applyPreferences() {
 		SharedPreferences settings = getSharedPreferences("boyinfo_setting",
-				0);
+				Context.MODE_PRIVATE);
 		// These values are stored as strings and parsed with Integer.parseInt. A non-numeric value
 		// throws NumberFormatException.
 		String fontColor = settings.getString("set_font_color", "2");
@@ -503,7 +503,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			bookDataStore = BookDataStore.getInstance(this);
 			String path = intent.getStringExtra("BookChapter");
 			// A missing chapter becomes "" so the equals checks below cannot meet null.
-			path = path == null ? "" : (String) path;
+			path = path == null ? "" : path;
 			if (path.equals("下载图书") || path.equals("下载")) {
 				// get(0) needs at least one URL. A first URL of "#" is treated as no download
 				// address.
@@ -522,10 +522,10 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 							long contentLength) {
 						DownloadManager downloadManager = DownloadManager
 								.getInstance(getActivity());
-						PreferenceIdentity dentity = new PreferenceIdentity();
-						dentity.setSourceType(bookDataStore.getSourceType());
-						dentity.setUrl(url);
-						downloadManager.startDownload(dentity);
+						PreferenceIdentity downloadItem = new PreferenceIdentity();
+						downloadItem.setSourceType(bookDataStore.getSourceType());
+						downloadItem.setUrl(url);
+						downloadManager.startDownload(downloadItem);
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
