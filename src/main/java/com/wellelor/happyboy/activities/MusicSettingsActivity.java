@@ -31,8 +31,8 @@ public class MusicSettingsActivity extends BaseActivity {
         playCheckBox.setVisibility(View.GONE);
         // The size is stored as a string. Each case below must match the exact string the listener
         // writes. Any other stored value leaves every radio button unchecked.
-        String minLengthKey = (String) SPUtils.get(preferences,"KEY_FILTER_SIZE","0");
-        switch (minLengthKey) {
+        String filterSize = (String) SPUtils.get(preferences,"KEY_FILTER_SIZE","0");
+        switch (filterSize) {
             case "0":
                 noneButton.setChecked(true);
                 break;
@@ -88,8 +88,7 @@ public class MusicSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("有声世界设置");
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getSharedPreferences("KEY_SP", 0);
+        preferences = getSharedPreferences("KEY_SP", MODE_PRIVATE);
         setContentView(R.layout.activity_settings);
         // Must run after setContentView and after preferences is set, because it looks up views
         // and reads preferences.
