@@ -79,11 +79,11 @@ public class BaiduChildResultActivity extends BaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // "BaiKeAnswerTitle" maps to "BaiKeAnswer" and "WenKuList" to "WenKuContent". Any other
         // mode sends a null request mode.
-        String mode = null;
+        String requestMode = null;
         if (this.mode.equals("BaiKeAnswerTitle")) {
-            mode = "BaiKeAnswer";
+            requestMode = "BaiKeAnswer";
         } else if (this.mode.equals("WenKuList")) {
-            mode = "WenKuContent";
+            requestMode = "WenKuContent";
         }
         String url = results.get(position).getUrl();
         new SoapSearchTask(this, new SoapSearchTask.SoapSearchListener() {
@@ -106,7 +106,7 @@ public class BaiduChildResultActivity extends BaseActivity
             public void onFailure(String result) {
                 ToastUtil.showMessage(getApplicationContext(), result);
             }
-        }, true).execute(new String[]{mode, url});
+        }, true).execute(new String[]{requestMode, url});
     }
 
     class ChildResultAdapter extends BaseAdapter {
@@ -157,10 +157,10 @@ public class BaiduChildResultActivity extends BaseActivity
                 holder = (ViewHolder) view.getTag();
             }
 
-            BaiduResultBean hotNews = (BaiduResultBean) getItem(position);
+            BaiduResultBean result = (BaiduResultBean) getItem(position);
 
-            if (hotNews != null) {
-                holder.titleView.setText(hotNews.getTitle());
+            if (result != null) {
+                holder.titleView.setText(result.getTitle());
             }
             return view;
         }

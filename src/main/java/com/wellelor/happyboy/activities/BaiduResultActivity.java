@@ -207,10 +207,10 @@ public class BaiduResultActivity extends BaseActivity
                 holder = (ViewHolder) view.getTag();
             }
 
-            BaiduResultBean hotNews = (BaiduResultBean) getItem(position);
+            BaiduResultBean result = (BaiduResultBean) getItem(position);
 
-            if (hotNews != null) {
-                holder.titleView.setText(hotNews.getTitle());
+            if (result != null) {
+                holder.titleView.setText(result.getTitle());
             }
             return view;
         }
