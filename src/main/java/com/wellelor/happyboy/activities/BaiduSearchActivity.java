@@ -110,9 +110,9 @@ public class BaiduSearchActivity extends BaseActivity implements View.OnClickLis
                 records.remove(pos);
             }
             saveRecord(content);
-            BaiduSearchBean b = new BaiduSearchBean();
-            b.setContent(content);
-            b.setPage(1);
+            BaiduSearchBean searchBean = new BaiduSearchBean();
+            searchBean.setContent(content);
+            searchBean.setPage(1);
             // Row order must match R.array.baidu_search. Any other position falls back to
             // BaiKeSearch.
             switch (position) {
@@ -134,7 +134,7 @@ public class BaiduSearchActivity extends BaseActivity implements View.OnClickLis
             }
             // searchMode is kept in a field because onSuccess forwards it to the result screen.
             new SoapSearchTask(BaiduSearchActivity.this, BaiduSearchActivity.this, true)
-                    .execute(new String[]{searchMode, JsonUtils.toJson(b)});
+                    .execute(new String[]{searchMode, JsonUtils.toJson(searchBean)});
         }
     }
 
@@ -143,9 +143,9 @@ public class BaiduSearchActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveRecord(String content) {
         // 添加最新点击的集合
-        RecordBean b = new RecordBean();
-        b.setRecord(content);
-        records.add(b);
+        RecordBean record = new RecordBean();
+        record.setRecord(content);
+        records.add(record);
         // The whole list is rewritten on every save, so the stored JSON matches the list in
         // memory.
         SPUtils.put(recordPrefs, "baidu_search_record",
