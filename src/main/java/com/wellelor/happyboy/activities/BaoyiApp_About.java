@@ -33,7 +33,7 @@ public class BaoyiApp_About extends BaseActivity {
         aboutContent.setTextColor(Color.WHITE);
         // Each line is wrapped in <big> and separated by <br> for Html.fromHtml. The version and
         // date text are format arguments to their string resources.
-        String str = "<big>" + getString(R.string.about) + "</big><br></br>"
+        String aboutHtml = "<big>" + getString(R.string.about) + "</big><br></br>"
                 + "<big>" + getString(R.string.baoyiapp_name) + "</big><br></br>"
                 + "<big>" + getString(R.string.baoyiapp_version, "4.456") + "</big><br></br>"
                 + "<big>" + getString(R.string.baoyiapp_date, "2026年10月30日") + "</big><br></br>"
@@ -44,7 +44,7 @@ public class BaoyiApp_About extends BaseActivity {
                 + "<big>" + getString(R.string.baoyiapp_wechat) + "</big><br></br>"
                 + "<big>" + getString(R.string.baoyiapp_website) + "</big><br></br>";
 
-        aboutContent.setText(Html.fromHtml(str));
+        aboutContent.setText(Html.fromHtml(aboutHtml));
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

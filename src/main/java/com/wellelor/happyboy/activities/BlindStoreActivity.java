@@ -75,30 +75,30 @@ public class BlindStoreActivity extends BaseActivity implements
      * 得到Intent传的参数
      */
     private void readIntentArguments() {
-        Bundle b = this.getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
             String method = null;
-            int result = 0;
-            int source = b.getInt("source", -1);
+            int type = 0;
+            int source = extras.getInt("source", -1);
             // Sources 0 to 2 ask for the category list, with the section number equal to the
             // source. Source 3 asks for the articles of the category named by "typeid".
             switch (source) {
                 case BLIND_NEWS_SECRETARY:
                     method = "GetNewsType";
-                    result = 0;
+                    type = 0;
                     break;
                 case BLIND_NEWS_MASSEUR:
                     method = "GetNewsType";
-                    result = 1;
+                    type = 1;
                     break;
                 case BLIND_NEWS_EDUCATION:
                     method = "GetNewsType";
-                    result = 2;
+                    type = 2;
                     break;
                 case BLIND_NEWS_CONTENT:
                     method = "GetNewsList";
                     // Falls back to -1 when the extra is missing.
-                    result = b.getInt("typeid", -1);
+                    type = extras.getInt("typeid", -1);
                     break;
                 default:
                     break;
@@ -106,12 +106,12 @@ public class BlindStoreActivity extends BaseActivity implements
             // The mode is set before the request starts, so the response is already drawn for the
             // right level.
             setMode(source);
-            requestData(method, result);
+            requestData(method, type);
         }
     }
 
     @Override
-    public void onMenuItemSelected(int arg0) {
+    public void onMenuItemSelected(int itemId) {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BlindStoreActivity extends BaseActivity implements
         readIntentArguments();
         listView.setOnItemClickListener(this);
         // Only the article level gets the "loading" accessibility label while the request runs.
-        if (this.getMode() == 3)
+        if (this.getMode() == BLIND_NEWS_CONTENT)
             AppHelper.setAccessibilityText(listView, "加载中");
     }
 
