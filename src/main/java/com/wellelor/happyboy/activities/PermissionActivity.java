@@ -57,12 +57,12 @@ public class PermissionActivity extends UmengActivity {
             }
             List<String> list = Arrays.asList(permissions);
             pendingPermissions.addAll(list);
-            String [] des = getIntent().getStringArrayExtra("permissions_des");
+            String [] descriptions = getIntent().getStringArrayExtra("permissions_des");
             // Caller descriptions are used only if there is exactly one per permission. For
             // example, 3 permissions with 2 descriptions keeps none, and each dialog falls back to
             // the built-in text.
-            if(des!=null&&des.length==pendingPermissions.size()) {
-                pendingDescriptions.addAll(Arrays.asList(des));
+            if(descriptions!=null&&descriptions.length==pendingPermissions.size()) {
+                pendingDescriptions.addAll(Arrays.asList(descriptions));
             }
             // Either the two lists are index-aligned or pendingDescriptions is empty. Every
             // removal below relies on this.
@@ -223,7 +223,7 @@ public class PermissionActivity extends UmengActivity {
      * 显示跳转到设置写入权限
      */
     private void showWriteSettingsDialog() {
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog writeSettingsDialog = new AlertDialog.Builder(this)
                 .setMessage("使用屏幕保镖需要用到修改系统设置,请点击前往按钮开启此设置")
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -243,8 +243,8 @@ public class PermissionActivity extends UmengActivity {
                         finish();
                     }
                 }).create();
-        builder.setCanceledOnTouchOutside(false);
-        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        writeSettingsDialog.setCanceledOnTouchOutside(false);
+        writeSettingsDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.KEYCODE_BACK == keyCode) {
@@ -254,7 +254,7 @@ public class PermissionActivity extends UmengActivity {
                 return false;
             }
         });
-        builder.show();
+        writeSettingsDialog.show();
     }
 
 
