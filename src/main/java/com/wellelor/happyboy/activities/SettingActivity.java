@@ -31,20 +31,20 @@ public class SettingActivity extends PreferenceActivity {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     storagePaths = new ArrayList<String>();
     storagePaths = AppUtils2.getStorageVolumes(this);
-    String[] array = new String[storagePaths.size()];
+    String[] storageLabels = new String[storagePaths.size()];
     if (storagePaths.size() == 1) {
-      array[0] = getString(R.string.set_outer_card);
+      storageLabels[0] = getString(R.string.set_outer_card);
     }
     if (storagePaths.size() > 1) {
       if (!"disabled".equals(storagePaths.get(0))) {
-        array[0] = getString(R.string.set_builtin_card);
+        storageLabels[0] = getString(R.string.set_builtin_card);
       } else {
-        array[0] = getString(R.string.set_builtin_card) + "不可用";
+        storageLabels[0] = getString(R.string.set_builtin_card) + "不可用";
       }
       if (!"disabled".equals(storagePaths.get(1))) {
-        array[1] = getString(R.string.set_outer_card);
+        storageLabels[1] = getString(R.string.set_outer_card);
       } else {
-        array[1] = getString(R.string.set_outer_card) + "不可用";
+        storageLabels[1] = getString(R.string.set_outer_card) + "不可用";
       }
     }
     if (storagePaths.size() == 0) {
@@ -52,7 +52,7 @@ public class SettingActivity extends PreferenceActivity {
     } else {
       int defaultIndex = prefs.getInt("defaultDownloadPathWhich", 0);
       selectedIndex = defaultIndex < storagePaths.size() ? defaultIndex : 0;
-      builder.setSingleChoiceItems(array, defaultIndex,
+      builder.setSingleChoiceItems(storageLabels, defaultIndex,
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
