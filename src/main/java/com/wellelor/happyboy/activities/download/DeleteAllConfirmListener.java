@@ -29,13 +29,13 @@ class DeleteAllConfirmListener implements BaseDialog.ButtonClickListener {
         deleteDialog.show();
         // Collects the URLs of the rows now listed, so tasks filtered out at load (status 5 or 8)
         // are not deleted.
-        List<String> list = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         for (int i = 0; i < choiceListener.longClickListener.activity.downloadBeans.size(); i++) {
             DownloadBean downloadBean = choiceListener.longClickListener.activity.downloadBeans.get(i);
-            list.add(downloadBean.getUrl());
+            urls.add(downloadBean.getUrl());
         }
         // One batch call; DeleteAllFilesListener dismisses the loading dialog when it completes.
-        FileDownloader.delete(list, true, new DeleteAllFilesListener(this, deleteDialog));
+        FileDownloader.delete(urls, true, new DeleteAllFilesListener(this, deleteDialog));
     }
 
     @Override

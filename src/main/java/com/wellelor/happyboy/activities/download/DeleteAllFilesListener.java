@@ -21,12 +21,12 @@ class DeleteAllFilesListener implements OnDeleteDownloadFilesListener {
     }
 
     @Override
-    public void onDeleteDownloadFilesPrepared(List<DownloadFileInfo> list) {
+    public void onDeleteDownloadFilesPrepared(List<DownloadFileInfo> downloadFilesNeedDelete) {
 
     }
 
     @Override
-    public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> list, List<DownloadFileInfo> list1) {
+    public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> downloadFilesNeedDelete, List<DownloadFileInfo> downloadFilesDeleted) {
         dialog.dismissIfShowing();
         ToastUtil.showMessage(confirmListener.choiceListener.longClickListener.activity.getApplicationContext(), "删除完成");
         // All rows are cleared whatever the two result lists hold.
@@ -35,7 +35,7 @@ class DeleteAllFilesListener implements OnDeleteDownloadFilesListener {
     }
 
     @Override
-    public void onDeletingDownloadFiles(List<DownloadFileInfo> list, List<DownloadFileInfo> list1, List<DownloadFileInfo> list2, DownloadFileInfo downloadFileInfo) {
+    public void onDeletingDownloadFiles(List<DownloadFileInfo> downloadFilesNeedDelete, List<DownloadFileInfo> downloadFilesDeleted, List<DownloadFileInfo> downloadFilesSkip, DownloadFileInfo downloadFileDeleting) {
 
     }
 

@@ -23,8 +23,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         // dialog opens.
         if (activity.downloadBeans.isEmpty()) return true;
         DownloadBean downloadingBean = activity.downloadBeans.get(position);
-        String[] arrays = new String[]{"删除当前选项", "删除所有选项", "重新下载"};
-        ListDialog listDialog = new ListDialog(activity.getActivity(), arrays);
+        String[] options = new String[]{"删除当前选项", "删除所有选项", "重新下载"};
+        ListDialog listDialog = new ListDialog(activity.getActivity(), options);
         listDialog.show();
         // The bean and its position are captured now and used later by the delete and restart
         // actions.
