@@ -95,20 +95,20 @@ public class DownloadedActivity extends BaseActivity {
                         loadingDialog.setMessageText("正在删除请稍候");
                         loadingDialog.show();
                         // Tasks are identified by URL.
-                        List<String> temp=new ArrayList<>();
+                        List<String> urls=new ArrayList<>();
                         for(int i=0;i<downloads.size();i++) {
                             if(downloads.get(i).isSelect()){
-                                temp.add(downloads.get(i).getUrl());
+                                urls.add(downloads.get(i).getUrl());
                             }
                         }
-                        FileDownloader.delete(temp,checkState,new OnDeleteDownloadFilesListener() {
+                        FileDownloader.delete(urls,checkState,new OnDeleteDownloadFilesListener() {
                             @Override
-                            public void onDeleteDownloadFilesPrepared(List<DownloadFileInfo> list) {
+                            public void onDeleteDownloadFilesPrepared(List<DownloadFileInfo> downloadFilesNeedDelete) {
 
                             }
 
                             @Override
-                            public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> list, List<DownloadFileInfo> list1) {
+                            public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> downloadFilesNeedDelete, List<DownloadFileInfo> downloadFilesDeleted) {
                                 // After deletion, manage mode is left and the list is rebuilt from
                                 // FileDownloader.
                                 resetSelection();
@@ -118,7 +118,7 @@ public class DownloadedActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDeletingDownloadFiles(List<DownloadFileInfo> list, List<DownloadFileInfo> list1, List<DownloadFileInfo> list2, DownloadFileInfo downloadFileInfo) {
+                            public void onDeletingDownloadFiles(List<DownloadFileInfo> downloadFilesNeedDelete, List<DownloadFileInfo> downloadFilesDeleted, List<DownloadFileInfo> downloadFilesSkip, DownloadFileInfo downloadFileDeleting) {
 
                             }
                         });
@@ -132,7 +132,7 @@ public class DownloadedActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -140,19 +140,19 @@ public class DownloadedActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DownloadBean downloadFileInfo=downloads.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                DownloadBean downloadBean=downloads.get(position);
                 // Entries in state 8 are listed but cannot be opened.
-                if(downloadFileInfo.getState()==8){
+                if(downloadBean.getState()==8){
                     ToastUtil.showMessage(getApplicationContext(),"本地文件没有找到。");
                     return;
                 }
-                String fileName=downloadFileInfo.getFileName();
+                String fileName=downloadBean.getFileName();
                 // Takes the text after the last dot, lower-cased. With no dot, lastIndexOf gives
                 // -1, so the whole name is used. For example, "Song.MP3" gives "mp3".
                 String type = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();      // 获取文件后缀名
                 if (hasAudioExtension(type)){
-                    PlaybackController.getInstance().openPath(downloadFileInfo.getFileDir()+ File.separator+fileName);
+                    PlaybackController.getInstance().openPath(downloadBean.getFileDir()+ File.separator+fileName);
                     // The player screen starts one second after openPath, through a Handler on the
                     // thread handling the click.
                     new Handler().postDelayed(new Runnable() {
@@ -167,22 +167,22 @@ public class DownloadedActivity extends BaseActivity {
                     // type goes to LocalBookReadActivity.
                     if ("rar".equals(type.trim().toLowerCase()) ||"zip".equals(type.trim().toLowerCase()) ) {
                         Bundle bundle = new Bundle();
-                        Intent i1 = new Intent();
-                        bundle.putString("txtPath", downloadFileInfo.getFileDir() + File.separator + fileName);
-                        i1.putExtra("rename", true);
-                        i1.putExtra("from", "downloaded");
-                        i1.putExtras(bundle);
-                        i1.setClass(getActivity(), FileBrowseActivity.class);
-                        startActivity(i1);
+                        Intent browseIntent = new Intent();
+                        bundle.putString("txtPath", downloadBean.getFileDir() + File.separator + fileName);
+                        browseIntent.putExtra("rename", true);
+                        browseIntent.putExtra("from", "downloaded");
+                        browseIntent.putExtras(bundle);
+                        browseIntent.setClass(getActivity(), FileBrowseActivity.class);
+                        startActivity(browseIntent);
                         return;
                     }
                     Intent intent = new Intent();
-                    Bundle b = new Bundle();
+                    Bundle extras = new Bundle();
                     HashMap<String, String> remap = new HashMap<String, String>();
                     remap.put("name", fileName);
-                    b.putString("txtPath",downloadFileInfo.getFileDir() + File.separator + fileName);
-                    b.putString("txtNames", fileName);
-                    intent.putExtras(b);
+                    extras.putString("txtPath",downloadBean.getFileDir() + File.separator + fileName);
+                    extras.putString("txtNames", fileName);
+                    intent.putExtras(extras);
                     intent.setClass(getActivity(), LocalBookReadActivity.class);
                     startActivity(intent);
                 }
@@ -200,7 +200,7 @@ public class DownloadedActivity extends BaseActivity {
         bean.setTitle("管理");
         getTitleBar().addMenu(new ActionMenuHelper.MenuItemClickListener() {
             @Override
-            public void onMenuItemClick(View view, int i) {
+            public void onMenuItemClick(View view, int position) {
                   bottomLayout.setVisibility(View.VISIBLE);
                   getTitleBar().clearMenu();
                   for(int j=0;j<downloads.size();j++){
@@ -250,22 +250,22 @@ public class DownloadedActivity extends BaseActivity {
         // sort first, though the loop never adds one.
         Collections.sort(downloads, new Comparator<DownloadBean>() {
             @Override
-            public int compare(DownloadBean downloadFileInfo, DownloadBean t1) {
-                boolean empty1=downloadFileInfo==null;
-                boolean empty2=t1==null;
-                if(empty1&&empty2){
+            public int compare(DownloadBean lhs, DownloadBean rhs) {
+                boolean lhsNull=lhs==null;
+                boolean rhsNull=rhs==null;
+                if(lhsNull&&rhsNull){
                     return 0;
                 }
-                if(empty1){
+                if(lhsNull){
                     return -1;
                 }
-                if(empty2){
+                if(rhsNull){
                     return 1;
                 }
-                long time1=TimeUtil.getTime(downloadFileInfo.getCreateDatetime(), "yyyy-MM-dd HH:mm:ss");
-                long time2=TimeUtil.getTime(t1.getCreateDatetime(), "yyyy-MM-dd HH:mm:ss");
+                long lhsTime=TimeUtil.getTime(lhs.getCreateDatetime(), "yyyy-MM-dd HH:mm:ss");
+                long rhsTime=TimeUtil.getTime(rhs.getCreateDatetime(), "yyyy-MM-dd HH:mm:ss");
                 // The arguments are swapped, so a later time sorts first.
-                return Long.valueOf(time2).compareTo(time1);
+                return Long.valueOf(rhsTime).compareTo(lhsTime);
             }
         });
     }
@@ -289,7 +289,7 @@ public class DownloadedActivity extends BaseActivity {
 
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemSelected(int itemId) {
 
     }
 
