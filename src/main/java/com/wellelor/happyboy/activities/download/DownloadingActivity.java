@@ -134,12 +134,12 @@ public class DownloadingActivity extends BaseActivity {
         Collections.sort(downloadBeans, new Comparator<DownloadBean>() {
 
             @Override
-            public int compare(DownloadBean o1, DownloadBean o2) {
-                if (null == o1) return 1;
-                if (null == o2) return -1;
-                Integer id1 = o1.getId();
-                Integer id2 = o2.getId();
-                return (id1 < id2) ? -1 : 1;
+            public int compare(DownloadBean lhs, DownloadBean rhs) {
+                if (null == lhs) return 1;
+                if (null == rhs) return -1;
+                Integer lhsId = lhs.getId();
+                Integer rhsId = rhs.getId();
+                return (lhsId < rhsId) ? -1 : 1;
             }
         });
 
