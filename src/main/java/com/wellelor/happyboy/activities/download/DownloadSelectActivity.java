@@ -53,8 +53,8 @@ public class DownloadSelectActivity extends BaseActivity{
         // Every DownloadBean built on this screen uses this folder, including the ones resolved
         // later.
         dir=getIntent().getStringExtra("dir");
-        String temp=getIntent().getStringExtra("data");
-        audioList.addAll(JsonUtils2.fromJson(temp,new TypeToken<ArrayList<AudioList>>(){}));
+        String json=getIntent().getStringExtra("data");
+        audioList.addAll(JsonUtils2.fromJson(json,new TypeToken<ArrayList<AudioList>>(){}));
         listView= (ListView) findViewById(R.id.common_list_view);
         findViewById(R.id.check_all).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,27 +79,27 @@ public class DownloadSelectActivity extends BaseActivity{
         findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<AudioList> list=new ArrayList<>();
+                ArrayList<AudioList> selected=new ArrayList<>();
                 for(int i=0;i<audioList.size();i++) {
                     if(audioList.get(i).isSelect()){
-                        list.add(audioList.get(i));
+                        selected.add(audioList.get(i));
                     }
                 }
                 // First pass: items with value 93, and value 95 items whose URL looks like an
                 // audio file name, can be downloaded as they are.
-                ArrayList<DownloadBean> temp=new ArrayList<>();
-                for(int i=0;i<list.size();i++) {
-                    String url=StringUtils2.toPlainString(list.get(i).getUrl());
-                    switch (list.get(i).getValue()){
+                ArrayList<DownloadBean> directDownloads=new ArrayList<>();
+                for(int i=0;i<selected.size();i++) {
+                    String url=StringUtils2.toPlainString(selected.get(i).getUrl());
+                    switch (selected.get(i).getValue()){
                         case 93: {
                             //可直接下载的
-                            temp.add(buildDownloadBean(url,list.get(i).getName()));
+                            directDownloads.add(buildDownloadBean(url,selected.get(i).getName()));
                         }
                         break;
                         case 95: {
                             if(StringUtils2.isAudioFileName(url)){
                                 //可直接下载的
-                                temp.add(buildDownloadBean(url,list.get(i).getName()));
+                                directDownloads.add(buildDownloadBean(url,selected.get(i).getName()));
                             }
                         }
                         break;
@@ -111,27 +111,27 @@ public class DownloadSelectActivity extends BaseActivity{
                 // both passes.
                 ArrayList<AudioList> data=new ArrayList<>();
                 //直接开启下载
-                if(temp.size()>0) {
-                    DownloadHelper.startDownloadTasks(getActivity(), temp);
+                if(directDownloads.size()>0) {
+                    DownloadHelper.startDownloadTasks(getActivity(), directDownloads);
                 }
                  //如果全部可直接下载
-                 if(temp.size()==list.size()) {
+                 if(directDownloads.size()==selected.size()) {
                      // Also reached when nothing is selected, since both sizes are then zero. The
                      // screen closes without starting anything.
                      finish();
                      return;
                  }
                 //获取未能直接下载的
-                for(int i=0;i<list.size();i++) {
-                    String url=StringUtils2.toPlainString(list.get(i).getUrl());
-                    switch (list.get(i).getValue()){
+                for(int i=0;i<selected.size();i++) {
+                    String url=StringUtils2.toPlainString(selected.get(i).getUrl());
+                    switch (selected.get(i).getValue()){
                         case 94: {
-                            data.add(list.get(i));
+                            data.add(selected.get(i));
                         }
                         break;
                         case 95: {
                             if(!StringUtils2.isAudioFileName(url)){
-                                data.add(list.get(i));
+                                data.add(selected.get(i));
                             }
                         }
                         break;
@@ -162,15 +162,15 @@ public class DownloadSelectActivity extends BaseActivity{
                 dialog.show();
 
                 // Lookups are issued from a worker thread, one per item in list order. Resolved
-                // entries collect in saveTemp, which the last item's callback passes on.
+                // entries collect in resolvedDownloads, which the last item's callback passes on.
                 new Thread(){
                     @Override
                     public void run() {
                         super.run();
                         //直接获取解析下载的
-                        ArrayList<DownloadBean> saveTemp=new ArrayList<>();
+                        ArrayList<DownloadBean> resolvedDownloads=new ArrayList<>();
                         for(int i=0;i<data.size();i++) {
-                             fetchTidAndAdd(saveTemp,data,i,dialog);
+                             fetchTidAndAdd(resolvedDownloads,data,i,dialog);
                         }
                     }
                 }.start();
@@ -192,10 +192,10 @@ public class DownloadSelectActivity extends BaseActivity{
     }
 
     /**
-     * Looks up the real download address for data[position] and appends it to temp. The last
-     * position decides when everything is started.
+     * Looks up the real download address for data[position] and appends it to resolvedDownloads.
+     * The last position decides when everything is started.
      */
-    private void fetchTidAndAdd(final ArrayList<DownloadBean> temp,final ArrayList<AudioList> data, final int position, final MessageDialog dialog){
+    private void fetchTidAndAdd(final ArrayList<DownloadBean> resolvedDownloads,final ArrayList<AudioList> data, final int position, final MessageDialog dialog){
         final AudioList item=data.get(position);
         HashMap<String,Object> params=new HashMap();
         params.put("application", "klby");
@@ -220,13 +220,13 @@ public class DownloadSelectActivity extends BaseActivity{
                 }
                 final TidBean tidBean = TextUtils.isEmpty(result) ? null : JsonUtils2.fromJson(result, TidBean.class);
                 if(tidBean!=null && !TextUtils.isEmpty(tidBean.getTid())){
-                    temp.add(buildDownloadBean(tidBean.getTid(),item.getName()));
+                    resolvedDownloads.add(buildDownloadBean(tidBean.getTid(),item.getName()));
                 }
                 // Only the callback for the last position dismisses the dialog, starts every
                 // collected download and closes the screen.
                 if(position==data.size()-1){
                     dialog.dismiss();
-                    DownloadHelper.startDownloadTasks(getActivity(),temp);
+                    DownloadHelper.startDownloadTasks(getActivity(),resolvedDownloads);
                     getActivity().finish();
                 }
             }
@@ -237,7 +237,7 @@ public class DownloadSelectActivity extends BaseActivity{
                     // collected so far are still started.
                     if(position==data.size()-1){
                         dialog.dismiss();
-                        DownloadHelper.startDownloadTasks(getActivity(),temp);
+                        DownloadHelper.startDownloadTasks(getActivity(),resolvedDownloads);
                         getActivity().finish();
                     }
             }
@@ -249,7 +249,7 @@ public class DownloadSelectActivity extends BaseActivity{
 
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemSelected(int itemId) {
 
     }
 
