@@ -218,9 +218,9 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
         if (type.equals("type_day")) {
             // For example "2024-05-07" becomes 20240507 and is compared with today in yyyyMMdd
             // form. Paging forward stops on today.
-            int currentDate2 = Integer.parseInt(currentDate.replace("-", ""));
-            int currentData = Integer.parseInt(TimeUtil.getTime(System.currentTimeMillis(), "yyyyMMdd"));
-            if (currentDate2 == currentData) {
+            int shownDay = Integer.parseInt(currentDate.replace("-", ""));
+            int today = Integer.parseInt(TimeUtil.getTime(System.currentTimeMillis(), "yyyyMMdd"));
+            if (shownDay == today) {
                 ToastUtil.showMessage(getApplicationContext(), "已经是最后一天了");
                 return;
             }
@@ -430,8 +430,8 @@ public class FinancialActivity extends BaseActivity implements CompoundButton.On
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -71,7 +71,7 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
     private String type;
     private int selectedBellIndex = 0;
 
-    private SharedPreferences prefs4;
+    private SharedPreferences goldPrefs;
 
     private int manualBellIndex = 0;
     private int selectedServiceIndex = 0;
@@ -103,11 +103,11 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
 
 
     private void initModeSelection() {
-        prefs4 = SPUtils.getSharedPerf(getActivity(),"gold_manager");
+        goldPrefs = SPUtils.getSharedPerf(getActivity(),"gold_manager");
         // The commission mode comes from stored settings and defaults to manual. Only MODE_ALL
         // lets the user switch between fixed and manual. In every other mode the checkbox
         // listeners are never attached, so the mode stays as stored.
-        mode = (String) SPUtils.get(prefs4, "commission_mode", StatisticalHomeActivity.MODE_MANUAL);
+        mode = (String) SPUtils.get(goldPrefs, "commission_mode", StatisticalHomeActivity.MODE_MANUAL);
         if (mode.equals(StatisticalHomeActivity.MODE_ALL)) {
             fixedCheckBox.setOnCheckedChangeListener(this);
             manualCheckBox.setOnCheckedChangeListener(this);
@@ -283,21 +283,21 @@ public class MassageRegisterActivity extends BaseActivity implements CompoundBut
         }
         // Only dated variants send CreateTime. A plain "add" lets the server choose the time.
         if (type.equals("add_time")||type.equals("update")){
-            Integer integer = Integer.valueOf(TimeUtil.getTime(System.currentTimeMillis(), "yyyyMMdd"));
+            Integer today = Integer.valueOf(TimeUtil.getTime(System.currentTimeMillis(), "yyyyMMdd"));
             Integer time = Integer.valueOf(TimeUtil.getTime(System.currentTimeMillis(), "HHmm"));
             String date = dateInput.getText().toString();
             if (date.length()>0){
                 // yyyyMMdd strings compared as integers follow calendar order, because the digits
                 // run from year down to day. This rejects any date after today.
-                if (Integer.valueOf(date).intValue()>integer){
-                    ToastUtil.showMessage(getApplicationContext(), "日期不能超过当前日期"+integer);
+                if (Integer.valueOf(date).intValue()>today){
+                    ToastUtil.showMessage(getApplicationContext(), "日期不能超过当前日期"+today);
                     return;
                 }else {
-                    String time1 = timeInput.getText().toString();
+                    String timeText = timeInput.getText().toString();
                     // HHmm is read as an int, so "0930" becomes 930. Only values up to 2399 pass.
                     // Seconds are always sent as "00".
-                    if (time1.length()>0&&Integer.parseInt(time1)<=2399){
-                        paramMap.put("CreateTime",TimeUtil.getTime(date+time1+"00", "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
+                    if (timeText.length()>0&&Integer.parseInt(timeText)<=2399){
+                        paramMap.put("CreateTime",TimeUtil.getTime(date+timeText+"00", "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
                     }else {
                         ToastUtil.showMessage(getApplicationContext(), "时间不符合规范");
                         return;

@@ -114,7 +114,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
         pager.setCurrentItem(currentPage);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -130,7 +130,7 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -236,21 +236,21 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
      * 获取月初
      */
     public String getMonthStart() {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Day 1 is set on the shared calendar. The start time ends in 00:00:00.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        return sdf2.format(calendar.getTime()) + " 00:00:00";
+        return dateFormat.format(calendar.getTime()) + " 00:00:00";
     }
 
     /**
      * 获取月尾
      */
     public String getMonthEnd() {
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // The last day depends on the calendar's month, for example 28 or 29 for February.
         int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);//月尾
         calendar.set(Calendar.DAY_OF_MONTH, actualMaximum);
-        return sdf2.format(calendar.getTime()) + " 23:59:59";
+        return dateFormat.format(calendar.getTime()) + " 23:59:59";
     }
 
     /**
@@ -388,8 +388,8 @@ public class StatisticalActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 

@@ -32,7 +32,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
     public static String MODE_ALL = "0";
     public static String MODE_FIXED = "1";
     public static String MODE_MANUAL = "2";
-    private SharedPreferences prefs5;
+    private SharedPreferences goldPrefs;
     private String modeLabel = "所有提成";
     private Button settingButton;
     private String settingName;
@@ -76,7 +76,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
                 }
                 settingName = (bean.get(0).getName());
                 // The server value replaces whatever onCreate showed from the local cache.
-                SPUtils.put(prefs5, "commission_mode", bean.get(0).getValue());
+                SPUtils.put(goldPrefs, "commission_mode", bean.get(0).getValue());
                 modeLabel = toModeText(bean.get(0).getValue());
                 settingButton.setText("提成模式设置(" + modeLabel + ")");
             }
@@ -147,7 +147,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 saveMode("" + position);
 
-                // This is the same "gold_manager" file as prefs5. It is written at once, before
+                // This is the same "gold_manager" file as goldPrefs. It is written at once, before
                 // the save reply arrives.
                 SharedPreferences prefs = SPUtils.getSharedPerf(getActivity(), "gold_manager");
                 SPUtils.put(prefs, "commission_mode", "" + position);
@@ -207,7 +207,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
 
         // Must be set before the button text below reads the cached mode. With nothing cached, the
         // manual mode is shown.
-        prefs5 = SPUtils.getSharedPerf(getActivity(), "gold_manager");
+        goldPrefs = SPUtils.getSharedPerf(getActivity(), "gold_manager");
 
         findViewById(R.id.fm_today_register).setOnClickListener(this);
         findViewById(R.id.fm_fixed_date_register).setOnClickListener(this);
@@ -216,7 +216,7 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
         // callbacks write to it.
         settingButton = (Button) findViewById(R.id.fm_setting);
         settingButton.setOnClickListener(this);
-        modeLabel = toModeText(((String) SPUtils.get(prefs5, "commission_mode", MODE_MANUAL)));
+        modeLabel = toModeText(((String) SPUtils.get(goldPrefs, "commission_mode", MODE_MANUAL)));
         settingButton.setText("提成模式设置(" + modeLabel + ")");
 
         findViewById(R.id.fm_statistical_query).setOnClickListener(this);
