@@ -66,18 +66,18 @@ public class StatisticalHomeActivity extends BaseActivity implements View.OnClic
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String data, String message) {
-                ArrayList<FMSettingBean> bean = (ArrayList<FMSettingBean>) JsonUtils.fromJson(
+                ArrayList<FMSettingBean> settings = (ArrayList<FMSettingBean>) JsonUtils.fromJson(
                         data, new TypeToken<ArrayList<FMSettingBean>>() {
                         });
                 // settingName is set only here, from the first entry of the reply. saveMode sends
                 // it back as "Name", so it stays null until this reply has arrived.
-                if (bean == null || bean.isEmpty()) {
+                if (settings == null || settings.isEmpty()) {
                     return;
                 }
-                settingName = (bean.get(0).getName());
+                settingName = (settings.get(0).getName());
                 // The server value replaces whatever onCreate showed from the local cache.
-                SPUtils.put(goldPrefs, "commission_mode", bean.get(0).getValue());
-                modeLabel = toModeText(bean.get(0).getValue());
+                SPUtils.put(goldPrefs, "commission_mode", settings.get(0).getValue());
+                modeLabel = toModeText(settings.get(0).getValue());
                 settingButton.setText("提成模式设置(" + modeLabel + ")");
             }
 
