@@ -37,16 +37,16 @@ public class PasswordRequestTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String json) {
         if (isCancelled()) {
             return;
         }
 
         if (null != callback) {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(json)) {
                 callback.onFailure("请求失败，请重试");
             } else {
-                BaseHttpResponse response = JsonUtils2.fromJson(s, BaseHttpResponse.class);
+                BaseHttpResponse response = JsonUtils2.fromJson(json, BaseHttpResponse.class);
 
                 if (response == null) {
                     callback.onFailure("请求失败，请重试");
@@ -57,7 +57,7 @@ public class PasswordRequestTask extends AsyncTask<String, Void, String> {
                 }
             }
         }
-        super.onPostExecute(s);
+        super.onPostExecute(json);
     }
 
     @Override
