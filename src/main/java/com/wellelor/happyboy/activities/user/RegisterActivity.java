@@ -77,9 +77,9 @@ public class RegisterActivity extends BaseActivity implements View
 	}
 
 	@Override
-	public void onTick(long millisUntilFinished) {
+	public void onTick(long secondsLeft) {
 		getCodeButton.setEnabled(false);
-		getCodeButton.setText((millisUntilFinished) + "秒");
+		getCodeButton.setText((secondsLeft) + "秒");
 	}
 
 	@Override
@@ -144,8 +144,8 @@ public class RegisterActivity extends BaseActivity implements View
 				countDownTimer.start();
 				progressDialog.setMessageText("获取验证码中...");
 				progressDialog.show();
-				Map<String, Object> pars = new HashMap<>();
-				pars.put("Phone", phone);
+				Map<String, Object> codeParams = new HashMap<>();
+				codeParams.put("Phone", phone);
 				new PasswordRequestTask(this, new PasswordRequestTask
 					.ResultCallback() {
 
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View
 						ToastUtil.showMessage(getApplicationContext(), msg);
 						progressDialog.dismissIfShowing();
 					}
-				}).execute("VerificationCode", JsonUtils2.toJson(pars));
+				}).execute("VerificationCode", JsonUtils2.toJson(codeParams));
 				break;
 		}
 	}

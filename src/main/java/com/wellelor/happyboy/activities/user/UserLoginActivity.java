@@ -86,10 +86,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								new BbsRequestTask.ResultCallback() {
 
 									@Override
-									public void onSuccess(Object t, String msg) {
+									public void onSuccess(Object token, String msg) {
 										UserSettings.setBbsUserToken(
 												getApplicationContext(),
-												(String) t);
+												(String) token);
 
 										finish();
 
