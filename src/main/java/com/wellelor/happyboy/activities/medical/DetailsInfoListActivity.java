@@ -79,8 +79,8 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
     private void requestDelete(MedicalBean medicalBean) {
         SoapRetryTask soapRetryTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
-            public void onFailure(String str) {
-                ToastUtils.showShortToast(DetailsInfoListActivity.this.getApplicationContext(), str);
+            public void onFailure(String msg) {
+                ToastUtils.showShortToast(DetailsInfoListActivity.this.getApplicationContext(), msg);
             }
 
             @Override
@@ -104,14 +104,14 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
     private void loadProposals() {
         SoapRetryTask soapRetryTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
-            public void onFailure(String str) {
-                ToastUtils.showShortToast(DetailsInfoListActivity.this.getApplicationContext(), str);
+            public void onFailure(String msg) {
+                ToastUtils.showShortToast(DetailsInfoListActivity.this.getApplicationContext(), msg);
             }
 
             @Override
             public void onSuccess(SoapObject soapObject) {
-                String obj = soapObject.getProperty("Results").toString();
-                DetailsInfoListActivity.this.proposals = (ArrayList) new MedicalParser().getMedicalProposal(obj);
+                String results = soapObject.getProperty("Results").toString();
+                DetailsInfoListActivity.this.proposals = (ArrayList) new MedicalParser().getMedicalProposal(results);
                 DetailsInfoListActivity.refreshAdapter(DetailsInfoListActivity.this);
             }
         });
@@ -176,17 +176,17 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemSelected(int itemId) {
     }
 
     @Override
