@@ -169,7 +169,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
     private void submitCaseHistory() {
         this.saveTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onFailure(String msg) {
                 ToastUtils.showLongToast(AddEditActivity.this.getApplicationContext(), "提交失败");
             }
 
@@ -192,11 +192,10 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
      * shows as "0" and must be changed before confirm accepts it.
      */
     private void fillFormFromBean() {
-        MedicalBean medicalBean = this.bean;
-        if (medicalBean == null) {
+        if (this.bean == null) {
             return;
         }
-        if (!TextUtils.isEmpty(medicalBean.getPatientName())) {
+        if (!TextUtils.isEmpty(this.bean.getPatientName())) {
             this.nameEdit.setText(this.bean.getPatientName());
         }
         this.ageEdit.setText(this.bean.getAge() + "");
@@ -348,14 +347,13 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // A save still in flight is cancelled. Nothing is cancelled if confirm was never pressed.
-        SoapRetryTask soapRetryTask = this.saveTask;
-        if (soapRetryTask != null) {
-            soapRetryTask.cancel(true);
+        if (this.saveTask != null) {
+            this.saveTask.cancel(true);
         }
         super.onDestroy();
     }
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemSelected(int itemId) {
     }
 }
