@@ -59,7 +59,7 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
     private void submitProposal() {
         this.saveTask = new SoapRetryTask(this, new SoapCallback() {
             @Override
-            public void onFailure(String str) {
+            public void onFailure(String msg) {
                 ToastUtils.showLongToast(AddEditProposalActivity.this.getApplicationContext(), "提交失败");
             }
 
@@ -70,9 +70,9 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
             }
         });
         fillProposalFromForm();
-        SoapObject fetch = this.saveTask.fetch(this.actionType);
-        fetch.addProperty("JsonStr", JsonUtils.toJson(this.proposalBean));
-        this.saveTask.execute(new SoapObject[]{fetch});
+        SoapObject request = this.saveTask.fetch(this.actionType);
+        request.addProperty("JsonStr", JsonUtils.toJson(this.proposalBean));
+        this.saveTask.execute(new SoapObject[]{request});
     }
 
     @Override
@@ -117,9 +117,8 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        SoapRetryTask soapRetryTask = this.saveTask;
-        if (soapRetryTask != null) {
-            soapRetryTask.cancel(true);
+        if (this.saveTask != null) {
+            this.saveTask.cancel(true);
         }
         super.onDestroy();
     }
@@ -132,6 +131,6 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemSelected(int itemId) {
     }
 }

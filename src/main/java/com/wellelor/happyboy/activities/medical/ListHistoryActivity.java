@@ -69,7 +69,7 @@ public class ListHistoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(String ex) {
+					public void onFailure(String msg) {
 
 					}
 				});
