@@ -118,9 +118,9 @@ public class OpenInfoListActivity extends BaseActivity implements
 
 	private TextView createHeaderView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		TextView v = (TextView) inflater.inflate(R.layout.text_view, null);
-		v.setText(medicalBean.toString());
-		return v;
+		TextView textView = (TextView) inflater.inflate(R.layout.text_view, null);
+		textView.setText(medicalBean.toString());
+		return textView;
 	}
 
 	private MedicalProposalBean buildProposal() {
@@ -151,8 +151,8 @@ public class OpenInfoListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(String ex) {
-						ToastUtils.showShortToast(getApplicationContext(), ex);
+					public void onFailure(String msg) {
+						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				}, true);
 		SoapObject request = task.fetch("NewCaseHistoryProposal");
@@ -174,8 +174,8 @@ public class OpenInfoListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(String ex) {
-						ToastUtils.showShortToast(getApplicationContext(), ex);
+					public void onFailure(String msg) {
+						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				}, false);
 		SoapObject request = task.fetch("DeleteCaseHistoryProposal");
@@ -203,8 +203,8 @@ public class OpenInfoListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(String ex) {
-						ToastUtils.showShortToast(getApplicationContext(), ex);
+					public void onFailure(String msg) {
+						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				});
 		SoapObject request = task.fetch("GetCaseHistoryProposalList");
