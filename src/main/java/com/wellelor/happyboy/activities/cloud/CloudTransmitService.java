@@ -38,11 +38,11 @@ public class CloudTransmitService extends Service {
 
 
 		@Override
-		public void registerNamedCallback(String cb, HappyBoyCallback callback) {
-			if (TextUtils.isEmpty(cb) || callback == null) {
+		public void registerNamedCallback(String content, HappyBoyCallback callback) {
+			if (TextUtils.isEmpty(content) || callback == null) {
 				return;
 			}
-			pushText(cb, callback);
+			pushText(content, callback);
 		}
 
 		@Override

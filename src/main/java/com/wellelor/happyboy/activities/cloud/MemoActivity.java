@@ -176,12 +176,12 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final CloudMemoBean memo = memos.get(position - 1);
-		alertDialog.setMessage(String.format(getResources().getString(
+		builder.setMessage(String.format(getResources().getString(
 				R.string.str_is_delete), AppUtils2.stripAuthor(memo
 				.getTitle())));
-		alertDialog.setPositiveButton(R.string.str_delete,
+		builder.setPositiveButton(R.string.str_delete,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -190,8 +190,8 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 
 					}
 				});
-		alertDialog.setNegativeButton(R.string.dialog_cancle, null);
-		alertDialog.create().show();
+		builder.setNegativeButton(R.string.dialog_cancle, null);
+		builder.create().show();
 		return true;
 	}
 
