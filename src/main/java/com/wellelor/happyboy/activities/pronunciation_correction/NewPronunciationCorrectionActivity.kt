@@ -20,7 +20,6 @@ class NewPronunciationCorrectionActivity : BaseActivity(), View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_pronunciation_correction)
-        val intent = intent
         val index = intent.getIntExtra("index", -1)
         // -1 means a new rule. Any other index edits the rule at that position, and "data" must
         // then carry its CorrectionBean.

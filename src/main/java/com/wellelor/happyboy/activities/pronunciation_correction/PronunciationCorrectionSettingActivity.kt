@@ -184,14 +184,14 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
     }
 
     private fun loadCorrections() {
-        val preferences = CorrectionManager.getInstance(this)
+        val json = CorrectionManager.getInstance(this)
                 .readCorrectionFile()
         // Nothing is loaded when the stored text is empty or parses to an empty list.
-        if (!TextUtils.isEmpty(preferences)) {
-            val dicts = JsonUtils2.fromJson(preferences,
+        if (!TextUtils.isEmpty(json)) {
+            val corrections = JsonUtils2.fromJson(json,
                     CorrectionListTypeToken())
-            if (dicts != null && dicts.size > 0) {
-                visibleCorrectionBeans.addAll(dicts)
+            if (corrections != null && corrections.size > 0) {
+                visibleCorrectionBeans.addAll(corrections)
                 allCorrectionBeans.addAll(visibleCorrectionBeans)
                 adapter!!.notifyDataSetChanged()
             }
@@ -240,8 +240,8 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
         sb.append("备注说明：此为示例读屏朗读修正文本。一行一条规则，每个参数之间用两个空格分开。参数顺序为：源文本、替换文本、是否为正则、是否启用。 举例：示例读屏  示例读屏  否  是\n")
         var i = 0
         // Exports the full set, not the filtered view.
-        val visibleBeansNum = allCorrectionBeans.size
-        while (i < visibleBeansNum) {
+        val beanCount = allCorrectionBeans.size
+        while (i < beanCount) {
             val bean = allCorrectionBeans[i]
             sb.append(bean.sourceText)
             sb.append("  ")
@@ -303,12 +303,12 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
                 val bufferedReader = BufferedReader(inputStreamReader)
                 try {
                     while (true) {
-                        val str = bufferedReader.readLine() ?: break
+                        val line = bufferedReader.readLine() ?: break
                         // Fields are separated by exactly two spaces, matching exportCorrections.
                         // Lines with fewer than four fields, or the header line starting with
                         // "备注说明：", are skipped. Extra fields are ignored.
-                        val s = str.split("  ")
-                        if (s.size < 4 || s[0]
+                        val fields = line.split("  ")
+                        if (fields.size < 4 || fields[0]
                                         .startsWith("备注说明：")) {
                             continue
                         }
@@ -316,7 +316,7 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
                         // Only pairs already in the full set are checked. Duplicates inside the
                         // same file are all added.
                         for (bean in allCorrectionBeans) {
-                            if (bean.sourceText == s[0] && bean.replaceText == s[1]) {
+                            if (bean.sourceText == fields[0] && bean.replaceText == fields[1]) {
                                 exist = true
                                 break
                             }
@@ -325,12 +325,12 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
                             continue
                         }
                         val bean = CorrectionBean()
-                        bean.sourceText = s[0]
-                        bean.replaceText = s[1]
+                        bean.sourceText = fields[0]
+                        bean.replaceText = fields[1]
                         // A flag is true only when it equals R.string.shi, the same text export
                         // writes. Any other value reads as false.
-                        bean.isRules = s[2] == getString(R.string.shi)
-                        bean.isUse = s[3] == getString(R.string.shi)
+                        bean.isRules = fields[2] == getString(R.string.shi)
+                        bean.isUse = fields[3] == getString(R.string.shi)
                         beans.add(bean)
                     }
                 } catch (e: Exception) {
@@ -511,7 +511,7 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
     internal class DeleteSearchResultListener(
             private val activity: PronunciationCorrectionSettingActivity,
             private val index: Int) : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, view: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             // Removes from the full set, then rebuilds the visible list from it before saving.
             // saveCorrections copies from the visible list.
             activity.allCorrectionBeans.removeAt(index)
@@ -565,11 +565,11 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
         et_rename.setSelectAllOnFocus(true)
         // The default name is app name, screen title and current minute. ".txt" is appended in
         // exportCorrections.
-        val str = (getString(R.string.app_name) + "-"
+        val defaultName = (getString(R.string.app_name) + "-"
                 + getString(R.string.pronunciation_correction) + "-" + TimeUtil
             .getTime(System.currentTimeMillis(),
                 "yyyy年MM月dd日HH时mm分"))
-        et_rename.setText(str)
+        et_rename.setText(defaultName)
         et_rename.setHint(getString(R.string.please_rename_export_file))
 
         DialogHelper.createDialog(this, null, getString(R.string.correction_path), getString(R.string.dialog_commit), getString(R.string.dialog_cancle), { _, _ ->
@@ -694,7 +694,7 @@ class PronunciationCorrectionSettingActivity : BaseActivity(), TextWatcher {
     inner class DeleteCorrectionListener(
             private val activity: PronunciationCorrectionSettingActivity,
             private val index: Int) : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, view: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             // Only reached without a filter, so the visible list is the full set and
             // saveCorrections rebuilds the full set from it.
             activity.visibleCorrectionBeans.removeAt(index)
