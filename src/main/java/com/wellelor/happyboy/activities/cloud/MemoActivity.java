@@ -125,7 +125,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.include_list);
-		ListView lv = (ListView) findViewById(R.id.include_listview);
+		ListView listView = (ListView) findViewById(R.id.include_listview);
 		setTitle(R.string.str_cloud_memo);
 		setSleepLocked(false);
 		// 初始化资源
@@ -133,8 +133,8 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		adapter = new ArrayAdapter<String>(this,
 				R.layout.include_textview, titles);
-		lv.setOnItemClickListener(this);
-		lv.setOnItemLongClickListener(this);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		// 用于添加新便签
 		Button addBtn = (Button) LayoutInflater.from(this).inflate(
 				R.layout.button, null);
@@ -151,9 +151,9 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 				startActivity(intent);
 			}
 		});
-		lv.addHeaderView(addBtn);
+		listView.addHeaderView(addBtn);
 
-		lv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		if (UserSettings.getUserInfo(getContext()) == null
 				|| TextUtils.isEmpty(UserSettings.userInfo.getUserId())) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
