@@ -135,8 +135,8 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
         builder.setNegativeButton(R.string.str_copy, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText(null, "".equals(message) ? getString(R.string.str_nope_result) : message));
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, "".equals(message) ? getString(R.string.str_nope_result) : message));
             }
         });
         builder.create().show();
