@@ -202,8 +202,8 @@ public abstract class BaseActivity extends Activity {
         dialog.setItemClickListener(new ListDialog.ItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // 公共菜单的选项从5开始对应
                 pos = isActivityLocked(BaseActivity.this) ? pos : pos + 5;
                 switch (pos) {
