@@ -95,13 +95,13 @@ public class AppHelper {
 
     /**
      * new Handler() binds to the calling thread's Looper, so the caller needs one. After 800 ms, text
-     * is handed to ControlKeyBroadcaster.saveIntSetting with 0.
+     * is handed to ControlKeyBroadcaster.speak with 0.
      */
-    public static void showNotificationDelayed(final Context context, final String text) {
+    public static void speakDelayed(final Context context, final String text) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ControlKeyBroadcaster.saveIntSetting(context, text, 0);
+                ControlKeyBroadcaster.speak(context, text, 0);
             }
         }, 800L);
     }

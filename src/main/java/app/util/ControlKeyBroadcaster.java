@@ -43,7 +43,7 @@ public class ControlKeyBroadcaster {
      * @param text    the tts text.
      * @param symbolMode 1 to read symbols and character pairs by name
      */
-    public static void saveIntSetting(Context context, String text, int symbolMode) {
+    public static void speak(Context context, String text, int symbolMode) {
         TtsManager.getInstance(context).speak(text,symbolMode);
 
     }

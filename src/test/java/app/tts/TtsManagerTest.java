@@ -29,7 +29,7 @@ public class TtsManagerTest {
     }
 
     private ShadowTextToSpeech say(String text, int resId) {
-        ControlKeyBroadcaster.saveIntSetting(RuntimeEnvironment.getApplication(), text, resId);
+        ControlKeyBroadcaster.speak(RuntimeEnvironment.getApplication(), text, resId);
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 

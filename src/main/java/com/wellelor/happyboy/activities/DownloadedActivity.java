@@ -216,7 +216,7 @@ public class DownloadedActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					// Resets to 0 the setting keyed by the book name plus the "downloaded" label.
-					ControlKeyBroadcaster.saveIntSetting(getBaseContext(), 
+					ControlKeyBroadcaster.speak(getBaseContext(), 
 							bookName + getString(R.string.str_downloaded), 0);
 					downloadedList = database.queryTasks(
 							"download_state = ? ", "downloaded");

@@ -174,7 +174,7 @@ public class DownloadingActivity extends BaseActivity implements
 			Handler delayHandler = new Handler();
 			delayHandler.postDelayed(new Runnable() {
 				public void run() {
-					ControlKeyBroadcaster.saveIntSetting(getBaseContext(), name
+					ControlKeyBroadcaster.speak(getBaseContext(), name
 							+ getString(R.string.str_downloaded), 0);
 				}
 			}, 200);

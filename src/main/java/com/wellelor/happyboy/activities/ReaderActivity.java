@@ -125,7 +125,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 					messageHandler.sendEmptyMessageDelayed(2, 300);
 				} else {
 					ControlKeyBroadcaster
-							.saveIntSetting(
+							.speak(
 									getBaseContext(),
 									getResources().getString(
 											R.string.err_no_content), 0);
@@ -175,7 +175,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 			case 10:
 			case 11:
 				if (msg.obj != null) {
-					ControlKeyBroadcaster.saveIntSetting(getBaseContext(),
+					ControlKeyBroadcaster.speak(getBaseContext(),
 							"" + msg.obj, 0);
 				}
 				break;
@@ -529,7 +529,7 @@ public class ReaderActivity extends BaseActivity implements ResultListener,
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								ControlKeyBroadcaster.saveIntSetting(
+								ControlKeyBroadcaster.speak(
 										getBaseContext(),
 										getString(R.string.str_added_download),
 										0);

@@ -1042,7 +1042,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                             modeLabel = "随机播放";
                             break;
                     }
-                    ControlKeyBroadcaster.saveIntSetting(context, modeLabel, 0);
+                    ControlKeyBroadcaster.speak(context, modeLabel, 0);
                 }
                 break;
                 default:

@@ -229,7 +229,7 @@ public class TvPlayerActivity extends Activity implements View.OnClickListener{
     private void showProgressToast() {
         long currentPosition = seekPosition / 1000;//获取当前播放进度
         String setingString = String.format("%s，总共%s", formatTime(currentPosition), formatTime(videoPlayer.getDuration() / 1000));
-        ControlKeyBroadcaster.saveIntSetting(this, setingString, 0);
+        ControlKeyBroadcaster.speak(this, setingString, 0);
 
     }
 

@@ -61,7 +61,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                ControlKeyBroadcaster.saveIntSetting(LiShiJinTianActivity.this, "", 0);
+                ControlKeyBroadcaster.speak(LiShiJinTianActivity.this, "", 0);
             }
         }
     };

@@ -567,7 +567,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                         .getInstance()
                         .getPlayMode();
                 // Stores 0 under the name of the current mode.
-                ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), playModeName(mode),
+                ControlKeyBroadcaster.speak(getApplicationContext(), playModeName(mode),
                                                      0);
                 break;
             case R.id.btn_controlbar_rew:

@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View
 			@Override
 			public void onSuccess(String data, String msg) {
 				if (!TextUtils.isEmpty(msg)) {
-					ControlKeyBroadcaster.saveIntSetting(getApplicationContext
+					ControlKeyBroadcaster.speak(getApplicationContext
 						(), msg, 0);
 				}
 				if (progressDialog != null) {

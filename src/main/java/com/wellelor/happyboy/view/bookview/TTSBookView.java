@@ -985,7 +985,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 
 	public void showPageToast() {
 		getPageNum();
-		ControlKeyBroadcaster.saveIntSetting(context, "第" + currentPage + "页共" + totalPages + "页", 0);
+		ControlKeyBroadcaster.speak(context, "第" + currentPage + "页共" + totalPages + "页", 0);
 	}
 
 	static final int PLAY = 1;
@@ -1456,7 +1456,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 			}
 			highlightSelection.setMode(StudyMode.Copy);
 			highlightSelection.setHighlightPosition(1);
-			ControlKeyBroadcaster.saveIntSetting(this.context, this.context.getResources().getString(com.wellelor.boyinfo.R.string.edit_startpos), 0);
+			ControlKeyBroadcaster.speak(this.context, this.context.getResources().getString(com.wellelor.boyinfo.R.string.edit_startpos), 0);
 		} else if (highlightSelection.getMode() == StudyMode.Copy) {
 			if (isSpeaking) {
 				stopReading();
@@ -1527,12 +1527,12 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				readText = selectByAction(6);
 			}
 			if (readText != null) {
-				ControlKeyBroadcaster.saveIntSetting(context, readText, 1);
+				ControlKeyBroadcaster.speak(context, readText, 1);
 			}
 			return readText;
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
 			readText = getStudyText();
-			ControlKeyBroadcaster.saveIntSetting(context, readText, 2);
+			ControlKeyBroadcaster.speak(context, readText, 2);
 			return readText;
 		}
 		if (readText != null) {
@@ -1591,7 +1591,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
 			textToRead = moveStudySelectionBack();
 		}
-		ControlKeyBroadcaster.saveIntSetting(context, textToRead, 1);
+		ControlKeyBroadcaster.speak(context, textToRead, 1);
 		return textToRead;
 	}
 
@@ -1613,7 +1613,7 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
 			textToRead = moveStudySelectionForward();
 		}
-		ControlKeyBroadcaster.saveIntSetting(context, textToRead, 1);
+		ControlKeyBroadcaster.speak(context, textToRead, 1);
 		return textToRead;
 	}
 
@@ -1628,13 +1628,13 @@ public class TTSBookView extends View implements InitListener, TextToSpeech.OnUt
 				readText = selectByAction(5);
 			}
 			if (readText != null) {
-				ControlKeyBroadcaster.saveIntSetting(context, readText, 1);
+				ControlKeyBroadcaster.speak(context, readText, 1);
 			}
 			return readText;
 		} else if (highlightSelection.getMode() == StudyMode.Study) {
 			String studyText = getPreviousStudyText();
 			if (studyText != null) {
-				ControlKeyBroadcaster.saveIntSetting(context, studyText, 1);
+				ControlKeyBroadcaster.speak(context, studyText, 1);
 			}
 			return studyText;
 		}

@@ -98,7 +98,7 @@ public class AutoBrowseActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ControlKeyBroadcaster.saveIntSetting(getBaseContext(), "扫描完毕", 0);
+                ControlKeyBroadcaster.speak(getBaseContext(), "扫描完毕", 0);
                 // The handler was created on the UI thread with the activity, so the adapter is
                 // rebuilt there rather than on this worker thread.
                 adapterHandler.sendEmptyMessage(0);

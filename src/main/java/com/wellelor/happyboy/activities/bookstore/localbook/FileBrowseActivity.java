@@ -236,7 +236,7 @@ public class FileBrowseActivity extends BaseActivity {
                             if (path.substring(path.length() - 4, path.length() - 3).equals(".")) {
                                 // Reached when a dot sits fourth from the end, i.e. a three-letter
                                 // extension not in the supported list.
-                                ControlKeyBroadcaster.saveIntSetting(getBaseContext(), "不支持此文件类型", 0);
+                                ControlKeyBroadcaster.speak(getBaseContext(), "不支持此文件类型", 0);
                             } else {
                                 // Any other archive path is treated as a folder inside the
                                 // archive. It falls back to the real directory when no entries

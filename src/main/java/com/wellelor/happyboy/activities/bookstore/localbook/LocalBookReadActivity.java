@@ -432,7 +432,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ControlKeyBroadcaster.saveIntSetting(getBaseContext(), "", 0);
+					ControlKeyBroadcaster.speak(getBaseContext(), "", 0);
 				}
 				dialog.cancel();
 			}
@@ -449,7 +449,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	public void openBook() {
 
 		if (TextUtils.isEmpty(bookPath)) {
-			ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), "没有可朗读书籍", 0);
+			ControlKeyBroadcaster.speak(getApplicationContext(), "没有可朗读书籍", 0);
 
 			return;
 		}
@@ -1257,11 +1257,11 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 				loadTxtFile(bookPath, false);
 
-				ControlKeyBroadcaster.saveIntSetting(getBaseContext(), "", 0);// 播报加载文件结束
+				ControlKeyBroadcaster.speak(getBaseContext(), "", 0);// 播报加载文件结束
 				dismissProgressDialog();// 关闭Progress
 			} else {
 				dismissProgressDialog();// 关闭Progress
-				ControlKeyBroadcaster.saveIntSetting(getBaseContext(), "", 0);
+				ControlKeyBroadcaster.speak(getBaseContext(), "", 0);
 			}
 			if (uiHandler.hasMessages(5)) {
 				uiHandler.removeMessages(5);
@@ -1331,11 +1331,11 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 					readerContext.clear();
 					readerContext = null;
-					ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), "" + bookName, 0);
+					ControlKeyBroadcaster.speak(getApplicationContext(), "" + bookName, 0);
 					uiHandler.sendEmptyMessageDelayed(4, 1000);
 
 				} else {
-					ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), "书籍已经全部朗读结束", 0);
+					ControlKeyBroadcaster.speak(getApplicationContext(), "书籍已经全部朗读结束", 0);
 				}
 			}
 		}
@@ -1586,15 +1586,15 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	private void addBookMark(BookMark mark) {
 
 		if (mark == null) {
-			AppHelper.showNotificationDelayed(getApplicationContext(), "");
+			AppHelper.speakDelayed(getApplicationContext(), "");
 			return;
 		}
 		// 查重
 		if (bookmarkDb.hasBookMark(mark)) {
-			AppHelper.showNotificationDelayed(getApplicationContext(), "同位置书签已存在,无法添加");
+			AppHelper.speakDelayed(getApplicationContext(), "同位置书签已存在,无法添加");
 		} else {
 			bookmarkDb.insertBookMark(mark);
-			AppHelper.showNotificationDelayed(getApplicationContext(), "已成功添加书签");
+			AppHelper.speakDelayed(getApplicationContext(), "已成功添加书签");
 		}
 	}
 
@@ -1604,7 +1604,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	private void showMenuDialog() {
 		if (isBookLoaded) {
 			bookView.stopSpeech();
-			ControlKeyBroadcaster.saveIntSetting(getActivity().getApplicationContext(), " ", 0);
+			ControlKeyBroadcaster.speak(getActivity().getApplicationContext(), " ", 0);
 			pauseMusic();
 
 			ListDialog dialog;

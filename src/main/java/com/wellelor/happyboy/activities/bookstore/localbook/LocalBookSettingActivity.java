@@ -76,7 +76,7 @@ public class LocalBookSettingActivity extends PreferenceActivity implements Shar
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Unparsable input leaves set_font_size unchanged.
-                        ControlKeyBroadcaster.saveIntSetting(getBaseContext(),
+                        ControlKeyBroadcaster.speak(getBaseContext(),
                                 "字体大小输入错误", 0);
                     }
                 }

@@ -313,7 +313,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                     } else {
                         String text = getResources()
                                 .getString(R.string.err_no_content);
-                        ControlKeyBroadcaster.saveIntSetting(getBaseContext(),
+                        ControlKeyBroadcaster.speak(getBaseContext(),
                                 text, 0);
                     }
                     break;
@@ -326,7 +326,7 @@ public class NbsReaderActivity extends BaseActivity implements BookSourceBase.Re
                 case 10:
                 case 11:
                     if (msg.obj != null) {
-                        ControlKeyBroadcaster.saveIntSetting(getBaseContext(),
+                        ControlKeyBroadcaster.speak(getBaseContext(),
                                 msg.obj + "", 0);
                     }
                     break;

@@ -402,13 +402,13 @@ public class BookReaderService extends Service implements
                 readerContext = null;
 
                 // 提示用户正在切换书籍
-                ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), "正在切换" + txtName, 0);
+                ControlKeyBroadcaster.speak(getApplicationContext(), "正在切换" + txtName, 0);
 
                 // 加载并打开下一本书
                 openBook(txtPath);
             } else {
                 // 所有书籍已朗读完毕
-                ControlKeyBroadcaster.saveIntSetting(getApplicationContext(), "书籍已经全部朗读结束", 0);
+                ControlKeyBroadcaster.speak(getApplicationContext(), "书籍已经全部朗读结束", 0);
             }
         }
     }
@@ -430,7 +430,7 @@ public class BookReaderService extends Service implements
                 new TxtFileOpener().open(txtPath, readerContext, false, new PostingCallback(null, new LoadCallback() {
                     @Override
                     public void onFailure(String message) {
-                        ControlKeyBroadcaster.saveIntSetting(BookReaderService.this.getApplicationContext(), message, 0);
+                        ControlKeyBroadcaster.speak(BookReaderService.this.getApplicationContext(), message, 0);
                     }
 
                     @Override

@@ -325,7 +325,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             // which then announces the page.
             handler.sendEmptyMessageDelayed(2, 200);
         } else {
-            ControlKeyBroadcaster.saveIntSetting(getContext(), "已经是第一页了", 0);
+            ControlKeyBroadcaster.speak(getContext(), "已经是第一页了", 0);
         }
     }
 
@@ -497,7 +497,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     public void announcePage() {
         // The page is announced only while paused, so it does not talk over speech.
         if (isStopped) {
-            ControlKeyBroadcaster.saveIntSetting(getContext(), getCurrentPageNum(), 0);
+            ControlKeyBroadcaster.speak(getContext(), getCurrentPageNum(), 0);
         }
     }
 
@@ -873,7 +873,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             stopSpeech();
             handler.sendEmptyMessageDelayed(1, 200);
         } else {
-            ControlKeyBroadcaster.saveIntSetting(getContext(), "已经是最后一页了", 0);
+            ControlKeyBroadcaster.speak(getContext(), "已经是最后一页了", 0);
         }
     }
 
@@ -931,7 +931,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     }
 
     public void showPageNum() {
-        ControlKeyBroadcaster.saveIntSetting(getContext(), getPageNum(), 0);
+        ControlKeyBroadcaster.speak(getContext(), getPageNum(), 0);
     }
 
     public int getCurrentPageIndex() {
