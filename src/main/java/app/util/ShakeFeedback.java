@@ -19,7 +19,7 @@ public class ShakeFeedback {
     /**
      * Sets up the vibrator that vibrate() needs, so vibrate() must not run before this.
      */
-    public void startDetection(){
+    public void initDetector(){
     	initVibrator();
     	detector = new ShakeDetector(context);
     	detector.addListener(new ShakeDetector.ShakeListener() {
@@ -71,7 +71,7 @@ public class ShakeFeedback {
  
     }
     
-    public void stopDetection() {
+    public void startDetection() {
     	
         try {
 
@@ -82,7 +82,7 @@ public class ShakeFeedback {
         }
     }
 
-    public void restartDetection() {
+    public void stopDetection() {
         try{
             detector.stop();
         }catch (Exception e){

@@ -150,10 +150,10 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         localPlayer.onCreate();
         streamPlayer = new RadioPlayer(this);
         channelPlayer = new MusicPlayer(this);
-        // The music setting "shake for next": the detector starts in stopDetection().
+        // The music setting "shake for next".
         shakeFeedback = new ShakeFeedback(this);
+        shakeFeedback.initDetector();
         shakeFeedback.startDetection();
-        shakeFeedback.stopDetection();
 
         telephonyManager = (TelephonyManager) getSystemService(
                 TELEPHONY_SERVICE);
@@ -323,7 +323,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        shakeFeedback.restartDetection(); // stops the detector
+        shakeFeedback.stopDetection();
         try {
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(this);
