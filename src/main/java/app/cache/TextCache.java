@@ -27,7 +27,7 @@ public class TextCache {
     public void put(String name, List<String> list, long interval) {
         // A null list is ignored, and the list is written only when store.isRefreshDue reports
         // true for this name and interval.
-        if (list != null && isFresh(name, interval)) {
+        if (list != null && isRefreshDue(name, interval)) {
             store.saveStatusList(name, list);
         }
     }
@@ -43,14 +43,13 @@ public class TextCache {
     }
 
     /**
-     * 判断缓存是否有效
+     * 判断缓存是否需要刷新
      *
      * @param name 缓存名称
      * @param interval 缓存刷新时间间隔
-     * @return 是否有效
+     * @return 是否需要刷新
      */
-    public boolean isFresh(String name, long interval) {
-        // Returns store.isRefreshDue directly, so true means a refresh is due.
+    public boolean isRefreshDue(String name, long interval) {
         return store.isRefreshDue(name, interval);
     }
 }

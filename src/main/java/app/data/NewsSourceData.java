@@ -41,7 +41,7 @@ public class NewsSourceData extends TextCache {
 
     /** True when the list stored under key is due for a refresh. */
     public boolean isExpired(String key, long days) {
-        return isFresh(key, days);
+        return isRefreshDue(key, days);
     }
 
     /** Stores the in-memory list under key. */

@@ -128,9 +128,9 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
      * 加载图书源数据（需要更新时从网络加载，否则从缓存读取）
      */
     public void loadBookSources() {
-        // A true isFresh result starts a network fetch. Otherwise the cached names are shown
+        // A true isRefreshDue result starts a network fetch. Otherwise the cached names are shown
         // without any request.
-        if (bookCache.isFresh("online_book_center", 30L)) {
+        if (bookCache.isRefreshDue("online_book_center", 30L)) {
             soapTask = new SoapRetryTask(this, this);
             SoapObject request = soapTask.fetch("GetNetworkBookSourceV1");
             request.addProperty("License", "LICENSE_PLACEHOLDER"); // WebService需要的License参数

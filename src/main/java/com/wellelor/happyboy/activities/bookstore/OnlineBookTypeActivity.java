@@ -155,7 +155,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
         // loadTypes and getIds take no source argument, so the current type has to be set before
         // either runs.
         typeCache.setCurrentType(bookSource);
-        if (typeCache.isFresh(bookSource, 30L)) {
+        if (typeCache.isRefreshDue(bookSource, 30L)) {
             // The network request is built in the handler on a later pass of the main looper, not
             // inline here.
             handler.sendEmptyMessage(0); // 手动触发加载
