@@ -49,7 +49,7 @@ public class BookmarkHelper {
     }
 
     /** 从数据库中删除该书籍记录 */
-    public static void removeBookmark(BookDatabase bookmarkStore, String filePath) {
+    public static void removeBook(BookDatabase bookmarkStore, String filePath) {
         try {
             // Failures are only logged; the caller is not told whether the record was removed.
             bookmarkStore.deleteBookByName(filePath);
@@ -59,7 +59,7 @@ public class BookmarkHelper {
     }
 
     /** 按名称查询书籍记录并返回其 id */
-    public static int getBookmarkPage(BookDatabase bookmarkStore, String pathName) {
+    public static int getBookId(BookDatabase bookmarkStore, String pathName) {
         BookInfo book = bookmarkStore.getBook(pathName);
         return book.id;
     }

@@ -139,7 +139,7 @@ public class BookHistoryActivity extends BaseActivity {
                 try {
                     // The bookmark id is looked up by name, then normal and precision-reading
                     // bookmarks are removed before the book record itself.
-                    int bookid = BookmarkHelper.getBookmarkPage(database, book.name);
+                    int bookid = BookmarkHelper.getBookId(database, book.name);
                     database.deleteBookMark(bookid);
                     database.deleteJingduBookmark(bookid);
                     database.deleteBookByName(book.name);

@@ -59,12 +59,12 @@ public class DeleteActivity extends BaseActivity {
     private List<HashMap<String, Object>> items = null;
 
     /**
-     * Deletes by the value BookmarkHelper.getBookmarkPage returns, then by name. Any exception is
+     * Deletes by the value BookmarkHelper.getBookId returns, then by name. Any exception is
      * printed and swallowed, so a batch delete keeps going.
      */
     private void removeBook(String bookName) {
         try {
-            dbHelper.deleteBook(BookmarkHelper.getBookmarkPage(dbHelper, bookName));
+            dbHelper.deleteBook(BookmarkHelper.getBookId(dbHelper, bookName));
             dbHelper.deleteBookByName(bookName);
         } catch (Exception e) {
             e.printStackTrace();

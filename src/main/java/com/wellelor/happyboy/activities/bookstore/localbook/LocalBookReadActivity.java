@@ -480,7 +480,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 							if (readerContext != null) {
 								readerContext.clear();
 							}
-							int id = BookmarkHelper.getBookmarkPage(bookmarkDb, txtName);
+							int id = BookmarkHelper.getBookId(bookmarkDb, txtName);
 							bookmarkDb.deleteBookByName(txtName);
 							bookmarkDb.deleteBookMark(id);
 							bookmarkDb.deleteJingduBookmark(id);
@@ -662,7 +662,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 				// 删除记录
 				if (currentBookmark != null && !TextUtils.isEmpty(currentBookmark.name)) {
-					int id = BookmarkHelper.getBookmarkPage(bookmarkDb, currentBookmark.name);
+					int id = BookmarkHelper.getBookId(bookmarkDb, currentBookmark.name);
 					bookmarkDb.deleteBookByName(currentBookmark.name);
 					bookmarkDb.deleteBookMark(id);
 					bookmarkDb.deleteJingduBookmark(id);
