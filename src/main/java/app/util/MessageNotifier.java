@@ -35,7 +35,7 @@ public class MessageNotifier {
     }
 
     /** A download has finished. */
-    public void play() {
+    public void notifyDownloadFinished() {
         tone(ToneGenerator.TONE_PROP_ACK);
     }
 
@@ -52,12 +52,12 @@ public class MessageNotifier {
     }
 
     /** A reply was sent. */
-    public void clearReplyDraft() {
+    public void notifyReplySent() {
         tone(ToneGenerator.TONE_PROP_ACK);
     }
 
     /** An edited reply was sent. */
-    public void clearEditDraft() {
+    public void notifyEditSent() {
         tone(ToneGenerator.TONE_PROP_ACK);
     }
 

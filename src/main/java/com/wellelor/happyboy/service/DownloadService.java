@@ -114,7 +114,7 @@ public class DownloadService extends Service implements OnRetryableFileDownloadS
                 Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
         boolean downloadVoice = settings.getBoolean("download_voice", true);
         if (downloadVoice){
-            voiceNotifier.play();
+            voiceNotifier.notifyDownloadFinished();
         }
     }
 

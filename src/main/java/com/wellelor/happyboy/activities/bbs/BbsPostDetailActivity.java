@@ -280,7 +280,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
             draftContent = data.getStringExtra("content");
             boolean send = data.getBooleanExtra("send", false);
             if (send) {
-                MessageNotifier.getInstance(getActivity()).clearEditDraft();
+                MessageNotifier.getInstance(getActivity()).notifyEditSent();
                 int index = data.getIntExtra("index", -1);
                 if (index >= 0) {
                     replies.get(index).body = draftContent;
@@ -293,7 +293,7 @@ public class BbsPostDetailActivity extends BaseActivity implements BbsRequestTas
             boolean send = data.getBooleanExtra("send", false);
             if (send) {
                 draftContent = "";
-                MessageNotifier.getInstance(getActivity()).clearReplyDraft();
+                MessageNotifier.getInstance(getActivity()).notifyReplySent();
                 loadReplies(currentPage, true);
             }
         }
