@@ -11,7 +11,7 @@ public class DateUtils {
 			"九月", "十月", "冬月", "腊月" };
 
 	/** Number of the lunar year's leap month, 0 when it has none. */
-	public static int monthLabelIndex(int year) {
+	public static int leapMonth(int year) {
 		for (int m = 1; m <= 12; m++) {
 			if (LunarCalendar.lunarDaysInMonth(year, -m) > 0) {
 				return m;
@@ -21,8 +21,8 @@ public class DateUtils {
 	}
 
 	/** Days of the lunar year's leap month. */
-	public static int countDays(int year) {
-		return LunarCalendar.lunarDaysInMonth(year, -monthLabelIndex(year));
+	public static int leapMonthDays(int year) {
+		return LunarCalendar.lunarDaysInMonth(year, -leapMonth(year));
 	}
 
 	public static String monthName(int month) {

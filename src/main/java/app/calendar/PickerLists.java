@@ -49,7 +49,7 @@ public class PickerLists {
 		ArrayList<String> list = new ArrayList<String>();
 		int max = 0;
 		if (monthName.contains("闰")) {
-			max = DateUtils.countDays(year);
+			max = DateUtils.leapMonthDays(year);
 		} else {
 			max = LunarCalendar
 					.lunarDaysInMonth(year, findMonthIndex(monthName));
@@ -160,7 +160,7 @@ public class PickerLists {
 			position = NumberUtils.parseIntOrZero(current);
 		} else {
 			int year = NumberUtils.parseIntOrZero(yearText);
-			int leapMonth = DateUtils.monthLabelIndex(year);
+			int leapMonth = DateUtils.leapMonth(year);
 			list = monthList(12, leapMonth, 61698);
 			position = DateUtils.parseMonthIndex(current);
 		}
@@ -193,7 +193,7 @@ public class PickerLists {
 			position = NumberUtils.parseIntOrZero(current);
 		} else {
 			int year = NumberUtils.parseIntOrZero(yearText);
-			int leapMonth = DateUtils.monthLabelIndex(year);
+			int leapMonth = DateUtils.leapMonth(year);
 			list = monthList(12, leapMonth, 61698);
 			position = DateUtils.parseMonthIndex(current);
 		}

@@ -22,8 +22,8 @@ public class LunarCalendarTest {
         assertEquals(29, PickerLists.dayList(2020, "闰四月").size());
         assertEquals("初十", PickerLists.dayList(2023, "正月").get(9));
         assertEquals("廿一", PickerLists.dayList(2023, "正月").get(20));
-        assertEquals(4, DateUtils.monthLabelIndex(2020));
-        assertEquals(0, DateUtils.monthLabelIndex(2021));
+        assertEquals(4, DateUtils.leapMonth(2020));
+        assertEquals(0, DateUtils.leapMonth(2021));
         assertEquals(4, PickerLists.monthList(12, 4, 0).indexOf("闰四月"));
     }
 
