@@ -30,7 +30,7 @@ public class BookRecordService {
         }
 
         SoapRetryTask task = new SoapRetryTask(context, callback);
-        SoapObject object = task.fetch("DeleteBookRecord");
+        SoapObject object = task.newRequest("DeleteBookRecord");
         object.addProperty("License", "YOUR_LICENSE_KEY");
         object.addProperty("UserId", UserSettings.userInfo.getUserId());
         object.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -48,7 +48,7 @@ public class BookRecordService {
         }
         bookInfo.setUserId(UserSettings.userInfo.getUserId());
         SoapRetryTask task = new SoapRetryTask(context, callback, false);
-        SoapObject object = task.fetch("AddBookRecord");
+        SoapObject object = task.newRequest("AddBookRecord");
         object.addProperty("License", "YOUR_LICENSE_KEY");
         object.addProperty("UserId", UserSettings.userInfo.getUserId());
         object.addProperty("Passwd", UserSettings.userInfo.getPasswd());

@@ -38,7 +38,7 @@ public class BookshelfService {
         // Set before toJson so the JSON payload carries the user id.
         bookInfo.setUserId(user.getUserId());
         SoapRetryTask task = new SoapRetryTask(context, callback);
-        SoapObject object = task.fetch("AddBookshelf");
+        SoapObject object = task.newRequest("AddBookshelf");
         object.addProperty("License", "YOUR_LICENSE_KEY");
         object.addProperty("UserId", user.getUserId());
         object.addProperty("Passwd", user.getPasswd());
@@ -57,7 +57,7 @@ public class BookshelfService {
         }
 
         SoapRetryTask task = new SoapRetryTask(context, callback);
-        SoapObject object = task.fetch("DeleteBookshelf");
+        SoapObject object = task.newRequest("DeleteBookshelf");
         object.addProperty("License", "YOUR_LICENSE_KEY");
         object.addProperty("UserId", UserSettings.userInfo.getUserId());
         object.addProperty("Passwd", UserSettings.userInfo.getPasswd());

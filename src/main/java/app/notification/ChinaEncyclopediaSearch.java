@@ -43,7 +43,7 @@ public class ChinaEncyclopediaSearch implements Cancelable {
 		// Only the latest task is remembered, so any earlier one is cancelled first.
 		cancel();
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetChinaEncyclopediaTitle");
+		SoapObject request = task.newRequest("GetChinaEncyclopediaTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

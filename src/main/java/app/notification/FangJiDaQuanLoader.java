@@ -40,7 +40,7 @@ public class FangJiDaQuanLoader implements Cancelable{
         }
         // A fresh task per request; cancel() acts only on the latest one.
         task=new SoapRetryTask(context,listener);
-        SoapObject request=task.fetch("GetFangJiDaQuanTitle");
+        SoapObject request=task.newRequest("GetFangJiDaQuanTitle");
         request.addProperty("License","YOUR_SOAP_LICENSE");
         request.addProperty("Content",keyword);
         request.addProperty("CurrPage",currentPage);

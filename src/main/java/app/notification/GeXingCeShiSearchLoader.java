@@ -32,7 +32,7 @@ public class GeXingCeShiSearchLoader implements Cancelable{
             return;
         }
         task=new SoapRetryTask(context,listener);
-        SoapObject request=task.fetch("SearchGeXingCeShi");
+        SoapObject request=task.newRequest("SearchGeXingCeShi");
         request.addProperty("License","YOUR_SOAP_LICENSE");
         request.addProperty("Content",keyword);
         task.execute(request);

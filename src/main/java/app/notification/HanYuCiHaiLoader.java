@@ -40,7 +40,7 @@ public class HanYuCiHaiLoader implements Cancelable{
         }
         // Each load creates a new task, so cancel() only reaches the most recent request.
         task=new SoapRetryTask(context,listener);
-        SoapObject request=task.fetch("GetHanYuCiHaiTitle");
+        SoapObject request=task.newRequest("GetHanYuCiHaiTitle");
         request.addProperty("License","YOUR_SOAP_LICENSE");
         request.addProperty("Content",keyword);
         request.addProperty("CurrPage",currentPage);

@@ -42,7 +42,7 @@ public class QiuShiBaiKeSearch implements Cancelable {
 
 		// A new task per request, so cancel() only reaches the most recent one.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetQiuShiBaiKeTitle");
+		SoapObject request = task.newRequest("GetQiuShiBaiKeTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

@@ -42,7 +42,7 @@ public class QuanSongCiSearch implements Cancelable {
 
 		// Each search replaces task, so cancel() stops only the latest request.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetQuanSongCiTitle");
+		SoapObject request = task.newRequest("GetQuanSongCiTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

@@ -42,7 +42,7 @@ public class QuanTangShiSearch implements Cancelable {
 
 		// Only the newest task is kept, so cancel() cannot stop earlier requests.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetQuanTangShiTitle");
+		SoapObject request = task.newRequest("GetQuanTangShiTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

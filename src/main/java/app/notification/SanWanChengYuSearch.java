@@ -41,7 +41,7 @@ public class SanWanChengYuSearch implements Cancelable {
 
 		// task is overwritten on every search; cancel() affects only the last one.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetSanWanChengYuTitle");
+		SoapObject request = task.newRequest("GetSanWanChengYuTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

@@ -42,7 +42,7 @@ public class ShiJieZhiZuiSearch implements Cancelable {
 
 		// A fresh task per request; cancel() reaches just the most recent.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetShiJieZhiZuiTitle");
+		SoapObject request = task.newRequest("GetShiJieZhiZuiTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

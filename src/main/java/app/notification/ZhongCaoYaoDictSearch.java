@@ -42,7 +42,7 @@ public class ZhongCaoYaoDictSearch implements Cancelable {
 
 		// Each call swaps in a new task, so cancel() stops only the latest.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetZhongCaoYaoCiDianTitle");
+		SoapObject request = task.newRequest("GetZhongCaoYaoCiDianTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

@@ -42,7 +42,7 @@ public class ZhongYiSearch implements Cancelable {
 
 		// The previous task reference is dropped here, so cancel() only reaches the newest.
 		task = new SoapRetryTask(context, listener);
-		SoapObject request = task.fetch("GetZhongYimcsyTitle");
+		SoapObject request = task.newRequest("GetZhongYimcsyTitle");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

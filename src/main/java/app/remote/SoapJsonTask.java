@@ -47,7 +47,7 @@ public class SoapJsonTask extends AsyncTask<SoapObject, Void, SoapObject> {
         }
     }
 
-    public SoapObject fetch(String methodName) {
+    public SoapObject newRequest(String methodName) {
         return client.newRequest(methodName);
     }
 

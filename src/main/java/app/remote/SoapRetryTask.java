@@ -43,7 +43,7 @@ public class SoapRetryTask extends AsyncTask<SoapObject, Void, SoapObject> {
         }
     }
 
-    public SoapObject fetch(String methodName) {
+    public SoapObject newRequest(String methodName) {
         return client.newRequest(methodName);
     }
 

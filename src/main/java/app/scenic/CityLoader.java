@@ -27,7 +27,7 @@ public class CityLoader extends PagedLoader {
         String province = intent.getStringExtra("intent_id");
         // A new task per call; cancel() only stops the most recent one.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetQuanGuoJingDianShi");
+        SoapObject request = task.newRequest("GetQuanGuoJingDianShi");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         request.addProperty("Province", province);
         task.execute(request);

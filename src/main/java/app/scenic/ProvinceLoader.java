@@ -24,7 +24,7 @@ public class ProvinceLoader extends PagedLoader {
     public void load() {
         // Each call builds a new task; cancel() reaches only the latest.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetQuanGuoJingDianSheng");
+        SoapObject request = task.newRequest("GetQuanGuoJingDianSheng");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         task.execute(request);
     }

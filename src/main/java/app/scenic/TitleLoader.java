@@ -24,7 +24,7 @@ public class TitleLoader extends PagedLoader {
     @Override
     public void load() {
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetQuanGuoJingDianTitle");
+        SoapObject request = task.newRequest("GetQuanGuoJingDianTitle");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         // Sends whatever setParams last stored; there is no guard like the one in SearchLoader.
         request.addProperty("City", keyword);

@@ -28,7 +28,7 @@ public class DictionarySearchTask extends PagedLoader {
 		// A fresh task is built for every request, and cancel() reaches only the most recent one.
 		soapTask = new SoapRetryTask(context, listener);
 		SoapObject request = soapTask
-				.fetch("MingYanDaQuan");
+				.newRequest("MingYanDaQuan");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		// Page number and page size come from the PagedLoader state at call time.
@@ -40,7 +40,7 @@ public class DictionarySearchTask extends PagedLoader {
 	@Override
 	public void load() {
 		soapTask = new SoapRetryTask(context, listener);
-		SoapObject request = soapTask.fetch("MingYanDaQuan");
+		SoapObject request = soapTask.newRequest("MingYanDaQuan");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("Content", keyword);
 		request.addProperty("CurrPage", currentPage);

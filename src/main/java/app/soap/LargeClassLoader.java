@@ -24,7 +24,7 @@ public class LargeClassLoader extends PagedLoader {
     public void load() {
         // Each call builds a new task; cancel() reaches only the latest.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetFanWenWangLargeClass");
+        SoapObject request = task.newRequest("GetFanWenWangLargeClass");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         task.execute(request);
     }

@@ -28,7 +28,7 @@ public class SearchLoader extends PagedLoader {
         if (keyword == null || currentPage == -1 || pageSize == -1) return;
         // A new task per search; an earlier one keeps running unless cancelled first.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("SearchFanWenWang ");
+        SoapObject request = task.newRequest("SearchFanWenWang ");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         request.addProperty("Content", keyword);
         request.addProperty("CurrPage", currentPage);

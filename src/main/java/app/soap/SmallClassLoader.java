@@ -28,7 +28,7 @@ public class SmallClassLoader extends PagedLoader {
         String largeClass = intent.getStringExtra("intent_id");
         // A new task per call; cancel() only stops the most recent one.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetFanWenWangSmallClass");
+        SoapObject request = task.newRequest("GetFanWenWangSmallClass");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         request.addProperty("LargeClass", largeClass);
         task.execute(request);

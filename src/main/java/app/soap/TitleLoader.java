@@ -25,7 +25,7 @@ public class TitleLoader extends PagedLoader {
     public void load() {
         // New task per call; cancel() reaches only the latest.
         task = new SoapRetryTask(context, listener);
-        SoapObject request = task.fetch("GetFanWenWangTitle");
+        SoapObject request = task.newRequest("GetFanWenWangTitle");
         request.addProperty("License", "YOUR_LICENSE_KEY");
         // keyword, currentPage and pageSize come from PagedLoader and are sent as they stand;
         // unlike SearchLoader, nothing checks they were set first.

@@ -29,7 +29,7 @@ public class LargeClassTask extends PagedLoader {
     public void load() {
         // A new task is built on every load, so cancel() only reaches the most recent request.
         task = new SoapRetryTask(context,request);
-        SoapObject soapObject = task.fetch("GetDuanWenXueLargeClass");
+        SoapObject soapObject = task.newRequest("GetDuanWenXueLargeClass");
         soapObject.addProperty("License","YOUR_LICENSE");
         task.execute(soapObject);
     }

@@ -31,7 +31,7 @@ public class SearchTask extends PagedLoader {
         // keeps its previous value and cancel() acts on that earlier request, if any.
         if(this.keyword != null && currentPage != -1 && pageSize != -1) {
             task = new SoapRetryTask(context, request);
-            SoapObject soapObject = task.fetch("SearchDuanWenXue");
+            SoapObject soapObject = task.newRequest("SearchDuanWenXue");
             soapObject.addProperty("License", "YOUR_LICENSE");
             soapObject.addProperty("Content", keyword);
             soapObject.addProperty("CurrPage", currentPage);

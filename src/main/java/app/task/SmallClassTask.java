@@ -32,7 +32,7 @@ public class SmallClassTask extends PagedLoader {
         // the LargeClass property.
         String itemId = intent.getStringExtra("intent_id");
         task = new SoapRetryTask(context,request);
-        SoapObject soapObject = task.fetch("GetDuanWenXueSmallClass");
+        SoapObject soapObject = task.newRequest("GetDuanWenXueSmallClass");
         soapObject.addProperty("License","YOUR_LICENSE");
         soapObject.addProperty("LargeClass",itemId);
         task.execute(soapObject);

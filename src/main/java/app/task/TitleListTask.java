@@ -41,7 +41,7 @@ public class TitleListTask extends PagedLoader {
     public void load() {
         // A new task is built per load, so cancel() stops only the latest one.
         task = new SoapRetryTask(context,request);
-        SoapObject soapObject = task.fetch("GetDuanWenXueTitle");
+        SoapObject soapObject = task.newRequest("GetDuanWenXueTitle");
         soapObject.addProperty("License","YOUR_LICENSE");
         soapObject.addProperty("SmallClass",keyword);
         soapObject.addProperty("CurrPage",currentPage);

@@ -53,7 +53,7 @@ public class JokeSearchTask extends PagedLoader {
 		if (keyword != null && currentPage != -1 && pageSize != -1) {
 			task = new SoapRetryTask(context, callback);
 			
-			SoapObject request = task.fetch(searchMethod);
+			SoapObject request = task.newRequest(searchMethod);
 			request.addProperty("License", "YOUR_LICENSE_KEY");
 	        request.addProperty("Content", keyword);
 	        request.addProperty("CurrPage", currentPage);

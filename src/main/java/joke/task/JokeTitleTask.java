@@ -42,7 +42,7 @@ public class JokeTitleTask extends PagedLoader {
 	public void load() {
 		// Each load makes a new task, and cancel reaches only the most recent one.
 		task = new SoapRetryTask(context, callback);
-		SoapObject request = task.fetch(titleMethod);
+		SoapObject request = task.newRequest(titleMethod);
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		// keyword is sent as TypeId here, not as search text.
 		request.addProperty("TypeId", keyword);

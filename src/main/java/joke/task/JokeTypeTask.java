@@ -43,7 +43,7 @@ public class JokeTypeTask extends PagedLoader {
 	@Override
 	public void load() {
 		task = new SoapRetryTask(context, callback);
-		SoapObject request = task.fetch(typeMethod);
+		SoapObject request = task.newRequest(typeMethod);
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		task.execute(request);
 	}

@@ -60,7 +60,7 @@ public class RemoteTasksTest {
 
     private void soap(String method, String content) throws InterruptedException {
         SoapRetryTask task = new SoapRetryTask(app, soapCallback(), false);
-        SoapObject request = task.fetch(method);
+        SoapObject request = task.newRequest(method);
         request.addProperty("License", "YOUR_LICENSE_KEY");
         request.addProperty("Content", content);
         task.execute(request);

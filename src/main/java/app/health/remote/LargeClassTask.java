@@ -26,7 +26,7 @@ public class LargeClassTask extends PagedLoader {
         // A new SoapRetryTask is built on every load, so cancel stops only the most recent
         // request.
         task = new SoapRetryTask(context, listener);
-        SoapObject req = task.fetch("GetJianKangShiWanGeWeiShenMeLargeClass");
+        SoapObject req = task.newRequest("GetJianKangShiWanGeWeiShenMeLargeClass");
         req.addProperty("License", "YOUR_LICENSE_KEY");
         task.execute(req);
     }

@@ -32,7 +32,7 @@ public class SearchTask extends PagedLoader {
         task = new SoapRetryTask(context, listener);
         // The request name ends with a space; LargeClassTask passes the same string to openSearch,
         // so change both together.
-        SoapObject req = task.fetch("SearchJianKangShiWanGeWeiShenMe ");
+        SoapObject req = task.newRequest("SearchJianKangShiWanGeWeiShenMe ");
         req.addProperty("License", "YOUR_LICENSE_KEY");
         req.addProperty("Content", keyword);
         req.addProperty("CurrPage", currentPage);

@@ -30,7 +30,7 @@ public class SmallClassTask extends PagedLoader {
         // passed as LargeClass.
         String id = intent.getStringExtra("intent_id");
         task = new SoapRetryTask(context, listener);
-        SoapObject req = task.fetch("GetJianKangShiWanGeWeiShenMeSmallClass");
+        SoapObject req = task.newRequest("GetJianKangShiWanGeWeiShenMeSmallClass");
         req.addProperty("License", "YOUR_LICENSE_KEY");
         req.addProperty("LargeClass", id);
         task.execute(req);

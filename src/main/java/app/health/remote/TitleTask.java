@@ -25,7 +25,7 @@ public class TitleTask extends PagedLoader {
     @Override
     public void load() {
         task = new SoapRetryTask(context, listener);
-        SoapObject soapObject = task.fetch("GetJianKangShiWanGeWeiShenMeTitle");
+        SoapObject soapObject = task.newRequest("GetJianKangShiWanGeWeiShenMeTitle");
         soapObject.addProperty("License", "YOUR_LICENSE_KEY");
         // The inherited keyword, currentPage and pageSize are sent as they stand, with no null or
         // -1 guard like SearchTask has, so set them before load.

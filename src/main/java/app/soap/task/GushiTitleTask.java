@@ -45,7 +45,7 @@ public class GushiTitleTask extends PagedLoader {
 		// The category comes from the intent's Type extra, read only when loading starts.
 		String type = intent.getStringExtra("Type");
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch(titleMethod);
+		SoapObject soap = task.newRequest(titleMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		soap.addProperty("Type", type);
 		task.execute(soap);

@@ -45,7 +45,7 @@ public class GushiTypeTask extends PagedLoader {
 	@Override
 	public void load() {
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch(typeMethod);
+		SoapObject soap = task.newRequest(typeMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		task.execute(soap);
 	}

@@ -48,7 +48,7 @@ public class SearchGushiTask extends PagedLoader {
 		// not at construction.
 		String content = intent.getStringExtra("Content");
 		task = new SoapRetryTask(context, callback);
-		SoapObject soap = task.fetch(searchMethod);
+		SoapObject soap = task.newRequest(searchMethod);
 		soap.addProperty("License", "YOUR_LICENSE_KEY");
 		soap.addProperty("Content", content);
 		task.execute(soap);

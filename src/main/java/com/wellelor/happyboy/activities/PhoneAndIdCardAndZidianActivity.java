@@ -115,7 +115,7 @@ public class PhoneAndIdCardAndZidianActivity extends OnLineBaseActivity
     public void querySoap(String method, String value) {
         // 查询数据
         soapTask = new SoapRetryTask(this, this);
-        SoapObject soapObject = soapTask.fetch(method);
+        SoapObject soapObject = soapTask.newRequest(method);
         soapObject.addProperty("License", "YOUR_LICENSE_KEY");
         soapObject.addProperty("Content", value);
         soapTask.execute(soapObject);

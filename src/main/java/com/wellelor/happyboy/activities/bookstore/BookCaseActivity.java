@@ -89,7 +89,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 				ToastUtils.showLongToast(getBaseContext(), errorMsg);
 			}
 		});
-		SoapObject soapRequest = soapTask.fetch("GetBookshelf");
+		SoapObject soapRequest = soapTask.newRequest("GetBookshelf");
 		soapRequest.addProperty("License", "YOUR_LICENSE_KEY");
 		soapRequest.addProperty("UserId", UserSettings.userInfo.getUserId());
 		soapRequest.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -235,7 +235,7 @@ public class BookCaseActivity extends BaseActivity implements SoapCallback, Adap
 					BookCaseActivity.this.onFailure(errorMsg);
 				}
 			});
-			SoapObject soapRequest = soapTask.fetch("GetNetworkBookChapterV1");
+			SoapObject soapRequest = soapTask.newRequest("GetNetworkBookChapterV1");
 			soapRequest.addProperty("License", "YOUR_LICENSE_KEY");
 			soapRequest.addProperty("Source", curBook.getSource());
 			soapRequest.addProperty("Address", curBook.getUrl());

@@ -329,9 +329,9 @@ public class BookDetailsActivity extends OnLineBaseActivity implements
             // Special books use GetNetworkBookV1 and the rest use GetNetworkBookChapterV1.
             // onSuccess branches on the same flag.
             if (isSpecial) {
-                request = soapTask.fetch("GetNetworkBookV1");
+                request = soapTask.newRequest("GetNetworkBookV1");
             } else {
-                request = soapTask.fetch("GetNetworkBookChapterV1");
+                request = soapTask.newRequest("GetNetworkBookChapterV1");
             }
             request.addProperty("License", "YOUR_LICENSE_KEY");
             request.addProperty("Source", bookSource);

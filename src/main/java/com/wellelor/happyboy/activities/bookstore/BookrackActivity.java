@@ -82,7 +82,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 			return;
 		}
 		SoapRetryTask deleteTask = new SoapRetryTask(this, null);
-		SoapObject request = deleteTask.fetch("DeleteBookRecord");
+		SoapObject request = deleteTask.newRequest("DeleteBookRecord");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());
 		request.addProperty("Passwd",UserSettings.userInfo.getPasswd());
@@ -223,7 +223,7 @@ public class BookrackActivity extends BaseActivity implements SoapCallback,
 		}else{
 			// Kept in a field so onDestroy can cancel it.
 			soapTask = new SoapRetryTask(this, this);
-			SoapObject request = soapTask.fetch("GetNetworkBookChapterV1");
+			SoapObject request = soapTask.newRequest("GetNetworkBookChapterV1");
 			request.addProperty("License", "YOUR_LICENSE_KEY");
 			request.addProperty("Source", bookRecords.get(position).getSource());
 			request.addProperty("Address", chapterRecord.getUrl());

@@ -102,7 +102,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 			}
 		});
 
-		SoapObject object = mySoapHelper.fetch("GetBookRecord");
+		SoapObject object = mySoapHelper.newRequest("GetBookRecord");
 		object.addProperty("License", "YOUR_LICENSE_KEY");
 
 		object.addProperty("UserId", UserSettings.userInfo.getUserId());
@@ -236,7 +236,7 @@ public class HistoryActivity extends BaseActivity implements SoapCallback,
 			}
 		} else {
 			mySoapHelper = new SoapRetryTask(this, this);
-			SoapObject object = mySoapHelper.fetch("GetNetworkBookChapterV1");
+			SoapObject object = mySoapHelper.newRequest("GetNetworkBookChapterV1");
 			object.addProperty("License", "YOUR_LICENSE_KEY");
 			object.addProperty("Source", b.getSource());
 			object.addProperty("Address", b.getUrl());

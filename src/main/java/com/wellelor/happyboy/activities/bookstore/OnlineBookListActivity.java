@@ -78,7 +78,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 				asyncListTask = new SoapRetryTask(OnlineBookListActivity.this,
 						OnlineBookListActivity.this);
 				SoapObject listSoapObject = asyncListTask
-						.fetch("GetNetworkBookListV1");
+						.newRequest("GetNetworkBookListV1");
 				listSoapObject.addProperty("License", "YOUR_LICENSE_KEY");
 
 				listSoapObject.addProperty("Source", strBookName);
@@ -95,7 +95,7 @@ public class OnlineBookListActivity extends OnLineBaseActivity implements
 				asyncChapters = new SoapRetryTask(OnlineBookListActivity.this,
 						OnlineBookListActivity.this);
 				SoapObject searchSoapObject = asyncChapters
-						.fetch("SearchNetworkBookV1");
+						.newRequest("SearchNetworkBookV1");
 				searchSoapObject.addProperty("License", "YOUR_LICENSE_KEY");
 
 				searchSoapObject.addProperty("Source", strBookName);

@@ -132,7 +132,7 @@ public class OnlineBookSourceActivity extends OnLineBaseActivity implements Soap
         // without any request.
         if (bookCache.isRefreshDue("online_book_center", 30L)) {
             soapTask = new SoapRetryTask(this, this);
-            SoapObject request = soapTask.fetch("GetNetworkBookSourceV1");
+            SoapObject request = soapTask.newRequest("GetNetworkBookSourceV1");
             request.addProperty("License", "LICENSE_PLACEHOLDER"); // WebService需要的License参数
             soapTask.execute(request);
         } else {

@@ -211,7 +211,7 @@ public class OnlineBookTypeActivity extends OnLineBaseActivity implements SoapCa
                 case 0:
                     // 初始化请求，异步获取网络数据
                     soapTask = new SoapRetryTask(OnlineBookTypeActivity.this, OnlineBookTypeActivity.this);
-                    SoapObject request = soapTask.fetch("GetNetworkBookTypeV1");
+                    SoapObject request = soapTask.newRequest("GetNetworkBookTypeV1");
                     request.addProperty("License", "LICENSE_PLACEHOLDER");
                     request.addProperty("Source", bookSource);
                     soapTask.execute(request);

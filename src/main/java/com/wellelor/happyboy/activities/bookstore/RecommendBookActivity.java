@@ -106,7 +106,7 @@ public class RecommendBookActivity extends OnLineBaseActivity implements SoapCal
         // 发起SOAP请求获取推荐图书数据
         soapTask = new SoapRetryTask(this, this);  // 初始化SOAP任务
         // There is no cache here, so every creation sends a new request.
-        SoapObject request = soapTask.fetch("GetRecommendBookV1");  // 配置请求（调用GetRecommendBookV1接口）
+        SoapObject request = soapTask.newRequest("GetRecommendBookV1");  // 配置请求（调用GetRecommendBookV1接口）
         request.addProperty("License", "LICENSE_PLACEHOLDER");  // 添加授权信息
         soapTask.execute(request);  // 执行请求
     }

@@ -81,7 +81,7 @@ public class CloudTransmitService extends Service {
 		if (!checkLogin()) {
 			return;
 		}
-		SoapObject soapObject = task.fetch("GetCloudTxtTransmit");
+		SoapObject soapObject = task.newRequest("GetCloudTxtTransmit");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("UserId", UserSettings.userInfo.getUserId());
 		soapObject.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -114,7 +114,7 @@ public class CloudTransmitService extends Service {
 		if (!checkLogin()) {
 			return;
 		}
-		SoapObject soapObject = task.fetch("AlterCloudTxtTransmit");
+		SoapObject soapObject = task.newRequest("AlterCloudTxtTransmit");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("UserId", UserSettings.userInfo.getUserId());
 		soapObject.addProperty("Passwd", UserSettings.userInfo.getPasswd());

@@ -69,7 +69,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 				});
 		memoBean.setPasswd(UserSettings.getUserInfo(this).getPasswd());
 		
-		SoapObject soapObject = task.fetch("DeleteCloudNote");
+		SoapObject soapObject = task.newRequest("DeleteCloudNote");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("StrJson", JsonUtils.toJson(memoBean));
 		Log.d("Service", soapObject.getName());
@@ -100,7 +100,7 @@ public class MemoActivity extends BaseActivity implements AdapterView.OnItemClic
 								message);
 					}
 				});
-		SoapObject soapObject = task.fetch("GetCloudNote");
+		SoapObject soapObject = task.newRequest("GetCloudNote");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("UserId", UserSettings.getUserInfo(this)
 				.getUserId());

@@ -75,7 +75,7 @@ public class MemoEditActivity extends BaseActivity implements
 		memo.setTitle(titleEdit.getText().toString());
 		memo.setContents(contentsEdit.getText().toString());
 		memo.setPasswd(UserSettings.userInfo.getPasswd());
-		SoapObject soapObject = task.fetch(submitAction);
+		SoapObject soapObject = task.newRequest(submitAction);
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("StrJson", JsonUtils.toJson(memo));
 		Log.d("Service", soapObject.getName());

@@ -45,7 +45,7 @@ public class DetailSubActivity extends BaseActivity implements JsonCallback,
 
 	private void fetchData(String param) {
 		AppUtils2.logWarning(tag, "获取数据参数：" + param);
-		SoapObject request = requestTask.fetch("Interface");
+		SoapObject request = requestTask.newRequest("Interface");
 		request.addProperty("JsonStr", param);
 		requestTask.execute(request);
 	}

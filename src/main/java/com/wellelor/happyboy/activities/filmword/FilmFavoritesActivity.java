@@ -57,7 +57,7 @@ public class FilmFavoritesActivity extends BaseActivity implements
 	private FavoritesAdapter adapter;
 
 	private void sendRequest(String param, SoapJsonTask task) {
-		SoapObject request = task.fetch("Interface");
+		SoapObject request = task.newRequest("Interface");
 		request.addProperty("JsonStr", param);
 		task.execute(request);
 	}
@@ -245,7 +245,7 @@ public class FilmFavoritesActivity extends BaseActivity implements
 										FilmFavoritesActivity.this,
 										deleteCallback);
 								SoapObject deleteRequest = deleteTask
-										.fetch("Interface");
+										.newRequest("Interface");
 								deleteRequest.addProperty("JsonStr", param);
 								deleteTask.execute(deleteRequest);
 
@@ -371,7 +371,7 @@ public class FilmFavoritesActivity extends BaseActivity implements
 										FilmFavoritesActivity.this,
 										deleteCallback);
 								SoapObject deleteRequest = deleteTask
-										.fetch("Interface");
+										.newRequest("Interface");
 								deleteRequest.addProperty("JsonStr", param);
 								deleteTask.execute(deleteRequest);
 							}

@@ -50,7 +50,7 @@ public class LineActivity extends BaseActivity implements JsonCallback {
 	}
 
 	private void requestLines(String param_json){
-		SoapObject request = soapTask.fetch("Interface");
+		SoapObject request = soapTask.newRequest("Interface");
 		request.addProperty("JsonStr", param_json);
 		
 		soapTask.execute(request);		

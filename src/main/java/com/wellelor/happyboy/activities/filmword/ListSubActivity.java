@@ -56,7 +56,7 @@ public class ListSubActivity extends BaseActivity implements JsonCallback {
 	private void requestList(String param_json){
 		AppUtils2.logWarning(tag, "获取数据参数：" + param_json);
 		
-		SoapObject request = soapTask.fetch("Interface");
+		SoapObject request = soapTask.newRequest("Interface");
 		request.addProperty("JsonStr", param_json);
 		
 		soapTask.execute(request);
@@ -153,7 +153,7 @@ public class ListSubActivity extends BaseActivity implements JsonCallback {
 						
 						SoapJsonTask soapTask = new SoapJsonTask(
 								ListSubActivity.this, responseHandler);
-						SoapObject request = soapTask.fetch("Interface");
+						SoapObject request = soapTask.newRequest("Interface");
 						request.addProperty("JsonStr", param_json);
 						
 						soapTask.execute(request);

@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity implements JsonCallback {
     private void loadData(String content) {
 
         AppUtils2.logWarning(tag, "获取数据参数：" + content);
-        SoapObject request = soapRequester.fetch("Interface");
+        SoapObject request = soapRequester.newRequest("Interface");
         request.addProperty("JsonStr", content);
         soapRequester.execute(request);
     }

@@ -84,7 +84,7 @@ public class LiShiJinTianActivity extends OnLineBaseActivity implements SoapCall
      */
     public void querySoap(String query) {
         soapTask = new SoapRetryTask(this, this);
-        SoapObject soap = soapTask.fetch("LiShiJinTian");
+        SoapObject soap = soapTask.newRequest("LiShiJinTian");
         soap.addProperty("License", "YOUR_LICENSE_KEY");
         soap.addProperty("Content", query);
         soapTask.execute(soap);

@@ -109,7 +109,7 @@ public class LawsLargeClassActivity extends OnLineBaseActivity implements SoapCa
         // The class list is requested once, here. The reply comes back through onSuccess or onFailure
         // on this activity.
         soapTask = new SoapRetryTask(this, this);
-        SoapObject rpc = soapTask.fetch("GetFaLvFaGuiLargeClass");
+        SoapObject rpc = soapTask.newRequest("GetFaLvFaGuiLargeClass");
         rpc.addProperty("License", "YOUR_LICENSE_KEY");
         soapTask.execute(rpc);
     }

@@ -77,7 +77,7 @@ public class LawsSmallClassActivity extends OnLineBaseActivity implements SoapCa
         }
         setTitle(largeClassName);
         soapTask = new SoapRetryTask(this, this);
-        SoapObject rpc = soapTask.fetch("GetFaLvFaGuiSmallClass");
+        SoapObject rpc = soapTask.newRequest("GetFaLvFaGuiSmallClass");
         rpc.addProperty("License", "YOUR_LICENSE_KEY");
         rpc.addProperty("LargeClass", largeClassName);
         soapTask.execute(rpc);

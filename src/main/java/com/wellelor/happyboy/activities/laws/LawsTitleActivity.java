@@ -200,7 +200,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
                         titleTask.cancel(true);
                     }
                     titleTask = new SoapRetryTask(LawsTitleActivity.this, LawsTitleActivity.this);
-                    rpc = titleTask.fetch("GetFaLvFaGuiTitle");
+                    rpc = titleTask.newRequest("GetFaLvFaGuiTitle");
                     rpc.addProperty("License", "YOUR_LICENSE_KEY");
                     rpc.addProperty("SmallClassId", smallClassId);
                     rpc.addProperty("CurrPage", currPage);
@@ -212,7 +212,7 @@ public class LawsTitleActivity extends OnLineBaseActivity implements SoapCallbac
                         searchTask.cancel(true);
                     }
                     searchTask = new SoapRetryTask(LawsTitleActivity.this, LawsTitleActivity.this);
-                    rpc = searchTask.fetch("SearchFaLvFaGui");
+                    rpc = searchTask.newRequest("SearchFaLvFaGui");
                     rpc.addProperty("License", "YOUR_LICENSE_KEY");
                     rpc.addProperty("Content", searchKeyword);
                     rpc.addProperty("CurrPage", currPage);

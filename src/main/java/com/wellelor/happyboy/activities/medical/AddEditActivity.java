@@ -180,7 +180,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
             }
         });
         fillBeanFromForm();
-        SoapObject fetch = this.saveTask.fetch(this.actionType);
+        SoapObject fetch = this.saveTask.newRequest(this.actionType);
         fetch.addProperty("License", "YOUR_LICENSE_KEY");
         fetch.addProperty("JsonStr", JsonUtils.toJson(this.bean));
         // The task is held in a field so onDestroy can cancel it if it is still running.

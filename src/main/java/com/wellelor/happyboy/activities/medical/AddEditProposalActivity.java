@@ -70,7 +70,7 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
             }
         });
         fillProposalFromForm();
-        SoapObject request = this.saveTask.fetch(this.actionType);
+        SoapObject request = this.saveTask.newRequest(this.actionType);
         request.addProperty("JsonStr", JsonUtils.toJson(this.proposalBean));
         this.saveTask.execute(new SoapObject[]{request});
     }

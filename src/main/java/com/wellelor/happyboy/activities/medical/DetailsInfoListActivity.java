@@ -89,7 +89,7 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
                 DetailsInfoListActivity.this.finish();
             }
         });
-        SoapObject fetch = soapRetryTask.fetch("DeleteCaseHistory");
+        SoapObject fetch = soapRetryTask.newRequest("DeleteCaseHistory");
         fetch.addProperty("License", "YOUR_LICENSE_KEY");
         fetch.addProperty("UserId", UserSettings.userInfo.getUserId());
         fetch.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -115,7 +115,7 @@ public class DetailsInfoListActivity extends BaseActivity implements AdapterView
                 DetailsInfoListActivity.refreshAdapter(DetailsInfoListActivity.this);
             }
         });
-        SoapObject fetch = soapRetryTask.fetch("GetCaseHistoryProposalList");
+        SoapObject fetch = soapRetryTask.newRequest("GetCaseHistoryProposalList");
         fetch.addProperty("License", "YOUR_LICENSE_KEY");
         fetch.addProperty("chId", Integer.valueOf(this.bean.getId()));
         fetch.addProperty("UserId", UserSettings.userInfo.getUserId());

@@ -75,7 +75,7 @@ public class ListHistoryActivity extends BaseActivity implements
 				});
 
 		// 执行服务
-		SoapObject request = loadTask.fetch("GetCaseHistoryList");
+		SoapObject request = loadTask.newRequest("GetCaseHistoryList");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		// Only type 0 sends the stored UserId and Passwd; other types send empty strings for both.
 		if (medicalType == 0) {

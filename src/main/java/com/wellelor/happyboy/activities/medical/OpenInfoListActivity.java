@@ -155,7 +155,7 @@ public class OpenInfoListActivity extends BaseActivity implements
 						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				}, true);
-		SoapObject request = task.fetch("NewCaseHistoryProposal");
+		SoapObject request = task.newRequest("NewCaseHistoryProposal");
 		request.addProperty("JsonStr", JsonUtils.toJson(proposal));
 		task.execute(request);
 
@@ -178,7 +178,7 @@ public class OpenInfoListActivity extends BaseActivity implements
 						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				}, false);
-		SoapObject request = task.fetch("DeleteCaseHistoryProposal");
+		SoapObject request = task.newRequest("DeleteCaseHistoryProposal");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());
 		request.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -207,7 +207,7 @@ public class OpenInfoListActivity extends BaseActivity implements
 						ToastUtils.showShortToast(getApplicationContext(), msg);
 					}
 				});
-		SoapObject request = task.fetch("GetCaseHistoryProposalList");
+		SoapObject request = task.newRequest("GetCaseHistoryProposalList");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("chId", medicalBean.getId());
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());

@@ -132,7 +132,7 @@ public class NewsSourceActivity extends OnLineBaseActivity implements
 		if (sourceCache.isExpired("news_center", 30L)) {
 			soapLoader = new SoapRetryTask(this, this);
 
-			SoapObject request = soapLoader.fetch("GetNewsSourceV1");
+			SoapObject request = soapLoader.newRequest("GetNewsSourceV1");
 			request.addProperty("License", "YOUR_LICENSE_KEY");
 			soapLoader.execute(request);
 		} else {

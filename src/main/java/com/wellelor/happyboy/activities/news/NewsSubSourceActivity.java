@@ -101,7 +101,7 @@ public class NewsSubSourceActivity extends OnLineBaseActivity implements
 			setTitle(sourceName);
 			soapLoader = new SoapRetryTask(this, this);
 
-			SoapObject request = soapLoader.fetch("GetNewsSubSourceV1");
+			SoapObject request = soapLoader.newRequest("GetNewsSubSourceV1");
 			request.addProperty("License", "YOUR_LICENSE_KEY");
 			request.addProperty("Source", sourceName);
 			soapLoader.execute(request);

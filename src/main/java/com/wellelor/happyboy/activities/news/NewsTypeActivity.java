@@ -80,7 +80,7 @@ public class NewsTypeActivity extends OnLineBaseActivity implements SoapCallback
 		setTitle(newsSource);
 		newsTypeStore = NewsTypeData.load(this);
 		typeTask = new SoapRetryTask(this, this);
-		SoapObject request = typeTask.fetch("GetNewsTypeV1");
+		SoapObject request = typeTask.newRequest("GetNewsTypeV1");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("NewsSource", newsSource);
 		// The reply arrives in onSuccess. onDestroy cancels this task.

@@ -147,7 +147,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 			case 2:// 全文查询
 				searchTask = new SoapRetryTask(SmsContentActivity.this,
 						SmsContentActivity.this);
-				request = searchTask.fetch("SearchSms");
+				request = searchTask.newRequest("SearchSms");
 				request.addProperty("License", "YOUR_SERVICE_LICENSE");
 				request.addProperty("Content", searchName);
 				request.addProperty("CurrPage", currentPage);
@@ -157,7 +157,7 @@ public class SmsContentActivity extends OnLineBaseActivity
 			case 1:// 目录查询
 				task = new SoapRetryTask(SmsContentActivity.this,
 						SmsContentActivity.this);
-				request = task.fetch("GetSmsContent");
+				request = task.newRequest("GetSmsContent");
 				request.addProperty("License", "YOUR_SERVICE_LICENSE");
 				request.addProperty("SmallClass", smallClass);
 				request.addProperty("CurrPage", currentPage);

@@ -98,7 +98,7 @@ public class SmsLargeClassActivity extends OnLineBaseActivity
         // The large-class list needs only the license, so it is requested once when the screen
         // opens.
         task = new SoapRetryTask(this, this);
-        SoapObject request = task.fetch("GetSmsLargeClass");
+        SoapObject request = task.newRequest("GetSmsLargeClass");
         request.addProperty("License", "YOUR_SERVICE_LICENSE");
         task.execute(request);
     }

@@ -84,7 +84,7 @@ public class SmsSmallClassActivity extends OnLineBaseActivity
     	setTitle(largeClass);
         
     	task = new SoapRetryTask(this, this);
-        SoapObject request = task.fetch("GetSmsSmallClass");
+        SoapObject request = task.newRequest("GetSmsSmallClass");
         request.addProperty("License", "YOUR_SERVICE_LICENSE");
         // Limits the small classes to the large class chosen on the previous screen.
         request.addProperty("LargeClass", largeClass);

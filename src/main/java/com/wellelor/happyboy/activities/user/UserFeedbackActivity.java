@@ -82,7 +82,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			}
 		});
 
-		SoapObject request = task.fetch("GetUserFeedback");
+		SoapObject request = task.newRequest("GetUserFeedback");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());
 		request.addProperty("Passwd", UserSettings.userInfo.getPasswd());
@@ -112,7 +112,7 @@ public class UserFeedbackActivity extends BaseActivity implements
 			}
 		});
 
-		SoapObject request = task.fetch("SendUserFeedback");
+		SoapObject request = task.newRequest("SendUserFeedback");
 		request.addProperty("License", "YOUR_LICENSE_KEY");
 		request.addProperty("UserId", UserSettings.userInfo.getUserId());
 		request.addProperty("Passwd", UserSettings.userInfo.getPasswd());

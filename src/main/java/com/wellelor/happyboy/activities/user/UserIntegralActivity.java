@@ -51,7 +51,7 @@ public class UserIntegralActivity extends BaseActivity implements
 	private void exchange(long amount) {
 		request = new SoapRetryTask(this, this);
 
-		SoapObject soapObject = request.fetch("UserIntegralToMoney");
+		SoapObject soapObject = request.newRequest("UserIntegralToMoney");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("UserId", UserSettings.userInfo.getUserId());
 		soapObject.addProperty("Passwd", UserSettings.userInfo.getPasswd());

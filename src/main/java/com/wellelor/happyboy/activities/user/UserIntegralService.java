@@ -22,7 +22,7 @@ public class UserIntegralService extends IntentService implements SoapCallback {
 
 		request = new SoapRetryTask(this, this);
 
-		SoapObject soapObject = request.fetch("LoginDetection");
+		SoapObject soapObject = request.newRequest("LoginDetection");
 		soapObject.addProperty("License", "YOUR_LICENSE_KEY");
 		soapObject.addProperty("UserId", UserSettings.userInfo.getUserId());
 		soapObject.addProperty("Passwd", UserSettings.userInfo.getPasswd());

@@ -270,7 +270,7 @@ public abstract class BookSourceBase implements SoapCallback,
         soapTask = new SoapRetryTask(context, this);
         switch (sourceType) {
             case NEWS:
-                soapRequest = soapTask.fetch("GetNewsContentV1");
+                soapRequest = soapTask.newRequest("GetNewsContentV1");
                 soapRequest.addProperty("License",
                         "YOUR_LICENSE_KEY");
                 soapRequest
@@ -281,20 +281,20 @@ public abstract class BookSourceBase implements SoapCallback,
                 // Kept so saveBookRecord can use them once the result arrives.
                 bookSource = doTaskApp[0];
                 bookAddress = doTaskApp[1];
-                soapRequest = soapTask.fetch("GetNetworkBookV1");
+                soapRequest = soapTask.newRequest("GetNetworkBookV1");
                 soapRequest.addProperty("License",
                         "YOUR_LICENSE_KEY");
                 soapRequest.addProperty("Source", doTaskApp[0]);
                 soapRequest.addProperty("Address", doTaskApp[1]);
                 break;
             case LAWS:
-                soapRequest = soapTask.fetch("GetFaLvFaGuiContent");
+                soapRequest = soapTask.newRequest("GetFaLvFaGuiContent");
                 soapRequest.addProperty("License",
                         "YOUR_LICENSE_KEY");
                 soapRequest.addProperty("Id", doTaskApp[0]);
                 break;
             case XINHUAZIDIAN:
-                soapRequest = soapTask.fetch("XinHuaZiDian");
+                soapRequest = soapTask.newRequest("XinHuaZiDian");
                 soapRequest.addProperty("License",
                         "YOUR_LICENSE_KEY");
                 soapRequest.addProperty("Content", doTaskApp[0]);
@@ -302,7 +302,7 @@ public abstract class BookSourceBase implements SoapCallback,
             case SEARCH_PUBLIC:
                 // The property name for the second argument depends on fromSource. readIntent sets
                 // fromSource only for flag 3; when it is null the argument goes under Id.
-                soapRequest = soapTask.fetch(doTaskApp[0]);
+                soapRequest = soapTask.newRequest(doTaskApp[0]);
                 soapRequest.addProperty("License", "YOUR_LICENSE_KEY");
                 if ("GetFangJiDaQuanContent".equals(fromSource))
                     soapRequest.addProperty("Name", doTaskApp[1]);
