@@ -5,9 +5,9 @@ package app.util;
  * types and numeric values.
  */
 public class AppConstants {
-    public static int firstNumber = 45;
-    public static int secondNumber = 52;
-    public static int thirdNumber = 36;
+    public static int baseTextSize = 45;
+    public static int largeTextSize = 52;
+    public static int smallTextSize = 36;
     public static String firstText;
     public static String stringBeta;
     public static String stringGamma;

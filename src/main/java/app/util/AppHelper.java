@@ -244,9 +244,9 @@ public class AppHelper {
     public static int updateScreenMetrics(Context context) {
         WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         double baseSize = (double) computeScaledSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
-        AppConstants.firstNumber = (int) baseSize;
-        AppConstants.secondNumber = (int) (1.2d * baseSize);
-        AppConstants.thirdNumber = (int) (baseSize * 0.8d);
+        AppConstants.baseTextSize = (int) baseSize;
+        AppConstants.largeTextSize = (int) (1.2d * baseSize);
+        AppConstants.smallTextSize = (int) (baseSize * 0.8d);
         return (int) baseSize;
     }
 

@@ -106,10 +106,10 @@ public abstract class BookSourceBase implements SoapCallback,
                 .getSystemService(Context.WINDOW_SERVICE);
         int textSize = computeTextSize(wm.getDefaultDisplay().getWidth(),
                 wm.getDefaultDisplay().getHeight());
-        AppConstants.firstNumber = textSize;
-        // With textSize 72, secondNumber is 86 and thirdNumber 57, because the casts truncate.
-        AppConstants.secondNumber = (int) (1.2 * textSize);
-        AppConstants.thirdNumber = (int) (0.8 * textSize);
+        AppConstants.baseTextSize = textSize;
+        // With textSize 72, largeTextSize is 86 and smallTextSize 57, because the casts truncate.
+        AppConstants.largeTextSize = (int) (1.2 * textSize);
+        AppConstants.smallTextSize = (int) (0.8 * textSize);
         bookView.setTextSize(textSize);
     }
 
@@ -356,17 +356,17 @@ public abstract class BookSourceBase implements SoapCallback,
     }
 
     public void setFontSize(int fontSize) {
-        int size = AppConstants.firstNumber;
-        // Level 2 is the smaller size and level 3 the larger. Any other level falls back to alpha.
+        int size = AppConstants.baseTextSize;
+        // Level 2 is the smaller size and level 3 the larger. Any other level keeps the base size.
         switch (fontSize) {
             case 1:
-                size = AppConstants.firstNumber;
+                size = AppConstants.baseTextSize;
                 break;
             case 2:
-                size = AppConstants.thirdNumber;
+                size = AppConstants.smallTextSize;
                 break;
             case 3:
-                size = AppConstants.secondNumber;
+                size = AppConstants.largeTextSize;
                 break;
         }
         bookView.setTextSize(size);
