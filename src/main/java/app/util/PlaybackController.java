@@ -171,7 +171,7 @@ public class PlaybackController {
 		}
 		
 		try {
-			return service.isRepeating();
+			return service.isRadio();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -185,7 +185,7 @@ public class PlaybackController {
 		}
 		
 		try {
-			return service.isShuffling();
+			return service.isOnline();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -299,7 +299,7 @@ public class PlaybackController {
 		}
 		
 		try {
-			long curId = service.getSeekPosition();
+			long curId = service.getCurrentTrackId();
 			int curIndex = service.getQueueIndex();
 			// Intended open index is current play index
 			if (openIndex != -1 && (curIndex == openIndex && curId == ids[openIndex]) && Arrays.equals(ids, service.getQueue())) {
@@ -366,7 +366,7 @@ public class PlaybackController {
 	public void setPlaylistName(String name) {
 		if (service != null) {
 			try {
-				service.setDataSource(name);
+				service.setCollectionJson(name);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -389,7 +389,7 @@ public class PlaybackController {
 		}
 		
 		try {
-			service.release();
+			service.cycleRepeatMode();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -634,7 +634,7 @@ public class PlaybackController {
 			return null;
 		}
 		try {
-			return service.getAlbumArtUri();
+			return service.getCurrentAlbumJson();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -687,7 +687,7 @@ public class PlaybackController {
 	public String getCurrentLyric() {
 		if (service != null) {
 			try {
-				return service.getAlbumName();
+				return service.getPlayListJson();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -726,7 +726,7 @@ public class PlaybackController {
 				return null;
 		}
 		try {
-			return service.getAlbumTitle();
+			return service.getLocalTrackTitle();
 		} catch (Exception e) {
 			return null;
 		}
@@ -775,7 +775,7 @@ public class PlaybackController {
 		}
 		
 		try {
-			return service.isPrepared();
+			return service.isChannelOrStreamPlayer();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -445,7 +445,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         // 0 本地播放器, 1 频道播放器, 2 电台播放器
         private int playerType;
         /**
-         * isShuffling reports this flag and isRepeating reports isRadio.
+         * isOnline() reports this flag and isRadio() reports isRadio.
          */
         private boolean isOnline;
         WeakReference<PlayBackService> service;
@@ -458,7 +458,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
 
 
         @Override
-        public String getAlbumName() {
+        public String getPlayListJson() {
             if (isOnline) {
                 return service.get().streamPlayer.getPlayListJson();
             }
@@ -575,7 +575,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
          * Only the channel player (type 1) supplies this value. Every other type returns null.
          */
         @Override
-        public String getAlbumArtUri() {
+        public String getCurrentAlbumJson() {
             if (playerType != 1) {
                 return null;
             }
@@ -662,7 +662,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
          * becomes 4 and wraps to 1. Type 2 is left unchanged.
          */
         @Override
-        public void release() {
+        public void cycleRepeatMode() {
             int mode = getRepeatMode();
             mode++;
             if (mode > 3) {
@@ -806,17 +806,17 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
 
 
         /**
-         * Used only for the channel player. path is JSON for a MusicCollectionBean, and a null
-         * path clears the collection. Other types ignore the call.
+         * Used only for the channel player. collectionJson is JSON for a MusicCollectionBean, and
+         * a null collectionJson clears the collection. Other types ignore the call.
          */
         @Override
-        public void setDataSource(String path) {
+        public void setCollectionJson(String collectionJson) {
             if (playerType == 1) {
-                if (path == null) {
+                if (collectionJson == null) {
                     channelPlayer.setCollection(null);
                     return;
                 }
-                MusicCollectionBean musicCollectionBean = JsonUtils2.fromJson(path,
+                MusicCollectionBean musicCollectionBean = JsonUtils2.fromJson(collectionJson,
                         MusicCollectionBean.class);
                 channelPlayer.setCollection(musicCollectionBean);
             }
@@ -846,7 +846,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
          * True while a channel or stream player is selected, and false for the local player.
          */
         @Override
-        public boolean isPrepared() {
+        public boolean isChannelOrStreamPlayer() {
             return playerType > 0;
         }
 
@@ -861,7 +861,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public boolean isRepeating() {
+        public boolean isRadio() {
             return isRadio;
         }
 
@@ -906,12 +906,12 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public long getSeekPosition() {
+        public long getCurrentTrackId() {
             return service.get().localPlayer.getSeekPosition();
         }
 
         @Override
-        public boolean isShuffling() {
+        public boolean isOnline() {
             return isOnline;
         }
 
@@ -947,7 +947,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
         }
 
         @Override
-        public String getAlbumTitle() {
+        public String getLocalTrackTitle() {
             return service.get().localPlayer.getAlbumTitle();
         }
 
@@ -993,8 +993,8 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                     AppHelper.resetSleepSettings(PlayBackService.this);
                     break;
                 case "fast_forward": {
-                    // Seeking is skipped while isShuffling is true, and also when not playing.
-                    if (binder.isShuffling()) {
+                    // Seeking is skipped while isOnline is true, and also when not playing.
+                    if (binder.isOnline()) {
                         return;
                     }
                     if (binder.isPlaying()) {
@@ -1010,7 +1010,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 }
                 break;
                 case "fast_reverse": {
-                    if (binder.isShuffling()) {
+                    if (binder.isOnline()) {
                         return;
                     }
                     if (binder.isPlaying()) {
@@ -1029,7 +1029,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
                 case "com.wellelor.boyradioplayer.musicservicecommand.cyclerepeat": {
                     // The mode is advanced first, so the label below describes the new mode: 1
                     // sequential, 2 repeat one, 3 shuffle.
-                    binder.release();
+                    binder.cycleRepeatMode();
                     String modeLabel = "";
                     switch (binder.getRepeatMode()) {
                         case 1:

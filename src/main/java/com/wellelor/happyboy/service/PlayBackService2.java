@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface PlayBackService2 extends IInterface{
     long getDuration() throws RemoteException;
-    String getAlbumTitle() throws RemoteException;
+    String getLocalTrackTitle() throws RemoteException;
     String getTrackTitle() throws RemoteException;
     String getCurrentTitle() throws RemoteException;
     /**
@@ -26,7 +26,7 @@ public interface PlayBackService2 extends IInterface{
      */
     String getArtistName();
     boolean isPlaying() throws RemoteException;
-    long getSeekPosition() throws RemoteException;
+    long getCurrentTrackId() throws RemoteException;
     long[] getQueue() throws RemoteException;
     /**
      * Through Proxy, a failed call returns 0.
@@ -60,10 +60,10 @@ public interface PlayBackService2 extends IInterface{
      * No RemoteException: through Proxy, a failed call is only printed.
      */
     void clearQueue();
-    String getAlbumArtUri() throws RemoteException;
-    String getAlbumName() throws RemoteException;
-    boolean isShuffling() throws RemoteException;
-    void setDataSource(String path) throws RemoteException;
+    String getCurrentAlbumJson() throws RemoteException;
+    String getPlayListJson() throws RemoteException;
+    boolean isOnline() throws RemoteException;
+    void setCollectionJson(String collectionJson) throws RemoteException;
 
     /**
      * Stops playback.
@@ -155,17 +155,17 @@ public interface PlayBackService2 extends IInterface{
      */
     int getIndexById(long mediaId);
 
-    boolean isRepeating() throws RemoteException;
+    boolean isRadio() throws RemoteException;
 
     int getRepeatMode() throws RemoteException;
 
 
     /**
-     * Returns whether the media is currently prepared.
+     * Returns whether a channel or stream player (type 1 or 2) is selected.
      */
-    boolean isPrepared() throws RemoteException;
+    boolean isChannelOrStreamPlayer() throws RemoteException;
 
-    void release() throws RemoteException;
+    void cycleRepeatMode() throws RemoteException;
 
     /**
      * Service-side base class. A service extends this, implements the playback methods and hands
@@ -190,12 +190,12 @@ public interface PlayBackService2 extends IInterface{
          * FIRST_CALL_TRANSACTION (1) to LAST_CALL_TRANSACTION (0x00ffffff).
          */
         static final int TRANSACTION_getDuration = 0x0000000d;
-        static final int TRANSACTION_getAlbumTitle = 0x00000012;
+        static final int TRANSACTION_getLocalTrackTitle = 0x00000012;
         static final int TRANSACTION_isPlaying = 0x00000007;
         static final int TRANSACTION_getTrackTitle = 0x00000011;
         static final int TRANSACTION_getArtistName = 0x00000013;
         static final int TRANSACTION_getCurrentTitle = 0x00000015;
-        static final int TRANSACTION_getSeekPosition = 0x0000001A;
+        static final int TRANSACTION_getCurrentTrackId = 0x0000001A;
         static final int TRANSACTION_getQueue = 0x00000018;
         static final int TRANSACTION_getQueueCount = 0x0000001D;
         static final int TRANSACTION_getTrackId = 0x00000016;
@@ -212,16 +212,16 @@ public interface PlayBackService2 extends IInterface{
         static final int TRANSACTION_setVolume = 0x0000000f;
         static final int TRANSACTION_getBufferPosition = 0x00000014;
         static final int TRANSACTION_getAudioSessionId = 0x0000001E;
-        static final int TRANSACTION_getAlbumName = 0x0000002A;
+        static final int TRANSACTION_getPlayListJson = 0x0000002A;
         static final int TRANSACTION_getIndexById = 0x0000001C;
         static final int TRANSACTION_moveQueueItem = 0x0000001B;
-        static final int TRANSACTION_isShuffling = 0x00000023;
-        static final int TRANSACTION_getAlbumArtUri = 0x00000029;
+        static final int TRANSACTION_isOnline = 0x00000023;
+        static final int TRANSACTION_getCurrentAlbumJson = 0x00000029;
         static final int TRANSACTION_setPlaybackSpeed = 0x00000027;
         static final int TRANSACTION_getPlaybackSpeed = 0x00000028;
-        static final int TRANSACTION_setDataSource = 0x0000002B;
+        static final int TRANSACTION_setCollectionJson = 0x0000002B;
         static final int TRANSACTION_seek = 0x00000010;
-        static final int TRANSACTION_release = 0x00000025;
+        static final int TRANSACTION_cycleRepeatMode = 0x00000025;
         static final int TRANSACTION_openUri = 0x00000002;
         /**
          * This is the code for openList, not for a method of this name. Proxy.openList and the
@@ -233,9 +233,9 @@ public interface PlayBackService2 extends IInterface{
         static final int TRANSACTION_setQueue = 0x00000017;
         static final int TRANSACTION_getQueueIndex = 0x00000006;
         static final int TRANSACTION_isQueued = 0x00000021;
-        static final int TRANSACTION_isRepeating = 0x00000024;
+        static final int TRANSACTION_isRadio = 0x00000024;
         static final int TRANSACTION_getRepeatMode = 0x00000026;
-        static final int TRANSACTION_isPrepared = 0x00000022;
+        static final int TRANSACTION_isChannelOrStreamPlayer = 0x00000022;
         static final int TRANSACTION_removeQueueItem = 0x0000001F;
 
         /**
@@ -439,11 +439,11 @@ public interface PlayBackService2 extends IInterface{
                     out.writeString(title);
                     return true;
                 }
-                case TRANSACTION_getAlbumTitle: {
+                case TRANSACTION_getLocalTrackTitle: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String album = this.getAlbumTitle();
+                    String title = this.getLocalTrackTitle();
                     out.writeNoException();
-                    out.writeString(album);
+                    out.writeString(title);
                     return true;
                 }
                 case TRANSACTION_getArtistName: {
@@ -498,11 +498,11 @@ public interface PlayBackService2 extends IInterface{
                     out.writeString(path);
                     return true;
                 }
-                case TRANSACTION_getSeekPosition: {
+                case TRANSACTION_getCurrentTrackId: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    long seekPosition = getSeekPosition();
+                    long trackId = getCurrentTrackId();
                     out.writeNoException();
-                    out.writeLong(seekPosition);
+                    out.writeLong(trackId);
                     return true;
                 }
                 case TRANSACTION_moveQueueItem: {
@@ -560,30 +560,30 @@ public interface PlayBackService2 extends IInterface{
                     out.writeInt(queued ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isPrepared: {
+                case TRANSACTION_isChannelOrStreamPlayer: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    boolean prepared = isPrepared();
+                    boolean channelOrStream = isChannelOrStreamPlayer();
                     out.writeNoException();
-                    out.writeInt(prepared ? 1 : 0);
+                    out.writeInt(channelOrStream ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isShuffling: {
+                case TRANSACTION_isOnline: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    boolean shuffle = isShuffling();
+                    boolean online = isOnline();
                     out.writeNoException();
-                    out.writeInt(shuffle ? 1 : 0);
+                    out.writeInt(online ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isRepeating: {
+                case TRANSACTION_isRadio: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    boolean repeat = isRepeating();
+                    boolean radio = isRadio();
                     out.writeNoException();
-                    out.writeInt(repeat ? 1 : 0);
+                    out.writeInt(radio ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_release: {
+                case TRANSACTION_cycleRepeatMode: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    this.release();
+                    this.cycleRepeatMode();
                     out.writeNoException();
                     return true;
                 }
@@ -609,24 +609,24 @@ public interface PlayBackService2 extends IInterface{
                     out.writeFloat(speed);
                     return true;
                 }
-                case TRANSACTION_getAlbumArtUri: {
+                case TRANSACTION_getCurrentAlbumJson: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String uri = getAlbumArtUri();
+                    String albumJson = getCurrentAlbumJson();
                     out.writeNoException();
-                    out.writeString(uri);
+                    out.writeString(albumJson);
                     return true;
                 }
-                case TRANSACTION_getAlbumName: {
+                case TRANSACTION_getPlayListJson: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String albumName = getAlbumName();
+                    String playListJson = getPlayListJson();
                     out.writeNoException();
-                    out.writeString(albumName);
+                    out.writeString(playListJson);
                     return true;
                 }
-                case TRANSACTION_setDataSource: {
+                case TRANSACTION_setCollectionJson: {
                     parcel.enforceInterface(DESCRIPTOR);
-                    String path = parcel.readString();
-                    setDataSource(path);
+                    String collectionJson = parcel.readString();
+                    setCollectionJson(collectionJson);
                     out.writeNoException();
                     return true;
                 }
@@ -1242,14 +1242,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public void release() throws RemoteException {
+            public void cycleRepeatMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_release, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_cycleRepeatMode, data, reply, 0) &&
                             defaultImpl != null) {
-                        defaultImpl.release();
+                        defaultImpl.cycleRepeatMode();
                         return;
                     }
                     reply.readException();
@@ -1305,14 +1305,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public boolean isPrepared() throws RemoteException {
+            public boolean isChannelOrStreamPlayer() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_isPrepared, data, reply, 0) && defaultImpl
+                    if (!this.remote.transact(TRANSACTION_isChannelOrStreamPlayer, data, reply, 0) && defaultImpl
                             != null) {
-                        return defaultImpl.isPrepared();
+                        return defaultImpl.isChannelOrStreamPlayer();
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -1323,14 +1323,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public long getSeekPosition() throws RemoteException {
+            public long getCurrentTrackId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_getSeekPosition, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_getCurrentTrackId, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.getSeekPosition();
+                        return defaultImpl.getCurrentTrackId();
                     }
                     reply.readException();
                     return reply.readLong();
@@ -1341,14 +1341,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public boolean isRepeating() throws RemoteException {
+            public boolean isRadio() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_isRepeating, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_isRadio, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.isRepeating();
+                        return defaultImpl.isRadio();
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -1420,14 +1420,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public boolean isShuffling() throws RemoteException {
+            public boolean isOnline() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_isShuffling, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_isOnline, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.isShuffling();
+                        return defaultImpl.isOnline();
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -1438,14 +1438,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public String getAlbumTitle() throws RemoteException {
+            public String getLocalTrackTitle() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_getAlbumTitle, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_getLocalTrackTitle, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.getAlbumTitle();
+                        return defaultImpl.getLocalTrackTitle();
                     }
                     reply.readException();
                     return reply.readString();
@@ -1457,15 +1457,15 @@ public interface PlayBackService2 extends IInterface{
 
 
             @Override
-            public void setDataSource(String path) throws RemoteException {
+            public void setCollectionJson(String collectionJson) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    data.writeString(path);
-                    if (!this.remote.transact(TRANSACTION_setDataSource, data, reply, 0) &&
+                    data.writeString(collectionJson);
+                    if (!this.remote.transact(TRANSACTION_setCollectionJson, data, reply, 0) &&
                             defaultImpl != null) {
-                        defaultImpl.setDataSource(path);
+                        defaultImpl.setCollectionJson(collectionJson);
                         return;
                     }
                     reply.readException();
@@ -1476,14 +1476,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public String getAlbumArtUri() throws RemoteException {
+            public String getCurrentAlbumJson() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_getAlbumArtUri, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_getCurrentAlbumJson, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.getAlbumArtUri();
+                        return defaultImpl.getCurrentAlbumJson();
                     }
                     reply.readException();
                     return reply.readString();
@@ -1494,14 +1494,14 @@ public interface PlayBackService2 extends IInterface{
             }
 
             @Override
-            public String getAlbumName() throws RemoteException {
+            public String getPlayListJson() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    if (!this.remote.transact(TRANSACTION_getAlbumName, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_getPlayListJson, data, reply, 0) &&
                             defaultImpl != null) {
-                        return defaultImpl.getAlbumName();
+                        return defaultImpl.getPlayListJson();
                     }
                     reply.readException();
                     return reply.readString();
