@@ -96,7 +96,7 @@ public class LocalMusicTest {
         list.performItemClick(null, 1, 0);
         settle();
         assertTrue(controller.isPlaying());
-        assertEquals("b-summer", controller.getNextTitle());
+        assertEquals("b-summer", controller.getLocalTrackTitle());
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
 
         // The folders of the scan, and the recently played list, which plays from its row.
@@ -135,7 +135,7 @@ public class LocalMusicTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         settle();
-        assertEquals("b-summer", controller.getNextTitle());
+        assertEquals("b-summer", controller.getLocalTrackTitle());
     }
 
     @Test
@@ -148,15 +148,15 @@ public class LocalMusicTest {
 
         controller.playIds(app, ids, 0, false);
         settle();
-        assertEquals("a-spring", controller.getNextTitle());
+        assertEquals("a-spring", controller.getLocalTrackTitle());
         assertEquals("甲", controller.getCurrentTitle());
         controller.playNext();
         assertEquals(ids[1], service.localPlayer.getSeekPosition());
-        controller.stop(); // previous
+        controller.playPrevious(); // previous
         assertEquals(ids[0], service.localPlayer.getSeekPosition());
 
         // Repeat one: a finished track starts again; a skip still moves on.
-        controller.clearQueue();
+        controller.cyclePlayMode();
         assertEquals(2, controller.getPlayMode());
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(ids[0], service.localPlayer.getSeekPosition());

@@ -132,7 +132,7 @@ public class OnlineMusicTest {
         StoreTesting.signIn(app, "u1");
         last.performItemClick(null, 0, 0);
         StoreTesting.await(() -> PlaybackController.getInstance().isPlaying());
-        assertEquals("隋唐演义 第四回", PlaybackController.getInstance().getCurrentArtist());
+        assertEquals("隋唐演义 第四回", PlaybackController.getInstance().getTrackTitle());
 
         File records = new File(server.dir, "music/records.json");
         StoreTesting.await(() -> records.length() > "[]".length()); // the history upload reached the server

@@ -165,7 +165,7 @@ public class PlaybackController {
 		return data.substring(0, data.lastIndexOf("/") + 1);
 	}
 
-	public boolean isPrepared() {
+	public boolean isRadio() {
 		if (service == null) {
 			return false;
 		}
@@ -179,7 +179,7 @@ public class PlaybackController {
 		return false;
 	}
 
-	public boolean isShuffle() {
+	public boolean isOnline() {
 		if (service == null) {
 			return false;
 		}
@@ -329,7 +329,7 @@ public class PlaybackController {
 		
 	}
 
-	public void stop() {
+	public void playPrevious() {
 		if (service == null) {
 			return;
 		}
@@ -363,10 +363,10 @@ public class PlaybackController {
 		context.sendStickyBroadcast(new Intent("com.wellelor.player.sql"));
 	}
 
-	public void setPlaylistName(String name) {
+	public void setCollectionJson(String collectionJson) {
 		if (service != null) {
 			try {
-				service.setCollectionJson(name);
+				service.setCollectionJson(collectionJson);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -383,7 +383,7 @@ public class PlaybackController {
 		}
 	}
 
-	public void clearQueue() {
+	public void cyclePlayMode() {
 		if (service == null) {
 			return;
 		}
@@ -617,7 +617,7 @@ public class PlaybackController {
 		}
 	}
 
-	public String getCurrentArtist() {
+	public String getTrackTitle() {
 		if (null == service) {
 			return null;
 		}
@@ -684,7 +684,7 @@ public class PlaybackController {
 		return -1;
 	}
 
-	public String getCurrentLyric() {
+	public String getPlayListJson() {
 		if (service != null) {
 			try {
 				return service.getPlayListJson();
@@ -721,7 +721,7 @@ public class PlaybackController {
 	        return ids;
 	 }
 	
-	public String getNextTitle() {
+	public String getLocalTrackTitle() {
 		if (null == service) {
 				return null;
 		}
@@ -769,7 +769,7 @@ public class PlaybackController {
         return false;
     }
 
-	public boolean isQueueEmpty() {
+	public boolean isChannelOrStreamPlayer() {
 		if (service == null) {
 			return false;
 		}

@@ -107,13 +107,13 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * When the queue is empty, the current artist is shown. Otherwise the next title is shown. A
-     * null result leaves the title unchanged (see setMusicName).
+     * For a channel or stream player, its track title is shown. Otherwise the local track title is
+     * shown. A null result leaves the title unchanged (see setMusicName).
      */
     public void updateControlBar() {
         Log.d("BottomBar", "updateControlBar");
-        setMusicName(PlaybackController.getInstance().isQueueEmpty() ? PlaybackController.getInstance().getCurrentArtist()
-                : PlaybackController.getInstance().getNextTitle());
+        setMusicName(PlaybackController.getInstance().isChannelOrStreamPlayer() ? PlaybackController.getInstance().getTrackTitle()
+                : PlaybackController.getInstance().getLocalTrackTitle());
         if (PlaybackController.getInstance().isPlaying()) {
             setPlayState(R.drawable.pause);
         } else {
@@ -151,7 +151,7 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
                     PlaybackController.getInstance().pause();
                 } else {
                     setPlayState(R.drawable.pause);
-                    if (PlaybackController.getInstance().isPrepared()) {
+                    if (PlaybackController.getInstance().isRadio()) {
                         playPauseButton.setContentDescription(getContext().getString(R.string.str_stop));
                     } else {
                         playPauseButton.setContentDescription(getContext().getString(R.string.str_pause));
@@ -162,7 +162,7 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
             case R.id.btn_controlbar_pre:
                 titleView.setText("");
                 titleView.setContentDescription("播放条");
-                PlaybackController.getInstance().stop();
+                PlaybackController.getInstance().playPrevious();
 
                 requestAnnounce();
                 break;
@@ -171,9 +171,9 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
                 // An empty title, for example just after next or previous, opens nothing unless
                 // playback is running.
                 if (!TextUtils.isEmpty(titleView.getText().toString()) || PlaybackController.getInstance().isPlaying()) {
-                    if (PlaybackController.getInstance().isShuffle() && PlaybackController.getInstance().isPrepared()) {
+                    if (PlaybackController.getInstance().isOnline() && PlaybackController.getInstance().isRadio()) {
                         Intent intent = new Intent(context, RadioPlayerActivity.class);
-                        String json = PlaybackController.getInstance().getCurrentLyric();
+                        String json = PlaybackController.getInstance().getPlayListJson();
                         // Without stored JSON, the radio player is started with no index or data
                         // extras.
                         if (!TextUtils.isEmpty(json)) {
@@ -212,11 +212,11 @@ public class BottomControlBar extends LinearLayout implements View.OnClickListen
 
     /**
      * resid only picks the icon. The label always follows the controller's current playing and
-     * prepared state.
+     * radio state.
      */
     public void setPlayState(int resid) {
         if (PlaybackController.getInstance().isPlaying()) {
-            if (PlaybackController.getInstance().isPrepared()) {
+            if (PlaybackController.getInstance().isRadio()) {
                 playPauseButton.setContentDescription(getContext().getString(R.string.str_stop));
             } else {
                 playPauseButton.setContentDescription(getContext().getString(R.string.str_pause));

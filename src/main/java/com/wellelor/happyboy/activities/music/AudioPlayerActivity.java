@@ -204,7 +204,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 case ACTION_PREVIOUS:
                     PlaybackController
                             .getInstance()
-                            .stop();
+                            .playPrevious();
                     return;
                 case ACTION_PLAY_NEXT:
                     PlaybackController.getInstance().playNext();
@@ -363,8 +363,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private long updateProgress() {
         try {
-            speedButton.setVisibility(PlaybackController.getInstance().isShuffle() ? View.GONE : View.VISIBLE);
-            playModeButton.setVisibility(PlaybackController.getInstance().isShuffle() ? View.GONE : View.VISIBLE);
+            speedButton.setVisibility(PlaybackController.getInstance().isOnline() ? View.GONE : View.VISIBLE);
+            playModeButton.setVisibility(PlaybackController.getInstance().isOnline() ? View.GONE : View.VISIBLE);
             // A pending track switch shows 0 so the old track's position is not displayed.
             long pos = trackSwitching ? 0 : (seekPosition >= 0 ? seekPosition
                     : PlaybackController.getInstance().getPosition());
@@ -394,13 +394,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
         // On models whose name contains "mibox", the title comes from the file name before its
         // first dot: "/sdcard/a/song.mp3" gives "song".
         if (!Build.MODEL.toLowerCase().contains("mibox")) {
-            // The displayed title is taken from getCurrentArtist when the queue is empty and from
-            // getNextTitle otherwise. The second line gets getCurrentTitle, or nothing.
-            if (PlaybackController.getInstance().isQueueEmpty()) {
-                artist = PlaybackController.getInstance().getCurrentArtist();
+            // The displayed title is taken from getTrackTitle for a channel or stream player and
+            // from getLocalTrackTitle otherwise. The second line gets getCurrentTitle, or nothing.
+            if (PlaybackController.getInstance().isChannelOrStreamPlayer()) {
+                artist = PlaybackController.getInstance().getTrackTitle();
                 title = "";
             } else {
-                artist = PlaybackController.getInstance().getNextTitle();
+                artist = PlaybackController.getInstance().getLocalTrackTitle();
                 title = PlaybackController.getInstance().getCurrentTitle();
             }
             if (title == null) {
@@ -529,8 +529,8 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                     updatePlayPauseButton(R.drawable.play);
                     playPauseButton
                             .setContentDescription(getString(R.string.str_play));
-                    // In shuffle mode, pausing also stops the progress loop.
-                    if (PlaybackController.getInstance().isShuffle()) {
+                    // While online, pausing also stops the progress loop.
+                    if (PlaybackController.getInstance().isOnline()) {
                         handler.removeMessages(PROGRESS_REFRESH);
                     }
                     PlaybackController
@@ -552,7 +552,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 seekPosition = -1;
                 PlaybackController
                         .getInstance()
-                        .stop();
+                        .playPrevious();
                 handler.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
                 break;
             case R.id.btn_controlbar_player_next:
@@ -562,7 +562,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                 handler.sendEmptyMessageDelayed(ACTION_REFRESH_VOLUME_LABEL, 1000);
                 break;
             case R.id.btn_controlbar_play_model:
-                PlaybackController.getInstance().clearQueue();
+                PlaybackController.getInstance().cyclePlayMode();
                 int mode = PlaybackController
                         .getInstance()
                         .getPlayMode();

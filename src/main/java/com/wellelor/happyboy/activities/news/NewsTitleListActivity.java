@@ -112,19 +112,19 @@ public class NewsTitleListActivity extends BaseActivity implements
 			playLists.add(item);
 		}
 		// A collection resumes at collectionBean.seek and records the current index and request in
-		// its playlist name. Any other list starts from 0 with no name, so it is never taken for a
+		// its collection JSON. Any other list starts from 0 with no JSON, so it is never taken for a
 		// collection.
 		if (isCollect) {
 			collectionBean.position = position;
 			collectionBean.data = requestParams;
-			PlaybackController.getInstance().setPlaylistName(
+			PlaybackController.getInstance().setCollectionJson(
 					JsonUtils2.toJson(collectionBean));
 			PlaybackController.getInstance().playList(
 					getApplicationContext(), playLists, position,
 					collectionBean.seek);
 		} else {
 			PlaybackController.getInstance().seek(0L);
-			PlaybackController.getInstance().setPlaylistName(null);
+			PlaybackController.getInstance().setCollectionJson(null);
 			PlaybackController.getInstance().playListAt(
 					getApplicationContext(), playLists, position);
 		}
@@ -204,10 +204,10 @@ public class NewsTitleListActivity extends BaseActivity implements
 						startPlayback(collectionBean.position);
 						PlaybackController.getInstance().seek(
 								collectionBean.seek);
-						// Runs after startPlayback, so the playlist name ends up as the
-						// collection_data extra from the intent, replacing the name startPlayback
+						// Runs after startPlayback, so the collection JSON ends up as the
+						// collection_data extra from the intent, replacing the JSON startPlayback
 						// set.
-						PlaybackController.getInstance().setPlaylistName(
+						PlaybackController.getInstance().setCollectionJson(
 								JsonUtils2.toJson(getIntent().getSerializableExtra(
 										"collection_data")));
 					} else {
@@ -440,7 +440,7 @@ public class NewsTitleListActivity extends BaseActivity implements
 			item.setCategory(JsonUtils2.toJson(bean));
 			playLists.add(item);
 			PlaybackController.getInstance().seek(0L);
-			PlaybackController.getInstance().setPlaylistName(null);
+			PlaybackController.getInstance().setCollectionJson(null);
 			PlaybackController.getInstance().playListAt(
 					getApplicationContext(), playLists, 0);
 			

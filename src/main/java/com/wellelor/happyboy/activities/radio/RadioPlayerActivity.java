@@ -217,7 +217,7 @@ public class RadioPlayerActivity extends BaseActivity implements
                 // The controller's current entry is parsed as a RadioPlayListBean, which holds the
                 // playlist position and the channel list as JSON.
                 String cate = PlaybackController.getInstance()
-                        .getCurrentLyric();
+                        .getPlayListJson();
                 if (!TextUtils.isEmpty(cate)) {
                     RadioPlayListBean bean = JsonUtils2.fromJson(cate,
                             RadioPlayListBean.class);

@@ -125,7 +125,7 @@ public class RadioScreensTest {
     }
 
     private void playing(String title) throws InterruptedException {
-        await(() -> player.isPlaying() && title.equals(player.getCurrentArtist()));
+        await(() -> player.isPlaying() && title.equals(player.getTrackTitle()));
     }
 
     /** Types, stations, search (decrypted answers), playing, local favourites. */

@@ -157,11 +157,11 @@ public class AllMusicActvity extends MusicBaseActivity implements LoaderManager.
 		PlaybackController.getInstance().playIds(this.getApplicationContext(), newList, position, false);
 		// A row goes into recently_info only for a title not already recorded. The player
 		// broadcast is sent only in that case.
-		if(recentlyDbHelper.isNewTitle(PlaybackController.getInstance().getNextTitle()))
+		if(recentlyDbHelper.isNewTitle(PlaybackController.getInstance().getLocalTrackTitle()))
         {
             SQLiteDatabase db = recentlyDbHelper.getReadableDatabase();
             db.execSQL("insert into recently_info(m_id,title) values (?,?)",
-                    new Object[] {newList[position],  PlaybackController.getInstance().getNextTitle()});
+                    new Object[] {newList[position],  PlaybackController.getInstance().getLocalTrackTitle()});
             db.close();
             PlaybackController.getInstance().sendPlayerBroadcast(this.getApplicationContext());
         }

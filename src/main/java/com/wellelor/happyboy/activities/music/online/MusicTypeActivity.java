@@ -171,19 +171,19 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
             items.add(channelSubItem);
         }
         // In a collection, the list index and the current request are written back into the
-        // collection before it becomes the playlist name. The name then carries the resume point,
+        // collection before it becomes the collection JSON. The JSON then carries the resume point,
         // and playback starts at the stored seek.
         if (this.isCollect) {
             this.collection.position = index;
             this.collection.data = this.requestJson;
-            PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson(this.collection));
+            PlaybackController.getInstance().setCollectionJson(JsonUtils2.toJson(this.collection));
             PlaybackController.getInstance().playList(getApplicationContext(), items, index, this.collection.seek);
             return;
         }
-        // Outside collections, playback starts from zero and the playlist name is cleared. No
+        // Outside collections, playback starts from zero and the collection JSON is cleared. No
         // earlier collection's resume data stays attached.
         PlaybackController.getInstance().seek(0L);
-        PlaybackController.getInstance().setPlaylistName(null);
+        PlaybackController.getInstance().setCollectionJson(null);
         PlaybackController.getInstance().playListAt(getApplicationContext(), items, index);
     }
 
@@ -258,9 +258,9 @@ public class MusicTypeActivity extends BaseActivity implements AdapterView.OnIte
                         }
                         MusicTypeActivity.this.playList(MusicTypeActivity.this.collection.position);
                         PlaybackController.getInstance().seek(MusicTypeActivity.this.collection.seek);
-                        // This runs after playList, so it replaces the playlist name set there
+                        // This runs after playList, so it replaces the collection JSON set there
                         // with the collection as passed in the intent.
-                        PlaybackController.getInstance().setPlaylistName(JsonUtils2.toJson(MusicTypeActivity.this.getIntent().getSerializableExtra("collection_data")));
+                        PlaybackController.getInstance().setCollectionJson(JsonUtils2.toJson(MusicTypeActivity.this.getIntent().getSerializableExtra("collection_data")));
                         return;
                     } else if (MusicTypeActivity.this.albums.size() > 0) {
                         MusicTypeActivity.this.listView.setSelection(0);
