@@ -46,7 +46,7 @@ public interface PlayBackService2 extends IInterface{
      */
     void setChannelList(List<ChannelSubItem> channelSubItems, int index);
     /**
-     * Sent under TRANSACTION_openTrackAndGoto with the arguments in the order list, int, long.
+     * Sent under TRANSACTION_openList with the arguments in the order list, int, long.
      */
     void openList(List<ChannelSubItem> channelSubItems, int position, long rollingSpeed) throws RemoteException;
     void openFile(String path) throws RemoteException;
@@ -223,11 +223,7 @@ public interface PlayBackService2 extends IInterface{
         static final int TRANSACTION_seek = 0x00000010;
         static final int TRANSACTION_cycleRepeatMode = 0x00000025;
         static final int TRANSACTION_openUri = 0x00000002;
-        /**
-         * This is the code for openList, not for a method of this name. Proxy.openList and the
-         * stub case both use it, so the pairing holds as long as neither side is renamed alone.
-         */
-        static final int TRANSACTION_openTrackAndGoto = 0x00000005;
+        static final int TRANSACTION_openList = 0x00000005;
         static final int TRANSACTION_openFile = 0x00000001;
         static final int TRANSACTION_setStartPosition = 0x00000020;
         static final int TRANSACTION_setQueue = 0x00000017;
@@ -343,7 +339,7 @@ public interface PlayBackService2 extends IInterface{
                     out.writeNoException();
                     return true;
                 }
-                case TRANSACTION_openTrackAndGoto: {
+                case TRANSACTION_openList: {
                     parcel.enforceInterface(DESCRIPTOR);
                     // Read order list, int, long, matching Proxy.openList; reading the long before
                     // the int would scramble both values.
@@ -767,11 +763,11 @@ public interface PlayBackService2 extends IInterface{
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.wellelor.happyboy.service.IPlayBackService");
-                    // Write order list, int, long, sent under TRANSACTION_openTrackAndGoto.
+                    // Write order list, int, long, sent under TRANSACTION_openList.
                     data.writeTypedList(channelSubItems);
                     data.writeInt(position);
                     data.writeLong(rollingSpeed);
-                    if (!this.remote.transact(TRANSACTION_openTrackAndGoto, data, reply, 0) &&
+                    if (!this.remote.transact(TRANSACTION_openList, data, reply, 0) &&
                             defaultImpl != null) {
                         defaultImpl.openList(channelSubItems, position, rollingSpeed);
                         return;
