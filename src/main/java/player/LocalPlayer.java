@@ -20,9 +20,7 @@ import java.util.Random;
 /**
  * The local player of PlayBackService (player type 0): a queue of MediaStore.Audio ids, or one
  * file, played with android.media.MediaPlayer. Play modes as MusicPlayer: 1 sequential, 2 repeat
- * one, 3 shuffle. Some names differ from what they give, as PlaybackController reads them:
- * getSeekPosition is the current media id, getAlbumTitle the track title, getCurrentTitle the
- * second line (the artist).
+ * one, 3 shuffle.
  */
 public class LocalPlayer {
     private static final String META_CHANGED = "com.wellelor.boyradioplayer.metachanged";
@@ -381,16 +379,12 @@ public class LocalPlayer {
     // ---- info ----
 
     /** The second line under the title: the artist. */
-    public String getCurrentTitle() {
-        return artist;
-    }
-
     public String getArtistName() {
         return artist;
     }
 
     /** The title of the current track. */
-    public String getAlbumTitle() {
+    public String getTitle() {
         return title;
     }
 
@@ -399,11 +393,6 @@ public class LocalPlayer {
     }
 
     public long getTrackId() {
-        return trackId;
-    }
-
-    /** The media id of the current track (PlaybackController.playIds compares it with its ids). */
-    public long getSeekPosition() {
         return trackId;
     }
 

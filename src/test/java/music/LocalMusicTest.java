@@ -113,7 +113,7 @@ public class LocalMusicTest {
         played.performItemClick(null, 0, 0);
         settle();
         assertTrue(controller.isPlaying());
-        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+        assertEquals(ids[1], service.localPlayer.getTrackId());
     }
 
     /** A folder lists only the songs under it; the file-name search lists the matching ones. */
@@ -151,18 +151,18 @@ public class LocalMusicTest {
         assertEquals("a-spring", controller.getLocalTrackTitle());
         assertEquals("甲", controller.getCurrentTitle());
         controller.playNext();
-        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+        assertEquals(ids[1], service.localPlayer.getTrackId());
         controller.playPrevious(); // previous
-        assertEquals(ids[0], service.localPlayer.getSeekPosition());
+        assertEquals(ids[0], service.localPlayer.getTrackId());
 
         // Repeat one: a finished track starts again; a skip still moves on.
         controller.cyclePlayMode();
         assertEquals(2, controller.getPlayMode());
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(ids[0], service.localPlayer.getSeekPosition());
+        assertEquals(ids[0], service.localPlayer.getTrackId());
         assertTrue(controller.isPlaying());
         controller.playNext();
-        assertEquals(ids[1], service.localPlayer.getSeekPosition());
+        assertEquals(ids[1], service.localPlayer.getTrackId());
 
         // The ±10 s keys: forward from 5 s, then back below 10 s to the start.
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);

@@ -839,7 +839,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
 
         @Override
         public String getCurrentTitle() {
-            return service.get().localPlayer.getCurrentTitle();
+            return service.get().localPlayer.getArtistName();
         }
 
         /**
@@ -907,7 +907,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
 
         @Override
         public long getCurrentTrackId() {
-            return service.get().localPlayer.getSeekPosition();
+            return service.get().localPlayer.getTrackId();
         }
 
         @Override
@@ -948,7 +948,7 @@ public class PlayBackService extends Service implements AudioManager.OnAudioFocu
 
         @Override
         public String getLocalTrackTitle() {
-            return service.get().localPlayer.getAlbumTitle();
+            return service.get().localPlayer.getTitle();
         }
 
     }
