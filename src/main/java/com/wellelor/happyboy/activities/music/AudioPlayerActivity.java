@@ -389,31 +389,31 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindTrackInfo() {
-        String artist;
         String title;
+        String subtitle;
         // On models whose name contains "mibox", the title comes from the file name before its
         // first dot: "/sdcard/a/song.mp3" gives "song".
         if (!Build.MODEL.toLowerCase().contains("mibox")) {
             // The displayed title is taken from getTrackTitle for a channel or stream player and
             // from getLocalTrackTitle otherwise. The second line gets getCurrentTitle, or nothing.
             if (PlaybackController.getInstance().isChannelOrStreamPlayer()) {
-                artist = PlaybackController.getInstance().getTrackTitle();
-                title = "";
+                title = PlaybackController.getInstance().getTrackTitle();
+                subtitle = "";
             } else {
-                artist = PlaybackController.getInstance().getLocalTrackTitle();
-                title = PlaybackController.getInstance().getCurrentTitle();
+                title = PlaybackController.getInstance().getLocalTrackTitle();
+                subtitle = PlaybackController.getInstance().getCurrentTitle();
             }
-            if (title == null) {
-                title = "";
+            if (subtitle == null) {
+                subtitle = "";
             }
         } else {
             if (filePath == null) {
-                artist = "";
                 title = "";
+                subtitle = "";
             } else {
                 String[] parts = filePath.split("/");
-                artist = parts[parts.length - 1].split("\\.")[0];
-                title = "";
+                title = parts[parts.length - 1].split("\\.")[0];
+                subtitle = "";
             }
         }
         String time = PlaybackController
@@ -424,13 +424,13 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
                                                .getDuration()));
 
         titleView.setText("");
-        if (artist == null) {
+        if (title == null) {
             // A null title falls back to the "d_title" extra from the intent.
             loadTitleFromIntent();
         } else {
-            titleView.setText(artist);
+            titleView.setText(title);
         }
-        if (TextUtils.isEmpty(artist) && !TextUtils.isEmpty(filePath)) {
+        if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(filePath)) {
             // A dot in a folder name is ignored: "/a.b/song" gives end 2 and start 4, so the whole
             // name "song" is used.
             int end = filePath.lastIndexOf(".");
@@ -443,7 +443,7 @@ public class AudioPlayerActivity extends BaseActivity implements View.OnClickLis
             titleView.setText(fileName);
         }
         artistAlbumView.setText(String.format("%s\t%s",
-                                              title, time));
+                                              subtitle, time));
         if (PlaybackController.getInstance().isPlaying()) {
             playPauseButton.setContentDescription(getString(R.string.str_pause));
             playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.pause));
