@@ -91,7 +91,7 @@ public class UriPathUtils {
         }
         for (Chapter chapter : chapters) {
             if (chapter.StartParagraphIndex < readerContext.getParagraphData().getParagraphNum()) {
-                chapter.pageIndex = readerContext.getParagraphData().getParagraphStr(chapter.StartParagraphIndex).pageIndex;
+                chapter.pageIndex = readerContext.getParagraphData().getParagraph(chapter.StartParagraphIndex).pageIndex;
             }
             setPages(readerContext, chapter.Children);
         }

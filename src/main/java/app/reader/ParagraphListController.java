@@ -100,7 +100,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 } else {
                     // The paragraph is looked up by list position, so list rows and stored
                     // paragraphs must stay index-aligned.
-                    ParagraphBean bean = readerContext.getParagraphData().getParagraphStr(position);
+                    ParagraphBean bean = readerContext.getParagraphData().getParagraph(position);
                     showEditBookmarkDialog(bean);
                 }
             }
@@ -221,7 +221,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         }
         // The page index is taken from the paragraph at the top of the list, overriding the one
         // set in createProgressRecord.
-        bInfo.pageIndex = readerContext.getParagraphData().getParagraphStr(firstVisibleItem).pageIndex;
+        bInfo.pageIndex = readerContext.getParagraphData().getParagraph(firstVisibleItem).pageIndex;
         bInfo.paragraphIndex = firstVisibleItem;
         progressStore.addListener(bInfo);
     }
@@ -264,7 +264,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
 
     public int getCurrentPageIndex() {
         // Throws if no paragraph exists at firstVisibleItem, for example when the book is empty.
-        return readerContext.getParagraphData().getParagraphStr(firstVisibleItem).pageIndex;
+        return readerContext.getParagraphData().getParagraph(firstVisibleItem).pageIndex;
     }
 
     public void onChapterSelected(Chapter chapter) {
@@ -309,7 +309,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ParagraphBean bean = readerContext.getParagraphData().getParagraphStr(position);
+            ParagraphBean bean = readerContext.getParagraphData().getParagraph(position);
             holder.contentText.setText(bean.content);
             return convertView;
         }
@@ -317,7 +317,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         @Override
         public String getItem(int position) {
             // With no reader context the list reports zero rows and a null item.
-            return readerContext == null ? null : readerContext.getParagraphData().getParagraphStr(position).content;
+            return readerContext == null ? null : readerContext.getParagraphData().getParagraph(position).content;
         }
 
         @Override

@@ -10,7 +10,7 @@ public interface ParagraphStore {
 	/**
 	 * 根据坐标获取段落内容
 	 */
-	ParagraphBean getParagraphStr(int paragraphIndex);
+	ParagraphBean getParagraph(int paragraphIndex);
 
 	/**
 	 * 添加段落

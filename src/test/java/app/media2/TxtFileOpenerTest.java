@@ -73,14 +73,14 @@ public class TxtFileOpenerTest {
         assertEquals(2, context.getPages().size());
         assertEquals(181, context.getPages().get(1).pageContent.length());
         // Paragraph 50 starts at character 7 + 49 * 11 = 546: on page 1.
-        assertEquals(1, context.getParagraphData().getParagraphStr(50).pageIndex);
-        assertEquals(546, context.getParagraphData().getParagraphStr(50).charIndex);
+        assertEquals(1, context.getParagraphData().getParagraph(50).pageIndex);
+        assertEquals(546, context.getParagraphData().getParagraph(50).charIndex);
     }
 
     @Test
     public void utf8BookIsDecodedAndAMissingFileFails() throws Exception {
         TxtReaderContext context = open(BookFiles.text(tmp.newFile("b.txt"), "你好，世界。\n", "UTF-8"));
-        assertEquals("你好，世界。\n", context.getParagraphData().getParagraphStr(0).content);
+        assertEquals("你好，世界。\n", context.getParagraphData().getParagraph(0).content);
 
         TxtReaderContext missing = open(new File(tmp.getRoot(), "none.txt"));
         assertEquals("[ok, 文件不存在]", results.toString());

@@ -1363,7 +1363,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			if (readerContext != null) {
 				int paragraphNum = readerContext.getParagraphData().getParagraphNum();
 				for (int i = 0; i < paragraphNum; i++) {
-					stringBuilder.append(readerContext.getParagraphData().getParagraphStr(i).content);
+					stringBuilder.append(readerContext.getParagraphData().getParagraph(i).content);
 					stringBuilder.append("\n");
 				}
 			}

@@ -86,7 +86,7 @@ public class LocalBookSearchActivity extends BaseActivity {
                 // The scan starts at the "pos" extra, so paragraphs before it never match.
                 // contains() is a case-sensitive substring test.
                 for (int i = startPosition; i < paragraphNum; i++) {
-                    ParagraphBean paragraph = readerContext.getParagraphData().getParagraphStr(i);
+                    ParagraphBean paragraph = readerContext.getParagraphData().getParagraph(i);
                     if (paragraph.content.contains(keywords[0])) {
                         results.add(paragraph);
                     }

@@ -15,7 +15,7 @@ public class ParagraphData implements ParagraphStore {
     private int charNum = 0;
 
     @Override
-    public ParagraphBean getParagraphStr(int paragraphIndex) {
+    public ParagraphBean getParagraph(int paragraphIndex) {
         return paragraphs.get(paragraphIndex);
     }
 

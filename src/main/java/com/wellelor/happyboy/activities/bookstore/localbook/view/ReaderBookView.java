@@ -75,7 +75,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 count--;
                 int index = paragraphBean.paragraphIndex - 1;
                 if (index < 0) break;
-                ParagraphBean previousParagraph = readerContext.getParagraphData().getParagraphStr(index);
+                ParagraphBean previousParagraph = readerContext.getParagraphData().getParagraph(index);
                 if (previousParagraph.pageIndex != pageIndex) {
                     paragraphIndex = paragraphBean.paragraphIndex;
                     break;
@@ -447,9 +447,9 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
         int findCount = readerContext.getParagraphData().getParagraphNum(), start = 0, mid;
         while (findCount > start) {
             mid = (findCount + start) / 2;
-            ParagraphBean paragraphStr = readerContext.getParagraphData().getParagraphStr(mid);
+            ParagraphBean paragraphStr = readerContext.getParagraphData().getParagraph(mid);
             if (paragraphStr.pageIndex == pageIndex) return paragraphStr;
-            if (readerContext.getParagraphData().getParagraphStr(mid).pageIndex > pageIndex) {
+            if (readerContext.getParagraphData().getParagraph(mid).pageIndex > pageIndex) {
                 findCount = mid;
             } else start = mid + 1;
         }
