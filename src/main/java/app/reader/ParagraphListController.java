@@ -64,7 +64,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
     private BookInfo createProgressRecord() {
         try {
             ParagraphStore paragraphStore = readerContext.getParagraphData();
-            BookInfo info = progressStore.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
+            BookInfo info = progressStore.findBookRecord(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
             if (info == null) {
                 info = new BookInfo();
             }
@@ -223,7 +223,7 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         // set in createProgressRecord.
         bInfo.pageIndex = readerContext.getParagraphData().getParagraph(firstVisibleItem).pageIndex;
         bInfo.paragraphIndex = firstVisibleItem;
-        progressStore.addListener(bInfo);
+        progressStore.updateBookRecord(bInfo);
     }
 
     public void jumpToParagraph(int paragraphIndex) {
@@ -244,16 +244,16 @@ public class ParagraphListController implements AbsListView.OnScrollListener, Ad
         }
 
         TxtFileMsg fileMsg = readerContext.getFileMsg();
-        BookInfo info = progressStore.openChapter(fileMsg.FileName, fileMsg.FileSize);
+        BookInfo info = progressStore.findBookRecord(fileMsg.FileName, fileMsg.FileSize);
         if (info != null) {
             // This has to be set before any later createProgressRecord call, because that method
             // copies this field into the record.
             pageIndex = info.pageIndex;
             refreshAndSelect(info.paragraphIndex);
         } else {
-            // With no stored record, a new one is passed to setListener and reading starts at
+            // With no stored record, a new one is passed to insertBookRecord and reading starts at
             // paragraph 0.
-            progressStore.setListener(createProgressRecord());
+            progressStore.insertBookRecord(createProgressRecord());
             refreshAndSelect(0);
         }
     }

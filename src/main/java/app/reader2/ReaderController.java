@@ -4,22 +4,23 @@ import app.database.BookInfo;
 import app.database.BookMark;
 
 /**
- * Contract for driving the reader: opening chapters, listeners, bookmarks and stopping.
+ * Host side of the reader: stores and looks up reading progress records and bookmarks, shows the
+ * page label, pauses background music and handles the end of a book.
  */
 public interface ReaderController {
 
-	void stop();
+	void onBookFinished();
 
-	void setListener(BookInfo info);
+	void insertBookRecord(BookInfo info);
 
-	void setPath(String path);
+	void updatePageLabel(String pageLabel);
 
-	BookInfo openChapter(String path, long start);
+	BookInfo findBookRecord(String bookName, long fileSize);
 
-	void addListener(BookInfo info);
+	void updateBookRecord(BookInfo info);
 
-	void setCallback(BookMark mark);
+	void saveBookmark(BookMark mark);
 
-	void setStop(boolean isStop);
+	void setMusicPaused(boolean paused);
 
 }

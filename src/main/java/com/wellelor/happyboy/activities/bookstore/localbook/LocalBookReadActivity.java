@@ -1278,30 +1278,30 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 	private ReaderController bookInfoListener = new ReaderController() {
 
 		@Override
-		public void setCallback(BookMark mark) {
+		public void saveBookmark(BookMark mark) {
 			addBookMark(mark);
 		}
 
 		@Override
-		public void setPath(String path) {
+		public void updatePageLabel(String pageLabel) {
 			Message message = new Message();
-			message.obj = path;
+			message.obj = pageLabel;
 			message.what = BACK_MSG;
 			uiHandler.sendMessage(message);
 		}
 
 		@Override
-		public void setListener(BookInfo info) {
+		public void insertBookRecord(BookInfo info) {
 			bookmarkDb.insertBook(info);
 		}
 
 		@Override
-		public BookInfo openChapter(String bookName, long chapterId) {
+		public BookInfo findBookRecord(String bookName, long fileSize) {
 			return bookmarkDb.getBook(bookName);
 		}
 
 		@Override
-		public void addListener(BookInfo info) {
+		public void updateBookRecord(BookInfo info) {
 			if (info != null) {
 				info.time = System.currentTimeMillis();
 				bookmarkDb.updateBook(info);
@@ -1309,8 +1309,8 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		}
 
 		@Override
-		public void setStop(boolean stop) {
-			if (stop) {
+		public void setMusicPaused(boolean paused) {
+			if (paused) {
 				pauseMusic();
 			} else {
 				startMusic();
@@ -1318,7 +1318,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		}
 
 		@Override
-		public void stop() {
+		public void onBookFinished() {
 			// 自动朗读下一本
 			boolean autoReadNext = getSharedPreferences("local_book", Context.MODE_PRIVATE)
 					.getBoolean("automatic_reading_next_book", false);

@@ -253,7 +253,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             }
 
         }
-        setPath(getPageNum());
+        updatePageLabel(getPageNum());
         handler.removeCallbacks(paragraphBackTask);
         // Reposted so that only one paragraph lookup is pending at a time.
         handler.post(paragraphBackTask);
@@ -405,22 +405,22 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     public void setReaderContext(TxtReaderContext readerContext) {
         this.readerContext = readerContext;
         // In this mode, only the context is stored: no record is restored, nothing is opened and
-        // the stop state is not reported.
+        // the music is not started.
         if (isJingdu) return;
         TxtFileMsg fileMsg = readerContext.getFileMsg();
         if (bookInfoListener != null) {
-            BookInfo bookInfo = bookInfoListener.openChapter(fileMsg.FileName, fileMsg.FileSize);
+            BookInfo bookInfo = bookInfoListener.findBookRecord(fileMsg.FileName, fileMsg.FileSize);
             if (null != bookInfo) {
                 // The index is restored before openPosition, because loadSentences saves the
                 // record and copies paragraphIndex into it.
                 paragraphIndex = bookInfo.paragraphIndex;
                 openPosition(bookInfo.pageIndex, bookInfo.pageSentenceIndex);
             } else {
-                bookInfoListener.setListener(getBookRecordBean());
+                bookInfoListener.insertBookRecord(getBookRecordBean());
                 openPosition(0, 0);
             }
         }
-        setStop(false);
+        setMusicPaused(false);
     }
 
     /**
@@ -429,7 +429,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
      */
     public void loadBookRecord() {
         if (readerContext == null || readerContext.getFileMsg() == null || bookInfoListener == null) return;
-        BookInfo bookInfo = bookInfoListener.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
+        BookInfo bookInfo = bookInfoListener.findBookRecord(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
         if (null != bookInfo) {
             paragraphIndex = bookInfo.paragraphIndex;
             openPosition(bookInfo.pageIndex, bookInfo.pageSentenceIndex);
@@ -460,7 +460,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
      * save book record
      */
     public void saveBookRecord() {
-        if (bookInfoListener != null) bookInfoListener.addListener(getBookRecordBean());
+        if (bookInfoListener != null) bookInfoListener.updateBookRecord(getBookRecordBean());
     }
 
     /**
@@ -548,35 +548,35 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
      * notify listener that reading has ended
      */
     @Override
-    public void stop() {
-        if (bookInfoListener != null) bookInfoListener.stop();
+    public void onBookFinished() {
+        if (bookInfoListener != null) bookInfoListener.onBookFinished();
     }
 
     @Override
-    public void setListener(BookInfo bookInfo) {
-        if (bookInfoListener != null) bookInfoListener.setListener(bookInfo);
+    public void insertBookRecord(BookInfo bookInfo) {
+        if (bookInfoListener != null) bookInfoListener.insertBookRecord(bookInfo);
     }
 
     @Override
-    public void setPath(String path) {
-        // The argument is not used; the current page text is sent instead.
-        if (bookInfoListener != null) bookInfoListener.setPath(getPageNum());
+    public void updatePageLabel(String pageLabel) {
+        // The argument is not used; the current page label is sent instead.
+        if (bookInfoListener != null) bookInfoListener.updatePageLabel(getPageNum());
     }
 
     @Override
-    public BookInfo openChapter(String path, long fileSize) {
-        if (bookInfoListener != null) return bookInfoListener.openChapter(path, fileSize);
+    public BookInfo findBookRecord(String bookName, long fileSize) {
+        if (bookInfoListener != null) return bookInfoListener.findBookRecord(bookName, fileSize);
         return null;
     }
 
     @Override
-    public void addListener(BookInfo bookInfo) {
-        if (bookInfoListener != null) bookInfoListener.addListener(bookInfo);
+    public void updateBookRecord(BookInfo bookInfo) {
+        if (bookInfoListener != null) bookInfoListener.updateBookRecord(bookInfo);
     }
 
     @Override
-    public void setCallback(BookMark bookMark) {
-        if (bookInfoListener != null) bookInfoListener.setCallback(bookMark);
+    public void saveBookmark(BookMark bookMark) {
+        if (bookInfoListener != null) bookInfoListener.saveBookmark(bookMark);
     }
 
     /**
@@ -589,7 +589,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             ParagraphStore paragraphData = readerContext.getParagraphData();
             // Starts from the stored record, so fields not set here, such as bookId, are kept. An
             // index of -1 leaves the stored value in place.
-            BookInfo bookInfo = bookInfoListener.openChapter(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
+            BookInfo bookInfo = bookInfoListener.findBookRecord(readerContext.getFileMsg().FileName, readerContext.getFileMsg().FileSize);
             if (null == bookInfo) bookInfo = new BookInfo();
             bookInfo.path = readerContext.getFileMsg().FilePath;
             if (sentenceIndex != -1) bookInfo.pageSentenceIndex = sentenceIndex;
@@ -742,8 +742,8 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
             }
             speak(getSpeakingText());
         }
-        // Reports the state after the tap: stopped if speech did not start.
-        setStop(!isSpeaking);
+        // Pauses the music if speech did not start on this tap, otherwise starts it.
+        setMusicPaused(!isSpeaking);
         return false;
     }
 
@@ -759,7 +759,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                 speak(sentences.get(sentenceIndex).getContent());
             } else if (sentenceIndex == sentences.size() - 1) {
                 if (pageIndex >= readerContext.getPages().size() - 1) {
-                    stop();
+                    onBookFinished();
                 } else goToNextPageSpeak();
             }
         }
@@ -834,7 +834,7 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
                     BookMark markRecordBean = getMarkRecordBean();
                     if (markRecordBean != null) {
                         markRecordBean.name = editText.getText().toString();
-                        bookInfoListener.setCallback(markRecordBean);
+                        bookInfoListener.saveBookmark(markRecordBean);
                     }
                 }
             }
@@ -960,8 +960,8 @@ public class ReaderBookView extends View implements GestureHandler, InitListener
     }
 
     @Override
-    public void setStop(boolean isStop) {
-        if (bookInfoListener != null) bookInfoListener.setStop(isStop);
+    public void setMusicPaused(boolean paused) {
+        if (bookInfoListener != null) bookInfoListener.setMusicPaused(paused);
     }
 
     @SuppressLint("HandlerLeak")
