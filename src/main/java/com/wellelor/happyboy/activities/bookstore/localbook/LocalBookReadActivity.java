@@ -232,8 +232,8 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 				isNumberEntry = false;
 				numberBuffer.setLength(0);
 			} else if ((msg.what == BACK_MSG)) {
-				String path = (String) msg.obj;
-				pageTextView.setText(path);
+				String pageLabel = (String) msg.obj;
+				pageTextView.setText(pageLabel);
 			} else if ((msg.what == 2)) {
 				// 加载完成了需要把loadingDialog给关掉
 				if (loadingDialog != null && loadingDialog.isShowing()) {
