@@ -140,7 +140,7 @@ public class FileTextReader extends TextReader {
     public String readChunk(int size, long position) throws IOException {
         /* 打开文件 */
         stream = openStream(context);
-        // Size is clamped to the bytes left. For example, fileLength 1200, size 1000 and position
+        // Size is clamped to the bytes left. For example, a 1200-byte file, size 1000 and position
         // 500 give size 700.
         if (ownLength < size + position)
             size = (int) (ownLength - position);
