@@ -528,6 +528,9 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 
 		if (isMusicOn) {
 			try {
+				if (musicPlayer != null) {
+					musicPlayer.release();
+				}
 				musicPlayer = StorageUtils.createMusicPlayer(getActivity(), musicWhich);// 音乐类型
 				musicPlayer.setLooping(true);
 				StorageUtils.setVolumePercent(getActivity(), musicPlayer, musicVolume);// 音乐音量
@@ -1060,7 +1063,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 						isNumberEntry = false;
 						numberBuffer.setLength(0);
 						if (bookView != null) {
-							bookView.jumpToPage(page);
+							bookView.jumpToPage(page - 1);
 							return true;
 						}
 					}

@@ -253,6 +253,12 @@ public class LocalBookReadingTest {
         shadowOf(reader).receiveResult(started, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(reader), page(reader).startsWith("第2页共2页"));
+
+        // A page number typed on the number keys and entered with the centre key opens that page.
+        reader.onKeyUp(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(reader), page(reader).startsWith("第1页共2页"));
     }
 
     /** The intent as the system starts it for another app: the one activity the package manager resolves it to, which must be expected. */
@@ -487,6 +493,23 @@ public class LocalBookReadingTest {
         assertEquals(30, reader.getSharedPreferences("local_book", 0).getInt("set_font_size", 0));
         clickSetting(settings, "boyinfo_voice_setting");
         assertEquals(SecondTTSEngineSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With 背景音乐 on, each resume of the reading plays the music anew and releases the paused player. */
+    @Test
+    public void backgroundMusicKeepsOnePlayerAcrossPauses() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BookFiles.text(new File(root, "books/伴乐.txt"), "第一句。第二句。\n", "UTF-8");
+        LocalBookReadActivity reader = read(browseTo("伴乐.txt")).get();
+        menu(reader, "背景音乐");
+        KeyEvent center = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, center); // resume
+        android.media.MediaPlayer first = reader.musicPlayer;
+        assertTrue(first.isPlaying());
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, center); // pause
+        reader.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, center); // resume
+        assertTrue(reader.musicPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     /**
