@@ -174,6 +174,17 @@ public class BookDatabase extends SQLiteOpenHelper {
 		}
 	}
 
+	/**
+	 * Removes a single bookmark by its own key; bookmarks are named after their sentence, so names repeat.
+	 */
+	public void deleteBookMarkByMarkId(int markid) {
+		synchronized (this) {
+			SQLiteDatabase database = getWritableDatabase();
+			database.delete("book_mark", "mark_id=?", new String[] { String.valueOf(markid) });
+			database.close();
+		}
+	}
+
 	public void deleteJingduBookmark(int id) {
 		synchronized (this) {
 			SQLiteDatabase database = getWritableDatabase();

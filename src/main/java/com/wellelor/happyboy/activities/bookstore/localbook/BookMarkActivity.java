@@ -165,9 +165,9 @@ public class BookMarkActivity extends BaseActivity {
                 DialogHelper.showSimpleDialog(BookMarkActivity.this.getActivity(), "是否删除该书签", "取消", "确定", null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The bookmark is deleted by name in the database, then by position from
+                        // The bookmark is deleted by mark id in the database, then by position from
                         // marks, so the list stays in step with the adapter.
-                        dbHelper.deleteBookMarkByName(marks.get(position).name);
+                        dbHelper.deleteBookMarkByMarkId(marks.get(position).markId);
                         marks.remove(position);
                         adapter.notifyDataSetChanged();
                         ToastUtil.showMessage(BookMarkActivity.this.getApplicationContext(), "删除成功");

@@ -73,11 +73,11 @@ public class BookmarkScreensTest {
     }
 
     @Test
-    public void sentenceBookmarkIsPickedAndDeletedByName() {
+    public void sentenceBookmarkIsPickedAndDeletedAlone() {
         BookDatabase db = new BookDatabase(RuntimeEnvironment.getApplication());
         db.insertBookMark(mark(3, "甲", 0, 2, 0));
         db.insertBookMark(mark(3, "乙", 4, 1, 0));
-        db.insertBookMark(mark(4, "丙", 0, 0, 0));
+        db.insertBookMark(mark(4, "甲", 0, 0, 0));
         BookMarkActivity activity = Robolectric.buildActivity(BookMarkActivity.class,
                 new Intent().putExtra("book_id", 3)).setup().get();
         ListView list = list(activity);
@@ -94,6 +94,7 @@ public class BookmarkScreensTest {
         confirmLatestDialog();
         assertEquals(1, db.listBookMarks(3).size());
         assertEquals("乙", db.listBookMarks(3).get(0).name);
+        assertEquals("甲", db.listBookMarks(4).get(0).name); // another book's bookmark of the same sentence stays
     }
 
     @Test
