@@ -213,11 +213,19 @@ public class DownloadScreensTest {
         StoreTesting.tapBar(done.getTitleBar(), "管理");
         assertEquals(View.VISIBLE, done.findViewById(R.id.bottom_layout).getVisibility());
         done.findViewById(R.id.check_all).performClick();
+        int[] told = {-1};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getCount();
+            }
+        });
         done.findViewById(R.id.delete).performClick();
         clickInDialog(res.MenuIds.checkBox);
         clickInDialog(res.MenuIds.confirmButton);
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals("删除完成", toast());
+        assertEquals(0, told[0]); // the list was told of its new contents
         assertFalse(new File(dir, "第一集.mp3").exists());
         assertFalse(new File(dir, "童话.txt").exists());
     }

@@ -115,6 +115,7 @@ public class DownloadedActivity extends BaseActivity {
                                 loadingDialog.dismissIfShowing();
                                 ToastUtil.showMessage(getApplicationContext(),"删除完成");
                                 loadDownloadedFiles();
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override
