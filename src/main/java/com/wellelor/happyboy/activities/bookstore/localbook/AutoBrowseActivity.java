@@ -135,7 +135,9 @@ public class AutoBrowseActivity extends BaseActivity {
         setTitleMenuListener(new ActionMenuHelper.MenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, int position) {
-                // Both lists are cleared because reloadFolders appends to folderList.
+                // Both lists are cleared because reloadFolders appends to folderList. The list lets
+                // go of them first, as the scan thread refills them; the handler sets a new adapter.
+                listView.setAdapter(null);
                 folderPaths.clear();
                 folderList.clear();
                 startScan();

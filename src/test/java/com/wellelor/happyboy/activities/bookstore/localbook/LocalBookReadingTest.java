@@ -261,6 +261,19 @@ public class LocalBookReadingTest {
         assertTrue(page(reader), page(reader).startsWith("第1页共2页"));
     }
 
+    /** 自动筛选 lists the folders that hold books; 刷新 scans again while the user touches the screen. */
+    @Test
+    public void autoScanListsTheBookFoldersAndRefreshes() throws Exception {
+        BookFiles.text(new File(root, "books/甲.txt"), "甲。\n", "UTF-8");
+        AutoBrowseActivity scan = Robolectric.buildActivity(AutoBrowseActivity.class, click(localBooks(), "自动筛选")).setup().get();
+        ListView folders = scan.findViewById(R.id.include_listview);
+        await(() -> folders.getAdapter() != null && folders.getCount() == 1);
+        StoreTesting.tapBar(scan.getTitleBar(), "刷新");
+        folders.onTouchModeChanged(true); // as the window calls it when the screen is touched
+        await(() -> folders.getAdapter() != null && folders.getCount() == 1);
+        assertEquals("books", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.folder_name)).getText().toString());
+    }
+
     /** The intent as the system starts it for another app: the one activity the package manager resolves it to, which must be expected. */
     static Intent resolve(Intent outside, Class<?> expected) {
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(outside, 0);
