@@ -103,8 +103,8 @@ public class VideoPlayerIJK extends FrameLayout {
     }
 
     /**
-     * For the first path this runs twice: directly from setVideoPath and again from
-     * surfaceCreated. The second run resets the player and prepares it again on the ready surface.
+     * Runs from setVideoPath. surfaceCreated hands a ready surface to the player it opened, so a
+     * surface created again after the app was in the background does not restart the video.
      */
     private void openVideo() {
         //创建播放器
@@ -225,8 +225,12 @@ public class VideoPlayerIJK extends FrameLayout {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            //surface创建成功后，再开启视频播放
-            openVideo();
+            //surface创建成功后，交给已打开的播放器，它从原处接着播放
+            if (null != mediaPlayer) {
+                mediaPlayer.setDisplay(holder);
+            } else {
+                openVideo();
+            }
         }
 
         @Override

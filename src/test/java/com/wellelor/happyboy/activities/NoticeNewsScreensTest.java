@@ -230,6 +230,12 @@ public class NoticeNewsScreensTest {
         VideoPlayerIJK video = player.findViewById(R.id.video_player);
         long paused = video.getCurrentPosition();
         assertTrue(String.valueOf(paused), paused >= 100000);
+        // A surface made anew, as on the return from the background, shows the video from where it was.
+        android.view.SurfaceView surface = (android.view.SurfaceView) video.getChildAt(0);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(paused, video.getCurrentPosition());
         swipe(screen, 300, 100);
         assertEquals(paused - 30000, video.getCurrentPosition());
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
