@@ -99,6 +99,9 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
             } else {
                 listenerSlot1 = null;
             }
+            if (listener != listenerSlot0 && listener != listenerSlot1) {
+                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
             // The receiver stays registered while either slot still has a listener.
             if (listenerSlot0 == null && listenerSlot1 == null) {
                 receiverRegistered = false;
@@ -110,7 +113,6 @@ public class IntSubscriptionSimInfo extends BaseTelephonyInfo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                defaultTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             }
         }
     }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -19,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import telephony.IntSubscriptionSimInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,6 +45,34 @@ public class SettingsReaderFactoryTest {
         assertEquals("860000000000001", info.getDeviceId(0));
         assertEquals("860000000000002", info.getDeviceId(1));
         assertTrue(info.isAvailable());
+    }
+
+    /** A slot that stops listening gets no more signal strengths while the other slot listens on. */
+    @Test
+    public void slotThatStopsListeningGetsNoMoreSignalStrengths() {
+        Application app = RuntimeEnvironment.getApplication();
+        int[] heard = new int[2];
+        PhoneStateListener first = new PhoneStateListener() {
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                heard[0]++;
+            }
+        };
+        PhoneStateListener second = new PhoneStateListener() {
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                heard[1]++;
+            }
+        };
+        IntSubscriptionSimInfo info = new IntSubscriptionSimInfo(app);
+        info.listen(first, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, 0);
+        info.listen(second, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, 1);
+        info.listen(first, PhoneStateListener.LISTEN_NONE, 0);
+        heard[0] = heard[1] = 0;
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, heard[0]);
+        assertEquals(1, heard[1]);
     }
 
     @Test
