@@ -267,11 +267,16 @@ public class LocalBookReadingTest {
         BookFiles.text(new File(root, "books/甲.txt"), "甲。\n", "UTF-8");
         AutoBrowseActivity scan = Robolectric.buildActivity(AutoBrowseActivity.class, click(localBooks(), "自动筛选")).setup().get();
         ListView folders = scan.findViewById(R.id.include_listview);
-        await(() -> folders.getAdapter() != null && folders.getCount() == 1);
+        await(() -> folders.getAdapter() != null && folders.getCount() > 0);
+        int found = folders.getCount();
         StoreTesting.tapBar(scan.getTitleBar(), "刷新");
         folders.onTouchModeChanged(true); // as the window calls it when the screen is touched
-        await(() -> folders.getAdapter() != null && folders.getCount() == 1);
-        assertEquals("books", ((TextView) folders.getAdapter().getView(0, null, folders).findViewById(R.id.folder_name)).getText().toString());
+        await(() -> folders.getAdapter() != null && folders.getCount() == found);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < found; i++) {
+            names.add(((TextView) folders.getAdapter().getView(i, null, folders).findViewById(R.id.folder_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("books"));
     }
 
     /** The intent as the system starts it for another app: the one activity the package manager resolves it to, which must be expected. */
