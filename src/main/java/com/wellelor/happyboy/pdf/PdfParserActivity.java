@@ -315,7 +315,15 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
      */
     private void extractPageText(int currentPage) {
         StringBuilder builder = new StringBuilder();
-        StructuredText text = document.loadPage(currentPage).toStructuredText();
+        StructuredText text;
+        // onDestroy closes the document under the same lock, so a page that starts after that
+        // stops here.
+        synchronized (this) {
+            if (null == document) {
+                return;
+            }
+            text = document.loadPage(currentPage).toStructuredText();
+        }
         StructuredText.TextBlock[] textBlock = text.getBlocks();
         int blockCnt = textBlock.length;
         // Pages are rendered and recognized when OCR is requested or the file has no text pages
@@ -663,8 +671,10 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
                 fileDescriptor = null;
             }
             if (null != pdfRenderer) {
-                pdfRenderer.close();
-                document = null;
+                synchronized (this) {
+                    pdfRenderer.close();
+                    document = null;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -702,8 +712,13 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
         return new CookieTask<Void, Void>() {
             @Override
             public Void runWithCookie(final Cookie cookie, final Void... params) {
-                pageBitmap = pdfRenderer.renderPage(fBitmap, currentPage, width, height,
-                        offsetX, offsetY, pWidth, pHeight, cookie);
+                synchronized (PdfParserActivity.this) {
+                    if (null == document) {
+                        return null;
+                    }
+                    pageBitmap = pdfRenderer.renderPage(fBitmap, currentPage, width, height,
+                            offsetX, offsetY, pWidth, pHeight, cookie);
+                }
                 // Page 0 is handed over after a 1000 ms delay. Later pages go immediately.
                 if (currentPage == 0) {
                     handler.sendEmptyMessageDelayed(1, 1000);
