@@ -109,13 +109,12 @@ public class DownloadedActivity extends BaseActivity {
 
                             @Override
                             public void onDeleteDownloadFilesCompleted(List<DownloadFileInfo> downloadFilesNeedDelete, List<DownloadFileInfo> downloadFilesDeleted) {
-                                // After deletion, manage mode is left and the list is rebuilt from
-                                // FileDownloader.
+                                // After deletion, the list is rebuilt from FileDownloader and manage
+                                // mode is left, which tells the list.
+                                loadDownloadedFiles();
                                 resetSelection();
                                 loadingDialog.dismissIfShowing();
                                 ToastUtil.showMessage(getApplicationContext(),"删除完成");
-                                loadDownloadedFiles();
-                                adapter.notifyDataSetChanged();
                             }
 
                             @Override
