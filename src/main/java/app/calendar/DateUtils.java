@@ -76,15 +76,17 @@ public class DateUtils {
 	}
 
 	/**
-	 * Position (1-based) of a month name in the month list, where a leap month follows the month
-	 * it repeats; 0 when it is none.
+	 * Position (1-based) of a month name in the month list of a year whose leap month is
+	 * leapMonth (0 for none): a leap month follows the month it repeats and shifts the months
+	 * after it by one; 0 when it is none.
 	 */
-	public static int parseMonthIndex(String monthName) {
+	public static int parseMonthIndex(String monthName, int leapMonth) {
 		if (monthName.startsWith("闰")) {
 			int m = monthToNumber(monthName.substring(1));
 			return m == 0 ? 0 : m + 1;
 		}
-		return monthToNumber(monthName);
+		int m = monthToNumber(monthName);
+		return leapMonth > 0 && m > leapMonth ? m + 1 : m;
 	}
 
 	/** The lunar date of a solar date as "year-month-day" (a leap month as its number). */

@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DateUtils2 {
 	public static long clampedNowMillis() {
@@ -55,9 +57,8 @@ public class DateUtils2 {
 	public static long parseJsonDateMillis(String dateText) {
 		long result = 0;
 		try {
-			String millisString = dateText.substring(dateText.indexOf("(") + 1,
-					dateText.indexOf("+"));
-			result = Long.parseLong(millisString);
+			Matcher matcher = Pattern.compile("\\((-?\\d+)").matcher(dateText);
+			result = matcher.find() ? Long.parseLong(matcher.group(1)) : 0;
 		} catch (Exception e) {
 			result = 0;
 		}

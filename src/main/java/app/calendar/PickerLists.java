@@ -162,7 +162,7 @@ public class PickerLists {
 			int year = NumberUtils.parseIntOrZero(yearText);
 			int leapMonth = DateUtils.leapMonth(year);
 			list = monthList(12, leapMonth, 61698);
-			position = DateUtils.parseMonthIndex(current);
+			position = DateUtils.parseMonthIndex(current, leapMonth);
 		}
 
 		position--;
@@ -195,7 +195,7 @@ public class PickerLists {
 			int year = NumberUtils.parseIntOrZero(yearText);
 			int leapMonth = DateUtils.leapMonth(year);
 			list = monthList(12, leapMonth, 61698);
-			position = DateUtils.parseMonthIndex(current);
+			position = DateUtils.parseMonthIndex(current, leapMonth);
 		}
 
 		position--;

@@ -203,7 +203,7 @@ public class ContentNavigator{
     public static String openSearch(String key, String keyword, Context context){
         Intent intent=new Intent();
         String result="";
-        // A null or empty key returns "" and starts nothing.
+        // A null, empty or unknown key returns "" and starts nothing.
         if (key==null||TextUtils.isEmpty(key)){
             return result;
         }else if (key.equals("SearchZhouGongJieMeng")){
@@ -238,6 +238,8 @@ public class ContentNavigator{
             result=key;
             intent.putExtra("Content",keyword);
             targetActivity=FatherActivity.class;
+        }else{
+            return result;
         }
         intent.setClass(context,targetActivity);
         intent.putExtra("intent_from",result);

@@ -265,7 +265,7 @@ public class TtsAudioListener extends UtteranceProgressListener implements Audio
                 releaseOutput();
             }
             synthesizing = true;
-            if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            if (audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 return;
             }
             if (synthesizer != null) {

@@ -36,7 +36,20 @@ public class LunarCalendarTest {
         assertEquals(21, DateUtils.dayToNumber(DateUtils.dayName(21)));
         assertEquals(-1, DateUtils.dayToNumber("x"));
         assertEquals(-1, DateUtils.dayToNumber("32"));
-        assertEquals(6, DateUtils.parseMonthIndex("闰五月"));
+        assertEquals(6, DateUtils.parseMonthIndex("闰五月", 5));
+        // In a year with a leap fourth month each name finds its own place in the picker's list.
+        java.util.ArrayList<String> months = PickerLists.monthList(12, 4, 0);
+        for (int i = 0; i < months.size(); i++) {
+            assertEquals(months.get(i), i + 1, DateUtils.parseMonthIndex(months.get(i), 4));
+        }
+    }
+
+    @Test
+    public void jsonDatesAreReadWhateverTheirOffset() {
+        String day = DateUtils2.formatMillis(1700000000000L, "yyyy-MM-dd");
+        assertEquals(day, DateUtils2.formatJsonDate("/Date(1700000000000+0800)/"));
+        assertEquals(day, DateUtils2.formatJsonDate("/Date(1700000000000-0500)/"));
+        assertEquals(day, DateUtils2.formatJsonDate("/Date(1700000000000)/"));
     }
 
     @Test

@@ -174,7 +174,8 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
     private boolean waitingForPermission = false;
 
     /**
-     * Appends one page's text to the output file, so pages accumulate across calls in page order.
+     * Writes one page's text to the output file: page 0 starts it afresh, so a file left by an
+     * earlier conversion of the same name is replaced, and later pages are appended in page order.
      * The mode heading and the total page count appear only on page 0. Nothing is written when
      * outputFileName is empty or external storage is not mounted.
      */
@@ -233,7 +234,7 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
                     file.createNewFile();
                 }
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
-                        new FileOutputStream(file, true)));
+                        new FileOutputStream(file, currentPage != 0)));
                 writer.write(builder.toString());
                 writer.flush();
                 writer.close();
@@ -613,8 +614,9 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
         // Both output options default to true when no preference is stored.
         showPageTitle = (Boolean) SPUtils.get(this, "local_book", "pdf_page_title", true);
         lineFeed = (Boolean) SPUtils.get(this, "local_book", "pdf_line_feed", true);
-        // Without all-files access on Android 11 and later, loading is deferred. onResume calls
-        // loadDocument once the user returns with the permission granted.
+        // Without all-files access on Android 11 and later, loading is deferred. onResume
+        // recreates the screen once the user returns with the permission granted, so this runs
+        // again and takes the else branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             DialogHelper.createSimpleDialog(this, null,
                     this.getString(R.string.need_allow_visit_all_file_permission), "确定", getString(R.string.cancle),
@@ -688,7 +690,7 @@ public class PdfParserActivity extends BaseActivity implements OcrView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager() && waitingForPermission) {
                 waitingForPermission = false;
-                loadDocument();
+                recreate();
             }
         }
         String mode = (String) SPUtils.get(this, "local_book", "pdf_ocr_recognition_setting", "0");

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import app.notification.ContentNavigator;
 import app.res.MenuIds;
 
 /**
@@ -139,6 +140,9 @@ public class CatalogueScreensTest {
         assertEquals("SearchDuanWenXue", search.getStringExtra("intent_from"));
         open(FatherActivity.class, search);
         await(() -> "没有查询到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+        // A search key that no branch knows starts nothing, not the screen the last search opened.
+        assertEquals("", ContentNavigator.openSearch("SearchNothing", "不存在", large));
+        assertNull(shadowOf(large).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.wellelor.boyinfo.R;
 import com.wellelor.happyboy.activities.BaseActivity;
 import com.wellelor.happyboy.activities.user.UserSettings;
+import com.wellelor.happyboy.beans.MedicalBean;
 import com.wellelor.happyboy.beans.MedicalProposalBean;
 import com.wellelor.happyboy.util.JsonUtils;
 
@@ -32,8 +33,9 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
     private SoapRetryTask saveTask;
 
     /**
-     * Credentials and author name are set only on a newly created bean. An edited bean keeps its
-     * own. Content and date are refreshed on every submit.
+     * Credentials, author name and the case history id (from the MedicalBean that the intent
+     * carries under "keyDetailsInfo") are set only on a newly created bean. An edited bean keeps
+     * its own. Content and date are refreshed on every submit.
      */
     private void fillProposalFromForm() {
         if (this.proposalBean == null) {
@@ -42,6 +44,7 @@ public class AddEditProposalActivity extends BaseActivity implements View.OnClic
             this.proposalBean.setUserId(UserSettings.userInfo.getUserId());
             this.proposalBean.setPasswd(UserSettings.userInfo.getPasswd());
             this.proposalBean.setProposalName(UserSettings.userInfo.getUserName());
+            this.proposalBean.setChId(((MedicalBean) getIntent().getSerializableExtra("keyDetailsInfo")).getId());
         }
         this.proposalBean.setProposal(this.contentEdit.getText().toString().trim());
         // The proposal date becomes today on each save, including edits.

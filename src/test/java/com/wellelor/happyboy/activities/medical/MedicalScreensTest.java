@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -133,5 +134,20 @@ public class MedicalScreensTest {
         confirmDialog();
         await(() -> proposals.getAdapter().getCount() == 1);
         assertEquals(0, stored("proposals").size());
+    }
+
+    @Test
+    public void proposalWrittenOnItsOwnFormIsFiledUnderItsCaseHistory() throws Exception {
+        signIn("{\"UserId\":\"13800000000\",\"Passwd\":\"abc123\"}");
+        ListHistoryActivity open = next(medical(2), ListHistoryActivity.class);
+        await(() -> open.histories != null && open.histories.size() == 1);
+        Intent intent = new Intent(open, AddEditProposalActivity.class)
+                .putExtra("KEY_ADD_OR_ALTER", "NewCaseHistoryProposal")
+                .putExtra("keyDetailsInfo", open.histories.get(0));
+        AddEditProposalActivity add = Robolectric.buildActivity(AddEditProposalActivity.class, intent).setup().get();
+        type(add, R.id.medical_proposal_edit_content, "早睡早起");
+        add.findViewById(R.id.user_bottom_confirm).performClick();
+        await(add::isFinishing);
+        assertEquals(open.histories.get(0).getId(), stored("proposals").get(0).getAsJsonObject().get("chId").getAsInt());
     }
 }

@@ -457,7 +457,7 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 		loadCurrentBook();
 		needsRefresh = false;
 
-		if (bookPath.endsWith("txt")) {
+		if (bookPath.toLowerCase().endsWith("txt")) {
 			loadTxtFile(bookPath, isUriSource);// 开始读取文件
 		} else {
 			/**
@@ -990,13 +990,14 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 					return;
 				}
 				try {
-					if (bookPath.endsWith("doc")) {
+					if (bookPath.toLowerCase().endsWith("doc")) {
 						showProgressDialog("正在加载文件");
 						new LoadBookTask().execute(bookPath);
-					}
-					if (bookPath.endsWith("docx")) {
+					} else if (bookPath.toLowerCase().endsWith("docx")) {
 						showProgressDialog("正在加载文件");
 						new LoadBookTask().execute(bookPath);
+					} else {
+						ControlKeyBroadcaster.speak(getApplicationContext(), "不支持此文件类型", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1236,10 +1237,10 @@ public class LocalBookReadActivity extends BaseActivity implements AudioManager.
 			String oldFilepath = params[0];
 			try {
 				Uri uri = getIntentUri();
-				if (oldFilepath.endsWith("doc")) {
+				if (oldFilepath.toLowerCase().endsWith("doc")) {
 					@SuppressWarnings("unused")
 					BookExporter exporter = new BookExporter(getActivity(), uri, oldFilepath, bookBaseName);
-				} else if (oldFilepath.endsWith("docx")) {
+				} else if (oldFilepath.toLowerCase().endsWith("docx")) {
 					@SuppressWarnings("unused")
 					ActivityBookExporter exporter = new ActivityBookExporter(getActivity(), uri, oldFilepath, bookBaseName);
 				} else if (oldFilepath.endsWith("pdf")) {// pdf

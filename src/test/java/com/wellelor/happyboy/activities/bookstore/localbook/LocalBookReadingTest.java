@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,6 +293,13 @@ public class LocalBookReadingTest {
         File letter = BookFiles.text(new File(root, "books/来信.txt"), "远方的来信。\n", "UTF-8");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(letter));
         assertTrue(page(read(resolve(share, LocalBookReadActivity.class)).get()).contains("远方的来信。"));
+        // An upper-case extension is read as text too; a type the reader cannot open is said so.
+        File reply = BookFiles.text(new File(root, "books/回信.TXT"), "收到来信。\n", "UTF-8");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(reply));
+        assertTrue(page(read(resolve(share, LocalBookReadActivity.class)).get()).contains("收到来信。"));
+        BookFiles.write(new File(root, "books/旧书.umd"), new byte[] {1});
+        Robolectric.buildActivity(LocalBookReadActivity.class, browseTo("旧书.umd")).setup();
+        await(() -> ShadowLog.getLogsForTag("BoyTTSManager").stream().anyMatch(log -> log.msg.equals("text = 不支持此文件类型")));
 
         File epub = BookFiles.write(new File(root, "books/旅行.epub"), BookFiles.epub2());
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(epub), "application/epub+zip");
@@ -433,6 +441,9 @@ public class LocalBookReadingTest {
         Intent open = awaitStarted(parser);
         assertEquals("文本解析第1页,共1页\nHello PDF\n\n", text(new File(open.getStringExtra("txtPath"))));
         assertTrue(page(read(open).get()).contains("Hello PDF"));
+        // Converting the same PDF again replaces the earlier text instead of adding to it.
+        open = awaitStarted(Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get());
+        assertEquals("文本解析第1页,共1页\nHello PDF\n\n", text(new File(open.getStringExtra("txtPath"))));
 
         File empty = BookFiles.write(new File(root, "books/空.pdf"), new byte[0]);
         parse.putExtra("url", empty.getPath()).putExtra("name", "空");

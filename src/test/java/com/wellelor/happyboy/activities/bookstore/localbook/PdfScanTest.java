@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
 
 import com.wellelor.happyboy.activities.bookstore.StoreTesting;
 import com.wellelor.happyboy.paddle.PaddleOcrService;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,15 +77,36 @@ public class PdfScanTest {
     @Test
     public void withNoNetworkTheUserChoosesTheOfflineEngine() throws Exception {
         Intent parse = books.pdfFromTheBrowser("离线", null);
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        disconnect();
         Activity parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup().get();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("当前无网络,是否使用OCR离线引擎识别文件", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("离线识别第1页,共1页\n\n", book(parser));
+    }
+
+    @Test
+    public void accessGrantedFromTheDialogStartsTheScreenAsAtFirst() throws Exception {
+        Intent parse = books.pdfFromTheBrowser("授权", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        disconnect();
+        ActivityController<PdfParserActivity> parser = Robolectric.buildActivity(PdfParserActivity.class, parse).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        books.allFilesAccess();
+        parser.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前无网络,是否使用OCR离线引擎识别文件", shadowOf(ask).getMessage().toString());
+    }
+
+    private static void disconnect() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 }
